@@ -1,0 +1,300 @@
+/*
+ * Holds one hero's loaded data and stats, plus five equipment slots whose Equipment objects are
+ * looked up from RPGMIDlet.instance.gameData when a slot is set. Each total method sums one
+ * Equipment field over the filled slots and adds one of the hero's own stat fields, and most then
+ * clamp the result to a fixed range. Totals therefore change as soon as setSkill replaces a slot.
+ * The tag and pending-event Vectors are created on first access.
+ */
+package current;
+
+import java.util.Vector;
+
+public final class Character {
+    private int exp;
+    private int hpBonus;
+    private int defBonus;
+    private int atkBonus;
+    private int speedBonus;
+    private int magBonus;
+    private int resBonus;
+    private int luckBonus;
+    private int vitBonus;
+    private int agiBonus;
+    private int mpBonus;
+    private int skillPoints;
+    private int baseHp;
+    private int mpBase;
+    private int baseAtk;
+    private int baseDef;
+    private int baseSpd;
+    private int baseMag;
+    private int critRate;
+    private int guard;
+    private int evade;
+    private boolean dead;
+    /**
+     * Not tied to the array sizes below, which are fixed at 5.
+     */
+    public static int slotCount = 5;
+    /**
+     * Slot ids start at 0; setSkill keeps skills[i] in step with skillIds[i].
+     */
+    private int[] skillIds = new int[5];
+    private Equipment[] skills = new Equipment[5];
+    public String name;
+    public String description;
+    public String face;
+    public String portrait;
+    public int maxHp;
+    public int maxMp;
+    public int attack;
+    public int defense;
+    public int speed;
+    public int magic;
+    public int heroId;
+    public String key;
+    /**
+     * Rows of three ints each, filled by LevelTable.loadHero.
+     */
+    int[][] skillTable;
+    int[] levelStats;
+    public int[] spellIds;
+    public int[] itemIds;
+    public int[] equipIds;
+    public int[] passiveIds;
+    private Vector tags;
+    private Vector pendingEvents;
+
+    public Character() {
+        description = "";
+        face = "none_face";
+        portrait = "";
+        // These stay -1 until LevelTable.loadHero overwrites them.
+        maxHp = maxMp = attack = defense = speed = magic = -1;
+    }
+
+    public final int[][] getSkillTable() { return skillTable; }
+    public final int[] getLevelStats() { return levelStats; }
+    public final int getNoneId() { return 0; }
+    public final void setCritRate(int val) { critRate = val; }
+    public final int getCritRate() { return critRate; }
+    public final void setEvade(int val) { evade = val; }
+    public final int getEvade() { return evade; }
+
+    /**
+     * Created lazily, so callers always get a non-null list, shared by reference.
+     */
+    public final Vector getPendingEvents() {
+        if (pendingEvents == null) pendingEvents = new Vector();
+        return pendingEvents;
+    }
+
+    public final void setGuard(int val) { guard = val; }
+    public final int getGuard() { return guard; }
+    public final void setDead(boolean val) { dead = val; }
+    public final boolean isDead() { return dead; }
+    public final int getBaseHp() { return baseHp; }
+    public final void setBaseHp(int val) { baseHp = val; }
+    public final int getBaseSpd() { return baseSpd; }
+    public final void setBaseSpd(int val) { baseSpd = val; }
+    public final int getBaseMag() { return baseMag; }
+    public final void setBaseMag(int val) { baseMag = val; }
+    public final int getMpBase() { return mpBase; }
+    public final void setMpBase(int val) { mpBase = val; }
+    public final int getBaseDef() { return baseDef; }
+    public final void setBaseDef(int val) { baseDef = val; }
+    public final int getSpeedBonus() { return speedBonus; }
+    public final void setSpeedBonus(int val) { speedBonus = val; }
+    public final int getBaseAtk() { return baseAtk; }
+    public final void setBaseAtk(int val) { baseAtk = val; }
+    public final int getExp() { return exp; }
+    public final void setExp(int val) { exp = val; }
+    public final int getResBonus() { return resBonus; }
+    public final void setResBonus(int val) { resBonus = val; }
+    public final int getMagBonus() { return magBonus; }
+    public final void setMagBonus(int val) { magBonus = val; }
+    public final int getHpBonus() { return hpBonus; }
+    public final void setHpBonus(int val) { hpBonus = val; }
+    public final int getLuckBonus() { return luckBonus; }
+    public final void setLuckBonus(int val) { luckBonus = val; }
+    public final int getAtkBonus() { return atkBonus; }
+    public final void setAtkBonus(int val) { atkBonus = val; }
+    public final int getDefBonus() { return defBonus; }
+    public final void setDefBonus(int val) { defBonus = val; }
+    public final int getMpBonus() { return mpBonus; }
+    public final void setMpBonus(int val) { mpBonus = val; }
+    public final int getAgiBonus() { return agiBonus; }
+    public final void setAgiBonus(int val) { agiBonus = val; }
+    public final int getVitBonus() { return vitBonus; }
+    public final void setVitBonus(int val) { vitBonus = val; }
+
+    /**
+     * Same lazy creation; setEventList can replace the Vector with one loaded from a hero file.
+     */
+    public final Vector getTags() {
+        if (tags == null) tags = new Vector();
+        return tags;
+    }
+
+    public final void setEventList(Vector val) { tags = val; }
+
+    /**
+     * Reads the tags field directly, so tags must already exist through getTags or setEventList.
+     * The tag is added only if no equal string is present, which keeps the list free of
+     * duplicates.
+     */
+    public final void addTag(String tag) {
+        int i;
+           String e;
+        for (i = 0; i < tags.size(); ++i) {
+            e = (String)tags.elementAt(i);
+               if (e.equals(tag)) return;
+         }
+          tags.addElement(tag);
+      }
+
+     /**
+      * Removes only the first equal entry and stops; tags must also be non-null here.
+      */
+     public final void removeTag(String tag) {
+            for (int i = 0; i < tags.size(); ++i) {
+                 String e = (String)tags.elementAt(i);
+           if (e.equals(tag)) { tags.removeElementAt(i); return; }
+           }
+     }
+
+    public final int getSkillPoints() { return skillPoints; }
+    public final void setSkillPoints(int val) { skillPoints = val; }
+    public final int[] getSkillIds() { return skillIds; }
+
+    /**
+     * Empty slots hold 0, so hasSkill(0) is true while any slot is unset.
+     */
+    public final boolean hasSkill(int skillId) {
+            for (int i = 0; i < skillIds.length; ++i)
+                  if (skillIds[i] == skillId) return true;
+          return false;
+   }
+
+    /**
+     * index must be 0..4 or the array access throws; gameData must already be loaded, because the
+     * Equipment is fetched from it right away.
+     */
+    public final void setSkill(int index, int skillId) {
+         skillIds[index] = skillId;
+       skills[index] = RPGMIDlet.instance.gameData.getTerrain(skillIds[index]);
+   }
+
+   public final Equipment getSkill(int index) { return skills[index]; }
+
+    /**
+     * A null slot adds 0. Example: mpMod values 3 and 5 in two slots with baseMag 10 give 18; this
+     * total is not clamped.
+     */
+    public final int getMpTotal() {
+         int total = 0;
+           for (int i = 0; i < skills.length; ++i)
+           total += (skills[i] != null ? skills[i].mpMod : (short)0);
+          return total + baseMag;
+    }
+
+    public final int getAgiTotal() {
+            int total = 0;
+           for (int i = 0; i < skills.length; ++i)
+               total += (skills[i] != null ? skills[i].agiMod : (short)0);
+          return total + baseSpd;
+   }
+
+   /**
+    * Sums speedMod over the slots and adds baseHp, with no clamp.
+    */
+   public final int getSpeedTotal() {
+           int total = 0;
+           for (int i = 0; i < skills.length; ++i)
+               total += (skills[i] != null ? skills[i].speedMod : (short)0);
+          return total + baseHp;
+   }
+
+    /**
+     * Sums defMod over the slots and adds mpBase, with no clamp.
+     */
+    public final int getDefTotal() {
+        int total = 0;
+           for (int i = 0; i < skills.length; ++i)
+            total += (skills[i] != null ? skills[i].defMod : (short)0);
+          return total + mpBase;
+    }
+
+   /**
+    * Sums each slot's range, adds vitBonus and clamps to 1..999; a total of 1200 gives 999, and a
+    * negative total gives 1.
+    */
+   public final int getMagTotal() {
+          int total = 0;
+           for (int i = 0; i < skills.length; ++i)
+              total += (skills[i] != null ? skills[i].range : (short)0);
+          return Math.min(Math.max(total + vitBonus, 1), 999);
+    }
+
+   public final int getResTotal() {
+         int total = 0;
+           for (int i = 0; i < skills.length; ++i)
+            total += (skills[i] != null ? skills[i].hitRate : (short)0);
+          return Math.min(Math.max(total + mpBonus, 1), 999);
+  }
+
+   public final int getLuckTotal() {
+          int total = 0;
+           for (int i = 0; i < skills.length; ++i)
+              total += (skills[i] != null ? skills[i].duration : (short)0);
+          return Math.min(Math.max(total + agiBonus, 1), 999);
+  }
+
+    public final int getAgiTotalFromSkills() {
+          int total = 0;
+           for (int i = 0; i < skills.length; ++i)
+             total += (skills[i] != null ? skills[i].magMod : (short)0);
+          return Math.min(Math.max(total + baseAtk, 1), 999);
+    }
+
+    public final int getResistTotal() {
+          int total = 0;
+           for (int i = 0; i < skills.length; ++i)
+             total += (skills[i] != null ? skills[i].resMod : (short)0);
+          return Math.min(Math.max(total + baseDef, 1), 999);
+    }
+
+   /**
+    * Clamped to 1..100 rather than 1..999; example: luckMod 30 and 50 plus critRate 40 give 120,
+    * returned as 100.
+    */
+   public final int getTotalCrit() {
+         int total = 0;
+           for (int i = 0; i < skills.length; ++i)
+             total += (skills[i] != null ? skills[i].luckMod : (short)0);
+          return Math.min(Math.max(total + critRate, 1), 100);
+  }
+
+    /**
+     * mode 0 caps the total at 9999 and any other mode at 99999, and both floor it at 1; a power
+     * sum of 9000 plus hpBonus 2000 gives 9999 for mode 0 and 11000 otherwise.
+     */
+    public final int getMaxHp(int mode) {
+          int total = 0;
+           for (int i = 0; i < skills.length; ++i)
+              total += (skills[i] != null ? skills[i].power : (short)0);
+           total += hpBonus;
+           return mode == 0 ? Math.min(Math.max(total, 1), 9999) : Math.min(Math.max(total, 1), 99999);
+    }
+
+    /**
+     * Sums the cost fields with atkBonus and clamps the result to 1..9999.
+     */
+    public final int getAtkTotal() {
+         int total = 0;
+           for (int i = 0; i < skills.length; ++i)
+             total += (skills[i] != null ? skills[i].cost : (short)0);
+           total += atkBonus;
+          return Math.min(Math.max(total, 1), 9999);
+    }
+}

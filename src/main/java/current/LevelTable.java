@@ -1,0 +1,118 @@
+/*
+ * Builds a Character from the binary resource /text/Hero/<id>, then fills its level-dependent
+ * stats from /text/Lv/<id>. loadHero reads the hero record field by field in a fixed order. It
+ * then calls loadLevelStats, passing the value just stored through setResBonus as the level. A
+ * failure in either step makes loadHero return null.
+ */
+package current;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class LevelTable {
+    private DataInputStream stream;
+
+    public final Character loadHero(int heroId) {
+          Vector events = new Vector();
+           Character hero = new Character();
+
+        // Any exception in the reads below, such as a missing resource or a short file, makes the
+        // method return null and discards the partial hero.
+        try {
+                this.stream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/text/Hero/").append(heroId).toString()));
+              hero.name = this.stream.readUTF();
+               hero.description = this.stream.readUTF();
+            hero.face = this.stream.readUTF();
+            hero.portrait = this.stream.readUTF();
+               hero.maxHp = this.stream.readInt();
+                hero.maxMp = this.stream.readInt();
+              hero.attack = this.stream.readInt();
+             hero.defense = this.stream.readInt();
+            hero.speed = this.stream.readInt();
+           hero.magic = this.stream.readInt();
+              hero.heroId = heroId;
+            hero.key = this.stream.readUTF();
+             hero.setLuckBonus(this.stream.readInt());
+            hero.setResBonus(this.stream.readInt());
+            hero.setBaseHp(this.stream.readInt());
+              hero.setMpBase(this.stream.readInt());
+           hero.setBaseMag(this.stream.readInt());
+                hero.setCritRate(this.stream.readInt());
+           hero.setSpeedBonus(this.stream.readInt());
+               hero.setGuard(this.stream.readInt());
+
+                // Non-positive ids leave a slot empty; a count above the five slots makes setSkill
+                // throw, and the catch turns that into a null result.
+                int skillCount = this.stream.readByte();
+              int skillId;
+
+          for (int i = 0; i < skillCount; ++i)
+            if ((skillId = this.stream.readInt()) > 0)
+             hero.setSkill(i, skillId);
+
+              int eventCount = this.stream.readByte();
+           for (int i = 0; i < eventCount; ++i) events.addElement(this.stream.readUTF());
+              hero.setEventList(events);
+
+             int rowCount = this.stream.readByte();
+                hero.skillTable = new int[rowCount][3];
+          for (int i = 0; i < rowCount; ++i) {
+                hero.skillTable[i][0] = this.stream.readInt();
+                hero.skillTable[i][1] = this.stream.readInt();
+                 hero.skillTable[i][2] = this.stream.readInt();
+           }
+
+            // levelStats is only allocated here and stays all zeros.
+            hero.levelStats = new int[6];
+           this.stream.close();
+          this.stream = null;
+       } catch (Exception e) {
+              return null;
+       }
+
+       int[] lvl;
+          // Uses the resBonus value as the level row index.
+          if ((lvl = loadLevelStats(heroId, hero.getResBonus())) == null) return null;
+
+          // Index 1 seeds both hpBonus and exp, and index 2 seeds both atkBonus and defBonus; all
+          // ten ints of the row are used.
+          hero.setMagBonus(lvl[0]);
+           hero.setHpBonus(lvl[1]);
+            hero.setExp(lvl[1]);
+          hero.setAtkBonus(lvl[2]);
+            hero.setDefBonus(lvl[2]);
+             hero.setVitBonus(lvl[3]);
+               hero.setMpBonus(lvl[4]);
+            hero.setAgiBonus(lvl[5]);
+              hero.setSkillPoints(lvl[6]);
+                hero.setBaseAtk(lvl[7]);
+           hero.setBaseDef(lvl[8]);
+              hero.setBaseSpd(lvl[9]);
+
+           return hero;
+   }
+
+   /**
+    * Level 3 skips (3-1)*10*4 = 80 bytes and reads the third row of ten ints; an IOException
+    * returns null, which loadHero passes on.
+    */
+   public final int[] loadLevelStats(int heroId, int level) {
+          try {
+             DataInputStream ds = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/text/Lv/").append(heroId).toString()));
+
+            // each level row holds 10 ints
+            ds.skipBytes((level - 1) * 10 * 4);
+
+               int[] stats = new int[10];
+
+           for (int i = 0; i < 10; ++i) stats[i] = ds.readInt();
+
+                ds.close();
+
+          return stats;
+      } catch (IOException e) {
+                return null;
+      }
+   }
+}

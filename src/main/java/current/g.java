@@ -1,0 +1,112 @@
+/*
+ * Builds one skill record by parsing the binary resource /text/Skill/<songId> field by field in a
+ * fixed order; the class object used to open the resource is resolved once and kept in a static.
+ */
+package current;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class g{    
+	private static Class skillClass; 
+
+    public int songId;
+    public String name;
+    public String description;
+    public int manaLevel;    
+    public int range;
+    public int manaPoint;
+    public int manaSkill;
+    public boolean skillPossible;
+    public int skillPoint;
+    public byte skillLevel;
+    public int miniIcon;
+    public int miniNum;
+    public int musicInstrument;
+    public int actionNum;
+    public int[] relatedSkill;
+    public byte[] relatedSkillLevel;
+    public int[] restrictId;
+    public byte[] restrictLevel;
+    
+    /**
+     * Turns a ClassNotFoundException into NoClassDefFoundError, so a missing class surfaces as an
+     * Error rather than a checked exception.
+     */
+    private static Class classForName(String s){
+    	try{
+    		
+    	   return Class.forName(s); 
+    	 
+    	}catch(ClassNotFoundException e){
+    		
+    	 throw new NoClassDefFoundError(e.getMessage());
+    	 
+    	}
+    }
+
+    /**
+     * Any read failure is caught and printed, leaving the fields read so far set and the rest at
+     * their defaults, so a truncated record still yields an object.
+     */
+    public g(int songId){
+    	 DataInputStream dis = new DataInputStream((skillClass == null ? (skillClass = classForName("current.g"))
+                 : skillClass)
+         .getResourceAsStream("/text/Skill/" + songId)); 
+         try{          
+            this.songId = songId;
+            this.name = dis.readUTF();
+            this.description = dis.readUTF();
+            this.manaLevel = dis.readInt();
+            this.range = dis.readInt();
+            this.manaPoint = dis.readInt();
+            this.manaSkill = dis.readInt();
+            this.skillPossible = dis.readBoolean();
+            // skillPoint and skillLevel are present in the data only when the flag is true;
+            // otherwise they stay 0.
+            if(this.skillPossible){
+                this.skillPoint = dis.readInt();
+                this.skillLevel = dis.readByte();
+            }
+            this.miniIcon = dis.readInt();
+            this.miniNum = dis.readInt();
+            // Six ints are read and discarded here, and two more after musicInstrument, only to
+            // keep the stream aligned with the record layout.
+            dis.readInt();  
+            dis.readInt();    
+            dis.readInt();    
+            dis.readInt();   
+            dis.readInt();    
+            dis.readInt(); 
+            this.musicInstrument = dis.readInt();
+            dis.readInt();
+            dis.readInt();
+            this.actionNum = dis.readInt();
+     	       
+            // Each list is prefixed by a signed byte count, followed by that many int-and-byte
+            // pairs.
+            int length = dis.readByte();
+            this.relatedSkill = new int[length];
+            this.relatedSkillLevel = new byte[length];
+            for(int i = 0; i < length; i++){
+                this.relatedSkill[i] = dis.readInt();
+                this.relatedSkillLevel[i] = dis.readByte();
+            }
+            length = dis.readByte();
+            this.restrictId = new int[length];
+            this.restrictLevel = new byte[length];
+            for(int j = 0; j < length; j++){
+                this.restrictId[j] = dis.readInt();
+                this.restrictLevel[j] = dis.readByte();
+            }
+         }catch(Exception e){
+            e.printStackTrace();
+         }finally{
+          try{
+          	
+            dis.close();
+            
+           }catch(IOException e){}
+         }
+    }
+}

@@ -1,0 +1,388 @@
+/*
+ * Plays a battle animation loaded from a resource stream. A source Animation supplies the frame
+ * timeline, a parallel SaveFlags array holds options for each frame, and three SpriteEntry layers
+ * hold extra card animations that a frame can trigger. loadAnimation builds the object, and
+ * setSprites must then be called with the target animations so that CellPainter effects and
+ * SpriteDrawer overlays are scheduled at their start times. render picks the current source frame
+ * from elapsedTime and draws, in order: clear, background or scene banner, shake particles,
+ * targets or overlays, effects, then the scene on top. applyBackground switches between a solid
+ * fill and the scene's own drawing.
+ */
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public class BattleRenderer {
+
+    private Animation          sprite;                       // 動畫來源
+    /**
+     * Targets drawn each frame: mirrorX targets show the source animation at their own position,
+     * and mirrorY targets may be replaced by overlays.
+     */
+    public Animation[]         sprites;                      // 目標角色目前狀態
+    /**
+     * Indexed by a frame's type minus one, so valid types are 1 to 3.
+     */
+    private SpriteEntry[]      layers;                       // card
+    /**
+     * Parallel to sprite.frames: entry i describes source frame i.
+     */
+    private SaveFlags[]              frames;                  // frame
+    public long                elapsedTime = 0;             // 累積繪製時間（ms）
+    /**
+     * -1 means no fill colour is set; render then draws the scene banner and the scene instead.
+     */
+    private int                backgroundColor = -1;        // 畫面清除顏色
+    /**
+     * Only non-null loads are stored here, by findImage.
+     */
+    private Vector             images = new Vector();       // 可用圖片檔
+    private Vector             effects = new Vector();      // 特效元件
+    private Vector             overlays = new Vector();     // 精靈層元件
+    private long               pendingTime = 0;             // 待處理耗時
+    Vector                     particles = new Vector();    // 粒子效果列表
+
+    static {
+        // 背景顏色表（未使用）
+        int[] colors = {
+            0x00000000, 0x00FFFFFF, 0x00FF0000, 0x000000FF, 0x0000FF00, 0x00FFFF00
+        };
+    }
+
+    /**
+     * Until setSprites replaces it, the source animation itself is the only target.
+     */
+    private BattleRenderer(final DataInputStream stream){ // 戰鬥動畫播放
+        load(stream);
+        sprites = new Animation[]{sprite};
+    }
+
+    private void load(final DataInputStream input){ // load()方法：讀取動畫資料
+        try
+        {
+            // The leading byte and the optional string are read only to advance the stream; their
+            // values are discarded.
+            input.readByte();
+            final boolean silentFlag = input.readBoolean();
+            if(silentFlag)
+            {
+                input.readUTF();
+            }
+            sprite = Animation.loadSpriteFromDir(input.readInt(), "/file/newsprite/");
+            layers = new SpriteEntry[3];
+            for(int i = 0; i < layers.length; i++)
+                layers[i] = new SpriteEntry(input);
+            // The count is a short, so zero gives an empty timeline and a negative value throws
+            // and is caught below.
+            frames = new SaveFlags[input.readShort()];
+            for(int i = 0; i < frames.length; i++)
+                frames[i] = new SaveFlags(input);
+            input.readBoolean();
+        }
+        catch(Exception e)
+        {
+            // Any read error is only printed, so the object can be left with null or partly filled
+            // fields.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Replaces the targets and schedules every effect against the source timeline. frames and
+     * sprite.frames are walked with the same index, so the source needs at least frames.length
+     * frames. Entries are appended to effects and overlays, so a second call adds a second set
+     * rather than replacing the first.
+     */
+    public final void setSprites(Animation[] sprites){ // setSprites()方法：設置精靈陣列
+        this.sprites = sprites;
+        for(int i = 0; i < frames.length; i++)
+        {
+            final SaveFlags frameEntry = frames[i];
+            final SpriteFrame spriteFrame = sprite.frames[i];
+            // A positive type selects layers[type - 1], and its CellPainter starts at the summed
+            // duration of all earlier frames.
+            if(frameEntry.type > 0)
+            {
+                final SpriteEntry layerCard = layers[frameEntry.type - 1];
+                effects.addElement(new CellPainter(this, computeDuration(0, i, sprite), layerCard, sprites));
+                final Animation cardSprite = layerCard.sprite;
+                // Each card frame with positive flags names an image id. The overlay starts at the
+                // frame's start plus that card frame's own offset within the card, and one overlay
+                // is made per mirrorY target, attached to its child.
+                for(int j = 0; j < cardSprite.frames.length; j++){
+                    SpriteFrame cardFrame = cardSprite.frames[j];
+                    if(cardFrame.flags > 0)
+                    {
+                        SpriteMoveData image = findImage(cardFrame.flags);
+                        if(image != null)
+                        {
+                            for(int k = 0; k < sprites.length; k++)
+                                if(sprites[k].mirrorY)
+                                    overlays.addElement(new SpriteDrawer(this, computeDuration(0, i, sprite) + cardSprite.getFrameOffset(0, j), image, sprites[k].child));
+                        }
+                    }
+                }
+            }
+            // Flags on the source frame itself also schedule overlays, starting at the frame's
+            // start with no extra offset.
+            if(spriteFrame.flags > 0)
+            {
+                final SpriteMoveData image2 = findImage(spriteFrame.flags);
+                if(image2 != null)
+                {
+                    for(int j = 0; j < sprites.length; j++)
+                        if(sprites[j].mirrorY)
+                            overlays.addElement(new SpriteDrawer(this, computeDuration(0, i, sprite), image2, sprites[j].child));
+                }
+            }
+        }
+    }
+
+    /**
+     * Searches the cache by id in order. On a miss SpriteMoveData.load is tried, and only a
+     * non-null result is cached, so a missing id is retried on every call.
+     */
+    private SpriteMoveData findImage(final int id){  // findImage()方法：尋找圖片
+        for(int i = 0; i < images.size(); i++)
+        {
+            SpriteMoveData image = (SpriteMoveData)images.elementAt(i);
+            if(image.id == id)
+            {
+                return image;
+            }
+        }
+        SpriteMoveData image = SpriteMoveData.load(id);
+        if(image != null)
+        {
+            images.addElement(image);
+            return image;
+        }
+        return null;
+    }
+
+    //render()的方法：戰鬥動畫渲染
+    public final void render(final GameCanvas view, final Graphics g, final BattleScene scene){ // render()方法
+        // Draws one frame at the current elapsedTime, then adds the wall-clock time spent drawing
+        // to elapsedTime.
+        do{
+            final long startTime = System.currentTimeMillis();
+            BattleScene scene2 = scene;
+            BattleRenderer obj = this;
+            Graphics g2 = g;
+            int frameIndex;
+            // -1 means elapsedTime lies past the last frame, so the final frame is held; with
+            // three frames, for example, it becomes index 2.
+            if((frameIndex = obj.sprite.findFrameIndex(0, obj.elapsedTime)) == -1)
+                frameIndex = obj.sprite.frames.length - 1;
+            SaveFlags saveframeflags = obj.frames[frameIndex];
+            int x = g2.getTranslateX();
+            int y = g2.getTranslateY();
+            // The translation is removed so the clear covers the whole clip from the origin, then
+            // restored for the drawing that follows.
+            g2.translate(0 - g2.getTranslateX(), 0 - g2.getTranslateY());
+            g2.setColor(0);
+            g2.fillRect(0, 0, g2.getClipWidth(), g2.getClipHeight());
+            g2.translate(x, y);
+            if(obj.backgroundColor == -1)
+            {
+                if(scene2 != null)
+                {
+                    scene2.drawBanner(g2);
+                }
+            }
+            else
+            {
+                g2.setColor(obj.backgroundColor);
+                g2.fillRect(0, 0, g2.getClipWidth(), g2.getClipHeight());
+            }
+            Vector vector = obj.particles;
+            Graphics g5 = g2;
+            ShakeEffect effectinstance;
+            // Walks backwards so a removal doesn't shift elements still to be visited. Each shake
+            // is applied once more and is dropped when it reports the start of a cycle.
+            for(int i = vector.size() - 1; i >= 0; i--){
+                (effectinstance = (ShakeEffect)vector.elementAt(i)).applyShake(g5);
+                if(effectinstance.isAtCycleStart())
+                {
+                    vector.removeElementAt(i);
+                }
+            }
+
+            if(obj.sprites != null)
+            {
+                for(int j = 0, n,m; j < obj.sprites.length; j++)
+                {
+                    n = obj.sprites[j].getLeft();
+                    m = obj.sprites[j].getTop();
+                    // A mirrorX target draws the source animation's current frame at its own left
+                    // and top, skipped when that frame's enabled flag is set.
+                    if(obj.sprites[j].mirrorX)
+                    {
+                        if(!saveframeflags.enabled)
+                        {
+                            Animation animation = obj.sprite;
+                            int frameIndex2 = frameIndex;
+                            animation.frameIndex = frameIndex2;
+                            obj.sprite.setOffset(n, m);
+                            obj.sprite.draw(g2);
+                        }
+                    }
+                    else
+                    if(obj.sprites[j].mirrorY)
+                    {
+                        // When the frame's visible flag is clear, the target draws its own
+                        // animation if every overlay is hidden or there are none; otherwise all
+                        // overlays are drawn in its place.
+                        if(!saveframeflags.visible)
+                        {
+                            boolean flag = true;
+                            for(int k = 0; k < obj.overlays.size(); k++)
+                            {
+                                SpriteDrawer spritedrawerinstance;
+                                if(!(spritedrawerinstance = (SpriteDrawer)obj.overlays.elementAt(k)).isHidden())
+                                {
+                                    flag = false;
+                                }
+                            }
+
+                            if(flag)
+                            {
+                                Animation animation2 = obj.sprites[j];
+                                // The target loops because elapsedTime is taken modulo its total
+                                // width; 250 with a total of 100 looks up time 50.
+                                int frameIndex2 = obj.sprites[j].findFrameIndex(0, obj.elapsedTime % obj.sprites[j].getTotalWidth());
+                                animation2.frameIndex = frameIndex2;
+                                obj.sprites[j].setOffset(n, m);
+                                obj.sprites[j].draw(g2);
+                            }
+                            else
+                            {
+                                for(int k = 0; k < obj.overlays.size(); k++)
+                                {
+                                    SpriteDrawer spritedrawer;
+                                    (spritedrawer = (SpriteDrawer)obj.overlays.elementAt(k)).draw(g2);
+                                }
+                            }
+                        }
+                    }
+                    else
+                    if(obj.sprites[j].visible)
+                    {
+                        Animation animation = obj.sprites[j];
+                        int frameIndex2 = obj.sprites[j].findFrameIndex(0, obj.elapsedTime % obj.sprites[j].getTotalWidth());
+                        animation.frameIndex = frameIndex2;
+                        obj.sprites[j].setOffset(n, m);
+                        obj.sprites[j].draw(g2);
+                    }
+                }
+            }
+            // Effects draw after the targets, so they appear on top of them.
+            for(int i = 0; i < obj.effects.size(); i++)
+            {
+                CellPainter splashcardinstance;
+                (splashcardinstance = (CellPainter)obj.effects.elementAt(i)).render(g2);
+            }
+            // The scene is painted last, only in the same case that drew its banner first.
+            if(obj.backgroundColor == -1 && scene2 != null)
+            {
+                scene2.paint(g2);
+            }
+            view.flushGraphics();
+            final long endTime = System.currentTimeMillis();
+            elapsedTime += endTime - startTime;
+            pendingTime = 0;
+        } while(elapsedTime < 0);
+        // On return elapsedTime is 0 and the Graphics translation is at the origin, whatever it
+        // was on entry.
+        elapsedTime = 0;
+        g.translate(0 - g.getTranslateX(), 0 - g.getTranslateY());
+    }
+
+    /**
+     * layerIndex 1 to 6 picks one of six fixed colours. Any other positive value returns without
+     * touching the current colour, and zero or a negative value resets it to -1 so the scene is
+     * drawn instead.
+     */
+    public final void applyBackground(final SpriteFrame frame){ // applyBackground()方法：設置背景顏色
+        if(frame.layerIndex > 0)
+        {
+            switch(frame.layerIndex)
+            {
+            case 1:
+                backgroundColor = 0x00000000;
+                return;
+            case 2:
+                backgroundColor = 0x00FFFFFF;
+                return;
+            case 3:
+                backgroundColor = 0x00FF0000;
+                return;
+            case 4:
+                backgroundColor = 0x000000FF;
+                return;
+            case 5:
+                backgroundColor = 0x0000FF00;
+                return;
+            case 6:
+                backgroundColor = 0x00FFFF00;
+                return;
+            default:
+                return;
+            }
+        }
+        backgroundColor = -1;
+    }
+
+    /**
+     * Opens the numbered resource under /file/animation/; a missing resource prints an error and
+     * returns null. Because the constructor catches read errors, a non-null result may still be
+     * partly loaded, and a failed close is only printed.
+     */
+    public static BattleRenderer loadAnimation(final int id){ // loadAnimation()方法：加載動畫
+        final InputStream input;
+        if((input = BattleRenderer.class.getResourceAsStream("/file/animation/" + id)) != null)
+        {
+            final DataInputStream dis = new DataInputStream(input);
+            final BattleRenderer sg = new BattleRenderer(dis);
+            try
+            {
+                dis.close();
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+            }
+            return sg;
+        }
+        System.out.println("animation error " + id);
+        return null;
+    }
+
+    /**
+     * Gives the start time of frame count on the timeline: the widths of frames 0 to count-1, plus
+     * the card's total width for every locked frame among them. With count 2, frame 0 locked with
+     * a card total of 5, and frame widths 3 and 4, the result is 5 + 3 + 4 = 12.
+     */
+    private int computeDuration(int index, int count, Animation anim){ // computeDuration()方法：計算幀偏移
+        int offset = 0;
+        for(int i = 0; i < count; i++)
+        {
+            SaveFlags flags;
+            // A locked frame must have a type from 1 to 3, since its card is taken from
+            // layers[type - 1].
+            if((flags = frames[i]).locked)
+            {
+                SpriteEntry card = layers[flags.type - 1];
+                if(card != null)
+                    offset += card.sprite.getTotalWidth();
+            }
+            offset += anim.getFrameWidth(i);
+        }
+        return offset;
+    }
+}

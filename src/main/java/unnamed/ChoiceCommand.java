@@ -1,0 +1,350 @@
+/*
+ * Runs a scripted list of movement and facing commands on either the hero or the sprite of one map
+ * event. The constructor reads the target event id and a loop flag, and keeps the shared command
+ * Vector by reference. execute finds the target, and executeCommands runs every command in order,
+ * blocking: each move is animated to completion through the step helpers, and the screen is
+ * redrawn and delayed after every command. The sprite's map tile is freed before the commands and
+ * claimed again at its final tile afterwards.
+ */
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class ChoiceCommand extends Effects {
+    private int targetId;
+    private boolean loop;
+    private Vector commands;
+
+    /**
+     * Reads the event id as an int, skips one boolean, then reads the loop flag passed to every
+     * move call; a read error is printed and leaves the defaults.
+     */
+    ChoiceCommand(final Vector vector, final DataInputStream input) { // ChoiceCommand()方法
+        spacing = 9;
+        commands = vector;
+        try {
+            targetId = input.readInt();
+            input.readBoolean();
+            loop = input.readBoolean();
+        } catch(IOException e) { // 例外處理
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The hero case is tested inside the loop over event lists, so with an empty list nothing
+     * runs. For any other id, the first event with that id ends the search, and its layout runs
+     * the commands only when it has an image path.
+     */
+    final void execute() { // execute()方法：執行命令
+        int targetId = this.targetId;
+        Vector commands = this.commands;
+        for(int i = 0; i < GameScreen.instance.worldMap.eventLists.size(); i++)
+        {
+            EventList event = (EventList)GameScreen.instance.worldMap.eventLists.elementAt(i);
+            if(targetId == -1)
+            {
+                executeCommands(GameScreen.instance.hero, commands);
+                return;
+            }
+            if(event.id == targetId)
+            {
+                if(event.layout.imagePath != null)
+                {
+                    executeCommands(event.layout, commands);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+    private void executeCommands(final TileSprite sprite, final Vector vector)
+    {
+        Vector commands = vector;
+        final boolean loop = this.loop;
+        TileSprite sprite2 = sprite;
+        int i = 0;
+        // Clearing this cell first keeps the sprite from blocking its own moves; the cell is set
+        // again from the final tile after the loop.
+        sprite2.map.occupied[sprite2.tileY][sprite2.tileX] = 0;
+        for(i = 0; i < commands.size(); i++)
+        {
+            ScriptCommand scriptcommand;
+            switch((scriptcommand = (ScriptCommand)commands.elementAt(i)).type)
+            {
+            // Cases 16 and 15 take their value from first, and 11 to 14 turn the sprite without
+            // moving it.
+            case 16:
+                sprite.setWaitTicks(scriptcommand.first);
+                break;
+            case 15:
+                sprite.setFacing(scriptcommand.first);
+                break;
+            case 14:
+                sprite.faceRight();
+                break;
+            case 13:
+                sprite.faceLeft();
+                break;
+            case 12:
+                sprite.faceDown();
+                break;
+            case 11:
+                sprite.faceUp();
+                break;
+            // Cases 0 to 3 move one tile up, down, left or right; when a move is accepted, the
+            // step helper animates it until the sprite stops.
+            case 0:
+                if(sprite.moveUp(loop))
+                {
+                    stepUp(sprite);
+                }
+                break;
+            case 1:
+                if(sprite.moveDown(loop))
+                {
+                    stepDown(sprite);
+                }
+                break;
+            case 2:
+                if(sprite.moveLeft(loop))
+                {
+                    stepLeft(sprite);
+                }
+                break;
+            case 3:
+                if(sprite.moveRight(loop))
+                {
+                    stepRight(sprite);
+                }
+                break;
+            // Case 6 acts only on a Hero instance and uses non-strict tests on tileY. It moves up
+            // whenever the hero's tileY is at least the sprite's, and down otherwise.
+            case 6:
+                if(sprite instanceof Hero)
+                {
+                    if(((TileSprite)GameScreen.instance.hero).tileY >= sprite.tileY)
+                    {
+                        if(sprite.moveUp(loop))
+                        {
+                            stepUp(sprite);
+                        }
+                    }
+                    else
+                    if(((TileSprite)GameScreen.instance.hero).tileY <= sprite.tileY)
+                    {
+                        if(sprite.moveDown(loop))
+                        {
+                            stepDown(sprite);
+                        }
+                    }
+                    else
+                    if(((TileSprite)GameScreen.instance.hero).tileX >= sprite.tileX)
+                    {
+                        if(sprite.moveLeft(loop))
+                        {
+                            stepLeft(sprite);
+                        }
+                    }
+                    else
+                    if(((TileSprite)GameScreen.instance.hero).tileX <= sprite.tileX && sprite.moveRight(loop))
+                    {
+                        stepRight(sprite);
+                    }
+                }
+                break;
+            // Case 5 also acts only on a Hero instance and uses strict tests. It compares tileY
+            // first, moving up when the hero's is smaller and down when larger, and only on equal
+            // rows compares tileX, moving left when smaller and right when larger.
+            case 5:
+                if(sprite instanceof Hero)
+                {
+                    if(((TileSprite)GameScreen.instance.hero).tileY < sprite.tileY)
+                    {
+                        if(sprite.moveUp(loop))
+                        {
+                            stepUp(sprite);
+                        }
+                    }
+                    else
+                    if(((TileSprite)GameScreen.instance.hero).tileY > sprite.tileY)
+                    {
+                        if(sprite.moveDown(loop))
+                        {
+                            stepDown(sprite);
+                        }
+                    }
+                    else
+                    if(((TileSprite)GameScreen.instance.hero).tileX < sprite.tileX)
+                    {
+                        if(sprite.moveLeft(loop))
+                        {
+                            stepLeft(sprite);
+                        }
+                    }
+                    else
+                    if(((TileSprite)GameScreen.instance.hero).tileX > sprite.tileX && sprite.moveRight(loop))
+                    {
+                        stepRight(sprite);
+                    }
+                }
+                break;
+            case 4:
+                // nextInt() % 10 ranges from -9 to 9, and only 0, 3, 6 and 9 move, so most draws
+                // do nothing. For example, 23 gives 3, a move up, while -23 gives -3 and no move.
+                executeDirection(sprite, TileSprite.random.nextInt() % 10);
+                break;
+            // Facing codes 0, 3, 6 and 9 become down, up, left and right in executeDirection.
+            case 7:
+                executeDirection(sprite, sprite.facing);
+                break;
+            // busy is set only while this move runs and is cleared afterwards.
+            case 8:
+                // 與 case 7 方向相反
+                sprite.busy = true;
+                switch(sprite.facing)
+                {
+                case 0:
+                    if(sprite.moveUp(loop))
+                    {
+                        stepUp(sprite);
+                    }
+                    break;
+                case 3:
+                    if(sprite.moveDown(loop))
+                    {
+                        stepDown(sprite);
+                    }
+                    break;
+                case 6:
+                    if(sprite.moveRight(loop))
+                    {
+                        stepRight(sprite);
+                    }
+                    break;
+                case 9:
+                    if(sprite.moveLeft(loop))
+                    {
+                        stepLeft(sprite);
+                    }
+                    break;
+                default:
+                    break;
+                }
+                sprite.busy = false;
+                break;
+            // Blocks the calling thread for intValue milliseconds; an interrupt only ends the wait
+            // early.
+            case 10:
+                try
+                {
+                    Thread.sleep(scriptcommand.intValue);
+                }
+                catch(Exception e)
+                {
+                }
+                break;
+            // The last argument is true only when the script targets the hero.
+            case 9:
+                if(targetId == -1)
+                {
+                    sprite.moveBy(scriptcommand.first, scriptcommand.second, true);
+                    break;
+                }
+                sprite.moveBy(scriptcommand.first, scriptcommand.second, false);
+                break;
+            }
+            GameScreen.instance.redraw();
+            Screen.delay(sprite.waitCounter);
+        }
+        sprite.occupyTile((int)sprite.tileX, (int)sprite.tileY);
+    }
+    /**
+     * Each step helper keeps stepping and redrawing while its matching moving flag is set, so it
+     * returns only after the move code clears that flag.
+     */
+    private static void stepUp(final TileSprite sprite)
+    {
+        while(sprite.movingUp)
+        {
+            sprite.stepUp();
+            GameScreen.instance.redraw();
+        }
+    }
+    private static void stepDown(final TileSprite sprite)
+    {
+        while(sprite.movingDown)
+        {
+            sprite.stepDown();
+            GameScreen.instance.redraw();
+        }
+    }
+    private static void stepLeft(final TileSprite sprite)
+    {
+        while(sprite.movingLeft)
+        {
+            sprite.stepLeft();
+            GameScreen.instance.redraw();
+        }
+    }
+    private static void stepRight(final TileSprite sprite)
+    {
+        while(sprite.movingRight)
+        {
+            sprite.stepRight();
+            GameScreen.instance.redraw();
+        }
+    }
+
+    /**
+     * Maps direction codes 0, 3, 6 and 9 to down, up, left and right. Every other value, including
+     * the negative ones from case 4, does nothing, and busy is set only for the length of the
+     * call.
+     */
+    private void executeDirection(final TileSprite sprite, final int direction)
+    {
+        final boolean loop = this.loop;
+        TileSprite sprite2 = sprite;
+        sprite2.busy = true;
+        switch(direction)
+        {
+        case 0:
+            if(sprite.moveDown(loop))
+            {
+                stepDown(sprite);
+            }
+            break;
+        case 3:
+            if(sprite.moveUp(loop))
+            {
+                stepUp(sprite);
+            }
+            break;
+        case 6:
+            if(sprite.moveLeft(loop))
+            {
+                stepLeft(sprite);
+            }
+            break;
+        case 9:
+            if(sprite.moveRight(loop))
+            {
+                stepRight(sprite);
+            }
+            break;
+        case  1:
+        case  2:
+        case  4:
+        case  5:
+        case  7:
+        case  8:
+        case 10:
+        default:
+            break;
+        }
+        sprite2.busy = false;
+        return;
+    }
+}

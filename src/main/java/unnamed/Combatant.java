@@ -1,0 +1,253 @@
+package unnamed;
+
+import current.Character;
+import current.StatusEffect;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Represents a combat unit.
+ * Manages HP/MP/energy limits scaled by status effects, state
+ * (normal/low HP/dead), animation selection and frame sequencing.
+ */
+public final class Combatant {
+    public int[] frames = null;
+    private int[] altFrames = null;
+    private int posX = 0;
+    private int posY = 0;
+    private byte state;
+    byte kind = 5;
+    private int frameIndex;
+    private boolean active = true;
+    private int level;
+    boolean enabled = true;
+    boolean immortal = false;
+    public Animation animation;
+    Sprite sprite = null;
+    public Character stats;
+    public Vector effects = new Vector();
+
+    /** Id of the ability or item used by this combatant */
+    int itemId;
+
+    int bonus;
+
+    /**
+     * Clamps HP and MP values within valid bounds (0 to max).
+     */
+    public final void clamp() {
+        stats.setHp(Math.max(Math.min(stats.getHp(), getMaxHp()), 0));
+        stats.setMp(Math.max(Math.min(stats.getMp(), getMaxMp()), 0));
+    }
+
+    /**
+     * Updates the combatant state based on HP thresholds and active effects.
+     * Sets state to normal (0), low HP (1), or dead (2).
+     * Manages animation switching based on state.
+     */
+    public final void update() {
+        clamp();
+        byte prevState = state;
+        boolean deadEffect = false, forceState = false;
+        Vector effVec;
+        StatusEffect eff;
+
+        // Check effects: death override
+        if ((effVec = this.effects) != null && effVec.size() > 0) {
+            for (int i = 0; i < effVec.size(); i++) {
+                eff = (StatusEffect) effVec.elementAt(i);
+                if (eff.forcesDeath) {
+                    deadEffect = true;
+                    break;
+                }
+            }
+        }
+        if (deadEffect)
+            stats.setHp(0);
+
+        // Immortal protection
+        if (immortal && stats.getHp() <= 0)
+            stats.setHp(1);
+
+        // Determine state by HP
+        if (stats.getHp() > getMaxHp() / 3) {
+            state = 0; // normal
+        } else if (stats.getHp() <= 0) {
+            if (level == 1)
+                animation.done = false;
+            state = 2; // dead
+            effects.removeAllElements();
+        } else {
+            state = 1; // low HP
+        }
+
+        // Check effects: forced state 1 override
+        if ((effVec = this.effects) != null && effVec.size() > 0) {
+            for (int i = 0; i < effVec.size(); i++) {
+                eff = (StatusEffect) effVec.elementAt(i);
+                if (eff.forcesActive) {
+                    forceState = true;
+                    break;
+                }
+            }
+        }
+        if (forceState)
+            state = 1;
+
+        // Animation switching
+        if (level == 0 && prevState != state)
+            animation = null;
+        if (animation == null) {
+            if (level == 0) {
+                switch (state) {
+                    case 0: // normal
+                        animation = Animation.load(stats.idleAnim);
+                        if (GameData.debugMode)
+                            animation.looping = false;
+                        buildFrameIndices(animation, (byte) 0);
+                        break;
+                    case 1: // low HP
+                        animation = Animation.load(stats.hitAnim);
+                        if (GameData.debugMode)
+                            animation.looping = false;
+                        buildFrameIndices(animation, (byte) 1);
+                        break;
+                    case 2: // dead
+                        animation = Animation.load(stats.deathAnim);
+                        if (GameData.debugMode)
+                            animation.looping = false;
+                        break;
+                }
+            } else {
+                // Other levels always use the idle animation
+                animation = Animation.load(stats.idleAnim);
+                if (GameData.debugMode)
+                    animation.looping = false;
+                buildFrameIndices(animation, (byte) 0);
+            }
+        }
+        animation.setPosition(posX, posY);
+    }
+
+    public final int getMaxHp() {
+        return stats.getHpForLevel(level) * StatusEffect.getEffectModifier(effects, 0) / 100;
+    }
+
+    public final int getMaxMp() {
+        return stats.getBaseMp() * StatusEffect.getEffectModifier(effects, 1) / 100;
+    }
+
+    public final int getMaxEnergy() {
+        return stats.getSpeed() * StatusEffect.getEffectModifier(effects, 4) / 100;
+    }
+
+    /** @param i the frame index to set */
+    public final void setFrameIndex(int i) { frameIndex = i; }
+
+    /** @return the current frame index */
+    public final int getFrameIndex() { return frameIndex; }
+
+    /** @param i the level for animation */
+    public final void setLevel(int i) { level = i; }
+
+    /** @return the current level */
+    public final int getLevel() { return level; }
+
+    /** @param b whether active */
+    public final void setActive(boolean b) { active = b; }
+
+    /** @return whether active */
+    public final boolean getActive() { return active; }
+
+    /** @param b the state to set */
+    public final void setState(byte b) { state = b; }
+
+    /** @return the current state */
+    public final int getState() { return state; }
+
+    /** @param i X position */
+    public final void setPosX(int i) { posX = i; }
+
+    /** @param i Y position */
+    public final void setPosY(int i) { posY = i; }
+
+    /** @return X position */
+    public final int getPosX() { return posX; }
+
+    /** @return Y position */
+    public final int getPosY() { return posY; }
+
+    /**
+     * Builds the frame index array for an animation based on its frame sizes.
+     * Divides each frame's size by 33 to determine the number of render frames.
+     * Caches the result per animation type (idle or low HP).
+     *
+     * @param anim the animation to build frame indices for
+     * @param i    animation type: 0 for idle, 1 for low HP
+     */
+    private void buildFrameIndices(Animation anim, byte i) {
+        int[][] idleFrameParts = null, hitFrameParts = null;
+        int totalIdleFrames = 0, totalHitFrames = 0, totalFlatIdle = 0, idleIdx = 0, hitIdx = 0;
+        switch (i) {
+            case 0: // idle
+                if (frames == null) {
+                    int idleCount = anim.frameList.length;
+                    idleFrameParts = new int[idleCount][];
+                    for (int p = 0; p < idleCount; p++) {
+                        anim.currentFrame = p;
+                        int frameIdx = p;
+                        int frameWidth = anim.getFrameInfo().widthPx;
+                        int widthSegments = frameWidth / 33;
+                        if (frameWidth % 33 >= 5)
+                            widthSegments++;
+                        idleFrameParts[p] = new int[widthSegments];
+                        for (int o = 0; o < widthSegments; o++)
+                            idleFrameParts[p][o] = frameIdx;
+                        totalFlatIdle += widthSegments;
+                    }
+                    frames = new int[totalFlatIdle];
+                    idleIdx = 0;
+                    for (int idleC = 0; idleC < idleCount; idleC++) {
+                        int segCount = idleFrameParts[idleC].length;
+                        for (int idleArr = 0; idleArr < segCount; idleArr++) {
+                            frames[idleIdx + idleArr] = idleFrameParts[idleC][idleArr];
+                            if (idleArr == segCount - 1)
+                                idleIdx = idleIdx + idleArr + 1;
+                        }
+                    }
+                }
+                break;
+
+            case 1: // low HP
+                if (altFrames == null) {
+                    int hitCols = anim.frameList.length;
+                    hitFrameParts = new int[hitCols][];
+                    for (int p = 0; p < hitCols; p++) {
+                        anim.currentFrame = p;
+                        int frameIdx = p;
+                        int frameWidth = anim.getFrameInfo().widthPx;
+                        int widthSegments = frameWidth / 33;
+                        if (frameWidth % 33 >= 5)
+                            widthSegments++;
+                        hitFrameParts[p] = new int[widthSegments];
+                        for (int o = 0; o < widthSegments; o++)
+                            hitFrameParts[p][o] = frameIdx;
+                        totalFlatIdle += widthSegments;
+                    }
+                    altFrames = new int[totalFlatIdle];
+                    hitIdx = 0;
+                    for (int hitC = 0; hitC < hitCols; hitC++) {
+                        int segCount = hitFrameParts[hitC].length;
+                        for (int hitArr = 0; hitArr < segCount; hitArr++) {
+                            altFrames[hitIdx + hitArr] = hitFrameParts[hitC][hitArr];
+                            if (hitArr == segCount - 1)
+                                hitIdx = hitIdx + hitArr + 1;
+                        }
+                    }
+                }
+                break;
+        }
+    }
+}

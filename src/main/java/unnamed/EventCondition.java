@@ -1,0 +1,148 @@
+package unnamed;
+
+import current.Character;
+import current.Inventory;
+import current.RPGMIDlet;
+
+import java.util.Vector;
+
+public final class EventCondition extends Effects {
+	private byte kind;
+	private int mapId;
+	private int threshold;
+	private int argument;
+	private int targetType;
+	private int minLevel;
+	private int switchIndex;
+	private Vector ifTrue;
+	private Vector ifFalse;
+
+	public EventCondition(Vector thenBranch, Vector elseBranch, int first, int second, byte kind) {
+		ifTrue = thenBranch;
+		ifFalse = elseBranch;
+		super.spacing = 38;
+		this.kind = kind;
+		switch (kind) {
+		case 0:
+			mapId = first;
+			threshold = second;
+			break;
+		case 1:
+			targetType = first;
+			argument = second;
+			break;
+		case 2:
+			targetType = first;
+			threshold = second;
+			break;
+		case 3:
+			targetType = first;
+			threshold = second;
+			break;
+		case 4:
+			targetType = first;
+			threshold = second;
+		}
+
+	}
+
+	public EventCondition(Vector thenBranch, Vector elseBranch, int value, byte kind) {
+		ifTrue = thenBranch;
+		ifFalse = elseBranch;
+		super.spacing = 38;
+		this.kind = kind;
+		switch (kind) {
+		case 5:
+			minLevel = value;
+			break;
+		case 7:
+			switchIndex = value;
+		}
+
+	}
+
+	public EventCondition(Vector thenBranch, Vector elseBranch, String dummy1, String dummy2, byte kind) {
+		ifTrue = thenBranch;
+		ifFalse = elseBranch;
+		super.spacing = 38;
+		this.kind = kind;
+	}
+
+	public final void route(EventPage page) {
+		switch (kind) {
+		case 0:
+			int size = RPGMIDlet.game.inventory.items.size();
+			Object match = null;
+
+			for (int i = 0; i < size; ++i) {
+				int[] entry;
+				if ((entry = (int[]) RPGMIDlet.game.inventory.items.elementAt(i))[0] == mapId && entry[1] > threshold) {
+					page.runCommands(ifTrue);
+					return;
+				}
+			}
+
+			page.runCommands(ifFalse);
+			break;
+		case 1:
+			for (int i = 0; i < RPGMIDlet.game.party.members.size(); ++i) {
+				Character character;
+				if ((character = (Character) RPGMIDlet.game.party.members.elementAt(i)).id == targetType && character.hasSkill(argument)) {
+					page.runCommands(ifTrue);
+					return;
+				}
+			}
+
+			page.runCommands(ifFalse);
+			break;
+		case 2:
+			for (int i = 0; i < RPGMIDlet.game.party.members.size(); ++i) {
+				Character character;
+				if ((character = (Character) RPGMIDlet.game.party.members.elementAt(i)).id == targetType && character.currentHp() > threshold) {
+					page.runCommands(ifTrue);
+					return;
+				}
+			}
+
+			page.runCommands(ifFalse);
+			break;
+		case 3:
+			for (int i = 0; i < RPGMIDlet.game.party.members.size(); ++i) {
+				Character character;
+				if ((character = (Character) RPGMIDlet.game.party.members.elementAt(i)).id == targetType && character.currentMp() > threshold) {
+					page.runCommands(ifTrue);
+					return;
+				}
+			}
+
+			page.runCommands(ifFalse);
+			break;
+		case 4:
+			for (int i = 0; i < RPGMIDlet.game.party.members.size(); ++i) {
+				Character character;
+				if ((character = (Character) RPGMIDlet.game.party.members.elementAt(i)).id == targetType && character.totalExp() > threshold) {
+					page.runCommands(ifTrue);
+					return;
+				}
+			}
+
+			page.runCommands(ifFalse);
+			break;
+		case 5:
+			Inventory inventory;
+			if ((inventory = RPGMIDlet.game.inventory).count >= minLevel) {
+				page.runCommands(ifTrue);
+			} else {
+				page.runCommands(ifFalse);
+			}
+			break;
+		case 7:
+			if (GameScreen.instance.gameState.switches[switchIndex]) {
+				page.runCommands(ifTrue);
+			} else {
+				page.runCommands(ifFalse);
+			}
+		}
+
+	}
+}

@@ -1,0 +1,1584 @@
+package unnamed;
+
+import current.Character;
+import current.ItemBag;
+import current.RPGMIDlet;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.control.VolumeControl;
+
+public final class EventPage {
+	
+	private byte index;
+	private short switchId;
+	private short variableId;
+	private short variableCompareId;
+	private short variableValue;
+	private byte selfSwitchId;
+	private byte triggerType = -1;
+	private EventList event;
+	
+	/**
+	 * 事件頁的指令清單
+	 */
+	Vector commands = new Vector();
+	
+	/* 佈置 */
+	private String graphicName = "";
+	private byte direction = 0;
+	private byte priority;
+	private byte moveSpeed = 4;
+	private byte moveFrequency = 4;
+	private Vector sharedCommands;
+	private boolean stepAnimation;
+	private boolean directionFixed;
+	private boolean throughFlag;
+	private boolean walkThrough;
+	private boolean eraseOnMove;
+	private boolean waitForMove;
+	private byte layerChange;
+	private boolean clearFlag;
+	
+	public static boolean exited = false;
+	
+	private boolean skipped = false;
+	
+	public EventPage(EventList owner, Vector script) {
+		try {
+			//設定事件頁的事件清單
+			event = owner;
+			sharedCommands = script;
+			boolean showParams = GameScreen.instance.textStream.readBoolean();
+			triggerType = GameScreen.instance.textStream.readByte();
+			switchId = GameScreen.instance.textStream.readShort();
+			variableId = GameScreen.instance.textStream.readShort();
+			variableCompareId = GameScreen.instance.textStream.readShort();
+			variableValue = GameScreen.instance.textStream.readShort();
+			selfSwitchId = GameScreen.instance.textStream.readByte();
+			index = (byte) owner.entries.size();
+			if (showParams) {
+				moveSpeed = GameScreen.instance.textStream.readByte();
+				moveFrequency = GameScreen.instance.textStream.readByte();
+				priority = GameScreen.instance.textStream.readByte();
+				stepAnimation = GameScreen.instance.textStream.readBoolean();
+				directionFixed = GameScreen.instance.textStream.readBoolean();
+				graphicName = GameScreen.instance.textStream.readUTF();
+				direction = GameScreen.instance.textStream.readByte();
+				throughFlag = GameScreen.instance.textStream.readBoolean();
+				walkThrough = GameScreen.instance.textStream.readBoolean();
+				eraseOnMove = GameScreen.instance.textStream.readBoolean();
+				waitForMove = GameScreen.instance.textStream.readBoolean();
+				layerChange = GameScreen.instance.textStream.readByte();
+				clearFlag = GameScreen.instance.textStream.readBoolean();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public EventPage(byte aTriggerID, short acid) {
+		triggerType = aTriggerID;
+		switchId = acid;
+	}
+	
+	public final boolean checkAndRun(boolean updateOnly) {
+		boolean conditionsMet = true;
+		if (switchId >= 0) {
+			conditionsMet = GameScreen.instance.gameState.flags[switchId];
+		}
+		if (conditionsMet && selfSwitchId >= 0) {
+			EventList ev = event;
+			byte idx = selfSwitchId;
+			boolean match = false;
+			if (idx == -1) {
+				match = true;
+			} else {
+				byte byt = GameScreen.instance.worldMap.extraBytes[ev.id];
+				switch (idx) {
+				case 0:
+					match = (byt & 1) != 0;
+					break;
+				case 1:
+					match = (byt & 2) != 0;
+					break;
+				case 2:
+					match = (byt & 4) != 0;
+					break;
+				case 3:
+					match = (byt & 8) != 0;
+				}
+			}
+			conditionsMet &= match;
+		}
+		if (conditionsMet && variableId >= 0) {
+			conditionsMet &= GameScreen.instance.gameState.flags[variableId];
+		}
+		if (conditionsMet && variableCompareId >= 0) {
+			conditionsMet &= 
+				(GameScreen.instance.gameState.slots[variableCompareId] >= variableValue);
+		}
+		if (conditionsMet) {
+			/* 更新圖片 */
+			if (event.selectedIndex != index) {
+				event.layout.imagePath = graphicName;
+				event.layout.loadImage(event.layout.imagePath, 3, 4);
+				if (!graphicName.equals("")) {
+					event.layout.script = sharedCommands;
+					event.layout.setBaseSpeed(moveSpeed);
+					event.layout.loopScript = stepAnimation;
+					event.layout.ignoreObstacles = directionFixed;
+					event.layout.waitTicks = moveFrequency;
+					event.layout.aiMode = priority;
+					event.layout.script = sharedCommands;
+					event.layout.animate = throughFlag;
+					event.layout.animateOnIdle = walkThrough;
+					event.layout.noImage = eraseOnMove;
+					event.layout.busy = waitForMove;
+					event.layout.pending = clearFlag;
+					if (layerChange != 0) {
+						switch (event.layout.initialState) {
+						case 1:
+							event.layout.map.queue1.removeElement(event.layout);
+							event.layout.initialState = layerChange;
+							event.layout.map.addItem(event.layout);
+							break;
+						case 2:
+							event.layout.map.queue2.removeElement(event.layout);
+							event.layout.initialState = layerChange;
+							event.layout.map.addItem(event.layout);
+							break;
+						case 3:
+							event.layout.map.queue3.removeElement(event.layout);
+							event.layout.initialState = layerChange;
+							event.layout.map.addItem(event.layout);
+							break;
+						}
+					}
+					if (eraseOnMove) {
+						event.layout.map.flags
+							[event.layout.tileY][event.layout.tileX] = 0;
+					}
+				}
+				((Sprite)event.layout).setFrame(direction);
+				event.layout.setFacing(direction);
+			}
+			event.selectedIndex = index;
+			/* 根據事件啟動類型執行 */
+			if (updateOnly) {
+				switch (triggerType) {
+				case 1:
+					/* 玩家觸碰事件 */
+					//兩個角色的平面座標重疊
+					if (((TileSprite)GameScreen.instance.hero).moveSteps == 0 
+							&& ((TileSprite)GameScreen.instance.hero).tileX 
+								== event.layout.tileX
+							&& ((TileSprite)GameScreen.instance.hero).tileY 
+								== event.layout.tileY) {
+						((TileSprite)GameScreen.instance.hero).showIdleFrame();
+						runCommands(commands);
+					}
+					break;
+				
+				case 2:
+					/* 玩家面向事件時執行 */
+					//判斷角色移動
+					if (GameScreen.instance.hero.moving) {
+						((TileSprite)GameScreen.instance.hero).showIdleFrame();
+						switch (((TileSprite)GameScreen.instance.hero).facing) {
+						case 0:
+							if (((TileSprite)GameScreen.instance.hero).tileY + 1
+									== event.layout.tileY 
+								&& ((TileSprite)GameScreen.instance.hero).tileX
+									== event.layout.tileX) {
+								runCommands(commands);
+							}
+							break;
+						
+						case 3:
+							if (((TileSprite)GameScreen.instance.hero).tileY - 1 
+									== event.layout.tileY 
+								&& ((TileSprite)GameScreen.instance.hero).tileX 
+									== event.layout.tileX) {
+								runCommands(commands);
+							}
+							break;
+						
+						case 6:
+							if (((TileSprite)GameScreen.instance.hero).tileX - 1 
+									== event.layout.tileX
+								&& ((TileSprite)GameScreen.instance.hero).tileY
+									== event.layout.tileY) {
+								runCommands(commands);
+							}
+							break;
+						
+						case 9:
+							if (((TileSprite)GameScreen.instance.hero).tileX + 1 
+									== event.layout.tileX
+								&& ((TileSprite)GameScreen.instance.hero).tileY 
+									== event.layout.tileY) {
+								runCommands(commands);
+							}
+							break;
+						}
+					}
+					break;
+				
+				case 3:
+					/* 自動執行 */
+					((TileSprite)GameScreen.instance.hero).showIdleFrame();
+					runCommands(commands);
+					break;
+				
+				case 4:
+					/* 並行事件 */
+					//角色移動且角色座標重疊
+					if (GameScreen.instance.hero.moving 
+							&& ((TileSprite)GameScreen.instance.hero).tileX 
+								== event.layout.tileX
+							&& ((TileSprite)GameScreen.instance.hero).tileY 
+								== event.layout.tileY) {
+						((TileSprite)GameScreen.instance.hero).showIdleFrame();
+						runCommands(commands);
+					}
+				}
+			}
+			if (event.layout.imagePath != null && !skipped) {
+				event.layout.update();
+			}
+		}
+		return conditionsMet;
+	}
+	
+	/**
+	 * 執行事件指令資料
+	 */
+	public final void runOnTrigger() {
+		switch (triggerType) {
+		case 0:
+			runCommands(commands);
+			break;
+		
+		case 3:
+			/* 旗標開啟事件 */
+			if (switchId >= 0 
+					&& GameScreen.instance.gameState.flags[switchId]) {
+				runCommands(commands);
+			}
+			break;
+		}
+	}
+	
+	/**
+	 * 持續執行事件指令直到沒有指令可執行
+	 * @param cmdList 指令清單
+	 */
+	public final void runCommands(Vector cmdList) {
+		if (cmdList == null) {
+			return;
+		}
+		byte prevFacing = -1;
+		if (event != null && event.layout != null) {
+			prevFacing = event.layout.facing;
+		}
+		commandLoop:
+		for (int cmdIndex = 0; cmdIndex < cmdList.size(); cmdIndex++) {
+			Effects cmd = (Effects)cmdList.elementAt(cmdIndex);
+			if (exited) {
+				break;
+			}
+			commandSwitch:
+			switch (cmd.spacing) {
+		case 0:
+			/* 場所轉移 */
+			TransferCommand transferCmd = (TransferCommand) cmd;
+			int mapId = transferCmd.mapId;
+			byte tileX = transferCmd.tileX;
+			byte tileY = transferCmd.tileY;
+			byte direction = transferCmd.direction;
+			boolean fadeOut = transferCmd.fadeOut;
+			boolean animated = transferCmd.animated;
+			if (animated) {
+				Effects.animateOut(5);
+				TitleScreen.fillScreen(GameScreen.instance.graphics, 0);
+				GameScreen.instance.canvas.flushGraphics();
+			}
+			if (fadeOut) {
+				StageLoader.fadeOutMusic(false, 0);
+			}
+			GameScreen.instance.worldMap = null;
+			GameScreen.instance.pendingEffect = null;
+			GameScreen.instance.overlaySprite = null;
+			GameScreen.instance.layerManager = null;
+			GameScreen.instance.playerSprite = null;
+			GameScreen.instance.frameDelays = null;
+			GameScreen.instance.imageCache.clear();
+			GameScreen.instance.particleMode = 0;
+			GameScreen.instance.leafSprite = null;
+			GameScreen.instance.snowSprite = null;
+			GameScreen.instance.particleFrames = null;
+			GameScreen.instance.particleSpeeds = null;
+			GameScreen.instance.particleAngles = null;
+			GameScreen.instance.particleX = null;
+			GameScreen.instance.particleY = null;
+			System.gc();
+			GameScreen.instance.textStream = GameScreen.instance.openText(mapId);
+			GameScreen.instance.worldMap = new StageLoader(mapId);
+			((TileSprite)GameScreen.instance.hero).map = GameScreen.instance.worldMap;
+			((TileSprite)GameScreen.instance.hero).initialState 
+					= (GameScreen.instance.worldMap.mapType);
+			((TileSprite)GameScreen.instance.hero).map.addItem(((TileSprite)GameScreen.instance.hero));
+			GameScreen.instance.hero.wander();
+			GameScreen.instance.worldMap.extraBytes = GameScreen.instance.gameState.getFrameTable(mapId);
+			((TileSprite)GameScreen.instance.hero).placeAt(tileX, tileY);
+			if (direction >= 0) {
+				switch (direction) {
+				/* 當本物件為角色時 的面向 */
+				case 0:
+					((TileSprite)GameScreen.instance.hero).faceUp();
+					break;
+				
+				case 1:
+					((TileSprite)GameScreen.instance.hero).faceDown();
+					break;
+					
+				case 2:
+					((TileSprite)GameScreen.instance.hero).faceLeft();
+					break;
+					
+				case 3:
+					((TileSprite)GameScreen.instance.hero).faceRight();
+					break;
+				}
+			}
+			try {
+				GameScreen.instance.textStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			GameScreen.instance.textStream = null;
+			GameScreen.instance.updateScroll();
+			if (fadeOut) {
+				GameScreen.instance.worldMap.playBgm();
+			}
+			RPGMIDlet.instance.vars.valueList.clear();
+			RPGMIDlet.instance.vars.nameList.clear();
+			System.gc();
+			GameScreen.instance.deactivateAll();
+			if (animated) {
+				Effects.animateIn(5);
+			}
+			GameScreen.instance.repaintRequested = true;
+			skipped = true;
+			break commandLoop;
+			
+		case 1:
+			/* 顯示對話 */
+			if (event != null && event.layout != null 
+					&& triggerType == 2) {
+				switch (((TileSprite)GameScreen.instance.hero).facing) {
+				//根據玩家面向調整 event 對象的方向向量
+				case 0:
+					event.layout.faceUp();
+					break;
+					
+				case 3:
+					event.layout.faceDown();
+					break;
+					
+				case 6:
+					event.layout.faceRight();
+					break;
+					
+				case 9:
+					event.layout.faceLeft();
+					break;
+				}
+			}
+			MessageBox msgBox = (MessageBox) cmd;
+			
+			int left = 0;
+			int right = 0;
+			long prevTime = 0L;
+			int spentTime = 10000;
+			int prevRow = 0;
+			int textLenX = 0;
+			int maxLen = 0;
+			
+			//載入窗口圖片與動畫
+			
+			if (msgBox.portraitMode != 0) {
+				MessageBox same = msgBox;
+				switch (same.portraitType) {
+				case 0:
+					Effects.buffer.delete(0, Effects.buffer.length());
+					Effects.buffer.append("/images/");
+					Effects.buffer.append(same.portraitFile);
+					same.portraitImage = 
+						GameScreen.instance.loadImage(Effects.buffer.toString());
+					if (same.portraitMirrored) {
+						same.portraitImage = Image.createImage(same.portraitImage, 
+							0, 0, same.portraitImage.getWidth(), 
+							same.portraitImage.getHeight(), Sprite.TRANS_MIRROR);
+					}
+					if (same.hasSecondImage) {
+						Effects.buffer.delete(0, Effects.buffer.length());
+						Effects.buffer.append("/images/");
+						Effects.buffer.append(same.secondImageFile);
+						same.secondImage = 
+							GameScreen.instance.loadImage(Effects.buffer.toString());
+						if (same.portraitMirrored) {
+							same.secondImage = Image.createImage(same.secondImage, 
+								0, 0, same.secondImage.getWidth(),
+								same.secondImage.getHeight(), Sprite.TRANS_MIRROR);
+						}
+					}
+					break;
+				
+				case 1:
+					if (same.portraitMirrored) {
+						same.portraitAnimation = 
+							Animation.create(same.animationName, "/file/newsprite/");
+						same.portraitAnimation.transform = Sprite.TRANS_MIRROR;
+					} else {
+						same.portraitAnimation = 
+							Animation.create(same.animationName, "/file/newsprite/");
+					}
+					break;
+				
+				case 2:
+					if (same.portraitMirrored) {
+						same.portraitAnimation = 
+							Animation.create(same.animationName, "/file2/newsprite/");
+						same.portraitAnimation.transform = Sprite.TRANS_MIRROR;
+					} else {
+						same.portraitAnimation = 
+							Animation.create(same.animationName, "/file2/newsprite/");
+					}
+					break;
+				}
+				switch (msgBox.portraitType) {
+				case 0:
+					left = msgBox.portraitImage.getWidth();
+					right = msgBox.portraitImage.getHeight();
+					break;
+				
+				case 1:
+				case 2:
+					left = msgBox.portraitAnimation.getWidth();
+					right = msgBox.portraitAnimation.getHeight();
+				}
+			}
+			//置換參考用變數
+			if (msgBox.hasVariables) {
+				//訊息內容需要變數置換
+				MessageBox msgBoxRef = msgBox;
+				StringBuffer finalText = new StringBuffer("");
+				int postfixIndex = 0;
+				int nextIndex = msgBoxRef.rawText.length() - 1;
+				int totalRemoved = 0;
+				int secondPartCount = -1;
+				int hashIndex = 0;
+				
+				while (true) {
+					//搜尋參考符號
+					int idx = 
+						msgBoxRef.rawText.indexOf('#', secondPartCount + 1);
+					if (idx == -1) {
+						finalText.append(msgBoxRef.rawText.substring(
+								postfixIndex, nextIndex + 1));
+						msgBoxRef.text = finalText.toString();
+						break;
+					}
+					if (idx == 0) {
+						hashIndex = 0;
+					} else {
+						hashIndex = idx - 1;
+					}
+					secondPartCount = 
+						msgBoxRef.rawText.indexOf('#', idx + 1);
+					//複製一般文字
+					if (hashIndex != 0) {
+						finalText.append(msgBoxRef.rawText.substring(
+								postfixIndex, hashIndex + 1));
+					}
+					//增加變數值字串
+					int varSlot = 
+						Integer.parseInt(msgBoxRef.rawText.substring(
+								idx + 1, secondPartCount));
+					String var = 
+						String.valueOf(GameScreen.instance.gameState.slots[varSlot]);
+					finalText.append(var);
+					//調整下次搜尋開始位置
+					postfixIndex = secondPartCount + 1;
+					nextIndex = msgBoxRef.rawText.length() - 1;
+					//字串長度變化值
+					int sizeDiff = secondPartCount - (idx - 1) - var.length();
+					for (int i = 0; i < msgBoxRef.macroPositions.length; i++) {
+						//修改macroPositions
+						if (idx - totalRemoved >= msgBoxRef.macroPositions[i][1] 
+								&& idx - totalRemoved 
+									< msgBoxRef.macroPositions[i][2]) {
+							msgBoxRef.macroPositions[i][2] -= sizeDiff;
+						} else if (idx - totalRemoved 
+								< msgBoxRef.macroPositions[i][2]) {
+							//被影響的參考變數的位置
+							msgBoxRef.macroPositions[i][1] -= sizeDiff;
+							msgBoxRef.macroPositions[i][2] -= sizeDiff;
+						}
+					}
+					totalRemoved += sizeDiff;
+				}
+			} else {
+				//訊息內容不需變數置換
+				msgBox.text = msgBox.rawText;
+			}
+			
+			int charWidth = TitleScreen.charWidth;
+			int lineLen = 0;
+			int leftStart = 0;
+			
+			//計算最終版面位置
+			if (msgBox.portraitMode == 1) {
+				/* 封包選項為對齊人像 */
+				lineLen = (TitleScreen.screenWidth 
+						- left - 8) / charWidth;
+				leftStart = left 
+						+ (TitleScreen.screenWidth - left 
+								- lineLen * charWidth) / 2;
+			} else if (msgBox.portraitMode != 3 
+					&& msgBox.portraitMode != 4 || msgBox.textAboveFrame) {
+				/* 封包選單非依內容調整  或 文字置於框外 */
+				lineLen = (TitleScreen.screenWidth - 8) / charWidth;
+				leftStart = (TitleScreen.screenWidth 
+						- lineLen * charWidth) / 2;
+			} else {
+				/* 封包選單依照內容調整 */
+				switch (msgBox.portraitAlign) {
+				case 0:
+					lineLen = (TitleScreen.screenWidth 
+							- left - 8) / charWidth;
+					leftStart = left 
+							+ (TitleScreen.screenWidth - left 
+									- lineLen * charWidth) / 2;
+					break;
+				
+				case 1:
+					lineLen = (TitleScreen.screenWidth - 8) / charWidth;
+					break;
+				
+				case 2:
+					lineLen = (TitleScreen.screenWidth - left - 8) / charWidth;
+				}
+			}
+			switch (msgBox.framePosition) {
+			case 0:
+				msgBox.frameY = 0;
+				break;
+			
+			case 1:
+				msgBox.frameY = 
+						(TitleScreen.screenHeight - ((Layer)GameScreen.instance.speakFrame).getHeight()) / 2;
+				break;
+
+			case 2:
+				msgBox.frameY = 
+						TitleScreen.screenHeight - ((Layer)GameScreen.instance.speakFrame).getHeight();
+				break;
+			}
+			if (msgBox.showName && msgBox.nameMode == 0) {
+				msgBox.nameWidth = 
+						msgBox.speakerName.length() * TitleScreen.charWidth + (((Layer)GameScreen.instance.nameFrame).getWidth() << 1);
+				switch (msgBox.nameAlign) {
+				case 0:
+					msgBox.nameX = 0;
+					break;
+				
+				case 1:
+					msgBox.nameX = (TitleScreen.screenWidth - msgBox.nameWidth) / 2;
+					break;
+				
+				case 2:
+					msgBox.nameX = TitleScreen.screenWidth - msgBox.nameWidth;
+				}
+				msgBox.nameY = msgBox.frameY - ((Layer)GameScreen.instance.nameFrame).getHeight();
+			}
+			msgBox.line1Y = 0 * TitleScreen.lineHeight 
+					+ 5 + msgBox.frameY;
+			msgBox.line2Y = 1 * TitleScreen.lineHeight 
+					+ 5 + msgBox.frameY;
+			msgBox.line3Y = 2 * TitleScreen.lineHeight 
+					+ 5 + msgBox.frameY;
+			msgBox.line1Length = lineLen;
+			msgBox.line2Length = lineLen;
+			msgBox.line3Length = lineLen - 1;
+			switch (msgBox.portraitMode) {
+			//根據角色表情圖片與訊息內容長度，計算文字座標
+			/*
+			 * 對齊臉圖
+			 */
+			case 1:
+				msgBox.portraitX = 4;
+				msgBox.portraitY = msgBox.frameY + 3;
+				switch (msgBox.textAlign) {
+				case 0:
+					msgBox.textY = msgBox.line1Y;
+					break;
+				
+				case 1:
+					msgBox.textY = msgBox.line2Y;
+					break;
+				
+				case 2:
+					msgBox.textY = msgBox.line3Y;
+				}
+				break;
+			
+			case 2:
+				switch (msgBox.portraitAlign) {
+				case 0:
+					msgBox.portraitX = 0;
+					break;
+
+				case 1:
+					msgBox.portraitX = (TitleScreen.screenWidth - left) / 2;
+					break;
+
+				case 2:
+					msgBox.portraitX = TitleScreen.screenWidth - left;
+				}
+				msgBox.portraitY = msgBox.frameY - right;
+				switch (msgBox.textAlign) {
+				case 0:
+					msgBox.textY = msgBox.portraitY;
+					break;
+				
+				case 1:
+					msgBox.textY = 
+						msgBox.portraitY + (right - TitleScreen.lineHeight) / 2;
+					break;
+				
+				case 2:
+					msgBox.textY = msgBox.portraitY + right - TitleScreen.lineHeight;
+				}
+				break;
+				
+			case 3:
+			case 4:
+				switch (msgBox.portraitAlign) {
+				case 0:
+					msgBox.portraitX = 0;
+					break;
+
+				case 1:
+					msgBox.portraitX = (TitleScreen.screenWidth - left) / 2;
+					break;
+					
+				case 2:
+					msgBox.portraitX = TitleScreen.screenWidth - left;
+				}
+				msgBox.portraitY = msgBox.frameY + ((Layer)GameScreen.instance.speakFrame).getHeight() - 3 - right;
+				switch (msgBox.textAlign) {
+				case 0:
+					msgBox.textY = msgBox.portraitY;
+					break;
+				
+				case 1:
+					msgBox.textY = 
+						msgBox.portraitY + (right - TitleScreen.lineHeight) / 2;
+					break;
+				
+				case 2:
+					if (msgBox.textAboveFrame) {
+						msgBox.textY = msgBox.frameY - 3 - TitleScreen.lineHeight;
+						break;
+					} else {
+						msgBox.textY = 
+							msgBox.portraitY + right - TitleScreen.lineHeight;
+					}
+				}
+			
+			}
+			textLenX = leftStart + lineLen * charWidth - 10;
+			maxLen = 
+				msgBox.frameY + ((Layer)GameScreen.instance.speakFrame).getHeight() - 13;
+			msgBox.startTime = System.currentTimeMillis();
+			int offset = 0;
+			
+			//逐字顯示人物對話內容
+			while (offset < msgBox.text.length()) {
+				boolean endOfLine = msgBox.drawText(msgBox.text, GameScreen.instance.graphics,
+						leftStart, prevRow, offset, lineLen);
+				GameScreen.instance.canvas.flushGraphics();
+				if (offset >= msgBox.text.length()) {
+					//整段訊息結束
+					break;
+				}
+				//每行訊息結束等待玩家按鍵
+				if (endOfLine) {
+					int dots = 0;
+					TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+					int vpos = maxLen;
+					if (!GameScreen.instance.paused) {
+						msgBox.startTime = System.currentTimeMillis();
+						while (GameScreen.instance.canvas.getKeyStates() == 0) {
+							if (++dots > 10) {
+								//動畫閃動效果
+								vpos = maxLen + 3;
+							}
+							if (dots > 20) {
+								//動畫閃動效果
+								vpos = maxLen;
+								dots = 0;
+							}
+							prevTime = System.currentTimeMillis();
+							msgBox.drawText(msgBox.text, GameScreen.instance.graphics, 
+								leftStart, prevRow, offset, lineLen);
+							GameScreen.instance.graphics.drawImage(GameScreen.instance.speakWaitImage, 
+								textLenX, vpos, 0);
+							GameScreen.instance.canvas.flushGraphics();
+							MessageBox.limitFrameRate(prevTime);
+							msgBox.lastDrawTime = System.currentTimeMillis();
+						}
+					}
+					prevRow = offset;
+					TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+				} else {
+					MessageBox.limitFrameRate(prevTime);
+				}
+				//訊息中途快轉
+				if (!GameScreen.instance.paused 
+						&& GameScreen.instance.canvas.getKeyStates() == 256) {
+					int trim = 0;
+					int runs = 0;
+					int endIdx = 0;
+					for (endIdx = prevRow; 
+							endIdx < prevRow 
+								+ Math.min(lineLen 
+										* msgBox.lineCount - 1, 
+									msgBox.text.length() - 1 - prevRow); 
+							endIdx++) {
+						runs++;
+						if (msgBox.text.charAt(endIdx) == '\n') {
+							int excess = 0;
+							if (runs > lineLen * (msgBox.lineCount - 1)) {
+								excess = (runs % lineLen) - 1;
+							} else {
+								excess = runs % lineLen;
+							}
+							runs += lineLen - excess;
+						}
+						if (runs > lineLen * msgBox.lineCount - 1) {
+							break;
+						}
+					}
+					trim = endIdx - 1;
+					offset = trim;
+				}
+				//顯示下一個字
+				if (spentTime >= msgBox.charDelay) {
+					offset++;
+					spentTime = 0;
+					prevTime = System.currentTimeMillis();
+					continue;
+				}
+				long now = System.currentTimeMillis();
+				long elapsed = now - prevTime;
+				if (elapsed < 33L) {
+					int wait = (int)(33L - elapsed);
+					try {
+						Thread.sleep(wait);
+					} catch (Exception e) {
+					}
+				} else {
+					spentTime = (int) (spentTime + elapsed);
+					prevTime = System.currentTimeMillis();
+				}
+				msgBox.lastDrawTime = System.currentTimeMillis();
+			}
+			TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+			
+			//顯示剩餘訊息內容與等待按鍵
+			if (!GameScreen.instance.paused) {
+				msgBox.startTime = System.currentTimeMillis();
+				while (GameScreen.instance.canvas.getKeyStates() == 0) {
+					long frameStart = System.currentTimeMillis();
+					msgBox.drawText(msgBox.text, GameScreen.instance.graphics, 
+						leftStart, prevRow, msgBox.text.length(), lineLen);
+					GameScreen.instance.canvas.flushGraphics();
+					long elapsed = System.currentTimeMillis() - frameStart;
+					if (elapsed < 33L) {
+						int wait = (int) (33L - elapsed);
+						try {
+							Thread.sleep(wait);
+						} catch (Exception e) {
+						}
+					}
+					msgBox.lastDrawTime = System.currentTimeMillis();
+				}
+			}
+			msgBox.portraitImage = null;
+			msgBox.secondImage = null;
+			msgBox.portraitAnimation = null;
+			TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+			break;
+			
+		case 2:
+			/* 呼叫戰鬥畫面 */
+			if (GameData.soundEnabled) {
+				MapData mapData = (MapData)cmd;
+				EventPage self = this;
+				MapData md = mapData;
+				int[] enemyIds = mapData.values;
+				Vector wonScript = md.names;
+				Vector lostScript = md.links;
+				Vector escapeScript = md.extras;
+				StageLoader.stopMusic();
+				BattleScene battle = new BattleScene(GameScreen.instance.canvas, 
+					GameScreen.instance.graphics, enemyIds);
+				battle.run();
+				boolean escaped = battle.battleActive;
+				boolean won = battle.battleWon;
+				BattleScene.instance = null;
+				System.gc();
+				if (won) {
+					if (escapeScript != null) {
+						self.runCommands(escapeScript);
+					}
+					StageLoader.playMusic("/sound/", StageLoader.currentBgm, -1);
+				}
+				if (escaped) {
+					if (wonScript != null) {
+						self.runCommands(wonScript);
+					}
+					StageLoader.playMusic("/sound/", StageLoader.currentBgm, -1);
+				} else if (lostScript == null) {
+					GameScreen.instance.showGameOver();
+					break commandLoop;
+				} else {
+					self.runCommands(lostScript);
+				}
+			}
+			break;
+			
+		case 3:
+			/* 道具商店 */
+			DialogCommand dialog = (DialogCommand)cmd;
+			Vector optionsList = dialog.items;
+			int textWidth = dialog.columns;
+			int rows = dialog.rows;
+			String strTitle = dialog.labelA;
+			String strLabel = dialog.labelB;
+			String menu1 = dialog.labelC;
+			String menu2 = dialog.labelD;
+			String menu3 = dialog.labelE;
+			String menu4 = dialog.labelF;
+			ShopScreen shop = new ShopScreen(GameScreen.instance.canvas, 
+				GameScreen.instance.graphics, optionsList, 
+				textWidth, rows, strTitle, strLabel, menu1, menu2, menu3, menu4);
+			shop.run();
+			RPGMIDlet.instance.vars.valueList.clear();
+			RPGMIDlet.instance.vars.nameList.clear();
+			System.gc();
+			TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+			break;
+			
+		case 4:
+			/* 播放音效 */
+			ImageScroller sc = (ImageScroller)cmd;
+			String file = sc.imageName;
+			if (file == null) {
+				file = "";
+			}
+			StageLoader.playMusic("/sound/", file, -1);
+			break;
+			
+		case 5:
+			/* 歌曲淡出 */
+			sc = (ImageScroller)cmd;
+			StageLoader.fadeOutMusic(sc.flag, sc.id);
+			break;
+			
+		case 6:
+			/* 開關元素輸出 */
+			sc = (ImageScroller)cmd;
+			int id = sc.id;
+			boolean turnOn = sc.flag;
+			GameScreen.instance.gameState.flags[id] = turnOn;
+			break;
+			
+		case 7:
+			/* 統計元素輸出 */
+			ImageScroller sc2 = (ImageScroller) cmd;
+			int opType = 0;
+			int targetVar = sc2.id;
+			int opOperand = sc2.width;
+			int operandType = sc2.height;
+			int minVal = sc2.blue;
+			int maxVal = sc2.steps;
+			
+			switch (operandType) {
+			/* 数字輸入類型 */
+			case 0:
+				opType = minVal;
+				break;
+			/* 變數指定輸入類型 */
+			case 1:
+				opType = GameScreen.instance.gameState.slots[minVal];
+				break;
+			/* 輸入亂數 */
+			case 2:
+				opType = Math.abs(TileSprite.random.nextInt()) % (maxVal - minVal + 1) + minVal;
+				break;
+			}
+			switch (opOperand) {
+			case 0:
+				GameScreen.instance.gameState.slots[targetVar] = opType;
+				break;
+				
+			case 1:
+				GameScreen.instance.gameState.slots[targetVar] += opType;
+				break;
+				
+			case 2:
+				GameScreen.instance.gameState.slots[targetVar] -= opType;
+				break;
+				
+			case 3:
+				GameScreen.instance.gameState.slots[targetVar] *= opType;
+				break;
+				
+			case 4:
+				GameScreen.instance.gameState.slots[targetVar] /= opType;
+				break;
+				
+			case 5:
+				GameScreen.instance.gameState.slots[targetVar] %= opType;
+			}
+			System.out.println(GameScreen.instance.gameState.slots[targetVar]);
+			break;
+			
+		case 8:
+			/* 自己的變數 */
+			ImageScroller sc3 = (ImageScroller)cmd;
+			EventList ev = event;
+			int idx = sc3.id;
+			boolean on = sc3.flag;
+			byte ext = GameScreen.instance.worldMap.extraBytes[ev.id];
+			switch (idx) {
+			case 0:
+				if (on) {
+					ext |= 1;
+				} else {
+					ext &= ~1;
+				}
+				break;
+			case 1:
+				if (on) {
+					ext |= 2;
+				} else {
+					ext &= ~2;
+				}
+				break;
+			case 2:
+				if (on) {
+					ext |= 4;
+				} else {
+					ext &= ~4;
+				}
+				break;
+			case 3:
+				if (on) {
+					ext |= 8;
+				} else {
+					ext &= ~8;
+				}
+				break;
+			}
+			GameScreen.instance.worldMap.extraBytes[ev.id] = ext;
+			break;
+			
+		case 9:
+			/* 執行選項 */
+			ChoiceCommand choice 
+					= (ChoiceCommand)cmd;
+			choice.execute();
+			if (event != null && event.layout != null) {
+				prevFacing = event.layout.facing;
+			}
+			break;
+			
+		case 10:
+			/* 啟動戰鬥 */
+			GameScreen.instance.startBattle();
+			break;
+			
+		case 11:
+			/* 顯示變數資料 */
+			((ValueUpdater)cmd).pushValueToMatches();
+			break;
+			
+		case 12:
+			/* 播放歌曲 */
+			ImageScroller msx = (ImageScroller)cmd;
+			int ml = msx.id;
+			String midiName = msx.imageName;
+			if (midiName == null) {
+				midiName = "";
+			}
+			int repeat = ml;
+			String name = midiName;
+			if (OptionScreen.soundOn && OptionScreen.musicOn 
+					&& StageLoader.player == null && !name.equals("")) {
+				String mediaType = null;
+				String postfix = 
+					name.substring(name.indexOf(".") + 1, 
+						name.length());
+				if (postfix.toLowerCase().equals("mid")) {
+					mediaType = "audio/midi";
+				} else if (postfix.toLowerCase().equals("wav")) {
+					mediaType = "audio/x-wav";
+				} else if (postfix.toLowerCase().equals("mp3")) {
+					mediaType = "audio/mpeg";
+				}
+				try {
+					StageLoader.player = 
+						Manager.createPlayer(GameScreen.class.getResourceAsStream("/sound/" 
+								+ name), mediaType);
+					StageLoader.player.realize();
+					StageLoader.player.setLoopCount(repeat);
+					StageLoader.player.prefetch();
+					StageLoader.player.start();
+					VolumeControl volumeControl = 
+						(VolumeControl)((Controllable)StageLoader.player).getControl("VolumeControl");
+					volumeControl.setLevel(OptionScreen.getVolume());
+				} catch (IOException e) {
+					System.out.println("取得音效檔案資源有誤");
+				} catch (MediaException e) {
+					System.out.println("音效播放有問題");
+				} catch (Exception e) {
+					e.printStackTrace();
+					System.out.println("音效方法有問題");
+				}
+			}
+			break;
+			
+		case 13:
+			/* 停止播放歌曲 */
+			sc3 = (ImageScroller)cmd;
+			int ms = sc3.id * 1000;
+			if (StageLoader.player != null) {
+				try {
+					TitleScreen.pause(ms);
+					StageLoader.player.stop();
+					StageLoader.player.close();
+				} catch (MediaException e) {
+					e.printStackTrace();
+				}
+				StageLoader.player = null;
+			}
+			break;
+			
+		case 14:
+			/* 角色動畫事件 */
+			((SpriteAnimation)cmd).playAnimation();
+			break;
+			
+		case 15:
+			/* 顯示指定動畫指令 */
+			((ImageScroller)cmd).updateSprite();
+			break;
+			
+		case 16:
+			/* 變數設定或刪除 */
+			ImageScroller scx = (ImageScroller)cmd;
+			boolean cmdOn = scx.flag;
+			int tempValue = 0;
+			int saveIdx = scx.id;
+			int saveOp = scx.width;
+			int saveValIdx = scx.height;
+			switch (saveOp) {
+			case 0:
+				tempValue = saveValIdx;
+				break;
+				
+			case 1:
+				tempValue = GameScreen.instance.gameState.slots[saveValIdx];
+				break;
+			}
+			//呼叫設定值介面
+			if (cmdOn) {
+				RPGMIDlet.instance.vars.setValue(saveIdx, tempValue);
+			} else {
+				RPGMIDlet.instance.vars.clearValue(saveIdx, tempValue);
+			}
+			break;
+			
+		case 17:
+			/* 取得道具與武器指令*/
+			ImageScroller scan = (ImageScroller)cmd;
+			boolean blnAdd = scan.flag;
+			int itemValue = 0;
+			int tempText = scan.id;
+			int tempVx = scan.width;
+			switch (tempText) {
+			case 0:
+				itemValue = tempVx;
+				break;
+				
+			case 1:
+				itemValue = GameScreen.instance.gameState.slots[tempVx];
+				break;
+			}
+			//新增道具或武器
+			if (blnAdd) {
+				RPGMIDlet.instance.vars.addValue(itemValue);
+			} else {
+				//刪除指定道具或武器
+				RPGMIDlet.instance.vars.removeValue(itemValue);
+			}
+			break;
+			
+		case 18:
+			/* ＳＲＣ指令 */
+			ImageScroller msxc = (ImageScroller)cmd;
+			String filenames = msxc.imageName;
+			int wh = msxc.id + TitleScreen.offsetX;
+			int hy = msxc.width + TitleScreen.offsetY;
+			Image imgSRC = null;
+			try {
+				imgSRC = Image.createImage("/images/" + filenames);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			GameScreen.instance.overlaySprite 
+				= new Sprite(imgSRC, imgSRC.getWidth(), imgSRC.getHeight());
+			((Layer)GameScreen.instance.overlaySprite).setPosition(wh, hy);
+			GameScreen.instance.overlaySprite.defineReferencePixel(imgSRC.getWidth() / 2, imgSRC.getHeight() / 2);
+			GameScreen.instance.renderScene();
+			GameScreen.instance.canvas.flushGraphics();
+			break;
+			
+		case 19:
+			/* 角色動畫事件 */
+			sc = (ImageScroller)cmd;
+			sc.playFrames(event.layout);
+			break;
+			
+		case 20:
+			/* Menu呼叫 */
+			((Menu)cmd).runMenu(this);
+			break;
+			
+		case 21:
+			/* 禁止輸入 */
+			sc3 = (ImageScroller)cmd;
+			boolean turnInputOn = sc3.flag;
+			GameScreen.instance.inputEnabled = turnInputOn;
+			break;
+			
+		case 22:
+			/* 震動 */
+			ImageScroller scx1 = (ImageScroller)cmd;
+			int vibTime = scx1.id;
+			Display.getDisplay(RPGMIDlet.instance).vibrate(vibTime);
+			break;
+			
+		case 23:
+			/* 遊戲開頭時文字與循環出現 */
+			ImageScroller scx2 = (ImageScroller)cmd;
+			int paintID = scx2.id;
+			switch (paintID) {
+			/* 圖片效果 */
+			case 0:
+				try {
+					Image wrapperImg = 
+						Image.createImage("/images/system/openimage.png");
+					Layer wrapper = 
+						new Sprite(wrapperImg, wrapperImg.getWidth(), 
+							wrapperImg.getHeight());
+					Image luckmageImg = 
+						Image.createImage("/images/system/opentext.png");
+					Layer luckmage = 
+						new Sprite(luckmageImg, luckmageImg.getWidth(), 
+							luckmageImg.getHeight());
+					Image text = Image.createImage("/images/system/openframe.png");
+					Sprite textSprite = new Sprite(text, 
+						text.getWidth(), text.getHeight());
+					luckmage.setPosition(-luckmage.getWidth(), 50);
+					wrapper.setPosition(176, 0);
+					LayerManager layers = new LayerManager();
+					layers.setViewWindow(0, 0, 176, 200);
+					layers.append(luckmage);
+					layers.append(textSprite);
+					layers.append(wrapper);
+					GameScreen.instance.graphics.setColor(0);
+					while (luckmage.getX() < 176) {
+						TitleScreen.fillScreen(GameScreen.instance.graphics, 0xffffff);
+						layers.paint(GameScreen.instance.graphics, 
+							TitleScreen.offsetX, TitleScreen.offsetY);
+						TitleScreen.drawFrame(GameScreen.instance.graphics);
+						GameScreen.instance.canvas.flushGraphics();
+						if (GameScreen.instance.canvas.getKeyStates() 
+								== GameCanvas.FIRE_PRESSED) {
+							break;
+						}
+						TitleScreen.pause(50);
+						wrapper.move(-1, 0);
+						luckmage.move(1, 0);
+					}
+				} catch (IOException e) {
+					System.out.println("圖片載入錯誤");
+				}
+				TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+				break;
+			case 1:
+				/* 文字效果 */
+				scx2.showIntro();
+				break;
+			}
+			break;
+			
+		case 24:
+			/* 產生畫面震動 */
+			ImageScroller sc4 = (ImageScroller)cmd;
+			sc4.shake();
+			break;
+			
+		case 25:
+			/* 天氣效果 */
+			ImageScroller scx3 = (ImageScroller)cmd;
+			scx3.setupWeather();
+			break;
+			
+		case 26:
+			/* 填滿漸層顏色 */
+			scx3 = (ImageScroller)cmd;
+			scx3.fillGradient();
+			break;
+			
+		case 27:
+			/* 淡化效果 */
+			scx3 = (ImageScroller)cmd;
+			scx3.fadeIn();
+			break;
+			
+		case 28:
+			/* 捲軸 */
+			scx3 = (ImageScroller)cmd;
+			scx3.scrollImage();
+			break;
+			
+		case 29:
+			/* 圖層重置 */
+			GameScreen.instance.layerManager = null;
+			break;
+			
+		case 30:
+			/* 圖片重置 */
+			GameScreen.instance.overlaySprite = null;
+			break;
+			
+		case 31:
+			/* 圖片旋轉效果 */
+			scx3 = (ImageScroller)cmd;
+			int spin = scx3.id;
+			if (GameScreen.instance.overlaySprite != null) {
+				GameScreen.instance.overlaySprite.setTransform(spin);
+			}
+			break;
+			
+		case 32:
+			/* 瞬間動畫效果重置 */
+			GameScreen.instance.pendingEffect = null;
+			break;
+			
+		case 33:
+			/* 角色動畫重置 */
+			GameScreen.instance.playerSprite = null;
+			GameScreen.instance.animCounter = 0;
+			GameScreen.instance.frameDelays = null;
+			GameScreen.instance.animating = false;
+			break;
+			
+		case 34:
+			/* 所有角色 Sprite 動畫等待效果重置 */
+			ImageScroller.updateAll();
+			break;
+			
+		case 35:
+			/* 設定角色是否組隊 */
+			ImageScroller sci = (ImageScroller)cmd;
+			boolean charAdded = sci.flag;
+			int index = sci.id;
+			if (charAdded) {
+				/* 取出角色 */
+				ItemBag parent = RPGMIDlet.instance.itemBag;
+				int charIndex = index;
+				ItemBag ib = parent;
+				if (parent.partyMembers.size() != 3) {
+					for (int i = 0; i < ib.allCharacters.size(); i++) {
+						Character character 
+								= (Character ) ib.allCharacters.elementAt(i);
+						if (character.id == charIndex) {
+							if (!ItemBag.isInParty(ib.partyMembers, 
+									charIndex)) {
+								character.setInParty(true);
+								ib.partyMembers.addElement(character);
+							}
+						}
+					}
+				}
+			} else {
+				/* 刪除角色 */
+				ItemBag ib1 = RPGMIDlet.instance.itemBag;
+				int charIndex1 = index;
+				ItemBag parent = ib1;
+				if (ib1.partyMembers.size() != 0) {
+					for (int i = parent.partyMembers.size() - 1; 
+							i >= 0; i--) {
+						Character character 
+								= (Character) parent.partyMembers.elementAt(i);
+						if (character.id == charIndex1) {
+							character.setInParty(false);
+							parent.partyMembers.removeElementAt(i);
+						}
+					}
+				}
+			}
+			break;
+			
+		case 36:
+			/* 結束畫面 */
+			ImageScroller scx4 = (ImageScroller)cmd;
+			Effects.showMessages(Text.getCredits());
+			boolean fileCleared = scx4.flag;
+			if (!fileCleared) {
+				ImageScroller.showMessage(null, 
+					Text.getGameEndMessages());
+				SaveScreen save = 
+						new SaveScreen(GameScreen.instance.canvas, GameScreen.instance.graphics);
+				if (save.confirm(true)) {
+					String[] confirmation 
+							= Text.getOverwriteMessages();
+					TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+					int leftBoundary = 
+						30 + TitleScreen.offsetX;
+					int lineOneY = 
+						172 + TitleScreen.offsetY;
+					int lineTwoY = 
+						189 + TitleScreen.offsetY;
+					int cursorChoice = 0;
+					GameScreen.instance.graphics.setColor(0);
+					GameScreen.instance.graphics.fillRect(0, 0,
+						TitleScreen.screenWidth, TitleScreen.screenHeight);
+					GameScreen.instance.graphics.drawImage(GameScreen.instance.speakWaitImage, 
+						162 + TitleScreen.offsetX, 
+						150 + TitleScreen.offsetY, 
+						0);
+					GameScreen.instance.graphics.setColor(0xffffff);
+					for (int i = 0; i < confirmation.length; i++) {
+						GameScreen.instance.graphics.drawString(confirmation[i], 
+							4 + TitleScreen.offsetX, 
+							30 + TitleScreen.offsetY 
+								+ TitleScreen.lineHeight * i, 
+							0);
+					}
+					GameScreen.instance.canvas.flushGraphics();
+					while (GameScreen.instance.canvas.getKeyStates() == 0) {
+					}
+					TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+					String title = Text.yesText();
+					String actionName = Text.noText();
+					while (true) {
+						GameScreen.instance.graphics.setColor(0);
+						GameScreen.instance.graphics.fillRect(0, 0, 
+							TitleScreen.screenWidth, 
+							TitleScreen.screenHeight);
+						MessageBox.drawBar(TitleScreen.offsetX, 
+							TitleScreen.offsetY + 158, TitleScreen.screenWidth);
+						GameScreen.instance.graphics.setColor(0xffffff);
+						for (int i = 0; i < confirmation.length; i++) {
+							GameScreen.instance.graphics.drawString(confirmation[i], 
+								4 + TitleScreen.offsetX, 
+								30 + TitleScreen.offsetY 
+									+ TitleScreen.lineHeight * i,
+								0);
+						}
+						GameScreen.instance.graphics.drawString(title, 
+							leftBoundary, lineOneY, 
+							0);
+						GameScreen.instance.graphics.drawString(actionName, 
+							leftBoundary, lineTwoY, 
+							0);
+						if (cursorChoice != 0) {
+							((Layer)GameScreen.instance.titleCursor).setPosition(8 + TitleScreen.offsetX, lineOneY);
+							GameScreen.instance.titleCursor.paint(GameScreen.instance.graphics);
+						} else {
+							((Layer)GameScreen.instance.titleCursor).setPosition(8 + TitleScreen.offsetX, lineTwoY);
+							GameScreen.instance.titleCursor.paint(GameScreen.instance.graphics);
+						}		
+						GameScreen.instance.canvas.flushGraphics();
+						switch (GameScreen.instance.canvas.getKeyStates()) {
+						case GameCanvas.UP_PRESSED:
+							cursorChoice = 1;
+							break;
+							
+						case GameCanvas.DOWN_PRESSED:
+							cursorChoice = 0;
+							break;
+							
+						case GameCanvas.FIRE_PRESSED:
+							TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+							if (cursorChoice != 0) {
+								save.finish(false, true);
+								ImageScroller.showMessage(
+									null, Text.getSavedMessages());
+								ImageScroller.showMessage(
+									null, Text.getSaveDoneMessage());
+								break commandSwitch;
+							} else {
+								ImageScroller.showMessage(
+										null, Text.getNextChapterWarning());
+								ImageScroller.showMessage(
+										null, Text.getSaveDoneMessage());
+								break commandSwitch;
+							}
+						}
+						TitleScreen.pause(200);
+					}
+				}
+				save.finish(false, true);
+				ImageScroller.showMessage(null, 
+					Text.getSavedMessages());
+				ImageScroller.showMessage(null, 
+					Text.getSaveDoneMessage());
+			}
+			break;
+			
+		case 37:
+			/* 結束指令執行 */
+			break commandLoop;
+			
+		case 38:
+			/* Scene指令 */
+			((EventCondition)cmd).route(this);
+			break;
+			
+		case 40:
+			/* 禁止選單開關 */
+			sc3 = (ImageScroller)cmd;
+			boolean blnEnabled = sc3.flag;
+			GameScreen.instance.menuEnabled = blnEnabled;
+			break;
+			
+		case 41:
+			/* EXIT指令 */
+			ImageScroller ltemp = (ImageScroller)cmd;
+			TitleScreen.fillScreen(GameScreen.instance.graphics, 0);
+			String prompt = Text.exitPromptText();
+			int offsetStart = (TitleScreen.screenWidth - prompt.length() 
+					* TitleScreen.charWidth) 
+					/ 2;
+			int lineY = 
+				TitleScreen.screenHeight / 2;
+			int promptWidth = offsetStart;
+			int promptHeight = lineY;
+			String exitMessage = prompt;
+			TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+			while (GameScreen.instance.canvas.getKeyStates() == 0) {
+				GameScreen.instance.graphics.setColor(0xffffff);
+				GameScreen.instance.graphics.drawString(exitMessage, 
+						promptWidth, 
+						promptHeight, 
+						0);
+				GameScreen.instance.canvas.flushGraphics();
+				TitleScreen.pause(500);
+			}
+			GameScreen.instance.showConfirm(true);
+			exited = true;
+			break commandLoop;
+			
+		case 42:
+			/* 遊戲暫停 */
+			sc3 = (ImageScroller )cmd;
+			boolean blnPause = sc3.flag;
+			GameScreen.instance.paused = blnPause;
+			break;
+			
+		case 43:
+			/* 換頁 */
+			Effects.animateOut(5);
+			Effects.animateIn(5);
+			break;
+			
+		case 45:
+			/* 等待指令 */
+			sc = (ImageScroller)cmd;
+			int waitTime = sc.id;
+			TitleScreen.pause(waitTime);
+			break;
+			
+		case 46:
+			/* 呼叫公用事件 */
+			scx4 = (ImageScroller)cmd;
+			int ida = scx4.id;
+			EventPage cp = StageLoader.findEvent(ida);
+			cp.runOnTrigger();
+			break;
+			
+		case 47:
+			/* 顯示物件在螢幕 */
+			sc3 = (ImageScroller)cmd;
+			String nameTitle = sc3.imageName;
+			TitleScreen.drawTitle(nameTitle);
+			break;
+			
+		case 48:
+			/* 修改變數資料 */
+			((SlotUpdater)cmd).refreshSlots();
+			break;
+			
+		case 49:
+			/* 顯示圖片指令 */
+			((ImageCommand)cmd).execute();
+			break;
+			
+		case 50:
+			/* 垃圾回收 */
+			System.gc();
+			break;
+		}
+	}
+		if (event != null && event.layout != null 
+				&& prevFacing != -1) {
+			switch (prevFacing) {
+			case 0:
+				event.layout.faceDown();
+				break;
+			
+			case 3:
+				event.layout.faceUp();
+				break;
+				
+			case 6:
+				event.layout.faceLeft();
+				break;
+				
+			case 9:
+				event.layout.faceRight();
+			}
+		}
+	}
+}

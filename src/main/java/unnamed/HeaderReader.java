@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class HeaderReader {
+	public HeaderReader(DataInputStream stream) {
+		DataInputStream input = stream;
+		HeaderReader self = this;
+
+		try {
+			input.readByte();
+			input.readShort();
+			input.readShort();
+			input.readShort();
+			input.readShort();
+		} catch (Exception e) {
+			Exception failure = e;
+			failure.printStackTrace();
+		}
+
+	}
+}

@@ -1,0 +1,542 @@
+package unnamed;
+
+import current.RPGMIDlet;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class ImageScroller extends Effects {
+
+    int id;
+    boolean flag;
+    int width;
+    int height;
+    int blue;
+    int steps;
+    private int speed;
+    String imageName;
+
+    ImageScroller(DataInputStream stream, byte type) {
+        super.spacing = type;
+        try {
+            switch (type) {
+                case 4: {
+                    this.imageName = stream.readUTF();
+                    break;
+                }
+                case 5: {
+                    this.flag = stream.readBoolean();
+                    this.id = stream.readInt();
+                    break;
+                }
+                case 6: {
+                    this.id = stream.readInt();
+                    this.flag = stream.readBoolean();
+                    break;
+                }
+                case 7: {
+                    this.id = stream.readInt();
+                    this.width = stream.readInt();
+                    this.height = stream.readInt();
+                    this.blue = stream.readInt();
+                    this.steps = stream.readInt();
+                    break;
+                }
+                case 8: {
+                    this.id = stream.readInt();
+                    this.flag = stream.readBoolean();
+                    break;
+                }
+                case 12: {
+                    this.id = stream.readInt();
+                    this.imageName = stream.readUTF();
+                    break;
+                }
+                case 13: {
+                    this.id = stream.readInt();
+                    break;
+                }
+                case 15: {
+                    this.id = stream.readInt();
+                    this.imageName = stream.readUTF();
+                    this.width = stream.readInt();
+                    break;
+                }
+                case 16: {
+                    this.id = stream.readInt();
+                    this.flag = stream.readBoolean();
+                    this.width = stream.readInt();
+                    this.height = stream.readInt();
+                    break;
+                }
+                case 17: {
+                    this.flag = stream.readBoolean();
+                    this.id = stream.readInt();
+                    this.width = stream.readInt();
+                    break;
+                }
+                case 18: {
+                    this.imageName = stream.readUTF();
+                    this.id = stream.readInt();
+                    this.width = stream.readInt();
+                    break;
+                }
+                case 19: {
+                    this.id = stream.readInt();
+                    break;
+                }
+                case 21: {
+                    this.flag = stream.readBoolean();
+                    break;
+                }
+                case 22: {
+                    this.id = stream.readInt();
+                    break;
+                }
+                case 23: {
+                    this.id = stream.readInt();
+                    break;
+                }
+                case 24: {
+                    this.id = stream.readInt();
+                    this.width = stream.readInt();
+                    this.height = stream.readInt();
+                    break;
+                }
+                case 25: {
+                    this.id = stream.readInt();
+                    this.width = stream.readInt();
+                    this.height = stream.readInt();
+                    break;
+                }
+                case 26: {
+                    this.id = stream.readInt();
+                    this.width = stream.readInt();
+                    this.height = stream.readInt();
+                    this.blue = stream.readInt();
+                    this.steps = stream.readInt();
+                    break;
+                }
+                case 27: {
+                    this.id = stream.readInt();
+                    this.width = stream.readInt();
+                    this.height = stream.readInt();
+                    this.blue = stream.readInt();
+                    this.steps = stream.readInt();
+                    break;
+                }
+                case 28: {
+                    this.imageName = stream.readUTF();
+                    this.id = stream.readInt();
+                    this.width = stream.readInt();
+                    this.height = stream.readInt();
+                    this.blue = stream.readInt();
+                    this.steps = stream.readInt();
+                    this.speed = stream.readInt();
+                    break;
+                }
+                case 31: {
+                    this.imageName = stream.readUTF();
+                    break;
+                }
+                case 35: {
+                    this.flag = stream.readBoolean();
+                    this.id = stream.readInt();
+                    break;
+                }
+                case 36: {
+                    this.id = stream.readInt();
+                    this.flag = stream.readBoolean();
+                    break;
+                }
+                case 37: {
+                    break;
+                }
+                case 40: {
+                    this.flag = stream.readBoolean();
+                    break;
+                }
+                case 42: {
+                    this.flag = stream.readBoolean();
+                    break;
+                }
+                case 43: {
+                    this.id = stream.readInt();
+                    this.width = stream.readInt();
+                    break;
+                }
+                case 45: {
+                    this.id = stream.readInt();
+                    break;
+                }
+                case 46: {
+                    this.id = stream.readInt();
+                    break;
+                }
+                case 47: {
+                    this.imageName = stream.readUTF();
+                    break;
+                }
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    static void updateAll() {
+        for (int a = 0; a < RPGMIDlet.game.party.characters.size(); a++) {
+            current.Character player = (current.Character) RPGMIDlet.game.party.characters.elementAt(a);
+            player.setHp(player.getMaxHp(0));
+            player.setState(player.getState());
+        }
+    }
+
+    final void scrollImage() {
+        String imageName = this.imageName;
+        int id = this.id;
+        int width = this.width;
+        int height = this.height;
+        int lX = Screen.originX + this.blue;
+        int lY = Screen.originY + this.steps;
+        int speed = this.speed;
+        Graphics g = GameScreen.instance.graphics;
+        GameCanvas gC = GameScreen.instance.canvas;
+        GameScreen.instance.layerManager = new LayerManager();
+        GameScreen.instance.layerOffsetY = lY;
+        GameScreen.instance.layerOffsetX = lX;
+        try {
+            String path = "/images/";
+            Image i = Image.createImage(String.valueOf(path) + imageName);
+            Layer l = new Sprite(i);
+            GameScreen.instance.layerManager.append(l);
+            int aux = l.getHeight() - height;
+            g.setColor(87, 31, 15);
+            g.drawRect(lX, lY, width, height);
+            g.setColor(226, 217, 186);
+            g.drawRect(lX + 1, lY + 1, width - 2, height - 2);
+            switch (id) {
+                case 0: {
+                    GameScreen.instance.layerManager.setViewWindow(0, 0, width, height);
+                    while (l.getY() > -aux) {
+                        GameScreen.instance.layerManager.paint(GameScreen.instance.graphics, lX, lY);
+                        l.move(0, -1);
+                        Screen.pause(speed);
+                        gC.flushGraphics();
+                    }
+                    break;
+                }
+                case 1: {
+                    GameScreen.instance.layerManager.setViewWindow(0, aux, width, height);
+                    while (l.getY() < aux) {
+                        GameScreen.instance.layerManager.paint(GameScreen.instance.graphics, lX, lY);
+                        l.move(0, 1);
+                        Screen.pause(speed);
+                        gC.flushGraphics();
+                    }
+                    break;
+                }
+            }
+        }
+        catch (IOException e) {
+            System.out.println("\u6372\u52d5\u7684\u5716\u6709\u554f\u984c");
+            return;
+        }
+    }
+
+    final void fadeIn() {
+        int width = this.width;
+        int height = this.height;
+        int blue = this.blue;
+        int steps = this.steps;
+        int c = 255 / steps << 24 | width << 16 | height << 8 | blue;
+        Effects.fillArray(GameScreen.instance.pixelBuffer, c);
+        for (int a = 0; a < steps; a++) {
+            GameScreen.instance.renderScene();
+            // fewer overlay passes each frame, so the tint fades out
+            for (int at = a; at < steps; ++at) {
+                Effects.drawBuffer(GameScreen.instance.graphics, GameScreen.instance.pixelBuffer);
+            }
+            GameScreen.instance.canvas.flushGraphics();
+            Screen.pause(30);
+        }
+    }
+
+    final void fillGradient() {
+        int style = this.id;
+        int width = this.width;
+        int height = this.height;
+        int blue = this.blue;
+        int steps = this.steps;
+        int[] aux = new int[GameScreen.instance.pixelBuffer.length];
+        int rR = width << 16;
+        int gR = height << 8;
+        int bR = blue;
+        int a = style / steps;
+        int c = a << 24 | rR | gR | bR;
+        int cR = style << 24 | rR | gR | bR;
+        Effects.fillArray(GameScreen.instance.pixelBuffer, c);
+        Effects.fillArray(aux, cR);
+        for (int i = 0; i < steps; ++i) {
+            Effects.drawBuffer(GameScreen.instance.graphics, GameScreen.instance.pixelBuffer);
+            GameScreen.instance.canvas.flushGraphics();
+            Screen.pause(100);
+        }
+        GameScreen.instance.pendingEffect = aux;
+    }
+
+    final void setupWeather() {
+        int amount = this.id;
+        int speed = this.width;
+        int weather = this.height;
+        GameScreen.instance.particleMode = weather;
+        try {
+            if (weather == 0) {
+                GameScreen.instance.leafSprite = null;
+                GameScreen.instance.snowSprite = null;
+                GameScreen.instance.particleFrames = null;
+                GameScreen.instance.particleSpeeds = null;
+                GameScreen.instance.particleAngles = null;
+                GameScreen.instance.particleX = null;
+                GameScreen.instance.particleY = null;
+                return;
+            }
+            if (weather == 1) {
+                Image snow = Image.createImage("/images/snow.png");
+                GameScreen.instance.leafSprite = new Sprite(snow, 16, 16);
+                GameScreen.instance.particleCount = amount;
+                GameScreen.instance.snowSpeed = speed;
+                GameScreen.instance.particleFrames = new int[amount];
+                GameScreen.instance.particleAngles = new float[amount];
+                GameScreen.instance.particleSpeeds = new int[amount];
+                GameScreen.instance.particleX = new int[amount];
+                GameScreen.instance.particleY = new int[amount];
+                for (int a = 0; a < amount; ++a) {
+                    GameScreen.instance.particleSpeeds[a] = Math.abs(TileSprite.random.nextInt() % 3) + 1;
+                    GameScreen.instance.particleAngles[a] = TileSprite.random.nextInt() % 20;
+                    GameScreen.instance.particleX[a] = TileSprite.random.nextInt() % GameScreen.instance.worldMap.mapWidth + Screen.originX;
+                    GameScreen.instance.particleY[a] = Math.abs(TileSprite.random.nextInt() % GameScreen.instance.worldMap.mapHeight);
+                    GameScreen.instance.particleFrames[a] = Math.abs(TileSprite.random.nextInt() % 3);
+                }
+                return;
+            }
+            if (weather == 2) {
+                Image snow = Image.createImage("/images/rain.png");
+                GameScreen.instance.snowSprite = new Sprite(snow, 16, 16);
+                GameScreen.instance.particleCount = amount;
+                GameScreen.instance.snowSpeed = speed;
+                GameScreen.instance.particleFrames = new int[amount];
+                GameScreen.instance.particleSpeeds = new int[amount];
+                GameScreen.instance.particleX = new int[amount];
+                GameScreen.instance.particleY = new int[amount];
+                for (int a = 0; a < amount; ++a) {
+                    GameScreen.instance.particleX[a] = TileSprite.random.nextInt() % GameScreen.instance.worldMap.mapWidth + Screen.originX;
+                    GameScreen.instance.particleY[a] = TileSprite.random.nextInt() % GameScreen.instance.worldMap.mapHeight;
+                    GameScreen.instance.particleSpeeds[a] = speed;
+                }
+                return;
+            }
+            if (weather == 3) {
+                int length = GameScreen.instance.pixelBuffer.length;
+                for (int a = 0; a < length; ++a) {
+                    GameScreen.instance.pixelBuffer[a] = -1996488705;
+                }
+                Image snow = Image.createImage("/images/rain.png");
+                GameScreen.instance.snowSprite = new Sprite(snow, 16, 16);
+                GameScreen.instance.particleCount = amount;
+                GameScreen.instance.snowSpeed = speed;
+                GameScreen.instance.particleFrames = new int[amount];
+                GameScreen.instance.particleAngles = new float[]{speed / 2};
+                GameScreen.instance.particleSpeeds = new int[amount];
+                GameScreen.instance.particleX = new int[amount];
+                GameScreen.instance.particleY = new int[amount];
+                for (int a = 0; a < amount; ++a) {
+                    GameScreen.instance.particleX[a] = TileSprite.random.nextInt() % GameScreen.instance.worldMap.mapWidth + Screen.originX;
+                    GameScreen.instance.particleY[a] = TileSprite.random.nextInt() % GameScreen.instance.worldMap.mapHeight;
+                    GameScreen.instance.particleSpeeds[a] = speed;
+                }
+            }
+        }
+        catch (IOException e) {
+            System.out.println("\u5929\u6c23\u7684\u5716\u6709\u554f\u984c");
+            return;
+        }
+    }
+
+    final void shake() {
+        int offset = this.id;
+        int interval = this.width;
+        int duration = this.height;
+        int posX = GameScreen.instance.offsetX;
+        boolean aux = true;
+        for (int a = 0; a < duration; a += interval) {
+            if (aux) {
+                GameScreen.instance.offsetX -= offset;
+                aux = false;
+            } else {
+                GameScreen.instance.offsetX += offset;
+                aux = true;
+            }
+            Screen.fill(GameScreen.instance.graphics, 0);
+            GameScreen.instance.renderScene();
+            GameScreen.instance.canvas.flushGraphics();
+            Screen.pause(interval);
+            GameScreen.instance.offsetX = posX;
+        }
+    }
+
+    final void updateSprite() {
+        int id = this.id;
+        int dir = this.width;
+        String imageName = this.imageName;
+        EventList event;
+        for (int a = 0; a < GameScreen.instance.worldMap.events.size(); ++a) {
+            event = (EventList) GameScreen.instance.worldMap.events.elementAt(a);
+            // id -1 targets the hero instead of a map event
+            if (id == -1) {
+                if (imageName == null) {
+                    ((TileSprite) GameScreen.instance.hero).imagePath = "";
+                    ((TileSprite) GameScreen.instance.hero).loadImage(((TileSprite) GameScreen.instance.hero).imagePath, 3, 4);
+                } else {
+                    ((TileSprite) GameScreen.instance.hero).imagePath = imageName;
+                    ((TileSprite) GameScreen.instance.hero).loadImage(((TileSprite) GameScreen.instance.hero).imagePath, 3, 4);
+                    ((Sprite) GameScreen.instance.hero).setFrame(dir);
+                    ((TileSprite) GameScreen.instance.hero).setFacing(dir);
+                }
+                GameScreen.instance.redraw();
+                break;
+            } else if (event.id == id) {
+                if (imageName == null) {
+                    event.layout.imagePath = imageName;
+                    event.layout.loadImage(event.layout.imagePath, 3, 4);
+                } else {
+                    event.layout.imagePath = imageName;
+                    event.layout.loadImage(event.layout.imagePath, 3, 4);
+                    ((Sprite) event.layout).setFrame(dir);
+                    ((TileSprite) event.layout).setFacing(dir);
+                }
+                GameScreen.instance.redraw();
+                break;
+            }
+        }
+    }
+
+    final void playFrames(Sprite chara) {
+        int direction = this.id;
+        switch (direction) {
+            case 0: {
+                for (int f = 0; f < TileSprite.walkDownFrames.length; ++f) {
+                    chara.setFrame(TileSprite.walkDownFrames[f]);
+                    GameScreen.instance.redraw();
+                    Screen.pause(50);
+                }
+                break;
+            }
+            case 3: {
+                for (int f = 0; f < TileSprite.walkUpFrames.length; ++f) {
+                    chara.setFrame(TileSprite.walkUpFrames[f]);
+                    GameScreen.instance.redraw();
+                    Screen.pause(50);
+                }
+                break;
+            }
+            case 6: {
+                for (int f = 0; f < TileSprite.walkLeftFrames.length; ++f) {
+                    chara.setFrame(TileSprite.walkLeftFrames[f]);
+                    GameScreen.instance.redraw();
+                    Screen.pause(50);
+                }
+                break;
+            }
+            case 9: {
+                for (int f = 0; f < TileSprite.walkRightFrames.length; ++f) {
+                    chara.setFrame(TileSprite.walkRightFrames[f]);
+                    GameScreen.instance.redraw();
+                    Screen.pause(50);
+                }
+                break;
+            }
+        }
+    }
+
+    final void showIntro() {
+        int cT = Screen.originY + 42;
+        try {
+            String path = "/images/system/cloud.png";
+            Image image = Image.createImage(path);
+            Sprite cloud1 = new Sprite(image);
+            cloud1.setPosition(Screen.originX, cT);
+            Sprite cloud2 = new Sprite(image);
+            cloud2.setPosition(cloud1.getX() + cloud1.getWidth(), cT);
+            Image v = Image.createImage("/images/system/frame.png");
+            Image l = Image.createImage("/images/system/logo.png");
+            Effects.fillArray(GameScreen.instance.pixelBuffer, 352321536);
+            Screen.prepare(GameScreen.instance.canvas);
+            for (int f = 0; f < 5; ++f) {
+                Screen.fill(GameScreen.instance.graphics, 16777215);
+                scrollClouds(cloud1, cloud2, v, l, cT);
+                for (int af = f; af < 5; ++af) {
+                    Effects.drawBuffer(GameScreen.instance.graphics, GameScreen.instance.pixelBuffer);
+                }
+                GameScreen.instance.canvas.flushGraphics();
+                Screen.pause(100);
+            }
+            Screen.fill(GameScreen.instance.graphics, 16777215);
+            scrollClouds(cloud1, cloud2, v, l, cT);
+            GameScreen.instance.canvas.flushGraphics();
+            Screen.fade(GameScreen.instance.canvas, 256);
+            Effects.fillArray(GameScreen.instance.pixelBuffer, 1426063360);
+            for (int f = 0; f < 5; ++f) {
+                for (int af = 0; af < f; ++af) {
+                    Effects.drawBuffer(GameScreen.instance.graphics, GameScreen.instance.pixelBuffer);
+                }
+                GameScreen.instance.canvas.flushGraphics();
+                Screen.pause(33);
+            }
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+        System.gc();
+        Screen.prepare(GameScreen.instance.canvas);
+    }
+
+    private static void scrollClouds(Sprite cloud1, Sprite cloud2, Image v, Image l, int cT) {
+        // wrap a cloud that left the screen to the left of the other one
+        if (cloud1.getX() > 176 + Screen.originX) {
+            cloud1.setPosition(cloud2.getX() - cloud1.getWidth(), cT);
+        }
+        if (cloud2.getX() > 176 + Screen.originX) {
+            cloud2.setPosition(cloud1.getX() - cloud2.getWidth(), cT);
+        }
+        cloud1.move(1, 0);
+        cloud2.move(1, 0);
+        cloud1.paint(GameScreen.instance.graphics);
+        cloud2.paint(GameScreen.instance.graphics);
+        GameScreen.instance.graphics.drawImage(v, Screen.originX, Screen.originY, 0);
+        GameScreen.instance.graphics.drawImage(l, Screen.originX + 3, cT + 18, 0);
+        Screen.present(GameScreen.instance.graphics);
+    }
+
+    static void showMessage(Image player, String[] messages) {
+        Screen.prepare(GameScreen.instance.canvas);
+        GameScreen.instance.graphics.setColor(0);
+        GameScreen.instance.graphics.fillRect(0, 0, Screen.width, Screen.height);
+        GameScreen.instance.graphics.setColor(16777215);
+        for (int a = 0; a < messages.length; ++a) {
+            GameScreen.instance.graphics.drawString(messages[a], Screen.originX + 4, Screen.originY + 30 + a * Screen.lineHeight, 0);
+        }
+        GameScreen.instance.graphics.drawImage(GameScreen.instance.speakWaitImage, Screen.originX + 162, Screen.originY + 150, 0);
+        GameScreen.instance.canvas.flushGraphics();
+        while (GameScreen.instance.canvas.getKeyStates() == 0);
+        Screen.prepare(GameScreen.instance.canvas);
+    }
+}

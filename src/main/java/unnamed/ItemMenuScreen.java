@@ -1,0 +1,879 @@
+package unnamed;
+
+import current.RPGMIDlet;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class ItemMenuScreen extends UiLayout{
+	private boolean exitRequested;
+	private int frameCounter = 0;
+	private GameCanvas canvas;
+	private Graphics graphics;
+	private current.Inventory inventory;
+
+    private byte mode;
+    private int cmdIndex;
+    private int pageIndex;
+    private int pageCount;
+    private boolean popupShown;
+    private int scrollChar;
+    private int scrollSubChar;
+    private int visibleChars;
+    private int lastScrollIndex;
+    private long nowTime;
+    private long lastScrollTime;
+    private int listCursor;
+    private int listMax;
+    private int itemsPerPage;
+    private byte subMode;
+    private int menuCursor;
+    private int scrollIndex;
+    private int scrollMax;
+    private int visibleRows;
+    private boolean soundOn;
+    private int repeatCount;
+    private int adjustCount;
+    private boolean arrowUpBlink;
+    private boolean arrowDownBlink;
+    private int blinkTimer;
+    private int[] bgPixels;
+    private int panelWidth;
+    private int rowHeight;
+    private int charWidth;
+    private current.Character[] items;
+    private Sprite[] itemIcons;
+    private Sprite[] itemSmallIcons;
+    private Image background;
+    private Image background2;
+    private Sprite headerSprite;
+    private Sprite bodySprite;
+    private Sprite commandBgSprite;
+    private Sprite selectSprite;
+    private Sprite enterSprite;
+    private Sprite cursorSprite;
+    private Sprite updownSprite;
+    private Sprite itemIconSprite;
+    private Sprite subSprite;
+    private Sprite popupSprite;
+    private int itemCount;
+    private boolean hasDetail;
+    private Vector listItems;
+    private Vector listCounts;
+    private Vector cmdNames;
+
+    public ItemMenuScreen(GameCanvas canvas, Graphics graphics) {
+        this.panelWidth = 168;
+        this.rowHeight = 18;
+        this.cmdIndex = 0;
+        this.listCursor = 0;
+        this.listMax = 0;
+        this.itemsPerPage = 7;
+        this.pageIndex = 0;
+        this.pageCount = 0;
+        this.menuCursor = 0;
+        this.scrollIndex = 0;
+        this.scrollMax = 0;
+        this.visibleRows = 6;
+        this.repeatCount = 0;
+        this.adjustCount = 0;
+        this.canvas = canvas;
+        this.graphics = graphics;
+        try {
+            final Vector members = RPGMIDlet.instance.party.members;
+            itemCount = members.size();
+            items = new current.Character[itemCount];
+            itemIcons = new Sprite[itemCount];
+            itemSmallIcons = new Sprite[itemCount];
+            for (int i = 0; i < itemCount; ++i) {
+                items[i] = (current.Character) members.elementAt(i);
+                itemIcons[i] = createSprite(itemIcons[i], "", items[i].imageName, 0, 0);
+                itemSmallIcons[i] = createSprite(itemSmallIcons[i], "", items[i].smallImageName,0, 0);
+            }
+            inventory = RPGMIDlet.instance.inventory;
+            try {
+                background = Image.createImage("/images/system/info_bg.png");
+                background2 = Image.createImage("/images/system/info_bg2.png");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            int[] bgPixels = new int[panelWidth * rowHeight];
+            for (int j = 0; j < bgPixels.length; ++j) {
+                bgPixels[j] = hash;
+            }
+            this.bgPixels = bgPixels;
+            commandBgSprite = createSprite(commandBgSprite, "system/", "info_cmd_bg3.png", 0, 0);
+            commandBgSprite.setPosition(titleX, titleY);
+            selectSprite = createSprite(selectSprite, "system/", "info_cmd_select3.png", iconWidth, iconHeight);
+            enterSprite = createSprite(enterSprite, "system/", "info_cmd_enter3.png", iconWidth, iconHeight);
+            cursorSprite = createSprite(cursorSprite, "system/", "info_cursor.png", 0, 0);
+            updownSprite = createSprite(updownSprite, "system/", "info_updown.png", 15, 12);
+            itemIconSprite = createSprite(itemIconSprite, "system/", "item_icon.png", 13, 13);
+            subSprite = createSprite(subSprite, "system/", "info_sub.png",0, 0);
+            listItems = new Vector();
+            listCounts = new Vector();
+            this.hints = GameText.getCredits();
+            this.captions = GameText.getKeyHelp();
+            this.titles = GameText.getVersionInfo();
+            this.labels = GameText.optionMenuLabels();
+            bodySprite = new Sprite(Image.createImage(background2, 2, 21, 172, 156, 0));
+            bodySprite.setPosition(TitleScreen.panelX + 2, TitleScreen.panelY + 21);
+            headerSprite = new Sprite(Image.createImage(background2, 2, 2, 172, 24, 0));
+            headerSprite.setPosition(TitleScreen.panelX + 2, TitleScreen.panelY + 2);
+            loadItemList(0);
+            resetCursor((byte) 1);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        exitRequested = false;
+        soundOn = OptionScreen.soundEnabled;
+        charWidth = graphics.getFont().stringWidth(GameText.oneLabel());
+        graphics.getFont().getHeight();
+        fitTextWidth();
+    }
+
+    // Finds how many characters of the description line fit into the panel width.
+    private int fitTextWidth() {
+        while (true) {
+            if (visibleChars * charWidth > 166) {
+                --visibleChars;
+                return (charWidth << 2 > 73) ? 1 : 2;
+            }
+            ++visibleChars;
+        }
+    }
+
+    private void resetCursor(final byte target) {
+        switch (target) {
+            case 1: {
+                listCursor = 0;
+                pageIndex = 0;
+                blinkTimer = focusIndex;
+                popupShown = false;
+                break;
+            }
+            case 0: {
+                cmdIndex = 0;
+                break;
+            }
+            case 2: {
+                menuCursor = 0;
+                break;
+            }
+        }
+    }
+
+    private void paintCommands() {
+        commandBgSprite.paint(graphics);
+        if (mode != 0) {
+            enterSprite.setFrame(cmdIndex);
+            enterSprite.setPosition(titleX + cmdIndex * iconWidth, titleY);
+            enterSprite.paint(graphics);
+        } else {
+            selectSprite.setFrame(cmdIndex);
+            selectSprite.setPosition(titleX + cmdIndex * iconWidth, titleY);
+            selectSprite.paint(graphics);
+        }
+    }
+
+    private void paintList(final boolean active) {
+        bodySprite.paint(graphics);
+        paintCommands();
+        if (listItems.size() > 0) {
+            if (active) {
+                graphics.drawRGB(bgPixels, 0, panelWidth, iconB[0], iconB[1] + listCursor % itemsPerPage * itemHeight, panelWidth, rowHeight, true);
+            }
+            // the last page may hold fewer rows
+            final int rows = (pageIndex == pageCount - 1) ? ((listItems.size() % itemsPerPage != 0) ? (listItems.size() % itemsPerPage) : itemsPerPage) : itemsPerPage;
+            for (int i = 0; i < rows; ++i) {
+                final int index = pageIndex * itemsPerPage + i;
+                byte frame = 0;
+                if (mode == 1 || cmdIndex == 0) {
+                    final Object element = listItems.elementAt(index);
+                    if (element instanceof current.Item) {
+                        frame = ((current.Item) element).iconIndex;
+                    } else if (element instanceof current.Equipment) {
+                        frame = ((current.Equipment) element).iconIndex;
+                    }
+                }
+                itemIconSprite.setFrame(frame);
+                itemIconSprite.setPosition(iconB[2] + 0, iconB[3] + i * itemHeight);
+                itemIconSprite.paint(graphics);
+            }
+            for (int i = 0; i < rows; ++i) {
+                final int index = pageIndex * itemsPerPage + i;
+                final Object element = listItems.elementAt(index);
+                if (element instanceof current.Item) {
+                    final current.Item item = (current.Item) element;
+                    if (index == listCursor) {
+                        paintDescription(item.description);
+                        if (active) {
+                            graphics.setColor(item.kind == 1 ? TitleScreen.colorSelectedSpecial : TitleScreen.colorSelected);
+                        } else {
+                            graphics.setColor(TitleScreen.colorNormal);
+                        }
+                    } else if (active) {
+                        graphics.setColor(item.marked ? TitleScreen.colorMarked : item.kind == 1 ? TitleScreen.colorSpecial : TitleScreen.colorNormal);
+                    } else {
+                        graphics.setColor(TitleScreen.colorNormal);
+                    }
+                    graphics.drawString(item.name, iconB[4], iconB[5] + i * itemHeight, 20);
+                } else if (element instanceof current.Equipment) {
+                    final current.Equipment equipment = (current.Equipment) element;
+                    if (index == listCursor) {
+                        paintDescription(equipment.description);
+                        if (active) {
+                            graphics.setColor(TitleScreen.colorSelectedSpecial);
+                        } else {
+                            graphics.setColor(TitleScreen.colorSpecial);
+                        }
+                    } else {
+                        graphics.setColor(TitleScreen.colorSpecial);
+                    }
+                    graphics.drawString(equipment.name, iconB[4], iconB[5] + i * itemHeight, 20);
+                }
+            }
+            drawStringList(graphics, listCounts, 0, listCursor, pageIndex, itemsPerPage, pageCount, iconB[6], iconB[7], itemHeight, false, active);
+            if (active) {
+                cursorSprite.setPosition(iconB[8], iconB[9] + listCursor % itemsPerPage * itemHeight);
+                cursorSprite.paint(graphics);
+            }
+            if (popupShown) {
+                subSprite.setPosition(arrowPoints[0], arrowPoints[1]);
+                subSprite.paint(graphics);
+                popupSprite.setPosition(arrowPoints[2], arrowPoints[3]);
+                popupSprite.paint(graphics);
+            } else if (pageCount > 1) {
+                boolean showDownArrow = false;
+                boolean showUpArrow = false;
+                if (pageIndex == 0) {
+                    showDownArrow = true;
+				} else if (pageIndex == pageCount - 1) {
+                    showUpArrow = true;
+				} else {
+                    showDownArrow = (showUpArrow = true);
+				}
+                if (active && showDownArrow) {
+                    updownSprite.setFrame(1);
+                    if (!arrowUpBlink) {
+                        updownSprite.setPosition(84 + originX, 162 + originY);
+                        if (++blinkTimer > focusIndex) {
+                            arrowUpBlink = true;
+                            blinkTimer = 0;
+                        }
+                    } else {
+                        updownSprite.setPosition(84 + originX, 164 + originY);
+                        if (++blinkTimer > focusIndex) {
+                            arrowUpBlink = false;
+                            blinkTimer = 0;
+                        }
+                    }
+                    updownSprite.paint(graphics);
+                }
+                if (showUpArrow) {
+                    updownSprite.setFrame(0);
+                    if (!arrowDownBlink) {
+                        updownSprite.setPosition(84 + originX, 22 + originY);
+                        if (++blinkTimer > focusIndex) {
+                            arrowDownBlink = true;
+                            blinkTimer = 0;
+                        }
+                    } else {
+                        updownSprite.setPosition(84 + originX, 24 + originY);
+                        if (++blinkTimer > focusIndex) {
+                            arrowDownBlink = false;
+                            blinkTimer = 0;
+                        }
+                    }
+                    updownSprite.paint(graphics);
+                }
+            }
+        }
+    }
+
+    // Draws the description of the selected entry, scrolling it when it is wider than the panel.
+    private void paintDescription(final String text) {
+        if (lastScrollIndex != listCursor) {
+            lastScrollIndex = listCursor;
+            scrollChar = 0;
+            scrollSubChar = 0;
+        }
+        final int length = text.length();
+        graphics.setColor(TitleScreen.colorDescription);
+        if (length <= visibleChars) {
+            graphics.drawString(text, descX, descY, 20);
+        } else if (length - scrollChar >= visibleChars) {
+            graphics.drawSubstring(text, scrollChar, visibleChars - scrollSubChar, descX + scrollSubChar * charWidth, descY, 20);
+        } else if (scrollChar < length) {
+            graphics.drawSubstring(text, scrollChar, length - scrollChar - scrollSubChar, descX + scrollSubChar * charWidth, descY, 20);
+        }
+        nowTime = System.currentTimeMillis();
+        // pause longer before the text starts moving
+        if (nowTime - lastScrollTime > 300 + (scrollChar == 0 && scrollSubChar == 0 ? 1700 : 0)) {
+            lastScrollTime = nowTime;
+            if (--scrollSubChar < 0) {
+                scrollSubChar = 0;
+                ++scrollChar;
+            }
+            if (scrollChar >= length + 3) {
+                scrollChar = 0;
+                scrollSubChar = visibleChars - 1;
+            }
+        }
+    }
+
+    private void paintDetail(final boolean active) {
+        paintCommands();
+        if (subMode == 0) {
+            if (active) {
+                graphics.drawRGB(bgPixels, 0, panelWidth, dataPointsM[6], dataPointsM[7] + menuCursor * itemHeight, panelWidth, rowHeight, true);
+                cursorSprite.setPosition(dataPointsM[4], dataPointsM[5] + menuCursor * itemHeight);
+                cursorSprite.paint(graphics);
+            }
+            for (int i = 0; i < labels.length; ++i) {
+                if (active && i == menuCursor) {
+                    graphics.setColor(TitleScreen.colorSelected);
+				} else {
+                    graphics.setColor(TitleScreen.colorNormal);
+				}
+                graphics.drawString(labels[i], dataPointsM[0], dataPointsM[1] + i * itemHeight, 20);
+            }
+            graphics.drawString(soundOn ? "ON" : "OFF", dataPointsM[2], dataPointsM[3], 20);
+            graphics.setColor(4733454);
+            graphics.drawRect(dataPointsM[20], dataPointsM[21], 50, 7);
+            graphics.setColor(5639951);
+            graphics.fillRect(dataPointsM[20], dataPointsM[21], 50, 7);
+            graphics.setColor(15256174);
+            graphics.fillRect(dataPointsM[20], dataPointsM[21], OptionScreen.getVolume() * 50 / 100, 7);
+		} else if (subMode == 1) {
+            for (int i = 0; i < visibleRows; ++i) {
+                graphics.setColor(TitleScreen.colorNormal);
+                graphics.drawString(captions[i + scrollIndex], dataPointsM[10], dataPointsM[11] + i * itemHeight, 20);
+            }
+            if (scrollIndex > 0) {
+                updownSprite.setFrame(0);
+                updownSprite.setPosition(dataPointsM[16], dataPointsM[17]);
+                updownSprite.paint(graphics);
+            }
+            if (scrollIndex < scrollMax) {
+                updownSprite.setFrame(1);
+                updownSprite.setPosition(dataPointsM[18], dataPointsM[19]);
+                updownSprite.paint(graphics);
+            }
+        } else if (subMode == 2) {
+            graphics.setColor(TitleScreen.colorNormal);
+            for (int i = 0; i < visibleRows; ++i) {
+                graphics.drawString(hints[i + scrollIndex], dataPointsM[12], dataPointsM[13] + i * itemHeight, 17);
+            }
+            if (scrollIndex > 0) {
+                updownSprite.setFrame(0);
+                updownSprite.setPosition(dataPointsM[16], dataPointsM[17]);
+                updownSprite.paint(graphics);
+            }
+            if (scrollIndex < scrollMax) {
+                updownSprite.setFrame(1);
+                updownSprite.setPosition(dataPointsM[18], dataPointsM[19]);
+                updownSprite.paint(graphics);
+            }
+        } else if (subMode == 3) {
+            graphics.setColor(TitleScreen.colorNormal);
+            for (int i = 0; i < titles.length; ++i) {
+                graphics.drawString(titles[i], dataPointsM[14], dataPointsM[15] + i * itemHeight, 17);
+            }
+        }
+    }
+
+    // order 0 lists items first, order 1 lists equipment first
+    private void loadItemList(final int order) {
+        listItems.removeAllElements();
+        listCounts.removeAllElements();
+        switch (order) {
+            case 0: {
+                for (int size = inventory.items.size(), i = 0; i < size; ++i) {
+                    final int[] entry = (int[]) inventory.items.elementAt(i);
+                    final current.Item item = RPGMIDlet.instance.inventory.getItem(entry[0]);
+                    if (item != null) {
+                        listItems.addElement(item);
+                        listCounts.addElement(Integer.toString(entry[1]));
+                    }
+                }
+                for (int size2 = inventory.equipments.size(), j = 0; j < size2; ++j) {
+                    final int[] entry = (int[]) inventory.equipments.elementAt(j);
+                    final current.Equipment equipment = RPGMIDlet.instance.inventory.getEquipment(entry[0]);
+                    if (equipment != null) {
+                        listItems.addElement(equipment);
+                        listCounts.addElement(Integer.toString(entry[1]));
+                    }
+                }
+                break;
+            }
+            case 1: {
+                for (int size3 = inventory.equipments.size(), k = 0; k < size3; ++k) {
+                    final int[] entry = (int[]) inventory.equipments.elementAt(k);
+                    final current.Equipment equipment = RPGMIDlet.instance.inventory.getEquipment(entry[0]);
+                    if (equipment != null) {
+                        listItems.addElement(equipment);
+                        listCounts.addElement(Integer.toString(entry[1]));
+                    }
+                }
+                for (int size4 = inventory.items.size(), l = 0; l < size4; ++l) {
+                    final int[] entry = (int[]) inventory.items.elementAt(l);
+                    final current.Item item = RPGMIDlet.instance.inventory.getItem(entry[0]);
+                    if (item != null) {
+                        listItems.addElement(item);
+                        listCounts.addElement(Integer.toString(entry[1]));
+                    }
+                }
+                break;
+            }
+        }
+        if (listItems.size() > 0) {
+            listCursor = 0;
+            listMax = listItems.size() - 1;
+            pageIndex = 0;
+            pageCount = listItems.size() / itemsPerPage;
+            if (listItems.size() % itemsPerPage > 0) {
+                ++pageCount;
+            }
+        }
+    }
+
+    @Override
+	public final void gameLoop() {
+        while (!exitRequested) {
+            try {
+                final int keyStates = canvas.getKeyStates();
+                if (++frameCounter > 3) {
+                    switch (mode) {
+                        case 0: {
+                            switch (keyStates) {
+                                case 4: {
+                                    if (--cmdIndex < 0) {
+                                        cmdIndex = 1;
+                                    }
+                                    switch (cmdIndex) {
+                                        case 0: {
+                                            resetCursor((byte) 1);
+                                            break;
+                                        }
+                                        case 1: {
+                                            resetCursor((byte) 2);
+                                            break;
+                                        }
+                                    }
+                                    break;
+                                }
+                                case 32: {
+                                    if (++cmdIndex > 1) {
+                                        cmdIndex = 0;
+                                    }
+                                    switch (cmdIndex) {
+                                        case 0: {
+                                            resetCursor((byte) 1);
+                                            break;
+                                        }
+                                        case 1: {
+                                            resetCursor((byte) 2);
+                                            break;
+                                        }
+                                    }
+                                    break;
+                                }
+                                case 256:
+                                case -6: {
+                                    mode = (byte) (cmdIndex + 1);
+                                    break;
+                                }
+                                case -7:
+                                case 42: {
+                                exitRequested = true;
+                                }
+                            }
+                            break;
+                        }
+                        case 1: {
+                            switch (keyStates) {
+                                case 2: {
+                                    if (popupShown) {
+                                        popupShown = false;
+                                        break;
+                                    }
+                                    --listCursor;
+                                    if (listCursor < 0) {
+                                        listCursor = 0;
+                                        pageIndex = 0;
+                                        break;
+                                    }
+                                    pageIndex = listCursor / itemsPerPage;
+                                    break;
+                                }
+                                case 64: {
+                                    if (popupShown) {
+                                        popupShown = false;
+                                        break;
+                                    }
+                                    ++listCursor;
+                                    if (listCursor > listMax) {
+                                        listCursor = listMax;
+                                        pageIndex = pageCount - 1;
+                                        break;
+                                    }
+                                    pageIndex = listCursor / itemsPerPage;
+                                    break;
+                                }
+                                case 4: {
+                                    if (popupShown) {
+                                        popupShown = false;
+                                        break;
+                                    }
+                                    --pageIndex;
+                                    if (pageIndex < 0) {
+                                        pageIndex = 0;
+                                    }
+                                    listCursor = pageIndex * itemsPerPage;
+                                    break;
+                                }
+                                case 32: {
+                                    if (popupShown) {
+                                        popupShown = false;
+                                        break;
+                                    }
+                                    ++pageIndex;
+                                    if (pageIndex > pageCount - 1) {
+                                        pageIndex = pageCount - 1;
+                                    }
+                                    listCursor = pageIndex * itemsPerPage;
+                                    break;
+                                }
+                                case -7:
+                                case 42: {
+                                    if (popupShown) {
+                                        popupShown = false;
+                                        break;
+                                    }
+                                    mode = 0;
+                                    break;
+                                }
+                                case 256:
+                                case -6: {
+                                    if (popupShown) {
+                                        popupShown = false;
+                                        break;
+                                    }
+                                    if (listItems.size() > 0) {
+                                        final Object element = listItems.elementAt(listCursor);
+                                        String detailImage = null;
+                                        if (element instanceof current.Item) {
+                                            hasDetail = ((current.Item) element).hasDetailImage;
+                                            detailImage = ((current.Item) element).detailImage;
+                                        } else if (element instanceof current.Equipment) {
+                                            hasDetail = ((current.Equipment) element).hasDetailImage;
+                                            detailImage = ((current.Equipment) element).detailImage;
+                                        }
+                                        if (hasDetail) {
+                                            popupSprite = createSprite(null, "", detailImage, 0, 0);
+                                            popupShown = true;
+                                        }
+                                        break;
+                                    }
+                                    break;
+                                }
+                                case 4096: {
+                                    selectCommandLoop();
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 2: {
+                            switch (keyStates) {
+                                case 2: {
+                                    switch (subMode) {
+                                        case 0: {
+                                            --menuCursor;
+                                            if (menuCursor < 0) {
+                                                menuCursor = labels.length - 1;
+                                            }
+                                            break;
+                                        }
+                                        case 1:
+                                        case 2: {
+                                            --scrollIndex;
+                                            if (scrollIndex < 0) {
+                                                scrollIndex = 0;
+                                                break;
+                                            }
+                                            break;
+                                        }
+                                    }
+                                    break;
+                                }
+                                case 64: {
+                                    switch (subMode) {
+                                        case 0: {
+                                            ++menuCursor;
+                                            if (menuCursor > labels.length - 1) {
+                                                menuCursor = 0;
+                                            }
+                                            break;
+                                        }
+                                        case 1:
+                                        case 2: {
+                                            ++scrollIndex;
+                                            if (scrollIndex > scrollMax) {
+                                                scrollIndex = scrollMax;
+                                                break;
+                                            }
+                                            break;
+                                        }
+                                    }
+                                    break;
+                                }
+                                case 4: {
+                                    switch (subMode) {
+                                        case 0: {
+                                            switch (menuCursor) {
+                                                case 1: {
+                                                    adjustCount = 0;
+                                                    ++repeatCount;
+                                                    OptionScreen.setVolume(MusicPlayer.player, OptionScreen.getVolume() - repeatCount);
+                                                    break;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                    }
+                                    break;
+                                }
+                                case 32: {
+                                    switch (subMode) {
+                                        case 0: {
+                                            switch (menuCursor) {
+                                                case 1: {
+                                                    ++adjustCount;
+                                                    repeatCount = 0;
+                                                    OptionScreen.setVolume(MusicPlayer.player, OptionScreen.getVolume() + adjustCount);
+                                                    break;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                    }
+                                    break;
+                                }
+                                case -7:
+                                case 42: {
+                                    switch (subMode) {
+                                        case 0: {
+                                            mode = 0;
+                                            break;
+                                        }
+                                        case 1: {
+                                            subMode = 0;
+                                            break;
+                                        }
+                                        case 2: {
+                                            subMode = 0;
+                                            break;
+                                        }
+                                        case 3: {
+                                            subMode = 0;
+                                            break;
+                                        }
+                                    }
+                                    break;
+                                }
+                                case 256:
+                                case -6: {
+                                    switch (subMode) {
+                                        case 0: {
+                                            switch (menuCursor) {
+                                                case 0: {
+                                                    soundOn = !soundOn;
+                                                    OptionScreen.toggleSound();
+                                                    break;
+                                                }
+                                                case 2: {
+                                                    subMode = 1;
+                                                    scrollIndex = 0;
+                                                    scrollMax = captions.length - visibleRows;
+                                                    break;
+                                                }
+                                                case 3: {
+                                                    scrollIndex = 0;
+                                                    scrollMax = hints.length - visibleRows;
+                                                    subMode = 2;
+                                                    break;
+                                                }
+                                                case 4: {
+                                                    subMode = 3;
+                                                    break;
+                                                }
+                                                case 5: {
+                                                    exitRequested = true;
+                                                    GameManager.instance.returnToTitle();
+                                                    break;
+                                                }
+                                                case 6: {
+                                                    exitRequested = true;
+                                                    GameManager.instance.exitGame(false);
+                                                    break;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                    }
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                    }
+                    if (keyStates != 0) {
+                        frameCounter = 0;
+                    }
+                }
+                graphics.drawImage(background, TitleScreen.panelX, TitleScreen.panelY, 20);
+                switch (mode) {
+                    case 0: {
+                        switch (cmdIndex) {
+                            case 0: {
+                                paintList(false);
+                                break;
+                            }
+                            case 1: {
+                                paintDetail(false);
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 1: {
+                        paintList(true);
+                        break;
+                    }
+                    case 2: {
+                        paintDetail(true);
+                        break;
+                    }
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            canvas.flushGraphics();
+            try {
+                Thread.sleep(seed);
+            } catch (Exception ex2) {
+                ex2.printStackTrace();
+            }
+        }
+    }
+
+    private static Sprite createSprite(final Sprite sprite, final String folder, final String fileName, final int frameWidth, final int frameHeight) {
+        if (sprite != null) {
+            return sprite;
+        }
+        Sprite result = null;
+        try {
+            if (frameWidth < 1 || frameHeight < 1) {
+                result = new Sprite(Image.createImage(new StringBuffer().append("/images/").append(folder).append(fileName).toString()));
+            } else {
+                result = new Sprite(Image.createImage(new StringBuffer().append("/images/").append(folder).append(fileName).toString()), frameWidth, frameHeight);
+            }
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer().append("path = ").append(folder).append(" err!!").toString());
+            System.err.println(new StringBuffer().append("image's name = ").append(fileName).append(" err!!").toString());
+            ex.printStackTrace();
+        }
+        return result;
+    }
+
+    private void drawStringList(final Graphics graphics, final Vector vector, final int column, final int selected, final int page, final int perPage, final int pageTotal, final int x, final int y, final int lineHeight, final boolean highlight, final boolean active) {
+        if (vector.size() > 0) {
+            final int rows = (page == pageTotal - 1) ? ((vector.size() % perPage != 0) ? (vector.size() % perPage) : perPage) : perPage;
+            for (int i = 0; i < rows; ++i) {
+                final int index = page * perPage + i;
+                if (index == selected) {
+                    graphics.setColor(TitleScreen.colorSelected);
+				} else {
+                    graphics.setColor(TitleScreen.colorNormal);
+				}
+                graphics.drawString((String) vector.elementAt(index), x, y + i * lineHeight, 17);
+            }
+        }
+    }
+
+    private void selectCommandLoop() {
+        while (canvas.getKeyStates() != 0) {
+        }
+        subSprite.setPosition(arrowPoints[0], arrowPoints[1]);
+        if (cmdNames == null) {
+            cmdNames = new Vector();
+            final String[] names = GameText.equipPriorityLabels();
+            for (int i = 0; i < names.length; ++i) {
+                cmdNames.addElement(names[i]);
+            }
+        }
+        int cursor = 0;
+        int lastIndex = cmdNames.size() - 1;
+        int page = 0;
+        while (true) {
+            final int keyStates = canvas.getKeyStates();
+            if (keyStates == 256) {
+                while (canvas.getKeyStates() != 0) {
+                }
+                final int choice = cursor;
+                if (choice == 5) {
+                    loadItemList(0);
+                    return;
+                }
+                this.inventory.sort(choice);
+                loadItemList(1);
+                return;
+            } else if (keyStates == -7 || keyStates == 42) {
+                return;
+            } else if (keyStates == 2) {
+                if (--cursor < 0) {
+                    cursor = 0;
+                    page = 0;
+					} else {
+                    page = cursor / 4;
+				}
+                while (canvas.getKeyStates() != 0) {
+                }
+            } else if (keyStates == 64) {
+                if (++cursor > lastIndex) {
+                    cursor = lastIndex;
+                    page = 1;
+					} else {
+                    page = cursor / 4;
+				}
+                while (canvas.getKeyStates() != 0) {
+                }
+            }
+            subSprite.paint(graphics);
+            drawStringList(graphics, cmdNames, 0, cursor, page, 4, 2, arrowPoints[0] + 37, arrowPoints[1] + 3, itemHeight, false, true);
+            if (page > 0) {
+                updownSprite.setFrame(0);
+                updownSprite.setPosition(lineX[0], lineX[1]);
+                updownSprite.paint(graphics);
+            }
+            if (page < 1) {
+                updownSprite.setFrame(1);
+                updownSprite.setPosition(lineX[2], lineX[3]);
+                updownSprite.paint(graphics);
+            }
+            canvas.flushGraphics();
+            try {
+                Thread.sleep(33L);
+            } catch (InterruptedException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.game.Layer;
+
+public final class Menu extends Effects {
+	private String labels[];
+	private Vector actions[];
+	private int selectedIndex, alignment, enabledFlags[];
+
+	Menu(int alignment, Vector vec0, Vector vec1, Vector vec2, String[] names, int[] switchIds,
+			int unused, int selected) {
+		actions = new Vector[3];
+		this.alignment = alignment;
+		actions[0] = vec0;
+		actions[1] = vec1;
+		actions[2] = vec2;
+		labels = names;
+		enabledFlags = switchIds;
+		selectedIndex = selected;
+		spacing = 20;
+	}
+
+	final void runMenu(EventPage events) {
+		int option = selectedIndex, j = 0, k = 3;
+		int indexMap[] = new int[3];
+
+		while (labels[k - 1].equals("")) {
+			--k;
+		}
+		// Map visible rows to label indices, hiding entries whose switch is off
+		for (int i = 0; i < k; ++i) {
+			boolean enabled = (enabledFlags[i] == 0 || GameScreen.instance.gameState.switches[enabledFlags[i] - 1]);
+
+			if (!enabled) {
+				// Shift the preselected row to account for the hidden entry
+				if (option == j)
+					option = -1;
+				else if (option > j)
+					--option;
+				indexMap[j] = i;
+			} else {
+				indexMap[j] = i;
+				++j;
+			}
+		}
+
+		int padding, y, yOff[], cursor = 0;
+
+		switch (alignment) {
+		case 0:
+			padding = 0;
+			break;
+		case 1:
+			padding = (Screen.screenHeight - GameScreen.instance.speakFrame
+					.getHeight()) / 2;
+			break;
+		case 2:
+			padding = Screen.screenHeight - GameScreen.instance.speakFrame.getHeight();
+			break;
+		default:
+			padding = 0;
+			break;
+		}
+
+		Layer focus = GameScreen.instance.introSprite;
+		yOff = new int[3];
+		yOff[0] = 5 + 0 * Screen.lineHeight + padding;
+		yOff[1] = 5 + 1 * Screen.lineHeight + padding;
+		yOff[2] = 5 + 2 * Screen.lineHeight + padding;
+		int xOff = 4 + focus.getWidth(); // Labels start right of the cursor sprite
+		
+		while (true) {
+			GameScreen.instance.renderScene();
+			MessageBox.drawTiledSprite(0, padding, Screen.screenWidth);
+			GameScreen.instance.graphics.setColor(Screen.highlightColor);
+			y = GameScreen.instance.canvas.getKeyStates();
+
+			for (int i = 0; i < j; ++i) {
+				String s = labels[indexMap[i]]; // Get the name associated with the mapped option
+				
+				if (s.equals(""))
+					continue;
+
+				if (cursor == i) { // Check if the current option is the one that is highlighted
+					focus.setPosition(0, yOff[i]); // Move the cursor
+					focus.paint(GameScreen.instance.graphics); // Draw the cursor
+				}
+
+				GameScreen.instance.graphics.drawString(labels[indexMap[i]], xOff, yOff[i], 0);
+			}
+
+			switch (y) {
+			case 2: // Up
+				if (--cursor < 0)
+					cursor = j - 1;
+				break;
+			case 64: // Down
+				cursor = (cursor + 1) % j;
+				break;
+			}
+
+			if (y == 256) // Fire key
+				break;
+			Screen.sleep(100);
+			GameScreen.instance.canvas.flushGraphics();
+		}
+
+		Screen.show(GameScreen.instance.canvas);
+		if (cursor != option) {
+			if (actions[indexMap[cursor]] != null)
+				events.runCommands(actions[indexMap[cursor]]);
+		}
+	}
+}

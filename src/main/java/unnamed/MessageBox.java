@@ -1,0 +1,307 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+
+// ============================================================================
+// MessageBox – animated message overlay extending Effects
+// ============================================================================
+
+public final class MessageBox extends Effects {
+
+    // ---- Fields ----
+    int maxLines;
+    String text;
+    String fallbackText;
+    int[][] colorRanges;
+
+    boolean autoWrap;
+    int timeout;
+    private boolean hasBanner;
+
+    int layoutMode;
+    int type;
+    int param;
+    boolean loopable;
+    int choiceType;
+    boolean mirrored;
+
+    String primaryLabel;
+    Image mainImage;
+
+    boolean hasSubLabel;
+    String subLabel;
+    Image subImage;
+    private int subOffsetX;
+    private int subOffsetY;
+
+    String linkText;
+    Animation list;
+    private boolean cyclic;
+
+    long lastTickTime;
+    long currentTime;
+
+    // Caption fields
+    boolean hasCaption;
+    String caption;
+    private int textColor;
+    private int shadowColor;
+    int captionStyle;
+    int captionOffset;
+    int frameSpan;
+    int jumpValue;
+
+    // Computed draw positions
+    int bannerY;
+    int captionX;
+    int captionBaseY;
+    int drawX;
+    int drawY;
+    int captionAltY;
+    int line0Y;
+    int line1Y;
+    int line2Y;
+    int line0Chars;
+    int line1Chars;
+    int line2Chars;
+
+    // ---- Constructor ----
+    MessageBox(DataInputStream stream) {
+        super.spacing = 1;
+        this.maxLines = 3;
+        try {
+            int count = stream.readByte();
+            this.colorRanges = new int[count][3];
+            for (int i = 0; i < this.colorRanges.length; ++i) {
+                this.colorRanges[i][0] = stream.readInt();
+                this.colorRanges[i][1] = stream.readInt();
+                this.colorRanges[i][2] = stream.readInt();
+            }
+            this.text = stream.readUTF();
+            this.timeout = stream.readInt();
+            this.autoWrap = stream.readBoolean();
+            this.hasBanner = stream.readBoolean();
+            this.layoutMode = stream.readInt();
+            this.type = stream.readInt();
+            switch (this.type) {
+                case 4: {
+                    this.param = stream.readInt();
+                    this.loopable = stream.readBoolean();
+                    break;
+                }
+                case 3: {
+                    this.param = stream.readInt();
+                    this.loopable = stream.readBoolean();
+                    break;
+                }
+                case 2: {
+                    this.param = stream.readInt();
+                    break;
+                }
+            }
+            if (this.type != 0) {
+                this.mirrored = stream.readBoolean();
+                this.choiceType = stream.readInt();
+                switch (this.choiceType) {
+                    case 0: {
+                        this.primaryLabel = stream.readUTF();
+                        this.hasSubLabel = stream.readBoolean();
+                        if (this.hasSubLabel) {
+                            this.subLabel = stream.readUTF();
+                            this.subOffsetX = stream.readInt();
+                            this.subOffsetY = stream.readInt();
+                            break;
+                        }
+                        break;
+                    }
+                    case 1:
+                    case 2: {
+                        this.linkText = stream.readUTF();
+                        this.cyclic = stream.readBoolean();
+                        break;
+                    }
+                }
+            }
+            this.hasCaption = stream.readBoolean();
+            if (!this.hasCaption) return;
+            this.caption = stream.readUTF();
+            this.textColor = stream.readInt();
+            this.shadowColor = stream.readInt();
+            this.captionStyle = stream.readInt();
+            switch (this.captionStyle) {
+                case 0: {
+                    this.captionOffset = stream.readInt();
+                    break;
+                }
+                case 1: {
+                    this.jumpValue = stream.readInt();
+                    break;
+                }
+            }
+            return;
+        } catch (IOException error) {
+            error.printStackTrace();
+        }
+    }
+
+    // ---- drawText: renders message text with color/wrap handling ----
+    final boolean drawText(String str, Graphics g, int leftX, int lineCounter, int to, int containerHeight) {
+        String copy = str;
+        int lineIndex = 0;
+        int col = 0;
+        if (this.maxLines == 2) {
+            this.line0Chars = containerHeight;
+            this.line1Chars = containerHeight - 1;
+        }
+        int cw = Screen.charWidth;
+        GameScreen.instance.prepareDraw();
+
+        if (this.hasBanner && this.type != 4) {
+            drawTiledSprite(0, this.bannerY, Screen.bannerWidth);
+        }
+        if (this.type != 0) {
+            switch (this.choiceType) {
+                case 0: {
+                    g.drawImage(this.mainImage, this.drawX, this.drawY, 0);
+                    if (this.subImage != null) {
+                        if (this.mirrored) {
+                            g.drawImage(this.subImage,
+                                    this.drawX + this.mainImage.getWidth() - this.subOffsetX - this.subImage.getWidth(),
+                                    this.drawY + this.subOffsetY, 0);
+                            break;
+                        }
+                        g.drawImage(this.subImage, this.drawX + this.subOffsetX, this.drawY + this.subOffsetY, 0);
+                        break;
+                    }
+                    break;
+                }
+                case 1: case 2: {
+                    this.list.setPosition(this.drawX, this.drawY);
+                    this.list.paint(g);
+                    if (this.currentTime - this.lastTickTime > this.list.currentFrame().duration
+                            && (this.cyclic || this.list.frameIndex != this.list.frames.length - 1)) {
+                        this.list.advance();
+                        this.lastTickTime = System.currentTimeMillis();
+                    }
+                    break;
+                }
+            }
+        }
+        if (this.hasBanner && this.type == 4) {
+            drawTiledSprite(0, this.bannerY, Screen.bannerWidth);
+        }
+        if (this.hasCaption) {
+            if (this.captionStyle == 0) {
+                int tx = this.captionX;
+                int ty = this.captionBaseY;
+                int i = this.frameSpan;
+                GameScreen.instance.nameFrame.setFrame(0);
+                ((Layer) GameScreen.instance.nameFrame).setPosition(tx, ty);
+                GameScreen.instance.nameFrame.paint(GameScreen.instance.graphics);
+                GameScreen.instance.nameFrame.setFrame(1);
+                int tw = tx + i - (((Layer) GameScreen.instance.nameFrame).getWidth() << 1);
+                while (tx < tw) {
+                    tx += ((Layer) GameScreen.instance.nameFrame).getWidth();
+                    ((Layer) GameScreen.instance.nameFrame).setPosition(tx, ty);
+                    GameScreen.instance.nameFrame.paint(GameScreen.instance.graphics);
+                }
+                GameScreen.instance.nameFrame.setFrame(2);
+                tx += ((Layer) GameScreen.instance.nameFrame).getWidth();
+                ((Layer) GameScreen.instance.nameFrame).setPosition(tx, ty);
+                GameScreen.instance.nameFrame.paint(GameScreen.instance.graphics);
+            }
+            switch (this.captionStyle) {
+                case 0: {
+                    // Shadow pass first, then the final text on top.
+                    g.setColor(this.shadowColor);
+                    g.drawString(this.caption, this.captionX + ((Layer) GameScreen.instance.nameFrame).getWidth(), this.captionBaseY + 3 - 1, 0);
+                    g.drawString(this.caption, this.captionX + ((Layer) GameScreen.instance.nameFrame).getWidth(), this.captionBaseY + 3 + 1, 0);
+                    g.drawString(this.caption, this.captionX + ((Layer) GameScreen.instance.nameFrame).getWidth() - 1, this.captionBaseY + 3, 0);
+                    g.drawString(this.caption, this.captionX + ((Layer) GameScreen.instance.nameFrame).getWidth() + 1, this.captionBaseY + 3, 0);
+                    g.setColor(this.textColor);
+                    g.drawString(this.caption, this.captionX + ((Layer) GameScreen.instance.nameFrame).getWidth(), this.captionBaseY + 3, 0);
+                    break;
+                }
+                case 1: {
+                    g.setColor(this.shadowColor);
+                    g.drawString(this.caption, this.drawX + 3, this.captionAltY - 1, 0);
+                    g.drawString(this.caption, this.drawX + 3, this.captionAltY + 1, 0);
+                    g.drawString(this.caption, this.drawX + 3 - 1, this.captionAltY, 0);
+                    g.drawString(this.caption, this.drawX + 3 + 1, this.captionAltY, 0);
+                    g.setColor(this.textColor);
+                    g.drawString(this.caption, this.drawX + 3, this.captionAltY, 0);
+                    break;
+                }
+            }
+        }
+        for (int pos = lineCounter; pos < to; ++pos) {
+            for (int ci = 0; ci < this.colorRanges.length; ++ci) {
+                if (pos < this.colorRanges[ci][1] || pos >= this.colorRanges[ci][2]) continue;
+                g.setColor(this.colorRanges[ci][0]);
+            }
+            if (copy.charAt(pos) == '\n') {
+                ++lineIndex;
+                col = 0;
+                continue;
+            }
+            if (lineIndex >= this.maxLines) continue;
+            switch (lineIndex) {
+                case 0: {
+                    g.drawChar(copy.charAt(pos), leftX + col * cw, this.line0Y, 0);
+                    if ((col += 1) >= this.line0Chars) {
+                        ++lineIndex;
+                        col = 0;
+                    }
+                    break;
+                }
+                case 1: {
+                    g.drawChar(copy.charAt(pos), leftX + col * cw, this.line1Y, 0);
+                    if ((col += 1) >= this.line1Chars) {
+                        ++lineIndex;
+                        col = 0;
+                    }
+                    break;
+                }
+                case 2: {
+                    g.drawChar(copy.charAt(pos), leftX + col * cw, this.line2Y, 0);
+                    if ((col += 1) < this.line2Chars) continue;
+                    ++lineIndex;
+                    break;
+                }
+            }
+        }
+        return lineIndex >= this.maxLines;
+    }
+
+    // Draws a three-part frame: left cap, repeated middle tiles, right cap
+    public static void drawTiledSprite(int x, int y, int width) {
+        GameScreen.instance.bannerFrame.setFrame(0);
+        ((Layer) GameScreen.instance.bannerFrame).setPosition(x, y);
+        GameScreen.instance.bannerFrame.paint(GameScreen.instance.graphics);
+        GameScreen.instance.bannerFrame.setFrame(1);
+        int end = x + width - (((Layer) GameScreen.instance.bannerFrame).getWidth() << 1);
+        while (x < end) {
+            x += ((Layer) GameScreen.instance.bannerFrame).getWidth();
+            ((Layer) GameScreen.instance.bannerFrame).setPosition(x, y);
+            GameScreen.instance.bannerFrame.paint(GameScreen.instance.graphics);
+        }
+        GameScreen.instance.bannerFrame.setFrame(2);
+        int lastX = x + ((Layer) GameScreen.instance.bannerFrame).getWidth();
+        ((Layer) GameScreen.instance.bannerFrame).setPosition(lastX, y);
+        GameScreen.instance.bannerFrame.paint(GameScreen.instance.graphics);
+    }
+
+    static void limitFrameRate(long lastTime) {
+        long nowTime = System.currentTimeMillis();
+        long elapsed = nowTime - lastTime;
+        if (elapsed < 33L) {
+            // Target ~30 FPS: sleep for remaining time in the 33ms frame budget
+            Screen.sleep((int) (33L - elapsed));
+        }
+    }
+}

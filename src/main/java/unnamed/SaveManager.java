@@ -1,0 +1,846 @@
+package unnamed;
+
+import current.RPGMIDlet;
+import current.StatusInfo;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class SaveManager {
+    private String initStoreName = "initrms";
+    private String saveStoreName = "myRPG";
+    private String updateStoreName = "uprms";
+    private boolean hasData = false;
+    private GameCanvas canvas;
+    private Graphics graphics;
+    private Image barImage;
+	private Image okBarImage;
+    private int barX;
+    private int barY;
+    private Sprite progressSprite;
+    
+    SaveManager() {
+    }
+    
+    SaveManager(GameCanvas canvas, Graphics graphics) {
+        this.graphics = graphics;
+        this.canvas = canvas;
+        SaveManager manager = this;
+        try {
+            manager.barImage = Image.createImage("/images/system/info_savebar.png");
+			manager.okBarImage = Image.createImage("/images/system/info_savebar_ok.png");
+			Image barFrames = Image.createImage("/images/system/info_bar_orange.png");
+            manager.progressSprite = new Sprite(barFrames, barFrames.getWidth() / 3, barFrames.getHeight());
+        } catch (IOException e) {
+        }
+        manager.barX = (TitleScreen.screenWidth - manager.barImage.getWidth()) / 2;
+        manager.barY = (TitleScreen.screenHeight - manager.barImage.getHeight()) / 2;
+    }
+
+    // records 1-6: party members, 7: inventory, 8: menu data, 9: flags, 10: slots, 11+: frame tables
+    final void saveGame(GameData data, byte[] menuData, boolean flag, boolean showProgress) {
+        try {
+            this.writeStates(this.saveStoreName);
+            this.writeGlobalState(this.saveStoreName);
+            RecordStore recordStore = openOrCreateStore(this.saveStoreName);
+            if (showProgress) {
+                this.graphics.drawImage(this.barImage, this.barX, this.barY, 0);
+                this.canvas.flushGraphics();
+            }
+
+            try {
+                if (recordStore != null) {
+                    if (showProgress) {
+                        this.drawProgress(100 / GameData.defaultHp, this.barX, this.barY);
+                    }
+
+                    writeRecord(recordStore, menuData, 8);
+                    byte[] flagData = new byte[data.flags.length];
+                    if (showProgress) {
+                        this.drawProgress(200 / GameData.defaultHp, this.barX, this.barY);
+                    }
+
+                    // flags are stored inverted: set -> 0, clear -> 1
+                    for (int i = 0; i < data.flags.length; ++i) {
+                        if (data.flags[i]) {
+                            flagData[i] = 0;
+                        } else {
+                            flagData[i] = 1;
+                        }
+                    }
+
+                    writeRecord(recordStore, flagData, 9);
+                    byte[] slotData = new byte[4 * data.slots.length];
+                    if (showProgress) {
+                        this.drawProgress(300 / GameData.defaultHp, this.barX, this.barY);
+                    }
+
+                    for (int i = 0; i < data.slots.length; ++i) {
+                        slotData[0 + i * 4] = (byte)(255 & data.slots[i] >> 24);
+                        slotData[1 + i * 4] = (byte)(255 & data.slots[i] >> 16);
+                        slotData[2 + i * 4] = (byte)(255 & data.slots[i] >> 8);
+                        slotData[3 + i * 4] = (byte)(255 & data.slots[i]);
+                    }
+
+                    writeRecord(recordStore, slotData, 10);
+                    closeStore(recordStore);
+                    System.gc();
+                    int savedCount = 0;
+                    RecordStore itemStore = openOrCreateStore(this.saveStoreName);
+
+                    for (int i = 0; i < data.itemIds.length; ++i) {
+                        // reopen the store every 10 entries to release memory
+                        if (i % 10 == 0) {
+                            closeStore(itemStore);
+                            System.gc();
+                            itemStore = openOrCreateStore(this.saveStoreName);
+                        }
+
+                        byte[] frameTable = data.getFrameTable(data.itemIds[i]);
+                        if (showProgress) {
+                            this.drawProgress(100 * Math.min(i + 4, GameData.defaultHp) / GameData.defaultHp, this.barX, this.barY);
+                        }
+
+                        if (frameTable != null) {
+                            writeRecord(itemStore, frameTable, savedCount + 11);
+                            savedCount++;
+                        }
+                    }
+
+                    closeStore(itemStore);
+                    System.gc();
+                }
+
+                Thread.sleep(500L);
+            } catch (InterruptedException e) {
+            }
+
+            RecordStore flagStore = openOrCreateStore(this.saveStoreName);
+            this.writeFlag(flagStore, 7 + GameData.defaultHp + 1, flag);
+            closeStore(flagStore);
+        } catch (Exception e) {
+        }
+
+        if (showProgress && this.verifySaveRecords()) {
+            this.graphics.drawImage(this.okBarImage, this.barX, this.barY, 0); //"저장이 완료 되었습니다."
+            this.canvas.flushGraphics();
+			TitleScreen.waitForKey(this.canvas, 0);
+        }
+
+    }
+
+    // checks that the saved party records match the current party
+    private boolean verifySaveRecords() {
+		ByteArrayInputStream byteStream = null;
+		DataInputStream dataStream = null;
+		RecordStore recordStore = this.openSaveStore();
+		try
+		{
+			for(int recordId = 1; recordId < 7; ++recordId) {
+				byte[] record = recordStore.getRecord(recordId);
+				byteStream = new ByteArrayInputStream(record);
+                dataStream = new DataInputStream(byteStream);
+				
+				if (dataStream.readBoolean()) 
+				{
+					int memberId = dataStream.readInt();
+					StatusInfo statusInfo = RPGMIDlet.gameCanvas.party.findMember(memberId);
+					int value = dataStream.readInt();
+					if (statusInfo.getStrength() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getVitality() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getAgility() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getIntelligence() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getSpirit() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getCharisma() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getWisdom() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getDexterity() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getFatigue() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getConversation() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getFamily() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getExp() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getHp() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getMp() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getAttackPower() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getArmorPower() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getAttackSpeed() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getMoveSpeed() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getWalkSpeed() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.getMagicResistance() != value)
+						return false;
+
+					value = dataStream.readInt();
+					if (statusInfo.isEnabled()) 
+					{
+						if (value != 1) 
+						{
+							return false;
+						}
+					} 
+					else if (value != 0) 
+					{
+						return false;
+					}
+
+					int count = dataStream.readInt();
+					int[] enchantedItemIds = statusInfo.getEnchantedItemIds();
+
+					int i;
+					for(i = 0; i < count; ++i) 
+					{
+						if (enchantedItemIds[i] != dataStream.readInt()) 
+						{
+							return false;
+						}
+					}
+
+					count = dataStream.readInt();
+					Vector equippedItems = statusInfo.getEquippedItems();
+
+					for(i = 0; i < count; ++i) 
+					{
+						if (!((String)equippedItems.elementAt(i)).equals(dataStream.readUTF())) 
+						{
+							return false;
+						}
+					}
+				}
+
+				dataStream.close();
+				byteStream.close();
+			}
+
+			closeStore(recordStore);
+			return true;
+		}
+		catch (Exception e)
+		{
+			try 
+			{
+				if (dataStream != null) {
+					dataStream.close();
+				}
+				if (byteStream != null) {
+					byteStream.close();
+				}
+
+				closeStore(recordStore);
+			}
+			catch (IOException e1) 
+			{
+            }
+			return false;
+        }
+		
+    }
+
+    //플레이어의 정보를 저장한다.
+    private void writeStates(String storeName) {
+        ByteArrayOutputStream outputStream = null;
+        DataOutputStream dataOutputStream = null;
+        int strength = 0;
+        int vitality = 0;
+        int agility = 0;
+        int intelligence = 0;
+        int spirit = 0;
+        int charisma = 0;
+        int wisdom = 0;
+        int dexterity = 0;
+        int fatigue = 0;
+        int conversation = 0;
+        int family = 0;
+        int id = 0;
+        int exp = 0;
+        int hp = 0;
+        int mp = 0;
+        int attackPower = 0;
+        int armorPower = 0;
+        int attackSpeed = 0;
+        int moveSpeed = 0;
+        int walkSpeed = 0;
+        int magicResistance = 0;
+        Vector<StatusInfo> statusList = RPGMIDlet.gameCanvas.party.members;
+        try {
+            for (int recordId = 1; recordId < 7; ++recordId) {
+                RecordStore recordStore = openOrCreateStore(storeName);
+                outputStream = new ByteArrayOutputStream();
+                dataOutputStream = new DataOutputStream(outputStream);
+                StatusInfo statusInfo = null;
+                if (recordId - 1 < statusList.size()) {
+                    statusInfo = (StatusInfo)statusList.elementAt(recordId - 1);
+                }
+                if (statusInfo != null) {
+                    this.hasData = true;
+                    if ((id = statusInfo.id) < 0) {
+                        id = 0;
+                    }
+                    if ((strength = statusInfo.getStrength()) < 0) {
+                        strength = 0;
+                    }
+                    if ((vitality = statusInfo.getVitality()) < 0) {
+                        vitality = 0;
+                    }
+                    if ((agility = statusInfo.getAgility()) < 0) {
+                        agility = 0;
+                    }
+                    if ((intelligence = statusInfo.getIntelligence()) < 0) {
+                        intelligence = 0;
+                    }
+                    if ((spirit = statusInfo.getSpirit()) < 0) {
+                        spirit = 0;
+                    }
+                    if ((charisma = statusInfo.getCharisma()) < 0) {
+                        charisma = 0;
+                    }
+                    if ((wisdom = statusInfo.getWisdom()) < 0) {
+                        wisdom = 0;
+                    }
+                    if ((dexterity = statusInfo.getDexterity()) < 0) {
+                        dexterity = 0;
+                    }
+                    if ((fatigue = statusInfo.getFatigue()) < 0) {
+                        fatigue = 0;
+                    }
+                    if ((conversation = statusInfo.getConversation()) < 0) {
+                        conversation = 0;
+                    }
+                    if ((family = statusInfo.getFamily()) < 0) {
+                        family = 0;
+                    }
+                    if ((exp = statusInfo.getExp()) < 0) {
+                        exp = 0;
+                    }
+                    if ((hp = statusInfo.getHp()) < 0) {
+                        hp = 0;
+                    }
+                    if ((mp = statusInfo.getMp()) < 0) {
+                        mp = 0;
+                    }
+                    if ((attackPower = statusInfo.getAttackPower()) < 0) {
+                        attackPower = 0;
+                    }
+                    if ((armorPower = statusInfo.getArmorPower()) < 0) {
+                        armorPower = 0;
+                    }
+                    if ((attackSpeed = statusInfo.getAttackSpeed()) < 0) {
+                        attackSpeed = 0;
+                    }
+                    if ((moveSpeed = statusInfo.getMoveSpeed()) < 0) {
+                        moveSpeed = 0;
+                    }
+                    if ((walkSpeed = statusInfo.getWalkSpeed()) < 0) {
+                        walkSpeed = 0;
+                    }
+                    if ((magicResistance = statusInfo.getMagicResistance()) < 0) {
+                        magicResistance = 0;
+                    }
+                    dataOutputStream.writeBoolean(this.hasData);
+                    dataOutputStream.writeInt(id);
+                    dataOutputStream.writeInt(strength);
+                    dataOutputStream.writeInt(vitality);
+                    dataOutputStream.writeInt(agility);
+                    dataOutputStream.writeInt(intelligence);
+                    dataOutputStream.writeInt(spirit);
+                    dataOutputStream.writeInt(charisma);
+                    dataOutputStream.writeInt(wisdom);
+                    dataOutputStream.writeInt(dexterity);
+                    dataOutputStream.writeInt(fatigue);
+                    dataOutputStream.writeInt(conversation);
+                    dataOutputStream.writeInt(family);
+                    dataOutputStream.writeInt(exp);
+                    dataOutputStream.writeInt(hp);
+                    dataOutputStream.writeInt(mp);
+                    dataOutputStream.writeInt(attackPower);
+                    dataOutputStream.writeInt(armorPower);
+                    dataOutputStream.writeInt(attackSpeed);
+                    dataOutputStream.writeInt(moveSpeed);
+                    dataOutputStream.writeInt(walkSpeed);
+                    dataOutputStream.writeInt(magicResistance);
+                    dataOutputStream.writeInt(statusInfo.isEnabled() ? 1 : 0);
+                    dataOutputStream.writeInt(5);
+                    int[] enchantedItemIds = statusInfo.getEnchantedItemIds();
+                    for (int i = 0; i < 5; ++i) {
+                        dataOutputStream.writeInt(enchantedItemIds[i]);
+                    }
+                    int equippedItems = statusInfo.getEquippedItems().size();
+                    dataOutputStream.writeInt(equippedItems);
+                    for (int i = 0; i < equippedItems; ++i) {
+                        dataOutputStream.writeUTF((String)statusInfo.getEquippedItems().elementAt(i));
+                    }
+                    dataOutputStream.flush();
+                } else {
+                    this.hasData = false;
+                    dataOutputStream.writeBoolean(this.hasData);
+                    dataOutputStream.flush();
+                }
+                byte[] data = outputStream.toByteArray();
+                SaveManager.writeRecord(recordStore, data, recordId);
+                dataOutputStream.close();
+                outputStream.close();
+                SaveManager.closeStore(recordStore);
+                System.gc();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void writeFlag(RecordStore recordStore, int recordId, boolean flag) {
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
+
+        try {
+            dataOutputStream.writeBoolean(flag);
+            byte[] data = outputStream.toByteArray();
+            writeRecord(recordStore, data, recordId);
+            dataOutputStream.close();
+            outputStream.close();
+        } catch (IOException e) {
+        }
+
+    }
+
+    //게임 상태 및 아이템을 저장한다.
+    private void writeGlobalState(String storeName) {
+        RecordStore recordStore = openOrCreateStore(storeName);
+        ByteArrayOutputStream outputStream = null;
+        DataOutputStream dataOutputStream = null;
+        byte[] data = null;
+        int quickItemCount = 0;
+        int itemCount = 0;
+        int gold = 0;
+        try {
+            outputStream = new ByteArrayOutputStream();
+            dataOutputStream = new DataOutputStream(outputStream);
+            gold = RPGMIDlet.gameCanvas.inventory.gold;
+            if (gold < 0) {
+                gold = 0;
+            }
+            dataOutputStream.writeInt(gold);
+            itemCount = RPGMIDlet.gameCanvas.inventory.items.size();
+            dataOutputStream.writeInt(itemCount);
+            for (int i = 0; i < itemCount; ++i) {
+                int[] itemInfo = (int[])RPGMIDlet.gameCanvas.inventory.items.elementAt(i);
+                dataOutputStream.writeInt(itemInfo[0]);
+                dataOutputStream.writeInt(itemInfo[1]);
+            }
+            quickItemCount = RPGMIDlet.gameCanvas.inventory.quickItems.size();
+            dataOutputStream.writeInt(quickItemCount);
+            for (int i = 0; i < quickItemCount; ++i) {
+                int[] itemInfo = (int[])RPGMIDlet.gameCanvas.inventory.quickItems.elementAt(i);
+                dataOutputStream.writeInt(itemInfo[0]);
+                dataOutputStream.writeInt(itemInfo[1]);
+            }
+            data = outputStream.toByteArray();
+            SaveManager.writeRecord(recordStore, data, 7);
+            dataOutputStream.close();
+            outputStream.close();
+        } catch (Exception e) {}
+        SaveManager.closeStore(recordStore);
+    }
+
+    //데이터(상태/핵심정보)를 읽음.
+    final void loadState(RecordStore recordStore) {
+        try {
+            byte[] data = null;
+            ByteArrayInputStream inputStream = null;
+            DataInputStream dataInputStream = null;
+            RPGMIDlet.gameCanvas.party.activeMembers.removeAllElements();
+            for (int recordId = 1; recordId < 7; ++recordId) {
+                data = recordStore.getRecord(recordId);
+                inputStream = new ByteArrayInputStream(data);
+                dataInputStream = new DataInputStream(inputStream);
+                StatusInfo statusInfo = null;
+                if (recordId - 1 < RPGMIDlet.gameCanvas.party.members.size()) {
+                    statusInfo = (StatusInfo)RPGMIDlet.gameCanvas.party.members.elementAt(recordId - 1);
+                }
+                Vector<String> equippedItems = new Vector();
+                if (dataInputStream.readBoolean()) {
+                    statusInfo.id = dataInputStream.readInt();
+                    statusInfo.setStrength(dataInputStream.readInt());
+                    statusInfo.setVitality(dataInputStream.readInt());
+                    statusInfo.setAgility(dataInputStream.readInt());
+                    statusInfo.setIntelligence(dataInputStream.readInt());
+                    statusInfo.setSpirit(dataInputStream.readInt());
+                    statusInfo.setCharisma(dataInputStream.readInt());
+                    statusInfo.setWisdom(dataInputStream.readInt());
+                    statusInfo.setDexterity(dataInputStream.readInt());
+                    statusInfo.setFatigue(dataInputStream.readInt());
+                    statusInfo.setConversation(dataInputStream.readInt());
+                    statusInfo.setFamily(dataInputStream.readInt());
+                    statusInfo.setExp(dataInputStream.readInt());
+                    statusInfo.setHp(dataInputStream.readInt());
+                    statusInfo.setMp(dataInputStream.readInt());
+                    statusInfo.setAttackPower(dataInputStream.readInt());
+                    statusInfo.setArmorPower(dataInputStream.readInt());
+                    statusInfo.setAttackSpeed(dataInputStream.readInt());
+                    statusInfo.setMoveSpeed(dataInputStream.readInt());
+                    statusInfo.setWalkSpeed(dataInputStream.readInt());
+                    // magic resistance is stored but not restored
+                    dataInputStream.readInt();
+                    if (dataInputStream.readInt() == 1) {
+                        statusInfo.setEnabled(true);
+                    } else {
+                        statusInfo.setEnabled(false);
+                    }
+                    int enchantedCount = dataInputStream.readInt();
+                    for (int i = 0; i < enchantedCount; ++i) {
+                        statusInfo.setEnchantedItemId(i, dataInputStream.readInt());
+                    }
+                    int equippedCount = dataInputStream.readInt();
+                    for (int i = 0; i < equippedCount; ++i) {
+                        equippedItems.addElement(dataInputStream.readUTF());
+                    }
+                    statusInfo.setEquippedItems(equippedItems);
+                }
+                dataInputStream.close();
+                inputStream.close();
+            }
+            RPGMIDlet.gameCanvas.party.refresh();
+            data = recordStore.getRecord(7);
+            inputStream = new ByteArrayInputStream(data);
+            dataInputStream = new DataInputStream(inputStream);
+            RPGMIDlet.gameCanvas.inventory.gold = dataInputStream.readInt();
+            Vector<int[]> items = new Vector();
+            int count = dataInputStream.readInt();
+            for (int i = 0; i < count; ++i) {
+                int[] itemInfo = new int[]{dataInputStream.readInt(), dataInputStream.readInt()};
+                items.addElement(itemInfo);
+            }
+            RPGMIDlet.gameCanvas.inventory.items = items;
+            Vector<int[]> quickItems = new Vector();
+            count = dataInputStream.readInt();
+            for (int i = 0; i < count; ++i) {
+                int[] itemInfo = new int[]{dataInputStream.readInt(), dataInputStream.readInt()};
+                quickItems.addElement(itemInfo);
+            }
+            RPGMIDlet.gameCanvas.inventory.quickItems = quickItems;
+            dataInputStream.close();
+            inputStream.close();
+            SaveManager.closeStore(recordStore);
+        } catch (Exception e) {}
+    }
+
+    final boolean refreshUpdate(boolean allCleared, boolean showProgress) {
+        RecordStore recordStore = openOrCreateStore(this.updateStoreName);
+        if (showProgress) {
+            this.graphics.drawImage(this.barImage, this.barX, this.barY, 0);
+            this.canvas.flushGraphics();
+        }
+        try {
+            if (recordStore != null) {
+                SaveManager.closeStore(recordStore);
+                this.writeStates(this.updateStoreName);
+                if (showProgress) {
+                    this.drawProgress(70, this.barX, this.barY);
+                }
+                this.writeGlobalState(this.updateStoreName);
+                if (showProgress) {
+                    this.drawProgress(100, this.barX, this.barY);
+                }
+                RecordStore flagStore = openOrCreateStore(this.updateStoreName);
+                this.writeFlag(flagStore, 8, allCleared);
+                SaveManager.closeStore(flagStore);
+            }
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+    final boolean copyTo(RecordStore recordStore, boolean allCleared) {
+        Vector<byte[]> recordData = new Vector();
+        try {
+            for (int recordId = 1; recordId <= 7; ++recordId) {
+                byte[] record = recordStore.getRecord(recordId);
+                recordData.addElement(record);
+            }
+            recordStore.closeRecordStore();
+            recordStore = openOrCreateStore(this.initStoreName);
+            for (int recordId = 1; recordId <= 7; ++recordId) {
+                byte[] record = (byte[])recordData.elementAt(recordId - 1);
+                SaveManager.writeRecord(recordStore, record, recordId);
+            }
+            this.writeFlag(recordStore, 8, allCleared);
+            recordStore.closeRecordStore();
+        } catch (RecordStoreNotFoundException e) {
+            return false;
+        } catch (RecordStoreException e) {
+            return false;
+        }
+        return true;
+    }
+
+    private static void writeRecord(RecordStore recordStore, byte[] recordData, int recordId) {
+        try {
+            if (recordId > recordStore.getNumRecords()) {
+                recordStore.addRecord(recordData, 0, recordData.length);
+            } else {
+                recordStore.setRecord(recordId, recordData, 0, recordData.length);
+            }
+        } catch (RecordStoreNotOpenException e) {
+        } catch (RecordStoreFullException e) {
+        } catch (RecordStoreException e) {
+        } catch (Exception e) {}
+    }
+
+    final RecordStore openInitStore() {
+        RecordStore recordStore = null;
+        try {
+            if (SaveManager.storeExists(this.initStoreName)) {
+                recordStore = RecordStore.openRecordStore(this.initStoreName, false);
+            }
+        } catch (RecordStoreFullException e) {
+            recordStore = null;
+        } catch (RecordStoreNotFoundException e) {
+            recordStore = null;
+        } catch (RecordStoreException e) {
+            recordStore = null;
+        }
+        return recordStore;
+    }
+
+    final RecordStore openSaveStore() {
+        RecordStore recordStore = null;
+        try {
+            if (SaveManager.storeExists(this.saveStoreName)) {
+                recordStore = RecordStore.openRecordStore(this.saveStoreName, false);
+            }
+        } catch (RecordStoreFullException e) {
+            recordStore = null;
+        } catch (RecordStoreNotFoundException e) {
+            recordStore = null;
+        } catch (RecordStoreException e) {
+            recordStore = null;
+        }
+        return recordStore;
+    }
+
+    final RecordStore openUpdateStore() {
+        RecordStore recordStore = null;
+        try {
+            if (SaveManager.storeExists(this.updateStoreName)) {
+                recordStore = RecordStore.openRecordStore(this.updateStoreName, false);
+            }
+        } catch (RecordStoreFullException e) {
+            recordStore = null;
+        } catch (RecordStoreNotFoundException e) {
+            recordStore = null;
+        } catch (RecordStoreException e) {
+            recordStore = null;
+        }
+        return recordStore;
+    }
+
+    private void drawProgress(int progressValue, int x, int y) {
+        for (int i = 0; i < progressValue; ++i) {
+            if (i == 0) {
+                this.progressSprite.setFrame(0);
+            } else if (i == progressValue - 1) {
+                this.progressSprite.setFrame(2);
+            } else {
+                this.progressSprite.setFrame(1);
+            }
+            this.progressSprite.setPosition(x + 7 + i, y + 15);
+            this.progressSprite.paint(this.graphics);
+        }
+        this.canvas.flushGraphics();
+    }
+
+    private static RecordStore openOrCreateStore(String name) {
+        RecordStore recordStore = null;
+        if (name.length() > 32) {
+            return null;
+        }
+        try {
+            recordStore = RecordStore.openRecordStore(name, true, 1, false);
+        } catch (RecordStoreFullException e) {
+            recordStore = null;
+        } catch (RecordStoreNotFoundException e) {
+            recordStore = null;
+        } catch (RecordStoreException e) {
+            recordStore = null;
+        }
+        return recordStore;
+    }
+
+    public static void closeStore(RecordStore recordStore) {
+        try {
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+            }
+        } catch (RecordStoreNotOpenException e) {
+        } catch (RecordStoreException e) {}
+    }
+
+    private static boolean storeExists(String name) {
+        boolean exists = false;
+        String[] storeNames = RecordStore.listRecordStores();
+        if (storeNames != null) {
+            for (int i = 0; i < storeNames.length; ++i) {
+                if (!storeNames[i].equals(name)) continue;
+                exists = true;
+                break;
+            }
+        }
+        return exists;
+    }
+
+    final boolean checkInitStore(boolean allReleased) {
+        RecordStore recordStore = this.openInitStore();
+        boolean hasRequiredFlags = false;
+        if (recordStore != null) {
+            try {
+                int numRecords = recordStore.getNumRecords();
+                if (numRecords >= 8) {
+                    if (allReleased) {
+                        if (!SaveManager.readFlag(recordStore, 8)) {
+                            hasRequiredFlags = true;
+                        }
+                    } else {
+                        hasRequiredFlags = true;
+                    }
+                }
+            } catch (RecordStoreNotOpenException e) {
+                hasRequiredFlags = false;
+            }
+            SaveManager.closeStore(recordStore);
+        }
+        return hasRequiredFlags;
+    }
+
+    final boolean checkSaveStore(boolean checkRequiredFlags) {
+        RecordStore recordStore = this.openSaveStore();
+        boolean hasRequiredFlags = false;
+        if (recordStore != null) {
+            try {
+                int numRecords = recordStore.getNumRecords();
+                if (numRecords >= 7 + GameData.defaultHp + 1) {
+                    if (checkRequiredFlags) {
+                        if (!SaveManager.readFlag(recordStore, 7 + GameData.defaultHp + 1)) {
+                            hasRequiredFlags = true;
+                        }
+                    } else {
+                        hasRequiredFlags = true;
+                    }
+                }
+            } catch (RecordStoreNotOpenException e) {
+                hasRequiredFlags = false;
+            }
+            SaveManager.closeStore(recordStore);
+        }
+        return hasRequiredFlags;
+    }
+
+    final boolean checkUpdateStore(boolean hasStarted) {
+        RecordStore recordStore = this.openUpdateStore();
+        boolean hasRequiredFlags = false;
+        if (recordStore != null) {
+            try {
+                int numRecords = recordStore.getNumRecords();
+                if (numRecords >= 8) {
+                    if (hasStarted) {
+                        if (!SaveManager.readFlag(recordStore, 8)) {
+                            hasRequiredFlags = true;
+                        }
+                    } else {
+                        hasRequiredFlags = true;
+                    }
+                }
+            } catch (Exception e) {
+                hasRequiredFlags = false;
+            }
+            SaveManager.closeStore(recordStore);
+        }
+        return hasRequiredFlags;
+    }
+
+    private static boolean readFlag(RecordStore recordStore, int recordId) {
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        boolean flag = false;
+        try {
+            byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(recordId));
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            flag = dataInputStream.readBoolean();
+        } catch (RecordStoreNotOpenException e) {
+            flag = false;
+        } catch (InvalidRecordIDException e) {
+            flag = false;
+        } catch (RecordStoreException e) {
+            flag = false;
+        } catch (IOException e) {
+            flag = false;
+        }
+        return flag;
+    }
+}

@@ -1,0 +1,463 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+// =========================================================
+// Pantalla de configuracion del juego
+// =========================================================
+public final class Settings {
+
+    private static int volume = 80;
+    public static boolean musicOn = true;
+    public static boolean effectsOn = true;
+    private int itemCount = 6;
+    private int selectedIndex = 0;
+    private Sprite titleSprite, cursorSprite, arrowSprite;
+    private int arrowLeftX = 163,  arrowLeftY = 35;
+    private int arrowRightX = 163,  arrowRightY = 193;
+    private boolean running = true;
+    private Graphics graphics;
+    private Screen screen;
+    private int cursorY;
+    private LayerManager layers = new LayerManager();
+    private VolumeControl aux;
+    // cuentan las pulsaciones seguidas para acelerar el cambio de volumen
+    private int leftHoldCount = 0,  rightHoldCount = 0;
+    private String sound = Text.musicLabel(),
+            volumeOnOffText = Text.volumeLabel(),
+            about = Text.versionNotesLabel(),
+            credits = Text.staffLabel(),
+            controls = Text.controlsLabel(),
+            back = Text.returnToMenuLabel();
+
+    Settings(Sprite ts, Screen se, Graphics g) {
+
+        screen = se;
+        graphics = g;
+        titleSprite = ts;
+        Settings w = this;
+        if (StageLoader.music != null) {
+            w.aux = (
+                    VolumeControl) ((Controllable) StageLoader.music).getControl("VolumeControl");
+        }
+        Screen.attach(w.screen);
+        w.init();
+    }
+
+    private void init() {
+        try {
+            Image i = Image.createImage("/images/system/title_systemcursor.png");
+            cursorSprite = new Sprite(i);
+            i = Image.createImage("/images/system/arrow.png");
+            arrowSprite = new Sprite(i, 11, 7);
+            // se crean las capas
+            layers.setViewWindow(0, 0, 176, 200);
+            layers.append(titleSprite);
+            layers.append(cursorSprite);
+            // define el cursor
+            cursorSprite.setPosition(0, cursorY);
+            titleSprite.setPosition(20, cursorY + 2);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // rutina principal de dibujado
+    public final void runLoop() {
+        while (running) {
+
+            int state;
+
+            // Chequear estados del teclado
+            if ((state = screen.getKeyStates()) == Screen.UP_PRESSED) {
+                // se mueve el cursor
+                if (--selectedIndex < 0) {
+                    selectedIndex = itemCount - 1;
+                }
+            } else if (state == Screen.DOWN_PRESSED) {
+                // se mueve el cursor
+                selectedIndex = (selectedIndex + 1) % itemCount;
+
+            } // con izquierda y derecha sobre el item 1
+            // se sube y baja el volumen
+            else if (state == Screen.LEFT_PRESSED) {
+                Settings ww = this;
+                if (ww.selectedIndex == 1) {
+                    Settings www = this;
+                    www.rightHoldCount = 0;
+                    www.leftHoldCount++;
+                    volume -= www.leftHoldCount;
+                    if (www.aux != null) {
+                        www.aux.setLevel(volume);
+                        volume = www.aux.getLevel();
+                    }
+                    if (volume < 0) {
+                        volume = 0;
+                    }
+                }
+            } else if (state == Screen.RIGHT_PRESSED) {
+                Settings ww = this;
+                if (ww.selectedIndex == 1) {
+                    Settings www = this;
+                    www.leftHoldCount = 0;
+                    www.rightHoldCount++;
+                    volume += www.rightHoldCount;
+                    if (www.aux != null) {
+                        www.aux.setLevel(volume);
+                        volume = www.aux.getLevel();
+                    }
+                    if (volume > 100) {
+                        volume = 100;
+                    }
+                }
+
+            } // con FIRE o la tecla -6 se ejecuta el item seleccionado.
+            // para el cero se setea la musica on y off
+            else if (state == Screen.FIRE_PRESSED || state == -6) {
+                Settings ww = this;
+                switch (ww.selectedIndex) {
+                    case 0:
+                        Settings www = this;
+                        musicOn = !musicOn;
+                        www.playMusic();
+                        break;
+                    case 1:
+                        break;
+                    case 2:
+                        // muestra los controles
+                        Settings sh = this;
+                        String[] helpText = Text.getKeyHelp();
+                        Text.getTextColors();
+                        String[] lines = helpText;
+                        // se asegura que suelten el botoncito
+                        while (sh.screen.getKeyStates() != 0);
+                        boolean showing = true;
+                        // cantidad para el desplazamiento de las lineas
+                        // por la pantalla
+                        int topRow = 0,
+                                lineHeight = Screen.lineHeight,
+                                visibleLines = lines.length,
+                                rowCount = Math.min(165 / lineHeight, visibleLines);
+                        while (showing) {
+                            // leer las teclas presionadas
+                            int b = sh.screen.getKeyStates();
+                            sh.graphics.setColor(Screen.backgroundColor);
+                            sh.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                            switch (b) {
+                                case -7:
+                                case 42:
+                                case Screen.FIRE_PRESSED:
+                                    showing = false;
+                                    break;
+                                case Screen.UP_PRESSED:
+                                    if (--topRow < 0) {
+                                        topRow = 0;
+                                    }
+                                    break;
+                                case Screen.DOWN_PRESSED:
+                                    topRow++;
+                                    if (topRow + rowCount > visibleLines) {
+                                        topRow--;
+                                    }
+                                    break;
+                            }
+                            // dibuja las lineas
+                            int printPos = topRow;
+                            for (int i = 0;
+                                    i < rowCount; i++) {
+                                sh.graphics.setColor(Screen.textColor);
+                                sh.graphics.drawString(lines[printPos++],
+                                        Screen.originX + 88,
+                                        (Screen.originY + 35) + (i * lineHeight),
+                                        Graphics.TOP | Graphics.HCENTER);
+                            }
+
+                            // dibuja las flechas
+                            if (topRow + rowCount < visibleLines) {
+                                arrowSprite.setPosition(Screen.originX + arrowRightX,
+                                        Screen.originY + arrowRightY);
+                                arrowSprite.setFrame(1);
+                                arrowSprite.paint(sh.graphics);
+                            }
+                            if (topRow > 0) {
+                                arrowSprite.setPosition(Screen.originX + arrowLeftX,
+                                        Screen.originY + arrowLeftY);
+                                arrowSprite.setFrame(0);
+                                arrowSprite.paint(sh.graphics);
+                            }
+                            sh.screen.flushGraphics();
+                            Screen.pause(100);
+                        }
+
+                        break;
+
+                    case 3:
+                        Settings ss2 = this;
+                        String creditLines[] = Text.getCredits();
+                        ss2.showScrollList(creditLines);
+                        break;
+
+                    case 4:
+                        Settings ss3 = this;
+                        String textToWrite[] = Text.getVersionInfo();
+                        ss3.showTextPage(textToWrite);
+                        break;
+
+                    case 5:
+                        Settings ss4 = this;
+                        // se sale del setting
+                        ss4.running = false;
+                        break;
+                }
+                // se asegura que suelten el botoncito
+                Settings sh = this;
+                while (sh.screen.getKeyStates() != 0);
+            } else if (state == -7 || state == 42) {
+                Settings ww = this;
+                // se sale del setting
+                ww.running = false;
+            }
+
+            Settings ww = this;
+            // setear las posiciones del cursor
+            Settings www = this;
+            switch (ww.selectedIndex) {
+                case 0:
+                    www.cursorY = 69;
+                    break;
+                case 1:
+                    www.cursorY = 87;
+                    break;
+                case 2:
+                    www.cursorY = 105;
+                    break;
+                case 3:
+                    www.cursorY = 123;
+                    break;
+                case 4:
+                    www.cursorY = 141;
+                    break;
+                case 5:
+                    www.cursorY = 159;
+                    break;
+                default:
+            }
+
+            // limpiar los gfx
+            ww = this;
+            ww.graphics.setColor(Screen.backgroundColor);
+            ww.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+
+
+            // cursor
+            ww.cursorSprite.setPosition(0, ww.cursorY);
+            ww.titleSprite.setPosition(20, ww.cursorY + 2);
+
+            ww.layers.paint(ww.graphics, Screen.originX, Screen.originY);
+
+            // texto
+            www = this;
+            ww.graphics.setColor(Screen.textColor);
+            www.graphics.drawString(www.sound, Screen.originX + 41, Screen.originY + 69, Graphics.TOP | Graphics.LEFT);
+
+            if (musicOn) {
+                www.graphics.drawString("ON", Screen.originX + 115, Screen.originY + 69,
+                        Graphics.TOP | Graphics.LEFT);
+            } else {
+                www.graphics.drawString("OFF", Screen.originX + 115,
+                        Screen.originY + 69, Graphics.TOP | Graphics.LEFT);
+            }
+
+            www.graphics.drawString(www.volumeOnOffText,
+                    Screen.originX + 41, Screen.originY + 87, Graphics.TOP | Graphics.LEFT);
+
+
+            // rectangulo en volumen
+            www.graphics.setColor(0x483A0E);
+            www.graphics.drawRect(Screen.originX + 115, Screen.originY + 92, 50, 7);
+
+            www.graphics.setColor(0x560F0F);
+            www.graphics.fillRect(Screen.originX + 115, Screen.originY + 92, 50, 7);
+
+
+            www.graphics.setColor(0xE8CA6E);
+            www.graphics.fillRect(Screen.originX + 115, Screen.originY + 92, (50 * volume) / 100, 7);
+
+
+            www.graphics.setColor(Screen.textColor);
+            www.graphics.drawString(www.controls,
+                    Screen.originX + 41, Screen.originY + 105, Graphics.TOP | Graphics.LEFT);
+
+            www.graphics.drawString(www.credits,
+                    Screen.originX + 41, Screen.originY + 123, Graphics.TOP | Graphics.LEFT);
+
+
+            www.graphics.drawString(www.about,
+                    Screen.originX + 41, Screen.originY + 141, Graphics.TOP | Graphics.LEFT);
+
+            www.graphics.drawString(www.back,
+                    Screen.originX + 41, Screen.originY + 159, Graphics.TOP | Graphics.LEFT);
+
+            // dibuja el marco
+            Screen.drawFrame(ww.graphics);
+
+            // graficos;]
+            ww.screen.flushGraphics();
+            // esperar
+            Screen.pause(100);
+        }
+    }
+
+    // muestra una pagina de texto a traves de un ScrollBar
+    private void showScrollList(String[] lines) {
+        // se asegura que suelten el botoncito  NO CAMBIAR
+        while (screen.getKeyStates() != 0);
+        boolean showing = true;
+
+        int topRow = 0, lineHeight = Screen.lineHeight,
+                visibleLines = lines.length,
+                rowCount = Math.min(165 / lineHeight, visibleLines);
+
+        while (showing) {
+
+            int b = screen.getKeyStates();
+
+            graphics.setColor(Screen.backgroundColor);
+            graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+
+            switch (b) {
+                case -7:
+                case 42:
+                case Screen.FIRE_PRESSED:
+                    showing = false;
+                    break;
+                case Screen.UP_PRESSED:
+                    if (--topRow < 0) {
+                        topRow = 0;
+                    }
+                    break;
+                case Screen.DOWN_PRESSED:
+                    topRow++;
+                    if (topRow + rowCount > visibleLines) {
+                        topRow--;
+                    }
+                    break;
+            }
+
+            // dibuja las lineas
+            graphics.setColor(Screen.textColor);
+            int printPos = topRow;
+            for (int i = 0; i < rowCount; i++) {
+                graphics.drawString((lines[printPos++]),
+                        Screen.originX + 88,
+                        (Screen.originY + 35) + (i * lineHeight),
+                        Graphics.TOP | Graphics.HCENTER);
+            }
+
+            // "dibuja" las flechitas
+            if (topRow + rowCount < visibleLines) {
+                arrowSprite.setPosition(Screen.originX + arrowRightX, Screen.originY + arrowRightY);
+                arrowSprite.setFrame(1);
+                arrowSprite.paint(graphics);
+            }
+
+            if (topRow > 0) {
+                arrowSprite.setPosition(Screen.originX + arrowLeftX, Screen.originY + this.arrowLeftY);
+                arrowSprite.setFrame(0);
+                arrowSprite.paint(graphics);
+            }
+
+            Screen.drawFrame(graphics);
+            screen.flushGraphics();
+
+            try {
+                Thread.sleep(200);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    // dibuja un texto en pantalla
+    private void showTextPage(String[] lines) {
+        // se asegura que suelten el botoncito  NO CAMBIAR
+        while (screen.getKeyStates() != 0);
+
+        boolean showing = true;
+
+        while (showing) {
+
+            int b = screen.getKeyStates();
+
+            graphics.setColor(Screen.backgroundColor);
+            graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+
+            switch (b) {
+                case -7:
+                case Screen.UP_PRESSED:
+                case 42:
+                case Screen.DOWN_PRESSED:
+                case Screen.FIRE_PRESSED:
+                    showing = false;
+                    break;
+            }
+
+            // dibuja las lineas
+            graphics.setColor(Screen.textColor);
+            for (int i = 0; i < Text.getVersionInfo().length; i++) {
+                graphics.drawString((lines[i]),
+                        Screen.originX + 88,
+                        (Screen.originY + 35) + (i * 18),
+                        Graphics.TOP | Graphics.HCENTER);
+            }
+
+            Screen.drawFrame(graphics);
+            screen.flushGraphics();
+
+            try {
+                Thread.sleep(200);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    // rutina funcion para musica
+    public static void playMusic() {
+        // musica
+        if (musicOn) {
+            StageLoader.playMusic("/sound/", StageLoader.musicName, -1);
+        } else {
+            StageLoader.stopMusic();
+        }
+    }
+
+    // funcion para el volumen
+    public static void setVolume(Player pp, int xx) {
+        volume = xx;
+        if (pp != null) {
+            VolumeControl audioControl = (VolumeControl) ((Controllable) pp).getControl("VolumeControl");
+            audioControl.setLevel(volume);
+            volume = audioControl.getLevel();
+        } else {
+            if (xx > 100) {
+                volume = 100;
+            }
+            if (xx < 0) {
+                volume = 0;
+            }
+
+        }
+    }
+
+    public static int getVolume() {
+        return volume;
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import current.RPGMIDlet;
+
+public final class SlotUpdater extends ScreenUtil
+{
+    private int characterId;
+	
+	private int slot;
+	
+    public SlotUpdater(int characterId, int slot)
+    {
+        this.characterId = characterId;
+		this.slot = slot;
+		this.spacing = 48;
+    }
+	
+    final void refreshSlots()
+    {
+        current.Character character = null;
+		int count = RPGMIDlet.a.a_2.b.size();
+        for(int i = 0; i < count; i++){
+            if((character = (current.Character)RPGMIDlet.a.a_2.b.elementAt(i)).a == this.characterId){
+				PartyStatusMenu.levelUp(this.slot, character);
+			}
+		}
+
+    }
+
+}

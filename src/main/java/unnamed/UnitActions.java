@@ -1,0 +1,640 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+import current.Ability;
+
+public final class UnitActions {
+	public int moveDistance;
+	public long animDelay;
+	public int animSteps;
+	int index;
+	boolean applyToAll;
+	int targetIndex;
+	int step;
+	boolean increasing;
+	boolean allowZero;
+	int team;
+	int selectedIndex;
+	public String spritePath;
+	public int[] frameSequence;
+	public int frameCount;
+	public int frameWidth;
+	public int frameHeight;
+	public long frameDelay;
+	public int posX;
+	public int posY;
+	public boolean loop;
+	String layerName;
+	String soundName;
+	boolean soundDisabled;
+	boolean fadeOut;
+	boolean fadeIn;
+	String label;
+	String text;
+	int delay;
+	int value;
+	private boolean enabled;
+	byte mode;
+	BattleScene scene;
+	public byte actionType;
+	public int targetType;
+	private int selected;
+
+	public int targetOverride;
+	public int itemParam;
+
+	public boolean useDirect;	//trueで進行順を無視して先に動く
+
+	public UnitActions(int idx) {
+		enabled = true;
+		frameDelay = 33L;
+		posX = 0;
+		posY = LayoutConstants.baseY;
+		loop = false;
+		applyToAll = true;	//allで設定
+		step = 0;
+		increasing = true;	//減少はfalseで設定できる
+		allowZero = false;	//0以下になる設定
+
+		moveDistance = 5;
+		animDelay = 33L;
+		animSteps = 5;
+		mode = 0;
+		index = idx;
+		scene = BattleScene.instance;
+	}
+
+	public final void adjustAllStats() {
+		int change = increasing ? step : (-1 * step);
+		Combatant[] party = scene.party;
+
+		if (applyToAll) {	//全キャラ
+			for (int x = 0; x < party.length; x++) {
+				applyStatChange(party[x], change);
+				party[x].update();
+			}
+		} else {	//指定キャラのみ
+			for (int x = 0; x < party.length; x++) {
+				if (party[x].stats.team == team) {
+					applyStatChange(party[x], change);
+					party[x].update();
+				}
+			}
+		}
+		scene.renderBattle();
+		scene.canvas.flushGraphics();
+	}
+
+	private void applyStatChange(Combatant target, int change) {
+		int hp = (target.stats.getHp() + change);
+		if (target.stats.getHp() == 0) {
+			return;
+		}
+		target.stats.setHp(hp > 0 ? hp : allowZero ? hp : 1);
+		target.update();
+	}
+
+	public final void adjustTargetStats() {
+		int change = increasing ? step : (-1 * step);
+		Combatant[] enemies = scene.enemies;
+
+		if (applyToAll) {
+			for (int x = 0; x < enemies.length; x++) {
+				applyStatChange(enemies[x], change);
+			}
+		} else {
+			for (int x = 0; x < enemies.length; x++) {
+				if (x == selectedIndex) {
+					applyStatChange(enemies[x], change);
+				}
+			}
+		}
+	}
+
+	public final void adjustAllLimits() {
+		int change = increasing ? step : (-1 * step);
+		Combatant[] party = scene.party;
+
+		if (applyToAll) {
+			for (int x = 0; x < party.length; x++) {
+				applyLimitChange(party[x], change);
+			}
+		} else {
+			for (int x = 0; x < party.length; x++) {
+				if (party[x].stats.team == team) {
+					applyLimitChange(party[x], change);
+				}
+			}
+		}
+		scene.renderBattle();
+		scene.canvas.flushGraphics();
+	}
+
+	private static void applyLimitChange(Combatant target, int change) {
+		int mp = target.stats.getMp() + change;
+		target.stats.setMp(mp);
+		target.clamp();
+	}
+
+	public final void adjustTargetLimits() {
+		int change = increasing ? step : (-1 * step);
+		Combatant[] enemies = scene.enemies;
+
+		if (applyToAll) {
+			for (int x = 0; x < enemies.length; x++) {
+				applyLimitChange(enemies[x], change);
+			}
+		} else {
+			for (int x = 0; x < enemies.length; x++) {
+				if (x == selectedIndex) {
+					applyLimitChange(enemies[x], change);
+				}
+			}
+		}
+	}
+
+	public final void animateTarget() {
+		boolean skip = false;
+		int count = 0;
+		int alpha = 0x00000000;
+		scene.enemies[selectedIndex].animation.visible = true;	//敵召喚アニメ
+
+		while (!skip) {
+			refreshScreen();
+		 	scene.canvas.flushGraphics();
+			++count;
+			if (count <= 5) {
+				int colorWS = scene.enemies[selectedIndex].animation.color;
+				int originalA = colorWS >>> 24;
+				int decreasedA = originalA - 50;
+				colorWS = 0xFFFFFF | decreasedA << 24;
+				alpha = colorWS;
+				scene.enemies[this.selectedIndex].animation.setColor(colorWS);
+			} else {
+				int originalA = (scene.enemies[this.selectedIndex].animation.color) >>> 24;
+				int increasedA = originalA + 50;
+				int colorWS = (increasedA << 24) | 0x00FFFFFF;
+
+				alpha = colorWS;
+				scene.enemies[this.selectedIndex].animation.setColor(colorWS);
+			}
+
+			if (count == 5) {	//フェードの折り返しでモンスターを入れ替える
+				int ny = scene.enemies[this.selectedIndex].getPosY() + scene.enemies[selectedIndex].animation.getHeight();
+				scene.enemies[this.selectedIndex].stats = BattleScene.loadMonster(this.targetIndex);	//change monster
+				scene.enemies[this.selectedIndex].animation = null;
+				scene.enemies[this.selectedIndex].frames = null;	//change image
+				scene.enemies[this.selectedIndex].update();
+				int nx = scene.enemies[this.selectedIndex].getPosX();
+				ny -= scene.enemies[this.selectedIndex].animation.getHeight();
+				scene.enemies[this.selectedIndex].setPosY(ny);
+				scene.enemies[this.selectedIndex].animation.setPosition(nx, ny);
+				scene.enemies[this.selectedIndex].animation.visible = true;
+				scene.enemies[this.selectedIndex].animation.setColor(alpha);
+			} else if (count == 10) {
+				scene.enemies[this.selectedIndex].animation.visible = false;
+				scene.enemies[this.selectedIndex].animation.setColor(0x00FFFFFF);
+				refreshScreen();
+				skip = true;
+			}
+
+			try {
+				Thread.sleep(100L);
+			} catch (InterruptedException localInterruptedException) {
+				localInterruptedException.printStackTrace();
+			}
+		}
+	}
+
+	public final void playMoveAnimation()	{
+		Graphics g = scene.graphics;
+		Animation anime = null;
+
+		if (this.selectedIndex < scene.enemyCount) {
+			anime = scene.enemies[this.selectedIndex].animation;
+		} else {
+			return;
+		}
+
+		if (anime.playing) {
+			return;
+		}
+
+		scene.enemies[selectedIndex].stats.setHp(scene.enemies[selectedIndex].stats.getMaxHp());
+		scene.enemies[selectedIndex].update();
+		scene.enemies[selectedIndex].animation.playing = true;
+		int spriteWidth = scene.enemies[selectedIndex].animation.getWidth();
+		int spriteHeight = scene.enemies[selectedIndex].animation.getHeight();
+		int x = scene.enemies[this.selectedIndex].animation.x;
+		int y = scene.enemies[this.selectedIndex].animation.y;
+		int draw = spriteHeight / 2;
+		int i = 0;
+
+		scene.canvas.flushGraphics();
+		while (i < draw) {
+			long start = System.currentTimeMillis();
+			scene.enemies[this.selectedIndex].animation.draw(g);
+			scene.canvas.flushGraphics(x, y, spriteWidth, i << 1);
+
+			long end = System.currentTimeMillis();
+			try {
+				end -= start;
+				Thread.sleep(end > 33L ? end : 33L);
+			} catch(InterruptedException iexc) {
+				System.err.println("anime sperit err!!");
+				iexc.printStackTrace();
+			}
+			i++;
+		}
+	}
+
+	public final void playSound() {
+		if (!Settings.soundOn) {
+			return;
+		}
+		int lastLevel = Settings.getVolume();
+		VolumeControl vc = null;
+
+		if (scene.bgmPlayer.getState() == Player.STARTED) {	//再生途中の場合
+			if (fadeOut) {
+				vc = (VolumeControl) ((Controllable) scene.bgmPlayer).getControl("VolumeControl");
+				int volume = Settings.getVolume();
+
+				for (int x = 0; x < 10 ; x++) {
+					if (volume <= 0) {
+						break;
+					}
+					volume -= 10;
+					vc.setLevel(volume);
+					volume = vc.getLevel();
+
+					try {
+						Thread.sleep(300L);
+					} catch (InterruptedException ie) {
+						ie.printStackTrace();
+					}
+				}
+			}
+			try {
+				scene.bgmPlayer.stop();	//close all. after player make new one
+				scene.bgmPlayer.close();
+			} catch (MediaException me) {
+				me.printStackTrace();
+			}
+		}
+
+		if (!this.soundDisabled) {	//sound場合
+			try {
+				InputStream is = getClass().getResourceAsStream("/sound/" + this.soundName);
+				scene.bgmPlayer = Manager.createPlayer(is, "audio/midi");	//create only
+				scene.bgmPlayer.prefetch();
+				scene.bgmPlayer.setLoopCount(-1);
+				if (vc == null) {
+					vc = (VolumeControl) ((Controllable) scene.bgmPlayer).getControl("VolumeControl");
+				}
+				vc.setLevel(0);
+				scene.bgmPlayer.start();
+			} catch (Exception e) {
+				System.err.println("load music No." + this.soundName + "fail");
+				e.printStackTrace();
+			}
+
+			if (this.fadeIn) {
+				int volume = 0;
+
+				for (int x = 0; x < 10; x++) {
+					if (volume >= lastLevel) {	//volume はfadeでは 10刻みでやる
+						break;
+					}
+					volume += 10;
+					vc.setLevel(volume);
+					volume = vc.getLevel();
+
+					try {
+						Thread.sleep(300L);
+					} catch (InterruptedException ie) {
+						ie.printStackTrace();
+					}
+				}
+			} else {	//設定に対応した通常のvolume設定
+				vc.setLevel(lastLevel);
+			}
+		}
+	}
+
+	public final void moveLayer() {
+		int lx = ((Layer) scene.nameBanner).getX();
+		int ly = ((Layer) scene.nameBanner).getY();
+
+		scene.nameBanner = null;
+		scene.nameBanner = BattleScene.loadSprite(scene.nameBanner, "", this.layerName, 0, 0);
+		((Layer) scene.nameBanner).setPosition(lx, ly);
+		refreshScreen();
+		scene.canvas.flushGraphics();
+	}
+
+	public final void showText() {
+		int maxLength = scene.maxTextChars - 2;
+		int lineNum = text.length() / maxLength;
+		if (text.length() % maxLength != 0) {
+			lineNum++;
+		}
+		Vector sentences = new Vector();
+		for (int x = 0; x < lineNum; x++) {
+			int basePos = x * maxLength;
+			if (x == lineNum - 1) {
+				sentences.addElement(text.substring(basePos, text.length()));
+			} else {
+				sentences.addElement(text.substring(basePos, basePos + maxLength));
+			}
+		}
+		showSpeech(sentences);
+	}
+
+	private void showSpeech(Vector sentences) {
+		boolean skip = false;
+		int charCount = 0;
+		int x = LayoutConstants.layoutPoints[4];
+		int y = LayoutConstants.layoutPoints[5];
+		int markX = LayoutConstants.layoutPoints[6];
+		int markY = LayoutConstants.layoutPoints[7];
+		int counter = 0;
+		Image waitMark = null;
+
+		try {
+			waitMark = Image.createImage("/images/system/speak_wait.png");
+		} catch (Exception exc) {
+			System.err.println("err!!");
+			exc.printStackTrace();
+		}
+
+		long last = System.currentTimeMillis();
+		while (!skip) {
+			scene.drawBanner(scene.graphics);	//back
+			scene.drawPartyUnits();
+			scene.drawEnemies();
+			scene.drawPartyRoster(scene.graphics, scene.activeIndex);
+
+			scene.graphics.setColor(0x00FFFFFF);
+			scene.message = ((String) sentences.elementAt(charCount));
+			scene.graphics.drawString(scene.message, x, y, 20);
+			scene.graphics.drawImage(waitMark, markX, markY, 17);
+			scene.canvas.flushGraphics();
+			if (scene.canvas.getKeyStates() == 256 || scene.canvas.getKeyStates() == -6) {
+				long now = System.currentTimeMillis();
+				if (now - last > 500L) {
+					charCount++;
+					if (charCount == sentences.size()) {
+						skip = true;
+					}
+					last = now;
+				}
+			}
+
+			if (++counter > 10) {
+				markY = LayoutConstants.layoutPoints[7] + 2;	//待機マークを上下させる
+			}
+
+			if (counter > 20) {
+				counter = 0;
+				markY = LayoutConstants.layoutPoints[7];
+			}
+
+			try {
+				Thread.sleep(33L);
+			} catch (InterruptedException iexc) {
+				iexc.printStackTrace();
+			}
+		}
+	}
+
+	public final void playSprite() {
+		Object sprite = null;
+		sprite = BattleScene.loadSprite((Sprite) sprite, "", this.spritePath, this.frameWidth, this.frameHeight);
+
+		if (this.frameSequence != null) {
+			((Sprite) sprite).setFrameSequence(this.frameSequence);
+		}
+
+		((Layer) sprite).setPosition(this.posX, this.posY);
+		boolean skip = false;
+		Graphics g = scene.graphics;
+		int count = 0;
+		if (this.loop) {
+			this.frameCount += 1;
+		}
+
+		refreshScreen();
+
+		while (!skip) {
+			refreshScreen();
+			((Sprite) sprite).paint(g);
+			count++;
+			((Sprite) sprite).nextFrame();
+			if (count == this.frameCount) {
+				if (this.loop) {
+					refreshScreen();
+				}
+				skip = true;
+			}
+			scene.canvas.flushGraphics();
+			try {
+				Thread.sleep(this.frameDelay);
+			} catch (InterruptedException iexc) {
+				iexc.printStackTrace();
+			}
+		}
+	}
+
+	public final void shakeLayer() {
+		boolean skip = false;
+		int count = 0;
+		int lx = ((Layer) scene.nameBanner).getX();
+		int ly = ((Layer) scene.nameBanner).getY();
+		int w = ((Layer) scene.nameBanner).getWidth();
+		int h = ((Layer) scene.nameBanner).getHeight();
+
+		while (!skip) {
+			scene.graphics.setColor(0x00000000);
+			scene.graphics.fillRect(lx, ly, w, h);
+
+			if (count % 2 == 0) {
+				((Layer) scene.nameBanner).move(this.moveDistance, 0);
+			} else {
+				((Layer) scene.nameBanner).move(-this.moveDistance, 0);
+			}
+			count++;
+
+			if (count == this.animSteps) {
+				((Layer) scene.nameBanner).setPosition(lx, ly);
+				skip = true;
+			}
+
+			refreshScreen();
+			scene.drawMenuIcons();
+			scene.canvas.flushGraphics();
+			try {
+				Thread.sleep(this.animDelay);
+			} catch (InterruptedException iexc) {
+				iexc.printStackTrace();
+			}
+		}
+	}
+
+	public final void applyEffect() {
+		Combatant target = null;
+		byte oldKind = 0;
+		int oldItemId = -1;
+		int oldBonus = -1;
+
+		if (this.targetType == 0) {
+			for (int x = 0; x < scene.partySize; x++) {
+				if (scene.party[x].stats.team == this.team) {
+					selected = x;
+				}
+			}
+			if (selected < scene.partySize) {
+				target = scene.party[selected];
+			}
+		} else if (this.targetType == 1) {
+			selected = this.selectedIndex;
+			if (selected < scene.enemyCount) {
+				target = scene.enemies[selected];
+			}
+		}
+
+		if (target == null) {
+			return;
+		}
+
+		oldKind = target.kind;
+		oldItemId = target.itemId;
+		oldBonus = target.bonus;
+
+		target.kind = this.actionType;
+
+		switch (this.actionType) {
+			case 0:
+				target.itemId = (target.stats.getDefaultItemId());
+				if (targetType == 0) {
+					if (this.targetOverride == -1) {
+						target.bonus = (LayoutConstants.random.nextInt() >>> 16) % scene.enemyCount;
+					} else {
+						target.bonus = this.targetOverride;
+					}
+				} else if (targetType == 1) {
+					if (this.targetOverride == -1) {
+						target.bonus = (LayoutConstants.random.nextInt() >>> 16) % scene.partySize;
+					} else {
+						target.bonus = this.targetOverride;
+					}
+				}
+				break;
+			case 1:
+				target.itemId = this.itemParam;
+				Ability ability = new Ability(this.itemParam);
+
+				if (ability.category == 1 || ability.category == 3) {
+					if (this.targetOverride == -1) {
+						target.bonus = (LayoutConstants.random.nextInt() >>> 16) % scene.partySize;
+					} else {
+						target.bonus = this.targetOverride;
+					}
+				} else if (ability.category == 5) {
+					if (this.targetOverride == -1) {
+						target.bonus = (LayoutConstants.random.nextInt() >>> 16) % scene.enemyCount;
+					} else {
+						target.bonus = this.targetOverride;
+					}
+				} else if (ability.category == 8) {
+					target.bonus = selected;
+				} else if (ability.category == 7) {
+					target.bonus = this.targetOverride;
+				} else {
+					target.bonus = this.targetOverride;
+				}
+
+				break;
+		}
+
+		if (useDirect) {
+			int[][] turnOrders = BattleScene.instance.turnOrder;
+			int usingIdx = BattleScene.instance.turnIndex;
+			int removeIdx = 0;
+			boolean contained = false;
+			//direct useが使われてる場合 turnOrderから使う者と使われる者を抽出して順番を一時的に詰める
+			for (int x = 0; x < turnOrders.length; x++) {
+				if (turnOrders[x][0] == target.getLevel() && turnOrders[x][1] == selected) {
+					removeIdx = x;
+					int[] buf = turnOrders[x];
+					turnOrders[x] = turnOrders[usingIdx];
+					turnOrders[usingIdx] = buf;
+					contained = true;
+					break;
+				}
+			}
+
+			if (contained) {
+				scene.fightStep = 0;
+				boolean skip = false;
+
+				while (!skip) {
+					scene.updateAction();
+					this.scene.renderBattle();
+					this.scene.canvas.flushGraphics();
+					if (scene.fightStep == 3) {
+						scene.fightStep = 4;
+						skip = true;
+					}
+
+					if (scene.phase == 3 || scene.phase == 4) {
+						skip = true;
+					}
+
+					try {
+						Thread.sleep(33L);
+					} catch (InterruptedException localInterruptedException) {
+						System.err.println("direct run err!");
+					localInterruptedException.printStackTrace();
+					}
+				}
+				scene.fightStep = 4;
+
+				//元に戻す
+				int[] buf = turnOrders[usingIdx];
+				turnOrders[usingIdx] = turnOrders[removeIdx];
+				turnOrders[removeIdx] = buf;
+
+				target.kind = oldKind;
+				target.itemId = oldItemId;
+				target.bonus = oldBonus;
+			}
+		}
+	}
+
+	private void refreshScreen() {
+		scene.drawBanner(scene.graphics);	//back
+		scene.drawPartyUnits();
+		scene.drawEnemies();
+	}
+
+	public final void disable(boolean flag) {
+		this.enabled = false;
+	}
+
+	public final boolean isEnabled() {
+		return this.enabled;
+	}
+}

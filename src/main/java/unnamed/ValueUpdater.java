@@ -1,0 +1,26 @@
+package unnamed;
+
+import current.Character;
+import current.RPGMIDlet;
+
+public final class ValueUpdater extends ScreenUtil {
+    private int targetId;
+    private int value;
+
+    public ValueUpdater(int targetId, int value) {
+        this.targetId = targetId;
+        this.value = value;
+        this.spacing = 11;
+    }
+
+    final void pushValueToMatches() {
+        int count = RPGMIDlet.loadingScreen.screen.characters.size();
+
+        for (int i = 0; i < count; i++) {
+            Character character = (Character)RPGMIDlet.loadingScreen.screen.characters.elementAt(i);
+            if (character.id == this.targetId) {
+                character.setValue(String.valueOf(this.value));
+            }
+        }
+    }
+}
