@@ -18,8 +18,8 @@ import javax.microedition.lcdui.Image;
 public class Animation {
    public short height = 100;
    public ImageContent[] images;
-   public AnimationFrame[] frames;
-   public AnimationPart[] sequences;
+   public SpriteFrame[] frames;
+   public Cell[] sequences;
    public int posX;
    public int posY;
    public int offsetX;
@@ -96,16 +96,16 @@ public class Animation {
             this.images[i] = ImageContent.load(j, path + "imagecontent/");
          }
 
-         this.sequences = new AnimationPart[dataStream.readShort()];
+         this.sequences = new Cell[dataStream.readShort()];
 
          for(i = 0; i < this.sequences.length; ++i) {
-            this.sequences[i] = new AnimationPart(dataStream);
+            this.sequences[i] = new Cell(dataStream);
          }
 
-         this.frames = new AnimationFrame[dataStream.readShort()];
+         this.frames = new SpriteFrame[dataStream.readShort()];
 
          for(i = 0; i < this.frames.length; ++i) {
-            this.frames[i] = new AnimationFrame(dataStream);
+            this.frames[i] = new SpriteFrame(dataStream);
          }
 
          this.clipEnabled = dataStream.readBoolean();
@@ -139,7 +139,7 @@ public class Animation {
       this.frameIndex = Math.abs(this.frameIndex + 1) % this.frameOrder.length;
    }
 
-   public final AnimationFrame getCurrentFrame() {
+   public final SpriteFrame getCurrentFrame() {
       return this.frames[this.frameOrder[this.frameIndex]];
    }
 
@@ -195,7 +195,7 @@ public class Animation {
             graphics.setClip(this.offsetX, this.offsetY, (int)this.width, (int)this.height);
          }
 
-         AnimationFrame frame = this.getCurrentFrame();
+         SpriteFrame frame = this.getCurrentFrame();
          if (this.buffered && (frame.visible || this.forceBuffer)) {
             this.ensureBuffer();
             // Fills with the buffer graphics' current colour, black unless changed, so untouched

@@ -302,7 +302,7 @@ public final class EventPage {
 			switch (cmd.spacing) {
 		case 0:
 			/* 場所轉移 */
-			TransferCommand transferCmd = (TransferCommand) cmd;
+			Trigger transferCmd = (Trigger) cmd;
 			int mapId = transferCmd.mapId;
 			byte tileX = transferCmd.tileX;
 			byte tileY = transferCmd.tileY;
@@ -311,7 +311,7 @@ public final class EventPage {
 			boolean animated = transferCmd.animated;
 			if (animated) {
 				Effects.animateOut(5);
-				TitleScreen.fillScreen(GameScreen.instance.graphics, 0);
+				Screen.fillScreen(GameScreen.instance.graphics, 0);
 				GameScreen.instance.canvas.flushGraphics();
 			}
 			if (fadeOut) {
@@ -545,41 +545,41 @@ public final class EventPage {
 				msgBox.text = msgBox.rawText;
 			}
 			
-			int charWidth = TitleScreen.charWidth;
+			int charWidth = Screen.charWidth;
 			int lineLen = 0;
 			int leftStart = 0;
 			
 			//計算最終版面位置
 			if (msgBox.portraitMode == 1) {
 				/* 封包選項為對齊人像 */
-				lineLen = (TitleScreen.screenWidth 
+				lineLen = (Screen.screenWidth 
 						- left - 8) / charWidth;
 				leftStart = left 
-						+ (TitleScreen.screenWidth - left 
+						+ (Screen.screenWidth - left 
 								- lineLen * charWidth) / 2;
 			} else if (msgBox.portraitMode != 3 
 					&& msgBox.portraitMode != 4 || msgBox.textAboveFrame) {
 				/* 封包選單非依內容調整  或 文字置於框外 */
-				lineLen = (TitleScreen.screenWidth - 8) / charWidth;
-				leftStart = (TitleScreen.screenWidth 
+				lineLen = (Screen.screenWidth - 8) / charWidth;
+				leftStart = (Screen.screenWidth 
 						- lineLen * charWidth) / 2;
 			} else {
 				/* 封包選單依照內容調整 */
 				switch (msgBox.portraitAlign) {
 				case 0:
-					lineLen = (TitleScreen.screenWidth 
+					lineLen = (Screen.screenWidth 
 							- left - 8) / charWidth;
 					leftStart = left 
-							+ (TitleScreen.screenWidth - left 
+							+ (Screen.screenWidth - left 
 									- lineLen * charWidth) / 2;
 					break;
 				
 				case 1:
-					lineLen = (TitleScreen.screenWidth - 8) / charWidth;
+					lineLen = (Screen.screenWidth - 8) / charWidth;
 					break;
 				
 				case 2:
-					lineLen = (TitleScreen.screenWidth - left - 8) / charWidth;
+					lineLen = (Screen.screenWidth - left - 8) / charWidth;
 				}
 			}
 			switch (msgBox.framePosition) {
@@ -589,36 +589,36 @@ public final class EventPage {
 			
 			case 1:
 				msgBox.frameY = 
-						(TitleScreen.screenHeight - ((Layer)GameScreen.instance.speakFrame).getHeight()) / 2;
+						(Screen.screenHeight - ((Layer)GameScreen.instance.speakFrame).getHeight()) / 2;
 				break;
 
 			case 2:
 				msgBox.frameY = 
-						TitleScreen.screenHeight - ((Layer)GameScreen.instance.speakFrame).getHeight();
+						Screen.screenHeight - ((Layer)GameScreen.instance.speakFrame).getHeight();
 				break;
 			}
 			if (msgBox.showName && msgBox.nameMode == 0) {
 				msgBox.nameWidth = 
-						msgBox.speakerName.length() * TitleScreen.charWidth + (((Layer)GameScreen.instance.nameFrame).getWidth() << 1);
+						msgBox.speakerName.length() * Screen.charWidth + (((Layer)GameScreen.instance.nameFrame).getWidth() << 1);
 				switch (msgBox.nameAlign) {
 				case 0:
 					msgBox.nameX = 0;
 					break;
 				
 				case 1:
-					msgBox.nameX = (TitleScreen.screenWidth - msgBox.nameWidth) / 2;
+					msgBox.nameX = (Screen.screenWidth - msgBox.nameWidth) / 2;
 					break;
 				
 				case 2:
-					msgBox.nameX = TitleScreen.screenWidth - msgBox.nameWidth;
+					msgBox.nameX = Screen.screenWidth - msgBox.nameWidth;
 				}
 				msgBox.nameY = msgBox.frameY - ((Layer)GameScreen.instance.nameFrame).getHeight();
 			}
-			msgBox.line1Y = 0 * TitleScreen.lineHeight 
+			msgBox.line1Y = 0 * Screen.lineHeight 
 					+ 5 + msgBox.frameY;
-			msgBox.line2Y = 1 * TitleScreen.lineHeight 
+			msgBox.line2Y = 1 * Screen.lineHeight 
 					+ 5 + msgBox.frameY;
-			msgBox.line3Y = 2 * TitleScreen.lineHeight 
+			msgBox.line3Y = 2 * Screen.lineHeight 
 					+ 5 + msgBox.frameY;
 			msgBox.line1Length = lineLen;
 			msgBox.line2Length = lineLen;
@@ -652,11 +652,11 @@ public final class EventPage {
 					break;
 
 				case 1:
-					msgBox.portraitX = (TitleScreen.screenWidth - left) / 2;
+					msgBox.portraitX = (Screen.screenWidth - left) / 2;
 					break;
 
 				case 2:
-					msgBox.portraitX = TitleScreen.screenWidth - left;
+					msgBox.portraitX = Screen.screenWidth - left;
 				}
 				msgBox.portraitY = msgBox.frameY - right;
 				switch (msgBox.textAlign) {
@@ -666,11 +666,11 @@ public final class EventPage {
 				
 				case 1:
 					msgBox.textY = 
-						msgBox.portraitY + (right - TitleScreen.lineHeight) / 2;
+						msgBox.portraitY + (right - Screen.lineHeight) / 2;
 					break;
 				
 				case 2:
-					msgBox.textY = msgBox.portraitY + right - TitleScreen.lineHeight;
+					msgBox.textY = msgBox.portraitY + right - Screen.lineHeight;
 				}
 				break;
 				
@@ -682,11 +682,11 @@ public final class EventPage {
 					break;
 
 				case 1:
-					msgBox.portraitX = (TitleScreen.screenWidth - left) / 2;
+					msgBox.portraitX = (Screen.screenWidth - left) / 2;
 					break;
 					
 				case 2:
-					msgBox.portraitX = TitleScreen.screenWidth - left;
+					msgBox.portraitX = Screen.screenWidth - left;
 				}
 				msgBox.portraitY = msgBox.frameY + ((Layer)GameScreen.instance.speakFrame).getHeight() - 3 - right;
 				switch (msgBox.textAlign) {
@@ -696,16 +696,16 @@ public final class EventPage {
 				
 				case 1:
 					msgBox.textY = 
-						msgBox.portraitY + (right - TitleScreen.lineHeight) / 2;
+						msgBox.portraitY + (right - Screen.lineHeight) / 2;
 					break;
 				
 				case 2:
 					if (msgBox.textAboveFrame) {
-						msgBox.textY = msgBox.frameY - 3 - TitleScreen.lineHeight;
+						msgBox.textY = msgBox.frameY - 3 - Screen.lineHeight;
 						break;
 					} else {
 						msgBox.textY = 
-							msgBox.portraitY + right - TitleScreen.lineHeight;
+							msgBox.portraitY + right - Screen.lineHeight;
 					}
 				}
 			
@@ -728,7 +728,7 @@ public final class EventPage {
 				//每行訊息結束等待玩家按鍵
 				if (endOfLine) {
 					int dots = 0;
-					TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+					Screen.waitKeyRelease(GameScreen.instance.canvas);
 					int vpos = maxLen;
 					if (!GameScreen.instance.paused) {
 						msgBox.startTime = System.currentTimeMillis();
@@ -753,7 +753,7 @@ public final class EventPage {
 						}
 					}
 					prevRow = offset;
-					TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+					Screen.waitKeyRelease(GameScreen.instance.canvas);
 				} else {
 					MessageBox.limitFrameRate(prevTime);
 				}
@@ -807,7 +807,7 @@ public final class EventPage {
 				}
 				msgBox.lastDrawTime = System.currentTimeMillis();
 			}
-			TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+			Screen.waitKeyRelease(GameScreen.instance.canvas);
 			
 			//顯示剩餘訊息內容與等待按鍵
 			if (!GameScreen.instance.paused) {
@@ -831,7 +831,7 @@ public final class EventPage {
 			msgBox.portraitImage = null;
 			msgBox.secondImage = null;
 			msgBox.portraitAnimation = null;
-			TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+			Screen.waitKeyRelease(GameScreen.instance.canvas);
 			break;
 			
 		case 2:
@@ -891,7 +891,7 @@ public final class EventPage {
 			RPGMIDlet.instance.vars.valueList.clear();
 			RPGMIDlet.instance.vars.nameList.clear();
 			System.gc();
-			TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+			Screen.waitKeyRelease(GameScreen.instance.canvas);
 			break;
 			
 		case 4:
@@ -1039,7 +1039,7 @@ public final class EventPage {
 			}
 			int repeat = ml;
 			String name = midiName;
-			if (OptionScreen.soundOn && OptionScreen.musicOn 
+			if (Settings.soundOn && Settings.musicOn 
 					&& StageLoader.player == null && !name.equals("")) {
 				String mediaType = null;
 				String postfix = 
@@ -1062,7 +1062,7 @@ public final class EventPage {
 					StageLoader.player.start();
 					VolumeControl volumeControl = 
 						(VolumeControl)((Controllable)StageLoader.player).getControl("VolumeControl");
-					volumeControl.setLevel(OptionScreen.getVolume());
+					volumeControl.setLevel(Settings.getVolume());
 				} catch (IOException e) {
 					System.out.println("取得音效檔案資源有誤");
 				} catch (MediaException e) {
@@ -1080,7 +1080,7 @@ public final class EventPage {
 			int ms = sc3.id * 1000;
 			if (StageLoader.player != null) {
 				try {
-					TitleScreen.pause(ms);
+					Screen.pause(ms);
 					StageLoader.player.stop();
 					StageLoader.player.close();
 				} catch (MediaException e) {
@@ -1154,8 +1154,8 @@ public final class EventPage {
 			/* ＳＲＣ指令 */
 			ImageScroller msxc = (ImageScroller)cmd;
 			String filenames = msxc.imageName;
-			int wh = msxc.id + TitleScreen.offsetX;
-			int hy = msxc.width + TitleScreen.offsetY;
+			int wh = msxc.id + Screen.offsetX;
+			int hy = msxc.width + Screen.offsetY;
 			Image imgSRC = null;
 			try {
 				imgSRC = Image.createImage("/images/" + filenames);
@@ -1225,23 +1225,23 @@ public final class EventPage {
 					layers.append(wrapper);
 					GameScreen.instance.graphics.setColor(0);
 					while (luckmage.getX() < 176) {
-						TitleScreen.fillScreen(GameScreen.instance.graphics, 0xffffff);
+						Screen.fillScreen(GameScreen.instance.graphics, 0xffffff);
 						layers.paint(GameScreen.instance.graphics, 
-							TitleScreen.offsetX, TitleScreen.offsetY);
-						TitleScreen.drawFrame(GameScreen.instance.graphics);
+							Screen.offsetX, Screen.offsetY);
+						Screen.drawFrame(GameScreen.instance.graphics);
 						GameScreen.instance.canvas.flushGraphics();
 						if (GameScreen.instance.canvas.getKeyStates() 
 								== GameCanvas.FIRE_PRESSED) {
 							break;
 						}
-						TitleScreen.pause(50);
+						Screen.pause(50);
 						wrapper.move(-1, 0);
 						luckmage.move(1, 0);
 					}
 				} catch (IOException e) {
 					System.out.println("圖片載入錯誤");
 				}
-				TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+				Screen.waitKeyRelease(GameScreen.instance.canvas);
 				break;
 			case 1:
 				/* 文字效果 */
@@ -1367,53 +1367,53 @@ public final class EventPage {
 			if (!fileCleared) {
 				ImageScroller.showMessage(null, 
 					Text.getGameEndMessages());
-				SaveScreen save = 
-						new SaveScreen(GameScreen.instance.canvas, GameScreen.instance.graphics);
+				SaveManager save = 
+						new SaveManager(GameScreen.instance.canvas, GameScreen.instance.graphics);
 				if (save.confirm(true)) {
 					String[] confirmation 
 							= Text.getOverwriteMessages();
-					TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+					Screen.waitKeyRelease(GameScreen.instance.canvas);
 					int leftBoundary = 
-						30 + TitleScreen.offsetX;
+						30 + Screen.offsetX;
 					int lineOneY = 
-						172 + TitleScreen.offsetY;
+						172 + Screen.offsetY;
 					int lineTwoY = 
-						189 + TitleScreen.offsetY;
+						189 + Screen.offsetY;
 					int cursorChoice = 0;
 					GameScreen.instance.graphics.setColor(0);
 					GameScreen.instance.graphics.fillRect(0, 0,
-						TitleScreen.screenWidth, TitleScreen.screenHeight);
+						Screen.screenWidth, Screen.screenHeight);
 					GameScreen.instance.graphics.drawImage(GameScreen.instance.speakWaitImage, 
-						162 + TitleScreen.offsetX, 
-						150 + TitleScreen.offsetY, 
+						162 + Screen.offsetX, 
+						150 + Screen.offsetY, 
 						0);
 					GameScreen.instance.graphics.setColor(0xffffff);
 					for (int i = 0; i < confirmation.length; i++) {
 						GameScreen.instance.graphics.drawString(confirmation[i], 
-							4 + TitleScreen.offsetX, 
-							30 + TitleScreen.offsetY 
-								+ TitleScreen.lineHeight * i, 
+							4 + Screen.offsetX, 
+							30 + Screen.offsetY 
+								+ Screen.lineHeight * i, 
 							0);
 					}
 					GameScreen.instance.canvas.flushGraphics();
 					while (GameScreen.instance.canvas.getKeyStates() == 0) {
 					}
-					TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+					Screen.waitKeyRelease(GameScreen.instance.canvas);
 					String title = Text.yesText();
 					String actionName = Text.noText();
 					while (true) {
 						GameScreen.instance.graphics.setColor(0);
 						GameScreen.instance.graphics.fillRect(0, 0, 
-							TitleScreen.screenWidth, 
-							TitleScreen.screenHeight);
-						MessageBox.drawBar(TitleScreen.offsetX, 
-							TitleScreen.offsetY + 158, TitleScreen.screenWidth);
+							Screen.screenWidth, 
+							Screen.screenHeight);
+						MessageBox.drawBar(Screen.offsetX, 
+							Screen.offsetY + 158, Screen.screenWidth);
 						GameScreen.instance.graphics.setColor(0xffffff);
 						for (int i = 0; i < confirmation.length; i++) {
 							GameScreen.instance.graphics.drawString(confirmation[i], 
-								4 + TitleScreen.offsetX, 
-								30 + TitleScreen.offsetY 
-									+ TitleScreen.lineHeight * i,
+								4 + Screen.offsetX, 
+								30 + Screen.offsetY 
+									+ Screen.lineHeight * i,
 								0);
 						}
 						GameScreen.instance.graphics.drawString(title, 
@@ -1423,10 +1423,10 @@ public final class EventPage {
 							leftBoundary, lineTwoY, 
 							0);
 						if (cursorChoice != 0) {
-							((Layer)GameScreen.instance.titleCursor).setPosition(8 + TitleScreen.offsetX, lineOneY);
+							((Layer)GameScreen.instance.titleCursor).setPosition(8 + Screen.offsetX, lineOneY);
 							GameScreen.instance.titleCursor.paint(GameScreen.instance.graphics);
 						} else {
-							((Layer)GameScreen.instance.titleCursor).setPosition(8 + TitleScreen.offsetX, lineTwoY);
+							((Layer)GameScreen.instance.titleCursor).setPosition(8 + Screen.offsetX, lineTwoY);
 							GameScreen.instance.titleCursor.paint(GameScreen.instance.graphics);
 						}		
 						GameScreen.instance.canvas.flushGraphics();
@@ -1440,7 +1440,7 @@ public final class EventPage {
 							break;
 							
 						case GameCanvas.FIRE_PRESSED:
-							TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+							Screen.waitKeyRelease(GameScreen.instance.canvas);
 							if (cursorChoice != 0) {
 								save.finish(false, true);
 								ImageScroller.showMessage(
@@ -1456,7 +1456,7 @@ public final class EventPage {
 								break commandSwitch;
 							}
 						}
-						TitleScreen.pause(200);
+						Screen.pause(200);
 					}
 				}
 				save.finish(false, true);
@@ -1486,17 +1486,17 @@ public final class EventPage {
 		case 41:
 			/* EXIT指令 */
 			ImageScroller ltemp = (ImageScroller)cmd;
-			TitleScreen.fillScreen(GameScreen.instance.graphics, 0);
+			Screen.fillScreen(GameScreen.instance.graphics, 0);
 			String prompt = Text.exitPromptText();
-			int offsetStart = (TitleScreen.screenWidth - prompt.length() 
-					* TitleScreen.charWidth) 
+			int offsetStart = (Screen.screenWidth - prompt.length() 
+					* Screen.charWidth) 
 					/ 2;
 			int lineY = 
-				TitleScreen.screenHeight / 2;
+				Screen.screenHeight / 2;
 			int promptWidth = offsetStart;
 			int promptHeight = lineY;
 			String exitMessage = prompt;
-			TitleScreen.waitKeyRelease(GameScreen.instance.canvas);
+			Screen.waitKeyRelease(GameScreen.instance.canvas);
 			while (GameScreen.instance.canvas.getKeyStates() == 0) {
 				GameScreen.instance.graphics.setColor(0xffffff);
 				GameScreen.instance.graphics.drawString(exitMessage, 
@@ -1504,7 +1504,7 @@ public final class EventPage {
 						promptHeight, 
 						0);
 				GameScreen.instance.canvas.flushGraphics();
-				TitleScreen.pause(500);
+				Screen.pause(500);
 			}
 			GameScreen.instance.showConfirm(true);
 			exited = true;
@@ -1527,7 +1527,7 @@ public final class EventPage {
 			/* 等待指令 */
 			sc = (ImageScroller)cmd;
 			int waitTime = sc.id;
-			TitleScreen.pause(waitTime);
+			Screen.pause(waitTime);
 			break;
 			
 		case 46:
@@ -1542,7 +1542,7 @@ public final class EventPage {
 			/* 顯示物件在螢幕 */
 			sc3 = (ImageScroller)cmd;
 			String nameTitle = sc3.imageName;
-			TitleScreen.drawTitle(nameTitle);
+			Screen.drawTitle(nameTitle);
 			break;
 			
 		case 48:

@@ -651,7 +651,7 @@ public class GameScreen {
     }
 
     public final void startBattle() {
-        SaveScreen saveScreen = new SaveScreen(this.canvas, this.graphics);
+        SaveManager saveScreen = new SaveManager(this.canvas, this.graphics);
         SaveEntry entry = new SaveEntry(instance.hero.imagePath, instance.worldMap.stageIndex,
                 instance.hero.tileX, instance.hero.tileY, (byte) instance.hero.getFrame(),
                 instance.hero.baseSpeed, instance.hero.waitCounter, StageLoader.musicName);

@@ -117,22 +117,22 @@ public final class ItemMenuScreen extends UiLayout{
             subSprite = createSprite(subSprite, "system/", "info_sub.png",0, 0);
             listItems = new Vector();
             listCounts = new Vector();
-            this.hints = GameText.getCredits();
-            this.captions = GameText.getKeyHelp();
-            this.titles = GameText.getVersionInfo();
-            this.labels = GameText.optionMenuLabels();
+            this.hints = Text.getCredits();
+            this.captions = Text.getKeyHelp();
+            this.titles = Text.getVersionInfo();
+            this.labels = Text.optionMenuLabels();
             bodySprite = new Sprite(Image.createImage(background2, 2, 21, 172, 156, 0));
-            bodySprite.setPosition(TitleScreen.panelX + 2, TitleScreen.panelY + 21);
+            bodySprite.setPosition(Screen.panelX + 2, Screen.panelY + 21);
             headerSprite = new Sprite(Image.createImage(background2, 2, 2, 172, 24, 0));
-            headerSprite.setPosition(TitleScreen.panelX + 2, TitleScreen.panelY + 2);
+            headerSprite.setPosition(Screen.panelX + 2, Screen.panelY + 2);
             loadItemList(0);
             resetCursor((byte) 1);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         exitRequested = false;
-        soundOn = OptionScreen.soundEnabled;
-        charWidth = graphics.getFont().stringWidth(GameText.oneLabel());
+        soundOn = Settings.soundEnabled;
+        charWidth = graphics.getFont().stringWidth(Text.oneLabel());
         graphics.getFont().getHeight();
         fitTextWidth();
     }
@@ -213,14 +213,14 @@ public final class ItemMenuScreen extends UiLayout{
                     if (index == listCursor) {
                         paintDescription(item.description);
                         if (active) {
-                            graphics.setColor(item.kind == 1 ? TitleScreen.colorSelectedSpecial : TitleScreen.colorSelected);
+                            graphics.setColor(item.kind == 1 ? Screen.colorSelectedSpecial : Screen.colorSelected);
                         } else {
-                            graphics.setColor(TitleScreen.colorNormal);
+                            graphics.setColor(Screen.colorNormal);
                         }
                     } else if (active) {
-                        graphics.setColor(item.marked ? TitleScreen.colorMarked : item.kind == 1 ? TitleScreen.colorSpecial : TitleScreen.colorNormal);
+                        graphics.setColor(item.marked ? Screen.colorMarked : item.kind == 1 ? Screen.colorSpecial : Screen.colorNormal);
                     } else {
-                        graphics.setColor(TitleScreen.colorNormal);
+                        graphics.setColor(Screen.colorNormal);
                     }
                     graphics.drawString(item.name, iconB[4], iconB[5] + i * itemHeight, 20);
                 } else if (element instanceof current.Equipment) {
@@ -228,12 +228,12 @@ public final class ItemMenuScreen extends UiLayout{
                     if (index == listCursor) {
                         paintDescription(equipment.description);
                         if (active) {
-                            graphics.setColor(TitleScreen.colorSelectedSpecial);
+                            graphics.setColor(Screen.colorSelectedSpecial);
                         } else {
-                            graphics.setColor(TitleScreen.colorSpecial);
+                            graphics.setColor(Screen.colorSpecial);
                         }
                     } else {
-                        graphics.setColor(TitleScreen.colorSpecial);
+                        graphics.setColor(Screen.colorSpecial);
                     }
                     graphics.drawString(equipment.name, iconB[4], iconB[5] + i * itemHeight, 20);
                 }
@@ -304,7 +304,7 @@ public final class ItemMenuScreen extends UiLayout{
             scrollSubChar = 0;
         }
         final int length = text.length();
-        graphics.setColor(TitleScreen.colorDescription);
+        graphics.setColor(Screen.colorDescription);
         if (length <= visibleChars) {
             graphics.drawString(text, descX, descY, 20);
         } else if (length - scrollChar >= visibleChars) {
@@ -337,9 +337,9 @@ public final class ItemMenuScreen extends UiLayout{
             }
             for (int i = 0; i < labels.length; ++i) {
                 if (active && i == menuCursor) {
-                    graphics.setColor(TitleScreen.colorSelected);
+                    graphics.setColor(Screen.colorSelected);
 				} else {
-                    graphics.setColor(TitleScreen.colorNormal);
+                    graphics.setColor(Screen.colorNormal);
 				}
                 graphics.drawString(labels[i], dataPointsM[0], dataPointsM[1] + i * itemHeight, 20);
             }
@@ -349,10 +349,10 @@ public final class ItemMenuScreen extends UiLayout{
             graphics.setColor(5639951);
             graphics.fillRect(dataPointsM[20], dataPointsM[21], 50, 7);
             graphics.setColor(15256174);
-            graphics.fillRect(dataPointsM[20], dataPointsM[21], OptionScreen.getVolume() * 50 / 100, 7);
+            graphics.fillRect(dataPointsM[20], dataPointsM[21], Settings.getVolume() * 50 / 100, 7);
 		} else if (subMode == 1) {
             for (int i = 0; i < visibleRows; ++i) {
-                graphics.setColor(TitleScreen.colorNormal);
+                graphics.setColor(Screen.colorNormal);
                 graphics.drawString(captions[i + scrollIndex], dataPointsM[10], dataPointsM[11] + i * itemHeight, 20);
             }
             if (scrollIndex > 0) {
@@ -366,7 +366,7 @@ public final class ItemMenuScreen extends UiLayout{
                 updownSprite.paint(graphics);
             }
         } else if (subMode == 2) {
-            graphics.setColor(TitleScreen.colorNormal);
+            graphics.setColor(Screen.colorNormal);
             for (int i = 0; i < visibleRows; ++i) {
                 graphics.drawString(hints[i + scrollIndex], dataPointsM[12], dataPointsM[13] + i * itemHeight, 17);
             }
@@ -381,7 +381,7 @@ public final class ItemMenuScreen extends UiLayout{
                 updownSprite.paint(graphics);
             }
         } else if (subMode == 3) {
-            graphics.setColor(TitleScreen.colorNormal);
+            graphics.setColor(Screen.colorNormal);
             for (int i = 0; i < titles.length; ++i) {
                 graphics.drawString(titles[i], dataPointsM[14], dataPointsM[15] + i * itemHeight, 17);
             }
@@ -641,7 +641,7 @@ public final class ItemMenuScreen extends UiLayout{
                                                 case 1: {
                                                     adjustCount = 0;
                                                     ++repeatCount;
-                                                    OptionScreen.setVolume(MusicPlayer.player, OptionScreen.getVolume() - repeatCount);
+                                                    Settings.setVolume(StageLoader.player, Settings.getVolume() - repeatCount);
                                                     break;
                                                 }
                                             }
@@ -657,7 +657,7 @@ public final class ItemMenuScreen extends UiLayout{
                                                 case 1: {
                                                     ++adjustCount;
                                                     repeatCount = 0;
-                                                    OptionScreen.setVolume(MusicPlayer.player, OptionScreen.getVolume() + adjustCount);
+                                                    Settings.setVolume(StageLoader.player, Settings.getVolume() + adjustCount);
                                                     break;
                                                 }
                                             }
@@ -695,7 +695,7 @@ public final class ItemMenuScreen extends UiLayout{
                                             switch (menuCursor) {
                                                 case 0: {
                                                     soundOn = !soundOn;
-                                                    OptionScreen.toggleSound();
+                                                    Settings.toggleSound();
                                                     break;
                                                 }
                                                 case 2: {
@@ -716,12 +716,12 @@ public final class ItemMenuScreen extends UiLayout{
                                                 }
                                                 case 5: {
                                                     exitRequested = true;
-                                                    GameManager.instance.returnToTitle();
+                                                    GameScreen.instance.returnToTitle();
                                                     break;
                                                 }
                                                 case 6: {
                                                     exitRequested = true;
-                                                    GameManager.instance.exitGame(false);
+                                                    GameScreen.instance.exitGame(false);
                                                     break;
                                                 }
                                             }
@@ -738,7 +738,7 @@ public final class ItemMenuScreen extends UiLayout{
                         frameCounter = 0;
                     }
                 }
-                graphics.drawImage(background, TitleScreen.panelX, TitleScreen.panelY, 20);
+                graphics.drawImage(background, Screen.panelX, Screen.panelY, 20);
                 switch (mode) {
                     case 0: {
                         switch (cmdIndex) {
@@ -799,9 +799,9 @@ public final class ItemMenuScreen extends UiLayout{
             for (int i = 0; i < rows; ++i) {
                 final int index = page * perPage + i;
                 if (index == selected) {
-                    graphics.setColor(TitleScreen.colorSelected);
+                    graphics.setColor(Screen.colorSelected);
 				} else {
-                    graphics.setColor(TitleScreen.colorNormal);
+                    graphics.setColor(Screen.colorNormal);
 				}
                 graphics.drawString((String) vector.elementAt(index), x, y + i * lineHeight, 17);
             }
@@ -814,7 +814,7 @@ public final class ItemMenuScreen extends UiLayout{
         subSprite.setPosition(arrowPoints[0], arrowPoints[1]);
         if (cmdNames == null) {
             cmdNames = new Vector();
-            final String[] names = GameText.equipPriorityLabels();
+            final String[] names = Text.equipPriorityLabels();
             for (int i = 0; i < names.length; ++i) {
                 cmdNames.addElement(names[i]);
             }

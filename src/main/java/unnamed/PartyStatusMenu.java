@@ -125,7 +125,7 @@ public final class PartyStatusMenu extends UiLayout {
    private int visibleChars;
    private int skillColumns;
    private int charWidth;
-   public Config eventConfig;
+   public EventPage eventConfig;
    // scrolling description: first shown character, leading blank characters and the entry being scrolled
    private int scrollOffset;
    private long lastScrollTime;
@@ -159,11 +159,11 @@ public final class PartyStatusMenu extends UiLayout {
          }
 
          this.memberPanel1 = new Sprite(Image.createImage(this.panelImage, 4, 22, 168, 47, 0));
-         this.memberPanel1.setPosition(TitleScreen.screenX + 4, TitleScreen.screenY + 22);
+         this.memberPanel1.setPosition(Screen.screenX + 4, Screen.screenY + 22);
          this.memberPanel2 = new Sprite(Image.createImage(this.panelImage, 4, 74, 168, 47, 0));
-         this.memberPanel2.setPosition(TitleScreen.screenX + 4, TitleScreen.screenY + 74);
+         this.memberPanel2.setPosition(Screen.screenX + 4, Screen.screenY + 74);
          this.memberPanel3 = new Sprite(Image.createImage(this.panelImage, 4, 126, 168, 47, 0));
-         this.memberPanel3.setPosition(TitleScreen.screenX + 4, TitleScreen.screenY + 126);
+         this.memberPanel3.setPosition(Screen.screenX + 4, Screen.screenY + 126);
          this.memberHighlight = fillArray(this.memberHighlightWidth, this.memberHighlightHeight, this.highlightColor);
          this.skillHighlight = fillArray(this.skillHighlightWidth, this.skillHighlightHeight, this.highlightColor);
          this.rowHighlight = fillArray(this.rowHighlightWidth, this.rowHighlightHeight, this.highlightColor);
@@ -191,18 +191,18 @@ public final class PartyStatusMenu extends UiLayout {
          this.candidates = new Vector();
          this.itemList = new Vector();
          this.itemCounts = new Vector();
-         this.centeredTextLines = TextData.getCenteredText();
-         this.scrollTextLines = TextData.getScrollText();
-         this.staticTextLines = TextData.getStaticText();
-         this.optionLabels = TextData.getOptionLabels();
+         this.centeredTextLines = Text.getCenteredText();
+         this.scrollTextLines = Text.getScrollText();
+         this.staticTextLines = Text.getStaticText();
+         this.optionLabels = Text.getOptionLabels();
          this.setMenuState((byte)0);
       } catch (Exception e) {
          e.printStackTrace();
       }
 
       this.finished = false;
-      this.soundOn = OptionScreen.soundEnabled;
-      this.charWidth = this.gfx.getFont().stringWidth(TextData.getCharSample());
+      this.soundOn = Settings.soundEnabled;
+      this.charWidth = this.gfx.getFont().stringWidth(Text.getCharSample());
       this.gfx.getFont().getHeight();
       this.skillColumns = this.measureColumns();
       this.statusSkillsPerPage = this.skillColumns == 1 ? 6 : 12;
@@ -234,13 +234,13 @@ public final class PartyStatusMenu extends UiLayout {
          break;
       case 1:
          this.statusTopPanel = new Sprite(Image.createImage(this.panelImage, 4, 21, 168, 49, 0));
-         this.statusTopPanel.setPosition(TitleScreen.screenX + 4, TitleScreen.screenY + 21);
+         this.statusTopPanel.setPosition(Screen.screenX + 4, Screen.screenY + 21);
          this.statusLeftPanel = new Sprite(Image.createImage(this.panelImage, 5, 72, 60, 109, 0));
-         this.statusLeftPanel.setPosition(TitleScreen.screenX + 5, TitleScreen.screenY + 72);
+         this.statusLeftPanel.setPosition(Screen.screenX + 5, Screen.screenY + 72);
          this.statusRightPanel = new Sprite(Image.createImage(this.panelImage, 67, 72, 104, 109, 0));
-         this.statusRightPanel.setPosition(TitleScreen.screenX + 67, TitleScreen.screenY + 72);
+         this.statusRightPanel.setPosition(Screen.screenX + 67, Screen.screenY + 72);
          this.statusDivider = new Sprite(Image.createImage(this.panelImage, 65, 72, 2, 109, 0));
-         this.statusDivider.setPosition(TitleScreen.screenX + 65, TitleScreen.screenY + 72);
+         this.statusDivider.setPosition(Screen.screenX + 65, Screen.screenY + 72);
          this.statusParams = loadSprite(this.statusParams, "system/", "info_params.png", 0, 0);
          this.statusParams.setPosition(this.statusLayout[0], this.statusLayout[1]);
          this.statusParams2 = loadSprite(this.statusParams2, "system/", "info_params2.png", 28, 12);
@@ -251,21 +251,21 @@ public final class PartyStatusMenu extends UiLayout {
          break;
       case 2:
          this.skillTopPanel = new Sprite(Image.createImage(this.panelImage, 4, 21, 168, 49, 0));
-         this.skillTopPanel.setPosition(TitleScreen.screenX + 4, TitleScreen.screenY + 21);
+         this.skillTopPanel.setPosition(Screen.screenX + 4, Screen.screenY + 21);
          this.skillListPanel = new Sprite(Image.createImage(this.panelImage, 4, 71, 168, 106, 0));
-         this.skillListPanel.setPosition(TitleScreen.screenX + 4, TitleScreen.screenY + 71);
+         this.skillListPanel.setPosition(Screen.screenX + 4, Screen.screenY + 71);
          this.mpBackground = loadSprite(this.mpBackground, "system/", "info_mp_bg.png", 0, 0);
          this.mpBackground.setPosition(131 + this.originX, 160 + this.originY);
          this.titlePanel = new Sprite(Image.createImage(this.panelImage, 2, 2, 172, 24, 0));
-         this.titlePanel.setPosition(TitleScreen.screenX + 2, TitleScreen.screenY + 2);
+         this.titlePanel.setPosition(Screen.screenX + 2, Screen.screenY + 2);
          this.memberIndex = 0;
          this.targetIndex = 0;
          break;
       case 3:
          this.itemPanel = new Sprite(Image.createImage(this.panelImage, 2, 21, 172, 156, 0));
-         this.itemPanel.setPosition(TitleScreen.screenX + 2, TitleScreen.screenY + 21);
+         this.itemPanel.setPosition(Screen.screenX + 2, Screen.screenY + 21);
          this.titlePanel = new Sprite(Image.createImage(this.panelImage, 2, 2, 172, 24, 0));
-         this.titlePanel.setPosition(TitleScreen.screenX + 2, TitleScreen.screenY + 2);
+         this.titlePanel.setPosition(Screen.screenX + 2, Screen.screenY + 2);
          this.blinkCounter = this.blinkDelay;
          this.loadItems(0);
          this.targetIndex = 0;
@@ -273,9 +273,9 @@ public final class PartyStatusMenu extends UiLayout {
          break;
       case 4:
          this.equipTopPanel = new Sprite(Image.createImage(this.panelImage, 4, 21, 168, 62, 0));
-         this.equipTopPanel.setPosition(TitleScreen.screenX + 4, TitleScreen.screenY + 21);
+         this.equipTopPanel.setPosition(Screen.screenX + 4, Screen.screenY + 21);
          this.equipListPanel = new Sprite(Image.createImage(this.panelImage, 4, 84, 168, 93, 0));
-         this.equipListPanel.setPosition(TitleScreen.screenX + 4, TitleScreen.screenY + 84);
+         this.equipListPanel.setPosition(Screen.screenX + 4, Screen.screenY + 84);
          this.atkIcon = loadSprite(this.atkIcon, "system/", "info_atk.png", 0, 0);
          this.atkIcon.setPosition(11 + this.originX, 70 + this.originY);
          this.defIcon = loadSprite(this.defIcon, "system/", "info_def.png", 0, 0);
@@ -331,7 +331,7 @@ public final class PartyStatusMenu extends UiLayout {
    }
 
    private void draw() {
-      this.gfx.drawImage(this.background, TitleScreen.screenX, TitleScreen.screenY, 20);
+      this.gfx.drawImage(this.background, Screen.screenX, Screen.screenY, 20);
       switch(this.menuState) {
       case 0:
          this.drawMemberList();
@@ -374,7 +374,7 @@ public final class PartyStatusMenu extends UiLayout {
                this.itemIcons.setPosition(this.statusEquipLayout[0], this.statusEquipLayout[1] + i * this.statusEquipLayout[2]);
                this.itemIcons.paint(this.gfx);
                if (this.equippedItems.size() > 0) {
-                  this.gfx.setColor(TitleScreen.textColor);
+                  this.gfx.setColor(Screen.textColor);
                   if (this.equippedItems.elementAt(i) != null) {
                      this.gfx.drawString(((Equipment)this.equippedItems.elementAt(i)).name, this.statusEquipLayout[3], this.statusEquipLayout[4] + i * this.statusEquipLayout[5], 20);
                   }
@@ -535,7 +535,7 @@ public final class PartyStatusMenu extends UiLayout {
                         }
 
                         int length = item.description.length();
-                        this.gfx.setColor(TitleScreen.descriptionColor);
+                        this.gfx.setColor(Screen.descriptionColor);
                         if (length <= this.visibleChars) {
                            this.gfx.drawString(item.description, this.descriptionX, this.descriptionY, 20);
                         } else if (length - this.scrollOffset >= this.visibleChars) {
@@ -558,9 +558,9 @@ public final class PartyStatusMenu extends UiLayout {
                            }
                         }
 
-                        this.gfx.setColor(item.kind == 1 ? TitleScreen.selectedDimColor : TitleScreen.selectedTextColor);
+                        this.gfx.setColor(item.kind == 1 ? Screen.selectedDimColor : Screen.selectedTextColor);
                      } else {
-                        this.gfx.setColor(item.special ? TitleScreen.highlightTextColor : (item.kind == 1 ? TitleScreen.dimTextColor : TitleScreen.textColor));
+                        this.gfx.setColor(item.special ? Screen.highlightTextColor : (item.kind == 1 ? Screen.dimTextColor : Screen.textColor));
                      }
 
                      this.gfx.drawString(item.name, nameX, nameY + row * this.lineHeight, 20);
@@ -574,7 +574,7 @@ public final class PartyStatusMenu extends UiLayout {
                         }
 
                         int length = equipment.description.length();
-                        this.gfx.setColor(TitleScreen.descriptionColor);
+                        this.gfx.setColor(Screen.descriptionColor);
                         if (length <= this.visibleChars) {
                            this.gfx.drawString(equipment.description, this.descriptionX, this.descriptionY, 20);
                         } else if (length - this.scrollOffset >= this.visibleChars) {
@@ -597,9 +597,9 @@ public final class PartyStatusMenu extends UiLayout {
                            }
                         }
 
-                        this.gfx.setColor(TitleScreen.selectedDimColor);
+                        this.gfx.setColor(Screen.selectedDimColor);
                      } else {
-                        this.gfx.setColor(TitleScreen.dimTextColor);
+                        this.gfx.setColor(Screen.dimTextColor);
                      }
 
                      this.gfx.drawString(equipment.name, nameX, nameY + row * this.lineHeight, 20);
@@ -612,8 +612,8 @@ public final class PartyStatusMenu extends UiLayout {
                if (this.showNotice) {
                   this.popup.setPosition(this.popupLayout[0], this.popupLayout[1]);
                   this.popup.paint(this.gfx);
-                  this.gfx.setColor(TitleScreen.textColor);
-                  this.gfx.drawString(TextData.getNoticeText(), this.popupLayout[0] + 3, this.popupLayout[1] + 17, 20);
+                  this.gfx.setColor(Screen.textColor);
+                  this.gfx.drawString(Text.getNoticeText(), this.popupLayout[0] + 3, this.popupLayout[1] + 17, 20);
                } else if (this.itemPageCount > 1) {
                   boolean showDown = false;
                   boolean showUp = false;
@@ -700,7 +700,7 @@ public final class PartyStatusMenu extends UiLayout {
             this.gfx.drawRGB(this.rowHighlight, 0, this.rowHighlightWidth, this.optionLayout[6], this.optionLayout[7] + this.optionIndex * this.lineHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
             this.cursor.setPosition(this.optionLayout[6], this.optionLayout[7] + this.optionIndex * this.lineHeight);
             this.cursor.paint(this.gfx);
-            this.gfx.setColor(TitleScreen.textColor);
+            this.gfx.setColor(Screen.textColor);
 
             for(int i = 0; i < this.optionLabels.length; ++i) {
                this.gfx.drawString(this.optionLabels[i], this.optionLayout[0], this.optionLayout[1] + i * this.lineHeight, 20);
@@ -712,10 +712,10 @@ public final class PartyStatusMenu extends UiLayout {
             this.gfx.setColor(5639951);
             this.gfx.fillRect(this.optionLayout[20], this.optionLayout[21], 50, 7);
             this.gfx.setColor(15256174);
-            this.gfx.fillRect(this.optionLayout[20], this.optionLayout[21], OptionScreen.getVolume() * 50 / 100, 7);
+            this.gfx.fillRect(this.optionLayout[20], this.optionLayout[21], Settings.getVolume() * 50 / 100, 7);
          } else if (this.optionState == 1) {
             for(int i = 0; i < this.visibleLines; ++i) {
-               this.gfx.setColor(TitleScreen.textColor);
+               this.gfx.setColor(Screen.textColor);
                this.gfx.drawString(this.scrollTextLines[i + this.textScroll], this.optionLayout[10], this.optionLayout[11] + i * this.lineHeight, 20);
             }
 
@@ -731,7 +731,7 @@ public final class PartyStatusMenu extends UiLayout {
                this.upDownArrow.paint(this.gfx);
             }
          } else if (this.optionState == 2) {
-            this.gfx.setColor(TitleScreen.textColor);
+            this.gfx.setColor(Screen.textColor);
 
             for(int i = 0; i < this.visibleLines; ++i) {
                this.gfx.drawString(this.centeredTextLines[i + this.textScroll], this.optionLayout[12], this.optionLayout[13] + i * this.lineHeight, 17);
@@ -749,7 +749,7 @@ public final class PartyStatusMenu extends UiLayout {
                this.upDownArrow.paint(this.gfx);
             }
          } else if (this.optionState == 3) {
-            this.gfx.setColor(TitleScreen.textColor);
+            this.gfx.setColor(Screen.textColor);
 
             for(int i = 0; i < this.staticTextLines.length; ++i) {
                this.gfx.drawString(this.staticTextLines[i], this.optionLayout[14], this.optionLayout[15] + i * this.lineHeight, 17);
@@ -842,7 +842,7 @@ public final class PartyStatusMenu extends UiLayout {
          if (this.equippedItems.size() > 0) {
             if (i == this.slotIndex) {
                if (this.equippedItems.elementAt(i) != null && !this.choosingEquipment) {
-                  this.gfx.setColor(TitleScreen.descriptionColor);
+                  this.gfx.setColor(Screen.descriptionColor);
                   Equipment equipment = (Equipment)this.equippedItems.elementAt(this.slotIndex);
                   if (this.scrollTarget != this.slotIndex) {
                      this.scrollTarget = this.slotIndex;
@@ -851,7 +851,7 @@ public final class PartyStatusMenu extends UiLayout {
                   }
 
                   int length = equipment.description.length();
-                  this.gfx.setColor(TitleScreen.descriptionColor);
+                  this.gfx.setColor(Screen.descriptionColor);
                   if (length <= this.visibleChars) {
                      this.gfx.drawString(equipment.description, this.descriptionX, this.descriptionY, 20);
                   } else if (length - this.scrollOffset >= this.visibleChars) {
@@ -875,9 +875,9 @@ public final class PartyStatusMenu extends UiLayout {
                   }
                }
 
-               this.gfx.setColor(TitleScreen.selectedTextColor);
+               this.gfx.setColor(Screen.selectedTextColor);
             } else {
-               this.gfx.setColor(TitleScreen.textColor);
+               this.gfx.setColor(Screen.textColor);
             }
 
             if (this.equippedItems.elementAt(i) != null) {
@@ -985,7 +985,7 @@ public final class PartyStatusMenu extends UiLayout {
       this.titlePanel.paint(this.gfx);
       int x = 6 + this.originX;
       int y = 4 + this.originY;
-      this.gfx.setColor(TitleScreen.selectedTextColor);
+      this.gfx.setColor(Screen.selectedTextColor);
       if (this.menuState == 3) {
          this.gfx.drawString(this.selectedItem.name, x, y, 20);
          x += this.selectedItem.name.length() * this.charWidth;
@@ -995,7 +995,7 @@ public final class PartyStatusMenu extends UiLayout {
       }
 
       this.gfx.setColor(0);
-      this.gfx.drawString(TextData.getTargetPrompt(), x, y, 20);
+      this.gfx.drawString(Text.getTargetPrompt(), x, y, 20);
 
       for(int i = 0; i < this.members.length; ++i) {
          int offsetY = this.memberRowHeight * i;
@@ -1031,7 +1031,7 @@ public final class PartyStatusMenu extends UiLayout {
             Character member = this.members[index];
             this.candidates.removeAllElements();
             if (member.getEquipment(slot) != null) {
-               this.candidates.addElement(new Equipment(TextData.getUnequipName(), TextData.getUnequipDescription()));
+               this.candidates.addElement(new Equipment(Text.getUnequipName(), Text.getUnequipDescription()));
             }
 
             int size = RPGMIDlet.gameData.inventory.equipment.size();
@@ -1609,7 +1609,7 @@ public final class PartyStatusMenu extends UiLayout {
                               Item item = this.selectedItem;
                               // items bound to an event close the menu and start it
                               if (item.eventId != 0) {
-                                 this.eventConfig = EventManager.getEvent(item.eventId);
+                                 this.eventConfig = StageLoader.getEvent(item.eventId);
                                  if (this.eventConfig != null) {
                                     this.inventory.removeItem(item.id, 1);
                                     this.finished = true;
@@ -1755,7 +1755,7 @@ public final class PartyStatusMenu extends UiLayout {
                      case 2:
                         if (this.candidates.size() > 0) {
                            if (this.members[this.memberIndex].getLevel() < ((Equipment)this.candidates.elementAt(this.candidateIndex)).requiredLevel) {
-                              this.showMessage(TextData.getLevelTooLowText(), 4);
+                              this.showMessage(Text.getLevelTooLowText(), 4);
                            } else {
                               Character member = this.members[this.memberIndex];
                               Inventory stock = this.inventory;
@@ -1846,7 +1846,7 @@ public final class PartyStatusMenu extends UiLayout {
                         case 1:
                            this.volumeUpSteps = 0;
                            ++this.volumeDownSteps;
-                           OptionScreen.setVolume(EventManager.bgmPlayer, OptionScreen.getVolume() - this.volumeDownSteps);
+                           Settings.setVolume(StageLoader.bgmPlayer, Settings.getVolume() - this.volumeDownSteps);
                            break;
                         default:
                            break;
@@ -1862,7 +1862,7 @@ public final class PartyStatusMenu extends UiLayout {
                         case 1:
                            ++this.volumeUpSteps;
                            this.volumeDownSteps = 0;
-                           OptionScreen.setVolume(EventManager.bgmPlayer, OptionScreen.getVolume() + this.volumeUpSteps);
+                           Settings.setVolume(StageLoader.bgmPlayer, Settings.getVolume() + this.volumeUpSteps);
                            break;
                         default:
                            break;
@@ -1877,7 +1877,7 @@ public final class PartyStatusMenu extends UiLayout {
                         switch(this.optionIndex) {
                         case 0:
                            this.soundOn = !this.soundOn;
-                           OptionScreen.toggleSound();
+                           Settings.toggleSound();
                            break;
                         case 2:
                            this.optionState = 1;
@@ -1894,11 +1894,11 @@ public final class PartyStatusMenu extends UiLayout {
                            break;
                         case 5:
                            this.finished = true;
-                           MainController.instance.saveGame();
+                           GameScreen.instance.saveGame();
                            break;
                         case 6:
                            this.finished = true;
-                           MainController.instance.exitGame(false);
+                           GameScreen.instance.exitGame(false);
                            break;
                         default:
                            break;
@@ -2015,9 +2015,9 @@ public final class PartyStatusMenu extends UiLayout {
             for(int row = 0; row < rows; ++row) {
                int index;
                if ((index = page * perPage + row) == selected) {
-                  graphics.setColor(TitleScreen.selectedTextColor);
+                  graphics.setColor(Screen.selectedTextColor);
                } else {
-                  graphics.setColor(TitleScreen.textColor);
+                  graphics.setColor(Screen.textColor);
                }
 
                graphics.drawString((String)entries.elementAt(index), x, y + row * rowHeight, 17);
@@ -2030,7 +2030,7 @@ public final class PartyStatusMenu extends UiLayout {
             for(int row = 0; row < rows; ++row) {
                int index;
                if ((index = page * perPage + row) == selected) {
-                  graphics.setColor(TitleScreen.descriptionColor);
+                  graphics.setColor(Screen.descriptionColor);
                   Equipment equipment = (Equipment)entries.elementAt(index);
                   if (this.scrollTarget != selected) {
                      this.scrollTarget = selected;
@@ -2039,7 +2039,7 @@ public final class PartyStatusMenu extends UiLayout {
                   }
 
                   int length = equipment.description.length();
-                  graphics.setColor(TitleScreen.descriptionColor);
+                  graphics.setColor(Screen.descriptionColor);
                   if (length <= this.visibleChars) {
                      graphics.drawString(equipment.description, this.descriptionX, this.descriptionY, 20);
                   } else if (length - this.scrollOffset >= this.visibleChars) {
@@ -2062,9 +2062,9 @@ public final class PartyStatusMenu extends UiLayout {
                      }
                   }
 
-                  graphics.setColor(TitleScreen.selectedTextColor);
+                  graphics.setColor(Screen.selectedTextColor);
                } else {
-                  graphics.setColor(TitleScreen.textColor);
+                  graphics.setColor(Screen.textColor);
                }
 
                // equipment above the member's level is shown in red
@@ -2096,7 +2096,7 @@ public final class PartyStatusMenu extends UiLayout {
             int column = i % columns;
             int row = i / columns;
             Ability ability = (Ability)abilities.elementAt(index);
-            graphics.setColor(TitleScreen.textColor);
+            graphics.setColor(Screen.textColor);
             if (selected == index) {
                if (this.scrollTarget != selected) {
                   this.scrollTarget = selected;
@@ -2104,7 +2104,7 @@ public final class PartyStatusMenu extends UiLayout {
                   this.scrollIndent = 0;
                }
 
-               graphics.setColor(TitleScreen.descriptionColor);
+               graphics.setColor(Screen.descriptionColor);
                int length;
                if ((length = ability.description.length()) <= this.visibleChars) {
                   graphics.drawString(ability.description, this.skillLayout[8], this.skillLayout[9], 20);
@@ -2128,7 +2128,7 @@ public final class PartyStatusMenu extends UiLayout {
                   }
                }
 
-               graphics.setColor(TitleScreen.selectedTextColor);
+               graphics.setColor(Screen.selectedTextColor);
             }
 
             graphics.drawString(ability.name, x + column * columnWidth, y + row * rowHeight, 20);
@@ -2185,7 +2185,7 @@ public final class PartyStatusMenu extends UiLayout {
       while(true) {
          this.popup.setPosition(this.popupLayout[0], this.popupLayout[1]);
          this.popup.paint(this.gfx);
-         this.gfx.setColor(TitleScreen.textColor);
+         this.gfx.setColor(Screen.textColor);
 
          for(int line = 0; line < lines; ++line) {
             if (line == lines - 1 && text.length() % 8 != 0) {
@@ -2350,7 +2350,7 @@ public final class PartyStatusMenu extends UiLayout {
       this.popup.setPosition(this.popupLayout[0], this.popupLayout[1]);
       if (this.sortOptions == null) {
          this.sortOptions = new Vector();
-         String[] labels = TextData.getSortOptions();
+         String[] labels = Text.getSortOptions();
 
          for(int i = 0; i < labels.length; ++i) {
             this.sortOptions.addElement(labels[i]);

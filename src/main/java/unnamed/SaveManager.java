@@ -1,7 +1,7 @@
 package unnamed;
 
 import current.RPGMIDlet;
-import current.StatusInfo;
+import current.Character;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -48,8 +48,8 @@ public final class SaveManager {
             manager.progressSprite = new Sprite(barFrames, barFrames.getWidth() / 3, barFrames.getHeight());
         } catch (IOException e) {
         }
-        manager.barX = (TitleScreen.screenWidth - manager.barImage.getWidth()) / 2;
-        manager.barY = (TitleScreen.screenHeight - manager.barImage.getHeight()) / 2;
+        manager.barX = (Screen.screenWidth - manager.barImage.getWidth()) / 2;
+        manager.barY = (Screen.screenHeight - manager.barImage.getHeight()) / 2;
     }
 
     // records 1-6: party members, 7: inventory, 8: menu data, 9: flags, 10: slots, 11+: frame tables
@@ -139,7 +139,7 @@ public final class SaveManager {
         if (showProgress && this.verifySaveRecords()) {
             this.graphics.drawImage(this.okBarImage, this.barX, this.barY, 0); //"저장이 완료 되었습니다."
             this.canvas.flushGraphics();
-			TitleScreen.waitForKey(this.canvas, 0);
+			Screen.waitForKey(this.canvas, 0);
         }
 
     }
@@ -159,7 +159,7 @@ public final class SaveManager {
 				if (dataStream.readBoolean()) 
 				{
 					int memberId = dataStream.readInt();
-					StatusInfo statusInfo = RPGMIDlet.gameCanvas.party.findMember(memberId);
+					Character statusInfo = RPGMIDlet.gameCanvas.party.findMember(memberId);
 					int value = dataStream.readInt();
 					if (statusInfo.getStrength() != value)
 						return false;
@@ -330,15 +330,15 @@ public final class SaveManager {
         int moveSpeed = 0;
         int walkSpeed = 0;
         int magicResistance = 0;
-        Vector<StatusInfo> statusList = RPGMIDlet.gameCanvas.party.members;
+        Vector<Character> statusList = RPGMIDlet.gameCanvas.party.members;
         try {
             for (int recordId = 1; recordId < 7; ++recordId) {
                 RecordStore recordStore = openOrCreateStore(storeName);
                 outputStream = new ByteArrayOutputStream();
                 dataOutputStream = new DataOutputStream(outputStream);
-                StatusInfo statusInfo = null;
+                Character statusInfo = null;
                 if (recordId - 1 < statusList.size()) {
-                    statusInfo = (StatusInfo)statusList.elementAt(recordId - 1);
+                    statusInfo = (Character)statusList.elementAt(recordId - 1);
                 }
                 if (statusInfo != null) {
                     this.hasData = true;
@@ -520,9 +520,9 @@ public final class SaveManager {
                 data = recordStore.getRecord(recordId);
                 inputStream = new ByteArrayInputStream(data);
                 dataInputStream = new DataInputStream(inputStream);
-                StatusInfo statusInfo = null;
+                Character statusInfo = null;
                 if (recordId - 1 < RPGMIDlet.gameCanvas.party.members.size()) {
-                    statusInfo = (StatusInfo)RPGMIDlet.gameCanvas.party.members.elementAt(recordId - 1);
+                    statusInfo = (Character)RPGMIDlet.gameCanvas.party.members.elementAt(recordId - 1);
                 }
                 Vector<String> equippedItems = new Vector();
                 if (dataInputStream.readBoolean()) {

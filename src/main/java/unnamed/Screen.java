@@ -147,7 +147,7 @@ public final class Screen extends GameCanvas implements Runnable
         graphics.setFont(f);
         
         lineHeight = 17;
-        digitWidth = f.charWidth(Messages.fullWidthZero);
+        digitWidth = f.charWidth(Text.fullWidthZero);
         offsetX = (screenWidth - 176) / 2;
         offsetY = (screenHeight - 200) / 2;
         pixelBuffer = new int[screenHeight];
@@ -210,18 +210,18 @@ public final class Screen extends GameCanvas implements Runnable
         particleTransforms = new int[pcount];
         for(int i = 0; i < pcount; i++)
         {
-            horizontalSpeed[i] = Math.abs(RandomSource.random.nextInt()
+            horizontalSpeed[i] = Math.abs(LayoutConstants.random.nextInt()
                 % 3) + 1;
-            verticalSpeed[i] = Math.abs(RandomSource.random.nextInt()
+            verticalSpeed[i] = Math.abs(LayoutConstants.random.nextInt()
                 % 3) + 1;
-            particleX[i] = RandomSource.random.nextInt()
+            particleX[i] = LayoutConstants.random.nextInt()
                 % 176
                 + offsetX;
-            particleY[i] = Math.abs(RandomSource.random.nextInt()
+            particleY[i] = Math.abs(LayoutConstants.random.nextInt()
                 % 200);
-            particleFrames[i] = Math.abs(RandomSource.random.nextInt()
+            particleFrames[i] = Math.abs(LayoutConstants.random.nextInt()
                 % 5);
-            particleTransforms[i] = Math.abs(RandomSource.random.nextInt()
+            particleTransforms[i] = Math.abs(LayoutConstants.random.nextInt()
                 % 8);
         }
 
@@ -238,14 +238,14 @@ public final class Screen extends GameCanvas implements Runnable
     public final void run()
         
     {
-        IntroScreen introScreen = new IntroScreen(this, graphics);
+        MusicPage introScreen = new MusicPage(this, graphics);
         introScreen.show();
         
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         
         // 播放標誌音樂
-        MusicPlayer.playMusic("/sound/", "system_logo.mid", 1);
+        StageLoader.playMusic("/sound/", "system_logo.mid", 1);
         Sprite logoSprite = loadSprite("/images/system/e7play.png",19, 1);
         logoSprite.setPosition((screenWidth-logoSprite.getWidth())/2, (screenHeight-logoSprite.getHeight())/2);
         
@@ -258,9 +258,9 @@ public final class Screen extends GameCanvas implements Runnable
         }
         sleep(1000);
         
-        MusicPlayer.fadeOutMusic(false, 0);
+        StageLoader.fadeOutMusic(false, 0);
         
-        LoadingScreen loadingScreen = new LoadingScreen(this, graphics);
+        MusicEffectPage loadingScreen = new MusicEffectPage(this, graphics);
         loadingScreen.show();
         
         System.out.println(this.getWidth() + " " + this.getHeight());
@@ -269,7 +269,7 @@ public final class Screen extends GameCanvas implements Runnable
         waitKeysReleased(this);
 
         // 播放選單音樂
-        MusicPlayer.playMusic("/sound/", "system_title.mid", -1);
+        StageLoader.playMusic("/sound/", "system_title.mid", -1);
 
         // 顯示 push anykey
         pressAnyKeySprite.setVisible(true);
@@ -378,7 +378,7 @@ public final class Screen extends GameCanvas implements Runnable
 
                             if (!(saves.checkUpdateStore(false) && saves.checkSaveStore(false) && saves.checkInitStore(false))) {
                                 // 無法建立存檔：顯示訊息，按下確定鍵後離開
-                                String[] popMessage = Messages.memoryFullMessage();
+                                String[] popMessage = Text.memoryFullMessage();
                                 waitKeysReleased(this);
                                 graphics.setColor(0);
                                 graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -394,7 +394,7 @@ public final class Screen extends GameCanvas implements Runnable
 
                             // 釋放圖片的記憶體
                             releaseImages();
-                            MusicPlayer.fadeOutMusic(false, 0);
+                            StageLoader.fadeOutMusic(false, 0);
 
                             GameScreen game = new GameScreen(this, graphics, cursorSprite, pixelBuffer, gameData);
 
@@ -408,8 +408,8 @@ public final class Screen extends GameCanvas implements Runnable
                             setupLayers();
 
                             // Background
-                            MusicPlayer.fadeOutMusic(false, 0);
-                            MusicPlayer.playMusic("/sound/", "system_title.mid", -1);
+                            StageLoader.fadeOutMusic(false, 0);
+                            StageLoader.playMusic("/sound/", "system_title.mid", -1);
                             fadeInTitle();
                             break;
                         }
@@ -420,7 +420,7 @@ public final class Screen extends GameCanvas implements Runnable
                             if (saved) {
                                 // 釋放圖片的記憶體
                                 releaseImages();
-                                MusicPlayer.fadeOutMusic(false, 0);
+                                StageLoader.fadeOutMusic(false, 0);
 
                                 // 讀取存檔資料
                                 saves.load(saves.openSaveStore());
@@ -450,8 +450,8 @@ public final class Screen extends GameCanvas implements Runnable
                                 setupLayers();
 
                                 //music bg
-                                MusicPlayer.fadeOutMusic(false, 0);
-                                MusicPlayer.playMusic("/sound/", "system_title.mid", -1);
+                                StageLoader.fadeOutMusic(false, 0);
+                                StageLoader.playMusic("/sound/", "system_title.mid", -1);
                                 fadeInTitle();
                             } else {
                                 // 沒有存檔
@@ -459,7 +459,7 @@ public final class Screen extends GameCanvas implements Runnable
                                 while(getKeyStates() == 0) // 顯示訊息直到按下任意鍵
                                 {
                                     graphics.setColor(255, 0, 0);
-                                    graphics.drawString(Messages.noSaveFileMessage(), 0, screenHeight / 2, 0);
+                                    graphics.drawString(Text.noSaveFileMessage(), 0, screenHeight / 2, 0);
                                     this.flushGraphics();
                                 }
                             }
@@ -467,7 +467,7 @@ public final class Screen extends GameCanvas implements Runnable
                         }
                         case 2: {
                             //設定                            
-                            OptionScreen opt = new OptionScreen(cursorSprite, this, graphics);
+                            Settings opt = new Settings(cursorSprite, this, graphics);
                             opt.show();
                             break;
                         }
@@ -575,7 +575,7 @@ public final class Screen extends GameCanvas implements Runnable
 
     private static void exitApp()
     {
-    	MusicPlayer.fadeOutMusic(false, 0x0);
+    	StageLoader.fadeOutMusic(false, 0x0);
     	RPGMIDlet midlet=RPGMIDlet.instance;
     	midlet.destroyApp(true);
     	midlet.notifyDestroyed();
@@ -669,15 +669,15 @@ public final class Screen extends GameCanvas implements Runnable
             particleX[i] += horizontalSpeed[i];
             if(particleX[i] > 176)
             {
-                particleX[i] = RandomSource.random.nextInt()
+                particleX[i] = LayoutConstants.random.nextInt()
                     % 176;
-                particleY[i] = RandomSource.random.nextInt()
+                particleY[i] = LayoutConstants.random.nextInt()
                     % 200;
-                horizontalSpeed[i] = Math.abs(RandomSource.random.nextInt() % 3) + 1;
-                verticalSpeed[i] = Math.abs(RandomSource.random.nextInt() % 3) + 1;
-                particleFrames[i] = Math.abs(RandomSource.random.nextInt() % 5);
+                horizontalSpeed[i] = Math.abs(LayoutConstants.random.nextInt() % 3) + 1;
+                verticalSpeed[i] = Math.abs(LayoutConstants.random.nextInt() % 3) + 1;
+                particleFrames[i] = Math.abs(LayoutConstants.random.nextInt() % 5);
             }
-            int randomnum = Math.abs(RandomSource.random.nextInt() % 200);
+            int randomnum = Math.abs(LayoutConstants.random.nextInt() % 200);
             switch(randomnum)
             {
             default: break;
@@ -754,7 +754,7 @@ public final class Screen extends GameCanvas implements Runnable
             gameData.rate = p.rate;
             gameData.priority = p.priority;
             gameData.tier = p.tier;
-            MusicPlayer.saveDescription = p.description;
+            StageLoader.saveDescription = p.description;
         } catch(RecordStoreNotOpenException e)
         {
             e.printStackTrace();

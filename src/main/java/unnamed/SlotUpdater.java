@@ -2,7 +2,7 @@ package unnamed;
 
 import current.RPGMIDlet;
 
-public final class SlotUpdater extends ScreenUtil
+public final class SlotUpdater extends Effects
 {
     private int characterId;
 	

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class SpriteAnimation extends Effects {
 
     private Sprite sprite;
-    private SpriteDef spriteDef;
+    private EffectAnimation spriteDef;
 
     private int targetId;
     private int frame;

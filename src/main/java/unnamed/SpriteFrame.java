@@ -85,7 +85,7 @@ public final class SpriteFrame {
 			byte flip = cellFlips[i];
 
 			// The region on the palette
-			ImageData currentImg = anim.images[cell.transform];
+			ImageContent currentImg = anim.images[cell.transform];
 			ShortRect bounds = currentImg.rects[cell.index];
 
 			int dx = dot_x;

@@ -3,7 +3,7 @@ package unnamed;
 import current.Character;
 import current.RPGMIDlet;
 
-public final class ValueUpdater extends ScreenUtil {
+public final class ValueUpdater extends Effects {
     private int targetId;
     private int value;
 

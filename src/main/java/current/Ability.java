@@ -7,7 +7,7 @@ package current;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class g{    
+public class Ability {    
 	private static Class skillClass; 
 
     public int songId;
@@ -49,8 +49,8 @@ public class g{
      * Any read failure is caught and printed, leaving the fields read so far set and the rest at
      * their defaults, so a truncated record still yields an object.
      */
-    public g(int songId){
-    	 DataInputStream dis = new DataInputStream((skillClass == null ? (skillClass = classForName("current.g"))
+    public Ability(int songId){
+    	 DataInputStream dis = new DataInputStream((skillClass == null ? (skillClass = classForName("current.Ability"))
                  : skillClass)
          .getResourceAsStream("/text/Skill/" + songId)); 
          try{          

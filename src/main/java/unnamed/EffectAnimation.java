@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class AnimationFrame {
+public final class EffectAnimation {
 
     public String name;
 
@@ -14,7 +14,7 @@ public final class AnimationFrame {
     // pixeles del tile
     public int[] pixels;
 
-    public AnimationFrame(String n, int fi, int d, int fs, int[] pix) {
+    public EffectAnimation(String n, int fi, int d, int fs, int[] pix) {
         name = n;
         frameIndex = 0;
         delay = 2;

@@ -14,7 +14,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-public class h {
+public class StageLoader {
 
 	public int mapWidth;
 	public int mapHeight;
@@ -66,12 +66,12 @@ public class h {
 	static Class alClass;
 	private static Class hClass;
 	
-	public h(int index) {
+	public StageLoader(int index) {
 		Vector v=new Vector();
 		byte[] pngHeader = new byte[]{(byte)0x89,80,78,71,13,10,26,10};
 		byte[] pngFooter={0,0,0,0,73,69,78,68,(byte)0xAE,66,96,(byte)0x82};
 
-		DataInputStream is=al.instance.textStream;
+		DataInputStream is=GameScreen.instance.textStream;
 		try {
 
 			stageIndex = index;
@@ -169,7 +169,7 @@ public class h {
 			if(!Settings.soundEnabled)
 				return;
 			music = Manager.createPlayer(
-				(alClass==null?(alClass=classForName("al")):alClass).getResourceAsStream(path+fileName),
+				(alClass==null?(alClass=classForName("unnamed.GameScreen")):alClass).getResourceAsStream(path+fileName),
 					strFileType);
 			music.realize();
 			music.setLoopCount(loop);
@@ -235,9 +235,9 @@ public class h {
 	
 	private void loadTiles(DataInputStream is) {
 		try {
-			 tileImage1 = al.instance.loadImage("/images/"+imagePaths[0]);
-			 tileImage2 = al.instance.loadImage("/images/"+imagePaths[1]);
-			 tileImage3 = al.instance.loadImage("/images/"+imagePaths[2]);
+			 tileImage1 = GameScreen.instance.loadImage("/images/"+imagePaths[0]);
+			 tileImage2 = GameScreen.instance.loadImage("/images/"+imagePaths[1]);
+			 tileImage3 = GameScreen.instance.loadImage("/images/"+imagePaths[2]);
 			 
 			tileLayer1=new TiledLayer(mapWidth,mapHeight,tileImage1,24,24);
 			tileLayer2=new TiledLayer(mapWidth,mapHeight,tileImage2,24,24);
@@ -424,7 +424,7 @@ public class h {
 				switch(commandType) {
 					case 14:currentCommand = new SpriteAnimation(is);
 					break;
-					case 0:currentCommand = new TransitionCommand(is);
+					case 0:currentCommand = new Trigger(is);
 					break;
 					case 1:currentCommand = new MessageBox(is);
 				break;
@@ -493,7 +493,7 @@ public class h {
 		Vector[] slots6=new Vector[10];
 		Vector commandList = null;
 		
-		DataInputStream is=new DataInputStream((hClass==null?(hClass=classForName("h")):hClass).getResourceAsStream("/text/ce"+scriptID));
+		DataInputStream is=new DataInputStream((hClass==null?(hClass=classForName("unnamed.StageLoader")):hClass).getResourceAsStream("/text/ce"+scriptID));
 		int bytesAvailable = 0;
 		try {
 			 script = new EventPage(is.readByte(),is.readShort());
@@ -583,7 +583,7 @@ public class h {
 				switch(commandType) {
 					case 14:aCommand = new SpriteAnimation(is);
 					break;
-					case 0:aCommand = new TransitionCommand(is);
+					case 0:aCommand = new Trigger(is);
 					break;
 					case 1:aCommand = new MessageBox(is);
 				break;
