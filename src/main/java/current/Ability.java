@@ -10,18 +10,18 @@ import java.io.IOException;
 public class Ability {    
 	private static Class skillClass; 
 
-    public int songId;
+    public int id;
     public String name;
     public String description;
-    public int manaLevel;    
+    public int target;    
     public int range;
-    public int manaPoint;
-    public int manaSkill;
+    public int mpCost;
+    public int power;
     public boolean skillPossible;
     public int skillPoint;
     public byte skillLevel;
     public int miniIcon;
-    public int miniNum;
+    public int spread;
     public int musicInstrument;
     public int actionNum;
     public int[] relatedSkill;
@@ -54,13 +54,13 @@ public class Ability {
                  : skillClass)
          .getResourceAsStream("/text/Skill/" + songId)); 
          try{          
-            this.songId = songId;
+            this.id = songId;
             this.name = dis.readUTF();
             this.description = dis.readUTF();
-            this.manaLevel = dis.readInt();
+            this.target = dis.readInt();
             this.range = dis.readInt();
-            this.manaPoint = dis.readInt();
-            this.manaSkill = dis.readInt();
+            this.mpCost = dis.readInt();
+            this.power = dis.readInt();
             this.skillPossible = dis.readBoolean();
             // skillPoint and skillLevel are present in the data only when the flag is true;
             // otherwise they stay 0.
@@ -69,7 +69,7 @@ public class Ability {
                 this.skillLevel = dis.readByte();
             }
             this.miniIcon = dis.readInt();
-            this.miniNum = dis.readInt();
+            this.spread = dis.readInt();
             // Six ints are read and discarded here, and two more after musicInstrument, only to
             // keep the stream aligned with the record layout.
             dis.readInt();  

@@ -209,7 +209,7 @@ public class StatusEffect {
                       // lands in 1..100.
                       int roll = (LayoutConstants.random.nextInt() >>> 16) % 100 + 1;
                     if (roll <= se.rate) {
-                    effectList.removeElementAt(i);
+                    effectList.removeElementAt(i--);
                     }
                 }
             }
@@ -239,7 +239,7 @@ public class StatusEffect {
     * division, never dropping below 1. Example: atkBonus values 150 then 50 give 100*150/100 =
     * 150, then 150*50/100 = 75. An empty list or an index outside 0..12 returns 100.
     */
-   public static int scaleStat(Vector effectList, int statIndex) {
+   public static int getEffectModifier(Vector effectList, int statIndex) {
              int multiplier = 100;
            int i;
             if (effectList != null && effectList.size() > 0) {

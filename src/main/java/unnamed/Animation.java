@@ -29,7 +29,7 @@ public class Animation {
    public boolean mirrorX;
    public Animation child;
    public boolean mirrorY;
-   public boolean paused;
+   public boolean playing;
    public boolean tinted;
    public boolean forceBuffer;
    public boolean buffered = true;
@@ -39,7 +39,7 @@ public class Animation {
    public short width = 100;
    private boolean clipEnabled;
    private Vector frameSets;
-   private short[] frameOrder;
+   short[] frameOrder;
    private Image buffer;
    private Graphics bufferGraphics;
    private int[] pixels;
@@ -309,7 +309,7 @@ public class Animation {
       return this.posY - this.height / 2;
    }
 
-   public static Animation loadDefaultSprite(int id) {
+   public static Animation load(int id) {
       return loadSpriteFromStream(String.valueOf(id), "/animation/newsprite/");
    }
 

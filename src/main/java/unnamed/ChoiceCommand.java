@@ -80,7 +80,7 @@ public final class ChoiceCommand extends Effects {
                 sprite.setWaitTicks(scriptcommand.first);
                 break;
             case 15:
-                sprite.setFacing(scriptcommand.first);
+                sprite.setBaseSpeed(scriptcommand.first);
                 break;
             case 14:
                 sprite.faceRight();
@@ -120,10 +120,10 @@ public final class ChoiceCommand extends Effects {
                     stepRight(sprite);
                 }
                 break;
-            // Case 6 acts only on a Hero instance and uses non-strict tests on tileY. It moves up
+            // Case 6 skips the hero itself and uses non-strict tests on tileY. It moves up
             // whenever the hero's tileY is at least the sprite's, and down otherwise.
             case 6:
-                if(sprite instanceof Hero)
+                if(!(sprite instanceof Hero))
                 {
                     if(((TileSprite)GameScreen.instance.hero).tileY >= sprite.tileY)
                     {
@@ -155,11 +155,11 @@ public final class ChoiceCommand extends Effects {
                     }
                 }
                 break;
-            // Case 5 also acts only on a Hero instance and uses strict tests. It compares tileY
+            // Case 5 also skips the hero itself and uses strict tests. It compares tileY
             // first, moving up when the hero's is smaller and down when larger, and only on equal
             // rows compares tileX, moving left when smaller and right when larger.
             case 5:
-                if(sprite instanceof Hero)
+                if(!(sprite instanceof Hero))
                 {
                     if(((TileSprite)GameScreen.instance.hero).tileY < sprite.tileY)
                     {

@@ -45,7 +45,7 @@ public final class CombatEngine {
         int hitThreshold = 0;
         int hitRoll = ((LayoutConstants.random.nextInt() >>> 16) % 100) + 1;
         System.out.println(">命中落點：" + hitRoll);
-        boolean targetDefending = StatusEffect.isGuarded(target.effects);
+        boolean targetDefending = StatusEffect.hasFlagged(target.effects);
 
         switch (attackType) {
             case 0: // barehand attack
@@ -166,14 +166,14 @@ public final class CombatEngine {
                         variance = totalDamage * (100 - mdefPercent) / 100;
                         System.out.println("iPower = " + totalDamage + "  " + "  iMDef = " + mdefPercent + "  iTotal = " + variance);
 
-                        if (skillData.kind == 3 || skillData.kind == 4 ||
+                        if (skillData.target == 3 || skillData.target == 4 ||
                                 dst.stats.getHp() != 0) {
                             dst.stats.setHp(dst.stats.getHp() - variance);
                         }
                         break;
 
                     case 2:
-                        Item consumable = RPGMIDlet.gameData.itemDb.getItem(itemId);
+                        Item consumable = RPGMIDlet.instance.gameData.itemDb.getItem(itemId);
                         if (consumable.power > 0)
                             totalDamage = -1 * consumable.power;
                         else if (consumable.power < 0)
@@ -227,20 +227,20 @@ public final class CombatEngine {
         switch (src.kind) {
             case 0:
                 if ((weapon = src.stats.getEquipment(0)) != null) {
-                    StatusEffect.applyEffect(dst, weapon.effectId, weapon.effectArg,
+                    StatusEffect.applyEffects(dst, weapon.effectId, weapon.effectArg,
                             weapon.effectTurns, weapon.effectPower);
                 } else {
                     Ability skl = BattleScene.instance.pendingSkill;
-                    StatusEffect.applyEffect(dst, skl.effectId, skl.effectArg, skl.effectTurns, skl.effectPower);
+                    StatusEffect.applyEffects(dst, skl.restrictId, skl.restrictLevel, skl.relatedSkill, skl.relatedSkillLevel);
                 }
                 break;
             case 1:
                 Ability skl = BattleScene.instance.pendingSkill;
-                StatusEffect.applyEffect(dst, skl.effectId, skl.effectArg, skl.effectTurns, skl.effectPower);
+                StatusEffect.applyEffects(dst, skl.restrictId, skl.restrictLevel, skl.relatedSkill, skl.relatedSkillLevel);
                 break;
             case 2:
                 Item consumable = BattleScene.instance.pendingItem;
-                StatusEffect.applyEffect(dst, consumable.effectId, consumable.effectArg,
+                StatusEffect.applyEffects(dst, consumable.effectId, consumable.effectArg,
                         consumable.effectTurns, consumable.effectPower);
                 break;
         }
@@ -261,7 +261,7 @@ public final class CombatEngine {
             effect = (StatusEffect) activeEffects.elementAt(i);
             if (effect != null) {
                 int expireRoll = ((LayoutConstants.random.nextInt() >>> 16) % 100) + 1;
-                if (expireRoll <= effect.expireChance) {
+                if (expireRoll <= effect.extra) {
                     activeEffects.removeElementAt(i);
                     i--;
                     effectCount--;

@@ -58,7 +58,7 @@ public final class Combatant {
         if ((effVec = this.effects) != null && effVec.size() > 0) {
             for (int i = 0; i < effVec.size(); i++) {
                 eff = (StatusEffect) effVec.elementAt(i);
-                if (eff.forcesDeath) {
+                if (eff.stackable) {
                     deadEffect = true;
                     break;
                 }
@@ -76,7 +76,7 @@ public final class Combatant {
             state = 0; // normal
         } else if (stats.getHp() <= 0) {
             if (level == 1)
-                animation.done = false;
+                animation.playing = false;
             state = 2; // dead
             effects.removeAllElements();
         } else {
@@ -87,7 +87,7 @@ public final class Combatant {
         if ((effVec = this.effects) != null && effVec.size() > 0) {
             for (int i = 0; i < effVec.size(); i++) {
                 eff = (StatusEffect) effVec.elementAt(i);
-                if (eff.forcesActive) {
+                if (eff.onceOnly) {
                     forceState = true;
                     break;
                 }
@@ -105,26 +105,26 @@ public final class Combatant {
                     case 0: // normal
                         animation = Animation.load(stats.idleAnim);
                         if (GameData.debugMode)
-                            animation.looping = false;
+                            animation.buffered = false;
                         buildFrameIndices(animation, (byte) 0);
                         break;
                     case 1: // low HP
                         animation = Animation.load(stats.hitAnim);
                         if (GameData.debugMode)
-                            animation.looping = false;
+                            animation.buffered = false;
                         buildFrameIndices(animation, (byte) 1);
                         break;
                     case 2: // dead
                         animation = Animation.load(stats.deathAnim);
                         if (GameData.debugMode)
-                            animation.looping = false;
+                            animation.buffered = false;
                         break;
                 }
             } else {
                 // Other levels always use the idle animation
                 animation = Animation.load(stats.idleAnim);
                 if (GameData.debugMode)
-                    animation.looping = false;
+                    animation.buffered = false;
                 buildFrameIndices(animation, (byte) 0);
             }
         }
@@ -193,12 +193,12 @@ public final class Combatant {
         switch (i) {
             case 0: // idle
                 if (frames == null) {
-                    int idleCount = anim.frameList.length;
+                    int idleCount = anim.frameOrder.length;
                     idleFrameParts = new int[idleCount][];
                     for (int p = 0; p < idleCount; p++) {
-                        anim.currentFrame = p;
+                        anim.frameIndex = p;
                         int frameIdx = p;
-                        int frameWidth = anim.getFrameInfo().widthPx;
+                        int frameWidth = anim.getCurrentFrame().layerId;
                         int widthSegments = frameWidth / 33;
                         if (frameWidth % 33 >= 5)
                             widthSegments++;
@@ -222,12 +222,12 @@ public final class Combatant {
 
             case 1: // low HP
                 if (altFrames == null) {
-                    int hitCols = anim.frameList.length;
+                    int hitCols = anim.frameOrder.length;
                     hitFrameParts = new int[hitCols][];
                     for (int p = 0; p < hitCols; p++) {
-                        anim.currentFrame = p;
+                        anim.frameIndex = p;
                         int frameIdx = p;
-                        int frameWidth = anim.getFrameInfo().widthPx;
+                        int frameWidth = anim.getCurrentFrame().layerId;
                         int widthSegments = frameWidth / 33;
                         if (frameWidth % 33 >= 5)
                             widthSegments++;

@@ -192,8 +192,8 @@ public final class EventPage {
 				
 				case 2:
 					/* 玩家面向事件時執行 */
-					//判斷角色移動
-					if (GameScreen.instance.hero.moving) {
+					//判斷是否按下動作鍵
+					if (GameScreen.instance.hero.active) {
 						((TileSprite)GameScreen.instance.hero).showIdleFrame();
 						switch (((TileSprite)GameScreen.instance.hero).facing) {
 						case 0:
@@ -243,8 +243,8 @@ public final class EventPage {
 				
 				case 4:
 					/* 並行事件 */
-					//角色移動且角色座標重疊
-					if (GameScreen.instance.hero.moving 
+					//按下動作鍵且角色座標重疊
+					if (GameScreen.instance.hero.active 
 							&& ((TileSprite)GameScreen.instance.hero).tileX 
 								== event.layout.tileX
 							&& ((TileSprite)GameScreen.instance.hero).tileY 
@@ -303,12 +303,12 @@ public final class EventPage {
 		case 0:
 			/* 場所轉移 */
 			Trigger transferCmd = (Trigger) cmd;
-			int mapId = transferCmd.mapId;
-			byte tileX = transferCmd.tileX;
-			byte tileY = transferCmd.tileY;
-			byte direction = transferCmd.direction;
-			boolean fadeOut = transferCmd.fadeOut;
-			boolean animated = transferCmd.animated;
+			int mapId = transferCmd.id;
+			byte tileX = transferCmd.kind;
+			byte tileY = transferCmd.param1;
+			byte direction = transferCmd.param2;
+			boolean fadeOut = transferCmd.enabled;
+			boolean animated = transferCmd.once;
 			if (animated) {
 				Effects.animateOut(5);
 				Screen.fillScreen(GameScreen.instance.graphics, 0);
@@ -418,13 +418,13 @@ public final class EventPage {
 			
 			//載入窗口圖片與動畫
 			
-			if (msgBox.portraitMode != 0) {
+			if (msgBox.type != 0) {
 				MessageBox same = msgBox;
-				switch (same.portraitType) {
+				switch (same.choiceType) {
 				case 0:
 					Effects.buffer.delete(0, Effects.buffer.length());
 					Effects.buffer.append("/images/");
-					Effects.buffer.append(same.portraitFile);
+					Effects.buffer.append(same.primaryLabel);
 					same.portraitImage = 
 						GameScreen.instance.loadImage(Effects.buffer.toString());
 					if (same.portraitMirrored) {
@@ -432,10 +432,10 @@ public final class EventPage {
 							0, 0, same.portraitImage.getWidth(), 
 							same.portraitImage.getHeight(), Sprite.TRANS_MIRROR);
 					}
-					if (same.hasSecondImage) {
+					if (same.hasSubLabel) {
 						Effects.buffer.delete(0, Effects.buffer.length());
 						Effects.buffer.append("/images/");
-						Effects.buffer.append(same.secondImageFile);
+						Effects.buffer.append(same.subLabel);
 						same.secondImage = 
 							GameScreen.instance.loadImage(Effects.buffer.toString());
 						if (same.portraitMirrored) {
@@ -468,7 +468,7 @@ public final class EventPage {
 					}
 					break;
 				}
-				switch (msgBox.portraitType) {
+				switch (msgBox.choiceType) {
 				case 0:
 					left = msgBox.portraitImage.getWidth();
 					right = msgBox.portraitImage.getHeight();
@@ -481,7 +481,7 @@ public final class EventPage {
 				}
 			}
 			//置換參考用變數
-			if (msgBox.hasVariables) {
+			if (msgBox.autoWrap) {
 				//訊息內容需要變數置換
 				MessageBox msgBoxRef = msgBox;
 				StringBuffer finalText = new StringBuffer("");
@@ -525,17 +525,17 @@ public final class EventPage {
 					nextIndex = msgBoxRef.rawText.length() - 1;
 					//字串長度變化值
 					int sizeDiff = secondPartCount - (idx - 1) - var.length();
-					for (int i = 0; i < msgBoxRef.macroPositions.length; i++) {
+					for (int i = 0; i < msgBoxRef.colorRanges.length; i++) {
 						//修改macroPositions
-						if (idx - totalRemoved >= msgBoxRef.macroPositions[i][1] 
+						if (idx - totalRemoved >= msgBoxRef.colorRanges[i][1] 
 								&& idx - totalRemoved 
-									< msgBoxRef.macroPositions[i][2]) {
-							msgBoxRef.macroPositions[i][2] -= sizeDiff;
+									< msgBoxRef.colorRanges[i][2]) {
+							msgBoxRef.colorRanges[i][2] -= sizeDiff;
 						} else if (idx - totalRemoved 
-								< msgBoxRef.macroPositions[i][2]) {
+								< msgBoxRef.colorRanges[i][2]) {
 							//被影響的參考變數的位置
-							msgBoxRef.macroPositions[i][1] -= sizeDiff;
-							msgBoxRef.macroPositions[i][2] -= sizeDiff;
+							msgBoxRef.colorRanges[i][1] -= sizeDiff;
+							msgBoxRef.colorRanges[i][2] -= sizeDiff;
 						}
 					}
 					totalRemoved += sizeDiff;
@@ -550,22 +550,22 @@ public final class EventPage {
 			int leftStart = 0;
 			
 			//計算最終版面位置
-			if (msgBox.portraitMode == 1) {
+			if (msgBox.type == 1) {
 				/* 封包選項為對齊人像 */
 				lineLen = (Screen.screenWidth 
 						- left - 8) / charWidth;
 				leftStart = left 
 						+ (Screen.screenWidth - left 
 								- lineLen * charWidth) / 2;
-			} else if (msgBox.portraitMode != 3 
-					&& msgBox.portraitMode != 4 || msgBox.textAboveFrame) {
+			} else if (msgBox.type != 3 
+					&& msgBox.type != 4 || msgBox.loopable) {
 				/* 封包選單非依內容調整  或 文字置於框外 */
 				lineLen = (Screen.screenWidth - 8) / charWidth;
 				leftStart = (Screen.screenWidth 
 						- lineLen * charWidth) / 2;
 			} else {
 				/* 封包選單依照內容調整 */
-				switch (msgBox.portraitAlign) {
+				switch (msgBox.param) {
 				case 0:
 					lineLen = (Screen.screenWidth 
 							- left - 8) / charWidth;
@@ -582,48 +582,48 @@ public final class EventPage {
 					lineLen = (Screen.screenWidth - left - 8) / charWidth;
 				}
 			}
-			switch (msgBox.framePosition) {
+			switch (msgBox.layoutMode) {
 			case 0:
 				msgBox.frameY = 0;
 				break;
 			
 			case 1:
 				msgBox.frameY = 
-						(Screen.screenHeight - ((Layer)GameScreen.instance.speakFrame).getHeight()) / 2;
+						(Screen.screenHeight - ((Layer)GameScreen.instance.bannerFrame).getHeight()) / 2;
 				break;
 
 			case 2:
 				msgBox.frameY = 
-						Screen.screenHeight - ((Layer)GameScreen.instance.speakFrame).getHeight();
+						Screen.screenHeight - ((Layer)GameScreen.instance.bannerFrame).getHeight();
 				break;
 			}
-			if (msgBox.showName && msgBox.nameMode == 0) {
-				msgBox.nameWidth = 
-						msgBox.speakerName.length() * Screen.charWidth + (((Layer)GameScreen.instance.nameFrame).getWidth() << 1);
-				switch (msgBox.nameAlign) {
+			if (msgBox.hasCaption && msgBox.captionStyle == 0) {
+				msgBox.frameSpan = 
+						msgBox.caption.length() * Screen.charWidth + (((Layer)GameScreen.instance.nameFrame).getWidth() << 1);
+				switch (msgBox.captionOffset) {
 				case 0:
-					msgBox.nameX = 0;
+					msgBox.captionX = 0;
 					break;
 				
 				case 1:
-					msgBox.nameX = (Screen.screenWidth - msgBox.nameWidth) / 2;
+					msgBox.captionX = (Screen.screenWidth - msgBox.frameSpan) / 2;
 					break;
 				
 				case 2:
-					msgBox.nameX = Screen.screenWidth - msgBox.nameWidth;
+					msgBox.captionX = Screen.screenWidth - msgBox.frameSpan;
 				}
-				msgBox.nameY = msgBox.frameY - ((Layer)GameScreen.instance.nameFrame).getHeight();
+				msgBox.captionBaseY = msgBox.frameY - ((Layer)GameScreen.instance.nameFrame).getHeight();
 			}
-			msgBox.line1Y = 0 * Screen.lineHeight 
+			msgBox.line0Y = 0 * Screen.lineHeight 
 					+ 5 + msgBox.frameY;
-			msgBox.line2Y = 1 * Screen.lineHeight 
+			msgBox.line1Y = 1 * Screen.lineHeight 
 					+ 5 + msgBox.frameY;
-			msgBox.line3Y = 2 * Screen.lineHeight 
+			msgBox.line2Y = 2 * Screen.lineHeight 
 					+ 5 + msgBox.frameY;
-			msgBox.line1Length = lineLen;
-			msgBox.line2Length = lineLen;
-			msgBox.line3Length = lineLen - 1;
-			switch (msgBox.portraitMode) {
+			msgBox.line0Chars = lineLen;
+			msgBox.line1Chars = lineLen;
+			msgBox.line2Chars = lineLen - 1;
+			switch (msgBox.type) {
 			//根據角色表情圖片與訊息內容長度，計算文字座標
 			/*
 			 * 對齊臉圖
@@ -633,20 +633,20 @@ public final class EventPage {
 				msgBox.portraitY = msgBox.frameY + 3;
 				switch (msgBox.textAlign) {
 				case 0:
-					msgBox.textY = msgBox.line1Y;
+					msgBox.textY = msgBox.line0Y;
 					break;
 				
 				case 1:
-					msgBox.textY = msgBox.line2Y;
+					msgBox.textY = msgBox.line1Y;
 					break;
 				
 				case 2:
-					msgBox.textY = msgBox.line3Y;
+					msgBox.textY = msgBox.line2Y;
 				}
 				break;
 			
 			case 2:
-				switch (msgBox.portraitAlign) {
+				switch (msgBox.param) {
 				case 0:
 					msgBox.portraitX = 0;
 					break;
@@ -676,7 +676,7 @@ public final class EventPage {
 				
 			case 3:
 			case 4:
-				switch (msgBox.portraitAlign) {
+				switch (msgBox.param) {
 				case 0:
 					msgBox.portraitX = 0;
 					break;
@@ -688,7 +688,7 @@ public final class EventPage {
 				case 2:
 					msgBox.portraitX = Screen.screenWidth - left;
 				}
-				msgBox.portraitY = msgBox.frameY + ((Layer)GameScreen.instance.speakFrame).getHeight() - 3 - right;
+				msgBox.portraitY = msgBox.frameY + ((Layer)GameScreen.instance.bannerFrame).getHeight() - 3 - right;
 				switch (msgBox.textAlign) {
 				case 0:
 					msgBox.textY = msgBox.portraitY;
@@ -700,7 +700,7 @@ public final class EventPage {
 					break;
 				
 				case 2:
-					if (msgBox.textAboveFrame) {
+					if (msgBox.loopable) {
 						msgBox.textY = msgBox.frameY - 3 - Screen.lineHeight;
 						break;
 					} else {
@@ -712,7 +712,7 @@ public final class EventPage {
 			}
 			textLenX = leftStart + lineLen * charWidth - 10;
 			maxLen = 
-				msgBox.frameY + ((Layer)GameScreen.instance.speakFrame).getHeight() - 13;
+				msgBox.frameY + ((Layer)GameScreen.instance.bannerFrame).getHeight() - 13;
 			msgBox.startTime = System.currentTimeMillis();
 			int offset = 0;
 			
@@ -766,20 +766,20 @@ public final class EventPage {
 					for (endIdx = prevRow; 
 							endIdx < prevRow 
 								+ Math.min(lineLen 
-										* msgBox.lineCount - 1, 
+										* msgBox.maxLines - 1, 
 									msgBox.text.length() - 1 - prevRow); 
 							endIdx++) {
 						runs++;
 						if (msgBox.text.charAt(endIdx) == '\n') {
 							int excess = 0;
-							if (runs > lineLen * (msgBox.lineCount - 1)) {
+							if (runs > lineLen * (msgBox.maxLines - 1)) {
 								excess = (runs % lineLen) - 1;
 							} else {
 								excess = runs % lineLen;
 							}
 							runs += lineLen - excess;
 						}
-						if (runs > lineLen * msgBox.lineCount - 1) {
+						if (runs > lineLen * msgBox.maxLines - 1) {
 							break;
 						}
 					}
@@ -787,7 +787,7 @@ public final class EventPage {
 					offset = trim;
 				}
 				//顯示下一個字
-				if (spentTime >= msgBox.charDelay) {
+				if (spentTime >= msgBox.timeout) {
 					offset++;
 					spentTime = 0;
 					prevTime = System.currentTimeMillis();
@@ -876,14 +876,14 @@ public final class EventPage {
 			/* 道具商店 */
 			DialogCommand dialog = (DialogCommand)cmd;
 			Vector optionsList = dialog.items;
-			int textWidth = dialog.columns;
-			int rows = dialog.rows;
-			String strTitle = dialog.labelA;
-			String strLabel = dialog.labelB;
-			String menu1 = dialog.labelC;
-			String menu2 = dialog.labelD;
-			String menu3 = dialog.labelE;
-			String menu4 = dialog.labelF;
+			int textWidth = dialog.width;
+			int rows = dialog.height;
+			String strTitle = dialog.caption;
+			String strLabel = dialog.description;
+			String menu1 = dialog.leftLabel;
+			String menu2 = dialog.centerLabel;
+			String menu3 = dialog.rightLabel;
+			String menu4 = dialog.helpText;
 			ShopScreen shop = new ShopScreen(GameScreen.instance.canvas, 
 				GameScreen.instance.graphics, optionsList, 
 				textWidth, rows, strTitle, strLabel, menu1, menu2, menu3, menu4);
@@ -1406,7 +1406,7 @@ public final class EventPage {
 						GameScreen.instance.graphics.fillRect(0, 0, 
 							Screen.screenWidth, 
 							Screen.screenHeight);
-						MessageBox.drawBar(Screen.offsetX, 
+						MessageBox.drawTiledSprite(Screen.offsetX, 
 							Screen.offsetY + 158, Screen.screenWidth);
 						GameScreen.instance.graphics.setColor(0xffffff);
 						for (int i = 0; i < confirmation.length; i++) {
@@ -1552,7 +1552,7 @@ public final class EventPage {
 			
 		case 49:
 			/* 顯示圖片指令 */
-			((ImageCommand)cmd).execute();
+			((ImageCommand)cmd).applyMask();
 			break;
 			
 		case 50:

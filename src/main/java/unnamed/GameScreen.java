@@ -24,7 +24,7 @@ public class GameScreen {
     Hero hero;
     Graphics graphics;
     GameCanvas canvas;
-    Sprite speakFrame;
+    Sprite bannerFrame;
     Sprite nameFrame;
     Image speakWaitImage;
     Hashtable imageCache = new Hashtable();
@@ -57,7 +57,7 @@ public class GameScreen {
     private int[] particleTransforms;
     int snowSpeed;
     private int frameTime;
-    Sprite introSprite;
+    Sprite titleCursor;
     DataInputStream textStream;
 
     GameScreen(GameCanvas gameCanvas, Graphics graphics, Sprite introSprite, int[] pixelBuffer, GameData gameData) {
@@ -67,7 +67,7 @@ public class GameScreen {
         instance = this;
         this.canvas = gameCanvas;
         this.graphics = graphics;
-        this.introSprite = introSprite;
+        this.titleCursor = introSprite;
         this.pixelBuffer = pixelBuffer;
         this.gameState = gameData;
         Screen.clearScreen(this.graphics, 0);
@@ -75,7 +75,7 @@ public class GameScreen {
         TileSprite.defaultImage = Screen.loadImage("/images/system/manempty.png");
         this.speakWaitImage = Screen.loadImage("/images/system/speak_wait.png");
         Image tempImage0 = Screen.loadImage("/images/system/speak_frame.png");
-        this.speakFrame = new Sprite(tempImage0, tempImage0.getWidth() / 3, tempImage0.getHeight());
+        this.bannerFrame = new Sprite(tempImage0, tempImage0.getWidth() / 3, tempImage0.getHeight());
         Image tempImage1 = Screen.loadImage("/images/system/name_frame.png");
         this.nameFrame = new Sprite(tempImage1, tempImage1.getWidth() / 3, tempImage1.getHeight());
         this.textStream = this.openText(this.gameState.playerCount);
@@ -84,7 +84,7 @@ public class GameScreen {
         this.hero = new Hero(this.worldMap, this.gameState.nameText);
         this.hero.setFrame(this.gameState.typeCode);
         this.hero.setFacing(this.gameState.facing);
-        this.hero.stepSize = this.gameState.facing;
+        this.hero.baseSpeed = this.gameState.facing;
         this.hero.waitCounter = this.gameState.waitTicks;
         this.hero.placeAt(this.gameState.tileX, this.gameState.tileY);
         this.hero.occupyTile((int) this.gameState.tileX, (int) this.gameState.tileY);
@@ -279,7 +279,7 @@ public class GameScreen {
                     this.snowSprite.setFrame(this.particleFrames[i]);
                     this.snowSprite.paint(gfx);
                     if (TileSprite.random.nextInt() % 10000 == 0) {
-                        gfx.drawRGB(this.pixelBuffer, 0, 1, cx + Screen.originX, cy + Screen.originY,
+                        gfx.drawRGB(this.pixelBuffer, 0, 0, cx + Screen.originX, cy + Screen.originY,
                                 Math.min(mapWidth, 176), Math.min(mapHeight, 200), true);
                     }
                 }
@@ -336,7 +336,7 @@ public class GameScreen {
                     this.hero.stepRight();
                     this.hero.finishStep();
                 } else {
-                    this.hero.inputIdle = false;
+                    this.hero.active = false;
                     if (keyStates == GameCanvas.UP_PRESSED) {
                         this.hero.stepUp();
                     } else if (keyStates == GameCanvas.DOWN_PRESSED) {
@@ -352,32 +352,32 @@ public class GameScreen {
                         search:
                         for (int i = 0; i < player.map.groups.size(); ++i) {
                             EventList candidate = (EventList) player.map.groups.elementAt(i);
-                            if (candidate.layout.dataPointsL) {
+                            if (candidate.layout.pending) {
                                 switch (player.facing) {
                                     case 0:
-                                        if (player.tileY == player.tileY + 1) {
-                                            player.pressedUp = true;
+                                        if (candidate.layout.tileY == player.tileY + 1 && candidate.layout.tileX == player.tileX) {
+                                            player.movesDown = true;
                                             target = candidate;
                                             break search;
                                         }
                                         break;
                                     case 3:
-                                        if (player.tileY == player.tileY - 1) {
-                                            player.pressedDown = true;
+                                        if (candidate.layout.tileY == player.tileY - 1 && candidate.layout.tileX == player.tileX) {
+                                            player.movesUp = true;
                                             target = candidate;
                                             break search;
                                         }
                                         break;
                                     case 6:
-                                        if (player.tileX == player.tileX - 1) {
-                                            player.pressedLeft = true;
+                                        if (candidate.layout.tileX == player.tileX - 1 && candidate.layout.tileY == player.tileY) {
+                                            player.movesLeft = true;
                                             target = candidate;
                                             break search;
                                         }
                                         break;
                                     case 9:
-                                        if (player.tileX == player.tileX + 1) {
-                                            player.pressedRight = true;
+                                        if (candidate.layout.tileX == player.tileX + 1 && candidate.layout.tileY == player.tileY) {
+                                            player.movesRight = true;
                                             target = candidate;
                                             break search;
                                         }
@@ -388,15 +388,15 @@ public class GameScreen {
                             }
                         }
 
-                        if (player.activeEvent == null && target != null) {
-                            player.activeEvent = target;
+                        if (player.companion == null && target != null) {
+                            player.companion = target;
                         } else {
-                            player.activeEvent = null;
-                            player.pressedDown = false;
-                            player.pressedUp = false;
-                            player.pressedLeft = false;
-                            player.pressedRight = false;
-                            player.inputIdle = true;
+                            player.companion = null;
+                            player.movesUp = false;
+                            player.movesDown = false;
+                            player.movesLeft = false;
+                            player.movesRight = false;
+                            player.active = true;
                         }
 
                         // Wait until the key is released
@@ -411,7 +411,7 @@ public class GameScreen {
                                 Screen.prepare(this.canvas);
                                 statusMenu.runLoop();
                                 if (statusMenu.pendingDialog != null) {
-                                    statusMenu.pendingDialog.show();
+                                    statusMenu.pendingDialog.runOnTrigger();
                                 }
                                 break;
                             }

@@ -590,7 +590,7 @@ public final class Hero extends TileSprite {
     * the battle ends. battleActive then chooses between game over and restarting the music, and
     * the recent lists are cleared either way.
     */
-   public final void chase() {
+   public final void finishStep() {
       if (!GameData.soundEnabled || super.moveSteps > 0) {
          return;
       }

@@ -153,7 +153,7 @@ public final class ItemMenuScreen extends UiLayout{
             case 1: {
                 listCursor = 0;
                 pageIndex = 0;
-                blinkTimer = focusIndex;
+                blinkTimer = blinkDelay;
                 popupShown = false;
                 break;
             }
@@ -262,13 +262,13 @@ public final class ItemMenuScreen extends UiLayout{
                     updownSprite.setFrame(1);
                     if (!arrowUpBlink) {
                         updownSprite.setPosition(84 + originX, 162 + originY);
-                        if (++blinkTimer > focusIndex) {
+                        if (++blinkTimer > blinkDelay) {
                             arrowUpBlink = true;
                             blinkTimer = 0;
                         }
                     } else {
                         updownSprite.setPosition(84 + originX, 164 + originY);
-                        if (++blinkTimer > focusIndex) {
+                        if (++blinkTimer > blinkDelay) {
                             arrowUpBlink = false;
                             blinkTimer = 0;
                         }
@@ -279,13 +279,13 @@ public final class ItemMenuScreen extends UiLayout{
                     updownSprite.setFrame(0);
                     if (!arrowDownBlink) {
                         updownSprite.setPosition(84 + originX, 22 + originY);
-                        if (++blinkTimer > focusIndex) {
+                        if (++blinkTimer > blinkDelay) {
                             arrowDownBlink = true;
                             blinkTimer = 0;
                         }
                     } else {
                         updownSprite.setPosition(84 + originX, 24 + originY);
-                        if (++blinkTimer > focusIndex) {
+                        if (++blinkTimer > blinkDelay) {
                             arrowDownBlink = false;
                             blinkTimer = 0;
                         }

@@ -53,18 +53,18 @@ public final class Menu extends Effects {
 			padding = 0;
 			break;
 		case 1:
-			padding = (Screen.screenHeight - GameScreen.instance.speakFrame
+			padding = (Screen.screenHeight - GameScreen.instance.bannerFrame
 					.getHeight()) / 2;
 			break;
 		case 2:
-			padding = Screen.screenHeight - GameScreen.instance.speakFrame.getHeight();
+			padding = Screen.screenHeight - GameScreen.instance.bannerFrame.getHeight();
 			break;
 		default:
 			padding = 0;
 			break;
 		}
 
-		Layer focus = GameScreen.instance.introSprite;
+		Layer focus = GameScreen.instance.titleCursor;
 		yOff = new int[3];
 		yOff[0] = 5 + 0 * Screen.lineHeight + padding;
 		yOff[1] = 5 + 1 * Screen.lineHeight + padding;

@@ -201,7 +201,7 @@ public final class MenuScreen extends UiLayout {
                     int gold = this.gameState.gold;
                     int right = this.iconPoints[2];
                     int y = this.iconPoints[3];
-                    int spacing = this.directions[0];
+                    int spacing = this.digitGaps[0];
                     // digits are drawn left of the right edge, one sprite frame per digit
                     int digitCount = 0;
                     int rest = Math.abs(gold);

@@ -15,8 +15,8 @@ public final class MessageBox extends Effects {
 
     // ---- Fields ----
     int maxLines;
+    String rawText;
     String text;
-    String fallbackText;
     int[][] colorRanges;
 
     boolean autoWrap;
@@ -28,23 +28,23 @@ public final class MessageBox extends Effects {
     int param;
     boolean loopable;
     int choiceType;
-    boolean mirrored;
+    boolean portraitMirrored;
 
     String primaryLabel;
-    Image mainImage;
+    Image portraitImage;
 
     boolean hasSubLabel;
     String subLabel;
-    Image subImage;
+    Image secondImage;
     private int subOffsetX;
     private int subOffsetY;
 
-    String linkText;
-    Animation list;
+    String animationName;
+    Animation portraitAnimation;
     private boolean cyclic;
 
-    long lastTickTime;
-    long currentTime;
+    long startTime;
+    long lastDrawTime;
 
     // Caption fields
     boolean hasCaption;
@@ -54,15 +54,15 @@ public final class MessageBox extends Effects {
     int captionStyle;
     int captionOffset;
     int frameSpan;
-    int jumpValue;
+    int textAlign;
 
     // Computed draw positions
-    int bannerY;
+    int frameY;
     int captionX;
     int captionBaseY;
-    int drawX;
-    int drawY;
-    int captionAltY;
+    int portraitX;
+    int portraitY;
+    int textY;
     int line0Y;
     int line1Y;
     int line2Y;
@@ -82,7 +82,7 @@ public final class MessageBox extends Effects {
                 this.colorRanges[i][1] = stream.readInt();
                 this.colorRanges[i][2] = stream.readInt();
             }
-            this.text = stream.readUTF();
+            this.rawText = stream.readUTF();
             this.timeout = stream.readInt();
             this.autoWrap = stream.readBoolean();
             this.hasBanner = stream.readBoolean();
@@ -105,7 +105,7 @@ public final class MessageBox extends Effects {
                 }
             }
             if (this.type != 0) {
-                this.mirrored = stream.readBoolean();
+                this.portraitMirrored = stream.readBoolean();
                 this.choiceType = stream.readInt();
                 switch (this.choiceType) {
                     case 0: {
@@ -121,7 +121,7 @@ public final class MessageBox extends Effects {
                     }
                     case 1:
                     case 2: {
-                        this.linkText = stream.readUTF();
+                        this.animationName = stream.readUTF();
                         this.cyclic = stream.readBoolean();
                         break;
                     }
@@ -139,7 +139,7 @@ public final class MessageBox extends Effects {
                     break;
                 }
                 case 1: {
-                    this.jumpValue = stream.readInt();
+                    this.textAlign = stream.readInt();
                     break;
                 }
             }
@@ -159,41 +159,41 @@ public final class MessageBox extends Effects {
             this.line1Chars = containerHeight - 1;
         }
         int cw = Screen.charWidth;
-        GameScreen.instance.prepareDraw();
+        GameScreen.instance.renderScene();
 
         if (this.hasBanner && this.type != 4) {
-            drawTiledSprite(0, this.bannerY, Screen.bannerWidth);
+            drawTiledSprite(0, this.frameY, Screen.bannerWidth);
         }
         if (this.type != 0) {
             switch (this.choiceType) {
                 case 0: {
-                    g.drawImage(this.mainImage, this.drawX, this.drawY, 0);
-                    if (this.subImage != null) {
-                        if (this.mirrored) {
-                            g.drawImage(this.subImage,
-                                    this.drawX + this.mainImage.getWidth() - this.subOffsetX - this.subImage.getWidth(),
-                                    this.drawY + this.subOffsetY, 0);
+                    g.drawImage(this.portraitImage, this.portraitX, this.portraitY, 0);
+                    if (this.secondImage != null) {
+                        if (this.portraitMirrored) {
+                            g.drawImage(this.secondImage,
+                                    this.portraitX + this.portraitImage.getWidth() - this.subOffsetX - this.secondImage.getWidth(),
+                                    this.portraitY + this.subOffsetY, 0);
                             break;
                         }
-                        g.drawImage(this.subImage, this.drawX + this.subOffsetX, this.drawY + this.subOffsetY, 0);
+                        g.drawImage(this.secondImage, this.portraitX + this.subOffsetX, this.portraitY + this.subOffsetY, 0);
                         break;
                     }
                     break;
                 }
                 case 1: case 2: {
-                    this.list.setPosition(this.drawX, this.drawY);
-                    this.list.paint(g);
-                    if (this.currentTime - this.lastTickTime > this.list.currentFrame().duration
-                            && (this.cyclic || this.list.frameIndex != this.list.frames.length - 1)) {
-                        this.list.advance();
-                        this.lastTickTime = System.currentTimeMillis();
+                    this.portraitAnimation.setPosition(this.portraitX, this.portraitY);
+                    this.portraitAnimation.paint(g);
+                    if (this.lastDrawTime - this.startTime > this.portraitAnimation.currentFrame().duration
+                            && (this.cyclic || this.portraitAnimation.frameIndex != this.portraitAnimation.frames.length - 1)) {
+                        this.portraitAnimation.advance();
+                        this.startTime = System.currentTimeMillis();
                     }
                     break;
                 }
             }
         }
         if (this.hasBanner && this.type == 4) {
-            drawTiledSprite(0, this.bannerY, Screen.bannerWidth);
+            drawTiledSprite(0, this.frameY, Screen.bannerWidth);
         }
         if (this.hasCaption) {
             if (this.captionStyle == 0) {
@@ -229,12 +229,12 @@ public final class MessageBox extends Effects {
                 }
                 case 1: {
                     g.setColor(this.shadowColor);
-                    g.drawString(this.caption, this.drawX + 3, this.captionAltY - 1, 0);
-                    g.drawString(this.caption, this.drawX + 3, this.captionAltY + 1, 0);
-                    g.drawString(this.caption, this.drawX + 3 - 1, this.captionAltY, 0);
-                    g.drawString(this.caption, this.drawX + 3 + 1, this.captionAltY, 0);
+                    g.drawString(this.caption, this.portraitX + 3, this.textY - 1, 0);
+                    g.drawString(this.caption, this.portraitX + 3, this.textY + 1, 0);
+                    g.drawString(this.caption, this.portraitX + 3 - 1, this.textY, 0);
+                    g.drawString(this.caption, this.portraitX + 3 + 1, this.textY, 0);
                     g.setColor(this.textColor);
-                    g.drawString(this.caption, this.drawX + 3, this.captionAltY, 0);
+                    g.drawString(this.caption, this.portraitX + 3, this.textY, 0);
                     break;
                 }
             }

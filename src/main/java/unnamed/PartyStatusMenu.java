@@ -125,7 +125,7 @@ public final class PartyStatusMenu extends UiLayout {
    private int visibleChars;
    private int skillColumns;
    private int charWidth;
-   public EventPage eventConfig;
+   public EventPage pendingDialog;
    // scrolling description: first shown character, leading blank characters and the entry being scrolled
    private int scrollOffset;
    private long lastScrollTime;
@@ -164,9 +164,9 @@ public final class PartyStatusMenu extends UiLayout {
          this.memberPanel2.setPosition(Screen.screenX + 4, Screen.screenY + 74);
          this.memberPanel3 = new Sprite(Image.createImage(this.panelImage, 4, 126, 168, 47, 0));
          this.memberPanel3.setPosition(Screen.screenX + 4, Screen.screenY + 126);
-         this.memberHighlight = fillArray(this.memberHighlightWidth, this.memberHighlightHeight, this.highlightColor);
-         this.skillHighlight = fillArray(this.skillHighlightWidth, this.skillHighlightHeight, this.highlightColor);
-         this.rowHighlight = fillArray(this.rowHighlightWidth, this.rowHighlightHeight, this.highlightColor);
+         this.memberHighlight = fillArray(this.memberHighlightWidth, this.memberHighlightHeight, this.hash);
+         this.skillHighlight = fillArray(this.skillHighlightWidth, this.skillHighlightHeight, this.hash);
+         this.rowHighlight = fillArray(this.rowHighlightWidth, this.rowHighlightHeight, this.hash);
          this.commandBackground = loadSprite(this.commandBackground, "system/", "info_cmd_bg.png", 0, 0);
          this.commandBackground.setPosition(this.originX, this.originY);
          this.commandSelect = loadSprite(this.commandSelect, "system/", "info_cmd_select.png", 16, 17);
@@ -191,10 +191,10 @@ public final class PartyStatusMenu extends UiLayout {
          this.candidates = new Vector();
          this.itemList = new Vector();
          this.itemCounts = new Vector();
-         this.centeredTextLines = Text.getCenteredText();
-         this.scrollTextLines = Text.getScrollText();
-         this.staticTextLines = Text.getStaticText();
-         this.optionLabels = Text.getOptionLabels();
+         this.hints = Text.getCenteredText();
+         this.captions = Text.getScrollText();
+         this.titles = Text.getStaticText();
+         this.labels = Text.getOptionLabels();
          this.setMenuState((byte)0);
       } catch (Exception e) {
          e.printStackTrace();
@@ -406,8 +406,8 @@ public final class PartyStatusMenu extends UiLayout {
             this.statusRightPanel.paint(this.gfx);
             this.statusDivider.paint(this.gfx);
             this.drawMember(this.memberIndex, -1, 0, 0, 0, 0, 0, false);
-            this.drawSkillNames(this.gfx, this.skills, -1, this.skillPage, this.statusSkillsPerPage, this.skillPageCount, this.skillColumns, this.statusSkillLayout[2], this.statusSkillLayout[3], this.statusSkillColumnWidth, this.statusSkillRowHeight);
-            this.drawIcons(this.gfx, this.skills, this.skillIcons, this.skillPage, this.statusSkillsPerPage, this.skillPageCount, this.skillColumns, this.statusSkillLayout[0], this.statusSkillLayout[1], this.statusSkillColumnWidth, this.statusSkillRowHeight);
+            this.drawSkillNames(this.gfx, this.skills, -1, this.skillPage, this.statusSkillsPerPage, this.skillPageCount, this.skillColumns, this.statusSkillLayout[2], this.statusSkillLayout[3], this.panelHeight, this.barHeight);
+            this.drawIcons(this.gfx, this.skills, this.skillIcons, this.skillPage, this.statusSkillsPerPage, this.skillPageCount, this.skillColumns, this.statusSkillLayout[0], this.statusSkillLayout[1], this.panelHeight, this.barHeight);
             if (this.skillPage >= 0) {
                this.upDownArrow.setFrame(0);
                if (!this.statusArrowRaised) {
@@ -507,8 +507,8 @@ public final class PartyStatusMenu extends UiLayout {
             this.itemPanel.paint(this.gfx);
             this.drawCommandBar();
             if (this.itemList.size() > 0) {
-               this.gfx.drawRGB(this.rowHighlight, 0, this.rowHighlightWidth, this.itemLayout[0], this.itemLayout[1] + this.itemIndex % this.itemsPerPage * this.lineHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
-               this.drawIcons(this.gfx, this.itemList, this.itemIcons, this.itemPage, this.itemsPerPage, this.itemPageCount, 1, this.itemLayout[2], this.itemLayout[3], 0, this.lineHeight);
+               this.gfx.drawRGB(this.rowHighlight, 0, this.rowHighlightWidth, this.itemLayout[0], this.itemLayout[1] + this.itemIndex % this.itemsPerPage * this.itemHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
+               this.drawIcons(this.gfx, this.itemList, this.itemIcons, this.itemPage, this.itemsPerPage, this.itemPageCount, 1, this.itemLayout[2], this.itemLayout[3], 0, this.itemHeight);
                int nameX = this.itemLayout[4];
                int nameY = this.itemLayout[5];
                int rows;
@@ -563,7 +563,7 @@ public final class PartyStatusMenu extends UiLayout {
                         this.gfx.setColor(item.special ? Screen.highlightTextColor : (item.kind == 1 ? Screen.dimTextColor : Screen.textColor));
                      }
 
-                     this.gfx.drawString(item.name, nameX, nameY + row * this.lineHeight, 20);
+                     this.gfx.drawString(item.name, nameX, nameY + row * this.itemHeight, 20);
                   } else if (entry instanceof Equipment) {
                      Equipment equipment = (Equipment)entry;
                      if (index == this.itemIndex) {
@@ -602,12 +602,12 @@ public final class PartyStatusMenu extends UiLayout {
                         this.gfx.setColor(Screen.dimTextColor);
                      }
 
-                     this.gfx.drawString(equipment.name, nameX, nameY + row * this.lineHeight, 20);
+                     this.gfx.drawString(equipment.name, nameX, nameY + row * this.itemHeight, 20);
                   }
                }
 
-               this.drawTextList(this.gfx, this.itemCounts, 0, this.itemIndex, this.itemPage, this.itemsPerPage, this.itemPageCount, this.itemLayout[6], this.itemLayout[7], this.lineHeight, false);
-               this.cursor.setPosition(this.itemLayout[8], this.itemLayout[9] + this.itemIndex % this.itemsPerPage * this.lineHeight);
+               this.drawTextList(this.gfx, this.itemCounts, 0, this.itemIndex, this.itemPage, this.itemsPerPage, this.itemPageCount, this.itemLayout[6], this.itemLayout[7], this.itemHeight, false);
+               this.cursor.setPosition(this.itemLayout[8], this.itemLayout[9] + this.itemIndex % this.itemsPerPage * this.itemHeight);
                this.cursor.paint(this.gfx);
                if (this.showNotice) {
                   this.popup.setPosition(this.popupLayout[0], this.popupLayout[1]);
@@ -697,62 +697,62 @@ public final class PartyStatusMenu extends UiLayout {
          break;
       case 5:
          if (this.optionState == 0) {
-            this.gfx.drawRGB(this.rowHighlight, 0, this.rowHighlightWidth, this.optionLayout[6], this.optionLayout[7] + this.optionIndex * this.lineHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
-            this.cursor.setPosition(this.optionLayout[6], this.optionLayout[7] + this.optionIndex * this.lineHeight);
+            this.gfx.drawRGB(this.rowHighlight, 0, this.rowHighlightWidth, this.dataPointsL[6], this.dataPointsL[7] + this.optionIndex * this.itemHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
+            this.cursor.setPosition(this.dataPointsL[6], this.dataPointsL[7] + this.optionIndex * this.itemHeight);
             this.cursor.paint(this.gfx);
             this.gfx.setColor(Screen.textColor);
 
-            for(int i = 0; i < this.optionLabels.length; ++i) {
-               this.gfx.drawString(this.optionLabels[i], this.optionLayout[0], this.optionLayout[1] + i * this.lineHeight, 20);
+            for(int i = 0; i < this.labels.length; ++i) {
+               this.gfx.drawString(this.labels[i], this.dataPointsL[0], this.dataPointsL[1] + i * this.itemHeight, 20);
             }
 
-            this.gfx.drawString(this.soundOn ? "ON" : "OFF", this.optionLayout[2], this.optionLayout[3], 20);
+            this.gfx.drawString(this.soundOn ? "ON" : "OFF", this.dataPointsL[2], this.dataPointsL[3], 20);
             this.gfx.setColor(4733454);
-            this.gfx.drawRect(this.optionLayout[20], this.optionLayout[21], 50, 7);
+            this.gfx.drawRect(this.dataPointsL[20], this.dataPointsL[21], 50, 7);
             this.gfx.setColor(5639951);
-            this.gfx.fillRect(this.optionLayout[20], this.optionLayout[21], 50, 7);
+            this.gfx.fillRect(this.dataPointsL[20], this.dataPointsL[21], 50, 7);
             this.gfx.setColor(15256174);
-            this.gfx.fillRect(this.optionLayout[20], this.optionLayout[21], Settings.getVolume() * 50 / 100, 7);
+            this.gfx.fillRect(this.dataPointsL[20], this.dataPointsL[21], Settings.getVolume() * 50 / 100, 7);
          } else if (this.optionState == 1) {
             for(int i = 0; i < this.visibleLines; ++i) {
                this.gfx.setColor(Screen.textColor);
-               this.gfx.drawString(this.scrollTextLines[i + this.textScroll], this.optionLayout[10], this.optionLayout[11] + i * this.lineHeight, 20);
+               this.gfx.drawString(this.captions[i + this.textScroll], this.dataPointsL[10], this.dataPointsL[11] + i * this.itemHeight, 20);
             }
 
             if (this.textScroll > 0) {
                this.upDownArrow.setFrame(0);
-               this.upDownArrow.setPosition(this.optionLayout[16], this.optionLayout[17]);
+               this.upDownArrow.setPosition(this.dataPointsL[16], this.dataPointsL[17]);
                this.upDownArrow.paint(this.gfx);
             }
 
             if (this.textScroll < this.maxTextScroll) {
                this.upDownArrow.setFrame(1);
-               this.upDownArrow.setPosition(this.optionLayout[18], this.optionLayout[19]);
+               this.upDownArrow.setPosition(this.dataPointsL[18], this.dataPointsL[19]);
                this.upDownArrow.paint(this.gfx);
             }
          } else if (this.optionState == 2) {
             this.gfx.setColor(Screen.textColor);
 
             for(int i = 0; i < this.visibleLines; ++i) {
-               this.gfx.drawString(this.centeredTextLines[i + this.textScroll], this.optionLayout[12], this.optionLayout[13] + i * this.lineHeight, 17);
+               this.gfx.drawString(this.hints[i + this.textScroll], this.dataPointsL[12], this.dataPointsL[13] + i * this.itemHeight, 17);
             }
 
             if (this.textScroll > 0) {
                this.upDownArrow.setFrame(0);
-               this.upDownArrow.setPosition(this.optionLayout[16], this.optionLayout[17]);
+               this.upDownArrow.setPosition(this.dataPointsL[16], this.dataPointsL[17]);
                this.upDownArrow.paint(this.gfx);
             }
 
             if (this.textScroll < this.maxTextScroll) {
                this.upDownArrow.setFrame(1);
-               this.upDownArrow.setPosition(this.optionLayout[18], this.optionLayout[19]);
+               this.upDownArrow.setPosition(this.dataPointsL[18], this.dataPointsL[19]);
                this.upDownArrow.paint(this.gfx);
             }
          } else if (this.optionState == 3) {
             this.gfx.setColor(Screen.textColor);
 
-            for(int i = 0; i < this.staticTextLines.length; ++i) {
-               this.gfx.drawString(this.staticTextLines[i], this.optionLayout[14], this.optionLayout[15] + i * this.lineHeight, 17);
+            for(int i = 0; i < this.titles.length; ++i) {
+               this.gfx.drawString(this.titles[i], this.dataPointsL[14], this.dataPointsL[15] + i * this.itemHeight, 17);
             }
          }
          break;
@@ -777,10 +777,10 @@ public final class PartyStatusMenu extends UiLayout {
 
    private void drawMember(int index, int selected, int offsetY, int unusedX, int unusedY, int unusedWidth, int unusedHeight, boolean highlight) {
       if (highlight && index == selected) {
-         this.gfx.drawRGB(this.memberHighlight, 0, 168, this.highlightX, this.highlightY + offsetY, this.memberHighlightWidth, this.memberHighlightHeight, true);
-         this.faceSprites[index].setPosition(this.memberLayout[0] + this.selectedFaceOffset, this.memberLayout[1] + offsetY);
+         this.gfx.drawRGB(this.memberHighlight, 0, 168, this.textX, this.textY + offsetY, this.memberHighlightWidth, this.memberHighlightHeight, true);
+         this.faceSprites[index].setPosition(this.memberLayout[0] + this.dropOffset, this.memberLayout[1] + offsetY);
          this.faceSprites[index].paint(this.gfx);
-         this.cursor.setPosition(this.cursorX, this.cursorY + offsetY);
+         this.cursor.setPosition(this.labelX, this.labelY + offsetY);
          this.cursor.paint(this.gfx);
       } else {
          this.faceSprites[index].setPosition(this.memberLayout[0], this.memberLayout[1] + offsetY);
@@ -818,9 +818,9 @@ public final class PartyStatusMenu extends UiLayout {
       }
 
       if (this.menuState == 0) {
-         this.moneyBackground.setPosition(this.moneyLayout[0], this.moneyLayout[1]);
+         this.moneyBackground.setPosition(this.iconPoints[0], this.iconPoints[1]);
          this.moneyBackground.paint(this.gfx);
-         this.drawNumber(this.gfx, this.whiteDigits, RPGMIDlet.gameData.inventory.money, this.moneyLayout[2], this.moneyLayout[3], this.digitGaps[0], 24);
+         this.drawNumber(this.gfx, this.whiteDigits, RPGMIDlet.gameData.inventory.money, this.iconPoints[2], this.iconPoints[3], this.digitGaps[0], 24);
       }
    }
 
@@ -830,14 +830,14 @@ public final class PartyStatusMenu extends UiLayout {
       this.equipListPanel.paint(this.gfx);
       this.drawMember(this.memberIndex, -1, 0, 0, 0, 0, 0, false);
       this.atkIcon.paint(this.gfx);
-      this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getEvasion(), this.equipStatLayout[0], this.equipStatLayout[1], this.digitGaps[0], 24);
+      this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getEvasion(), this.linePoints[0], this.linePoints[1], this.digitGaps[0], 24);
       this.defIcon.paint(this.gfx);
-      this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getAccuracy(), this.equipStatLayout[2], this.equipStatLayout[3], this.digitGaps[0], 24);
-      this.gfx.drawRGB(this.rowHighlight, 0, this.rowHighlightWidth, this.equipLayout[0], this.equipLayout[1] + this.slotIndex * this.lineHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
+      this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getAccuracy(), this.linePoints[2], this.linePoints[3], this.digitGaps[0], 24);
+      this.gfx.drawRGB(this.rowHighlight, 0, this.rowHighlightWidth, this.markerPoints[0], this.markerPoints[1] + this.slotIndex * this.itemHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
 
       for(int i = 0; i < this.equipRowCount; ++i) {
          this.itemIcons.setFrame(i);
-         this.itemIcons.setPosition(this.equipLayout[2], this.equipLayout[3] + i * this.lineHeight);
+         this.itemIcons.setPosition(this.markerPoints[2], this.markerPoints[3] + i * this.itemHeight);
          this.itemIcons.paint(this.gfx);
          if (this.equippedItems.size() > 0) {
             if (i == this.slotIndex) {
@@ -881,17 +881,17 @@ public final class PartyStatusMenu extends UiLayout {
             }
 
             if (this.equippedItems.elementAt(i) != null) {
-               this.gfx.drawString(((Equipment)this.equippedItems.elementAt(i)).name, this.equipLayout[4], this.equipLayout[5] + i * this.lineHeight, 20);
+               this.gfx.drawString(((Equipment)this.equippedItems.elementAt(i)).name, this.markerPoints[4], this.markerPoints[5] + i * this.itemHeight, 20);
             }
          }
       }
 
       if (this.choosingEquipment) {
          if (this.candidates.size() > 0) {
-            this.cursor.setPosition(this.candidateCursorX, this.candidateCursorY + this.candidateIndex % this.candidatesPerPage * this.lineHeight);
+            this.cursor.setPosition(this.scoreX, this.scoreY + this.candidateIndex % this.candidatesPerPage * this.itemHeight);
          }
       } else {
-         this.cursor.setPosition(this.slotCursorX, this.slotCursorY + this.slotIndex * this.lineHeight);
+         this.cursor.setPosition(this.hintX, this.hintY + this.slotIndex * this.itemHeight);
       }
 
       if (this.choosingEquipment) {
@@ -924,7 +924,7 @@ public final class PartyStatusMenu extends UiLayout {
                this.drawNumber(this.gfx, this.redDigits, Math.abs(defenseDiff), this.statDiffLayout[1][2], this.statDiffLayout[1][3], this.digitGaps[0], 20);
             }
 
-            this.drawTextList(this.gfx, this.candidates, 1, this.candidateIndex, this.candidatePage, this.candidatesPerPage, this.candidatePageCount, this.popupLayout[2] + 8, this.popupLayout[3] + 4, this.lineHeight, true);
+            this.drawTextList(this.gfx, this.candidates, 1, this.candidateIndex, this.candidatePage, this.candidatesPerPage, this.candidatePageCount, this.popupLayout[2] + 8, this.popupLayout[3] + 4, this.itemHeight, true);
             if (this.candidatePageCount > 1) {
                boolean showDown = false;
                boolean showUp = false;
@@ -1130,7 +1130,7 @@ public final class PartyStatusMenu extends UiLayout {
 
          for(int i = 0; i < size; ++i) {
             Ability ability = new Ability(Integer.parseInt((String)member.getSkills().elementAt(i)));
-            if (!menuOnly || ability.useType == 0 || ability.useType == 2) {
+            if (!menuOnly || ability.range == 0 || ability.range == 2) {
                this.skills.addElement(ability);
             }
          }
@@ -1156,7 +1156,7 @@ public final class PartyStatusMenu extends UiLayout {
       return values;
    }
 
-   public final void run() {
+   public final void runLoop() {
       while(!this.finished) {
          try {
             int keyStates = this.canvas.getKeyStates();
@@ -1609,8 +1609,8 @@ public final class PartyStatusMenu extends UiLayout {
                               Item item = this.selectedItem;
                               // items bound to an event close the menu and start it
                               if (item.eventId != 0) {
-                                 this.eventConfig = StageLoader.getEvent(item.eventId);
-                                 if (this.eventConfig != null) {
+                                 this.pendingDialog = StageLoader.getEvent(item.eventId);
+                                 if (this.pendingDialog != null) {
                                     this.inventory.removeItem(item.id, 1);
                                     this.finished = true;
                                  }
@@ -1791,11 +1791,11 @@ public final class PartyStatusMenu extends UiLayout {
                      switch(this.equipState) {
                      case 0:
                         this.menuState = 0;
-                        this.releaseState((byte)2);
+                        this.releaseState((byte)4);
                         break;
                      case 1:
                         this.menuState = 0;
-                        this.releaseState((byte)2);
+                        this.releaseState((byte)4);
                         break;
                      case 2:
                         this.choosingEquipment = false;
@@ -1811,7 +1811,7 @@ public final class PartyStatusMenu extends UiLayout {
                      switch(this.optionState) {
                      case 0:
                         if (--this.optionIndex < 0) {
-                           this.optionIndex = this.optionLabels.length - 1;
+                           this.optionIndex = this.labels.length - 1;
                         }
                         break;
                      case 1:
@@ -1826,7 +1826,7 @@ public final class PartyStatusMenu extends UiLayout {
                   } else if (keyStates == GameCanvas.DOWN_PRESSED) {
                      switch(this.optionState) {
                      case 0:
-                        if (++this.optionIndex > this.optionLabels.length - 1) {
+                        if (++this.optionIndex > this.labels.length - 1) {
                            this.optionIndex = 0;
                         }
                         break;
@@ -1882,11 +1882,11 @@ public final class PartyStatusMenu extends UiLayout {
                         case 2:
                            this.optionState = 1;
                            this.textScroll = 0;
-                           this.maxTextScroll = this.scrollTextLines.length - this.visibleLines;
+                           this.maxTextScroll = this.captions.length - this.visibleLines;
                            break;
                         case 3:
                            this.textScroll = 0;
-                           this.maxTextScroll = this.centeredTextLines.length - this.visibleLines;
+                           this.maxTextScroll = this.hints.length - this.visibleLines;
                            this.optionState = 2;
                            break;
                         case 4:
@@ -1939,7 +1939,7 @@ public final class PartyStatusMenu extends UiLayout {
 
          this.canvas.flushGraphics();
          try {
-            Thread.sleep(this.frameDelay);
+            Thread.sleep(this.seed);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -2162,7 +2162,7 @@ public final class PartyStatusMenu extends UiLayout {
                   frame = ((Equipment)entry).slot;
                }
             } else if (this.menuState == 2 || this.menuState == 1) {
-               frame = ((Ability)entries.elementAt(index)).icon;
+               frame = ((Ability)entries.elementAt(index)).miniIcon;
             }
 
             icons.setFrame(frame);
@@ -2180,7 +2180,7 @@ public final class PartyStatusMenu extends UiLayout {
       int lines = text.length() / 4;
       int x = 40 + this.originX;
       int y = 95 + this.originY;
-      int rowHeight = this.lineHeight;
+      int rowHeight = this.itemHeight;
 
       while(true) {
          this.popup.setPosition(this.popupLayout[0], this.popupLayout[1]);
@@ -2307,7 +2307,7 @@ public final class PartyStatusMenu extends UiLayout {
 
          int variance;
          int spread;
-         if ((variance = skill.variance) == 0) {
+         if ((variance = skill.spread) == 0) {
             spread = 0;
          } else {
             spread = (this.random.nextInt() >>> 16) % ((variance << 1) + 1) - variance;
@@ -2404,16 +2404,16 @@ public final class PartyStatusMenu extends UiLayout {
          }
 
          this.popup.paint(this.gfx);
-         this.drawTextList(this.gfx, this.sortOptions, 0, selected, page, 4, 2, this.popupLayout[0] + 37, this.popupLayout[1] + 3, this.lineHeight, false);
+         this.drawTextList(this.gfx, this.sortOptions, 0, selected, page, 4, 2, this.popupLayout[0] + 37, this.popupLayout[1] + 3, this.itemHeight, false);
          if (page > 0) {
             this.upDownArrow.setFrame(0);
-            this.upDownArrow.setPosition(this.sortArrowLayout[0], this.sortArrowLayout[1]);
+            this.upDownArrow.setPosition(this.lineX[0], this.lineX[1]);
             this.upDownArrow.paint(this.gfx);
          }
 
          if (page < 1) {
             this.upDownArrow.setFrame(1);
-            this.upDownArrow.setPosition(this.sortArrowLayout[2], this.sortArrowLayout[3]);
+            this.upDownArrow.setPosition(this.lineX[2], this.lineX[3]);
             this.upDownArrow.paint(this.gfx);
          }
 
@@ -2430,8 +2430,8 @@ public final class PartyStatusMenu extends UiLayout {
    public static void applyLevel(int level, Character member) {
       int[] stats = new LevelTable().getStats(member.id, level);
       member.setLevel(level);
-      member.setMaxHp(stats[0]);
-      member.setNextExp(stats[1]);
+      member.setMaxHp(stats[1]);
+      member.setNextExp(stats[0]);
       member.setHp(member.getMaxHp(0));
       member.setMaxMp(stats[2]);
       member.setMp(member.getMaxMp());

@@ -21,7 +21,7 @@ public final class SlotUpdater extends Effects
 		int count = RPGMIDlet.a.a_2.b.size();
         for(int i = 0; i < count; i++){
             if((character = (current.Character)RPGMIDlet.a.a_2.b.elementAt(i)).a == this.characterId){
-				PartyStatusMenu.levelUp(this.slot, character);
+				PartyStatusMenu.applyLevel(this.slot, character);
 			}
 		}
 

@@ -366,7 +366,7 @@ public class TileSprite extends Sprite {
 							self.moveBy(cmd.first, cmd.second, false);
 							break;
 						case 10: {
-							byte value = cmd.first;
+							int value = cmd.intValue;
 							TileSprite unit = self;
 							self.delay = value;
 							break;

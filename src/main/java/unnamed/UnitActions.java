@@ -546,21 +546,21 @@ public final class UnitActions {
 				target.itemId = this.itemParam;
 				Ability ability = new Ability(this.itemParam);
 
-				if (ability.category == 1 || ability.category == 3) {
+				if (ability.target == 1 || ability.target == 3) {
 					if (this.targetOverride == -1) {
 						target.bonus = (LayoutConstants.random.nextInt() >>> 16) % scene.partySize;
 					} else {
 						target.bonus = this.targetOverride;
 					}
-				} else if (ability.category == 5) {
+				} else if (ability.target == 5) {
 					if (this.targetOverride == -1) {
 						target.bonus = (LayoutConstants.random.nextInt() >>> 16) % scene.enemyCount;
 					} else {
 						target.bonus = this.targetOverride;
 					}
-				} else if (ability.category == 8) {
+				} else if (ability.target == 8) {
 					target.bonus = selected;
-				} else if (ability.category == 7) {
+				} else if (ability.target == 7) {
 					target.bonus = this.targetOverride;
 				} else {
 					target.bonus = this.targetOverride;
