@@ -10,7 +10,7 @@ package current;
 import java.util.Vector;
 
 public final class Character {
-    private int exp;
+    private int hp;
     private int hpBonus;
     private int defBonus;
     private int atkBonus;
@@ -30,8 +30,8 @@ public final class Character {
     private int baseMag;
     private int critRate;
     private int guard;
-    private int evade;
-    private boolean dead;
+    private int exp;
+    private boolean enabled;
     /**
      * Not tied to the array sizes below, which are fixed at 5.
      */
@@ -51,7 +51,7 @@ public final class Character {
     public int defense;
     public int speed;
     public int magic;
-    public int heroId;
+    public int id;
     public String key;
     /**
      * Rows of three ints each, filled by LevelTable.loadHero.
@@ -78,8 +78,8 @@ public final class Character {
     public final int getNoneId() { return 0; }
     public final void setCritRate(int val) { critRate = val; }
     public final int getCritRate() { return critRate; }
-    public final void setEvade(int val) { evade = val; }
-    public final int getEvade() { return evade; }
+    public final void setExp(int val) { exp = val; }
+    public final int getExp() { return exp; }
 
     /**
      * Created lazily, so callers always get a non-null list, shared by reference.
@@ -91,8 +91,8 @@ public final class Character {
 
     public final void setGuard(int val) { guard = val; }
     public final int getGuard() { return guard; }
-    public final void setDead(boolean val) { dead = val; }
-    public final boolean isDead() { return dead; }
+    public final void setEnabled(boolean val) { enabled = val; }
+    public final boolean isEnabled() { return enabled; }
     public final int getBaseHp() { return baseHp; }
     public final void setBaseHp(int val) { baseHp = val; }
     public final int getBaseSpd() { return baseSpd; }
@@ -107,31 +107,31 @@ public final class Character {
     public final void setSpeedBonus(int val) { speedBonus = val; }
     public final int getBaseAtk() { return baseAtk; }
     public final void setBaseAtk(int val) { baseAtk = val; }
-    public final int getExp() { return exp; }
-    public final void setExp(int val) { exp = val; }
-    public final int getResBonus() { return resBonus; }
-    public final void setResBonus(int val) { resBonus = val; }
+    public final int getHp() { return hp; }
+    public final void setHp(int val) { hp = val; }
+    public final int getLevel() { return resBonus; }
+    public final void setLevel(int val) { resBonus = val; }
     public final int getMagBonus() { return magBonus; }
     public final void setMagBonus(int val) { magBonus = val; }
     public final int getHpBonus() { return hpBonus; }
     public final void setHpBonus(int val) { hpBonus = val; }
-    public final int getLuckBonus() { return luckBonus; }
+    public final int getMaxLevel() { return luckBonus; }
     public final void setLuckBonus(int val) { luckBonus = val; }
     public final int getAtkBonus() { return atkBonus; }
     public final void setAtkBonus(int val) { atkBonus = val; }
-    public final int getDefBonus() { return defBonus; }
-    public final void setDefBonus(int val) { defBonus = val; }
+    public final int getMp() { return defBonus; }
+    public final void setMp(int val) { defBonus = val; }
     public final int getMpBonus() { return mpBonus; }
     public final void setMpBonus(int val) { mpBonus = val; }
-    public final int getAgiBonus() { return agiBonus; }
-    public final void setAgiBonus(int val) { agiBonus = val; }
+    public final int getAgility() { return agiBonus; }
+    public final void setAgility(int val) { agiBonus = val; }
     public final int getVitBonus() { return vitBonus; }
     public final void setVitBonus(int val) { vitBonus = val; }
 
     /**
      * Same lazy creation; setEventList can replace the Vector with one loaded from a hero file.
      */
-    public final Vector getTags() {
+    public final Vector getSkills() {
         if (tags == null) tags = new Vector();
         return tags;
     }
@@ -139,7 +139,7 @@ public final class Character {
     public final void setEventList(Vector val) { tags = val; }
 
     /**
-     * Reads the tags field directly, so tags must already exist through getTags or setEventList.
+     * Reads the tags field directly, so tags must already exist through getSkills or setEventList.
      * The tag is added only if no equal string is present, which keeps the list free of
      * duplicates.
      */
@@ -165,7 +165,7 @@ public final class Character {
 
     public final int getSkillPoints() { return skillPoints; }
     public final void setSkillPoints(int val) { skillPoints = val; }
-    public final int[] getSkillIds() { return skillIds; }
+    public final int[] getEquipmentIds() { return skillIds; }
 
     /**
      * Empty slots hold 0, so hasSkill(0) is true while any slot is unset.
@@ -185,20 +185,20 @@ public final class Character {
        skills[index] = RPGMIDlet.instance.gameData.getTerrain(skillIds[index]);
    }
 
-   public final Equipment getSkill(int index) { return skills[index]; }
+   public final Equipment getEquipment(int index) { return skills[index]; }
 
     /**
      * A null slot adds 0. Example: mpMod values 3 and 5 in two slots with baseMag 10 give 18; this
      * total is not clamped.
      */
-    public final int getMpTotal() {
+    public final int getLuck() {
          int total = 0;
            for (int i = 0; i < skills.length; ++i)
            total += (skills[i] != null ? skills[i].mpMod : (short)0);
           return total + baseMag;
     }
 
-    public final int getAgiTotal() {
+    public final int getAttackBonus() {
             int total = 0;
            for (int i = 0; i < skills.length; ++i)
                total += (skills[i] != null ? skills[i].agiMod : (short)0);
@@ -218,7 +218,7 @@ public final class Character {
     /**
      * Sums defMod over the slots and adds mpBase, with no clamp.
      */
-    public final int getDefTotal() {
+    public final int getDefense() {
         int total = 0;
            for (int i = 0; i < skills.length; ++i)
             total += (skills[i] != null ? skills[i].defMod : (short)0);
@@ -229,21 +229,21 @@ public final class Character {
     * Sums each slot's range, adds vitBonus and clamps to 1..999; a total of 1200 gives 999, and a
     * negative total gives 1.
     */
-   public final int getMagTotal() {
+   public final int getVitality() {
           int total = 0;
            for (int i = 0; i < skills.length; ++i)
               total += (skills[i] != null ? skills[i].range : (short)0);
           return Math.min(Math.max(total + vitBonus, 1), 999);
     }
 
-   public final int getResTotal() {
+   public final int getSpirit() {
          int total = 0;
            for (int i = 0; i < skills.length; ++i)
             total += (skills[i] != null ? skills[i].hitRate : (short)0);
           return Math.min(Math.max(total + mpBonus, 1), 999);
   }
 
-   public final int getLuckTotal() {
+   public final int getSpeed() {
           int total = 0;
            for (int i = 0; i < skills.length; ++i)
               total += (skills[i] != null ? skills[i].duration : (short)0);
@@ -290,7 +290,7 @@ public final class Character {
     /**
      * Sums the cost fields with atkBonus and clamps the result to 1..9999.
      */
-    public final int getAtkTotal() {
+    public final int getMaxMp() {
          int total = 0;
            for (int i = 0; i < skills.length; ++i)
              total += (skills[i] != null ? skills[i].cost : (short)0);

@@ -24,10 +24,10 @@ public short resMod;
 public short luckMod;
 public short agiMod;
 public short mpMod;
-public short hpMod;
+public short requiredLevel;
 public short atkMod;
 public short vitMod;
-public short spdMod;
+public short price;
 public boolean isPassive;
 public int[] effectIds;
 public int[] linkIds;
@@ -61,10 +61,10 @@ public Equipment(DataInputStream dis) throws IOException {
           this.luckMod = dis.readShort();
          this.agiMod = dis.readShort();
               this.mpMod = dis.readShort();
-             this.hpMod = dis.readShort();
+             this.requiredLevel = dis.readShort();
            this.atkMod = dis.readShort();
             this.vitMod = dis.readShort();
-           this.spdMod = dis.readShort();
+           this.price = dis.readShort();
         this.isPassive = dis.readBoolean();
                         // Skips one byte after isPassive for the same reason.
                         dis.readByte();

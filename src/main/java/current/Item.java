@@ -10,16 +10,16 @@ import java.io.IOException;
 public final class Item{ 
 	
 	public int unitId;
-	public byte rarity;
-	public String title;
-	public String summary;
+	public byte icon;
+	public String name;
+	public String description;
 	
 	
-	public short attack,defense,speed,
-	             moveRange,attackRange,costValue;
+	public short mpBonus,rate,eventId,
+	             moveRange,attackRange,price;
 	
-	public byte classType,maxLevel,growth;
-	public short hp;
+	public byte kind,target,growth;
+	public short power;
 	public boolean flying,canRecruit,hasQuote;
 	public int[]   skillIds;
 	public int[]   equipIds,passiveIds;
@@ -38,14 +38,14 @@ public final class Item{
 			byte skillCount, equipCount,passiveCount;
 	
 			unitId       = dis.readInt();
-			rarity       = dis.readByte();
-			title        = dis.readUTF();
-			summary      = dis.readUTF();
+			icon       = dis.readByte();
+			name        = dis.readUTF();
+			description      = dis.readUTF();
 			
 
-			classType    = dis.readByte();
-			hp           = dis.readShort();
-			attack       = dis.readShort();
+			kind    = dis.readByte();
+			power           = dis.readShort();
+			mpBonus       = dis.readShort();
 			// Skipped shorts are read only to keep later fields aligned.
 			dis.readShort();
 			dis.readShort();
@@ -53,15 +53,15 @@ public final class Item{
 			dis.readShort();
 			dis.readShort();
 			
-			defense      = dis.readShort();
-			speed        = dis.readShort();
+			rate      = dis.readShort();
+			eventId        = dis.readShort();
 			dis.readShort();
 			dis.readShort();
 			moveRange    = dis.readShort();
 			attackRange  = dis.readShort();
-	        costValue    = dis.readShort();
+	        price    = dis.readShort();
 			flying       = dis.readBoolean();
-	        maxLevel     = dis.readByte();
+	        target     = dis.readByte();
 	        growth       = dis.readByte();
 	        canRecruit   = dis.readBoolean();
 	

@@ -20,13 +20,13 @@ public final class ItemBag {
             if (heroes.size() <= 0) return null;
               for (int i = 0; i < heroes.size(); ++i) {
             Character hero = (Character)heroes.elementAt(i);
-              if (hero.heroId == heroId) return hero;
+              if (hero.id == heroId) return hero;
            }
              return null;
    }
 
    /**
-    * Rebuilds activeHeroes from scratch, adding every hero whose isDead() returns true, in roster
+    * Rebuilds activeHeroes from scratch, adding every hero whose isEnabled() returns true, in roster
     * order.
     */
    public final void refreshActive() {
@@ -34,7 +34,7 @@ public final class ItemBag {
            activeHeroes.removeAllElements();
            for (int i = 0; i < heroes.size(); ++i) {
            hero = (Character)heroes.elementAt(i);
-                 if (hero.isDead()) activeHeroes.addElement(hero);
+                 if (hero.isEnabled()) activeHeroes.addElement(hero);
          }
    }
 
@@ -53,7 +53,7 @@ public final class ItemBag {
    public static boolean containsHero(Vector list, int heroId) {
             for (int i = 0; i < list.size(); ++i) {
               Character hero = (Character)list.elementAt(i);
-                 if (hero.heroId == heroId) return true;
+                 if (hero.id == heroId) return true;
         }
           return false;
   }

@@ -1,7 +1,7 @@
 /*
  * Builds a Character from the binary resource /text/Hero/<id>, then fills its level-dependent
  * stats from /text/Lv/<id>. loadHero reads the hero record field by field in a fixed order. It
- * then calls loadLevelStats, passing the value just stored through setResBonus as the level. A
+ * then calls loadLevelStats, passing the value just stored through setLevel as the level. A
  * failure in either step makes loadHero return null.
  */
 package current;
@@ -31,10 +31,10 @@ public final class LevelTable {
              hero.defense = this.stream.readInt();
             hero.speed = this.stream.readInt();
            hero.magic = this.stream.readInt();
-              hero.heroId = heroId;
+              hero.id = heroId;
             hero.key = this.stream.readUTF();
              hero.setLuckBonus(this.stream.readInt());
-            hero.setResBonus(this.stream.readInt());
+            hero.setLevel(this.stream.readInt());
             hero.setBaseHp(this.stream.readInt());
               hero.setMpBase(this.stream.readInt());
            hero.setBaseMag(this.stream.readInt());
@@ -73,18 +73,18 @@ public final class LevelTable {
 
        int[] lvl;
           // Uses the resBonus value as the level row index.
-          if ((lvl = loadLevelStats(heroId, hero.getResBonus())) == null) return null;
+          if ((lvl = loadLevelStats(heroId, hero.getLevel())) == null) return null;
 
-          // Index 1 seeds both hpBonus and exp, and index 2 seeds both atkBonus and defBonus; all
+          // Index 1 seeds both hpBonus and hp, and index 2 seeds both atkBonus and defBonus; all
           // ten ints of the row are used.
           hero.setMagBonus(lvl[0]);
            hero.setHpBonus(lvl[1]);
-            hero.setExp(lvl[1]);
+            hero.setHp(lvl[1]);
           hero.setAtkBonus(lvl[2]);
-            hero.setDefBonus(lvl[2]);
+            hero.setMp(lvl[2]);
              hero.setVitBonus(lvl[3]);
                hero.setMpBonus(lvl[4]);
-            hero.setAgiBonus(lvl[5]);
+            hero.setAgility(lvl[5]);
               hero.setSkillPoints(lvl[6]);
                 hero.setBaseAtk(lvl[7]);
            hero.setBaseDef(lvl[8]);

@@ -181,11 +181,11 @@ public class StatusEffect {
                         switch (se.kind) {
                    case 0:
                           int drainAmount = target.getMaxHp() * se.amount / 100;
-                        target.stats.setExp(target.stats.getExp() + drainAmount);
+                        target.stats.setHp(target.stats.getHp() + drainAmount);
                      totalDrain += drainAmount;
                     break;
               case 1:
-                target.stats.setExp(target.stats.getExp() + se.amount);
+                target.stats.setHp(target.stats.getHp() + se.amount);
                      totalDrain += se.amount;
               default: break;
           }

@@ -247,7 +247,7 @@ public class Animation {
 
    }
 
-   public final void setTint(int tint) {
+   public final void setColor(int tint) {
       this.tint = tint;
       this.ensureBuffer();
    }
@@ -310,18 +310,18 @@ public class Animation {
    }
 
    public static Animation load(int id) {
-      return loadSpriteFromStream(String.valueOf(id), "/animation/newsprite/");
+      return create(String.valueOf(id), "/animation/newsprite/");
    }
 
    public static Animation loadSpriteFromDir(int id, String dir) {
-      return loadSpriteFromStream(String.valueOf(id), dir);
+      return create(String.valueOf(id), dir);
    }
 
    /**
     * Prints the name and returns null when the resource is missing. Otherwise the stream is closed
     * after parsing.
     */
-   public static Animation loadSpriteFromStream(String name, String dir) {
+   public static Animation create(String name, String dir) {
       InputStream input;
       if ((input = Animation.class.getResourceAsStream(dir + name)) != null) {
          DataInputStream stream = new DataInputStream(input);

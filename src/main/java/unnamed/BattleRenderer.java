@@ -46,6 +46,7 @@ public class BattleRenderer {
     private Vector             overlays = new Vector();     // 精靈層元件
     private long               pendingTime = 0;             // 待處理耗時
     Vector                     particles = new Vector();    // 粒子效果列表
+    Animation[]                defaultCells;                // 動畫來源本身（layer 0 的 card 位置）
 
     static {
         // 背景顏色表（未使用）
@@ -60,6 +61,7 @@ public class BattleRenderer {
     private BattleRenderer(final DataInputStream stream){ // 戰鬥動畫播放
         load(stream);
         sprites = new Animation[]{sprite};
+        defaultCells = sprites;
     }
 
     private void load(final DataInputStream input){ // load()方法：讀取動畫資料
@@ -167,8 +169,8 @@ public class BattleRenderer {
 
     //render()的方法：戰鬥動畫渲染
     public final void render(final GameCanvas view, final Graphics g, final BattleScene scene){ // render()方法
-        // Draws one frame at the current elapsedTime, then adds the wall-clock time spent drawing
-        // to elapsedTime.
+        // Draws frames until elapsedTime passes the end of the timeline, adding the wall-clock time
+        // spent on each frame to elapsedTime.
         do{
             final long startTime = System.currentTimeMillis();
             BattleScene scene2 = scene;
@@ -296,7 +298,7 @@ public class BattleRenderer {
             final long endTime = System.currentTimeMillis();
             elapsedTime += endTime - startTime;
             pendingTime = 0;
-        } while(elapsedTime < 0);
+        } while(elapsedTime < computeDuration(0, frames.length, sprite));
         // On return elapsedTime is 0 and the Graphics translation is at the origin, whatever it
         // was on entry.
         elapsedTime = 0;

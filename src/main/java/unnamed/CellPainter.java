@@ -26,33 +26,33 @@ final class CellPainter {
 
 	public final void render(Graphics frame) {
 		// A frame of -1 means there is nothing to draw for this turn
-		boolean noFrame = this.context.sprite.resolveFrame(
-				this.index, this.owner.turn) == -1;
+		boolean noFrame = this.context.sprite.findFrameIndex(
+				this.index, this.owner.elapsedTime) == -1;
 
 		if (!noFrame) {
 			int i = 0;
 			int j = 0;
-			int k = this.context.sprite.resolveFrame(
-					this.index, this.owner.turn);
+			int k = this.context.sprite.findFrameIndex(
+					this.index, this.owner.elapsedTime);
 
 			for (int n = 0; n < this.cells.length; n++) {
-				int x = this.cells[n].x - this.context.sprite.width / 2;
-				int y = this.cells[n].y - this.context.sprite.height / 2;
+				int x = this.cells[n].posX - this.context.sprite.width / 2;
+				int y = this.cells[n].posY - this.context.sprite.height / 2;
 
 				if (this.cells[n].visible) {
-					this.context.sprite.currentFrame = k;
-					this.context.sprite.setPosition(x, y);
-					this.context.sprite.paint(frame);
+					this.context.sprite.frameIndex = k;
+					this.context.sprite.setOffset(x, y);
+					this.context.sprite.draw(frame);
 				}
 			}
 
 			SpriteFrame frameData = this.context.sprite.frames[k];
-			if (frameData.duration > 0) {
-				this.owner.pendingEffects.addElement(new ShakeEffect(
-						frameData.duration));
+			if (frameData.layerType > 0) {
+				this.owner.particles.addElement(new ShakeEffect(
+						frameData.layerType));
 			}
 			if (k != this.lastIndex) {
-				this.owner.applyFrame(frameData);
+				this.owner.applyBackground(frameData);
 			}
 		}
 	}

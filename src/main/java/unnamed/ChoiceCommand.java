@@ -41,9 +41,9 @@ public final class ChoiceCommand extends Effects {
     final void execute() { // execute()方法：執行命令
         int targetId = this.targetId;
         Vector commands = this.commands;
-        for(int i = 0; i < GameScreen.instance.worldMap.eventLists.size(); i++)
+        for(int i = 0; i < GameScreen.instance.worldMap.groups.size(); i++)
         {
-            EventList event = (EventList)GameScreen.instance.worldMap.eventLists.elementAt(i);
+            EventList event = (EventList)GameScreen.instance.worldMap.groups.elementAt(i);
             if(targetId == -1)
             {
                 executeCommands(GameScreen.instance.hero, commands);
@@ -257,7 +257,7 @@ public final class ChoiceCommand extends Effects {
                 break;
             }
             GameScreen.instance.redraw();
-            Screen.delay(sprite.waitCounter);
+            Screen.sleep(sprite.waitCounter);
         }
         sprite.occupyTile((int)sprite.tileX, (int)sprite.tileY);
     }

@@ -4,9 +4,9 @@ public final class EffectAnimation {
 
     public String name;
 
-    public int frameIndex;
+    public int cellX;
 
-    public int delay;
+    public int cellY;
 
     // numero total de frames
     public int frameCount;
@@ -16,8 +16,8 @@ public final class EffectAnimation {
 
     public EffectAnimation(String n, int fi, int d, int fs, int[] pix) {
         name = n;
-        frameIndex = 0;
-        delay = 2;
+        cellX = 0;
+        cellY = 2;
         frameCount = fs;
         pixels = pix;
     }

@@ -7,20 +7,20 @@ public abstract class Effects {
 	static StringBuffer buffer = new StringBuffer();
 
 	public static void showMessages(String[] messages) {
-		Screen.show(GameScreen.instance.canvas);
-		int xOff = Screen.marginX, yOff = Screen.lineHeight, length = messages.length, top = 200, dy = -yOff
+		Screen.waitKeysReleased(GameScreen.instance.canvas);
+		int xOff = Screen.charWidth, yOff = Screen.lineHeight, length = messages.length, top = 200, dy = -yOff
 				* length;
 		while (top > dy) {
-			Screen.clear(GameScreen.instance.graphics, 0);
+			Screen.fillScreen(GameScreen.instance.graphics, 0);
 			GameScreen.instance.graphics.setColor(0xFFFFFF);
 			for (int i = 0; i < length; ++i)
-				GameScreen.instance.graphics.drawString(messages[i], Screen.panelX + xOff, Screen.panelY + i * yOff + top, 0);
+				GameScreen.instance.graphics.drawString(messages[i], Screen.originX + xOff, Screen.originY + i * yOff + top, 0);
 			
 			GameScreen.instance.graphics.setColor(0x000000);
 			// Mask the areas above and below the scrolling text
-			GameScreen.instance.graphics.fillRect(Screen.panelX, 0, 176, Screen.panelY + 15);
-			GameScreen.instance.graphics.fillRect(Screen.panelX, Screen.panelY + 200 - 15, 176, Screen.panelY + 15 + Screen.panelHeight - Screen.screenHeight);
-			Screen.drawFrame(GameScreen.instance.graphics);
+			GameScreen.instance.graphics.fillRect(Screen.originX, 0, 176, Screen.originY + 15);
+			GameScreen.instance.graphics.fillRect(Screen.originX, Screen.originY + 200 - 15, 176, Screen.originY + 15 + Screen.canvasHeight - Screen.screenHeight);
+			Screen.fillBottomBar(GameScreen.instance.graphics);
 			--top;
 			GameScreen.instance.canvas.flushGraphics();
 			if (GameScreen.instance.canvas.getKeyStates() != 0)
@@ -55,7 +55,7 @@ public abstract class Effects {
 			GameScreen.instance.canvas.flushGraphics();
 			Screen.sleep(33);
 		}
-		Screen.clear(GameScreen.instance.graphics, 0);
+		Screen.fillScreen(GameScreen.instance.graphics, 0);
 		GameScreen.instance.canvas.flushGraphics();
 	}
 

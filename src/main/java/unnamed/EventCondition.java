@@ -137,7 +137,7 @@ public final class EventCondition extends Effects {
 			}
 			break;
 		case 7:
-			if (GameScreen.instance.gameState.switches[switchIndex]) {
+			if (GameScreen.instance.gameState.flags[switchIndex]) {
 				page.runCommands(ifTrue);
 			} else {
 				page.runCommands(ifFalse);

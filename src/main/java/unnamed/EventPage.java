@@ -149,17 +149,17 @@ public final class EventPage {
 					if (layerChange != 0) {
 						switch (event.layout.initialState) {
 						case 1:
-							event.layout.map.queue1.removeElement(event.layout);
+							event.layout.map.sprites1.removeElement(event.layout);
 							event.layout.initialState = layerChange;
 							event.layout.map.addItem(event.layout);
 							break;
 						case 2:
-							event.layout.map.queue2.removeElement(event.layout);
+							event.layout.map.sprites2.removeElement(event.layout);
 							event.layout.initialState = layerChange;
 							event.layout.map.addItem(event.layout);
 							break;
 						case 3:
-							event.layout.map.queue3.removeElement(event.layout);
+							event.layout.map.sprites3.removeElement(event.layout);
 							event.layout.initialState = layerChange;
 							event.layout.map.addItem(event.layout);
 							break;
@@ -450,7 +450,7 @@ public final class EventPage {
 					if (same.portraitMirrored) {
 						same.portraitAnimation = 
 							Animation.create(same.animationName, "/file/newsprite/");
-						same.portraitAnimation.transform = Sprite.TRANS_MIRROR;
+						same.portraitAnimation.orientation = Sprite.TRANS_MIRROR;
 					} else {
 						same.portraitAnimation = 
 							Animation.create(same.animationName, "/file/newsprite/");
@@ -461,7 +461,7 @@ public final class EventPage {
 					if (same.portraitMirrored) {
 						same.portraitAnimation = 
 							Animation.create(same.animationName, "/file2/newsprite/");
-						same.portraitAnimation.transform = Sprite.TRANS_MIRROR;
+						same.portraitAnimation.orientation = Sprite.TRANS_MIRROR;
 					} else {
 						same.portraitAnimation = 
 							Animation.create(same.animationName, "/file2/newsprite/");
@@ -476,8 +476,8 @@ public final class EventPage {
 				
 				case 1:
 				case 2:
-					left = msgBox.portraitAnimation.getWidth();
-					right = msgBox.portraitAnimation.getHeight();
+					left = msgBox.portraitAnimation.getDisplayWidth();
+					right = msgBox.portraitAnimation.getDisplayHeight();
 				}
 			}
 			//置換參考用變數
@@ -856,13 +856,13 @@ public final class EventPage {
 					if (escapeScript != null) {
 						self.runCommands(escapeScript);
 					}
-					StageLoader.playMusic("/sound/", StageLoader.currentBgm, -1);
+					StageLoader.playMusic("/sound/", StageLoader.musicName, -1);
 				}
 				if (escaped) {
 					if (wonScript != null) {
 						self.runCommands(wonScript);
 					}
-					StageLoader.playMusic("/sound/", StageLoader.currentBgm, -1);
+					StageLoader.playMusic("/sound/", StageLoader.musicName, -1);
 				} else if (lostScript == null) {
 					GameScreen.instance.showGameOver();
 					break commandLoop;
@@ -1039,7 +1039,7 @@ public final class EventPage {
 			}
 			int repeat = ml;
 			String name = midiName;
-			if (Settings.soundOn && Settings.musicOn 
+			if (Settings.effectsOn && Settings.musicOn 
 					&& StageLoader.player == null && !name.equals("")) {
 				String mediaType = null;
 				String postfix = 
@@ -1228,7 +1228,7 @@ public final class EventPage {
 						Screen.fillScreen(GameScreen.instance.graphics, 0xffffff);
 						layers.paint(GameScreen.instance.graphics, 
 							Screen.offsetX, Screen.offsetY);
-						Screen.drawFrame(GameScreen.instance.graphics);
+						Screen.fillBottomBar(GameScreen.instance.graphics);
 						GameScreen.instance.canvas.flushGraphics();
 						if (GameScreen.instance.canvas.getKeyStates() 
 								== GameCanvas.FIRE_PRESSED) {
@@ -1369,7 +1369,7 @@ public final class EventPage {
 					Text.getGameEndMessages());
 				SaveManager save = 
 						new SaveManager(GameScreen.instance.canvas, GameScreen.instance.graphics);
-				if (save.confirm(true)) {
+				if (save.checkUpdateStore(true)) {
 					String[] confirmation 
 							= Text.getOverwriteMessages();
 					Screen.waitKeyRelease(GameScreen.instance.canvas);
@@ -1442,9 +1442,9 @@ public final class EventPage {
 						case GameCanvas.FIRE_PRESSED:
 							Screen.waitKeyRelease(GameScreen.instance.canvas);
 							if (cursorChoice != 0) {
-								save.finish(false, true);
+								save.refreshUpdate(false, true);
 								ImageScroller.showMessage(
-									null, Text.getSavedMessages());
+									null, Text.getNextChapterWarning());
 								ImageScroller.showMessage(
 									null, Text.getSaveDoneMessage());
 								break commandSwitch;
@@ -1459,9 +1459,9 @@ public final class EventPage {
 						Screen.pause(200);
 					}
 				}
-				save.finish(false, true);
+				save.refreshUpdate(false, true);
 				ImageScroller.showMessage(null, 
-					Text.getSavedMessages());
+					Text.getNextChapterWarning());
 				ImageScroller.showMessage(null, 
 					Text.getSaveDoneMessage());
 			}
@@ -1534,7 +1534,7 @@ public final class EventPage {
 			/* 呼叫公用事件 */
 			scx4 = (ImageScroller)cmd;
 			int ida = scx4.id;
-			EventPage cp = StageLoader.findEvent(ida);
+			EventPage cp = StageLoader.loadScript(ida);
 			cp.runOnTrigger();
 			break;
 			
@@ -1542,7 +1542,7 @@ public final class EventPage {
 			/* 顯示物件在螢幕 */
 			sc3 = (ImageScroller)cmd;
 			String nameTitle = sc3.imageName;
-			Screen.drawTitle(nameTitle);
+			Screen.openUrl(nameTitle);
 			break;
 			
 		case 48:

@@ -83,11 +83,11 @@ public class GameScreen {
         this.worldMap.extraBytes = this.gameState.getFrameTable(this.gameState.playerCount);
         this.hero = new Hero(this.worldMap, this.gameState.nameText);
         this.hero.setFrame(this.gameState.typeCode);
-        this.hero.setFacing(this.gameState.facing);
-        this.hero.baseSpeed = this.gameState.facing;
-        this.hero.waitCounter = this.gameState.waitTicks;
-        this.hero.placeAt(this.gameState.tileX, this.gameState.tileY);
-        this.hero.occupyTile((int) this.gameState.tileX, (int) this.gameState.tileY);
+        this.hero.setFacing(this.gameState.priority);
+        this.hero.baseSpeed = this.gameState.priority;
+        this.hero.waitCounter = this.gameState.tier;
+        this.hero.placeAt(this.gameState.kind, this.gameState.rate);
+        this.hero.occupyTile((int) this.gameState.kind, (int) this.gameState.rate);
         this.hero.setFacing((int) this.gameState.typeCode);
         this.updateScroll();
         this.deactivateAll();

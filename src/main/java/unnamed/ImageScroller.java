@@ -143,7 +143,7 @@ public final class ImageScroller extends Effects {
                     break;
                 }
                 case 31: {
-                    this.imageName = stream.readUTF();
+                    this.id = stream.readInt();
                     break;
                 }
                 case 35: {
@@ -529,7 +529,7 @@ public final class ImageScroller extends Effects {
     static void showMessage(Image player, String[] messages) {
         Screen.prepare(GameScreen.instance.canvas);
         GameScreen.instance.graphics.setColor(0);
-        GameScreen.instance.graphics.fillRect(0, 0, Screen.width, Screen.height);
+        GameScreen.instance.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         GameScreen.instance.graphics.setColor(16777215);
         for (int a = 0; a < messages.length; ++a) {
             GameScreen.instance.graphics.drawString(messages[a], Screen.originX + 4, Screen.originY + 30 + a * Screen.lineHeight, 0);

@@ -131,7 +131,7 @@ public final class ItemMenuScreen extends UiLayout{
             e2.printStackTrace();
         }
         exitRequested = false;
-        soundOn = Settings.soundEnabled;
+        soundOn = Settings.musicOn;
         charWidth = graphics.getFont().stringWidth(Text.oneLabel());
         graphics.getFont().getHeight();
         fitTextWidth();
@@ -641,7 +641,7 @@ public final class ItemMenuScreen extends UiLayout{
                                                 case 1: {
                                                     adjustCount = 0;
                                                     ++repeatCount;
-                                                    Settings.setVolume(StageLoader.player, Settings.getVolume() - repeatCount);
+                                                    Settings.setVolume(StageLoader.music, Settings.getVolume() - repeatCount);
                                                     break;
                                                 }
                                             }
@@ -657,7 +657,7 @@ public final class ItemMenuScreen extends UiLayout{
                                                 case 1: {
                                                     ++adjustCount;
                                                     repeatCount = 0;
-                                                    Settings.setVolume(StageLoader.player, Settings.getVolume() + adjustCount);
+                                                    Settings.setVolume(StageLoader.music, Settings.getVolume() + adjustCount);
                                                     break;
                                                 }
                                             }
@@ -716,12 +716,12 @@ public final class ItemMenuScreen extends UiLayout{
                                                 }
                                                 case 5: {
                                                     exitRequested = true;
-                                                    GameScreen.instance.returnToTitle();
+                                                    GameScreen.instance.startBattle();
                                                     break;
                                                 }
                                                 case 6: {
                                                     exitRequested = true;
-                                                    GameScreen.instance.exitGame(false);
+                                                    GameScreen.instance.showConfirm(false);
                                                     break;
                                                 }
                                             }

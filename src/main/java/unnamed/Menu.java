@@ -31,7 +31,7 @@ public final class Menu extends Effects {
 		}
 		// Map visible rows to label indices, hiding entries whose switch is off
 		for (int i = 0; i < k; ++i) {
-			boolean enabled = (enabledFlags[i] == 0 || GameScreen.instance.gameState.switches[enabledFlags[i] - 1]);
+			boolean enabled = (enabledFlags[i] == 0 || GameScreen.instance.gameState.flags[enabledFlags[i] - 1]);
 
 			if (!enabled) {
 				// Shift the preselected row to account for the hidden entry
@@ -74,7 +74,7 @@ public final class Menu extends Effects {
 		while (true) {
 			GameScreen.instance.renderScene();
 			MessageBox.drawTiledSprite(0, padding, Screen.screenWidth);
-			GameScreen.instance.graphics.setColor(Screen.highlightColor);
+			GameScreen.instance.graphics.setColor(Screen.selectColor);
 			y = GameScreen.instance.canvas.getKeyStates();
 
 			for (int i = 0; i < j; ++i) {
@@ -107,7 +107,7 @@ public final class Menu extends Effects {
 			GameScreen.instance.canvas.flushGraphics();
 		}
 
-		Screen.show(GameScreen.instance.canvas);
+		Screen.waitKeysReleased(GameScreen.instance.canvas);
 		if (cursor != option) {
 			if (actions[indexMap[cursor]] != null)
 				events.runCommands(actions[indexMap[cursor]]);

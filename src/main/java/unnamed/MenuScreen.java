@@ -65,7 +65,7 @@ public final class MenuScreen extends UiLayout {
             e.printStackTrace();
         }
         done = false;
-        soundOn = Settings.soundEnabled;
+        soundOn = Settings.musicOn;
         graphics.getFont().stringWidth(Text.oneLabel());
         graphics.getFont().getHeight();
     }

@@ -182,10 +182,10 @@ public final class MessageBox extends Effects {
                 }
                 case 1: case 2: {
                     this.portraitAnimation.setPosition(this.portraitX, this.portraitY);
-                    this.portraitAnimation.paint(g);
-                    if (this.lastDrawTime - this.startTime > this.portraitAnimation.currentFrame().duration
+                    this.portraitAnimation.draw(g);
+                    if (this.lastDrawTime - this.startTime > this.portraitAnimation.getCurrentFrame().layerId
                             && (this.cyclic || this.portraitAnimation.frameIndex != this.portraitAnimation.frames.length - 1)) {
-                        this.portraitAnimation.advance();
+                        this.portraitAnimation.advanceFrame();
                         this.startTime = System.currentTimeMillis();
                     }
                     break;

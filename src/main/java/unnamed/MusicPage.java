@@ -41,8 +41,8 @@ public final class MusicPage
       System.err.println("MusicPage failed loading images!");
     }
     
-    background.setPosition((Screen.width - background.getWidth()) / 2,
-			               (Screen.height - background.getHeight()) / 2);
+    background.setPosition((Screen.screenWidth - background.getWidth()) / 2,
+			               (Screen.screenHeight - background.getHeight()) / 2);
     selector.setFrame(0);
     selector.setPosition(background.getX() + 22, background.getY() + 50);
     selection = 0;
@@ -95,7 +95,7 @@ public final class MusicPage
         selector.setPosition(background.getX() + 22, background.getY() + 64);
       }
       graphics.setColor(255, 255, 255);
-      graphics.fillRect(0, 0, Screen.clipWidth, Screen.clipHeight);
+      graphics.fillRect(0, 0, Screen.canvasWidth, Screen.canvasHeight);
       background.paint(graphics);
       selector.paint(graphics);
       canvas.flushGraphics();

@@ -56,7 +56,7 @@ public final class PartyLoader {
 						BattleScene.instance.enemies[i].animation.visible = false;
 					}
 					if (stream.readBoolean() && i < BattleScene.instance.enemyCount) {
-						BattleScene.instance.enemies[i].hidden = true;
+						BattleScene.instance.enemies[i].immortal = true;
 					}
 				}
 			}
@@ -195,7 +195,7 @@ public final class PartyLoader {
 							
 						case 19:
 							action.team = stream.readInt();
-							action.counter = stream.readInt();
+							action.value = stream.readInt();
 							break;
 							
 						case 20:

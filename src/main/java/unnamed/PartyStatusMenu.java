@@ -191,18 +191,18 @@ public final class PartyStatusMenu extends UiLayout {
          this.candidates = new Vector();
          this.itemList = new Vector();
          this.itemCounts = new Vector();
-         this.hints = Text.getCenteredText();
-         this.captions = Text.getScrollText();
-         this.titles = Text.getStaticText();
-         this.labels = Text.getOptionLabels();
+         this.hints = Text.getCredits();
+         this.captions = Text.getKeyHelp();
+         this.titles = Text.getVersionInfo();
+         this.labels = Text.optionMenuLabels();
          this.setMenuState((byte)0);
       } catch (Exception e) {
          e.printStackTrace();
       }
 
       this.finished = false;
-      this.soundOn = Settings.soundEnabled;
-      this.charWidth = this.gfx.getFont().stringWidth(Text.getCharSample());
+      this.soundOn = Settings.musicOn;
+      this.charWidth = this.gfx.getFont().stringWidth(Text.oneLabel());
       this.gfx.getFont().getHeight();
       this.skillColumns = this.measureColumns();
       this.statusSkillsPerPage = this.skillColumns == 1 ? 6 : 12;
@@ -613,7 +613,7 @@ public final class PartyStatusMenu extends UiLayout {
                   this.popup.setPosition(this.popupLayout[0], this.popupLayout[1]);
                   this.popup.paint(this.gfx);
                   this.gfx.setColor(Screen.textColor);
-                  this.gfx.drawString(Text.getNoticeText(), this.popupLayout[0] + 3, this.popupLayout[1] + 17, 20);
+                  this.gfx.drawString(Text.useEquipMessage(), this.popupLayout[0] + 3, this.popupLayout[1] + 17, 20);
                } else if (this.itemPageCount > 1) {
                   boolean showDown = false;
                   boolean showUp = false;
@@ -995,7 +995,7 @@ public final class PartyStatusMenu extends UiLayout {
       }
 
       this.gfx.setColor(0);
-      this.gfx.drawString(Text.getTargetPrompt(), x, y, 20);
+      this.gfx.drawString(Text.useOnWhomPrompt(), x, y, 20);
 
       for(int i = 0; i < this.members.length; ++i) {
          int offsetY = this.memberRowHeight * i;
@@ -1031,7 +1031,7 @@ public final class PartyStatusMenu extends UiLayout {
             Character member = this.members[index];
             this.candidates.removeAllElements();
             if (member.getEquipment(slot) != null) {
-               this.candidates.addElement(new Equipment(Text.getUnequipName(), Text.getUnequipDescription()));
+               this.candidates.addElement(new Equipment(Text.unequipLabel(), Text.noneLabel()));
             }
 
             int size = RPGMIDlet.gameData.inventory.equipment.size();
@@ -1609,7 +1609,7 @@ public final class PartyStatusMenu extends UiLayout {
                               Item item = this.selectedItem;
                               // items bound to an event close the menu and start it
                               if (item.eventId != 0) {
-                                 this.pendingDialog = StageLoader.getEvent(item.eventId);
+                                 this.pendingDialog = StageLoader.loadScript(item.eventId);
                                  if (this.pendingDialog != null) {
                                     this.inventory.removeItem(item.id, 1);
                                     this.finished = true;
@@ -1755,7 +1755,7 @@ public final class PartyStatusMenu extends UiLayout {
                      case 2:
                         if (this.candidates.size() > 0) {
                            if (this.members[this.memberIndex].getLevel() < ((Equipment)this.candidates.elementAt(this.candidateIndex)).requiredLevel) {
-                              this.showMessage(Text.getLevelTooLowText(), 4);
+                              this.showMessage(Text.levelTooLowMessage(), 4);
                            } else {
                               Character member = this.members[this.memberIndex];
                               Inventory stock = this.inventory;
@@ -1846,7 +1846,7 @@ public final class PartyStatusMenu extends UiLayout {
                         case 1:
                            this.volumeUpSteps = 0;
                            ++this.volumeDownSteps;
-                           Settings.setVolume(StageLoader.bgmPlayer, Settings.getVolume() - this.volumeDownSteps);
+                           Settings.setVolume(StageLoader.music, Settings.getVolume() - this.volumeDownSteps);
                            break;
                         default:
                            break;
@@ -1862,7 +1862,7 @@ public final class PartyStatusMenu extends UiLayout {
                         case 1:
                            ++this.volumeUpSteps;
                            this.volumeDownSteps = 0;
-                           Settings.setVolume(StageLoader.bgmPlayer, Settings.getVolume() + this.volumeUpSteps);
+                           Settings.setVolume(StageLoader.music, Settings.getVolume() + this.volumeUpSteps);
                            break;
                         default:
                            break;
@@ -1894,11 +1894,11 @@ public final class PartyStatusMenu extends UiLayout {
                            break;
                         case 5:
                            this.finished = true;
-                           GameScreen.instance.saveGame();
+                           GameScreen.instance.startBattle();
                            break;
                         case 6:
                            this.finished = true;
-                           GameScreen.instance.exitGame(false);
+                           GameScreen.instance.showConfirm(false);
                            break;
                         default:
                            break;
@@ -2350,7 +2350,7 @@ public final class PartyStatusMenu extends UiLayout {
       this.popup.setPosition(this.popupLayout[0], this.popupLayout[1]);
       if (this.sortOptions == null) {
          this.sortOptions = new Vector();
-         String[] labels = Text.getSortOptions();
+         String[] labels = Text.equipPriorityLabels();
 
          for(int i = 0; i < labels.length; ++i) {
             this.sortOptions.addElement(labels[i]);

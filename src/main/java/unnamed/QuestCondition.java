@@ -13,7 +13,7 @@ public final class QuestCondition {
     private int targetPercent;
     private int hpPercent;
     boolean enabled;
-    Vector conditions;
+    Vector actions;
 
     public QuestCondition(int mapId, int targetIndex, int targetPercent, int hpTargetIndex, int hpPercent) {
         this.hasMap = false;

@@ -46,8 +46,8 @@ public final class Screen extends GameCanvas implements Runnable
     public static int canvasHeight; // 螢幕大小(handset)
     private boolean smallFont; // 是否使用中字型(否則使用小字型)
     private LayerManager layers; // 管理圖層 選單上的圖片(背景、文字圖片、選單游標..)
-    public static int offsetX; // 所有畫面的位移值(不是每個畫面都需要使用到)
-    public static int offsetY; // 所有畫面的位移值(不是每個畫面都需要使用到)
+    public static int originX; // 所有畫面的位移值(不是每個畫面都需要使用到)
+    public static int originY; // 所有畫面的位移值(不是每個畫面都需要使用到)
     private Graphics graphics = this.getGraphics();
     private int[] particleFrames; // 粒子影格
     private float[] verticalSpeed; // 粒子Y方向速度
@@ -55,9 +55,9 @@ public final class Screen extends GameCanvas implements Runnable
     private int[] particleX; // 粒子X方向位置
     private int[] particleY; // 粒子Y方向位置
     private int[] particleTransforms; // 粒子旋轉值
-    static int digitWidth;
+    static int charWidth;
     static int lineHeight; // 行距
-    public static int bgColor = 0x000000; // 背景顏色
+    public static int backgroundColor = 0x000000; // 背景顏色
     public static int lightColor = 0xFFFFFF; // 亮的顏色
     public static int blackColor = 0x000000; // 較暗色
     public static int textColor = 0xFFFFFF; // 坐落文字顏色
@@ -76,6 +76,7 @@ public final class Screen extends GameCanvas implements Runnable
     {
         super(false); // 不抑制按鍵事件
         this.setFullScreenMode(true);
+        graphics = this.getGraphics(); // the full-screen switch makes a new back buffer
 
         loadSettings();
 
@@ -106,7 +107,7 @@ public final class Screen extends GameCanvas implements Runnable
                 selectOffsetY = dis.readInt();
                 rowSpacing = dis.readInt();
                 centered = dis.readBoolean();
-                bgColor = dis.readInt();
+                backgroundColor = dis.readInt();
                 lightColor = dis.readInt();
                 blackColor = dis.readInt();
                 textColor = dis.readInt();
@@ -147,9 +148,9 @@ public final class Screen extends GameCanvas implements Runnable
         graphics.setFont(f);
         
         lineHeight = 17;
-        digitWidth = f.charWidth(Text.fullWidthZero);
-        offsetX = (screenWidth - 176) / 2;
-        offsetY = (screenHeight - 200) / 2;
+        charWidth = f.charWidth(Text.fullWidthZero);
+        originX = (screenWidth - 176) / 2;
+        originY = (screenHeight - 200) / 2;
         pixelBuffer = new int[screenHeight];
         particleCount = 15;
 
@@ -170,7 +171,7 @@ public final class Screen extends GameCanvas implements Runnable
             1, 1);
         
         if(centered){
-            selectSprite.setPosition(selectOffsetX + offsetX, selectOffsetY + offsetY);
+            selectSprite.setPosition(selectOffsetX + originX, selectOffsetY + originY);
         } else {
             selectSprite.setPosition(selectOffsetX, selectOffsetY);
         }
@@ -216,7 +217,7 @@ public final class Screen extends GameCanvas implements Runnable
                 % 3) + 1;
             particleX[i] = LayoutConstants.random.nextInt()
                 % 176
-                + offsetX;
+                + originX;
             particleY[i] = Math.abs(LayoutConstants.random.nextInt()
                 % 200);
             particleFrames[i] = Math.abs(LayoutConstants.random.nextInt()
@@ -239,7 +240,7 @@ public final class Screen extends GameCanvas implements Runnable
         
     {
         MusicPage introScreen = new MusicPage(this, graphics);
-        introScreen.show();
+        introScreen.runMenu();
         
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -261,7 +262,7 @@ public final class Screen extends GameCanvas implements Runnable
         StageLoader.fadeOutMusic(false, 0);
         
         MusicEffectPage loadingScreen = new MusicEffectPage(this, graphics);
-        loadingScreen.show();
+        loadingScreen.run();
         
         System.out.println(this.getWidth() + " " + this.getHeight());
         
@@ -299,7 +300,7 @@ public final class Screen extends GameCanvas implements Runnable
                 pressAnyKeySprite.setVisible(true);
 
             // 畫粒子效果
-            updateParticles(0, 0, 176, 200, particleCount, offsetX, offsetY);
+            updateParticles(0, 0, 176, 200, particleCount, originX, originY);
             
             // 畫黑色部分
             fillBottomBar(graphics);
@@ -327,7 +328,7 @@ public final class Screen extends GameCanvas implements Runnable
             // 畫圖片
             layers.paint(graphics, 0, 0);
             
-            updateParticles(0, 0, 176, 200, particleCount, offsetX, offsetY);
+            updateParticles(0, 0, 176, 200, particleCount, originX, originY);
 
 
             fillBottomBar(graphics);
@@ -373,7 +374,7 @@ public final class Screen extends GameCanvas implements Runnable
                             }
                             // 開始遊戲之前先建立0的存檔，這樣讀取的時候才會有值。
                             if (!saves.checkInitStore(false)) {
-                                saves.createInitStore(saves.openUpdateStore(), true);
+                                saves.copyTo(saves.openUpdateStore(), true);
                             }
 
                             if (!(saves.checkUpdateStore(false) && saves.checkSaveStore(false) && saves.checkInitStore(false))) {
@@ -384,7 +385,7 @@ public final class Screen extends GameCanvas implements Runnable
                                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                                 graphics.setColor(0xFFFFFF);
                                 for (int i = 0; i < popMessage.length; i++) {
-                                    graphics.drawString(popMessage[i], offsetX, offsetY + 30 + lineHeight * i, 0);
+                                    graphics.drawString(popMessage[i], originX, originY + 30 + lineHeight * i, 0);
                                 }
                                 this.flushGraphics();
                                 waitForKey(this, GameCanvas.FIRE_PRESSED);
@@ -423,7 +424,7 @@ public final class Screen extends GameCanvas implements Runnable
                                 StageLoader.fadeOutMusic(false, 0);
 
                                 // 讀取存檔資料
-                                saves.load(saves.openSaveStore());
+                                saves.loadState(saves.openSaveStore());
                                 RecordStore saveStore = saves.openSaveStore();
                                 // 讀取主角記錄
                                 loadPlayerRecord(saveStore, 8);
@@ -468,7 +469,7 @@ public final class Screen extends GameCanvas implements Runnable
                         case 2: {
                             //設定                            
                             Settings opt = new Settings(cursorSprite, this, graphics);
-                            opt.show();
+                            opt.runLoop();
                             break;
                         }
                         case 3:
@@ -754,7 +755,7 @@ public final class Screen extends GameCanvas implements Runnable
             gameData.rate = p.rate;
             gameData.priority = p.priority;
             gameData.tier = p.tier;
-            StageLoader.saveDescription = p.description;
+            StageLoader.musicName = p.description;
         } catch(RecordStoreNotOpenException e)
         {
             e.printStackTrace();
@@ -822,7 +823,7 @@ public final class Screen extends GameCanvas implements Runnable
         {
             for(int i = 0; i < gameData.itemIds.length; i++)
             {
-                byte[] bytes = gameData.toBytes(gameData.itemIds[i]);
+                byte[] bytes = gameData.getFrameTable(gameData.itemIds[i]);
                 if(bytes != null)
                 {
                     byte[] data = saveStore.getRecord(dataPosition + 11);

@@ -48,7 +48,7 @@ public final class Settings {
             w.aux = (
                     VolumeControl) ((Controllable) StageLoader.music).getControl("VolumeControl");
         }
-        Screen.attach(w.screen);
+        Screen.waitKeysReleased(w.screen);
         w.init();
     }
 
@@ -127,8 +127,7 @@ public final class Settings {
                 switch (ww.selectedIndex) {
                     case 0:
                         Settings www = this;
-                        musicOn = !musicOn;
-                        www.playMusic();
+                        www.toggleSound();
                         break;
                     case 1:
                         break;
@@ -195,7 +194,7 @@ public final class Settings {
                                 arrowSprite.paint(sh.graphics);
                             }
                             sh.screen.flushGraphics();
-                            Screen.pause(100);
+                            Screen.sleep(100);
                         }
 
                         break;
@@ -308,12 +307,12 @@ public final class Settings {
                     Screen.originX + 41, Screen.originY + 159, Graphics.TOP | Graphics.LEFT);
 
             // dibuja el marco
-            Screen.drawFrame(ww.graphics);
+            Screen.fillBottomBar(ww.graphics);
 
             // graficos;]
             ww.screen.flushGraphics();
             // esperar
-            Screen.pause(100);
+            Screen.sleep(100);
         }
     }
 
@@ -376,7 +375,7 @@ public final class Settings {
                 arrowSprite.paint(graphics);
             }
 
-            Screen.drawFrame(graphics);
+            Screen.fillBottomBar(graphics);
             screen.flushGraphics();
 
             try {
@@ -419,7 +418,7 @@ public final class Settings {
                         Graphics.TOP | Graphics.HCENTER);
             }
 
-            Screen.drawFrame(graphics);
+            Screen.fillBottomBar(graphics);
             screen.flushGraphics();
 
             try {
@@ -437,6 +436,12 @@ public final class Settings {
         } else {
             StageLoader.stopMusic();
         }
+    }
+
+    // cambia la musica on y off
+    public static void toggleSound() {
+        musicOn = !musicOn;
+        playMusic();
     }
 
     // funcion para el volumen

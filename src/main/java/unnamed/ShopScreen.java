@@ -1,7 +1,7 @@
 package unnamed;
 
 import current.Equipment;
-import unnamed.Hero;
+import current.Character;
 import current.Item;
 import current.RPGMIDlet;
 
@@ -90,7 +90,7 @@ public final class ShopScreen {
     private int wrapWidth;
     private int promptX;
     private int promptY;
-    private Hero[] heroes;
+    private Character[] heroes;
     int mode;
     private LayerManager layers;
     GameCanvas canvas;
@@ -217,9 +217,9 @@ public final class ShopScreen {
         this.equippedIcon = new Sprite(image, image.getWidth(), image.getHeight());
 
         members = RPGMIDlet.instance.party.members;
-        heroes = new Hero[3];
+        heroes = new Character[3];
         for (int i = 0; i < members.size(); i++) {
-            heroes[i] = (Hero) members.elementAt(i);
+            heroes[i] = (Character) members.elementAt(i);
             image = Screen.loadImage("/images/" + heroes[i].imageName);
             switch (i) {
                 case 0:

@@ -18,9 +18,9 @@ public final class SlotUpdater extends Effects
     final void refreshSlots()
     {
         current.Character character = null;
-		int count = RPGMIDlet.a.a_2.b.size();
+		int count = RPGMIDlet.instance.party.heroes.size();
         for(int i = 0; i < count; i++){
-            if((character = (current.Character)RPGMIDlet.a.a_2.b.elementAt(i)).a == this.characterId){
+            if((character = (current.Character)RPGMIDlet.instance.party.heroes.elementAt(i)).heroId == this.characterId){
 				PartyStatusMenu.applyLevel(this.slot, character);
 			}
 		}

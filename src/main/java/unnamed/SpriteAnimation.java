@@ -31,7 +31,7 @@ public final class SpriteAnimation extends Effects {
             Image spriteImage = null;
             buffer.delete(0, buffer.length());
 
-            spriteImage = GameScreen.instance.loadImage(buffer.append("/images/").append(spriteDef.imageName).toString());
+            spriteImage = GameScreen.instance.loadImage(buffer.append("/images/").append(spriteDef.name).toString());
 
             sprite = new Sprite(spriteImage, spriteImage.getWidth() / spriteDef.frameCount, spriteImage.getHeight());
         } catch (IOException e) {
@@ -42,7 +42,7 @@ public final class SpriteAnimation extends Effects {
     final void playAnimation() {
         int cmdId = targetId;
         int frame = this.frame;
-        int[] delays = spriteDef.frameDelays;
+        int[] delays = spriteDef.pixels;
         boolean fixed = this.fixed;
         boolean delayed = this.delayed;
         int px = 0;

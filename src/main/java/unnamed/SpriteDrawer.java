@@ -18,33 +18,33 @@ public final class SpriteDrawer
 		this.index = index;
 		this.tileMap = tileMap;
         this.sprite = sprite;
-        sprite.e_2 = true;
+        sprite.visible = true;
     }
 
     public final void draw(Graphics graphics)
     {
         if(!this.isHidden()){
-           int x = this.sprite.d();
+           int x = this.sprite.getLeft();
           
 
-           int y = this.sprite.e();
+           int y = this.sprite.getTop();
 			int frameIndex;
-            TileEntry entry = this.tileMap.a_2[frameIndex = this.tileMap.findFrameIndex(this.index, this.scene.a_5)];
+            TileEntry entry = this.tileMap.frames[frameIndex = this.tileMap.findFrameIndex(this.index, this.scene.elapsedTime)];
 
             if(frameIndex >= 0){
-                TileEntry frameEntry = this.tileMap.a_2[frameIndex];
+                TileEntry frameEntry = this.tileMap.frames[frameIndex];
 				
                 if(this.sprite != null){
-                    this.sprite.e = (short)frameEntry.a;
-                    this.sprite.b((x + frameEntry.c), (y + frameEntry.d));
-                    this.sprite.a(graphics);
+                    this.sprite.frameIndex = (short)frameEntry.originX;
+                    this.sprite.setOffset((x + frameEntry.width), (y + frameEntry.height));
+                    this.sprite.draw(graphics);
                 }
             }
 
             // frames with a shake strength queue a shake effect on the scene
             SpriteFrame frame;
-            if((frame = this.sprite.a_3[entry.a]).a_4 > 0){
-                this.scene.a_7.addElement(new ShakeEffect(frame.a_4));
+            if((frame = this.sprite.frames[entry.originX]).layerType > 0){
+                this.scene.particles.addElement(new ShakeEffect(frame.layerType));
 			}
         }
 
@@ -52,6 +52,6 @@ public final class SpriteDrawer
 
     public final boolean isHidden(){
         int frameIndex;
-        return (frameIndex = this.tileMap.findFrameIndex(this.index, this.scene.a_5)) == -1;
+        return (frameIndex = this.tileMap.findFrameIndex(this.index, this.scene.elapsedTime)) == -1;
     }
 }

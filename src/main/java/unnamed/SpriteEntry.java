@@ -20,7 +20,7 @@ public final class SpriteEntry {
         try {
             int resId = in.readInt();
             if (resId >= 0)
-                sprite = Animation.load(resId, "/file/newsprite/");
+                sprite = Animation.loadSpriteFromDir(resId, "/file/newsprite/");
             layer = in.readByte();
         } catch (IOException e) {
             e.printStackTrace();

@@ -28,15 +28,15 @@ public class StageLoader {
 	public short[][] animLayer2;
 	public short[][] animLayer3;
 
-	public Vector typeOneItems = new Vector();
-	public Vector typeTwoItems = new Vector();
-	public Vector typeThreeItems = new Vector();
+	public Vector sprites1 = new Vector();
+	public Vector sprites2 = new Vector();
+	public Vector sprites3 = new Vector();
 	
 	int triggerX[], triggerY[], triggerData[];
 	int startX, startY;
 	
 	public static Player music;
-	static Player secondaryPlayer;
+	static Player player;
 	static String musicName;
 	private String bgmName;
 	
@@ -142,7 +142,7 @@ public class StageLoader {
 		//若已經有存在了,即繼續撥放
 		if(music != null) {
 			try {
-				if(!Settings.soundEnabled) return;
+				if(!Settings.musicOn) return;
 				music.start();
 			} catch (MediaException e) {
 				e.printStackTrace();
@@ -166,7 +166,7 @@ public class StageLoader {
 		}
 		musicName = fileName;
 		try {
-			if(!Settings.soundEnabled)
+			if(!Settings.musicOn)
 				return;
 			music = Manager.createPlayer(
 				(alClass==null?(alClass=classForName("unnamed.GameScreen")):alClass).getResourceAsStream(path+fileName),
@@ -285,12 +285,12 @@ public class StageLoader {
 	final void addItem(TileSprite item) {
 		switch (item.initialState) {
 			case 1: 
-				typeOneItems.addElement(item);
+				sprites1.addElement(item);
 				break;
 			case 2:
-				typeTwoItems.addElement(item);
+				sprites2.addElement(item);
 				break;
-			case 3: typeThreeItems.addElement(item); break;
+			case 3: sprites3.addElement(item); break;
 		};
 		
 	}

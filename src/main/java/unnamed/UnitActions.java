@@ -176,14 +176,14 @@ public final class UnitActions {
 		 	scene.canvas.flushGraphics();
 			++count;
 			if (count <= 5) {
-				int colorWS = scene.enemies[selectedIndex].animation.color;
+				int colorWS = scene.enemies[selectedIndex].animation.tint;
 				int originalA = colorWS >>> 24;
 				int decreasedA = originalA - 50;
 				colorWS = 0xFFFFFF | decreasedA << 24;
 				alpha = colorWS;
 				scene.enemies[this.selectedIndex].animation.setColor(colorWS);
 			} else {
-				int originalA = (scene.enemies[this.selectedIndex].animation.color) >>> 24;
+				int originalA = (scene.enemies[this.selectedIndex].animation.tint) >>> 24;
 				int increasedA = originalA + 50;
 				int colorWS = (increasedA << 24) | 0x00FFFFFF;
 
@@ -192,13 +192,13 @@ public final class UnitActions {
 			}
 
 			if (count == 5) {	//フェードの折り返しでモンスターを入れ替える
-				int ny = scene.enemies[this.selectedIndex].getPosY() + scene.enemies[selectedIndex].animation.getHeight();
+				int ny = scene.enemies[this.selectedIndex].getPosY() + scene.enemies[selectedIndex].animation.getDisplayHeight();
 				scene.enemies[this.selectedIndex].stats = BattleScene.loadMonster(this.targetIndex);	//change monster
 				scene.enemies[this.selectedIndex].animation = null;
 				scene.enemies[this.selectedIndex].frames = null;	//change image
 				scene.enemies[this.selectedIndex].update();
 				int nx = scene.enemies[this.selectedIndex].getPosX();
-				ny -= scene.enemies[this.selectedIndex].animation.getHeight();
+				ny -= scene.enemies[this.selectedIndex].animation.getDisplayHeight();
 				scene.enemies[this.selectedIndex].setPosY(ny);
 				scene.enemies[this.selectedIndex].animation.setPosition(nx, ny);
 				scene.enemies[this.selectedIndex].animation.visible = true;
@@ -232,13 +232,13 @@ public final class UnitActions {
 			return;
 		}
 
-		scene.enemies[selectedIndex].stats.setHp(scene.enemies[selectedIndex].stats.getMaxHp());
+		scene.enemies[selectedIndex].stats.setHp(scene.enemies[selectedIndex].getMaxHp());
 		scene.enemies[selectedIndex].update();
 		scene.enemies[selectedIndex].animation.playing = true;
-		int spriteWidth = scene.enemies[selectedIndex].animation.getWidth();
-		int spriteHeight = scene.enemies[selectedIndex].animation.getHeight();
-		int x = scene.enemies[this.selectedIndex].animation.x;
-		int y = scene.enemies[this.selectedIndex].animation.y;
+		int spriteWidth = scene.enemies[selectedIndex].animation.getDisplayWidth();
+		int spriteHeight = scene.enemies[selectedIndex].animation.getDisplayHeight();
+		int x = scene.enemies[this.selectedIndex].animation.offsetX;
+		int y = scene.enemies[this.selectedIndex].animation.offsetY;
 		int draw = spriteHeight / 2;
 		int i = 0;
 
@@ -261,7 +261,7 @@ public final class UnitActions {
 	}
 
 	public final void playSound() {
-		if (!Settings.soundOn) {
+		if (!Settings.effectsOn) {
 			return;
 		}
 		int lastLevel = Settings.getVolume();
@@ -392,7 +392,7 @@ public final class UnitActions {
 			scene.graphics.drawString(scene.message, x, y, 20);
 			scene.graphics.drawImage(waitMark, markX, markY, 17);
 			scene.canvas.flushGraphics();
-			if (scene.canvas.getKeyStates() == 256 || scene.canvas.getKeyStates() == -6) {
+			if (scene.canvas.getKeyStates() == 256) {
 				long now = System.currentTimeMillis();
 				if (now - last > 500L) {
 					charCount++;

@@ -14,11 +14,11 @@ public final class ValueUpdater extends Effects {
     }
 
     final void pushValueToMatches() {
-        int count = RPGMIDlet.loadingScreen.screen.characters.size();
+        int count = RPGMIDlet.instance.party.heroes.size();
 
         for (int i = 0; i < count; i++) {
-            Character character = (Character)RPGMIDlet.loadingScreen.screen.characters.elementAt(i);
-            if (character.id == this.targetId) {
+            Character character = (Character)RPGMIDlet.instance.party.heroes.elementAt(i);
+            if (character.heroId == this.targetId) {
                 character.setValue(String.valueOf(this.value));
             }
         }
