@@ -53,9 +53,9 @@ public final class CombatEngine {
                     hit = true;
                     break;
                 }
-                hitThreshold = src.stats.getAccuracy()
+                hitThreshold = src.stats.getAgiTotalFromSkills()
                         * StatusEffect.getEffectModifier(attacker.effects, 8) / 100
-                        - dst.stats.getEvasion()
+                        - dst.stats.getResistTotal()
                         * StatusEffect.getEffectModifier(target.effects, 9) / 100;
                 System.out.println(">>命中機率：" + hitThreshold);
                 // falls through
@@ -78,9 +78,9 @@ public final class CombatEngine {
 
             case 2:
                 Item itm = BattleScene.instance.pendingItem;
-                if (itm.kind == 3 || itm.kind == 4)
+                if (itm.target == 3 || itm.target == 4)
                     hit = target.stats.getHp() == 0;
-                else if (itm.kind == 1 || itm.kind == 2)
+                else if (itm.target == 1 || itm.target == 2)
                     hit = target.stats.getHp() != 0;
                 else
                     hit = true;
@@ -94,7 +94,7 @@ public final class CombatEngine {
                 int critRoll = ((LayoutConstants.random.nextInt() >>> 16) % 100) + 1;
                 switch (attackType) {
                     case 0:
-                        critThreshold = src.stats.getMagicAttack()
+                        critThreshold = src.stats.getTotalCrit()
                                 * StatusEffect.getEffectModifier(attacker.effects, 10) / 100;
                         break;
                     case 1:
@@ -111,7 +111,7 @@ public final class CombatEngine {
 
                 switch (attackType) {
                     case 0:
-                        int convertedAttack = src.stats.getStrength()
+                        int convertedAttack = src.stats.getSpeedTotal()
                                 * StatusEffect.getEffectModifier(attacker.effects, 6) / 100
                                 + src.stats.getVitality()
                                 * StatusEffect.getEffectModifier(attacker.effects, 2) / 100;
@@ -147,7 +147,7 @@ public final class CombatEngine {
                         if (skillData.power > 0) {
                             adjustedPower = skillData.power * (100 + src.stats.getAttackBonus())
                                     * StatusEffect.getEffectModifier(attacker.effects, 11) / 10000;
-                            mdefPercent = dst.stats.getDefenseBonus()
+                            mdefPercent = dst.stats.getLuck()
                                     * StatusEffect.getEffectModifier(target.effects, 12) / 100;
                             if (mdefPercent > 100) mdefPercent = 100;
                         } else if (skillData.power < 0) {
@@ -173,7 +173,7 @@ public final class CombatEngine {
                         break;
 
                     case 2:
-                        Item consumable = RPGMIDlet.instance.gameData.itemDb.getItem(itemId);
+                        Item consumable = RPGMIDlet.instance.gameData.getUnit(itemId);
                         if (consumable.power > 0)
                             totalDamage = -1 * consumable.power;
                         else if (consumable.power < 0)
@@ -227,8 +227,8 @@ public final class CombatEngine {
         switch (src.kind) {
             case 0:
                 if ((weapon = src.stats.getEquipment(0)) != null) {
-                    StatusEffect.applyEffects(dst, weapon.effectId, weapon.effectArg,
-                            weapon.effectTurns, weapon.effectPower);
+                    StatusEffect.applyEffects(dst, weapon.linkIds, weapon.linkChances,
+                            weapon.followIds, weapon.followChances);
                 } else {
                     Ability skl = BattleScene.instance.pendingSkill;
                     StatusEffect.applyEffects(dst, skl.restrictId, skl.restrictLevel, skl.relatedSkill, skl.relatedSkillLevel);
@@ -240,8 +240,8 @@ public final class CombatEngine {
                 break;
             case 2:
                 Item consumable = BattleScene.instance.pendingItem;
-                StatusEffect.applyEffects(dst, consumable.effectId, consumable.effectArg,
-                        consumable.effectTurns, consumable.effectPower);
+                StatusEffect.applyEffects(dst, consumable.equipIds, consumable.equipLevels,
+                        consumable.passiveIds, consumable.passiveLevels);
                 break;
         }
     }
@@ -289,7 +289,7 @@ public final class CombatEngine {
             do {
                 int[] rec;
                 LevelTable tbl;
-                if ((rec = new LevelTable().lookup(ch.growthId, ch.getLevel())) == null)
+                if ((rec = new LevelTable().loadLevelStats(ch.id, ch.getLevel())) == null)
                     break;
 
                 if (ch.getExp() < rec[0]) {
@@ -307,31 +307,31 @@ public final class CombatEngine {
                 }
 
                 tbl = new LevelTable();
-                rec = tbl.lookup(ch.growthId, ch.getLevel());
+                rec = tbl.loadLevelStats(ch.id, ch.getLevel());
 
-                ch.setExpToNext(rec[0]);
-                int prevMaxHp = ch.getMaxHp();
-                ch.setMaxHp(rec[1]);
-                ch.setHp(ch.getHpForLevel(0));
-                int delta = ch.getMaxHp() - prevMaxHp;
+                ch.setMagBonus(rec[0]);
+                int prevMaxHp = ch.getMaxHp(0);
+                ch.setHpBonus(rec[1]);
+                ch.setHp(ch.getMaxHp(0));
+                int delta = ch.getMaxHp(0) - prevMaxHp;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[0] + delta);
 
                 int prevMaxMp = ch.getMaxMp();
-                ch.setMaxMp(rec[2]);
-                ch.setMp(ch.getBaseMp());
+                ch.setAtkBonus(rec[2]);
+                ch.setMp(ch.getMaxMp());
                 delta = ch.getMaxMp() - prevMaxMp;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[1] + delta);
 
-                prevAtk = ch.getAttack();
-                ch.setAttack(rec[3]);
-                delta = ch.getAttack() - prevAtk;
+                prevAtk = ch.getVitBonus();
+                ch.setVitBonus(rec[3]);
+                delta = ch.getVitBonus() - prevAtk;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[2] + delta);
 
                 prevSpirit = ch.getSpirit();
-                ch.setSpirit(rec[4]);
+                ch.setMpBonus(rec[4]);
                 delta = ch.getSpirit() - prevSpirit;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[3] + delta);
@@ -342,40 +342,40 @@ public final class CombatEngine {
                 if (delta != 0)
                     dialogVec.addElement(statMsg[4] + delta);
 
-                prevLuck = ch.getLuck();
-                ch.setLuck(rec[6]);
-                delta = ch.getLuck() - prevLuck;
+                prevLuck = ch.getSkillPoints();
+                ch.setSkillPoints(rec[6]);
+                delta = ch.getSkillPoints() - prevLuck;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[5] + delta);
 
-                prevDefense = ch.getBaseDefense();
-                ch.setBaseDefense(rec[7]);
-                delta = ch.getBaseDefense() - prevDefense;
+                prevDefense = ch.getBaseAtk();
+                ch.setBaseAtk(rec[7]);
+                delta = ch.getBaseAtk() - prevDefense;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[6] + delta);
 
-                prevEvasion = ch.getBaseEvasion();
-                ch.setBaseEvasion(rec[8]);
-                delta = ch.getBaseEvasion() - prevEvasion;
+                prevEvasion = ch.getBaseDef();
+                ch.setBaseDef(rec[8]);
+                delta = ch.getBaseDef() - prevEvasion;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[7] + delta);
 
-                prevCritRate = ch.getCritRate();
-                ch.setCritRate(rec[9]);
-                delta = ch.getCritRate() - prevCritRate;
+                prevCritRate = ch.getBaseSpd();
+                ch.setBaseSpd(rec[9]);
+                delta = ch.getBaseSpd() - prevCritRate;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[8] + delta);
 
                 int[][] learnSet;
-                if ((learnSet = ch.getLearnTable()) != null) {
+                if ((learnSet = ch.getSkillTable()) != null) {
                     for (int i = 0; i < learnSet.length; i++) {
                         if (learnSet[i][0] == ch.getLevel()) {
                             Ability sk;
                             if (learnSet[i][2] != 0) {
-                                ch.forgetAbility(String.valueOf(new Ability(learnSet[i][2]).id));
+                                ch.removeTag(String.valueOf(new Ability(learnSet[i][2]).id));
                             }
                             sk = new Ability(learnSet[i][1]);
-                            ch.learnAbility(String.valueOf(sk.id));
+                            ch.addTag(String.valueOf(sk.id));
                             dialogVec.addElement(Text.learnedLabel() + sk.name);
                         }
                     }

@@ -728,7 +728,7 @@ public final class EventPage {
 				//每行訊息結束等待玩家按鍵
 				if (endOfLine) {
 					int dots = 0;
-					Screen.waitKeyRelease(GameScreen.instance.canvas);
+					Screen.waitKeysReleased(GameScreen.instance.canvas);
 					int vpos = maxLen;
 					if (!GameScreen.instance.paused) {
 						msgBox.startTime = System.currentTimeMillis();
@@ -753,7 +753,7 @@ public final class EventPage {
 						}
 					}
 					prevRow = offset;
-					Screen.waitKeyRelease(GameScreen.instance.canvas);
+					Screen.waitKeysReleased(GameScreen.instance.canvas);
 				} else {
 					MessageBox.limitFrameRate(prevTime);
 				}
@@ -807,7 +807,7 @@ public final class EventPage {
 				}
 				msgBox.lastDrawTime = System.currentTimeMillis();
 			}
-			Screen.waitKeyRelease(GameScreen.instance.canvas);
+			Screen.waitKeysReleased(GameScreen.instance.canvas);
 			
 			//顯示剩餘訊息內容與等待按鍵
 			if (!GameScreen.instance.paused) {
@@ -831,7 +831,7 @@ public final class EventPage {
 			msgBox.portraitImage = null;
 			msgBox.secondImage = null;
 			msgBox.portraitAnimation = null;
-			Screen.waitKeyRelease(GameScreen.instance.canvas);
+			Screen.waitKeysReleased(GameScreen.instance.canvas);
 			break;
 			
 		case 2:
@@ -891,7 +891,7 @@ public final class EventPage {
 			RPGMIDlet.instance.vars.valueList.clear();
 			RPGMIDlet.instance.vars.nameList.clear();
 			System.gc();
-			Screen.waitKeyRelease(GameScreen.instance.canvas);
+			Screen.waitKeysReleased(GameScreen.instance.canvas);
 			break;
 			
 		case 4:
@@ -1080,7 +1080,7 @@ public final class EventPage {
 			int ms = sc3.id * 1000;
 			if (StageLoader.player != null) {
 				try {
-					Screen.pause(ms);
+					Screen.sleep(ms);
 					StageLoader.player.stop();
 					StageLoader.player.close();
 				} catch (MediaException e) {
@@ -1154,8 +1154,8 @@ public final class EventPage {
 			/* ＳＲＣ指令 */
 			ImageScroller msxc = (ImageScroller)cmd;
 			String filenames = msxc.imageName;
-			int wh = msxc.id + Screen.offsetX;
-			int hy = msxc.width + Screen.offsetY;
+			int wh = msxc.id + Screen.originX;
+			int hy = msxc.width + Screen.originY;
 			Image imgSRC = null;
 			try {
 				imgSRC = Image.createImage("/images/" + filenames);
@@ -1227,21 +1227,21 @@ public final class EventPage {
 					while (luckmage.getX() < 176) {
 						Screen.fillScreen(GameScreen.instance.graphics, 0xffffff);
 						layers.paint(GameScreen.instance.graphics, 
-							Screen.offsetX, Screen.offsetY);
+							Screen.originX, Screen.originY);
 						Screen.fillBottomBar(GameScreen.instance.graphics);
 						GameScreen.instance.canvas.flushGraphics();
 						if (GameScreen.instance.canvas.getKeyStates() 
 								== GameCanvas.FIRE_PRESSED) {
 							break;
 						}
-						Screen.pause(50);
+						Screen.sleep(50);
 						wrapper.move(-1, 0);
 						luckmage.move(1, 0);
 					}
 				} catch (IOException e) {
 					System.out.println("圖片載入錯誤");
 				}
-				Screen.waitKeyRelease(GameScreen.instance.canvas);
+				Screen.waitKeysReleased(GameScreen.instance.canvas);
 				break;
 			case 1:
 				/* 文字效果 */
@@ -1372,33 +1372,33 @@ public final class EventPage {
 				if (save.checkUpdateStore(true)) {
 					String[] confirmation 
 							= Text.getOverwriteMessages();
-					Screen.waitKeyRelease(GameScreen.instance.canvas);
+					Screen.waitKeysReleased(GameScreen.instance.canvas);
 					int leftBoundary = 
-						30 + Screen.offsetX;
+						30 + Screen.originX;
 					int lineOneY = 
-						172 + Screen.offsetY;
+						172 + Screen.originY;
 					int lineTwoY = 
-						189 + Screen.offsetY;
+						189 + Screen.originY;
 					int cursorChoice = 0;
 					GameScreen.instance.graphics.setColor(0);
 					GameScreen.instance.graphics.fillRect(0, 0,
 						Screen.screenWidth, Screen.screenHeight);
 					GameScreen.instance.graphics.drawImage(GameScreen.instance.speakWaitImage, 
-						162 + Screen.offsetX, 
-						150 + Screen.offsetY, 
+						162 + Screen.originX, 
+						150 + Screen.originY, 
 						0);
 					GameScreen.instance.graphics.setColor(0xffffff);
 					for (int i = 0; i < confirmation.length; i++) {
 						GameScreen.instance.graphics.drawString(confirmation[i], 
-							4 + Screen.offsetX, 
-							30 + Screen.offsetY 
+							4 + Screen.originX, 
+							30 + Screen.originY 
 								+ Screen.lineHeight * i, 
 							0);
 					}
 					GameScreen.instance.canvas.flushGraphics();
 					while (GameScreen.instance.canvas.getKeyStates() == 0) {
 					}
-					Screen.waitKeyRelease(GameScreen.instance.canvas);
+					Screen.waitKeysReleased(GameScreen.instance.canvas);
 					String title = Text.yesText();
 					String actionName = Text.noText();
 					while (true) {
@@ -1406,13 +1406,13 @@ public final class EventPage {
 						GameScreen.instance.graphics.fillRect(0, 0, 
 							Screen.screenWidth, 
 							Screen.screenHeight);
-						MessageBox.drawTiledSprite(Screen.offsetX, 
-							Screen.offsetY + 158, Screen.screenWidth);
+						MessageBox.drawTiledSprite(Screen.originX, 
+							Screen.originY + 158, Screen.screenWidth);
 						GameScreen.instance.graphics.setColor(0xffffff);
 						for (int i = 0; i < confirmation.length; i++) {
 							GameScreen.instance.graphics.drawString(confirmation[i], 
-								4 + Screen.offsetX, 
-								30 + Screen.offsetY 
+								4 + Screen.originX, 
+								30 + Screen.originY 
 									+ Screen.lineHeight * i,
 								0);
 						}
@@ -1423,10 +1423,10 @@ public final class EventPage {
 							leftBoundary, lineTwoY, 
 							0);
 						if (cursorChoice != 0) {
-							((Layer)GameScreen.instance.titleCursor).setPosition(8 + Screen.offsetX, lineOneY);
+							((Layer)GameScreen.instance.titleCursor).setPosition(8 + Screen.originX, lineOneY);
 							GameScreen.instance.titleCursor.paint(GameScreen.instance.graphics);
 						} else {
-							((Layer)GameScreen.instance.titleCursor).setPosition(8 + Screen.offsetX, lineTwoY);
+							((Layer)GameScreen.instance.titleCursor).setPosition(8 + Screen.originX, lineTwoY);
 							GameScreen.instance.titleCursor.paint(GameScreen.instance.graphics);
 						}		
 						GameScreen.instance.canvas.flushGraphics();
@@ -1440,7 +1440,7 @@ public final class EventPage {
 							break;
 							
 						case GameCanvas.FIRE_PRESSED:
-							Screen.waitKeyRelease(GameScreen.instance.canvas);
+							Screen.waitKeysReleased(GameScreen.instance.canvas);
 							if (cursorChoice != 0) {
 								save.refreshUpdate(false, true);
 								ImageScroller.showMessage(
@@ -1456,7 +1456,7 @@ public final class EventPage {
 								break commandSwitch;
 							}
 						}
-						Screen.pause(200);
+						Screen.sleep(200);
 					}
 				}
 				save.refreshUpdate(false, true);
@@ -1496,7 +1496,7 @@ public final class EventPage {
 			int promptWidth = offsetStart;
 			int promptHeight = lineY;
 			String exitMessage = prompt;
-			Screen.waitKeyRelease(GameScreen.instance.canvas);
+			Screen.waitKeysReleased(GameScreen.instance.canvas);
 			while (GameScreen.instance.canvas.getKeyStates() == 0) {
 				GameScreen.instance.graphics.setColor(0xffffff);
 				GameScreen.instance.graphics.drawString(exitMessage, 
@@ -1504,7 +1504,7 @@ public final class EventPage {
 						promptHeight, 
 						0);
 				GameScreen.instance.canvas.flushGraphics();
-				Screen.pause(500);
+				Screen.sleep(500);
 			}
 			GameScreen.instance.showConfirm(true);
 			exited = true;
@@ -1527,7 +1527,7 @@ public final class EventPage {
 			/* 等待指令 */
 			sc = (ImageScroller)cmd;
 			int waitTime = sc.id;
-			Screen.pause(waitTime);
+			Screen.sleep(waitTime);
 			break;
 			
 		case 46:

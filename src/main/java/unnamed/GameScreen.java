@@ -70,7 +70,7 @@ public class GameScreen {
         this.titleCursor = introSprite;
         this.pixelBuffer = pixelBuffer;
         this.gameState = gameData;
-        Screen.clearScreen(this.graphics, 0);
+        Screen.fillScreen(this.graphics, 0);
         this.canvas.flushGraphics();
         TileSprite.defaultImage = Screen.loadImage("/images/system/manempty.png");
         this.speakWaitImage = Screen.loadImage("/images/system/speak_wait.png");
@@ -107,7 +107,7 @@ public class GameScreen {
     }
 
     final void redraw() {
-        Screen.clearScreen(this.graphics, 0);
+        Screen.fillScreen(this.graphics, 0);
         this.renderScene();
         this.canvas.flushGraphics();
     }
@@ -292,7 +292,7 @@ public class GameScreen {
             Effects.drawBuffer(this.graphics, this.pendingEffect);
         }
 
-        Screen.endFrame(this.graphics);
+        Screen.fillBottomBar(this.graphics);
     }
 
     final void updateScroll() {
@@ -408,7 +408,7 @@ public class GameScreen {
                         switch (GameData.speedLevel) {
                             case 0: {
                                 PartyStatusMenu statusMenu = new PartyStatusMenu(this.canvas, this.graphics);
-                                Screen.prepare(this.canvas);
+                                Screen.waitKeysReleased(this.canvas);
                                 statusMenu.runLoop();
                                 if (statusMenu.pendingDialog != null) {
                                     statusMenu.pendingDialog.runOnTrigger();
@@ -417,13 +417,13 @@ public class GameScreen {
                             }
                             case 1: {
                                 ItemMenuScreen itemMenu = new ItemMenuScreen(this.canvas, this.graphics);
-                                Screen.prepare(this.canvas);
+                                Screen.waitKeysReleased(this.canvas);
                                 itemMenu.gameLoop();
                                 break;
                             }
                             case 2: {
                                 MenuScreen screen = new MenuScreen(this.canvas, this.graphics);
-                                Screen.prepare(this.canvas);
+                                Screen.waitKeysReleased(this.canvas);
                                 screen.runLoop();
                                 break;
                             }
@@ -431,7 +431,7 @@ public class GameScreen {
                                 break;
                         }
 
-                        Screen.prepare(this.canvas);
+                        Screen.waitKeysReleased(this.canvas);
                         RPGMIDlet.instance.resources.primaryCache.clear();
                         RPGMIDlet.instance.resources.secondaryCache.clear();
                         System.gc();
@@ -487,10 +487,10 @@ public class GameScreen {
             e.printStackTrace();
         }
 
-        Screen.prepare(this.canvas);
+        Screen.waitKeysReleased(this.canvas);
 
         while (instance.canvas.getKeyStates() == 0) {
-            Screen.clearScreen(this.graphics, 0);
+            Screen.fillScreen(this.graphics, 0);
             this.graphics.drawImage(image, (176 - image.getWidth()) / 2 + Screen.originX,
                     (200 - image.getHeight()) / 2 + Screen.originY, 0);
             this.updateLeaves(0, 0, 176, 200, 15, Screen.originX, Screen.originY);
@@ -580,7 +580,7 @@ public class GameScreen {
     public final void showConfirm(boolean skipPrompt) {
         if (!skipPrompt) {
             String label = Text.exitGameLabel();
-            Screen.prepare(this.canvas);
+            Screen.waitKeysReleased(this.canvas);
             boolean yesSelected = false;
             int labelX = (Screen.screenWidth - label.length() * Screen.charWidth) / 2;
             int labelY = (Screen.screenHeight - Screen.lineHeight) / 2;
@@ -590,7 +590,7 @@ public class GameScreen {
 
             prompt:
             while (true) {
-                Screen.clearScreen(this.graphics, 0);
+                Screen.fillScreen(this.graphics, 0);
                 this.graphics.setColor(16777215);
                 this.graphics.drawString(label, labelX, labelY, 0);
                 this.graphics.drawString(Text.yesText(), yesX, optionY, 0);

@@ -193,10 +193,10 @@ public final class ImageScroller extends Effects {
     }
 
     static void updateAll() {
-        for (int a = 0; a < RPGMIDlet.game.party.characters.size(); a++) {
-            current.Character player = (current.Character) RPGMIDlet.game.party.characters.elementAt(a);
+        for (int a = 0; a < RPGMIDlet.instance.party.heroes.size(); a++) {
+            current.Character player = (current.Character) RPGMIDlet.instance.party.heroes.elementAt(a);
             player.setHp(player.getMaxHp(0));
-            player.setState(player.getState());
+            player.setMp(player.getMaxMp());
         }
     }
 
@@ -229,7 +229,7 @@ public final class ImageScroller extends Effects {
                     while (l.getY() > -aux) {
                         GameScreen.instance.layerManager.paint(GameScreen.instance.graphics, lX, lY);
                         l.move(0, -1);
-                        Screen.pause(speed);
+                        Screen.sleep(speed);
                         gC.flushGraphics();
                     }
                     break;
@@ -239,7 +239,7 @@ public final class ImageScroller extends Effects {
                     while (l.getY() < aux) {
                         GameScreen.instance.layerManager.paint(GameScreen.instance.graphics, lX, lY);
                         l.move(0, 1);
-                        Screen.pause(speed);
+                        Screen.sleep(speed);
                         gC.flushGraphics();
                     }
                     break;
@@ -266,7 +266,7 @@ public final class ImageScroller extends Effects {
                 Effects.drawBuffer(GameScreen.instance.graphics, GameScreen.instance.pixelBuffer);
             }
             GameScreen.instance.canvas.flushGraphics();
-            Screen.pause(30);
+            Screen.sleep(30);
         }
     }
 
@@ -288,7 +288,7 @@ public final class ImageScroller extends Effects {
         for (int i = 0; i < steps; ++i) {
             Effects.drawBuffer(GameScreen.instance.graphics, GameScreen.instance.pixelBuffer);
             GameScreen.instance.canvas.flushGraphics();
-            Screen.pause(100);
+            Screen.sleep(100);
         }
         GameScreen.instance.pendingEffect = aux;
     }
@@ -385,10 +385,10 @@ public final class ImageScroller extends Effects {
                 GameScreen.instance.offsetX += offset;
                 aux = true;
             }
-            Screen.fill(GameScreen.instance.graphics, 0);
+            Screen.fillScreen(GameScreen.instance.graphics, 0);
             GameScreen.instance.renderScene();
             GameScreen.instance.canvas.flushGraphics();
-            Screen.pause(interval);
+            Screen.sleep(interval);
             GameScreen.instance.offsetX = posX;
         }
     }
@@ -398,8 +398,8 @@ public final class ImageScroller extends Effects {
         int dir = this.width;
         String imageName = this.imageName;
         EventList event;
-        for (int a = 0; a < GameScreen.instance.worldMap.events.size(); ++a) {
-            event = (EventList) GameScreen.instance.worldMap.events.elementAt(a);
+        for (int a = 0; a < GameScreen.instance.worldMap.groups.size(); ++a) {
+            event = (EventList) GameScreen.instance.worldMap.groups.elementAt(a);
             // id -1 targets the hero instead of a map event
             if (id == -1) {
                 if (imageName == null) {
@@ -436,7 +436,7 @@ public final class ImageScroller extends Effects {
                 for (int f = 0; f < TileSprite.walkDownFrames.length; ++f) {
                     chara.setFrame(TileSprite.walkDownFrames[f]);
                     GameScreen.instance.redraw();
-                    Screen.pause(50);
+                    Screen.sleep(50);
                 }
                 break;
             }
@@ -444,7 +444,7 @@ public final class ImageScroller extends Effects {
                 for (int f = 0; f < TileSprite.walkUpFrames.length; ++f) {
                     chara.setFrame(TileSprite.walkUpFrames[f]);
                     GameScreen.instance.redraw();
-                    Screen.pause(50);
+                    Screen.sleep(50);
                 }
                 break;
             }
@@ -452,7 +452,7 @@ public final class ImageScroller extends Effects {
                 for (int f = 0; f < TileSprite.walkLeftFrames.length; ++f) {
                     chara.setFrame(TileSprite.walkLeftFrames[f]);
                     GameScreen.instance.redraw();
-                    Screen.pause(50);
+                    Screen.sleep(50);
                 }
                 break;
             }
@@ -460,7 +460,7 @@ public final class ImageScroller extends Effects {
                 for (int f = 0; f < TileSprite.walkRightFrames.length; ++f) {
                     chara.setFrame(TileSprite.walkRightFrames[f]);
                     GameScreen.instance.redraw();
-                    Screen.pause(50);
+                    Screen.sleep(50);
                 }
                 break;
             }
@@ -479,34 +479,34 @@ public final class ImageScroller extends Effects {
             Image v = Image.createImage("/images/system/frame.png");
             Image l = Image.createImage("/images/system/logo.png");
             Effects.fillArray(GameScreen.instance.pixelBuffer, 352321536);
-            Screen.prepare(GameScreen.instance.canvas);
+            Screen.waitKeysReleased(GameScreen.instance.canvas);
             for (int f = 0; f < 5; ++f) {
-                Screen.fill(GameScreen.instance.graphics, 16777215);
+                Screen.fillScreen(GameScreen.instance.graphics, 16777215);
                 scrollClouds(cloud1, cloud2, v, l, cT);
                 for (int af = f; af < 5; ++af) {
                     Effects.drawBuffer(GameScreen.instance.graphics, GameScreen.instance.pixelBuffer);
                 }
                 GameScreen.instance.canvas.flushGraphics();
-                Screen.pause(100);
+                Screen.sleep(100);
             }
-            Screen.fill(GameScreen.instance.graphics, 16777215);
+            Screen.fillScreen(GameScreen.instance.graphics, 16777215);
             scrollClouds(cloud1, cloud2, v, l, cT);
             GameScreen.instance.canvas.flushGraphics();
-            Screen.fade(GameScreen.instance.canvas, 256);
+            Screen.waitForKey(GameScreen.instance.canvas, 256);
             Effects.fillArray(GameScreen.instance.pixelBuffer, 1426063360);
             for (int f = 0; f < 5; ++f) {
                 for (int af = 0; af < f; ++af) {
                     Effects.drawBuffer(GameScreen.instance.graphics, GameScreen.instance.pixelBuffer);
                 }
                 GameScreen.instance.canvas.flushGraphics();
-                Screen.pause(33);
+                Screen.sleep(33);
             }
         }
         catch (IOException e) {
             e.printStackTrace();
         }
         System.gc();
-        Screen.prepare(GameScreen.instance.canvas);
+        Screen.waitKeysReleased(GameScreen.instance.canvas);
     }
 
     private static void scrollClouds(Sprite cloud1, Sprite cloud2, Image v, Image l, int cT) {
@@ -523,11 +523,11 @@ public final class ImageScroller extends Effects {
         cloud2.paint(GameScreen.instance.graphics);
         GameScreen.instance.graphics.drawImage(v, Screen.originX, Screen.originY, 0);
         GameScreen.instance.graphics.drawImage(l, Screen.originX + 3, cT + 18, 0);
-        Screen.present(GameScreen.instance.graphics);
+        Screen.fillBottomBar(GameScreen.instance.graphics);
     }
 
     static void showMessage(Image player, String[] messages) {
-        Screen.prepare(GameScreen.instance.canvas);
+        Screen.waitKeysReleased(GameScreen.instance.canvas);
         GameScreen.instance.graphics.setColor(0);
         GameScreen.instance.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         GameScreen.instance.graphics.setColor(16777215);
@@ -537,6 +537,6 @@ public final class ImageScroller extends Effects {
         GameScreen.instance.graphics.drawImage(GameScreen.instance.speakWaitImage, Screen.originX + 162, Screen.originY + 150, 0);
         GameScreen.instance.canvas.flushGraphics();
         while (GameScreen.instance.canvas.getKeyStates() == 0);
-        Screen.prepare(GameScreen.instance.canvas);
+        Screen.waitKeysReleased(GameScreen.instance.canvas);
     }
 }

@@ -85,17 +85,17 @@ public final class ItemMenuScreen extends UiLayout{
         this.canvas = canvas;
         this.graphics = graphics;
         try {
-            final Vector members = RPGMIDlet.instance.party.members;
+            final Vector members = RPGMIDlet.instance.party.activeHeroes;
             itemCount = members.size();
             items = new current.Character[itemCount];
             itemIcons = new Sprite[itemCount];
             itemSmallIcons = new Sprite[itemCount];
             for (int i = 0; i < itemCount; ++i) {
                 items[i] = (current.Character) members.elementAt(i);
-                itemIcons[i] = createSprite(itemIcons[i], "", items[i].imageName, 0, 0);
-                itemSmallIcons[i] = createSprite(itemSmallIcons[i], "", items[i].smallImageName,0, 0);
+                itemIcons[i] = createSprite(itemIcons[i], "", items[i].face, 0, 0);
+                itemSmallIcons[i] = createSprite(itemSmallIcons[i], "", items[i].portrait,0, 0);
             }
-            inventory = RPGMIDlet.instance.inventory;
+            inventory = RPGMIDlet.instance.gameData;
             try {
                 background = Image.createImage("/images/system/info_bg.png");
                 background2 = Image.createImage("/images/system/info_bg2.png");
@@ -122,9 +122,9 @@ public final class ItemMenuScreen extends UiLayout{
             this.titles = Text.getVersionInfo();
             this.labels = Text.optionMenuLabels();
             bodySprite = new Sprite(Image.createImage(background2, 2, 21, 172, 156, 0));
-            bodySprite.setPosition(Screen.panelX + 2, Screen.panelY + 21);
+            bodySprite.setPosition(Screen.originX + 2, Screen.originY + 21);
             headerSprite = new Sprite(Image.createImage(background2, 2, 2, 172, 24, 0));
-            headerSprite.setPosition(Screen.panelX + 2, Screen.panelY + 2);
+            headerSprite.setPosition(Screen.originX + 2, Screen.originY + 2);
             loadItemList(0);
             resetCursor((byte) 1);
         } catch (Exception e2) {
@@ -196,9 +196,9 @@ public final class ItemMenuScreen extends UiLayout{
                 if (mode == 1 || cmdIndex == 0) {
                     final Object element = listItems.elementAt(index);
                     if (element instanceof current.Item) {
-                        frame = ((current.Item) element).iconIndex;
+                        frame = ((current.Item) element).icon;
                     } else if (element instanceof current.Equipment) {
-                        frame = ((current.Equipment) element).iconIndex;
+                        frame = ((current.Equipment) element).kind;
                     }
                 }
                 itemIconSprite.setFrame(frame);
@@ -213,14 +213,14 @@ public final class ItemMenuScreen extends UiLayout{
                     if (index == listCursor) {
                         paintDescription(item.description);
                         if (active) {
-                            graphics.setColor(item.kind == 1 ? Screen.colorSelectedSpecial : Screen.colorSelected);
+                            graphics.setColor(item.kind == 1 ? Screen.shadowColor : Screen.selectColor);
                         } else {
-                            graphics.setColor(Screen.colorNormal);
+                            graphics.setColor(Screen.textColor);
                         }
                     } else if (active) {
-                        graphics.setColor(item.marked ? Screen.colorMarked : item.kind == 1 ? Screen.colorSpecial : Screen.colorNormal);
+                        graphics.setColor(item.canRecruit ? Screen.accentColor : item.kind == 1 ? Screen.blackColor : Screen.textColor);
                     } else {
-                        graphics.setColor(Screen.colorNormal);
+                        graphics.setColor(Screen.textColor);
                     }
                     graphics.drawString(item.name, iconB[4], iconB[5] + i * itemHeight, 20);
                 } else if (element instanceof current.Equipment) {
@@ -228,12 +228,12 @@ public final class ItemMenuScreen extends UiLayout{
                     if (index == listCursor) {
                         paintDescription(equipment.description);
                         if (active) {
-                            graphics.setColor(Screen.colorSelectedSpecial);
+                            graphics.setColor(Screen.shadowColor);
                         } else {
-                            graphics.setColor(Screen.colorSpecial);
+                            graphics.setColor(Screen.blackColor);
                         }
                     } else {
-                        graphics.setColor(Screen.colorSpecial);
+                        graphics.setColor(Screen.blackColor);
                     }
                     graphics.drawString(equipment.name, iconB[4], iconB[5] + i * itemHeight, 20);
                 }
@@ -304,13 +304,13 @@ public final class ItemMenuScreen extends UiLayout{
             scrollSubChar = 0;
         }
         final int length = text.length();
-        graphics.setColor(Screen.colorDescription);
+        graphics.setColor(Screen.hintColor);
         if (length <= visibleChars) {
-            graphics.drawString(text, descX, descY, 20);
+            graphics.drawString(text, descriptionX, descriptionY, 20);
         } else if (length - scrollChar >= visibleChars) {
-            graphics.drawSubstring(text, scrollChar, visibleChars - scrollSubChar, descX + scrollSubChar * charWidth, descY, 20);
+            graphics.drawSubstring(text, scrollChar, visibleChars - scrollSubChar, descriptionX + scrollSubChar * charWidth, descriptionY, 20);
         } else if (scrollChar < length) {
-            graphics.drawSubstring(text, scrollChar, length - scrollChar - scrollSubChar, descX + scrollSubChar * charWidth, descY, 20);
+            graphics.drawSubstring(text, scrollChar, length - scrollChar - scrollSubChar, descriptionX + scrollSubChar * charWidth, descriptionY, 20);
         }
         nowTime = System.currentTimeMillis();
         // pause longer before the text starts moving
@@ -337,9 +337,9 @@ public final class ItemMenuScreen extends UiLayout{
             }
             for (int i = 0; i < labels.length; ++i) {
                 if (active && i == menuCursor) {
-                    graphics.setColor(Screen.colorSelected);
+                    graphics.setColor(Screen.selectColor);
 				} else {
-                    graphics.setColor(Screen.colorNormal);
+                    graphics.setColor(Screen.textColor);
 				}
                 graphics.drawString(labels[i], dataPointsM[0], dataPointsM[1] + i * itemHeight, 20);
             }
@@ -352,7 +352,7 @@ public final class ItemMenuScreen extends UiLayout{
             graphics.fillRect(dataPointsM[20], dataPointsM[21], Settings.getVolume() * 50 / 100, 7);
 		} else if (subMode == 1) {
             for (int i = 0; i < visibleRows; ++i) {
-                graphics.setColor(Screen.colorNormal);
+                graphics.setColor(Screen.textColor);
                 graphics.drawString(captions[i + scrollIndex], dataPointsM[10], dataPointsM[11] + i * itemHeight, 20);
             }
             if (scrollIndex > 0) {
@@ -366,7 +366,7 @@ public final class ItemMenuScreen extends UiLayout{
                 updownSprite.paint(graphics);
             }
         } else if (subMode == 2) {
-            graphics.setColor(Screen.colorNormal);
+            graphics.setColor(Screen.textColor);
             for (int i = 0; i < visibleRows; ++i) {
                 graphics.drawString(hints[i + scrollIndex], dataPointsM[12], dataPointsM[13] + i * itemHeight, 17);
             }
@@ -381,7 +381,7 @@ public final class ItemMenuScreen extends UiLayout{
                 updownSprite.paint(graphics);
             }
         } else if (subMode == 3) {
-            graphics.setColor(Screen.colorNormal);
+            graphics.setColor(Screen.textColor);
             for (int i = 0; i < titles.length; ++i) {
                 graphics.drawString(titles[i], dataPointsM[14], dataPointsM[15] + i * itemHeight, 17);
             }
@@ -394,17 +394,17 @@ public final class ItemMenuScreen extends UiLayout{
         listCounts.removeAllElements();
         switch (order) {
             case 0: {
-                for (int size = inventory.items.size(), i = 0; i < size; ++i) {
-                    final int[] entry = (int[]) inventory.items.elementAt(i);
-                    final current.Item item = RPGMIDlet.instance.inventory.getItem(entry[0]);
+                for (int size = inventory.unitSlots.size(), i = 0; i < size; ++i) {
+                    final int[] entry = (int[]) inventory.unitSlots.elementAt(i);
+                    final current.Item item = RPGMIDlet.instance.gameData.getUnit(entry[0]);
                     if (item != null) {
                         listItems.addElement(item);
                         listCounts.addElement(Integer.toString(entry[1]));
                     }
                 }
-                for (int size2 = inventory.equipments.size(), j = 0; j < size2; ++j) {
-                    final int[] entry = (int[]) inventory.equipments.elementAt(j);
-                    final current.Equipment equipment = RPGMIDlet.instance.inventory.getEquipment(entry[0]);
+                for (int size2 = inventory.terrainSlots.size(), j = 0; j < size2; ++j) {
+                    final int[] entry = (int[]) inventory.terrainSlots.elementAt(j);
+                    final current.Equipment equipment = RPGMIDlet.instance.gameData.getTerrain(entry[0]);
                     if (equipment != null) {
                         listItems.addElement(equipment);
                         listCounts.addElement(Integer.toString(entry[1]));
@@ -413,17 +413,17 @@ public final class ItemMenuScreen extends UiLayout{
                 break;
             }
             case 1: {
-                for (int size3 = inventory.equipments.size(), k = 0; k < size3; ++k) {
-                    final int[] entry = (int[]) inventory.equipments.elementAt(k);
-                    final current.Equipment equipment = RPGMIDlet.instance.inventory.getEquipment(entry[0]);
+                for (int size3 = inventory.terrainSlots.size(), k = 0; k < size3; ++k) {
+                    final int[] entry = (int[]) inventory.terrainSlots.elementAt(k);
+                    final current.Equipment equipment = RPGMIDlet.instance.gameData.getTerrain(entry[0]);
                     if (equipment != null) {
                         listItems.addElement(equipment);
                         listCounts.addElement(Integer.toString(entry[1]));
                     }
                 }
-                for (int size4 = inventory.items.size(), l = 0; l < size4; ++l) {
-                    final int[] entry = (int[]) inventory.items.elementAt(l);
-                    final current.Item item = RPGMIDlet.instance.inventory.getItem(entry[0]);
+                for (int size4 = inventory.unitSlots.size(), l = 0; l < size4; ++l) {
+                    final int[] entry = (int[]) inventory.unitSlots.elementAt(l);
+                    final current.Item item = RPGMIDlet.instance.gameData.getUnit(entry[0]);
                     if (item != null) {
                         listItems.addElement(item);
                         listCounts.addElement(Integer.toString(entry[1]));
@@ -443,7 +443,6 @@ public final class ItemMenuScreen extends UiLayout{
         }
     }
 
-    @Override
 	public final void gameLoop() {
         while (!exitRequested) {
             try {
@@ -569,11 +568,11 @@ public final class ItemMenuScreen extends UiLayout{
                                         final Object element = listItems.elementAt(listCursor);
                                         String detailImage = null;
                                         if (element instanceof current.Item) {
-                                            hasDetail = ((current.Item) element).hasDetailImage;
-                                            detailImage = ((current.Item) element).detailImage;
+                                            hasDetail = ((current.Item) element).hasQuote;
+                                            detailImage = ((current.Item) element).quote;
                                         } else if (element instanceof current.Equipment) {
-                                            hasDetail = ((current.Equipment) element).hasDetailImage;
-                                            detailImage = ((current.Equipment) element).detailImage;
+                                            hasDetail = ((current.Equipment) element).hasText;
+                                            detailImage = ((current.Equipment) element).text;
                                         }
                                         if (hasDetail) {
                                             popupSprite = createSprite(null, "", detailImage, 0, 0);
@@ -738,7 +737,7 @@ public final class ItemMenuScreen extends UiLayout{
                         frameCounter = 0;
                     }
                 }
-                graphics.drawImage(background, Screen.panelX, Screen.panelY, 20);
+                graphics.drawImage(background, Screen.originX, Screen.originY, 20);
                 switch (mode) {
                     case 0: {
                         switch (cmdIndex) {
@@ -799,9 +798,9 @@ public final class ItemMenuScreen extends UiLayout{
             for (int i = 0; i < rows; ++i) {
                 final int index = page * perPage + i;
                 if (index == selected) {
-                    graphics.setColor(Screen.colorSelected);
+                    graphics.setColor(Screen.selectColor);
 				} else {
-                    graphics.setColor(Screen.colorNormal);
+                    graphics.setColor(Screen.textColor);
 				}
                 graphics.drawString((String) vector.elementAt(index), x, y + i * lineHeight, 17);
             }
@@ -832,7 +831,7 @@ public final class ItemMenuScreen extends UiLayout{
                     loadItemList(0);
                     return;
                 }
-                this.inventory.sort(choice);
+                this.inventory.sortTerrainSlots(choice);
                 loadItemList(1);
                 return;
             } else if (keyStates == -7 || keyStates == 42) {

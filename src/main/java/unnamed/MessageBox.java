@@ -162,7 +162,7 @@ public final class MessageBox extends Effects {
         GameScreen.instance.renderScene();
 
         if (this.hasBanner && this.type != 4) {
-            drawTiledSprite(0, this.frameY, Screen.bannerWidth);
+            drawTiledSprite(0, this.frameY, Screen.screenWidth);
         }
         if (this.type != 0) {
             switch (this.choiceType) {
@@ -193,7 +193,7 @@ public final class MessageBox extends Effects {
             }
         }
         if (this.hasBanner && this.type == 4) {
-            drawTiledSprite(0, this.frameY, Screen.bannerWidth);
+            drawTiledSprite(0, this.frameY, Screen.screenWidth);
         }
         if (this.hasCaption) {
             if (this.captionStyle == 0) {

@@ -138,7 +138,7 @@ public final class PartyStatusMenu extends UiLayout {
       this.canvas = canvas;
       this.gfx = gfx;
       try {
-         Vector partyMembers = RPGMIDlet.gameData.party.members;
+         Vector partyMembers = RPGMIDlet.instance.party.activeHeroes;
          this.memberCount = partyMembers.size();
          this.members = new Character[this.memberCount];
          this.faceSprites = new Sprite[this.memberCount];
@@ -146,11 +146,11 @@ public final class PartyStatusMenu extends UiLayout {
 
          for(int i = 0; i < this.memberCount; ++i) {
             this.members[i] = (Character)partyMembers.elementAt(i);
-            this.faceSprites[i] = loadSprite(this.faceSprites[i], "", this.members[i].faceImage, 0, 0);
-            this.levelSprites[i] = loadSprite(this.levelSprites[i], "", this.members[i].levelImage, 0, 0);
+            this.faceSprites[i] = loadSprite(this.faceSprites[i], "", this.members[i].face, 0, 0);
+            this.levelSprites[i] = loadSprite(this.levelSprites[i], "", this.members[i].portrait, 0, 0);
          }
 
-         this.inventory = RPGMIDlet.gameData.inventory;
+         this.inventory = RPGMIDlet.instance.gameData;
          try {
             this.background = Image.createImage("/images/system/info_bg.png");
             this.panelImage = Image.createImage("/images/system/info_bg2.png");
@@ -159,11 +159,11 @@ public final class PartyStatusMenu extends UiLayout {
          }
 
          this.memberPanel1 = new Sprite(Image.createImage(this.panelImage, 4, 22, 168, 47, 0));
-         this.memberPanel1.setPosition(Screen.screenX + 4, Screen.screenY + 22);
+         this.memberPanel1.setPosition(Screen.originX + 4, Screen.originY + 22);
          this.memberPanel2 = new Sprite(Image.createImage(this.panelImage, 4, 74, 168, 47, 0));
-         this.memberPanel2.setPosition(Screen.screenX + 4, Screen.screenY + 74);
+         this.memberPanel2.setPosition(Screen.originX + 4, Screen.originY + 74);
          this.memberPanel3 = new Sprite(Image.createImage(this.panelImage, 4, 126, 168, 47, 0));
-         this.memberPanel3.setPosition(Screen.screenX + 4, Screen.screenY + 126);
+         this.memberPanel3.setPosition(Screen.originX + 4, Screen.originY + 126);
          this.memberHighlight = fillArray(this.memberHighlightWidth, this.memberHighlightHeight, this.hash);
          this.skillHighlight = fillArray(this.skillHighlightWidth, this.skillHighlightHeight, this.hash);
          this.rowHighlight = fillArray(this.rowHighlightWidth, this.rowHighlightHeight, this.hash);
@@ -234,13 +234,13 @@ public final class PartyStatusMenu extends UiLayout {
          break;
       case 1:
          this.statusTopPanel = new Sprite(Image.createImage(this.panelImage, 4, 21, 168, 49, 0));
-         this.statusTopPanel.setPosition(Screen.screenX + 4, Screen.screenY + 21);
+         this.statusTopPanel.setPosition(Screen.originX + 4, Screen.originY + 21);
          this.statusLeftPanel = new Sprite(Image.createImage(this.panelImage, 5, 72, 60, 109, 0));
-         this.statusLeftPanel.setPosition(Screen.screenX + 5, Screen.screenY + 72);
+         this.statusLeftPanel.setPosition(Screen.originX + 5, Screen.originY + 72);
          this.statusRightPanel = new Sprite(Image.createImage(this.panelImage, 67, 72, 104, 109, 0));
-         this.statusRightPanel.setPosition(Screen.screenX + 67, Screen.screenY + 72);
+         this.statusRightPanel.setPosition(Screen.originX + 67, Screen.originY + 72);
          this.statusDivider = new Sprite(Image.createImage(this.panelImage, 65, 72, 2, 109, 0));
-         this.statusDivider.setPosition(Screen.screenX + 65, Screen.screenY + 72);
+         this.statusDivider.setPosition(Screen.originX + 65, Screen.originY + 72);
          this.statusParams = loadSprite(this.statusParams, "system/", "info_params.png", 0, 0);
          this.statusParams.setPosition(this.statusLayout[0], this.statusLayout[1]);
          this.statusParams2 = loadSprite(this.statusParams2, "system/", "info_params2.png", 28, 12);
@@ -251,21 +251,21 @@ public final class PartyStatusMenu extends UiLayout {
          break;
       case 2:
          this.skillTopPanel = new Sprite(Image.createImage(this.panelImage, 4, 21, 168, 49, 0));
-         this.skillTopPanel.setPosition(Screen.screenX + 4, Screen.screenY + 21);
+         this.skillTopPanel.setPosition(Screen.originX + 4, Screen.originY + 21);
          this.skillListPanel = new Sprite(Image.createImage(this.panelImage, 4, 71, 168, 106, 0));
-         this.skillListPanel.setPosition(Screen.screenX + 4, Screen.screenY + 71);
+         this.skillListPanel.setPosition(Screen.originX + 4, Screen.originY + 71);
          this.mpBackground = loadSprite(this.mpBackground, "system/", "info_mp_bg.png", 0, 0);
          this.mpBackground.setPosition(131 + this.originX, 160 + this.originY);
          this.titlePanel = new Sprite(Image.createImage(this.panelImage, 2, 2, 172, 24, 0));
-         this.titlePanel.setPosition(Screen.screenX + 2, Screen.screenY + 2);
+         this.titlePanel.setPosition(Screen.originX + 2, Screen.originY + 2);
          this.memberIndex = 0;
          this.targetIndex = 0;
          break;
       case 3:
          this.itemPanel = new Sprite(Image.createImage(this.panelImage, 2, 21, 172, 156, 0));
-         this.itemPanel.setPosition(Screen.screenX + 2, Screen.screenY + 21);
+         this.itemPanel.setPosition(Screen.originX + 2, Screen.originY + 21);
          this.titlePanel = new Sprite(Image.createImage(this.panelImage, 2, 2, 172, 24, 0));
-         this.titlePanel.setPosition(Screen.screenX + 2, Screen.screenY + 2);
+         this.titlePanel.setPosition(Screen.originX + 2, Screen.originY + 2);
          this.blinkCounter = this.blinkDelay;
          this.loadItems(0);
          this.targetIndex = 0;
@@ -273,9 +273,9 @@ public final class PartyStatusMenu extends UiLayout {
          break;
       case 4:
          this.equipTopPanel = new Sprite(Image.createImage(this.panelImage, 4, 21, 168, 62, 0));
-         this.equipTopPanel.setPosition(Screen.screenX + 4, Screen.screenY + 21);
+         this.equipTopPanel.setPosition(Screen.originX + 4, Screen.originY + 21);
          this.equipListPanel = new Sprite(Image.createImage(this.panelImage, 4, 84, 168, 93, 0));
-         this.equipListPanel.setPosition(Screen.screenX + 4, Screen.screenY + 84);
+         this.equipListPanel.setPosition(Screen.originX + 4, Screen.originY + 84);
          this.atkIcon = loadSprite(this.atkIcon, "system/", "info_atk.png", 0, 0);
          this.atkIcon.setPosition(11 + this.originX, 70 + this.originY);
          this.defIcon = loadSprite(this.defIcon, "system/", "info_def.png", 0, 0);
@@ -331,7 +331,7 @@ public final class PartyStatusMenu extends UiLayout {
    }
 
    private void draw() {
-      this.gfx.drawImage(this.background, Screen.screenX, Screen.screenY, 20);
+      this.gfx.drawImage(this.background, Screen.originX, Screen.originY, 20);
       switch(this.menuState) {
       case 0:
          this.drawMemberList();
@@ -352,12 +352,12 @@ public final class PartyStatusMenu extends UiLayout {
             }
 
             this.statusParams.paint(this.gfx);
-            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getAttack(), this.statusLayout[2], this.statusLayout[3], this.digitGaps[0], 24);
-            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getDefense(), this.statusLayout[4], this.statusLayout[5], this.digitGaps[0], 24);
-            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getMagic(), this.statusLayout[6], this.statusLayout[7], this.digitGaps[0], 24);
-            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getAgility(), this.statusLayout[8], this.statusLayout[9], this.digitGaps[0], 24);
+            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getSkillPoints(), this.statusLayout[2], this.statusLayout[3], this.digitGaps[0], 24);
+            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getAgiTotalFromSkills(), this.statusLayout[4], this.statusLayout[5], this.digitGaps[0], 24);
+            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getAttackBonus(), this.statusLayout[6], this.statusLayout[7], this.digitGaps[0], 24);
+            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getSpeed(), this.statusLayout[8], this.statusLayout[9], this.digitGaps[0], 24);
             this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getLuck(), this.statusLayout[10], this.statusLayout[11], this.digitGaps[0], 24);
-            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getStrength(), this.statusLayout[12], this.statusLayout[13], this.digitGaps[0], 24);
+            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getResistTotal(), this.statusLayout[12], this.statusLayout[13], this.digitGaps[0], 24);
             this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getVitality(), this.statusLayout[14], this.statusLayout[15], this.digitGaps[0], 24);
             this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getSpirit(), this.statusLayout[16], this.statusLayout[17], this.digitGaps[0], 24);
             this.statusParams2.setFrame(0);
@@ -366,8 +366,8 @@ public final class PartyStatusMenu extends UiLayout {
             this.statusParams2.setFrame(1);
             this.statusParams2.setPosition(this.statusLayout[20], this.statusLayout[21]);
             this.statusParams2.paint(this.gfx);
-            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getEvasion(), this.statusLayout[22], this.statusLayout[23], this.digitGaps[0], 24);
-            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getAccuracy(), this.statusLayout[24], this.statusLayout[25], this.digitGaps[0], 24);
+            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getSpeedTotal(), this.statusLayout[22], this.statusLayout[23], this.digitGaps[0], 24);
+            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getDefense(), this.statusLayout[24], this.statusLayout[25], this.digitGaps[0], 24);
 
             for(int i = 0; i < this.equipSlotCount; ++i) {
                this.itemIcons.setFrame(i);
@@ -535,7 +535,7 @@ public final class PartyStatusMenu extends UiLayout {
                         }
 
                         int length = item.description.length();
-                        this.gfx.setColor(Screen.descriptionColor);
+                        this.gfx.setColor(Screen.hintColor);
                         if (length <= this.visibleChars) {
                            this.gfx.drawString(item.description, this.descriptionX, this.descriptionY, 20);
                         } else if (length - this.scrollOffset >= this.visibleChars) {
@@ -558,9 +558,9 @@ public final class PartyStatusMenu extends UiLayout {
                            }
                         }
 
-                        this.gfx.setColor(item.kind == 1 ? Screen.selectedDimColor : Screen.selectedTextColor);
+                        this.gfx.setColor(item.kind == 1 ? Screen.shadowColor : Screen.selectColor);
                      } else {
-                        this.gfx.setColor(item.special ? Screen.highlightTextColor : (item.kind == 1 ? Screen.dimTextColor : Screen.textColor));
+                        this.gfx.setColor(item.canRecruit ? Screen.accentColor : (item.kind == 1 ? Screen.blackColor : Screen.textColor));
                      }
 
                      this.gfx.drawString(item.name, nameX, nameY + row * this.itemHeight, 20);
@@ -574,7 +574,7 @@ public final class PartyStatusMenu extends UiLayout {
                         }
 
                         int length = equipment.description.length();
-                        this.gfx.setColor(Screen.descriptionColor);
+                        this.gfx.setColor(Screen.hintColor);
                         if (length <= this.visibleChars) {
                            this.gfx.drawString(equipment.description, this.descriptionX, this.descriptionY, 20);
                         } else if (length - this.scrollOffset >= this.visibleChars) {
@@ -597,9 +597,9 @@ public final class PartyStatusMenu extends UiLayout {
                            }
                         }
 
-                        this.gfx.setColor(Screen.selectedDimColor);
+                        this.gfx.setColor(Screen.shadowColor);
                      } else {
-                        this.gfx.setColor(Screen.dimTextColor);
+                        this.gfx.setColor(Screen.blackColor);
                      }
 
                      this.gfx.drawString(equipment.name, nameX, nameY + row * this.itemHeight, 20);
@@ -803,7 +803,7 @@ public final class PartyStatusMenu extends UiLayout {
       drawBar(this.gfx, this.mpBar, member.getMp(), member.getMaxMp(), this.memberLayout[16], this.memberLayout[17] + offsetY, this.barWidth);
       this.drawNumber(this.gfx, this.whiteDigits, member.getLevel(), this.memberLayout[18], this.memberLayout[19] + offsetY, this.digitGaps[0], 24);
       this.drawNumber(this.gfx, this.whiteDigits, member.getExp(), this.memberLayout[20], this.memberLayout[21] + offsetY, this.digitGaps[0], 24);
-      this.drawNumber(this.gfx, this.redDigits, member.getNextExp(), this.memberLayout[22], this.memberLayout[23] + offsetY, this.digitGaps[0], 24);
+      this.drawNumber(this.gfx, this.redDigits, member.getMagBonus(), this.memberLayout[22], this.memberLayout[23] + offsetY, this.digitGaps[0], 24);
    }
 
    private void drawMemberList() {
@@ -820,7 +820,7 @@ public final class PartyStatusMenu extends UiLayout {
       if (this.menuState == 0) {
          this.moneyBackground.setPosition(this.iconPoints[0], this.iconPoints[1]);
          this.moneyBackground.paint(this.gfx);
-         this.drawNumber(this.gfx, this.whiteDigits, RPGMIDlet.gameData.inventory.money, this.iconPoints[2], this.iconPoints[3], this.digitGaps[0], 24);
+         this.drawNumber(this.gfx, this.whiteDigits, RPGMIDlet.instance.gameData.points, this.iconPoints[2], this.iconPoints[3], this.digitGaps[0], 24);
       }
    }
 
@@ -830,9 +830,9 @@ public final class PartyStatusMenu extends UiLayout {
       this.equipListPanel.paint(this.gfx);
       this.drawMember(this.memberIndex, -1, 0, 0, 0, 0, 0, false);
       this.atkIcon.paint(this.gfx);
-      this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getEvasion(), this.linePoints[0], this.linePoints[1], this.digitGaps[0], 24);
+      this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getSpeedTotal(), this.linePoints[0], this.linePoints[1], this.digitGaps[0], 24);
       this.defIcon.paint(this.gfx);
-      this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getAccuracy(), this.linePoints[2], this.linePoints[3], this.digitGaps[0], 24);
+      this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getDefense(), this.linePoints[2], this.linePoints[3], this.digitGaps[0], 24);
       this.gfx.drawRGB(this.rowHighlight, 0, this.rowHighlightWidth, this.markerPoints[0], this.markerPoints[1] + this.slotIndex * this.itemHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
 
       for(int i = 0; i < this.equipRowCount; ++i) {
@@ -842,7 +842,7 @@ public final class PartyStatusMenu extends UiLayout {
          if (this.equippedItems.size() > 0) {
             if (i == this.slotIndex) {
                if (this.equippedItems.elementAt(i) != null && !this.choosingEquipment) {
-                  this.gfx.setColor(Screen.descriptionColor);
+                  this.gfx.setColor(Screen.hintColor);
                   Equipment equipment = (Equipment)this.equippedItems.elementAt(this.slotIndex);
                   if (this.scrollTarget != this.slotIndex) {
                      this.scrollTarget = this.slotIndex;
@@ -851,7 +851,7 @@ public final class PartyStatusMenu extends UiLayout {
                   }
 
                   int length = equipment.description.length();
-                  this.gfx.setColor(Screen.descriptionColor);
+                  this.gfx.setColor(Screen.hintColor);
                   if (length <= this.visibleChars) {
                      this.gfx.drawString(equipment.description, this.descriptionX, this.descriptionY, 20);
                   } else if (length - this.scrollOffset >= this.visibleChars) {
@@ -875,7 +875,7 @@ public final class PartyStatusMenu extends UiLayout {
                   }
                }
 
-               this.gfx.setColor(Screen.selectedTextColor);
+               this.gfx.setColor(Screen.selectColor);
             } else {
                this.gfx.setColor(Screen.textColor);
             }
@@ -985,7 +985,7 @@ public final class PartyStatusMenu extends UiLayout {
       this.titlePanel.paint(this.gfx);
       int x = 6 + this.originX;
       int y = 4 + this.originY;
-      this.gfx.setColor(Screen.selectedTextColor);
+      this.gfx.setColor(Screen.selectColor);
       if (this.menuState == 3) {
          this.gfx.drawString(this.selectedItem.name, x, y, 20);
          x += this.selectedItem.name.length() * this.charWidth;
@@ -1017,7 +1017,7 @@ public final class PartyStatusMenu extends UiLayout {
          for(int slot = 0; slot < this.equipSlotCount; ++slot) {
             Equipment equipment = null;
             if (ids[slot] != 0) {
-               equipment = RPGMIDlet.gameData.inventory.findEquipment(ids[slot]);
+               equipment = RPGMIDlet.instance.gameData.getTerrain(ids[slot]);
             }
 
             this.equippedItems.addElement(equipment);
@@ -1034,13 +1034,13 @@ public final class PartyStatusMenu extends UiLayout {
                this.candidates.addElement(new Equipment(Text.unequipLabel(), Text.noneLabel()));
             }
 
-            int size = RPGMIDlet.gameData.inventory.equipment.size();
+            int size = RPGMIDlet.instance.gameData.terrainSlots.size();
 
             for(int i = 0; i < size; ++i) {
-               int[] entry = (int[])RPGMIDlet.gameData.inventory.equipment.elementAt(i);
+               int[] entry = (int[])RPGMIDlet.instance.gameData.terrainSlots.elementAt(i);
                Equipment equipment;
                int[] allowed;
-               if ((equipment = RPGMIDlet.gameData.inventory.findEquipment(entry[0])) != null && equipment.slot == slot && (allowed = equipment.allowedCharacters) != null) {
+               if ((equipment = RPGMIDlet.instance.gameData.getTerrain(entry[0])) != null && equipment.kind == slot && (allowed = equipment.effectIds) != null) {
                   for(int j = 0; j < allowed.length; ++j) {
                      if (allowed[j] == member.id) {
                         this.candidates.addElement(equipment);
@@ -1060,23 +1060,23 @@ public final class PartyStatusMenu extends UiLayout {
       this.itemCounts.removeAllElements();
       switch(order) {
       case 0: {
-         int size = this.inventory.items.size();
+         int size = this.inventory.unitSlots.size();
 
          for(int i = 0; i < size; ++i) {
-            int[] entry = (int[])this.inventory.items.elementAt(i);
+            int[] entry = (int[])this.inventory.unitSlots.elementAt(i);
             Item item;
-            if ((item = RPGMIDlet.gameData.inventory.findItem(entry[0])) != null) {
+            if ((item = RPGMIDlet.instance.gameData.getUnit(entry[0])) != null) {
                this.itemList.addElement(item);
                this.itemCounts.addElement(Integer.toString(entry[1]));
             }
          }
 
-         int equipmentSize = this.inventory.equipment.size();
+         int equipmentSize = this.inventory.terrainSlots.size();
 
          for(int i = 0; i < equipmentSize; ++i) {
-            int[] entry = (int[])this.inventory.equipment.elementAt(i);
+            int[] entry = (int[])this.inventory.terrainSlots.elementAt(i);
             Equipment equipment;
-            if ((equipment = RPGMIDlet.gameData.inventory.findEquipment(entry[0])) != null) {
+            if ((equipment = RPGMIDlet.instance.gameData.getTerrain(entry[0])) != null) {
                this.itemList.addElement(equipment);
                this.itemCounts.addElement(Integer.toString(entry[1]));
             }
@@ -1084,23 +1084,23 @@ public final class PartyStatusMenu extends UiLayout {
          break;
       }
       case 1: {
-         int size = this.inventory.equipment.size();
+         int size = this.inventory.terrainSlots.size();
 
          for(int i = 0; i < size; ++i) {
-            int[] entry = (int[])this.inventory.equipment.elementAt(i);
+            int[] entry = (int[])this.inventory.terrainSlots.elementAt(i);
             Equipment equipment;
-            if ((equipment = RPGMIDlet.gameData.inventory.findEquipment(entry[0])) != null) {
+            if ((equipment = RPGMIDlet.instance.gameData.getTerrain(entry[0])) != null) {
                this.itemList.addElement(equipment);
                this.itemCounts.addElement(Integer.toString(entry[1]));
             }
          }
 
-         int itemSize = this.inventory.items.size();
+         int itemSize = this.inventory.unitSlots.size();
 
          for(int i = 0; i < itemSize; ++i) {
-            int[] entry = (int[])this.inventory.items.elementAt(i);
+            int[] entry = (int[])this.inventory.unitSlots.elementAt(i);
             Item item;
-            if ((item = RPGMIDlet.gameData.inventory.findItem(entry[0])) != null) {
+            if ((item = RPGMIDlet.instance.gameData.getUnit(entry[0])) != null) {
                this.itemList.addElement(item);
                this.itemCounts.addElement(Integer.toString(entry[1]));
             }
@@ -1288,18 +1288,18 @@ public final class PartyStatusMenu extends UiLayout {
                         break;
                      case 2:
                         if (this.debugMode) {
-                           RPGMIDlet.gameData.inventory.addMoney(5000);
+                           RPGMIDlet.instance.gameData.addPoints(5000);
 
                            for(int id = 1100000; id < 1107000; ++id) {
                               Item item;
-                              if ((item = RPGMIDlet.gameData.inventory.findItem(id)) != null && !item.special) {
-                                 RPGMIDlet.gameData.inventory.addItem(id, 99);
+                              if ((item = RPGMIDlet.instance.gameData.getUnit(id)) != null && !item.canRecruit) {
+                                 RPGMIDlet.instance.gameData.addUnitAmount(id, 99);
                               }
                            }
 
                            for(int id = 1200000; id < 1207000; ++id) {
-                              if (RPGMIDlet.gameData.inventory.findEquipment(id) != null) {
-                                 RPGMIDlet.gameData.inventory.addEquipment(id, 99);
+                              if (RPGMIDlet.instance.gameData.getTerrain(id) != null) {
+                                 RPGMIDlet.instance.gameData.addTerrainAmount(id, 99);
                               }
                            }
                         }
@@ -1611,7 +1611,7 @@ public final class PartyStatusMenu extends UiLayout {
                               if (item.eventId != 0) {
                                  this.pendingDialog = StageLoader.loadScript(item.eventId);
                                  if (this.pendingDialog != null) {
-                                    this.inventory.removeItem(item.id, 1);
+                                    this.inventory.removeUnitAmount(item.unitId, 1);
                                     this.finished = true;
                                  }
                               }
@@ -1636,7 +1636,7 @@ public final class PartyStatusMenu extends UiLayout {
                            this.applyEffect(this.members[this.targetIndex], (byte)3);
                         }
 
-                        this.inventory.removeItem(this.selectedItem.id, 1);
+                        this.inventory.removeUnitAmount(this.selectedItem.unitId, 1);
                         this.effectTimer = 10;
                         this.itemState = 2;
                         break;
@@ -1764,11 +1764,11 @@ public final class PartyStatusMenu extends UiLayout {
                               int[] ids;
                               // the piece taken off goes back into the inventory
                               if ((ids = member.getEquipmentIds())[slot] != 0) {
-                                 stock.addEquipment(ids[slot], 1);
+                                 stock.addTerrainAmount(ids[slot], 1);
                               }
 
-                              member.equip(slot, newId);
-                              stock.removeEquipment(newId, 1);
+                              member.setSkill(slot, newId);
+                              stock.removeTerrainAmount(newId, 1);
                               Character equipped;
                               if ((equipped = this.members[this.memberIndex]).getHp() > equipped.getMaxHp(0)) {
                                  equipped.setHp(equipped.getMaxHp(0));
@@ -1989,9 +1989,9 @@ public final class PartyStatusMenu extends UiLayout {
    private static int statDifference(Equipment equipped, Equipment candidate, int stat) {
       int difference;
       if (stat == 0) {
-         difference = candidate == null ? 0 : candidate.attack - (equipped == null ? 0 : equipped.attack);
+         difference = candidate == null ? 0 : candidate.speedMod - (equipped == null ? 0 : equipped.speedMod);
       } else {
-         difference = candidate == null ? 0 : candidate.defense - (equipped == null ? 0 : equipped.defense);
+         difference = candidate == null ? 0 : candidate.defMod - (equipped == null ? 0 : equipped.defMod);
       }
 
       return difference;
@@ -2015,7 +2015,7 @@ public final class PartyStatusMenu extends UiLayout {
             for(int row = 0; row < rows; ++row) {
                int index;
                if ((index = page * perPage + row) == selected) {
-                  graphics.setColor(Screen.selectedTextColor);
+                  graphics.setColor(Screen.selectColor);
                } else {
                   graphics.setColor(Screen.textColor);
                }
@@ -2030,7 +2030,7 @@ public final class PartyStatusMenu extends UiLayout {
             for(int row = 0; row < rows; ++row) {
                int index;
                if ((index = page * perPage + row) == selected) {
-                  graphics.setColor(Screen.descriptionColor);
+                  graphics.setColor(Screen.hintColor);
                   Equipment equipment = (Equipment)entries.elementAt(index);
                   if (this.scrollTarget != selected) {
                      this.scrollTarget = selected;
@@ -2039,7 +2039,7 @@ public final class PartyStatusMenu extends UiLayout {
                   }
 
                   int length = equipment.description.length();
-                  graphics.setColor(Screen.descriptionColor);
+                  graphics.setColor(Screen.hintColor);
                   if (length <= this.visibleChars) {
                      graphics.drawString(equipment.description, this.descriptionX, this.descriptionY, 20);
                   } else if (length - this.scrollOffset >= this.visibleChars) {
@@ -2062,7 +2062,7 @@ public final class PartyStatusMenu extends UiLayout {
                      }
                   }
 
-                  graphics.setColor(Screen.selectedTextColor);
+                  graphics.setColor(Screen.selectColor);
                } else {
                   graphics.setColor(Screen.textColor);
                }
@@ -2104,7 +2104,7 @@ public final class PartyStatusMenu extends UiLayout {
                   this.scrollIndent = 0;
                }
 
-               graphics.setColor(Screen.descriptionColor);
+               graphics.setColor(Screen.hintColor);
                int length;
                if ((length = ability.description.length()) <= this.visibleChars) {
                   graphics.drawString(ability.description, this.skillLayout[8], this.skillLayout[9], 20);
@@ -2128,7 +2128,7 @@ public final class PartyStatusMenu extends UiLayout {
                   }
                }
 
-               graphics.setColor(Screen.selectedTextColor);
+               graphics.setColor(Screen.selectColor);
             }
 
             graphics.drawString(ability.name, x + column * columnWidth, y + row * rowHeight, 20);
@@ -2159,7 +2159,7 @@ public final class PartyStatusMenu extends UiLayout {
                if ((entry = entries.elementAt(index)) instanceof Item) {
                   frame = ((Item)entry).icon;
                } else if (entry instanceof Equipment) {
-                  frame = ((Equipment)entry).slot;
+                  frame = ((Equipment)entry).kind;
                }
             } else if (this.menuState == 2 || this.menuState == 1) {
                frame = ((Ability)entries.elementAt(index)).miniIcon;
@@ -2319,15 +2319,15 @@ public final class PartyStatusMenu extends UiLayout {
          return;
       }
       case 3: {
-         if (this.selectedItem.hpEffect > 0) {
-            amount = -1 * this.selectedItem.hpEffect;
-         } else if (this.selectedItem.hpEffect < 0) {
-            amount = -1 * this.selectedItem.hpEffect - target.getAccuracy() * this.selectedItem.power / 20;
+         if (this.selectedItem.power > 0) {
+            amount = -1 * this.selectedItem.power;
+         } else if (this.selectedItem.power < 0) {
+            amount = -1 * this.selectedItem.power - target.getDefense() * this.selectedItem.rate / 20;
          }
 
-         if (this.selectedItem.mpEffect != 0) {
+         if (this.selectedItem.mpBonus != 0) {
             int restored;
-            mp = (restored = target.getMp() + this.selectedItem.mpEffect) > target.getMaxMp() ? target.getMaxMp() : restored;
+            mp = (restored = target.getMp() + this.selectedItem.mpBonus) > target.getMaxMp() ? target.getMaxMp() : restored;
          }
 
          int scaled = amount * 20 / 20 * (amount > 0 ? 2 : 1);
@@ -2372,7 +2372,7 @@ public final class PartyStatusMenu extends UiLayout {
                return;
             }
 
-            this.inventory.sort(selected);
+            this.inventory.sortTerrainSlots(selected);
             this.loadItems(1);
             return;
          }
@@ -2428,30 +2428,30 @@ public final class PartyStatusMenu extends UiLayout {
 
    // sets the member's stats from the level table and rebuilds the learned skills
    public static void applyLevel(int level, Character member) {
-      int[] stats = new LevelTable().getStats(member.id, level);
+      int[] stats = new LevelTable().loadLevelStats(member.id, level);
       member.setLevel(level);
-      member.setMaxHp(stats[1]);
-      member.setNextExp(stats[0]);
+      member.setHpBonus(stats[1]);
+      member.setMagBonus(stats[0]);
       member.setHp(member.getMaxHp(0));
-      member.setMaxMp(stats[2]);
+      member.setAtkBonus(stats[2]);
       member.setMp(member.getMaxMp());
-      member.setAttack(stats[3]);
-      member.setMagic(stats[4]);
+      member.setVitBonus(stats[3]);
+      member.setMpBonus(stats[4]);
       member.setAgility(stats[5]);
-      member.setSpirit(stats[6]);
-      member.setDefense(stats[7]);
-      member.setAccuracy(stats[8]);
-      member.setLuck(stats[9]);
+      member.setSkillPoints(stats[6]);
+      member.setBaseAtk(stats[7]);
+      member.setBaseDef(stats[8]);
+      member.setBaseSpd(stats[9]);
       member.getSkills().removeAllElements();
       int[][] table;
       if ((table = member.getSkillTable()) != null) {
          for(int i = 0; i < table.length; ++i) {
             if (table[i][0] <= member.getLevel()) {
                if (table[i][2] != 0) {
-                  member.removeSkill(String.valueOf(new Ability(table[i][2]).id));
+                  member.removeTag(String.valueOf(new Ability(table[i][2]).id));
                }
 
-               member.addSkill(String.valueOf(new Ability(table[i][1]).id));
+               member.addTag(String.valueOf(new Ability(table[i][1]).id));
             }
          }
       }

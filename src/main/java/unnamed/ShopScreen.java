@@ -216,11 +216,11 @@ public final class ShopScreen {
         image = Screen.loadImage("/images/system/trade__usingequipment.png");
         this.equippedIcon = new Sprite(image, image.getWidth(), image.getHeight());
 
-        members = RPGMIDlet.instance.party.members;
+        members = RPGMIDlet.instance.party.activeHeroes;
         heroes = new Character[3];
         for (int i = 0; i < members.size(); i++) {
             heroes[i] = (Character) members.elementAt(i);
-            image = Screen.loadImage("/images/" + heroes[i].imageName);
+            image = Screen.loadImage("/images/" + heroes[i].description);
             switch (i) {
                 case 0:
                     slot0 = new Sprite(image, image.getWidth() / 3, image.getHeight() / 4);
@@ -273,20 +273,20 @@ public final class ShopScreen {
                 this.list = new Vector();
                 int itemId = 0;
                 Item newItem = null;
-                int itemCount = RPGMIDlet.instance.inventory.items.size();
+                int itemCount = RPGMIDlet.instance.gameData.unitSlots.size();
                 for (int i = 0; i < itemCount; i++) {
-                    itemId = ((int[]) RPGMIDlet.instance.inventory.items.elementAt(i))[0];
-                    if (!((newItem = RPGMIDlet.instance.inventory.getItem(itemId)).keyItem) && newItem.sellable) {
+                    itemId = ((int[]) RPGMIDlet.instance.gameData.unitSlots.elementAt(i))[0];
+                    if (!((newItem = RPGMIDlet.instance.gameData.getUnit(itemId)).canRecruit) && newItem.flying) {
                         this.list.addElement(newItem);
                     }
                 }
 
                 itemId = 0;
                 Equipment newEquip = null;
-                itemCount = RPGMIDlet.instance.inventory.equipment.size();
+                itemCount = RPGMIDlet.instance.gameData.terrainSlots.size();
                 for (int i = 0; i < itemCount; i++) {
-                    itemId = ((int[]) RPGMIDlet.instance.inventory.equipment.elementAt(i))[0];
-                    if ((newEquip = RPGMIDlet.instance.inventory.getEquipment(itemId)).sellable) {
+                    itemId = ((int[]) RPGMIDlet.instance.gameData.terrainSlots.elementAt(i))[0];
+                    if ((newEquip = RPGMIDlet.instance.gameData.getTerrain(itemId)).isPassive) {
                         this.list.addElement(newEquip);
                     }
                 }
@@ -396,7 +396,7 @@ public final class ShopScreen {
         this.graphics.drawString(this.title, this.titleX, this.titleY, 0);
 
         this.moneyBackground.paint(graphics);
-        this.drawNumber(RPGMIDlet.instance.inventory.money, this.goldX, this.goldY);
+        this.drawNumber(RPGMIDlet.instance.gameData.points, this.goldX, this.goldY);
     }
 
     private void drawSlots() {
@@ -422,8 +422,8 @@ public final class ShopScreen {
         Equipment equipment = this.selectedEquip;
         boolean canEquip = false;
 
-        for (int i = 0; i < equipment.heroIds.length; i++) {
-            if (heroId == equipment.heroIds[i]) {
+        for (int i = 0; i < equipment.effectIds.length; i++) {
+            if (heroId == equipment.effectIds[i]) {
                 canEquip = true;
                 break;
             }
@@ -437,15 +437,15 @@ public final class ShopScreen {
             this.defenseIcon.setPosition(sprite.getX() + sprite.getWidth(), sprite.getY() + this.attackIcon.getHeight() + 7);
             this.defenseIcon.paint(graphics);
 
-            currentEquipment = this.heroes[slotIndex].getEquipped((newEquipment = this.selectedEquip).type);
+            currentEquipment = this.heroes[slotIndex].getEquipment((newEquipment = this.selectedEquip).kind);
 
             int newStatValue;
             int currentStatValue = 0;
 
             // Type 0 compares attack, every other type compares defense
-            if (newEquipment.type == 0) {
+            if (newEquipment.kind == 0) {
                 if (currentEquipment != null) {
-                    currentStatValue = currentEquipment.attack;
+                    currentStatValue = currentEquipment.speedMod;
 
                     if (currentEquipment.id == newEquipment.id) {
                         this.equippedIcon.setPosition(this.attackIcon.getX() + this.attackIcon.getWidth(), this.attackIcon.getY());
@@ -461,16 +461,16 @@ public final class ShopScreen {
                             }
                         }
                     } else {
-                        newStatValue = this.selectedEquip.attack - currentStatValue;
+                        newStatValue = this.selectedEquip.speedMod - currentStatValue;
                         this.drawSignedNumber(newStatValue, offsetX + Screen.originX, 28 + Screen.originY);
                     }
                 } else {
-                    newStatValue = this.selectedEquip.attack;
+                    newStatValue = this.selectedEquip.speedMod;
                     this.drawSignedNumber(newStatValue, offsetX + Screen.originX, 28 + Screen.originY);
                 }
             } else {
                 if (currentEquipment != null) {
-                    currentStatValue = currentEquipment.defense;
+                    currentStatValue = currentEquipment.defMod;
 
                     if (currentEquipment.id == newEquipment.id) {
                         this.equippedIcon.setPosition(this.defenseIcon.getX() + this.defenseIcon.getWidth(), this.defenseIcon.getY());
@@ -486,11 +486,11 @@ public final class ShopScreen {
                             }
                         }
                     } else {
-                        newStatValue = this.selectedEquip.defense - currentStatValue;
+                        newStatValue = this.selectedEquip.defMod - currentStatValue;
                         this.drawSignedNumber(newStatValue, offsetX + Screen.originX, 46 + Screen.originY);
                     }
                 } else {
-                    newStatValue = this.selectedEquip.defense;
+                    newStatValue = this.selectedEquip.defMod;
                     this.drawSignedNumber(newStatValue, offsetX + Screen.originX, 46 + Screen.originY);
                 }
             }
@@ -569,7 +569,7 @@ public final class ShopScreen {
                     this.drawCursor(i);
                     this.selectedItem = item;
                     this.selectedEquip = null;
-                    this.updateEquipState(item.id);
+                    this.updateEquipState(item.unitId);
                 } else {
                     this.graphics.setColor(this.normalColor);
                 }
@@ -591,7 +591,7 @@ public final class ShopScreen {
                     this.graphics.setColor(this.normalColor);
                 }
 
-                this.itemIcons.setFrame(equipment.type);
+                this.itemIcons.setFrame(equipment.kind);
                 this.itemIcons.setPosition(this.iconX, this.firstRowY + i * this.rowHeight);
                 this.itemIcons.paint(this.graphics);
                 this.drawNumber(equipment.price * this.priceMultiplier, this.priceX, this.priceY + i * this.rowHeight);
@@ -629,7 +629,7 @@ public final class ShopScreen {
             }
         }
 
-        Screen.paintOverlay(this.graphics);
+        Screen.fillBottomBar(this.graphics);
     }
 
     public final void buyLoop() {
@@ -673,33 +673,33 @@ public final class ShopScreen {
         if (confirm) {
             int needed;
             if (this.selectedItem != null) {
-                if ((needed = this.selectedItem.price * this.quantity * this.priceMultiplier) <= RPGMIDlet.instance.inventory.money) {
-                    int purchased = RPGMIDlet.instance.inventory.addItem(this.selectedItem, this.quantity);
+                if ((needed = this.selectedItem.price * this.quantity * this.priceMultiplier) <= RPGMIDlet.instance.gameData.points) {
+                    int purchased = RPGMIDlet.instance.gameData.consumeFrom(this.selectedItem, this.quantity);
                     int cost = this.selectedItem.price * this.priceMultiplier * purchased;
                     if (purchased < this.quantity) {
                         if (purchased > 0) {
-                            RPGMIDlet.instance.inventory.spendMoney(cost);
+                            RPGMIDlet.instance.gameData.removePoints(cost);
                         }
                         this.drawWrapped(this.notEnoughMessage, this.wrapWidth);
                     } else {
-                        RPGMIDlet.instance.inventory.spendMoney(cost);
-                        this.updateEquipState(this.selectedItem.id);
+                        RPGMIDlet.instance.gameData.removePoints(cost);
+                        this.updateEquipState(this.selectedItem.unitId);
                         this.drawBuyList(true);
                     }
                 } else {
                     this.drawWrapped(this.cannotBuyMessage, this.wrapWidth);
                 }
             } else if (this.selectedEquip != null) {
-                if ((needed = this.selectedEquip.price * this.quantity * this.priceMultiplier) <= RPGMIDlet.instance.inventory.money) {
-                    int purchased = RPGMIDlet.instance.inventory.addEquipment(this.selectedEquip, this.quantity);
+                if ((needed = this.selectedEquip.price * this.quantity * this.priceMultiplier) <= RPGMIDlet.instance.gameData.points) {
+                    int purchased = RPGMIDlet.instance.gameData.consumeFrom(this.selectedEquip, this.quantity);
                     int cost = this.selectedEquip.price * this.priceMultiplier * purchased;
                     if (purchased < this.quantity) {
                         if (purchased > 0) {
-                            RPGMIDlet.instance.inventory.spendMoney(cost);
+                            RPGMIDlet.instance.gameData.removePoints(cost);
                         }
                         this.drawWrapped(this.notEnoughMessage, this.wrapWidth);
                     } else {
-                        RPGMIDlet.instance.inventory.spendMoney(cost);
+                        RPGMIDlet.instance.gameData.removePoints(cost);
                         this.updateEquipState(this.selectedEquip.id);
                         this.drawBuyList(true);
                     }
@@ -718,9 +718,9 @@ public final class ShopScreen {
     }
 
     private void updateEquipState(int itemId) {
-        int[] index = RPGMIDlet.instance.inventory.findItem(itemId);
+        int[] index = RPGMIDlet.instance.gameData.findUnitSlot(itemId);
         if (index == null) {
-            index = RPGMIDlet.instance.inventory.findEquipment(itemId);
+            index = RPGMIDlet.instance.gameData.findTerrainSlot(itemId);
         }
 
         if (index != null) {
@@ -823,11 +823,11 @@ public final class ShopScreen {
             int amount;
             int goldEarned;
             if (this.selectedItem != null) {
-                amount = RPGMIDlet.instance.inventory.removeItem(this.selectedItem.id, this.quantity);
+                amount = RPGMIDlet.instance.gameData.removeUnitAmount(this.selectedItem.unitId, this.quantity);
                 goldEarned = this.selectedItem.price / this.priceMultiplier * amount;
-                RPGMIDlet.instance.inventory.addMoney(goldEarned);
+                RPGMIDlet.instance.gameData.addPoints(goldEarned);
 
-                if (RPGMIDlet.instance.inventory.findItem(this.selectedItem.id) == null) {
+                if (RPGMIDlet.instance.gameData.findUnitSlot(this.selectedItem.unitId) == null) {
                     this.list.removeElementAt(this.cursorIndex);
                     this.cursorIndex--;
                     if (this.cursorIndex < 0) {
@@ -840,14 +840,14 @@ public final class ShopScreen {
 
                     this.selectedItem = null;
                 } else {
-                    this.updateEquipState(this.selectedItem.id);
+                    this.updateEquipState(this.selectedItem.unitId);
                 }
             } else if (this.selectedEquip != null) {
-                amount = RPGMIDlet.instance.inventory.removeEquipment(this.selectedEquip.id, this.quantity);
+                amount = RPGMIDlet.instance.gameData.removeTerrainAmount(this.selectedEquip.id, this.quantity);
                 goldEarned = this.selectedEquip.price / this.priceMultiplier * amount;
-                RPGMIDlet.instance.inventory.addMoney(goldEarned);
+                RPGMIDlet.instance.gameData.addPoints(goldEarned);
 
-                if (RPGMIDlet.instance.inventory.findEquipment(this.selectedEquip.id) == null) {
+                if (RPGMIDlet.instance.gameData.findTerrainSlot(this.selectedEquip.id) == null) {
                     this.list.removeElementAt(this.cursorIndex);
                     this.cursorIndex--;
                     if (this.cursorIndex < 0) {
@@ -870,7 +870,7 @@ public final class ShopScreen {
         this.drawSellList(true);
         this.canvas.flushGraphics();
         Screen.sleep(1000);
-        Screen.waitForKeyRelease(this.canvas);
+        Screen.waitKeysReleased(this.canvas);
     }
 
     public final void drawSellList(boolean redraw) {
@@ -888,7 +888,7 @@ public final class ShopScreen {
                     this.drawCursor(i);
                     this.selectedItem = item;
                     this.selectedEquip = null;
-                    this.updateEquipState(item.id);
+                    this.updateEquipState(item.unitId);
                 } else {
                     this.graphics.setColor(this.normalColor);
                 }
@@ -910,7 +910,7 @@ public final class ShopScreen {
                     this.graphics.setColor(this.normalColor);
                 }
 
-                this.itemIcons.setFrame(equipment.type);
+                this.itemIcons.setFrame(equipment.kind);
                 this.itemIcons.setPosition(this.iconX, this.firstRowY + i * this.rowHeight);
                 this.itemIcons.paint(this.graphics);
                 this.drawNumber(equipment.price / this.priceMultiplier, this.priceX, this.priceY + i * this.rowHeight);
@@ -956,7 +956,7 @@ public final class ShopScreen {
             }
         }
 
-        Screen.paintOverlay(this.graphics);
+        Screen.fillBottomBar(this.graphics);
     }
 
     private void drawWrapped(char[] text, int length) {

@@ -20,7 +20,7 @@ public final class SlotUpdater extends Effects
         current.Character character = null;
 		int count = RPGMIDlet.instance.party.heroes.size();
         for(int i = 0; i < count; i++){
-            if((character = (current.Character)RPGMIDlet.instance.party.heroes.elementAt(i)).heroId == this.characterId){
+            if((character = (current.Character)RPGMIDlet.instance.party.heroes.elementAt(i)).id == this.characterId){
 				PartyStatusMenu.applyLevel(this.slot, character);
 			}
 		}

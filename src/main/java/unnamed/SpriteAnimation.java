@@ -48,9 +48,9 @@ public final class SpriteAnimation extends Effects {
         int px = 0;
         int py = 0;
         EventList actor = null;
-        int count = GameScreen.instance.worldMap.entries.size();
+        int count = GameScreen.instance.worldMap.groups.size();
         for (int i = 0; i < count; i++) {
-            actor = (EventList) GameScreen.instance.worldMap.entries.elementAt(i);
+            actor = (EventList) GameScreen.instance.worldMap.groups.elementAt(i);
             // A target id of -1 places the effect on the hero; otherwise on the entry with that id.
             if (cmdId == -1) {
                 px = ((Layer) GameScreen.instance.hero).getX() + ((((Layer) GameScreen.instance.hero).getWidth() - 24) / 2) - spriteDef.cellX * 24;
@@ -68,7 +68,7 @@ public final class SpriteAnimation extends Effects {
             sprite.paint(GameScreen.instance.graphics);
             GameScreen.instance.canvas.flushGraphics();
             sprite.nextFrame();
-            Screen.pause(delays[j]);
+            Screen.sleep(delays[j]);
         }
         if (fixed) {
             sprite.setFrame(frame);

@@ -392,7 +392,8 @@ public final class UnitActions {
 			scene.graphics.drawString(scene.message, x, y, 20);
 			scene.graphics.drawImage(waitMark, markX, markY, 17);
 			scene.canvas.flushGraphics();
-			if (scene.canvas.getKeyStates() == 256) {
+			int keyStates = scene.canvas.getKeyStates();
+			if (keyStates == 256 || keyStates == -6) {
 				long now = System.currentTimeMillis();
 				if (now - last > 500L) {
 					charCount++;

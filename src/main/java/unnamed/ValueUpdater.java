@@ -18,8 +18,8 @@ public final class ValueUpdater extends Effects {
 
         for (int i = 0; i < count; i++) {
             Character character = (Character)RPGMIDlet.instance.party.heroes.elementAt(i);
-            if (character.heroId == this.targetId) {
-                character.setValue(String.valueOf(this.value));
+            if (character.id == this.targetId) {
+                character.addTag(String.valueOf(this.value));
             }
         }
     }
