@@ -103,26 +103,26 @@ public final class Combatant {
             if (level == 0) {
                 switch (state) {
                     case 0: // normal
-                        animation = Animation.load(stats.idleAnim);
+                        animation = Animation.load(stats.maxHp);
                         if (GameData.debugMode)
                             animation.buffered = false;
                         buildFrameIndices(animation, (byte) 0);
                         break;
                     case 1: // low HP
-                        animation = Animation.load(stats.hitAnim);
+                        animation = Animation.load(stats.maxMp);
                         if (GameData.debugMode)
                             animation.buffered = false;
                         buildFrameIndices(animation, (byte) 1);
                         break;
                     case 2: // dead
-                        animation = Animation.load(stats.deathAnim);
+                        animation = Animation.load(stats.attack);
                         if (GameData.debugMode)
                             animation.buffered = false;
                         break;
                 }
             } else {
                 // Other levels always use the idle animation
-                animation = Animation.load(stats.idleAnim);
+                animation = Animation.load(stats.maxHp);
                 if (GameData.debugMode)
                     animation.buffered = false;
                 buildFrameIndices(animation, (byte) 0);
@@ -132,11 +132,11 @@ public final class Combatant {
     }
 
     public final int getMaxHp() {
-        return stats.getHpForLevel(level) * StatusEffect.getEffectModifier(effects, 0) / 100;
+        return stats.getMaxHp(level) * StatusEffect.getEffectModifier(effects, 0) / 100;
     }
 
     public final int getMaxMp() {
-        return stats.getBaseMp() * StatusEffect.getEffectModifier(effects, 1) / 100;
+        return stats.getMaxMp() * StatusEffect.getEffectModifier(effects, 1) / 100;
     }
 
     public final int getMaxEnergy() {

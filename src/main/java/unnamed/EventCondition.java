@@ -71,12 +71,12 @@ public final class EventCondition extends Effects {
 	public final void route(EventPage page) {
 		switch (kind) {
 		case 0:
-			int size = RPGMIDlet.game.inventory.items.size();
+			int size = RPGMIDlet.instance.gameData.unitSlots.size();
 			Object match = null;
 
 			for (int i = 0; i < size; ++i) {
 				int[] entry;
-				if ((entry = (int[]) RPGMIDlet.game.inventory.items.elementAt(i))[0] == mapId && entry[1] > threshold) {
+				if ((entry = (int[]) RPGMIDlet.instance.gameData.unitSlots.elementAt(i))[0] == mapId && entry[1] > threshold) {
 					page.runCommands(ifTrue);
 					return;
 				}
@@ -85,9 +85,9 @@ public final class EventCondition extends Effects {
 			page.runCommands(ifFalse);
 			break;
 		case 1:
-			for (int i = 0; i < RPGMIDlet.game.party.members.size(); ++i) {
+			for (int i = 0; i < RPGMIDlet.instance.party.activeHeroes.size(); ++i) {
 				Character character;
-				if ((character = (Character) RPGMIDlet.game.party.members.elementAt(i)).id == targetType && character.hasSkill(argument)) {
+				if ((character = (Character) RPGMIDlet.instance.party.activeHeroes.elementAt(i)).id == targetType && character.hasSkill(argument)) {
 					page.runCommands(ifTrue);
 					return;
 				}
@@ -96,9 +96,9 @@ public final class EventCondition extends Effects {
 			page.runCommands(ifFalse);
 			break;
 		case 2:
-			for (int i = 0; i < RPGMIDlet.game.party.members.size(); ++i) {
+			for (int i = 0; i < RPGMIDlet.instance.party.activeHeroes.size(); ++i) {
 				Character character;
-				if ((character = (Character) RPGMIDlet.game.party.members.elementAt(i)).id == targetType && character.currentHp() > threshold) {
+				if ((character = (Character) RPGMIDlet.instance.party.activeHeroes.elementAt(i)).id == targetType && character.getHp() > threshold) {
 					page.runCommands(ifTrue);
 					return;
 				}
@@ -107,9 +107,9 @@ public final class EventCondition extends Effects {
 			page.runCommands(ifFalse);
 			break;
 		case 3:
-			for (int i = 0; i < RPGMIDlet.game.party.members.size(); ++i) {
+			for (int i = 0; i < RPGMIDlet.instance.party.activeHeroes.size(); ++i) {
 				Character character;
-				if ((character = (Character) RPGMIDlet.game.party.members.elementAt(i)).id == targetType && character.currentMp() > threshold) {
+				if ((character = (Character) RPGMIDlet.instance.party.activeHeroes.elementAt(i)).id == targetType && character.getMp() > threshold) {
 					page.runCommands(ifTrue);
 					return;
 				}
@@ -118,9 +118,9 @@ public final class EventCondition extends Effects {
 			page.runCommands(ifFalse);
 			break;
 		case 4:
-			for (int i = 0; i < RPGMIDlet.game.party.members.size(); ++i) {
+			for (int i = 0; i < RPGMIDlet.instance.party.activeHeroes.size(); ++i) {
 				Character character;
-				if ((character = (Character) RPGMIDlet.game.party.members.elementAt(i)).id == targetType && character.totalExp() > threshold) {
+				if ((character = (Character) RPGMIDlet.instance.party.activeHeroes.elementAt(i)).id == targetType && character.getExp() > threshold) {
 					page.runCommands(ifTrue);
 					return;
 				}
@@ -130,7 +130,7 @@ public final class EventCondition extends Effects {
 			break;
 		case 5:
 			Inventory inventory;
-			if ((inventory = RPGMIDlet.game.inventory).count >= minLevel) {
+			if ((inventory = RPGMIDlet.instance.gameData).points >= minLevel) {
 				page.runCommands(ifTrue);
 			} else {
 				page.runCommands(ifFalse);

@@ -372,8 +372,8 @@ public final class EventPage {
 			if (fadeOut) {
 				GameScreen.instance.worldMap.playBgm();
 			}
-			RPGMIDlet.instance.vars.valueList.clear();
-			RPGMIDlet.instance.vars.nameList.clear();
+			RPGMIDlet.instance.gameData.unitCache.clear();
+			RPGMIDlet.instance.gameData.terrainCache.clear();
 			System.gc();
 			GameScreen.instance.deactivateAll();
 			if (animated) {
@@ -888,8 +888,8 @@ public final class EventPage {
 				GameScreen.instance.graphics, optionsList, 
 				textWidth, rows, strTitle, strLabel, menu1, menu2, menu3, menu4);
 			shop.run();
-			RPGMIDlet.instance.vars.valueList.clear();
-			RPGMIDlet.instance.vars.nameList.clear();
+			RPGMIDlet.instance.gameData.unitCache.clear();
+			RPGMIDlet.instance.gameData.terrainCache.clear();
 			System.gc();
 			Screen.waitKeysReleased(GameScreen.instance.canvas);
 			break;
@@ -1119,9 +1119,9 @@ public final class EventPage {
 			}
 			//呼叫設定值介面
 			if (cmdOn) {
-				RPGMIDlet.instance.vars.setValue(saveIdx, tempValue);
+				RPGMIDlet.instance.gameData.consumeByCode(saveIdx, tempValue);
 			} else {
-				RPGMIDlet.instance.vars.clearValue(saveIdx, tempValue);
+				RPGMIDlet.instance.gameData.removeByCode(saveIdx, tempValue);
 			}
 			break;
 			
@@ -1143,10 +1143,10 @@ public final class EventPage {
 			}
 			//新增道具或武器
 			if (blnAdd) {
-				RPGMIDlet.instance.vars.addValue(itemValue);
+				RPGMIDlet.instance.gameData.addPoints(itemValue);
 			} else {
 				//刪除指定道具或武器
-				RPGMIDlet.instance.vars.removeValue(itemValue);
+				RPGMIDlet.instance.gameData.removePoints(itemValue);
 			}
 			break;
 			
@@ -1324,35 +1324,35 @@ public final class EventPage {
 			int index = sci.id;
 			if (charAdded) {
 				/* 取出角色 */
-				ItemBag parent = RPGMIDlet.instance.itemBag;
+				ItemBag parent = RPGMIDlet.instance.party;
 				int charIndex = index;
 				ItemBag ib = parent;
-				if (parent.partyMembers.size() != 3) {
-					for (int i = 0; i < ib.allCharacters.size(); i++) {
+				if (parent.activeHeroes.size() != 3) {
+					for (int i = 0; i < ib.heroes.size(); i++) {
 						Character character 
-								= (Character ) ib.allCharacters.elementAt(i);
+								= (Character ) ib.heroes.elementAt(i);
 						if (character.id == charIndex) {
-							if (!ItemBag.isInParty(ib.partyMembers, 
+							if (!ItemBag.containsHero(ib.activeHeroes, 
 									charIndex)) {
-								character.setInParty(true);
-								ib.partyMembers.addElement(character);
+								character.setEnabled(true);
+								ib.activeHeroes.addElement(character);
 							}
 						}
 					}
 				}
 			} else {
 				/* 刪除角色 */
-				ItemBag ib1 = RPGMIDlet.instance.itemBag;
+				ItemBag ib1 = RPGMIDlet.instance.party;
 				int charIndex1 = index;
 				ItemBag parent = ib1;
-				if (ib1.partyMembers.size() != 0) {
-					for (int i = parent.partyMembers.size() - 1; 
+				if (ib1.activeHeroes.size() != 0) {
+					for (int i = parent.activeHeroes.size() - 1; 
 							i >= 0; i--) {
 						Character character 
-								= (Character) parent.partyMembers.elementAt(i);
+								= (Character) parent.activeHeroes.elementAt(i);
 						if (character.id == charIndex1) {
-							character.setInParty(false);
-							parent.partyMembers.removeElementAt(i);
+							character.setEnabled(false);
+							parent.activeHeroes.removeElementAt(i);
 						}
 					}
 				}

@@ -432,8 +432,8 @@ public class GameScreen {
                         }
 
                         Screen.waitKeysReleased(this.canvas);
-                        RPGMIDlet.instance.resources.primaryCache.clear();
-                        RPGMIDlet.instance.resources.secondaryCache.clear();
+                        RPGMIDlet.instance.gameData.unitCache.clear();
+                        RPGMIDlet.instance.gameData.terrainCache.clear();
                         System.gc();
                     }
                 }

@@ -39,7 +39,7 @@ public final class MenuScreen extends UiLayout {
         this.canvas = canvas;
         this.graphics = graphics;
         try {
-            this.gameState = RPGMIDlet.instance.inventory;
+            this.gameState = RPGMIDlet.instance.gameData;
             try {
                 this.background = Image.createImage("/images/system/info_bg.png");
             } catch (IOException e) {
@@ -198,7 +198,7 @@ public final class MenuScreen extends UiLayout {
                 if (this.mode == 0) {
                     this.moneyBarSprite.setPosition(this.iconPoints[0], this.iconPoints[1]);
                     this.moneyBarSprite.paint(this.graphics);
-                    int gold = this.gameState.gold;
+                    int gold = this.gameState.points;
                     int right = this.iconPoints[2];
                     int y = this.iconPoints[3];
                     int spacing = this.digitGaps[0];

@@ -159,13 +159,13 @@ public final class SaveManager {
 				if (dataStream.readBoolean()) 
 				{
 					int memberId = dataStream.readInt();
-					Character statusInfo = RPGMIDlet.gameCanvas.party.findMember(memberId);
+					Character statusInfo = RPGMIDlet.instance.party.getHero(memberId);
 					int value = dataStream.readInt();
-					if (statusInfo.getStrength() != value)
+					if (statusInfo.getLevel() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getVitality() != value)
+					if (statusInfo.getMagBonus() != value)
 						return false;
 
 					value = dataStream.readInt();
@@ -173,35 +173,35 @@ public final class SaveManager {
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getIntelligence() != value)
+					if (statusInfo.getHpBonus() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getSpirit() != value)
+					if (statusInfo.getAtkBonus() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getCharisma() != value)
+					if (statusInfo.getVitBonus() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getWisdom() != value)
+					if (statusInfo.getMpBonus() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getDexterity() != value)
+					if (statusInfo.getSkillPoints() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getFatigue() != value)
+					if (statusInfo.getBaseAtk() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getConversation() != value)
+					if (statusInfo.getBaseDef() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getFamily() != value)
+					if (statusInfo.getBaseSpd() != value)
 						return false;
 
 					value = dataStream.readInt();
@@ -217,27 +217,27 @@ public final class SaveManager {
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getAttackPower() != value)
+					if (statusInfo.getBaseHp() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getArmorPower() != value)
+					if (statusInfo.getMpBase() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getAttackSpeed() != value)
+					if (statusInfo.getBaseMag() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getMoveSpeed() != value)
+					if (statusInfo.getCritRate() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getWalkSpeed() != value)
+					if (statusInfo.getSpeedBonus() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getMagicResistance() != value)
+					if (statusInfo.getGuard() != value)
 						return false;
 
 					value = dataStream.readInt();
@@ -254,7 +254,7 @@ public final class SaveManager {
 					}
 
 					int count = dataStream.readInt();
-					int[] enchantedItemIds = statusInfo.getEnchantedItemIds();
+					int[] enchantedItemIds = statusInfo.getEquipmentIds();
 
 					int i;
 					for(i = 0; i < count; ++i) 
@@ -266,7 +266,7 @@ public final class SaveManager {
 					}
 
 					count = dataStream.readInt();
-					Vector equippedItems = statusInfo.getEquippedItems();
+					Vector equippedItems = statusInfo.getSkills();
 
 					for(i = 0; i < count; ++i) 
 					{
@@ -330,7 +330,7 @@ public final class SaveManager {
         int moveSpeed = 0;
         int walkSpeed = 0;
         int magicResistance = 0;
-        Vector<Character> statusList = RPGMIDlet.gameCanvas.party.members;
+        Vector<Character> statusList = RPGMIDlet.instance.party.heroes;
         try {
             for (int recordId = 1; recordId < 7; ++recordId) {
                 RecordStore recordStore = openOrCreateStore(storeName);
@@ -345,37 +345,37 @@ public final class SaveManager {
                     if ((id = statusInfo.id) < 0) {
                         id = 0;
                     }
-                    if ((strength = statusInfo.getStrength()) < 0) {
+                    if ((strength = statusInfo.getLevel()) < 0) {
                         strength = 0;
                     }
-                    if ((vitality = statusInfo.getVitality()) < 0) {
+                    if ((vitality = statusInfo.getMagBonus()) < 0) {
                         vitality = 0;
                     }
                     if ((agility = statusInfo.getAgility()) < 0) {
                         agility = 0;
                     }
-                    if ((intelligence = statusInfo.getIntelligence()) < 0) {
+                    if ((intelligence = statusInfo.getHpBonus()) < 0) {
                         intelligence = 0;
                     }
-                    if ((spirit = statusInfo.getSpirit()) < 0) {
+                    if ((spirit = statusInfo.getAtkBonus()) < 0) {
                         spirit = 0;
                     }
-                    if ((charisma = statusInfo.getCharisma()) < 0) {
+                    if ((charisma = statusInfo.getVitBonus()) < 0) {
                         charisma = 0;
                     }
-                    if ((wisdom = statusInfo.getWisdom()) < 0) {
+                    if ((wisdom = statusInfo.getMpBonus()) < 0) {
                         wisdom = 0;
                     }
-                    if ((dexterity = statusInfo.getDexterity()) < 0) {
+                    if ((dexterity = statusInfo.getSkillPoints()) < 0) {
                         dexterity = 0;
                     }
-                    if ((fatigue = statusInfo.getFatigue()) < 0) {
+                    if ((fatigue = statusInfo.getBaseAtk()) < 0) {
                         fatigue = 0;
                     }
-                    if ((conversation = statusInfo.getConversation()) < 0) {
+                    if ((conversation = statusInfo.getBaseDef()) < 0) {
                         conversation = 0;
                     }
-                    if ((family = statusInfo.getFamily()) < 0) {
+                    if ((family = statusInfo.getBaseSpd()) < 0) {
                         family = 0;
                     }
                     if ((exp = statusInfo.getExp()) < 0) {
@@ -387,22 +387,22 @@ public final class SaveManager {
                     if ((mp = statusInfo.getMp()) < 0) {
                         mp = 0;
                     }
-                    if ((attackPower = statusInfo.getAttackPower()) < 0) {
+                    if ((attackPower = statusInfo.getBaseHp()) < 0) {
                         attackPower = 0;
                     }
-                    if ((armorPower = statusInfo.getArmorPower()) < 0) {
+                    if ((armorPower = statusInfo.getMpBase()) < 0) {
                         armorPower = 0;
                     }
-                    if ((attackSpeed = statusInfo.getAttackSpeed()) < 0) {
+                    if ((attackSpeed = statusInfo.getBaseMag()) < 0) {
                         attackSpeed = 0;
                     }
-                    if ((moveSpeed = statusInfo.getMoveSpeed()) < 0) {
+                    if ((moveSpeed = statusInfo.getCritRate()) < 0) {
                         moveSpeed = 0;
                     }
-                    if ((walkSpeed = statusInfo.getWalkSpeed()) < 0) {
+                    if ((walkSpeed = statusInfo.getSpeedBonus()) < 0) {
                         walkSpeed = 0;
                     }
-                    if ((magicResistance = statusInfo.getMagicResistance()) < 0) {
+                    if ((magicResistance = statusInfo.getGuard()) < 0) {
                         magicResistance = 0;
                     }
                     dataOutputStream.writeBoolean(this.hasData);
@@ -429,14 +429,14 @@ public final class SaveManager {
                     dataOutputStream.writeInt(magicResistance);
                     dataOutputStream.writeInt(statusInfo.isEnabled() ? 1 : 0);
                     dataOutputStream.writeInt(5);
-                    int[] enchantedItemIds = statusInfo.getEnchantedItemIds();
+                    int[] enchantedItemIds = statusInfo.getEquipmentIds();
                     for (int i = 0; i < 5; ++i) {
                         dataOutputStream.writeInt(enchantedItemIds[i]);
                     }
-                    int equippedItems = statusInfo.getEquippedItems().size();
+                    int equippedItems = statusInfo.getSkills().size();
                     dataOutputStream.writeInt(equippedItems);
                     for (int i = 0; i < equippedItems; ++i) {
-                        dataOutputStream.writeUTF((String)statusInfo.getEquippedItems().elementAt(i));
+                        dataOutputStream.writeUTF((String)statusInfo.getSkills().elementAt(i));
                     }
                     dataOutputStream.flush();
                 } else {
@@ -482,22 +482,22 @@ public final class SaveManager {
         try {
             outputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(outputStream);
-            gold = RPGMIDlet.gameCanvas.inventory.gold;
+            gold = RPGMIDlet.instance.gameData.points;
             if (gold < 0) {
                 gold = 0;
             }
             dataOutputStream.writeInt(gold);
-            itemCount = RPGMIDlet.gameCanvas.inventory.items.size();
+            itemCount = RPGMIDlet.instance.gameData.unitSlots.size();
             dataOutputStream.writeInt(itemCount);
             for (int i = 0; i < itemCount; ++i) {
-                int[] itemInfo = (int[])RPGMIDlet.gameCanvas.inventory.items.elementAt(i);
+                int[] itemInfo = (int[])RPGMIDlet.instance.gameData.unitSlots.elementAt(i);
                 dataOutputStream.writeInt(itemInfo[0]);
                 dataOutputStream.writeInt(itemInfo[1]);
             }
-            quickItemCount = RPGMIDlet.gameCanvas.inventory.quickItems.size();
+            quickItemCount = RPGMIDlet.instance.gameData.terrainSlots.size();
             dataOutputStream.writeInt(quickItemCount);
             for (int i = 0; i < quickItemCount; ++i) {
-                int[] itemInfo = (int[])RPGMIDlet.gameCanvas.inventory.quickItems.elementAt(i);
+                int[] itemInfo = (int[])RPGMIDlet.instance.gameData.terrainSlots.elementAt(i);
                 dataOutputStream.writeInt(itemInfo[0]);
                 dataOutputStream.writeInt(itemInfo[1]);
             }
@@ -515,37 +515,37 @@ public final class SaveManager {
             byte[] data = null;
             ByteArrayInputStream inputStream = null;
             DataInputStream dataInputStream = null;
-            RPGMIDlet.gameCanvas.party.activeMembers.removeAllElements();
+            RPGMIDlet.instance.party.activeHeroes.removeAllElements();
             for (int recordId = 1; recordId < 7; ++recordId) {
                 data = recordStore.getRecord(recordId);
                 inputStream = new ByteArrayInputStream(data);
                 dataInputStream = new DataInputStream(inputStream);
                 Character statusInfo = null;
-                if (recordId - 1 < RPGMIDlet.gameCanvas.party.members.size()) {
-                    statusInfo = (Character)RPGMIDlet.gameCanvas.party.members.elementAt(recordId - 1);
+                if (recordId - 1 < RPGMIDlet.instance.party.heroes.size()) {
+                    statusInfo = (Character)RPGMIDlet.instance.party.heroes.elementAt(recordId - 1);
                 }
                 Vector<String> equippedItems = new Vector();
                 if (dataInputStream.readBoolean()) {
                     statusInfo.id = dataInputStream.readInt();
-                    statusInfo.setStrength(dataInputStream.readInt());
-                    statusInfo.setVitality(dataInputStream.readInt());
+                    statusInfo.setLevel(dataInputStream.readInt());
+                    statusInfo.setMagBonus(dataInputStream.readInt());
                     statusInfo.setAgility(dataInputStream.readInt());
-                    statusInfo.setIntelligence(dataInputStream.readInt());
-                    statusInfo.setSpirit(dataInputStream.readInt());
-                    statusInfo.setCharisma(dataInputStream.readInt());
-                    statusInfo.setWisdom(dataInputStream.readInt());
-                    statusInfo.setDexterity(dataInputStream.readInt());
-                    statusInfo.setFatigue(dataInputStream.readInt());
-                    statusInfo.setConversation(dataInputStream.readInt());
-                    statusInfo.setFamily(dataInputStream.readInt());
+                    statusInfo.setHpBonus(dataInputStream.readInt());
+                    statusInfo.setAtkBonus(dataInputStream.readInt());
+                    statusInfo.setVitBonus(dataInputStream.readInt());
+                    statusInfo.setMpBonus(dataInputStream.readInt());
+                    statusInfo.setSkillPoints(dataInputStream.readInt());
+                    statusInfo.setBaseAtk(dataInputStream.readInt());
+                    statusInfo.setBaseDef(dataInputStream.readInt());
+                    statusInfo.setBaseSpd(dataInputStream.readInt());
                     statusInfo.setExp(dataInputStream.readInt());
                     statusInfo.setHp(dataInputStream.readInt());
                     statusInfo.setMp(dataInputStream.readInt());
-                    statusInfo.setAttackPower(dataInputStream.readInt());
-                    statusInfo.setArmorPower(dataInputStream.readInt());
-                    statusInfo.setAttackSpeed(dataInputStream.readInt());
-                    statusInfo.setMoveSpeed(dataInputStream.readInt());
-                    statusInfo.setWalkSpeed(dataInputStream.readInt());
+                    statusInfo.setBaseHp(dataInputStream.readInt());
+                    statusInfo.setMpBase(dataInputStream.readInt());
+                    statusInfo.setBaseMag(dataInputStream.readInt());
+                    statusInfo.setCritRate(dataInputStream.readInt());
+                    statusInfo.setSpeedBonus(dataInputStream.readInt());
                     // magic resistance is stored but not restored
                     dataInputStream.readInt();
                     if (dataInputStream.readInt() == 1) {
@@ -555,36 +555,36 @@ public final class SaveManager {
                     }
                     int enchantedCount = dataInputStream.readInt();
                     for (int i = 0; i < enchantedCount; ++i) {
-                        statusInfo.setEnchantedItemId(i, dataInputStream.readInt());
+                        statusInfo.setSkill(i, dataInputStream.readInt());
                     }
                     int equippedCount = dataInputStream.readInt();
                     for (int i = 0; i < equippedCount; ++i) {
                         equippedItems.addElement(dataInputStream.readUTF());
                     }
-                    statusInfo.setEquippedItems(equippedItems);
+                    statusInfo.setEventList(equippedItems);
                 }
                 dataInputStream.close();
                 inputStream.close();
             }
-            RPGMIDlet.gameCanvas.party.refresh();
+            RPGMIDlet.instance.party.refreshActive();
             data = recordStore.getRecord(7);
             inputStream = new ByteArrayInputStream(data);
             dataInputStream = new DataInputStream(inputStream);
-            RPGMIDlet.gameCanvas.inventory.gold = dataInputStream.readInt();
+            RPGMIDlet.instance.gameData.points = dataInputStream.readInt();
             Vector<int[]> items = new Vector();
             int count = dataInputStream.readInt();
             for (int i = 0; i < count; ++i) {
                 int[] itemInfo = new int[]{dataInputStream.readInt(), dataInputStream.readInt()};
                 items.addElement(itemInfo);
             }
-            RPGMIDlet.gameCanvas.inventory.items = items;
+            RPGMIDlet.instance.gameData.unitSlots = items;
             Vector<int[]> quickItems = new Vector();
             count = dataInputStream.readInt();
             for (int i = 0; i < count; ++i) {
                 int[] itemInfo = new int[]{dataInputStream.readInt(), dataInputStream.readInt()};
                 quickItems.addElement(itemInfo);
             }
-            RPGMIDlet.gameCanvas.inventory.quickItems = quickItems;
+            RPGMIDlet.instance.gameData.terrainSlots = quickItems;
             dataInputStream.close();
             inputStream.close();
             SaveManager.closeStore(recordStore);

@@ -602,16 +602,16 @@ public final class Screen extends GameCanvas implements Runnable
     {
         // 重新載入遊戲時，要重新設定的事件和遊戲資訊
         EventPage.exited = false;
-        RPGMIDlet.instance.inventory = new Inventory();
+        RPGMIDlet.instance.gameData = new Inventory();
         // 全域變數和旗標變數
         gameData = new GameData();
         // 道具欄
-        RPGMIDlet.instance.itemBag = new ItemBag();
-        RPGMIDlet.instance.itemBag.add(1);
-        RPGMIDlet.instance.itemBag.add(2);
-        RPGMIDlet.instance.itemBag.add(3);
-        RPGMIDlet.instance.itemBag.add(4);
-        RPGMIDlet.instance.itemBag.add(5);
+        RPGMIDlet.instance.party = new ItemBag();
+        RPGMIDlet.instance.party.addHero(1);
+        RPGMIDlet.instance.party.addHero(2);
+        RPGMIDlet.instance.party.addHero(3);
+        RPGMIDlet.instance.party.addHero(4);
+        RPGMIDlet.instance.party.addHero(5);
     }
 
     // 釋放圖片的記憶體

@@ -464,10 +464,10 @@ public class StageLoader {
 			break;
 			case 121:slots3[is.readInt()].addElement(currentCommand);
 			break;
-			case 122:commandList.addElement(RPGMIDlet.instance.database.getItem(is.readInt()));
+			case 122:commandList.addElement(RPGMIDlet.instance.gameData.getUnit(is.readInt()));
 			break;
 			case 123:commandList.addElement(
-					RPGMIDlet.instance.database.getSkill(is.readInt()));
+					RPGMIDlet.instance.gameData.getTerrain(is.readInt()));
 			break;
 			
 		}
@@ -622,10 +622,10 @@ public class StageLoader {
 			break;
 			case 121:slots3[is.readInt()].addElement(aCommand);
 			break;
-			case 122:commandList.addElement(RPGMIDlet.instance.database.getItem(is.readInt()));
+			case 122:commandList.addElement(RPGMIDlet.instance.gameData.getUnit(is.readInt()));
 			break;
 			case 123:commandList.addElement(
-					RPGMIDlet.instance.database.getSkill(is.readInt()));
+					RPGMIDlet.instance.gameData.getTerrain(is.readInt()));
 			break;
 			
 		}

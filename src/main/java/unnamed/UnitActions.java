@@ -87,7 +87,7 @@ public final class UnitActions {
 			}
 		} else {	//指定キャラのみ
 			for (int x = 0; x < party.length; x++) {
-				if (party[x].stats.team == team) {
+				if (party[x].stats.id == team) {
 					applyStatChange(party[x], change);
 					party[x].update();
 				}
@@ -133,7 +133,7 @@ public final class UnitActions {
 			}
 		} else {
 			for (int x = 0; x < party.length; x++) {
-				if (party[x].stats.team == team) {
+				if (party[x].stats.id == team) {
 					applyLimitChange(party[x], change);
 				}
 			}
@@ -502,7 +502,7 @@ public final class UnitActions {
 
 		if (this.targetType == 0) {
 			for (int x = 0; x < scene.partySize; x++) {
-				if (scene.party[x].stats.team == this.team) {
+				if (scene.party[x].stats.id == this.team) {
 					selected = x;
 				}
 			}
@@ -528,7 +528,7 @@ public final class UnitActions {
 
 		switch (this.actionType) {
 			case 0:
-				target.itemId = (target.stats.getDefaultItemId());
+				target.itemId = (target.stats.defense);
 				if (targetType == 0) {
 					if (this.targetOverride == -1) {
 						target.bonus = (LayoutConstants.random.nextInt() >>> 16) % scene.enemyCount;
