@@ -14,7 +14,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class Combatant {
     public int[] frames = null;
-    private int[] altFrames = null;
+    int[] altFrames = null;
     private int posX = 0;
     private int posY = 0;
     private byte state;

@@ -1946,7 +1946,7 @@ public final class PartyStatusMenu extends UiLayout {
       }
    }
 
-   private static Sprite loadSprite(Sprite sprite, String folder, String name, int frameWidth, int frameHeight) {
+   static Sprite loadSprite(Sprite sprite, String folder, String name, int frameWidth, int frameHeight) {
       if (sprite != null) {
          return sprite;
       }

@@ -169,7 +169,7 @@ public final class UnitActions {
 		boolean skip = false;
 		int count = 0;
 		int alpha = 0x00000000;
-		scene.enemies[selectedIndex].animation.visible = true;	//敵召喚アニメ
+		scene.enemies[selectedIndex].animation.forceBuffer = true;	//敵召喚アニメ
 
 		while (!skip) {
 			refreshScreen();
@@ -201,10 +201,10 @@ public final class UnitActions {
 				ny -= scene.enemies[this.selectedIndex].animation.getDisplayHeight();
 				scene.enemies[this.selectedIndex].setPosY(ny);
 				scene.enemies[this.selectedIndex].animation.setPosition(nx, ny);
-				scene.enemies[this.selectedIndex].animation.visible = true;
+				scene.enemies[this.selectedIndex].animation.forceBuffer = true;
 				scene.enemies[this.selectedIndex].animation.setColor(alpha);
 			} else if (count == 10) {
-				scene.enemies[this.selectedIndex].animation.visible = false;
+				scene.enemies[this.selectedIndex].animation.forceBuffer = false;
 				scene.enemies[this.selectedIndex].animation.setColor(0x00FFFFFF);
 				refreshScreen();
 				skip = true;

@@ -38,12 +38,11 @@ public final class Phone {
         return new Phone(m);
     }
 
-    /** Presses and holds a key long enough for the game's key polling to see it, then lets it go. */
+    /** Taps a key: the canvas latches it, so the game's next key poll sees it once; then gives the game time to act. */
     public void press(int keyCode) throws InterruptedException {
         display.keyPressed(keyCode);
-        Thread.sleep(250);
         display.keyReleased(keyCode);
-        Thread.sleep(150);
+        Thread.sleep(400);
     }
 
     /** What the screen shows now. */
