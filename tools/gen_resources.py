@@ -82,4 +82,259 @@ png('system/info_musiceffectselection.png', 80, 10, GOLD)  # frames 20x10
 # /text/set, in Screen.loadSettings' order
 write('text/set', Out().int(176, 200).byte(0).bool(True, False, False, False).utf('', '')
       .int(58, 100, 18).bool(True)
-      .int(0x000000, 0xFFFFFF, 0x404040, 0xFFFFFF, 0xFFFF80, 0xC0C0C0, 0xFFD040, 0x808080, 0xFF8040).b)
+      .int(0x000000, 0xFFFFFF, 0x404040, 0xFFFFFF, 0xFFFF80, 0xC0C0C0, 0xFFD040, 0x808080, 0xFF8040).byte(0).b)
+
+# --- field map, events, heroes (map /text/3, /text/5, /text/ce1, /text/Hero, /text/Lv of heroes) ---
+def png_clear(path, w, h):
+    """Fully transparent RGBA, for the sprite of an event without a graphic (drawn but unseen)."""
+    def chunk(tag, data):
+        return struct.pack('>I', len(data)) + tag + data + struct.pack('>I', zlib.crc32(tag + data) & 0xFFFFFFFF)
+    raw = zlib.compress((b'\x00' + b'\x00\x00\x00\x00' * w) * h, 9)
+    write('images/' + path, b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
+          + chunk(b'IDAT', raw) + chunk(b'IEND', b''))
+
+
+FLOOR, WALL, HERO_C, ELDER_C, VILLAGER_C, MERCHANT_C = (70, 140, 70), (100, 100, 100), (220, 40, 40), (40, 40, 220), (230, 130, 20), (200, 200, 40)
+SPEAK_C, NAME_C, PIC_C, OVER_C = (20, 20, 100), (120, 20, 120), (250, 250, 250), (150, 0, 0)
+png('tiles.png', 48, 24, FLOOR)            # tile 1 floor, tile 2 wall (same flat colour: the wall is drawn by layer 2)
+png('wall.png', 48, 24, WALL)
+png_clear('system/manempty.png', 72, 128)    # 3x4 frames of 24x32
+png('system/speak_frame.png', 3 * 16, 62, SPEAK_C)   # frames 16x62: left cap, middle, right cap (3 text rows)
+png('system/name_frame.png', 3 * 8, 18, NAME_C)      # frames 8x18
+png('system/speak_wait.png', 8, 8, WHITE)
+png('system/over.png', 100, 40, OVER_C)
+png('snow.png', 48, 16, WHITE)                        # weather frames 16x16
+png('rain.png', 48, 16, SKY)
+png('pic.png', 40, 30, PIC_C)                          # picture shown by op 18
+for name, colour in (('hero.png', HERO_C), ('hero2.png', ORANGE), ('elder.png', ELDER_C),
+                     ('villager.png', VILLAGER_C), ('merchant.png', MERCHANT_C)):
+    png(name, 72, 128, colour)                         # character sheets: 3x4 frames of 24x32
+png('hero_face.png', 40, 40, HERO_C)
+png('hero_portrait.png', 60, 80, HERO_C)
+
+
+def hero(id, name, sheet, skills, learn):
+    """LevelTable.loadHero's order; max level 10, level 1, no equipment."""
+    o = Out().utf(name, sheet, 'hero_face.png', 'hero_portrait.png').int(-1, -1, -1, -1, -1, -1).utf('')
+    o.int(10, 1, 10, 8, 10, 5, 0, 0).byte(0).byte(len(skills)).utf(*[str(s) for s in skills]).byte(len(learn))
+    for row in learn:
+        o.int(*row)
+    write('text/Hero/%d' % id, o.b)
+    lv = Out()
+    for l in range(1, 12):  # exp to next, max HP, max MP, STR, CON, AGI, WIS, HIT, EVA, MATK%
+        lv.int(10 * l, 50 + 10 * l, 10 + 2 * l, 10 + l, 8 + l, 6 + l, 5 + l, 90, 5, 100)
+    write('text/Lv/%d' % id, lv.b)
+
+
+hero(1001001, 'hero one', 'hero.png', (1, 2), ((1, 1, 0), (1, 2, 0), (2, 3, 0)))
+hero(1001002, 'hero two', 'hero2.png', (), ())
+
+
+class Script(Out):
+    """The opcode stream of StageLoader.readCommands / loadScript."""
+    def page(self, trigger, image=None, switch=-1, self_bit=-1, route=False):
+        self.byte(102, 1 if route else 0).bool(image is not None).byte(trigger).short(switch, -1, -1, 0).byte(self_bit)
+        if image is not None:  # speed, freq, ai, loop, through, image, dir, walk anim, idle anim, no block, fixed, layer, grab
+            self.byte(4, 4, 0).bool(False, False).utf(image).byte(0).bool(True, False, False, False).byte(0).bool(False)
+        return self
+
+    def put(self, to):
+        """Appends the command just built: to None = the page (106), else (opcode, slot)."""
+        return self.byte(106) if to is None else self.byte(to[0]).int(to[1])
+
+    def say(self, text, name=None, vars=False, to=None):
+        self.byte(105, 1, 1).int(0xFFFFFF, 0, 1000).utf(text).int(10).bool(vars, True).int(2, 0).bool(name is not None)
+        if name:
+            self.utf(name).int(0xFFFFFF, 0x000000, 0, 0)
+        return self.put(to)
+
+    def cmd(self, op, *fields, to=None):
+        """105/op with fields as ('i', v), ('b', v), ('s', v) (int, bool, UTF)."""
+        self.byte(105, op)
+        for kind, v in fields:
+            {'i': self.int, 'b': self.bool, 's': self.utf, 'y': self.byte}[kind](v)
+        return self.put(to)
+
+    def transfer(self, map_id, x, y, facing, to=None):
+        return self.byte(105, 0).int(map_id).byte(x, y, facing).bool(False, True).put(to)
+
+
+def field_map(name, w, h, walls, events, encounters=None):
+    o = Out().utf(name).int(3).utf('tiles.png', 'wall.png', 'wall.png').short(0, 0, 0).byte(1).int(w, h, 24)
+    if encounters:  # (troop, weight, condition flag or -1) rows, then mean steps and spread
+        rows, mean, spread = encounters
+        o.int(len(rows))
+        for r in rows:
+            o.int(*r)
+        o.int(mean, spread)
+    else:
+        o.int(0)
+    o.utf('')
+    wall = [[1 if x in (0, w - 1) or y in (0, h - 1) or (x, y) in walls else 0 for x in range(w)] for y in range(h)]
+    for row in wall:
+        o.byte(*row)
+    o.short(*[1] * (w * h))                        # layer 1: floor everywhere
+    for row in wall:
+        o.short(*[2 if c else 0 for c in row])     # layer 2: walls
+    o.short(*[0] * (w * h))
+    write('text/%s' % name[1:], o.b + events.b)
+
+
+# Map 3 (10x10, hero starts at (4,5) facing down): wall at (2,5); events:
+# 0 villager (7,5): the other commands (variable, condition, gifts, party join, level, common event, picture,
+#   weather, move route, self switch); its page 1 (self switch 0) says goodbye and clears it
+# 1 autorun at (0,0): hero sprite, hero 1001001 joins, switch 0 (page 1 then shows, so it runs once)
+# 2 elder (5,3): message with a name, choice Shop (buy) / Fight (troop 1, won/lost) / Travel (map 5 at (3,3))
+# 3 merchant (2,2): sell shop.  4 transfer tile (8,8) -> map 5 at (2,2)
+ev = Script()
+ev.byte(100).int(0).byte(7, 5)
+ev.page(2, 'villager.png')
+ev.cmd(7, ('i', 0), ('i', 1), ('i', 0), ('i', 1), ('i', 0))            # slots[0] += 1
+ev.byte(113).int(2).byte(114).int(2)
+ev.say('Back again? Visit #0#.', 'Villager', vars=True, to=(119, 2))
+ev.cmd(8, ('i', 0), ('b', True), to=(119, 2))                            # self switch 0 on
+ev.cmd(17, ('b', True), ('i', 0), ('i', 100), to=(120, 2))               # gold +100
+ev.cmd(16, ('i', 1100001), ('b', True), ('i', 0), ('i', 2), to=(120, 2))  # 2 potions
+ev.cmd(6, ('i', 1), ('b', True), to=(120, 2))                            # switch 1 on
+ev.cmd(35, ('b', True), ('i', 1001002), to=(120, 2))                     # hero two joins
+ev.byte(48).int(1001001, 2).put((120, 2))                                # hero one to level 2
+ev.cmd(46, ('i', 1), to=(120, 2))                                        # common event 1
+ev.say('Take these gifts.', 'Villager', to=(120, 2))
+ev.byte(38).int(2).byte(7).int(1).put(None)                              # if switch 1: then / else
+ev.cmd(18, ('s', 'pic.png'), ('i', 60), ('i', 40))
+ev.cmd(25, ('i', 10), ('i', 3), ('i', 2))                                # rain
+ev.cmd(45, ('i', 300))
+ev.cmd(30)
+ev.cmd(25, ('i', 0), ('i', 0), ('i', 0))
+ev.byte(103).byte(107, 1).byte(107, 0)                                   # route: down, up
+ev.byte(9).int(0).bool(False, False).put(None)
+ev.byte(104)
+ev.page(2, 'villager.png', self_bit=0)
+ev.say('See you.', 'Villager')
+ev.cmd(8, ('i', 0), ('b', False))
+ev.byte(104, 101)
+
+ev.byte(100).int(1).byte(0, 0)
+ev.page(3)
+ev.cmd(15, ('i', -1), ('s', 'hero.png'), ('i', 0))
+ev.cmd(35, ('b', True), ('i', 1001001))
+ev.cmd(6, ('i', 0), ('b', True))
+ev.byte(104)
+ev.page(0, switch=0).byte(104, 101)
+
+ev.byte(100).int(2).byte(5, 3)
+ev.page(2, 'elder.png')
+ev.say('Welcome, traveller.', 'Elder')
+ev.byte(110).int(0).byte(111).int(0).byte(112).int(0)
+ev.byte(108, 122).int(1100001).byte(123).int(1200001).byte(123).int(1200002)
+ev.byte(3).utf('system/trade_keeper.png', 'Shop', '', '', '', '').int(1, 1).put((116, 0))
+ev.byte(113).int(1).byte(114).int(1)
+ev.say('You won!', 'Elder', to=(119, 1))
+ev.say('You lost...', 'Elder', to=(120, 1))
+ev.byte(2).int(1).bool(True).int(1).bool(True, True, False).put((117, 0))
+ev.transfer(5, 3, 3, 1, to=(118, 0))
+ev.byte(20).int(0, 2).utf('Shop').int(0).utf('Fight').int(0).utf('Travel').int(0).int(0, -1).put(None)
+ev.byte(104, 101)
+
+ev.byte(100).int(3).byte(2, 2)
+ev.page(2, 'merchant.png')
+ev.say('I buy anything.', 'Merchant')
+ev.byte(108, 3).utf('system/trade_keeper.png', 'Buyer', '', '', '', '').int(2, 1).put(None)
+ev.byte(104, 101)
+
+ev.byte(100).int(4).byte(8, 8)
+ev.page(1)
+ev.transfer(5, 2, 2, 1)
+ev.byte(104, 101)
+field_map('m3', 10, 10, {(2, 5)}, ev)
+
+# Map 5 (8x9): random encounters with troop 2 (a battle after 6 steps); tile (2,4) leads back to map 3 at (7,8)
+ev = Script()
+ev.byte(100).int(0).byte(2, 4)
+ev.page(1)
+ev.transfer(3, 7, 8, 2)
+ev.byte(104, 101)
+field_map('m5', 8, 9, set(), ev, (((2, 1, -1),), 5, 0))
+
+# Common event 1 (op 46, and the key item 1100003): variable 1 = 7, a message
+ce = Script().byte(0).short(-1)
+ce.cmd(7, ('i', 1), ('i', 0), ('i', 0), ('i', 7), ('i', 0))
+ce.say('A voice echoes.')
+write('text/ce1', ce.b)
+
+# --- items, equipment, menus, shop (/text/11xxxxx, /text/12xxxxx, menu and shop images) ---
+MENU_BG, PANEL, CMD_BAR, CMD3_BAR, MONEY_BAR = (90, 50, 30), (50, 70, 110), (110, 30, 110), (30, 110, 110), (140, 90, 10)
+TRADE_CURSOR, POPUP = (40, 90, 40), (60, 20, 20)
+
+
+def item(id, icon, name, desc, use_type, hp, mp, event, max_stack, price, sellable, target, key, detail=None):
+    """Inventory.loadUnit's order (current.Item)."""
+    o = Out().int(id).byte(icon).utf(name, desc).byte(use_type).short(hp, mp, 0, 0, 0, 0, 0, 0, event, 0, 0)
+    o.short(max_stack, 0, price).bool(sellable).byte(target, 0).bool(key).byte(0, 0, 0).bool(detail is not None)
+    if detail:
+        o.utf(detail)
+    write('text/%d' % id, o.b)
+
+
+def equipment(id, kind, name, desc, atk, dfn, level, price, heroes):
+    """Inventory.loadTerrain's order (current.Equipment): 13 stat shorts (one skipped), level, stack max/min, price."""
+    o = Out().int(id).byte(kind).utf(name, desc).short(0, 0, 0, 0, 0, 0, atk, dfn, 0, 0, 0, 0, 0)
+    o.short(level, 99, 0, price).bool(True).byte(0).byte(len(heroes)).int(*heroes).byte(0, 0).bool(False)
+    write('text/%d' % id, o.b)
+
+
+# icon frame 5 of item_icon.png is the items' (0..4 are the equipment kinds); use type 1 = not usable in the menu
+item(1100001, 5, 'Potion', 'Restores 50 HP to one ally.', 0, 50, 0, 0, 99, 10, True, 1, False, 'system/detail_potion.png')
+item(1100002, 5, 'Ether', 'Restores 20 MP to one ally.', 0, 0, 20, 0, 99, 30, True, 1, False)
+item(1100003, 5, 'Old key', 'A key item. Using it starts an event.', 1, 0, 0, 1, 1, 0, False, 0, True)
+HEROES = (1001001, 1001002)
+equipment(1200001, 0, 'Sword', 'A plain sword. ATK +5.', 5, 0, 1, 50, HEROES)
+equipment(1200002, 2, 'Armour', 'Leather armour. DEF +4.', 0, 4, 1, 40, HEROES)
+equipment(1200003, 0, 'Great sword', 'A heavy blade for level 10. ATK +20.', 20, 0, 10, 500, HEROES)
+
+# shared by the three menus and the shop
+png('system/info_bg.png', 176, 200, MENU_BG)
+png('system/info_bg2.png', 176, 200, PANEL)            # atlas the screens cut their panels from
+png('system/info_sub.png', 102, 80, POPUP)             # popups: equip candidates, sort, messages
+png('system/info_updown.png', 30, 12, WHITE)            # frames 15x12: up, down
+png('system/item_icon.png', 6 * 13, 13, ORANGE)         # frames 13x13: 0..4 equipment kinds, 5 items
+png('system/info_money_bg.png', 60, 14, (20, 110, 20))
+png('system/info_atk.png', 14, 12, RED)
+png('system/info_def.png', 14, 12, BLUE)
+png('system/detail_potion.png', 60, 60, MINT)         # the potion's detail image (item menu popup)
+# PartyStatusMenu
+png('system/info_cmd_bg.png', 176, 17, CMD_BAR)
+png('system/info_cmd_select.png', 5 * 16, 17, (250, 220, 120))  # frames 16x17: the 5 commands
+png('system/info_cmd_enter.png', 5 * 16, 17, (250, 150, 150))
+png('system/number_s_red.png', 70, 7, (230, 60, 60))     # frames 7x7: digits 0..9
+png('system/number_s_blue.png', 70, 7, (60, 60, 230))
+png('system/number_s_white.png', 70, 7, WHITE)
+png('system/info_statebar.png', 40, 4, GREY)
+png('system/info_plus.png', 7, 7, GREEN)
+png('system/info_nagative.png', 7, 7, RED)
+png('system/info_params.png', 48, 100, (120, 120, 60))
+png('system/info_params2.png', 2 * 28, 12, (120, 120, 60))  # frames 28x12: ATK, DEF
+png('system/info_mp_bg.png', 40, 16, (60, 60, 160))
+png('system/info_leftright.png', 15, 12, WHITE)
+png('system/info_bar_red.png', 3, 3, (230, 0, 0))        # frames 1x3: left end, middle, right end
+png('system/info_bar_blue.png', 3, 3, (0, 0, 230))
+png('system/skill_icon.png', 8 * 13, 13, SKY)            # frames 13x13
+# ItemMenuScreen
+png('system/info_cmd_bg3.png', 54, 27, CMD3_BAR)
+png('system/info_cmd_select3.png', 2 * 27, 27, (250, 220, 120))  # frames 27x27: items, options
+png('system/info_cmd_enter3.png', 2 * 27, 27, (250, 150, 150))
+png('system/info_cursor.png', 10, 10, GOLD)
+# MenuScreen
+png('system/info_moneybar.png', 60, 14, MONEY_BAR)
+# ShopScreen (also arrow.png above)
+png('system/trade_number_money.png', 70, 7, WHITE)       # frames: digits 0..9
+png('system/trade_number_addability.png', 70, 7, (60, 60, 230))
+png('system/trade_number_delability.png', 70, 7, (230, 60, 60))
+png('system/trade_cursor.png', 176, 18, TRADE_CURSOR)
+png('system/trade_add.png', 7, 7, GREEN)
+png('system/trade_del.png', 7, 7, RED)
+png('system/trade__usingequipment.png', 10, 10, GOLD)
+png('system/trade_explainbg.png', 176, 40, PANEL)
+png('system/trade_keeper.png', 40, 39, ORANGE)          # the shopkeeper portrait event op 3 names
+
+# --- battle (monsters, troops /text/Party, skills /text/Skill, states /text/State, animations) ---

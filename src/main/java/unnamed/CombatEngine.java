@@ -287,6 +287,8 @@ public final class CombatEngine {
 
         try {
             do {
+                // the cap is checked again for every level gained, not only for the first
+                if (ch.getLevel() >= ch.getMaxLevel()) break;
                 int[] rec;
                 LevelTable tbl;
                 if ((rec = new LevelTable().loadLevelStats(ch.id, ch.getLevel())) == null)

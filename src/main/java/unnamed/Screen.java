@@ -6,6 +6,7 @@ import current.RPGMIDlet;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -116,6 +117,11 @@ public final class Screen extends GameCanvas implements Runnable
                 selectColor = dis.readInt();
                 shadowColor = dis.readInt();
                 accentColor = dis.readInt();
+                try {
+                    GameData.speedLevel = dis.readByte(); // which in-game menu GameScreen opens
+                } catch (EOFException ex) {
+                    // a shorter file keeps the default menu
+                }
                 is.close();
                 dis.close();
             } catch (IOException ex) {

@@ -501,6 +501,7 @@ public final class UnitActions {
 		int oldBonus = -1;
 
 		if (this.targetType == 0) {
+			selected = scene.partySize;	//該当キャラがいなければ対象なし
 			for (int x = 0; x < scene.partySize; x++) {
 				if (scene.party[x].stats.id == this.team) {
 					selected = x;

@@ -1,0 +1,146 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+import current.Character;
+import current.Phone;
+import current.RPGMIDlet;
+import current.StartTest;
+
+/** New game and the field map /text/3: walking, talking, script commands, transfer. */
+public class FieldTest {
+
+    static final int SPEAK = 0x141464, NAME = 0x781478, GOLD = 0xDCB428;
+
+    /** From the title menu's New game to map 3, once the autorun event gave the hero its sprite. */
+    static Phone newGame() throws Exception {
+        Method m = StartTest.class.getDeclaredMethod("toTitleMenu");
+        m.setAccessible(true);
+        Phone p = (Phone) m.invoke(null);
+        p.press(Phone.FIRE);
+        for (int i = 0; i < 100 && !(GameScreen.instance != null && GameScreen.instance.gameState.flags[0]); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("map 3 and its autorun", GameScreen.instance != null && GameScreen.instance.gameState.flags[0]);
+        Thread.sleep(300);
+        return p;
+    }
+
+    static Hero hero() {
+        return GameScreen.instance.hero;
+    }
+
+    static void at(int map, int x, int y) {
+        assertEquals("map", map, GameScreen.instance.worldMap.stageIndex);
+        assertEquals("hero column", x, hero().tileX);
+        assertEquals("hero row", y, hero().tileY);
+    }
+
+    static void walk(Phone p, int... keys) throws Exception {
+        for (int k : keys) {
+            p.press(k);
+        }
+    }
+
+    /** Waits for a message box (with a name frame when named), lets it finish typing and closes it. */
+    static void message(Phone p, boolean named) throws Exception {
+        assertTrue("message frame", p.waitFor(1, 150, SPEAK, 4000));
+        assertEquals("name frame", named, p.rgb(1, 125) == NAME);
+        Thread.sleep(1200);
+        p.press(Phone.FIRE);
+    }
+
+    static Character member(int id) {
+        List<?> party = RPGMIDlet.instance.party.activeHeroes;
+        for (Object c : party) {
+            if (((Character) c).id == id) {
+                return (Character) c;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void newGameOpensMap3AndTheHeroWalksUntilBlocked() throws Exception {
+        Phone p = newGame();
+        at(3, 4, 5);
+        assertTrue(Arrays.asList(RecordStore.listRecordStores()).containsAll(Arrays.asList("myRPG", "uprms", "initrms")));
+        assertEquals(2, RPGMIDlet.instance.party.heroes.size());
+        assertNotNull("hero one joined by the autorun event", member(1001001));
+        assertEquals("hero.png", hero().imagePath);
+        walk(p, Phone.LEFT);
+        at(3, 3, 5);
+        walk(p, Phone.LEFT);
+        at(3, 3, 5);                                     // wall at (2,5)
+        walk(p, Phone.RIGHT, Phone.UP, Phone.RIGHT, Phone.UP);
+        at(3, 5, 4);                                     // the elder stands at (5,3)
+        assertEquals(3, hero().facing);
+    }
+
+    @Test
+    public void talkingToTheElderShowsANamedMessageAndTheChoiceTravels() throws Exception {
+        Phone p = newGame();
+        walk(p, Phone.UP, Phone.RIGHT, Phone.UP, Phone.FIRE);
+        message(p, true);
+        assertTrue("choice cursor on the first row", p.waitFor(2, 145, GOLD, 3000));
+        walk(p, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Thread.sleep(1000);
+        at(5, 3, 3);
+    }
+
+    @Test
+    public void theVillagersConditionTakesElseThenThenAndHisSelfSwitchPage() throws Exception {
+        Phone p = newGame();
+        GameData state = GameScreen.instance.gameState;
+        walk(p, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
+        message(p, false);                               // the common event's message
+        message(p, true);                                // the else branch's
+        Thread.sleep(1500);
+        assertEquals(1, state.slots[0]);
+        assertEquals(7, state.slots[1]);
+        assertTrue(state.flags[1]);
+        assertEquals(100, RPGMIDlet.instance.gameData.points);
+        assertEquals(2, ((int[]) RPGMIDlet.instance.gameData.unitSlots.elementAt(0))[1]);
+        assertNotNull("hero two joined", member(1001002));
+        assertEquals(2, member(1001001).getLevel());
+        assertTrue(member(1001001).getSkills().contains("3"));
+        assertEquals(0, GameScreen.instance.worldMap.extraBytes[0]);
+
+        walk(p, Phone.FIRE);
+        message(p, true);                                // then branch
+        Thread.sleep(1500);
+        assertEquals(2, state.slots[0]);
+        assertEquals(100, RPGMIDlet.instance.gameData.points);
+        assertEquals(1, GameScreen.instance.worldMap.extraBytes[0]);
+
+        walk(p, Phone.FIRE);
+        message(p, true);                                // page 1, shown while self switch 0 is on
+        Thread.sleep(500);
+        assertEquals(2, state.slots[0]);
+        assertEquals(0, GameScreen.instance.worldMap.extraBytes[0]);
+    }
+
+    @Test
+    public void theTransferTileLeadsToMap5AndItsTileBack() throws Exception {
+        Phone p = newGame();
+        walk(p, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
+        Thread.sleep(1000);
+        at(5, 2, 2);
+        walk(p, Phone.DOWN, Phone.DOWN);
+        Thread.sleep(1000);
+        at(3, 7, 8);
+        assertEquals(6, hero().facing);
+        assertFalse(GameScreen.instance.gameState.flags[1]);
+    }
+}
