@@ -191,7 +191,7 @@ ev.byte(100).int(0).byte(7, 5)
 ev.page(2, 'villager.png')
 ev.cmd(7, ('i', 0), ('i', 1), ('i', 0), ('i', 1), ('i', 0))            # slots[0] += 1
 ev.byte(113).int(2).byte(114).int(2)
-ev.say('Back again? Visit #0#.', 'Villager', vars=True, to=(119, 2))
+ev.say('Visit #0#.', 'Villager', vars=True, to=(119, 2))
 ev.cmd(8, ('i', 0), ('b', True), to=(119, 2))                            # self switch 0 on
 ev.cmd(17, ('b', True), ('i', 0), ('i', 100), to=(120, 2))               # gold +100
 ev.cmd(16, ('i', 1100001), ('b', True), ('i', 0), ('i', 2), to=(120, 2))  # 2 potions
@@ -199,7 +199,7 @@ ev.cmd(6, ('i', 1), ('b', True), to=(120, 2))                            # switc
 ev.cmd(35, ('b', True), ('i', 1001002), to=(120, 2))                     # hero two joins
 ev.byte(48).int(1001001, 2).put((120, 2))                                # hero one to level 2
 ev.cmd(46, ('i', 1), to=(120, 2))                                        # common event 1
-ev.say('Take these gifts.', 'Villager', to=(120, 2))
+ev.say('Gifts!', 'Villager', to=(120, 2))
 ev.byte(38).int(2).byte(7).int(1).put(None)                              # if switch 1: then / else
 ev.cmd(18, ('s', 'pic.png'), ('i', 60), ('i', 40))
 ev.cmd(25, ('i', 10), ('i', 3), ('i', 2))                                # rain
@@ -224,7 +224,7 @@ ev.page(0, switch=0).byte(104, 101)
 
 ev.byte(100).int(2).byte(5, 3)
 ev.page(2, 'elder.png')
-ev.say('Welcome, traveller.', 'Elder')
+ev.say('Welcome!', 'Elder')
 ev.byte(110).int(0).byte(111).int(0).byte(112).int(0)
 ev.byte(108, 122).int(1100001).byte(123).int(1200001).byte(123).int(1200002)
 ev.byte(3).utf('system/trade_keeper.png', 'Shop', '', '', '', '').int(1, 1).put((116, 0))
@@ -238,7 +238,7 @@ ev.byte(104, 101)
 
 ev.byte(100).int(3).byte(2, 2)
 ev.page(2, 'merchant.png')
-ev.say('I buy anything.', 'Merchant')
+ev.say('I buy.', 'Merchant')
 ev.byte(108, 3).utf('system/trade_keeper.png', 'Buyer', '', '', '', '').int(2, 1).put(None)
 ev.byte(104, 101)
 
@@ -256,10 +256,9 @@ ev.transfer(3, 7, 8, 2)
 ev.byte(104, 101)
 field_map('m5', 8, 9, set(), ev, (((2, 1, -1),), 5, 0))
 
-# Common event 1 (op 46, and the key item 1100003): variable 1 = 7, a message
+# Common event 1 (op 46, and the key item 1100003): variable 1 = 7
 ce = Script().byte(0).short(-1)
 ce.cmd(7, ('i', 1), ('i', 0), ('i', 0), ('i', 7), ('i', 0))
-ce.say('A voice echoes.')
 write('text/ce1', ce.b)
 
 # --- items, equipment, menus, shop (/text/11xxxxx, /text/12xxxxx, menu and shop images) ---
@@ -338,3 +337,76 @@ png('system/trade_explainbg.png', 176, 40, PANEL)
 png('system/trade_keeper.png', 40, 39, ORANGE)          # the shopkeeper portrait event op 3 names
 
 # --- battle (monsters, troops /text/Party, skills /text/Skill, states /text/State, animations) ---
+BATTLE_BG, SLIME_C, BAT_C, SLASH_C, FIRE_C, HEAL_C = (30, 50, 30), (60, 200, 60), (150, 60, 200), WHITE, ORANGE, MINT
+
+
+def anim(dir, id, w, h, image=None, ms=100):
+    """An Animation (dir + id): one frame of ms, drawn straight (no tint). image = (id, colour) adds one cell
+    covering the whole w x h picture dir + imagecontent/<id>.png (one flat colour); without, a blank timeline."""
+    o = Out().short(w, h)
+    if image is None:
+        o.byte(0).short(0)
+    else:
+        o.byte(1).int(image[0]).short(1).byte(0).short(0)                        # cell 0: image 0, rect 0
+        write(dir[1:] + 'imagecontent/%d' % image[0], Out().short(1, 0, 0, w, h).b)
+        png('../%simagecontent/%d.png' % (dir[1:], image[0]), w, h, image[1])    # png() writes under images/
+    o.short(1).short(ms).bool(False).int(0).byte(0, 0).short(0)                  # frame: duration, no blocks
+    if image is None:
+        o.short(0)
+    else:
+        o.short(1, 0, 0, 0).byte(0)                                              # piece: cell 0 at 0,0
+    write(dir[1:] + str(id), o.bool(False).byte(0).b)
+
+
+def effect(id, card):
+    """A skill's effect (/file/animation/<id>): a blank 300 ms timeline whose frame shows card (layer 1) over
+    every target."""
+    write('file/animation/%d' % id, Out().byte(0).bool(False).int(100).int(card).byte(1).int(-1).byte(0)
+          .int(-1).byte(0).short(1).bool(False, False).byte(1).bool(False, False, False).bool(False).b)
+
+
+def skill(id, name, desc, target, use, mp, power, effect_id, states=()):
+    """Ability's order: target type (1 one ally, 5 one enemy, 6 all enemies), use (0 anywhere, 1 battle only,
+    2 menu only), MP cost, power (< 0 heals), effect animation; the first list adds states (id, %)."""
+    o = Out().utf(name, desc).int(target, use, mp, power).bool(False).int(0, 0).int(*[0] * 6).int(0, 0, 0)
+    o.int(effect_id).byte(len(states))
+    for s, chance in states:
+        o.int(s).byte(chance)
+    write('text/Skill/%d' % id, o.byte(0).b)
+
+
+def monster(id, name, anim_id, attack, dfn, gold, drop, lv):
+    """A hero record (LevelTable.loadHero) with the battle animation and the default attack skill -1; ints
+    #7 and #8 are the gold and the dropped item; the Lv row (one level, twice for levelUp's look-ahead)
+    starts with the EXP it gives."""
+    o = Out().utf(name, '', '', '').int(anim_id, anim_id, anim_id, -1, -1, -1).utf('')
+    write('text/Hero/%d' % id, o.int(1, 1, attack, dfn, 0, 0, gold, drop).byte(0, 0, 0).b)
+    write('text/Lv/%d' % id, Out().int(*lv).int(*lv).b)
+
+
+png('battle_bg.png', 176, 200, BATTLE_BG)
+anim('/animation/newsprite/', -1, 24, 32, (1, HERO_C))   # the heroes' idle, low-HP and fallen animation id
+anim('/animation/newsprite/', 11, 32, 32, (11, SLIME_C))
+anim('/animation/newsprite/', 12, 32, 24, (12, BAT_C))
+anim('/file/newsprite/', 2, 16, 16, (2, SLASH_C))        # the effects' cards
+anim('/file/newsprite/', 3, 24, 24, (3, FIRE_C))
+anim('/file/newsprite/', 4, 24, 24, (4, HEAL_C))
+anim('/file/newsprite/', 100, 32, 32, ms=300)  # the effects' blank timeline
+effect(1, 2)
+effect(2, 3)
+effect(3, 4)
+skill(-1, 'Attack', 'A plain blow.', 5, 1, 0, 0, 1)          # the default attack of heroes and monsters
+skill(1, 'Fire', 'Burns one enemy and poisons it.', 5, 1, 5, 8, 2, ((1, 100),))
+skill(2, 'Heal', 'Restores HP to one ally.', 1, 0, 4, -30, 3)
+skill(3, 'Fire 2', 'Burns every enemy.', 6, 1, 8, 12, 2)
+# State 1 poison: each round end takes 10% of max HP; after 3 rounds a 50% chance a round to wear off
+write('text/State/1', Out().utf('Poison').bool(True).byte(0).short(-10).bool(False, False, False).byte(0, 3, 50, 0, 0)
+      .bool(False).short(*[100] * 13).byte(0, 0).b)
+#        EXP HP MP STR VIT AGI WIS ACC EVA MATK
+monster(2001001, 'Slime', 11, 3, 2, 5, 0, (6, 24, 0, 3, 2, 3, 1, 80, 0, 100))
+monster(2001002, 'Bat', 12, 3, 2, 7, 1100001, (8, 30, 10, 3, 2, 8, 1, 80, 0, 100))
+# Troop 1 (the elder's battle): slime and bat, a text on round 1.  Troop 2 (map 5's encounters): one slime
+write('text/Party/1', Out().byte(2).int(2001001, 40, 60, 2001002, 40, 110).utf('battle_bg.png', '').b)
+write('text/Party/1e', Out().bool(False).int(0, 1).int(1, -1, -1, -1, -1).int(1).byte(1).utf('Monsters!').b)
+write('text/Party/2', Out().byte(1).int(2001001, 40, 80).utf('battle_bg.png', '').b)
+write('text/Party/2e', Out().bool(False).int(0, 0).b)

@@ -441,6 +441,8 @@ public final class Screen extends GameCanvas implements Runnable
                                 // 讀取道具記錄
                                 loadItemRecords(saveStore, 11);
                                 SaveManager.closeStore(saveStore);
+                                // the saved BGM first: the map's playBgm then goes on with it
+                                StageLoader.playMusic("/sound/", StageLoader.musicName, -1);
 
                                 GameScreen game = new GameScreen(this, graphics, cursorSprite, pixelBuffer, gameData);
 

@@ -26,7 +26,7 @@ import unnamed.StageLoader;
 /** The title menu's Options screen and Website row. */
 public class OptionsTest {
 
-    static final int GOLD = StartTest.GOLD, BLUE = StartTest.BLUE, WHITE = 0xFFFFFF;
+    static final int GOLD = StartTest.GOLD, BLUE = StartTest.BLUE, WHITE = 0xFFFFFF, ARROW = 0xF0F0F0;
 
     /** From the title menu: down to Options, open it and wait for its cursor on the music row. */
     static void openOptions(Phone p) throws Exception {
@@ -82,10 +82,10 @@ public class OptionsTest {
         for (int row = 2; row <= 3; row++) {
             p.press(Phone.DOWN);
             p.press(Phone.FIRE);
-            assertTrue("page " + row + ": more below", p.waitFor(167, 196, WHITE, 2000));
+            assertTrue("page " + row + ": more below", p.waitFor(167, 196, ARROW, 2000));
             assertEquals("nothing above yet", 0, p.rgb(167, 38));
             p.press(Phone.DOWN);
-            assertTrue("page " + row + " scrolled: more above", p.waitFor(167, 38, WHITE, 2000));
+            assertTrue("page " + row + " scrolled: more above", p.waitFor(167, 38, ARROW, 2000));
             p.press(Phone.FIRE);
             assertTrue("back on the list at row " + row, p.waitFor(5, 74 + 18 * row, GOLD, 2000));
         }

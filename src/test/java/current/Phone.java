@@ -38,6 +38,20 @@ public final class Phone {
         return new Phone(m);
     }
 
+    /** As start(), with more emulator options after the MIDlet class (e.g. "--rms", "file"). */
+    public static Phone start(String... extraArgs) throws InterruptedException {
+        String[] args = {"--appclassloader", "system", "current.RPGMIDlet",
+                "--propertiesjad", System.getProperty("midlet.jad", "target/rpg.jad")};
+        String[] all = java.util.Arrays.copyOf(args, args.length + extraArgs.length);
+        System.arraycopy(extraArgs, 0, all, args.length, extraArgs.length);
+        Headless.main(all);
+        RPGMIDlet m = (RPGMIDlet) MIDletBridge.getCurrentMIDlet();
+        for (int i = 0; i < 200 && Display.getDisplay(m).getCurrent() == null; i++) {
+            Thread.sleep(20);
+        }
+        return new Phone(m);
+    }
+
     /** Taps a key: the canvas latches it, so the game's next key poll sees it once; then gives the game time to act. */
     public void press(int keyCode) throws InterruptedException {
         display.keyPressed(keyCode);

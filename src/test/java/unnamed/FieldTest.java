@@ -3,11 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
 
@@ -21,10 +24,19 @@ import current.StartTest;
 /** New game and the field map /text/3: walking, talking, script commands, transfer. */
 public class FieldTest {
 
-    static final int SPEAK = 0x141464, NAME = 0x781478, GOLD = 0xDCB428;
+    static final int SPEAK = 0x141464, NAME = 0x781478, GOLD = 0xDCB428, FLOOR = 0x468C46, CMD_BAR = 0x6E1E6E, TITLE_BLUE = 0x283CA0;
 
-    /** From the title menu's New game to map 3, once the autorun event gave the hero its sprite. */
+    /**
+     * Ends the game a previous test left running (its loop thread outlives the MIDlet and would share
+     * GameScreen.instance), then goes from the title menu's New game to map 3, once the autorun event ran.
+     */
     static Phone newGame() throws Exception {
+        if (GameScreen.instance != null) {
+            GameScreen.instance.showConfirm(true);
+        }
+        for (int i = 0; i < 100 && GameScreen.instance != null; i++) {
+            Thread.sleep(100);
+        }
         Method m = StartTest.class.getDeclaredMethod("toTitleMenu");
         m.setAccessible(true);
         Phone p = (Phone) m.invoke(null);
@@ -57,7 +69,7 @@ public class FieldTest {
     static void message(Phone p, boolean named) throws Exception {
         assertTrue("message frame", p.waitFor(1, 150, SPEAK, 4000));
         assertEquals("name frame", named, p.rgb(1, 125) == NAME);
-        Thread.sleep(1200);
+        Thread.sleep(1500);
         p.press(Phone.FIRE);
     }
 
@@ -99,36 +111,50 @@ public class FieldTest {
         at(5, 3, 3);
     }
 
+    static void until(String what, BooleanSupplier done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void theVillagersConditionTakesElseThenThenAndHisSelfSwitchPage() throws Exception {
         Phone p = newGame();
-        GameData state = GameScreen.instance.gameState;
+        GameScreen game = GameScreen.instance;
+        GameData state = game.gameState;
+        TileSprite villager = ((EventList) game.worldMap.groups.elementAt(0)).layout;
         walk(p, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
-        message(p, false);                               // the common event's message
-        message(p, true);                                // the else branch's
-        Thread.sleep(1500);
+        message(p, true);                                // the else branch: gifts, then its message
+        p.save("tmp-after"); for (int i = 0; i < 100; i++) { System.out.println("DBG " + game.overlaySprite + " " + game.particleMode + " " + villager.tileY + " " + state.slots[0]); Thread.sleep(30); }
+        until("picture", () -> game.overlaySprite != null && game.particleMode == 2, 2000);
+        until("the route's step down", () -> villager.tileY == 6, 2000);
+        until("and back up", () -> villager.tileY == 5 && !villager.movingUp, 2000);
+        Thread.sleep(300);
+        assertNull("picture cleared", game.overlaySprite);
+        assertEquals("weather off", 0, game.particleMode);
         assertEquals(1, state.slots[0]);
-        assertEquals(7, state.slots[1]);
+        assertEquals("common event 1", 7, state.slots[1]);
         assertTrue(state.flags[1]);
         assertEquals(100, RPGMIDlet.instance.gameData.points);
-        assertEquals(2, ((int[]) RPGMIDlet.instance.gameData.unitSlots.elementAt(0))[1]);
+        assertEquals(2, RPGMIDlet.instance.gameData.findUnitSlot(1100001)[1]);
         assertNotNull("hero two joined", member(1001002));
         assertEquals(2, member(1001001).getLevel());
         assertTrue(member(1001001).getSkills().contains("3"));
-        assertEquals(0, GameScreen.instance.worldMap.extraBytes[0]);
+        assertEquals(0, game.worldMap.extraBytes[0]);
 
         walk(p, Phone.FIRE);
-        message(p, true);                                // then branch
-        Thread.sleep(1500);
-        assertEquals(2, state.slots[0]);
-        assertEquals(100, RPGMIDlet.instance.gameData.points);
-        assertEquals(1, GameScreen.instance.worldMap.extraBytes[0]);
-
-        walk(p, Phone.FIRE);
-        message(p, true);                                // page 1, shown while self switch 0 is on
+        message(p, true);                                // the then branch sets self switch 0
+        until("then branch done", () -> villager.tileY == 5 && game.overlaySprite == null && state.slots[0] == 2
+                && game.worldMap.extraBytes[0] == 1, 4000);
         Thread.sleep(500);
+        assertEquals(100, RPGMIDlet.instance.gameData.points);
+
+        walk(p, Phone.FIRE);
+        message(p, true);                                // page 1, shown while self switch 0 is on, clears it
+        until("self switch off", () -> game.worldMap.extraBytes[0] == 0, 2000);
         assertEquals(2, state.slots[0]);
-        assertEquals(0, GameScreen.instance.worldMap.extraBytes[0]);
     }
 
     @Test
@@ -142,5 +168,25 @@ public class FieldTest {
         at(3, 7, 8);
         assertEquals(6, hero().facing);
         assertFalse(GameScreen.instance.gameState.flags[1]);
+    }
+
+    @Test
+    public void theStatusMenusExitAsksAndNoStaysYesLeavesToTheTitle() throws Exception {
+        Phone p = newGame();
+        GameScreen game = GameScreen.instance;
+        for (int answer : new int[] {Phone.FIRE, Phone.LEFT}) {
+            p.press(Phone.SOFT2);
+            assertTrue("status menu", p.waitFor(40, 5, CMD_BAR, 3000));
+            walk(p, Phone.LEFT, Phone.FIRE, Phone.UP, Phone.FIRE);    // Options, up to the last row: exit game
+            assertTrue("yes/no prompt", p.waitFor(5, 5, 0x000000, 3000));
+            walk(p, answer);
+            if (answer == Phone.FIRE) {
+                assertTrue("no: back on the field", p.waitFor(40, 5, FLOOR, 3000));
+                assertSame(game, GameScreen.instance);
+            }
+        }
+        walk(p, Phone.FIRE);
+        assertTrue("yes: the title menu", p.waitFor(130, 190, TITLE_BLUE, 8000));
+        assertNull(GameScreen.instance);
     }
 }

@@ -1,0 +1,203 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import current.Character;
+import current.Inventory;
+import current.Phone;
+import current.RPGMIDlet;
+
+/** Save from the in-game menu, Continue from the title menu (a new MIDlet run on the same record files). */
+public class SaveTest {
+
+    static final int SKY = 0x3C78C8, MINT = 0x3CC878, RED = 0xC82828, DARK = 0x181830, BLUE = 0x283CA0, GOLD = 0xDCB428;
+
+    /** The record files of this class live in a folder of their own under target. */
+    @BeforeClass
+    public static void ownRecordFolder() throws Exception {
+        File home = Files.createTempDirectory(new File("target").toPath(), "rms-home").toFile();
+        System.setProperty("user.home", home.getAbsolutePath());
+    }
+
+    /** As StartTest.toTitleMenu, with emulator options and the music answer. */
+    static Phone titleMenu(boolean music, String... args) throws Exception {
+        Phone p = Phone.start(args);
+        assertTrue("music prompt", p.waitFor(30, 57, SKY, 10000));
+        if (!music) {
+            p.press(Phone.DOWN);
+        }
+        p.press(Phone.FIRE);
+        assertTrue("logo", p.waitFor(88, 100, RED, 5000));
+        assertTrue("effects prompt", p.waitFor(20, 72, MINT, 10000));
+        p.press(Phone.FIRE);
+        assertTrue("title", p.waitFor(5, 5, DARK, 10000));
+        Thread.sleep(500);
+        p.press(Phone.FIRE);
+        assertTrue("title menu", p.waitFor(130, 190, BLUE, 5000));
+        return p;
+    }
+
+    static GameScreen waitForGame() throws Exception {
+        for (int i = 0; i < 100 && GameScreen.instance == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull("the field opens", GameScreen.instance);
+        Thread.sleep(500);
+        return GameScreen.instance;
+    }
+
+    @After
+    public void endGame() throws Exception {
+        if (GameScreen.instance != null) {
+            GameScreen.instance.showConfirm(true);
+        }
+        for (int i = 0; i < 100 && GameScreen.instance != null; i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    /** Leaves the game by the in-game menu's exit row, answered yes. */
+    static void quitToTitle(Phone p) throws Exception {
+        p.press(Phone.STAR);
+        p.press(Phone.LEFT);
+        p.press(Phone.FIRE);
+        for (int i = 0; i < 6; i++) {
+            p.press(Phone.DOWN);
+        }
+        p.press(Phone.FIRE);
+        p.press(Phone.LEFT);
+        p.press(Phone.FIRE);
+        assertTrue("back on the title menu", p.waitFor(130, 190, BLUE, 5000));
+        assertNull(GameScreen.instance);
+    }
+
+    static String slots(java.util.Vector<?> v) {
+        StringBuilder b = new StringBuilder();
+        for (Object o : v) {
+            b.append(((int[]) o)[0]).append('x').append(((int[]) o)[1]).append(' ');
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void savedProgressComesBackWithContinueInANewRun() throws Exception {
+        Phone p = titleMenu(false, "--rms", "file");
+        p.press(Phone.FIRE);
+        GameScreen g = waitForGame();
+        for (int i = 0; i < 50 && !g.gameState.flags[0]; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        Inventory inv = RPGMIDlet.instance.gameData;
+        inv.points = 1234;
+        inv.addUnitAmount(1100002, 3);
+        inv.addTerrainAmount(1200001, 1);
+        g.gameState.flags[5] = true;
+        g.gameState.slots[3] = -42;
+        g.worldMap.extraBytes[0] = 1;                  // map 3's self switch 0
+        RPGMIDlet.instance.party.getHero(1001002).setEnabled(true);
+        RPGMIDlet.instance.party.refreshActive();
+        RPGMIDlet.instance.party.getHero(1001001).setExp(17);
+        StageLoader.musicName = "field.mid";
+        g.hero.baseSpeed = 6;
+        p.press(Phone.LEFT);
+        p.press(Phone.UP);
+        assertEquals(3, g.hero.tileX);
+        assertEquals(4, g.hero.tileY);
+        String items = slots(inv.unitSlots), gear = slots(inv.terrainSlots);
+
+        p.press(Phone.STAR);                           // menu, options, save row
+        p.press(Phone.LEFT);
+        p.press(Phone.FIRE);
+        for (int i = 0; i < 5; i++) {
+            p.press(Phone.DOWN);
+        }
+        p.press(Phone.FIRE);
+        assertTrue("progress bar", p.waitFor(30, 100, BLUE, 2000));
+        for (int i = 0; i < 50 && p.rgb(30, 100) == BLUE; i++) {
+            Thread.sleep(100);
+        }
+        RecordStore rs = RecordStore.openRecordStore("myRPG", false);
+        assertEquals("party 1-6, items 7, place 8, switches 9, variables 10, self switches, flag", 128, rs.getNumRecords());
+        assertEquals("a real save", 0, rs.getRecord(128)[0]);
+        rs.closeRecordStore();
+        quitToTitle(p);
+
+        p = titleMenu(true, "--rms", "file");           // a new run, music on
+        p.press(Phone.DOWN);
+        p.press(Phone.FIRE);
+        g = waitForGame();
+        inv = RPGMIDlet.instance.gameData;
+        assertEquals(1234, inv.points);
+        assertEquals(items, slots(inv.unitSlots));
+        assertEquals(gear, slots(inv.terrainSlots));
+        assertTrue(g.gameState.flags[0] && g.gameState.flags[5] && !g.gameState.flags[4]);
+        assertEquals(-42, g.gameState.slots[3]);
+        assertEquals(1, g.gameState.getFrameTable(3)[0]);
+        assertEquals(1, g.worldMap.extraBytes[0]);
+        assertEquals(2, RPGMIDlet.instance.party.activeHeroes.size());
+        assertEquals(1001002, ((Character) RPGMIDlet.instance.party.activeHeroes.elementAt(1)).id);
+        assertEquals(17, RPGMIDlet.instance.party.getHero(1001001).getExp());
+        assertEquals(3, g.worldMap.stageIndex);
+        assertEquals("hero.png", g.hero.imagePath);
+        assertEquals(3, g.hero.tileX);
+        assertEquals(4, g.hero.tileY);
+        assertEquals("facing up", 3, g.hero.facing);
+        assertEquals("field.mid", StageLoader.musicName);
+        assertNotNull("the saved BGM plays", StageLoader.music);
+        assertEquals(javax.microedition.media.Player.STARTED, StageLoader.music.getState());
+        p.press(Phone.DOWN);
+        assertEquals("the saved speed walks", 6, g.hero.stepSize);
+        assertEquals(5, g.hero.tileY);
+    }
+
+    /** Whether the red "no save file" line is on the screen (drawn at the left edge, mid-height). */
+    static boolean noSaveMessage(Phone p) throws Exception {
+        for (int t = 0; t < 20; t++) {
+            int[] px = new int[176 * 20];
+            p.shot().getRGB(px, 0, 176, 0, 100, 176, 20);
+            int red = 0;
+            for (int c : px) {
+                red += (c & 0xFFFFFF) == 0xFF0000 ? 1 : 0;
+            }
+            if (red > 20) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    @Test
+    public void continueWithoutARealSaveShowsTheMessageAndStaysOnTheTitle() throws Exception {
+        Phone p = titleMenu(false);
+        p.press(Phone.DOWN);
+        p.press(Phone.FIRE);
+        assertTrue("no save file", noSaveMessage(p));
+        p.press(Phone.FIRE);
+        assertTrue("title menu, cursor on Continue", p.waitFor(50, 121, GOLD, 3000));
+        assertNull(GameScreen.instance);
+
+        p.press(Phone.UP);                             // New game writes a placeholder, which is no save either
+        p.press(Phone.FIRE);
+        waitForGame();
+        quitToTitle(p);
+        p.press(Phone.DOWN);
+        p.press(Phone.FIRE);
+        assertTrue("still no save file", noSaveMessage(p));
+        p.press(Phone.FIRE);
+        assertNull(GameScreen.instance);
+    }
+}
