@@ -190,6 +190,8 @@ ev = Script()
 ev.byte(100).int(0).byte(7, 5)
 ev.page(2, 'villager.png')
 ev.cmd(7, ('i', 0), ('i', 1), ('i', 0), ('i', 1), ('i', 0))            # slots[0] += 1
+ev.cmd(18, ('s', 'pic.png'), ('i', 60), ('i', 40))                        # a picture and rain while it talks
+ev.cmd(25, ('i', 10), ('i', 3), ('i', 2))
 ev.byte(113).int(2).byte(114).int(2)
 ev.say('Visit #0#.', 'Villager', vars=True, to=(119, 2))
 ev.cmd(8, ('i', 0), ('b', True), to=(119, 2))                            # self switch 0 on
@@ -201,12 +203,10 @@ ev.byte(48).int(1001001, 2).put((120, 2))                                # hero 
 ev.cmd(46, ('i', 1), to=(120, 2))                                        # common event 1
 ev.say('Gifts!', 'Villager', to=(120, 2))
 ev.byte(38).int(2).byte(7).int(1).put(None)                              # if switch 1: then / else
-ev.cmd(18, ('s', 'pic.png'), ('i', 60), ('i', 40))
-ev.cmd(25, ('i', 10), ('i', 3), ('i', 2))                                # rain
 ev.cmd(45, ('i', 300))
 ev.cmd(30)
 ev.cmd(25, ('i', 0), ('i', 0), ('i', 0))
-ev.byte(103).byte(107, 1).byte(107, 0)                                   # route: down, up
+ev.byte(103).byte(107, 1).byte(107, 0).byte(107, 11)                     # route: down, up, face up
 ev.byte(9).int(0).bool(False, False).put(None)
 ev.byte(104)
 ev.page(2, 'villager.png', self_bit=0)
@@ -359,7 +359,7 @@ def anim(dir, id, w, h, image=None, ms=100):
 
 
 def effect(id, card):
-    """A skill's effect (/file/animation/<id>): a blank 300 ms timeline whose frame shows card (layer 1) over
+    """A skill's effect (/file/animation/<id>): a blank 200 ms timeline whose frame shows card (layer 1) over
     every target."""
     write('file/animation/%d' % id, Out().byte(0).bool(False).int(100).int(card).byte(1).int(-1).byte(0)
           .int(-1).byte(0).short(1).bool(False, False).byte(1).bool(False, False, False).bool(False).b)
@@ -391,7 +391,7 @@ anim('/animation/newsprite/', 12, 32, 24, (12, BAT_C))
 anim('/file/newsprite/', 2, 16, 16, (2, SLASH_C))        # the effects' cards
 anim('/file/newsprite/', 3, 24, 24, (3, FIRE_C))
 anim('/file/newsprite/', 4, 24, 24, (4, HEAL_C))
-anim('/file/newsprite/', 100, 32, 32, ms=300)  # the effects' blank timeline
+anim('/file/newsprite/', 100, 32, 32, ms=200)  # the effects' blank timeline
 effect(1, 2)
 effect(2, 3)
 effect(3, 4)
@@ -404,7 +404,7 @@ write('text/State/1', Out().utf('Poison').bool(True).byte(0).short(-10).bool(Fal
       .bool(False).short(*[100] * 13).byte(0, 0).b)
 #        EXP HP MP STR VIT AGI WIS ACC EVA MATK
 monster(2001001, 'Slime', 11, 3, 2, 5, 0, (6, 24, 0, 3, 2, 3, 1, 80, 0, 100))
-monster(2001002, 'Bat', 12, 3, 2, 7, 1100001, (8, 30, 10, 3, 2, 8, 1, 80, 0, 100))
+monster(2001002, 'Bat', 12, 3, 2, 7, 1100001, (8, 12, 10, 3, 2, 8, 1, 80, 0, 100))
 # Troop 1 (the elder's battle): slime and bat, a text on round 1.  Troop 2 (map 5's encounters): one slime
 write('text/Party/1', Out().byte(2).int(2001001, 40, 60, 2001002, 40, 110).utf('battle_bg.png', '').b)
 write('text/Party/1e', Out().bool(False).int(0, 1).int(1, -1, -1, -1, -1).int(1).byte(1).utf('Monsters!').b)

@@ -334,6 +334,7 @@ public final class ImageScroller extends Effects {
                 GameScreen.instance.particleCount = amount;
                 GameScreen.instance.snowSpeed = speed;
                 GameScreen.instance.particleFrames = new int[amount];
+                GameScreen.instance.particleAngles = new float[1]; // rain falls straight: no drift
                 GameScreen.instance.particleSpeeds = new int[amount];
                 GameScreen.instance.particleX = new int[amount];
                 GameScreen.instance.particleY = new int[amount];

@@ -1,7 +1,6 @@
 package current;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -53,7 +52,7 @@ public class MenuTest {
         assertTrue("menu open", p.waitFor(x, y, rgb, 3000));
     }
 
-    /** The money in the saved game (record 7 starts with it); -1 until the save has it. */
+    /** The money in the saved game (record 7 starts with it). */
     static int savedMoney() throws Exception {
         RecordStore rs = RecordStore.openRecordStore("myRPG", false);
         try {

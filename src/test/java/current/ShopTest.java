@@ -4,6 +4,7 @@ import static current.MenuTest.POTION;
 import static current.MenuTest.SWORD;
 import static current.MenuTest.toField;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,7 +69,7 @@ public class ShopTest {
         inv.addTerrainAmount(SWORD, 1);
         talkToShop(p, false, Phone.UP, Phone.UP, Phone.UP, Phone.LEFT, Phone.LEFT);
         assertEquals("row 2: the sword (the key item is not for sale)", ICON, p.rgb(10, 86));
-        assertEquals("no row 3", false, p.rgb(10, 104) == ICON);
+        assertFalse("no row 3", p.rgb(10, 104) == ICON);
         p.save("shop-sell");
         tradeOne(p);
         assertEquals("got 10", 10, inv.points);
@@ -79,7 +80,7 @@ public class ShopTest {
         assertEquals("got 50", 60, inv.points);
         assertNull(inv.findTerrainSlot(SWORD));
         assertTrue("the cursor back on the first row", p.waitFor(100, 70, CURSOR, 2000));
-        assertEquals("the sword's row is gone", false, p.rgb(10, 86) == ICON);
+        assertFalse("the sword's row is gone", p.rgb(10, 86) == ICON);
         p.press(Phone.SOFT2);
         assertTrue("left the shop", p.waitFor(100, 30, MenuTest.FLOOR, 3000));
     }

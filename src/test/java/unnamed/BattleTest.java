@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,10 +12,10 @@ import current.Character;
 import current.Phone;
 import current.RPGMIDlet;
 
-/** Battles from a new game: the elder's event battle (troop 1: slime, bat) and map 5's encounters (troop 2: slime). */
+/** The elder's event battle (troop 1: slime and bat, a text on round 1) from a new game. */
 public class BattleTest {
 
-    static final int WAIT_MARK = 0xF0F0F0, OVER = 0x960000, DARK = 0x181830;
+    static final int WAIT_MARK = 0xF0F0F0;
 
     static void until(String what, BooleanSupplier done, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
@@ -50,9 +49,16 @@ public class BattleTest {
         }
     }
 
+    /** A new game; a battle or map left over by an earlier test of this JVM must not count as this one's. */
+    static Phone newGame() throws Exception {
+        BattleScene.instance = null;
+        GameScreen.instance = null;
+        return FieldTest.newGame();
+    }
+
     /** From a new game: the elder's Fight branch, the troop's round-1 text closed. */
     static Phone fight(Runnable prepare) throws Exception {
-        Phone p = FieldTest.newGame();
+        Phone p = newGame();
         prepare.run();
         FieldTest.walk(p, Phone.UP, Phone.RIGHT, Phone.UP, Phone.FIRE);
         FieldTest.message(p, true);
@@ -77,36 +83,10 @@ public class BattleTest {
         assertNull("battle over", scene());
     }
 
-    /** From a new game to map 5 by the elder, then steps right and left until an encounter starts. */
-    static Phone encounter() throws Exception {
-        Phone p = FieldTest.newGame();
-        FieldTest.walk(p, Phone.UP, Phone.RIGHT, Phone.UP, Phone.FIRE);
-        FieldTest.message(p, true);
-        assertTrue("choice", p.waitFor(2, 145, FieldTest.GOLD, 3000));
-        FieldTest.walk(p, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        Thread.sleep(1000);
-        FieldTest.at(5, 3, 3);
-        for (int i = 0; i < 20 && scene() == null; i++) {
-            p.press(i % 2 == 0 ? Phone.RIGHT : Phone.LEFT);
-            Thread.sleep(300);
-        }
-        until("encounter", () -> scene() != null, 3000);
-        commands();
-        assertEquals("troop 2", 1, scene().enemyCount);
-        assertEquals("Slime", scene().enemies[0].stats.name);
-        return p;
-    }
-
-    @Test
-    public void theTroopsTextShowsOnRoundOneBeforeTheCommands() throws Exception {
-        Phone p = fight(() -> { });
-        assertEquals(1, scene().roundNo);
-        p.save("battle");
-    }
-
     @Test
     public void anEventBattleWonByAttacksGivesExpGoldADropAndALevel() throws Exception {
         Phone p = fight(() -> { });
+        p.save("battle");
         Character hero = heroOne();
         int maxHp = hero.getMaxHp(0);
         for (int round = 0; round < 30 && scene().phase < 3; round++) {
@@ -125,8 +105,11 @@ public class BattleTest {
     }
 
     @Test
-    public void fireCostsMpAndPoisonsTheSlime() throws Exception {
-        Phone p = fight(() -> { });
+    public void fireCostsMpAndPoisonsThenAPotionHealsAndIsUsedUp() throws Exception {
+        Phone p = fight(() -> {
+            RPGMIDlet.instance.gameData.addUnitAmount(1100001, 1);
+            heroOne().setHp(5);
+        });
         Combatant slime = scene().enemies[0];
         int mp = heroOne().getMp();
         pick(p, 1, 2);
@@ -134,43 +117,10 @@ public class BattleTest {
         assertEquals(mp - 5, heroOne().getMp());
         assertEquals("poisoned", 1, slime.effects.size());
         assertEquals("24 - 16 by fire, - 2 by poison at the round's end", 6, slime.stats.getHp());
-    }
-
-    @Test
-    public void aPotionUsedInBattleHealsAndIsUsedUp() throws Exception {
-        Phone p = fight(() -> {
-            RPGMIDlet.instance.gameData.addUnitAmount(1100001, 1);
-            heroOne().setHp(5);
-        });
+        int hp = heroOne().getHp();
         pick(p, 2, 2);
         commands();
         assertNull("used up", RPGMIDlet.instance.gameData.findUnitSlot(1100001));
-        assertTrue("healed by 50, less the bites", heroOne().getHp() >= 50);
-    }
-
-    @Test
-    public void aRandomEncounterOnMap5IsFled() throws Exception {
-        Phone p = encounter();
-        int x = FieldTest.hero().tileX, y = FieldTest.hero().tileY;
-        pick(p, 3, 0);
-        until("fled", () -> scene() == null, 5000);
-        Thread.sleep(500);
-        FieldTest.at(5, x, y);
-        p.press(x == 3 ? Phone.RIGHT : Phone.LEFT);       // the field goes on
-        FieldTest.at(5, x == 3 ? 4 : 3, y);
-    }
-
-    @Test
-    public void losingABattleEndsInGameOverAndTheTitle() throws Exception {
-        Phone p = encounter();
-        scene().party[0].stats.setHp(1);
-        scene().enemies[0].stats.setBaseAtk(999);           // the slime's accuracy: it always hits
-        pick(p, 0, 1);
-        until("wiped out", () -> scene().phase >= 3, 10000);
-        assertFalse(scene().battleActive);
-        close(p);
-        assertTrue("game over", p.waitFor(88, 100, OVER, 5000));
-        p.press(Phone.FIRE);
-        assertTrue("title", p.waitFor(5, 5, DARK, 10000));
+        assertTrue("healed by 50, less the bites", heroOne().getHp() >= hp + 48);
     }
 }

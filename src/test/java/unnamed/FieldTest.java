@@ -37,6 +37,7 @@ public class FieldTest {
         for (int i = 0; i < 100 && GameScreen.instance != null; i++) {
             Thread.sleep(100);
         }
+        GameScreen.instance = null;                      // a loop that died or waits for a key leaves it set
         Method m = StartTest.class.getDeclaredMethod("toTitleMenu");
         m.setAccessible(true);
         Phone p = (Phone) m.invoke(null);
@@ -126,14 +127,11 @@ public class FieldTest {
         GameData state = game.gameState;
         TileSprite villager = ((EventList) game.worldMap.groups.elementAt(0)).layout;
         walk(p, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
+        until("a picture and rain", () -> game.overlaySprite != null && game.particleMode == 2, 2000);
         message(p, true);                                // the else branch: gifts, then its message
-        p.save("tmp-after"); for (int i = 0; i < 100; i++) { System.out.println("DBG " + game.overlaySprite + " " + game.particleMode + " " + villager.tileY + " " + state.slots[0]); Thread.sleep(30); }
-        until("picture", () -> game.overlaySprite != null && game.particleMode == 2, 2000);
-        until("the route's step down", () -> villager.tileY == 6, 2000);
-        until("and back up", () -> villager.tileY == 5 && !villager.movingUp, 2000);
-        Thread.sleep(300);
-        assertNull("picture cleared", game.overlaySprite);
-        assertEquals("weather off", 0, game.particleMode);
+        until("picture cleared, weather off, the route's last step: face up", () -> game.overlaySprite == null
+                && game.particleMode == 0 && villager.facing == 3, 2000);
+        assertEquals("the route came back", 5, villager.tileY);
         assertEquals(1, state.slots[0]);
         assertEquals("common event 1", 7, state.slots[1]);
         assertTrue(state.flags[1]);
@@ -146,9 +144,8 @@ public class FieldTest {
 
         walk(p, Phone.FIRE);
         message(p, true);                                // the then branch sets self switch 0
-        until("then branch done", () -> villager.tileY == 5 && game.overlaySprite == null && state.slots[0] == 2
-                && game.worldMap.extraBytes[0] == 1, 4000);
-        Thread.sleep(500);
+        until("then branch: self switch 0 on", () -> game.worldMap.extraBytes[0] == 1, 3000);
+        assertEquals(2, state.slots[0]);
         assertEquals(100, RPGMIDlet.instance.gameData.points);
 
         walk(p, Phone.FIRE);

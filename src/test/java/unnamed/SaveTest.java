@@ -22,7 +22,7 @@ import current.RPGMIDlet;
 /** Save from the in-game menu, Continue from the title menu (a new MIDlet run on the same record files). */
 public class SaveTest {
 
-    static final int SKY = 0x3C78C8, MINT = 0x3CC878, RED = 0xC82828, DARK = 0x181830, BLUE = 0x283CA0, GOLD = 0xDCB428;
+    static final int SKY = 0x3C78C8, MINT = 0x3CC878, RED = 0xC82828, DARK = 0x181830, BLUE = 0x283CA0, GOLD = 0xDCB428, CMD_BAR = 0x6E1E6E;
 
     /** The record files of this class live in a folder of their own under target. */
     @BeforeClass
@@ -68,18 +68,28 @@ public class SaveTest {
         }
     }
 
-    /** Leaves the game by the in-game menu's exit row, answered yes. */
-    static void quitToTitle(Phone p) throws Exception {
-        p.press(Phone.STAR);
+    /** Opens the in-game menu's options list (the soft key, then its last command) and moves to row. */
+    static void optionsRow(Phone p, int row) throws Exception {
+        p.press(Phone.SOFT2);
+        assertTrue("menu open", p.waitFor(40, 5, CMD_BAR, 3000));
+        Thread.sleep(300);                             // the menu drops keys for its first few frames
         p.press(Phone.LEFT);
         p.press(Phone.FIRE);
-        for (int i = 0; i < 6; i++) {
+        assertTrue("options list", p.waitFor(8, 56, GOLD, 3000));
+        for (int i = 0; i < row; i++) {
             p.press(Phone.DOWN);
         }
+        assertTrue("on row " + row, p.waitFor(8, 56 + 18 * row, GOLD, 2000));
+    }
+
+    /** Leaves the game by the in-game menu's exit row, answered yes. */
+    static void quitToTitle(Phone p) throws Exception {
+        optionsRow(p, 6);
         p.press(Phone.FIRE);
+        assertTrue("exit prompt", p.waitFor(5, 5, 0, 3000));
         p.press(Phone.LEFT);
         p.press(Phone.FIRE);
-        assertTrue("back on the title menu", p.waitFor(130, 190, BLUE, 5000));
+        assertTrue("back on the title menu", p.waitFor(130, 190, BLUE, 8000));
         assertNull(GameScreen.instance);
     }
 
@@ -118,12 +128,7 @@ public class SaveTest {
         assertEquals(4, g.hero.tileY);
         String items = slots(inv.unitSlots), gear = slots(inv.terrainSlots);
 
-        p.press(Phone.STAR);                           // menu, options, save row
-        p.press(Phone.LEFT);
-        p.press(Phone.FIRE);
-        for (int i = 0; i < 5; i++) {
-            p.press(Phone.DOWN);
-        }
+        optionsRow(p, 5);                              // the save row
         p.press(Phone.FIRE);
         assertTrue("progress bar", p.waitFor(30, 100, BLUE, 2000));
         for (int i = 0; i < 50 && p.rgb(30, 100) == BLUE; i++) {
