@@ -106,7 +106,7 @@ png('system/over.png', 100, 40, OVER_C)
 png('snow.png', 48, 16, WHITE)                        # weather frames 16x16
 png('rain.png', 48, 16, SKY)
 png('pic.png', 40, 30, PIC_C)                          # picture shown by op 18
-for name, colour in (('hero.png', HERO_C), ('hero2.png', ORANGE), ('elder.png', ELDER_C),
+for name, colour in (('hero.png', HERO_C), ('hero2.png', ORANGE), ('elder.png', ELDER_C), ('cat.png', WHITE), ('king.png', (180, 80, 200)),
                      ('villager.png', VILLAGER_C), ('merchant.png', MERCHANT_C)):
     png(name, 72, 128, colour)                         # character sheets: 3x4 frames of 24x32
 png('hero_face.png', 40, 40, HERO_C)
@@ -133,9 +133,10 @@ hero(1001002, 'hero two', 'hero2.png', (), ())
 class Script(Out):
     """The opcode stream of StageLoader.readCommands / loadScript."""
     def page(self, trigger, image=None, switch=-1, self_bit=-1, route=False):
+        """A page; route=True: the NPC walks the route built just before (103/107), looping."""
         self.byte(102, 1 if route else 0).bool(image is not None).byte(trigger).short(switch, -1, -1, 0).byte(self_bit)
         if image is not None:  # speed, freq, ai, loop, through, image, dir, walk anim, idle anim, no block, fixed, layer, grab
-            self.byte(4, 4, 0).bool(False, False).utf(image).byte(0).bool(True, False, False, False).byte(0).bool(False)
+            self.byte(4, 4, 3 if route else 0).bool(route, False).utf(image).byte(0).bool(True, False, False, False).byte(0).bool(False)
         return self
 
     def put(self, to):
@@ -185,7 +186,7 @@ def field_map(name, w, h, walls, events, encounters=None):
 #   weather, move route, self switch); its page 1 (self switch 0) says goodbye and clears it
 # 1 autorun at (0,0): hero sprite, hero 1001001 joins, switch 0 (page 1 then shows, so it runs once)
 # 2 elder (5,3): message with a name, choice Shop (buy) / Fight (troop 1, won/lost) / Travel (map 5 at (3,3))
-# 3 merchant (2,2): sell shop.  4 transfer tile (8,8) -> map 5 at (2,2)
+# 3 merchant (2,2): sell shop.  4 transfer tile (8,8) -> map 5 at (2,2).  5 cat (7,2) on a looping route
 ev = Script()
 ev.byte(100).int(0).byte(7, 5)
 ev.page(2, 'villager.png')
@@ -242,17 +243,27 @@ ev.say('I buy.', 'Merchant')
 ev.byte(108, 3).utf('system/trade_keeper.png', 'Buyer', '', '', '', '').int(2, 1).put(None)
 ev.byte(104, 101)
 
+ev.byte(100).int(5).byte(7, 2)                                           # 5 cat (7,2): walks its route
+ev.byte(103, 107, 10).int(5).byte(107, 3, 107, 10).int(5).byte(107, 2)    # wait 5 ticks, right, wait, left
+ev.page(0, 'cat.png', route=True).byte(104, 101)
+
 ev.byte(100).int(4).byte(8, 8)
 ev.page(1)
 ev.transfer(5, 2, 2, 1)
 ev.byte(104, 101)
 field_map('m3', 10, 10, {(2, 5)}, ev)
 
-# Map 5 (8x9): random encounters with troop 2 (a battle after 6 steps); tile (2,4) leads back to map 3 at (7,8)
+# Map 5 (8x9): random encounters with troop 2 (a battle after 6 steps); tile (2,4) leads back to map 3 at (7,8);
+# the king (4,2) ends the game: credits and the clear record (op 36), then exit to the title (op 41)
 ev = Script()
 ev.byte(100).int(0).byte(2, 4)
 ev.page(1)
 ev.transfer(3, 7, 8, 2)
+ev.byte(104, 101)
+ev.byte(100).int(1).byte(4, 2)
+ev.page(2, 'king.png')
+ev.cmd(36, ('i', 0), ('b', False))
+ev.cmd(41)
 ev.byte(104, 101)
 field_map('m5', 8, 9, set(), ev, (((2, 1, -1),), 5, 0))
 

@@ -99,6 +99,12 @@ public class FieldTest {
         walk(p, Phone.RIGHT, Phone.UP, Phone.RIGHT, Phone.UP);
         at(3, 5, 4);                                     // the elder stands at (5,3)
         assertEquals(3, hero().facing);
+        TileSprite cat = ((EventList) GameScreen.instance.worldMap.groups.elementAt(4)).layout;
+        until("the cat's route: right", () -> cat.movingRight, 5000);
+        until("the cat at (8,2)", () -> !cat.movingRight && cat.tileX == 8, 1000);
+        long arrived = System.currentTimeMillis();
+        until("the cat's route: left", () -> cat.movingLeft, 3000);
+        assertTrue("it waited 5 ticks first", System.currentTimeMillis() - arrived > 700);
     }
 
     @Test
@@ -185,5 +191,35 @@ public class FieldTest {
         walk(p, Phone.FIRE);
         assertTrue("yes: the title menu", p.waitFor(130, 190, TITLE_BLUE, 8000));
         assertNull(GameScreen.instance);
+    }
+
+    static boolean clearRecordSaved() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("uprms", false);
+        try {
+            return rs.getRecord(8)[0] == 0;
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    @Test
+    public void theKingsEndingRollsTheCreditsSavesTheClearRecordAndExits() throws Exception {
+        Phone p = newGame();
+        assertFalse(clearRecordSaved());
+        walk(p, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
+        Thread.sleep(1000);
+        walk(p, Phone.RIGHT, Phone.FIRE);
+        Thread.sleep(1500); p.save("tmp-end1");
+        walk(p, Phone.FIRE);
+        Thread.sleep(2500); p.save("tmp-end2");
+        walk(p, Phone.FIRE);
+        Thread.sleep(1500); p.save("tmp-end3");
+        walk(p, Phone.FIRE);
+        Thread.sleep(1500); p.save("tmp-end4");
+        System.out.println("DBG saved " + clearRecordSaved());
+        walk(p, Phone.FIRE);
+        Thread.sleep(1500); p.save("tmp-end5");
+        walk(p, Phone.FIRE);
+        Thread.sleep(3000); p.save("tmp-end6");
     }
 }

@@ -49,11 +49,15 @@ public class SaveTest {
         return p;
     }
 
+    /** Waits for the field of map 3, its autorun done. */
     static GameScreen waitForGame() throws Exception {
         for (int i = 0; i < 100 && GameScreen.instance == null; i++) {
             Thread.sleep(100);
         }
         assertNotNull("the field opens", GameScreen.instance);
+        for (int i = 0; i < 50 && !GameScreen.instance.gameState.flags[0]; i++) {
+            Thread.sleep(100);                         // map 3's autorun (switch 0) has run
+        }
         Thread.sleep(500);
         return GameScreen.instance;
     }
@@ -106,10 +110,6 @@ public class SaveTest {
         Phone p = titleMenu(false, "--rms", "file");
         p.press(Phone.FIRE);
         GameScreen g = waitForGame();
-        for (int i = 0; i < 50 && !g.gameState.flags[0]; i++) {
-            Thread.sleep(100);
-        }
-        Thread.sleep(300);
         Inventory inv = RPGMIDlet.instance.gameData;
         inv.points = 1234;
         inv.addUnitAmount(1100002, 3);
