@@ -24,7 +24,7 @@ import current.StartTest;
 /** New game and the field map /text/3: walking, talking, script commands, transfer. */
 public class FieldTest {
 
-    static final int SPEAK = 0x141464, NAME = 0x781478, GOLD = 0xDCB428, FLOOR = 0x468C46, CMD_BAR = 0x6E1E6E, TITLE_BLUE = 0x283CA0;
+    static final int SPEAK = 0x141464, NAME = 0x781478, GOLD = 0xDCB428, FLOOR = 0x468C46, CMD_BAR = 0x6E1E6E, TITLE_BLUE = 0x283CA0, WHITE = 0xF0F0F0;
 
     /**
      * Ends the game a previous test left running (its loop thread outlives the MIDlet and would share
@@ -208,18 +208,16 @@ public class FieldTest {
         assertFalse(clearRecordSaved());
         walk(p, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
         Thread.sleep(1000);
-        walk(p, Phone.RIGHT, Phone.FIRE);
-        Thread.sleep(1500); p.save("tmp-end1");
+        walk(p, Phone.RIGHT, Phone.FIRE);               // the king at (4,2) on map 5
+        assertTrue("credits roll", p.waitFor(5, 5, 0x000000, 2000));
+        walk(p, Phone.FIRE);                             // skips them
+        for (int page = 0; page < 3; page++) {           // game end, next part warning, record saved
+            assertTrue("message page " + page, p.waitFor(164, 152, WHITE, 4000));
+            walk(p, Phone.FIRE);
+        }
+        assertTrue(clearRecordSaved());
+        assertTrue("exit prompt (op 41)", p.waitFor(164, 152, 0x000000, 2000));
         walk(p, Phone.FIRE);
-        Thread.sleep(2500); p.save("tmp-end2");
-        walk(p, Phone.FIRE);
-        Thread.sleep(1500); p.save("tmp-end3");
-        walk(p, Phone.FIRE);
-        Thread.sleep(1500); p.save("tmp-end4");
-        System.out.println("DBG saved " + clearRecordSaved());
-        walk(p, Phone.FIRE);
-        Thread.sleep(1500); p.save("tmp-end5");
-        walk(p, Phone.FIRE);
-        Thread.sleep(3000); p.save("tmp-end6");
+        assertTrue("the title menu", p.waitFor(130, 190, TITLE_BLUE, 8000));
     }
 }
