@@ -96,8 +96,8 @@ def png_clear(path, w, h):
 
 FLOOR, WALL, HERO_C, ELDER_C, VILLAGER_C, MERCHANT_C = (70, 140, 70), (100, 100, 100), (220, 40, 40), (40, 40, 220), (230, 130, 20), (200, 200, 40)
 SPEAK_C, NAME_C, PIC_C, OVER_C = (20, 20, 100), (120, 20, 120), (250, 250, 250), (150, 0, 0)
-png('tiles.png', 48, 24, FLOOR)            # tile 1 floor, tile 2 wall (same flat colour: the wall is drawn by layer 2)
-png('wall.png', 48, 24, WALL)
+png('tiles.png', 48, 24, FLOOR)                       # tilesets of 24x24 tiles: layer 1 uses tile 1 (floor)
+png('wall.png', 48, 24, WALL)                         # layers 2 and 3: tile 2 on the walls
 png_clear('system/manempty.png', 72, 128)    # 3x4 frames of 24x32
 png('system/speak_frame.png', 3 * 16, 62, SPEAK_C)   # frames 16x62: left cap, middle, right cap (3 text rows)
 png('system/name_frame.png', 3 * 8, 18, NAME_C)      # frames 8x18
@@ -106,8 +106,8 @@ png('system/over.png', 100, 40, OVER_C)
 png('snow.png', 48, 16, WHITE)                        # weather frames 16x16
 png('rain.png', 48, 16, SKY)
 png('pic.png', 40, 30, PIC_C)                          # picture shown by op 18
-for name, colour in (('hero.png', HERO_C), ('hero2.png', ORANGE), ('elder.png', ELDER_C), ('cat.png', WHITE), ('king.png', (180, 80, 200)),
-                     ('villager.png', VILLAGER_C), ('merchant.png', MERCHANT_C)):
+for name, colour in (('hero.png', HERO_C), ('hero2.png', ORANGE), ('elder.png', ELDER_C), ('cat.png', WHITE),
+                     ('king.png', (180, 80, 200)), ('villager.png', VILLAGER_C), ('merchant.png', MERCHANT_C)):
     png(name, 72, 128, colour)                         # character sheets: 3x4 frames of 24x32
 png('hero_face.png', 40, 40, HERO_C)
 png('hero_portrait.png', 60, 80, HERO_C)
@@ -136,7 +136,8 @@ class Script(Out):
         """A page; route=True: the NPC walks the route built just before (103/107), looping."""
         self.byte(102, 1 if route else 0).bool(image is not None).byte(trigger).short(switch, -1, -1, 0).byte(self_bit)
         if image is not None:  # speed, freq, ai, loop, through, image, dir, walk anim, idle anim, no block, fixed, layer, grab
-            self.byte(4, 4, 3 if route else 0).bool(route, False).utf(image).byte(0).bool(True, False, False, False).byte(0).bool(False)
+            self.byte(4, 4, 3 if route else 0).bool(route, False).utf(image).byte(0)
+            self.bool(True, False, False, False).byte(0).bool(False)
         return self
 
     def put(self, to):
@@ -144,13 +145,14 @@ class Script(Out):
         return self.byte(106) if to is None else self.byte(to[0]).int(to[1])
 
     def say(self, text, name=None, vars=False, to=None):
+        """A message in white at the bottom frame, 10 ms a letter; vars: #n# shows variable n."""
         self.byte(105, 1, 1).int(0xFFFFFF, 0, 1000).utf(text).int(10).bool(vars, True).int(2, 0).bool(name is not None)
         if name:
             self.utf(name).int(0xFFFFFF, 0x000000, 0, 0)
         return self.put(to)
 
     def cmd(self, op, *fields, to=None):
-        """105/op with fields as ('i', v), ('b', v), ('s', v) (int, bool, UTF)."""
+        """105/op with fields as ('i', v), ('b', v), ('s', v), ('y', v) (int, bool, UTF, byte)."""
         self.byte(105, op)
         for kind, v in fields:
             {'i': self.int, 'b': self.bool, 's': self.utf, 'y': self.byte}[kind](v)

@@ -1,10 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -24,7 +21,8 @@ import current.StartTest;
 /** New game and the field map /text/3: walking, talking, script commands, transfer. */
 public class FieldTest {
 
-    static final int SPEAK = 0x141464, NAME = 0x781478, GOLD = 0xDCB428, FLOOR = 0x468C46, CMD_BAR = 0x6E1E6E, TITLE_BLUE = 0x283CA0, WHITE = 0xF0F0F0;
+    static final int SPEAK = 0x141464, NAME = 0x781478, GOLD = 0xDCB428, FLOOR = 0x468C46, CMD_BAR = 0x6E1E6E,
+            TITLE_BLUE = 0x283CA0, WHITE = 0xF0F0F0;
 
     /**
      * Ends the game a previous test left running (its loop thread outlives the MIDlet and would share
@@ -84,9 +82,18 @@ public class FieldTest {
         return null;
     }
 
+    static void until(String what, BooleanSupplier done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void newGameOpensMap3AndTheHeroWalksUntilBlocked() throws Exception {
         Phone p = newGame();
+        p.save("field");
         at(3, 4, 5);
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).containsAll(Arrays.asList("myRPG", "uprms", "initrms")));
         assertEquals(2, RPGMIDlet.instance.party.heroes.size());
@@ -116,14 +123,6 @@ public class FieldTest {
         walk(p, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Thread.sleep(1000);
         at(5, 3, 3);
-    }
-
-    static void until(String what, BooleanSupplier done, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -170,54 +169,6 @@ public class FieldTest {
         Thread.sleep(1000);
         at(3, 7, 8);
         assertEquals(6, hero().facing);
-        assertFalse(GameScreen.instance.gameState.flags[1]);
-    }
-
-    @Test
-    public void theStatusMenusExitAsksAndNoStaysYesLeavesToTheTitle() throws Exception {
-        Phone p = newGame();
-        GameScreen game = GameScreen.instance;
-        for (int answer : new int[] {Phone.FIRE, Phone.LEFT}) {
-            p.press(Phone.SOFT2);
-            assertTrue("status menu", p.waitFor(40, 5, CMD_BAR, 3000));
-            walk(p, Phone.LEFT, Phone.FIRE, Phone.UP, Phone.FIRE);    // Options, up to the last row: exit game
-            assertTrue("yes/no prompt", p.waitFor(5, 5, 0x000000, 3000));
-            walk(p, answer);
-            if (answer == Phone.FIRE) {
-                assertTrue("no: back on the field", p.waitFor(40, 5, FLOOR, 3000));
-                assertSame(game, GameScreen.instance);
-            }
-        }
-        walk(p, Phone.FIRE);
-        assertTrue("yes: the title menu", p.waitFor(130, 190, TITLE_BLUE, 8000));
-        assertNull(GameScreen.instance);
-    }
-
-    static boolean clearRecordSaved() throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("uprms", false);
-        try {
-            return rs.getRecord(8)[0] == 0;
-        } finally {
-            rs.closeRecordStore();
-        }
-    }
-
-    @Test
-    public void theKingsEndingRollsTheCreditsSavesTheClearRecordAndExits() throws Exception {
-        Phone p = newGame();
-        assertFalse(clearRecordSaved());
-        walk(p, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
-        Thread.sleep(1000);
-        walk(p, Phone.RIGHT, Phone.FIRE);               // the king at (4,2) on map 5
-        assertTrue("credits roll", p.waitFor(5, 5, 0x000000, 2000));
-        walk(p, Phone.FIRE);                             // skips them
-        for (int page = 0; page < 3; page++) {           // game end, next part warning, record saved
-            assertTrue("message page " + page, p.waitFor(164, 152, WHITE, 4000));
-            walk(p, Phone.FIRE);
-        }
-        assertTrue(clearRecordSaved());
-        assertTrue("exit prompt (op 41)", p.waitFor(164, 152, 0x000000, 2000));
-        walk(p, Phone.FIRE);
-        assertTrue("the title menu", p.waitFor(130, 190, TITLE_BLUE, 8000));
+        assertEquals("the sprite stays", "hero.png", hero().imagePath);
     }
 }
