@@ -38,7 +38,7 @@ public class OptionsTest {
 
     @Test
     public void musicTogglesTheTitleBgmAndVolumeMovesWithoutAPlayerControl() throws Exception {
-        Phone p = StartTest.toTitleMenu();
+        Phone p = Phone.toTitleMenu(false);
         openOptions(p);
         assertFalse(Settings.musicOn);
         p.press(Phone.FIRE);
@@ -76,7 +76,7 @@ public class OptionsTest {
 
     @Test
     public void controlsAndStaffPagesScroll() throws Exception {
-        Phone p = StartTest.toTitleMenu();
+        Phone p = Phone.toTitleMenu(false);
         openOptions(p);
         p.press(Phone.DOWN);
         for (int row = 2; row <= 3; row++) {
@@ -99,7 +99,7 @@ public class OptionsTest {
                 version = line.substring(15).trim();
             }
         }
-        Phone p = StartTest.toTitleMenu();
+        Phone p = Phone.toTitleMenu(false);
         openOptions(p);
         for (int i = 0; i < 4; i++) {
             p.press(Phone.DOWN);
@@ -133,7 +133,7 @@ public class OptionsTest {
     public void websiteAsksTheHostAndStaysOnTheTitleMenu() throws Exception {
         final List<String> asked = new ArrayList<String>();
         Message.addListener((level, title, text, t) -> asked.add(text));
-        Phone p = StartTest.toTitleMenu();
+        Phone p = Phone.toTitleMenu(false);
         for (int i = 0; i < 3; i++) {
             p.press(Phone.DOWN);
         }

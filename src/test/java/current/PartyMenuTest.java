@@ -15,10 +15,10 @@ public class PartyMenuTest {
 
     @Test
     public void topScreenShowsThePartyAndMoneyAndTheOptionsSave() throws Exception {
-        Phone p = toField();
+        Phone p = Phone.newGame();
         RPGMIDlet.instance.gameData.points = 4321;
         assertEquals("/text/set picks PartyStatusMenu", 0, GameData.speedLevel);
-        openMenu(p, 40, 5, CMD_BAR);
+        p.openMenu(40, 5, CMD_BAR);
         assertEquals("member panel", PANEL, p.rgb(170, 30));
         assertEquals("hero one's face", 0xDC2828, p.rgb(10, 30));
         assertEquals("full HP bar", RED_BAR, p.rgb(57 + 74, 51));
@@ -40,12 +40,12 @@ public class PartyMenuTest {
 
     @Test
     public void potionHealsOneMemberAndKeyItemStartsItsEvent() throws Exception {
-        Phone p = toField();
+        Phone p = Phone.newGame();
         Inventory inv = RPGMIDlet.instance.gameData;
         inv.addUnitAmount(POTION, 2);
         inv.addUnitAmount(KEY_ITEM, 1);
         hero().setHp(1);
-        openMenu(p, 40, 5, CMD_BAR);
+        p.openMenu(40, 5, CMD_BAR);
         p.press(Phone.RIGHT);
         p.press(Phone.RIGHT);
         p.press(Phone.FIRE);
@@ -67,12 +67,12 @@ public class PartyMenuTest {
 
     @Test
     public void equipRefusesALevelTooLowThenEquipsTheSword() throws Exception {
-        Phone p = toField();
+        Phone p = Phone.newGame();
         Inventory inv = RPGMIDlet.instance.gameData;
         inv.addTerrainAmount(GREAT_SWORD, 1);
         inv.addTerrainAmount(SWORD, 1);
         int atk = hero().getSpeedTotal();
-        openMenu(p, 40, 5, CMD_BAR);
+        p.openMenu(40, 5, CMD_BAR);
         for (int i = 0; i < 3; i++) {
             p.press(Phone.RIGHT);
         }
@@ -94,10 +94,10 @@ public class PartyMenuTest {
 
     @Test
     public void healSkillCostsMp() throws Exception {
-        Phone p = toField();
+        Phone p = Phone.newGame();
         hero().setHp(1);
         int mp = hero().getMp();
-        openMenu(p, 40, 5, CMD_BAR);
+        p.openMenu(40, 5, CMD_BAR);
         p.press(Phone.RIGHT);
         p.press(Phone.FIRE);
         p.press(Phone.FIRE);

@@ -2,7 +2,6 @@ package current;
 
 import static current.MenuTest.POTION;
 import static current.MenuTest.SWORD;
-import static current.MenuTest.toField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +41,7 @@ public class ShopTest {
 
     @Test
     public void buyingPaysThePriceAndIsRefusedWithoutTheMoney() throws Exception {
-        Phone p = toField();
+        Phone p = Phone.newGame();
         Inventory inv = RPGMIDlet.instance.gameData;
         inv.addUnitAmount(POTION, 1);
         inv.points = 55;
@@ -62,7 +61,7 @@ public class ShopTest {
 
     @Test
     public void sellingPaysThePriceAndASoldOutStackLeavesTheList() throws Exception {
-        Phone p = toField();
+        Phone p = Phone.newGame();
         Inventory inv = RPGMIDlet.instance.gameData;
         inv.addUnitAmount(POTION, 2);
         inv.addUnitAmount(MenuTest.KEY_ITEM, 1);

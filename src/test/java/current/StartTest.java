@@ -14,25 +14,9 @@ public class StartTest {
 
     static final int SKY = 0x3C78C8, MINT = 0x3CC878, RED = 0xC82828, DARK = 0x181830, BLUE = 0x283CA0, GOLD = 0xDCB428;
 
-    /** Answers the start-up prompts (music off, effects as they are) and waits for the title menu. */
-    static Phone toTitleMenu() throws Exception {
-        Phone p = Phone.start();
-        assertTrue("music prompt", p.waitFor(30, 57, SKY, 10000));
-        p.press(Phone.DOWN);
-        p.press(Phone.FIRE);
-        assertTrue("logo", p.waitFor(88, 100, RED, 5000));
-        assertTrue("effects prompt", p.waitFor(20, 72, MINT, 10000));
-        p.press(Phone.FIRE);
-        assertTrue("title", p.waitFor(5, 5, DARK, 10000));
-        Thread.sleep(500);
-        p.press(Phone.FIRE);
-        assertTrue("title menu", p.waitFor(130, 190, BLUE, 5000));
-        return p;
-    }
-
     @Test
     public void startsToTheTitleMenuAndExits() throws Exception {
-        Phone p = toTitleMenu();
+        Phone p = Phone.toTitleMenu(false);
         assertFalse(Settings.musicOn);
         assertTrue("cursor on New game", p.waitFor(50, 103, GOLD, 2000));
         p.press(Phone.DOWN);

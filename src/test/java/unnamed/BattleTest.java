@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -17,14 +16,6 @@ public class BattleTest {
 
     static final int WAIT_MARK = 0xF0F0F0;
 
-    static void until(String what, BooleanSupplier done, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
     static BattleScene scene() {
         return BattleScene.instance;
     }
@@ -35,7 +26,7 @@ public class BattleTest {
 
     /** Waits until the first member picks a command (or the battle is over). */
     static void commands() throws Exception {
-        until("command menu", () -> scene().activeIndex == 0 || scene().phase >= 3, 20000);
+        Phone.until("command menu", () -> scene().activeIndex == 0 || scene().phase >= 3, 20000);
     }
 
     /** Picks the command at row, then confirms the first entries of the lists that follow (skill or item, target). */
@@ -49,23 +40,16 @@ public class BattleTest {
         }
     }
 
-    /** A new game; a battle or map left over by an earlier test of this JVM must not count as this one's. */
-    static Phone newGame() throws Exception {
-        BattleScene.instance = null;
-        GameScreen.instance = null;
-        return FieldTest.newGame();
-    }
-
     /** From a new game: the elder's Fight branch, the troop's round-1 text closed. */
     static Phone fight(Runnable prepare) throws Exception {
-        Phone p = newGame();
+        Phone p = Phone.newGame();
         prepare.run();
         FieldTest.walk(p, Phone.UP, Phone.RIGHT, Phone.UP, Phone.FIRE);
         FieldTest.message(p, true);
         assertTrue("choice", p.waitFor(2, 145, FieldTest.GOLD, 3000));
         FieldTest.walk(p, Phone.DOWN, Phone.FIRE);
-        until("battle", () -> scene() != null, 5000);
-        until("round 1 text", () -> "Monsters!".equals(scene().message), 5000);
+        Phone.until("battle", () -> scene() != null, 5000);
+        Phone.until("round 1 text", () -> "Monsters!".equals(scene().message), 5000);
         assertEquals(1, scene().roundNo);
         assertEquals("no command yet", -1, scene().activeIndex);
         assertTrue("wait mark", p.waitFor(160, 12, WAIT_MARK, 2000));
@@ -93,7 +77,7 @@ public class BattleTest {
             pick(p, 0, 1);
             commands();
         }
-        until("won", () -> scene().battleWon, 3000);
+        Phone.until("won", () -> scene().battleWon, 3000);
         close(p);
         assertEquals("gold 5 + 7", 12, RPGMIDlet.instance.gameData.points);
         assertEquals("level 2", 2, hero.getLevel());

@@ -19,7 +19,7 @@ public class EncounterTest {
 
     /** From a new game to map 5 by the elder, then steps right and left until an encounter starts. */
     static Phone encounter() throws Exception {
-        Phone p = BattleTest.newGame();
+        Phone p = Phone.newGame();
         FieldTest.walk(p, Phone.UP, Phone.RIGHT, Phone.UP, Phone.FIRE);
         FieldTest.message(p, true);
         assertTrue("choice", p.waitFor(2, 145, FieldTest.GOLD, 3000));
@@ -30,7 +30,7 @@ public class EncounterTest {
             p.press(i % 2 == 0 ? Phone.RIGHT : Phone.LEFT);
             Thread.sleep(300);
         }
-        BattleTest.until("encounter", () -> scene() != null, 3000);
+        Phone.until("encounter", () -> scene() != null, 3000);
         BattleTest.commands();
         assertEquals("troop 2", 1, scene().enemyCount);
         assertEquals("Slime", scene().enemies[0].stats.name);
@@ -42,7 +42,7 @@ public class EncounterTest {
         Phone p = encounter();
         int x = FieldTest.hero().tileX, y = FieldTest.hero().tileY;
         BattleTest.pick(p, 3, 0);
-        BattleTest.until("fled", () -> scene() == null, 5000);
+        Phone.until("fled", () -> scene() == null, 5000);
         Thread.sleep(500);
         FieldTest.at(5, x, y);
         p.press(x == 3 ? Phone.RIGHT : Phone.LEFT);       // the field goes on
@@ -55,7 +55,7 @@ public class EncounterTest {
         scene().party[0].stats.setHp(1);
         scene().enemies[0].stats.setBaseAtk(999);           // the slime's accuracy: it always hits
         BattleTest.pick(p, 0, 1);
-        BattleTest.until("wiped out", () -> scene().phase >= 3, 10000);
+        Phone.until("wiped out", () -> scene().phase >= 3, 10000);
         assertFalse(scene().battleActive);
         BattleTest.close(p);
         assertTrue("game over", p.waitFor(88, 100, OVER, 5000));

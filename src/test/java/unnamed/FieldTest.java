@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
 
@@ -16,37 +14,12 @@ import org.junit.Test;
 import current.Character;
 import current.Phone;
 import current.RPGMIDlet;
-import current.StartTest;
 
 /** New game and the field map /text/3: walking, talking, script commands, transfer. */
 public class FieldTest {
 
     static final int SPEAK = 0x141464, NAME = 0x781478, GOLD = 0xDCB428, FLOOR = 0x468C46, CMD_BAR = 0x6E1E6E,
             TITLE_BLUE = 0x283CA0, WHITE = 0xF0F0F0;
-
-    /**
-     * Ends the game a previous test left running (its loop thread outlives the MIDlet and would share
-     * GameScreen.instance), then goes from the title menu's New game to map 3, once the autorun event ran.
-     */
-    static Phone newGame() throws Exception {
-        if (GameScreen.instance != null) {
-            GameScreen.instance.showConfirm(true);
-        }
-        for (int i = 0; i < 100 && GameScreen.instance != null; i++) {
-            Thread.sleep(100);
-        }
-        GameScreen.instance = null;                      // a loop that died or waits for a key leaves it set
-        Method m = StartTest.class.getDeclaredMethod("toTitleMenu");
-        m.setAccessible(true);
-        Phone p = (Phone) m.invoke(null);
-        p.press(Phone.FIRE);
-        for (int i = 0; i < 100 && !(GameScreen.instance != null && GameScreen.instance.gameState.flags[0]); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue("map 3 and its autorun", GameScreen.instance != null && GameScreen.instance.gameState.flags[0]);
-        Thread.sleep(300);
-        return p;
-    }
 
     static Hero hero() {
         return GameScreen.instance.hero;
@@ -82,17 +55,9 @@ public class FieldTest {
         return null;
     }
 
-    static void until(String what, BooleanSupplier done, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void newGameOpensMap3AndTheHeroWalksUntilBlocked() throws Exception {
-        Phone p = newGame();
+        Phone p = Phone.newGame();
         p.save("field");
         at(3, 4, 5);
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).containsAll(Arrays.asList("myRPG", "uprms", "initrms")));
@@ -107,16 +72,16 @@ public class FieldTest {
         at(3, 5, 4);                                     // the elder stands at (5,3)
         assertEquals(3, hero().facing);
         TileSprite cat = ((EventList) GameScreen.instance.worldMap.groups.elementAt(4)).layout;
-        until("the cat's route: right", () -> cat.movingRight, 5000);
-        until("the cat at (8,2)", () -> !cat.movingRight && cat.tileX == 8, 1000);
+        Phone.until("the cat's route: right", () -> cat.movingRight, 5000);
+        Phone.until("the cat at (8,2)", () -> !cat.movingRight && cat.tileX == 8, 1000);
         long arrived = System.currentTimeMillis();
-        until("the cat's route: left", () -> cat.movingLeft, 3000);
+        Phone.until("the cat's route: left", () -> cat.movingLeft, 3000);
         assertTrue("it waited 5 ticks first", System.currentTimeMillis() - arrived > 700);
     }
 
     @Test
     public void talkingToTheElderShowsANamedMessageAndTheChoiceTravels() throws Exception {
-        Phone p = newGame();
+        Phone p = Phone.newGame();
         walk(p, Phone.UP, Phone.RIGHT, Phone.UP, Phone.FIRE);
         message(p, true);
         assertTrue("choice cursor on the first row", p.waitFor(2, 145, GOLD, 3000));
@@ -127,14 +92,14 @@ public class FieldTest {
 
     @Test
     public void theVillagersConditionTakesElseThenThenAndHisSelfSwitchPage() throws Exception {
-        Phone p = newGame();
+        Phone p = Phone.newGame();
         GameScreen game = GameScreen.instance;
         GameData state = game.gameState;
         TileSprite villager = ((EventList) game.worldMap.groups.elementAt(0)).layout;
         walk(p, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
-        until("a picture and rain", () -> game.overlaySprite != null && game.particleMode == 2, 2000);
+        Phone.until("a picture and rain", () -> game.overlaySprite != null && game.particleMode == 2, 2000);
         message(p, true);                                // the else branch: gifts, then its message
-        until("picture cleared, weather off, the route's last step: face up", () -> game.overlaySprite == null
+        Phone.until("picture cleared, weather off, the route's last step: face up", () -> game.overlaySprite == null
                 && game.particleMode == 0 && villager.facing == 3, 2000);
         assertEquals("the route came back", 5, villager.tileY);
         assertEquals(1, state.slots[0]);
@@ -149,19 +114,19 @@ public class FieldTest {
 
         walk(p, Phone.FIRE);
         message(p, true);                                // the then branch sets self switch 0
-        until("then branch: self switch 0 on", () -> game.worldMap.extraBytes[0] == 1, 3000);
+        Phone.until("then branch: self switch 0 on", () -> game.worldMap.extraBytes[0] == 1, 3000);
         assertEquals(2, state.slots[0]);
         assertEquals(100, RPGMIDlet.instance.gameData.points);
 
         walk(p, Phone.FIRE);
         message(p, true);                                // page 1, shown while self switch 0 is on, clears it
-        until("self switch off", () -> game.worldMap.extraBytes[0] == 0, 2000);
+        Phone.until("self switch off", () -> game.worldMap.extraBytes[0] == 0, 2000);
         assertEquals(2, state.slots[0]);
     }
 
     @Test
     public void theTransferTileLeadsToMap5AndItsTileBack() throws Exception {
-        Phone p = newGame();
+        Phone p = Phone.newGame();
         walk(p, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
         Thread.sleep(1000);
         at(5, 2, 2);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static unnamed.FieldTest.newGame;
 import static unnamed.FieldTest.walk;
 
 import javax.microedition.rms.RecordStore;
@@ -21,11 +20,10 @@ public class GameEndTest {
 
     @Test
     public void theStatusMenusExitAsksAndNoStaysYesLeavesToTheTitle() throws Exception {
-        Phone p = newGame();
+        Phone p = Phone.newGame();
         GameScreen game = GameScreen.instance;
         for (int answer : new int[] {Phone.FIRE, Phone.LEFT}) {
-            p.press(Phone.SOFT2);
-            assertTrue("status menu", p.waitFor(40, 5, CMD_BAR, 3000));
+            p.openMenu(40, 5, CMD_BAR);
             walk(p, Phone.LEFT, Phone.FIRE, Phone.UP, Phone.FIRE);  // Options, up to the last row: exit game
             assertTrue("yes/no prompt", p.waitFor(5, 5, 0x000000, 3000));
             walk(p, answer);
@@ -50,7 +48,7 @@ public class GameEndTest {
 
     @Test
     public void theKingsEndingRollsTheCreditsSavesTheClearRecordAndExits() throws Exception {
-        Phone p = newGame();
+        Phone p = Phone.newGame();
         assertFalse(clearRecordSaved());
         walk(p, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
         Thread.sleep(1000);

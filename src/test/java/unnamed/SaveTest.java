@@ -31,37 +31,6 @@ public class SaveTest {
         System.setProperty("user.home", home.getAbsolutePath());
     }
 
-    /** As StartTest.toTitleMenu, with emulator options and the music answer. */
-    static Phone titleMenu(boolean music, String... args) throws Exception {
-        Phone p = Phone.start(args);
-        assertTrue("music prompt", p.waitFor(30, 57, SKY, 10000));
-        if (!music) {
-            p.press(Phone.DOWN);
-        }
-        p.press(Phone.FIRE);
-        assertTrue("logo", p.waitFor(88, 100, RED, 5000));
-        assertTrue("effects prompt", p.waitFor(20, 72, MINT, 10000));
-        p.press(Phone.FIRE);
-        assertTrue("title", p.waitFor(5, 5, DARK, 10000));
-        Thread.sleep(500);
-        p.press(Phone.FIRE);
-        assertTrue("title menu", p.waitFor(130, 190, BLUE, 5000));
-        return p;
-    }
-
-    /** Waits for the field of map 3, its autorun done. */
-    static GameScreen waitForGame() throws Exception {
-        for (int i = 0; i < 100 && GameScreen.instance == null; i++) {
-            Thread.sleep(100);
-        }
-        assertNotNull("the field opens", GameScreen.instance);
-        for (int i = 0; i < 50 && !GameScreen.instance.gameState.flags[0]; i++) {
-            Thread.sleep(100);                         // map 3's autorun (switch 0) has run
-        }
-        Thread.sleep(500);
-        return GameScreen.instance;
-    }
-
     @After
     public void endGame() throws Exception {
         if (GameScreen.instance != null) {
@@ -74,8 +43,7 @@ public class SaveTest {
 
     /** Opens the in-game menu's options list (the soft key, then its last command) and moves to row. */
     static void optionsRow(Phone p, int row) throws Exception {
-        p.press(Phone.SOFT2);
-        assertTrue("menu open", p.waitFor(40, 5, CMD_BAR, 3000));
+        p.openMenu(40, 5, CMD_BAR);
         Thread.sleep(300);                             // the menu drops keys for its first few frames
         p.press(Phone.LEFT);
         p.press(Phone.FIRE);
@@ -107,9 +75,9 @@ public class SaveTest {
 
     @Test
     public void savedProgressComesBackWithContinueInANewRun() throws Exception {
-        Phone p = titleMenu(false, "--rms", "file");
+        Phone p = Phone.toTitleMenu(false, "--rms", "file");
         p.press(Phone.FIRE);
-        GameScreen g = waitForGame();
+        GameScreen g = Phone.waitForField();
         Inventory inv = RPGMIDlet.instance.gameData;
         inv.points = 1234;
         inv.addUnitAmount(1100002, 3);
@@ -140,10 +108,10 @@ public class SaveTest {
         rs.closeRecordStore();
         quitToTitle(p);
 
-        p = titleMenu(true, "--rms", "file");           // a new run, music on
+        p = Phone.toTitleMenu(true, "--rms", "file");           // a new run, music on
         p.press(Phone.DOWN);
         p.press(Phone.FIRE);
-        g = waitForGame();
+        g = Phone.waitForField();
         inv = RPGMIDlet.instance.gameData;
         assertEquals(1234, inv.points);
         assertEquals(items, slots(inv.unitSlots));
@@ -187,7 +155,7 @@ public class SaveTest {
 
     @Test
     public void continueWithoutARealSaveShowsTheMessageAndStaysOnTheTitle() throws Exception {
-        Phone p = titleMenu(false);
+        Phone p = Phone.toTitleMenu(false);
         p.press(Phone.DOWN);
         p.press(Phone.FIRE);
         assertTrue("no save file", noSaveMessage(p));
@@ -197,7 +165,7 @@ public class SaveTest {
 
         p.press(Phone.UP);                             // New game writes a placeholder, which is no save either
         p.press(Phone.FIRE);
-        waitForGame();
+        Phone.waitForField();
         quitToTitle(p);
         p.press(Phone.DOWN);
         p.press(Phone.FIRE);
