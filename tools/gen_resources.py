@@ -256,7 +256,8 @@ ev.byte(104, 101)
 field_map('m3', 10, 10, {(2, 5)}, ev)
 
 # Map 5 (8x9): random encounters with troop 2 (a battle after 6 steps); tile (2,4) leads back to map 3 at (7,8);
-# the king (4,2) ends the game: credits and the clear record (op 36), then exit to the title (op 41)
+# the king (4,2) ends the game: credits and the clear record (op 36), then exit to the title (op 41);
+# the save point (3,4), below where the elder's Travel lands, saves the game (op 10)
 ev = Script()
 ev.byte(100).int(0).byte(2, 4)
 ev.page(1)
@@ -266,6 +267,10 @@ ev.byte(100).int(1).byte(4, 2)
 ev.page(2, 'king.png')
 ev.cmd(36, ('i', 0), ('b', False))
 ev.cmd(41)
+ev.byte(104, 101)
+ev.byte(100).int(2).byte(3, 4)
+ev.page(2, 'villager.png')
+ev.cmd(10)
 ev.byte(104, 101)
 field_map('m5', 8, 9, set(), ev, (((2, 1, -1),), 5, 0))
 

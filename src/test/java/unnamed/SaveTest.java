@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -172,5 +174,37 @@ public class SaveTest {
         assertTrue("still no save file", noSaveMessage(p));
         p.press(Phone.FIRE);
         assertNull(GameScreen.instance);
+    }
+
+    @Test
+    public void theSavePointOfMap5SavesByEventOp10() throws Exception {
+        Phone p = Phone.newGame();
+        FieldTest.walk(p, Phone.UP, Phone.RIGHT, Phone.UP, Phone.FIRE);
+        FieldTest.message(p, true);
+        assertTrue("choice", p.waitFor(2, 145, FieldTest.GOLD, 3000));
+        FieldTest.walk(p, Phone.DOWN, Phone.DOWN, Phone.FIRE);      // Travel: map 5 at (3,3)
+        Thread.sleep(1000);
+        FieldTest.at(5, 3, 3);
+        RPGMIDlet.instance.gameData.points = 4242;
+        FieldTest.walk(p, Phone.DOWN, Phone.FIRE);                   // the save point below
+        Phone.until("a real save", () -> {
+            try {
+                RecordStore rs = RecordStore.openRecordStore("myRPG", false);
+                try {
+                    return rs.getRecord(128)[0] == 0;
+                } finally {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+        RecordStore rs = RecordStore.openRecordStore("myRPG", false);
+        DataInputStream money = new DataInputStream(new ByteArrayInputStream(rs.getRecord(7)));
+        DataInputStream place = new DataInputStream(new ByteArrayInputStream(rs.getRecord(8)));
+        rs.closeRecordStore();
+        assertEquals("the save holds the money", 4242, money.readInt());
+        place.readUTF();
+        assertEquals("and the map", 5, place.readInt());
     }
 }
