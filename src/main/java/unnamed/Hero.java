@@ -4,7 +4,7 @@
  * map.flags and sets moveSteps to 24. The step methods then slide the sprite and the companion's
  * layout by stepSize per call until moveSteps runs out, commit the new tile and recentre the
  * screen. The four moves flags choose which side of the hero the companion stays on. stepCount
- * counts finished steps, and chase compares it with moveInterval, which wander draws again after
+ * counts finished steps, and finishStep compares it with moveInterval, which wander draws again after
  * each battle.
  */
 package unnamed;
@@ -28,7 +28,7 @@ public final class Hero extends TileSprite {
     */
    EventList companion;
    /**
-    * Number of finished steps that must be exceeded before chase may start a battle.
+    * Number of finished steps that must be exceeded before finishStep may start a battle.
     */
    private int moveInterval;
    boolean active = false;

@@ -470,6 +470,7 @@ public final class Screen extends GameCanvas implements Runnable
                                     graphics.setColor(255, 0, 0);
                                     graphics.drawString(Text.noSaveFileMessage(), 0, screenHeight / 2, 0);
                                     this.flushGraphics();
+                                    sleep(100); // without a pause the loop can keep the key events from ever arriving
                                 }
                             }
                             break;

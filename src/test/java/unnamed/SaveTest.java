@@ -138,21 +138,23 @@ public class SaveTest {
         assertEquals(5, g.hero.tileY);
     }
 
-    /** Whether the red "no save file" line is on the screen (drawn at the left edge, mid-height). */
-    static boolean noSaveMessage(Phone p) throws Exception {
-        for (int t = 0; t < 20; t++) {
-            int[] px = new int[176 * 20];
-            p.shot().getRGB(px, 0, 176, 0, 100, 176, 20);
-            int red = 0;
-            for (int c : px) {
-                red += (c & 0xFFFFFF) == 0xFF0000 ? 1 : 0;
-            }
-            if (red > 20) {
-                return true;
-            }
-            Thread.sleep(100);
+    /** How many pixels of the red "no save file" line (drawn at the left edge, mid-height) the screen shows. */
+    static int messagePixels(Phone p) {
+        int[] px = new int[176 * 20];
+        p.shot().getRGB(px, 0, 176, 0, 100, 176, 20);
+        int red = 0;
+        for (int c : px) {
+            red += (c & 0xFFFFFF) == 0xFF0000 ? 1 : 0;
         }
-        return false;
+        return red;
+    }
+
+    /** Waits for the message, closes it with a key and waits until the title menu is drawn over it again (the
+     *  message's loop spins without a pause, so keys sent before it ends could all land in it). */
+    static void noSaveMessage(Phone p, String what) throws Exception {
+        Phone.until(what, () -> messagePixels(p) > 20, 2000);
+        p.press(Phone.FIRE);
+        Phone.until("the message closes", () -> messagePixels(p) == 0, 3000);
     }
 
     @Test
@@ -160,8 +162,7 @@ public class SaveTest {
         Phone p = Phone.toTitleMenu(false);
         p.press(Phone.DOWN);
         p.press(Phone.FIRE);
-        assertTrue("no save file", noSaveMessage(p));
-        p.press(Phone.FIRE);
+        noSaveMessage(p, "no save file");
         assertTrue("title menu, cursor on Continue", p.waitFor(50, 121, GOLD, 3000));
         assertNull(GameScreen.instance);
 
@@ -171,8 +172,7 @@ public class SaveTest {
         quitToTitle(p);
         p.press(Phone.DOWN);
         p.press(Phone.FIRE);
-        assertTrue("still no save file", noSaveMessage(p));
-        p.press(Phone.FIRE);
+        noSaveMessage(p, "still no save file");
         assertNull(GameScreen.instance);
     }
 
