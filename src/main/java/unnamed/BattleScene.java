@@ -227,7 +227,7 @@ public final class BattleScene {
                 if (!action.isEnabled()) continue;
                 action.disable(true);
                 switch (action.index) {
-                    case 1: action.showText(); break;
+                    case 1: action.showText(); Screen.waitKeysReleased(canvas); break;    // the closing key picks no command
                     case 2: action.playSound(); break;
                     case 3: action.moveLayer(); break;
                     case 6: action.adjustAllStats(); break;

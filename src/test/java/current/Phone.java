@@ -116,7 +116,13 @@ public final class Phone {
 
     /** Taps a key: the canvas latches it, so the game's next key poll sees it once; then gives the game time to act. */
     public void press(int keyCode) throws InterruptedException {
+        hold(keyCode, 0);
+    }
+
+    /** Keeps a key down for the given time, lets it go, then gives the game time to act. */
+    public void hold(int keyCode, long millis) throws InterruptedException {
         display.keyPressed(keyCode);
+        Thread.sleep(millis);
         display.keyReleased(keyCode);
         Thread.sleep(400);
     }

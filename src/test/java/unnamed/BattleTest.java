@@ -14,7 +14,7 @@ import current.RPGMIDlet;
 /** The elder's event battle (troop 1: slime and bat, a text on round 1) from a new game. */
 public class BattleTest {
 
-    static final int WAIT_MARK = 0xF0F0F0;
+    static final int WAIT_MARK = 0xF0F0F0, CURSOR = 0x4060C0;
 
     static BattleScene scene() {
         return BattleScene.instance;
@@ -40,7 +40,7 @@ public class BattleTest {
         }
     }
 
-    /** From a new game: the elder's Fight branch, the troop's round-1 text closed. */
+    /** From a new game: the elder's Fight branch, the troop's round-1 text closed by a FIRE held down past it. */
     static Phone fight(Runnable prepare) throws Exception {
         Phone p = Phone.newGame();
         prepare.run();
@@ -54,8 +54,10 @@ public class BattleTest {
         assertEquals("no command yet", -1, scene().activeIndex);
         assertTrue("wait mark", p.waitFor(160, 12, WAIT_MARK, 2000));
         Thread.sleep(700);
-        p.press(Phone.FIRE);
+        p.hold(Phone.FIRE, 500);                          // kept down until the text is gone
         commands();
+        assertEquals("no target prompt", heroOne().name, scene().message);
+        assertTrue("command menu, cursor on the first command", p.waitFor(6, 121, CURSOR, 1000));
         return p;
     }
 
