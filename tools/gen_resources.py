@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes the game's placeholder data under src/main/resources: flat-colour PNG images in the sizes
-and frame layouts the code cuts them into, and the /text records in the big-endian byte order of
+and frame layouts the code cuts them into, silent MIDI files for the music, and the /text records in the big-endian byte order of
 java.io.DataInputStream. Run from the project's root:  python3 tools/gen_resources.py"""
 import os, struct, zlib
 
@@ -78,6 +78,18 @@ png('system/info_musicbg.png', 120, 90, SKY)
 png('system/info_musicselection.png', 60, 2 * 12, GOLD)  # 2 frames stacked
 png('system/info_musiceffectbg.png', 140, 60, MINT)
 png('system/info_musiceffectselection.png', 80, 10, GOLD)  # frames 20x10
+
+
+
+def midi(name):
+    """A standard MIDI file of one track with no notes: a tempo of 120 beats a minute, then its end."""
+    track = b'\x00\xff\x51\x03\x07\xa1\x20' + b'\x00\xff\x2f\x00'
+    write('sound/' + name, b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track)
+
+
+midi('system_logo.mid')    # Screen: the logo
+midi('system_title.mid')   # Screen: the title menu
+midi('system_over.mid')    # GameScreen.showGameOver
 
 # /text/set, in Screen.loadSettings' order
 write('text/set', Out().int(176, 200).byte(0).bool(True, False, False, False).utf('', '')
