@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the game's placeholder data under src/main/resources: flat-colour PNG images in the sizes
-and frame layouts the code cuts them into, silent MIDI files for the music, and the /text records in the big-endian byte order of
-java.io.DataInputStream. Run from the project's root:  python3 tools/gen_resources.py"""
+and frame layouts the code cuts them into, silent MIDI files for the music, and the /text records in
+the big-endian byte order of java.io.DataInputStream. Run from the project's root:  python3 tools/gen_resources.py"""
 import os, struct, zlib
 
 ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
@@ -78,7 +78,6 @@ png('system/info_musicbg.png', 120, 90, SKY)
 png('system/info_musicselection.png', 60, 2 * 12, GOLD)  # 2 frames stacked
 png('system/info_musiceffectbg.png', 140, 60, MINT)
 png('system/info_musiceffectselection.png', 80, 10, GOLD)  # frames 20x10
-
 
 
 def midi(name):
