@@ -46,6 +46,9 @@ public final class Menu extends Effects {
 			}
 		}
 
+		if (j == 0) // every entry is hidden: nothing to show or pick
+			return;
+
 		int padding, y, yOff[], cursor = 0;
 
 		switch (alignment) {

@@ -190,6 +190,9 @@ public final class MenuScreen extends UiLayout {
                     }
                     if (keys != 0) {
                         this.frameCounter = 0;
+                    } else {
+                        this.holdCountDown = 0;
+                        this.holdCountUp = 0;
                     }
                 }
 

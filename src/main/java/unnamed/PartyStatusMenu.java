@@ -2177,7 +2177,7 @@ public final class PartyStatusMenu extends UiLayout {
       while(this.canvas.getKeyStates() != 0) {
       }
 
-      int lines = text.length() / 4;
+      int lines = (text.length() + 3) / 4;
       int x = 40 + this.originX;
       int y = 95 + this.originY;
       int rowHeight = this.itemHeight;
@@ -2188,11 +2188,11 @@ public final class PartyStatusMenu extends UiLayout {
          this.gfx.setColor(Screen.textColor);
 
          for(int line = 0; line < lines; ++line) {
-            if (line == lines - 1 && text.length() % 8 != 0) {
-               this.gfx.drawSubstring(text, line << 2, lines % 4, x, y + rowHeight * line, 20);
+            if (line == lines - 1 && text.length() % 4 != 0) {
+               this.gfx.drawSubstring(text, line << 2, text.length() % 4, x, y + rowHeight * line, 20);
+            } else {
+               this.gfx.drawSubstring(text, line << 2, 4, x, y + rowHeight * line, 20);
             }
-
-            this.gfx.drawSubstring(text, line << 2, 4, x, y + rowHeight * line, 20);
          }
 
          this.canvas.flushGraphics();

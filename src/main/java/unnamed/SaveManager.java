@@ -281,7 +281,6 @@ public final class SaveManager {
 				byteStream.close();
 			}
 
-			closeStore(recordStore);
 			return true;
 		}
 		catch (Exception e)
@@ -294,15 +293,16 @@ public final class SaveManager {
 				if (byteStream != null) {
 					byteStream.close();
 				}
-
-				closeStore(recordStore);
 			}
 			catch (IOException e1) 
 			{
             }
 			return false;
         }
-		
+		finally
+		{
+			closeStore(recordStore);
+		}
     }
 
     //플레이어의 정보를 저장한다.

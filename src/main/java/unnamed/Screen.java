@@ -397,6 +397,7 @@ public final class Screen extends GameCanvas implements Runnable
                                 waitForKey(this, GameCanvas.FIRE_PRESSED);
                                 waitKeysReleased(this);
                                 exitApp();
+                                return;
                             }
 
                             // 釋放圖片的記憶體

@@ -224,6 +224,10 @@ public final class Settings {
                 Settings ww = this;
                 // se sale del setting
                 ww.running = false;
+            } else if (state == 0) {
+                // soltar la tecla reinicia la aceleracion del volumen
+                leftHoldCount = 0;
+                rightHoldCount = 0;
             }
 
             Settings ww = this;

@@ -58,9 +58,9 @@ public class OptionsTest {
         int before = Settings.getVolume();
         p.press(Phone.RIGHT);
         p.press(Phone.RIGHT);
-        assertEquals("right twice, faster the second time", before + 3, Settings.getVolume());
+        assertEquals("two separate presses, one step each", before + 2, Settings.getVolume());
         p.press(Phone.LEFT);
-        assertEquals(before + 2, Settings.getVolume());
+        assertEquals(before + 1, Settings.getVolume());
         int bar = 115 + 50 * Settings.getVolume() / 100;
         assertTrue("the bar shows the level", p.waitFor(bar - 1, 95, 0xE8CA6E, 2000));
         assertEquals(0x560F0F, p.rgb(bar + 1, 95));
