@@ -5,7 +5,6 @@
 package current;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 
 public class Ability {    
 	private static Class skillClass; 
@@ -106,7 +105,7 @@ public class Ability {
           	
             dis.close();
             
-           }catch(IOException e){}
+           }catch(Exception e){}
          }
     }
 }
