@@ -217,7 +217,7 @@ public final class Inventory
 			
 			if(slotData[1] - amount <= minAmount)
 			{
-				amount = slotData[1] - minAmount;
+				amount = Math.max(slotData[1] - minAmount, 0);
 			}
 			
 			slotData[1] -= amount;
@@ -246,7 +246,7 @@ public final class Inventory
 			
 			if(slotData[1] - amount <= minAmount)
 			{
-				amount = slotData[1] - minAmount;
+				amount = Math.max(slotData[1] - minAmount, 0);
 			}
 			
 			slotData[1] -= amount;
