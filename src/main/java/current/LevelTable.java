@@ -68,6 +68,7 @@ public final class LevelTable {
            this.stream.close();
           this.stream = null;
        } catch (Exception e) {
+              try { this.stream.close(); } catch (Exception ignored) {}
               return null;
        }
 
@@ -98,8 +99,9 @@ public final class LevelTable {
     * returns null, which loadHero passes on.
     */
    public final int[] loadLevelStats(int heroId, int level) {
+          DataInputStream ds = null;
           try {
-             DataInputStream ds = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/text/Lv/").append(heroId).toString()));
+             ds = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/text/Lv/").append(heroId).toString()));
 
             // each level row holds 10 ints
             ds.skipBytes((level - 1) * 10 * 4);
@@ -112,6 +114,7 @@ public final class LevelTable {
 
           return stats;
       } catch (IOException e) {
+                try { ds.close(); } catch (Exception ignored) {}
                 return null;
       }
    }
