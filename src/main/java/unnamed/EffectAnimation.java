@@ -16,8 +16,8 @@ public final class EffectAnimation {
 
     public EffectAnimation(String n, int fi, int d, int fs, int[] pix) {
         name = n;
-        cellX = 0;
-        cellY = 2;
+        cellX = fi;
+        cellY = d;
         frameCount = fs;
         pixels = pix;
     }
