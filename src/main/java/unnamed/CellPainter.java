@@ -47,12 +47,13 @@ final class CellPainter {
 			}
 
 			SpriteFrame frameData = this.context.sprite.frames[k];
-			if (frameData.layerType > 0) {
+			if (frameData.layerType > 0 && k != this.lastIndex) {
 				this.owner.particles.addElement(new ShakeEffect(
 						frameData.layerType));
 			}
 			if (k != this.lastIndex) {
 				this.owner.applyBackground(frameData);
+				this.lastIndex = k;
 			}
 		}
 	}
