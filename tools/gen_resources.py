@@ -118,7 +118,8 @@ png('snow.png', 48, 16, WHITE)                        # weather frames 16x16
 png('rain.png', 48, 16, SKY)
 png('pic.png', 40, 30, PIC_C)                          # picture shown by op 18
 for name, colour in (('hero.png', HERO_C), ('hero2.png', ORANGE), ('elder.png', ELDER_C), ('cat.png', WHITE),
-                     ('king.png', (180, 80, 200)), ('villager.png', VILLAGER_C), ('merchant.png', MERCHANT_C)):
+                     ('king.png', (180, 80, 200)), ('villager.png', VILLAGER_C), ('merchant.png', MERCHANT_C),
+                     ('crate.png', (150, 100, 60))):
     png(name, 72, 128, colour)                         # character sheets: 3x4 frames of 24x32
 png('hero_face.png', 40, 40, HERO_C)
 png('hero_portrait.png', 60, 80, HERO_C)
@@ -143,12 +144,13 @@ hero(1001002, 'hero two', 'hero2.png', (), ())
 
 class Script(Out):
     """The opcode stream of StageLoader.readCommands / loadScript."""
-    def page(self, trigger, image=None, switch=-1, self_bit=-1, route=False):
-        """A page; route=True: the NPC walks the route built just before (103/107), looping."""
+    def page(self, trigger, image=None, switch=-1, self_bit=-1, route=False, grab=False):
+        """A page; route=True: the NPC walks the route built just before (103/107), looping;
+        grab=True: the hero can take hold of the sprite with FIRE and push or pull it."""
         self.byte(102, 1 if route else 0).bool(image is not None).byte(trigger).short(switch, -1, -1, 0).byte(self_bit)
         if image is not None:  # speed, freq, ai, loop, through, image, dir, walk anim, idle anim, no block, fixed, layer, grab
             self.byte(4, 4, 3 if route else 0).bool(route, False).utf(image).byte(0)
-            self.bool(True, False, False, False).byte(0).bool(False)
+            self.bool(True, False, False, False).byte(0).bool(grab)
         return self
 
     def put(self, to):
@@ -200,6 +202,7 @@ def field_map(name, w, h, walls, events, encounters=None):
 # 1 autorun at (0,0): hero sprite, hero 1001001 joins, switch 0 (page 1 then shows, so it runs once)
 # 2 elder (5,3): message with a name, choice Shop (buy) / Fight (troop 1, won/lost) / Travel (map 5 at (3,3))
 # 3 merchant (2,2): sell shop.  4 transfer tile (8,8) -> map 5 at (2,2).  5 cat (7,2) on a looping route
+# 6 crate (6,6): the hero can grab it and push it
 ev = Script()
 ev.byte(100).int(0).byte(7, 5)
 ev.page(2, 'villager.png')
@@ -264,6 +267,9 @@ ev.byte(100).int(4).byte(8, 8)
 ev.page(1)
 ev.transfer(5, 2, 2, 1)
 ev.byte(104, 101)
+
+ev.byte(100).int(6).byte(6, 6)
+ev.page(0, 'crate.png', grab=True).byte(104, 101)
 field_map('m3', 10, 10, {(2, 5)}, ev)
 
 # Map 5 (8x9): random encounters with troop 2 (a battle after 6 steps); tile (2,4) leads back to map 3 at (7,8);

@@ -375,7 +375,7 @@ public final class Hero extends TileSprite {
       } else if (this.movesRight) {
          // Companion on the right leads into column nextX+1, which must lie inside mapWidth.
          y = super.nextX + 1;
-         if (y < super.map.mapWidth && (this.companion.layout.ignoreObstacles || this.isFree(super.nextX, super.tileY))) {
+         if (y < super.map.mapWidth && (this.companion.layout.ignoreObstacles || this.isFree(y, super.tileY))) {
             this.occupyTile(y, super.tileY);
             if (!forceMove) {
                super.map.flags[super.tileY][super.tileX] = 0;

@@ -56,7 +56,7 @@ public class FieldTest {
     }
 
     @Test
-    public void newGameOpensMap3AndTheHeroWalksUntilBlocked() throws Exception {
+    public void newGameOpensMap3AndTheHeroWalksUntilBlockedAndPushesTheCrate() throws Exception {
         Phone p = Phone.newGame();
         p.save("field");
         at(3, 4, 5);
@@ -77,6 +77,12 @@ public class FieldTest {
         long arrived = System.currentTimeMillis();
         Phone.until("the cat's route: left", () -> cat.movingLeft, 3000);
         assertTrue("it waited 5 ticks first", System.currentTimeMillis() - arrived > 700);
+
+        walk(p, Phone.DOWN, Phone.DOWN, Phone.RIGHT);
+        at(3, 5, 6);                                     // the crate at (6,6) blocks
+        walk(p, Phone.FIRE, Phone.RIGHT);                // grab it and push it right
+        at(3, 6, 6);
+        assertEquals("the crate went ahead", 7, ((EventList) GameScreen.instance.worldMap.groups.elementAt(6)).layout.tileX);
     }
 
     @Test
