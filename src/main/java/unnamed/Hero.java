@@ -346,7 +346,7 @@ public final class Hero extends TileSprite {
             if ((forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.layout.ignoreObstacles || this.isFree(super.nextX, y))) {
                this.occupyTile(super.nextX, super.tileY);
                this.occupyTile(super.nextX, y);
-               if (!this.companion.layout.ignoreObstacles) {
+               if (!forceMove) {
                   super.map.flags[super.tileY][super.tileX] = 0;
                }
 
