@@ -144,12 +144,13 @@ hero(1001002, 'hero two', 'hero2.png', (), ())
 
 class Script(Out):
     """The opcode stream of StageLoader.readCommands / loadScript."""
-    def page(self, trigger, image=None, switch=-1, self_bit=-1, route=False, grab=False):
+    def page(self, trigger, image=None, switch=-1, self_bit=-1, route=False, through=False, grab=False):
         """A page; route=True: the NPC walks the route built just before (103/107), looping;
-        grab=True: the hero can take hold of the sprite with FIRE and push or pull it."""
+        through=True: it walks through obstacles and holds no tile; grab=True: the hero can take hold of the
+        sprite with FIRE and push or pull it."""
         self.byte(102, 1 if route else 0).bool(image is not None).byte(trigger).short(switch, -1, -1, 0).byte(self_bit)
         if image is not None:  # speed, freq, ai, loop, through, image, dir, walk anim, idle anim, no block, fixed, layer, grab
-            self.byte(4, 4, 3 if route else 0).bool(route, False).utf(image).byte(0)
+            self.byte(4, 4, 3 if route else 0).bool(route, through).utf(image).byte(0)
             self.bool(True, False, False, False).byte(0).bool(grab)
         return self
 
@@ -259,9 +260,9 @@ ev.say('I buy.', 'Merchant')
 ev.byte(108, 3).utf('system/trade_keeper.png', 'Buyer', '', '', '', '').int(2, 1).put(None)
 ev.byte(104, 101)
 
-ev.byte(100).int(5).byte(7, 2)                                           # 5 cat (7,2): walks its route
+ev.byte(100).int(5).byte(7, 2)                                           # 5 cat (7,2): walks its route through obstacles
 ev.byte(103, 107, 10).int(5).byte(107, 3, 107, 10).int(5).byte(107, 2)    # wait 5 ticks, right, wait, left
-ev.page(0, 'cat.png', route=True).byte(104, 101)
+ev.page(0, 'cat.png', route=True, through=True).byte(104, 101)
 
 ev.byte(100).int(4).byte(8, 8)
 ev.page(1)

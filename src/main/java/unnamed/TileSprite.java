@@ -268,7 +268,7 @@ public class TileSprite extends Sprite {
 						switch ((cmd = (ScriptCommand) script.elementAt(self.scriptIndex)).type) {
 						case 0:
 							if (self.ignoreObstacles) {
-								self.movingUp = true;
+								self.moveUp(true);
 								self.stepUp();
 							} else {
 								self.stepUp();
@@ -276,7 +276,7 @@ public class TileSprite extends Sprite {
 							break;
 						case 1:
 							if (self.ignoreObstacles) {
-								self.movingDown = true;
+								self.moveDown(true);
 								self.stepDown();
 							} else {
 								self.stepDown();
@@ -284,7 +284,7 @@ public class TileSprite extends Sprite {
 							break;
 						case 2:
 							if (self.ignoreObstacles) {
-								self.movingLeft = true;
+								self.moveLeft(true);
 								self.stepLeft();
 							} else {
 								self.stepLeft();
@@ -292,7 +292,7 @@ public class TileSprite extends Sprite {
 							break;
 						case 3:
 							if (self.ignoreObstacles) {
-								self.movingRight = true;
+								self.moveRight(true);
 								self.stepRight();
 							} else {
 								self.stepRight();

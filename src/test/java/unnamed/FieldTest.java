@@ -72,7 +72,7 @@ public class FieldTest {
         at(3, 5, 4);                                     // the elder stands at (5,3)
         assertEquals(3, hero().facing);
         TileSprite cat = ((EventList) GameScreen.instance.worldMap.groups.elementAt(4)).layout;
-        Phone.until("the cat's route: right", () -> cat.movingRight, 5000);
+        Phone.until("the cat's route, through obstacles: right", () -> cat.movingRight, 5000);
         Phone.until("the cat at (8,2)", () -> !cat.movingRight && cat.tileX == 8, 1000);
         long arrived = System.currentTimeMillis();
         Phone.until("the cat's route: left", () -> cat.movingLeft, 3000);
