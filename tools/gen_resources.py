@@ -224,7 +224,7 @@ ev.byte(38).int(2).byte(7).int(1).put(None)                              # if sw
 ev.cmd(45, ('i', 300))
 ev.cmd(30)
 ev.cmd(25, ('i', 0), ('i', 0), ('i', 0))
-ev.byte(103).byte(107, 1).byte(107, 0).byte(107, 11)                     # route: down, up, face up
+ev.byte(103).byte(107, 1).byte(107, 5).byte(107, 11)                     # route: down, toward the hero, face up
 ev.byte(9).int(0).bool(False, False).put(None)
 ev.byte(104)
 ev.page(2, 'villager.png', self_bit=0)

@@ -107,7 +107,7 @@ public class FieldTest {
         message(p, true);                                // the else branch: gifts, then its message
         Phone.until("picture cleared, weather off, the route's last step: face up", () -> game.overlaySprite == null
                 && game.particleMode == 0 && villager.facing == 3, 2000);
-        assertEquals("the route came back", 5, villager.tileY);
+        assertEquals("the route came back toward the hero", 5, villager.tileY);
         assertEquals(1, state.slots[0]);
         assertEquals("common event 1", 7, state.slots[1]);
         assertTrue(state.flags[1]);
