@@ -34,21 +34,21 @@ public final class ChoiceCommand extends Effects {
     }
 
     /**
-     * The hero case is tested inside the loop over event lists, so with an empty list nothing
-     * runs. For any other id, the first event with that id ends the search, and its layout runs
-     * the commands only when it has an image path.
+     * The hero case is tested inside the loop over event lists, which runs once for it even when
+     * the list is empty. For any other id, the first event with that id ends the search, and its
+     * layout runs the commands only when it has an image path.
      */
     final void execute() { // execute()方法：執行命令
         int targetId = this.targetId;
         Vector commands = this.commands;
-        for(int i = 0; i < GameScreen.instance.worldMap.groups.size(); i++)
+        for(int i = 0; i < GameScreen.instance.worldMap.groups.size() || targetId == -1; i++)
         {
-            EventList event = (EventList)GameScreen.instance.worldMap.groups.elementAt(i);
             if(targetId == -1)
             {
                 executeCommands(GameScreen.instance.hero, commands);
                 return;
             }
+            EventList event = (EventList)GameScreen.instance.worldMap.groups.elementAt(i);
             if(event.id == targetId)
             {
                 if(event.layout.imagePath != null)

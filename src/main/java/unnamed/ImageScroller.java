@@ -399,9 +399,8 @@ public final class ImageScroller extends Effects {
         int dir = this.width;
         String imageName = this.imageName;
         EventList event;
-        for (int a = 0; a < GameScreen.instance.worldMap.groups.size(); ++a) {
-            event = (EventList) GameScreen.instance.worldMap.groups.elementAt(a);
-            // id -1 targets the hero instead of a map event
+        for (int a = 0; a < GameScreen.instance.worldMap.groups.size() || id == -1; ++a) {
+            // id -1 targets the hero instead of a map event, on a map without events too
             if (id == -1) {
                 if (imageName == null) {
                     ((TileSprite) GameScreen.instance.hero).imagePath = "";
@@ -414,7 +413,7 @@ public final class ImageScroller extends Effects {
                 }
                 GameScreen.instance.redraw();
                 break;
-            } else if (event.id == id) {
+            } else if ((event = (EventList) GameScreen.instance.worldMap.groups.elementAt(a)).id == id) {
                 if (imageName == null) {
                     event.layout.imagePath = imageName;
                     event.layout.loadImage(event.layout.imagePath, 3, 4);

@@ -49,14 +49,14 @@ public final class SpriteAnimation extends Effects {
         int py = 0;
         EventList actor = null;
         int count = GameScreen.instance.worldMap.groups.size();
-        for (int i = 0; i < count; i++) {
-            actor = (EventList) GameScreen.instance.worldMap.groups.elementAt(i);
-            // A target id of -1 places the effect on the hero; otherwise on the entry with that id.
+        for (int i = 0; i < count || cmdId == -1; i++) {
+            // A target id of -1 places the effect on the hero, on a map without entries too;
+            // otherwise on the entry with that id.
             if (cmdId == -1) {
                 px = ((Layer) GameScreen.instance.hero).getX() + ((((Layer) GameScreen.instance.hero).getWidth() - 24) / 2) - spriteDef.cellX * 24;
                 py = ((Layer) GameScreen.instance.hero).getY() + (((Layer) GameScreen.instance.hero).getHeight() - 24) - spriteDef.cellY * 24;
                 break;
-            } else if (actor.id == cmdId) {
+            } else if ((actor = (EventList) GameScreen.instance.worldMap.groups.elementAt(i)).id == cmdId) {
                 px = ((Layer) actor.layout).getX() + ((((Layer) actor.layout).getWidth() - 24) / 2) - spriteDef.cellX * 24;
                 py = ((Layer) actor.layout).getY() + (((Layer) actor.layout).getHeight() - 24) - spriteDef.cellY * 24;
                 break;
