@@ -10,7 +10,6 @@
 package current;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.util.Vector;
 
 import unnamed.BattleScene;
@@ -71,8 +70,8 @@ public class StatusEffect {
 
     /**
      * Reads a state record from /text/State/<id> in a fixed field order, so the reads must match
-     * the file layout exactly. On an IOException the unread fields keep their defaults and the
-     * object is still returned.
+     * the file layout exactly. On an IOException, or a missing record, the unread fields keep their
+     * defaults and the object is still returned.
      */
     private StatusEffect(int stateIndex, int duration) {
         Class cls = StatusEffect.class;
@@ -136,10 +135,10 @@ public class StatusEffect {
                linkChances[i] = ds.readByte();
             }
            }
-       } catch (IOException ignored) {
+       } catch (Exception ignored) {
        } finally {
           // Closing in finally releases the resource even when a read fails partway.
-          try { ds.close(); } catch (IOException ignored) {}
+          try { ds.close(); } catch (Exception ignored) {}
         }
     }
 
