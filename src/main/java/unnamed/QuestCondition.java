@@ -75,7 +75,7 @@ public final class QuestCondition {
         QuestCondition condition = null;
         for (int a = 0; a < conditions.size(); ++a) {
             condition = (QuestCondition) conditions.elementAt(a);
-            if (condition.enabled) {
+            if (condition.isMet()) {
                 return true;
             }
         }
