@@ -301,9 +301,7 @@ public final class UnitActions {
 				scene.bgmPlayer = Manager.createPlayer(is, "audio/midi");	//create only
 				scene.bgmPlayer.prefetch();
 				scene.bgmPlayer.setLoopCount(-1);
-				if (vc == null) {
-					vc = (VolumeControl) ((Controllable) scene.bgmPlayer).getControl("VolumeControl");
-				}
+				vc = (VolumeControl) ((Controllable) scene.bgmPlayer).getControl("VolumeControl");
 				vc.setLevel(0);
 				scene.bgmPlayer.start();
 			} catch (Exception e) {
