@@ -251,7 +251,7 @@ public final class UnitActions {
 			long end = System.currentTimeMillis();
 			try {
 				end -= start;
-				Thread.sleep(end > 33L ? end : 33L);
+				Thread.sleep(end < 33L ? 33L - end : 0L);
 			} catch(InterruptedException iexc) {
 				System.err.println("anime sperit err!!");
 				iexc.printStackTrace();
