@@ -635,6 +635,10 @@ public class StageLoader {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			try {
+				is.close();
+			} catch (Exception ex) {
+			}
 			return null;
 		}
 		return script;
