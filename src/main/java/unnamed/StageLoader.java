@@ -184,6 +184,9 @@ public class StageLoader {
 			System.out.println("取得音樂檔案資源有誤");
 		} catch (MediaException ex) {
 			System.out.println("音樂播放有問題");
+			if (music != null)
+				music.close();
+			music = null;
 		}catch (Exception ex) {
 			System.out.println("音樂方法有問題");
 		}
