@@ -509,7 +509,7 @@ public final class EventPage {
 					secondPartCount = 
 						msgBoxRef.rawText.indexOf('#', idx + 1);
 					//複製一般文字
-					if (hashIndex != 0) {
+					if (idx != 0) {
 						finalText.append(msgBoxRef.rawText.substring(
 								postfixIndex, hashIndex + 1));
 					}
