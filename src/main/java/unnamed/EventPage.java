@@ -1067,6 +1067,10 @@ public final class EventPage {
 					System.out.println("取得音效檔案資源有誤");
 				} catch (MediaException e) {
 					System.out.println("音效播放有問題");
+					if (StageLoader.player != null) {
+						StageLoader.player.close();
+					}
+					StageLoader.player = null;
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("音效方法有問題");
