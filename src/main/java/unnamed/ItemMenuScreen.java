@@ -104,7 +104,7 @@ public final class ItemMenuScreen extends UiLayout{
             }
             int[] bgPixels = new int[panelWidth * rowHeight];
             for (int j = 0; j < bgPixels.length; ++j) {
-                bgPixels[j] = hash;
+                bgPixels[j] = highlightColor;
             }
             this.bgPixels = bgPixels;
             commandBgSprite = createSprite(commandBgSprite, "system/", "info_cmd_bg3.png", 0, 0);
@@ -766,7 +766,7 @@ public final class ItemMenuScreen extends UiLayout{
             }
             canvas.flushGraphics();
             try {
-                Thread.sleep(seed);
+                Thread.sleep(frameDelay);
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }

@@ -46,7 +46,7 @@ public final class MenuScreen extends UiLayout {
                 e.printStackTrace();
             }
             this.pixels = new int[width * boxHeight];
-            int fill = hash;
+            int fill = highlightColor;
             for (int i = 0; i < pixels.length; i++) {
                 pixels[i] = fill;
             }
@@ -287,7 +287,7 @@ public final class MenuScreen extends UiLayout {
 
             this.canvas.flushGraphics();
             try {
-                Thread.sleep(super.seed);
+                Thread.sleep(super.frameDelay);
             } catch (Exception e) {
                 e.printStackTrace();
             }

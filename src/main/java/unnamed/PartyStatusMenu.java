@@ -164,9 +164,9 @@ public final class PartyStatusMenu extends UiLayout {
          this.memberPanel2.setPosition(Screen.originX + 4, Screen.originY + 74);
          this.memberPanel3 = new Sprite(Image.createImage(this.panelImage, 4, 126, 168, 47, 0));
          this.memberPanel3.setPosition(Screen.originX + 4, Screen.originY + 126);
-         this.memberHighlight = fillArray(this.memberHighlightWidth, this.memberHighlightHeight, this.hash);
-         this.skillHighlight = fillArray(this.skillHighlightWidth, this.skillHighlightHeight, this.hash);
-         this.rowHighlight = fillArray(this.rowHighlightWidth, this.rowHighlightHeight, this.hash);
+         this.memberHighlight = fillArray(this.memberHighlightWidth, this.memberHighlightHeight, this.highlightColor);
+         this.skillHighlight = fillArray(this.skillHighlightWidth, this.skillHighlightHeight, this.highlightColor);
+         this.rowHighlight = fillArray(this.rowHighlightWidth, this.rowHighlightHeight, this.highlightColor);
          this.commandBackground = loadSprite(this.commandBackground, "system/", "info_cmd_bg.png", 0, 0);
          this.commandBackground.setPosition(this.originX, this.originY);
          this.commandSelect = loadSprite(this.commandSelect, "system/", "info_cmd_select.png", 16, 17);
@@ -1939,7 +1939,7 @@ public final class PartyStatusMenu extends UiLayout {
 
          this.canvas.flushGraphics();
          try {
-            Thread.sleep(this.seed);
+            Thread.sleep(this.frameDelay);
          } catch (Exception e) {
             e.printStackTrace();
          }
