@@ -117,10 +117,10 @@ public final class ItemMenuScreen extends UiLayout{
             subSprite = createSprite(subSprite, "system/", "info_sub.png",0, 0);
             listItems = new Vector();
             listCounts = new Vector();
-            this.hints = Text.getCredits();
-            this.captions = Text.getKeyHelp();
-            this.titles = Text.getVersionInfo();
-            this.labels = Text.optionMenuLabels();
+            this.creditLines = Text.getCredits();
+            this.keyHelpLines = Text.getKeyHelp();
+            this.versionLines = Text.getVersionInfo();
+            this.optionLabels = Text.optionMenuLabels();
             bodySprite = new Sprite(Image.createImage(background2, 2, 21, 172, 156, 0));
             bodySprite.setPosition(Screen.originX + 2, Screen.originY + 21);
             headerSprite = new Sprite(Image.createImage(background2, 2, 2, 172, 24, 0));
@@ -335,13 +335,13 @@ public final class ItemMenuScreen extends UiLayout{
                 cursorSprite.setPosition(dataPointsM[4], dataPointsM[5] + menuCursor * itemHeight);
                 cursorSprite.paint(graphics);
             }
-            for (int i = 0; i < labels.length; ++i) {
+            for (int i = 0; i < optionLabels.length; ++i) {
                 if (active && i == menuCursor) {
                     graphics.setColor(Screen.selectColor);
 				} else {
                     graphics.setColor(Screen.textColor);
 				}
-                graphics.drawString(labels[i], dataPointsM[0], dataPointsM[1] + i * itemHeight, 20);
+                graphics.drawString(optionLabels[i], dataPointsM[0], dataPointsM[1] + i * itemHeight, 20);
             }
             graphics.drawString(soundOn ? "ON" : "OFF", dataPointsM[2], dataPointsM[3], 20);
             graphics.setColor(4733454);
@@ -353,7 +353,7 @@ public final class ItemMenuScreen extends UiLayout{
 		} else if (subMode == 1) {
             for (int i = 0; i < visibleRows; ++i) {
                 graphics.setColor(Screen.textColor);
-                graphics.drawString(captions[i + scrollIndex], dataPointsM[10], dataPointsM[11] + i * itemHeight, 20);
+                graphics.drawString(keyHelpLines[i + scrollIndex], dataPointsM[10], dataPointsM[11] + i * itemHeight, 20);
             }
             if (scrollIndex > 0) {
                 updownSprite.setFrame(0);
@@ -368,7 +368,7 @@ public final class ItemMenuScreen extends UiLayout{
         } else if (subMode == 2) {
             graphics.setColor(Screen.textColor);
             for (int i = 0; i < visibleRows; ++i) {
-                graphics.drawString(hints[i + scrollIndex], dataPointsM[12], dataPointsM[13] + i * itemHeight, 17);
+                graphics.drawString(creditLines[i + scrollIndex], dataPointsM[12], dataPointsM[13] + i * itemHeight, 17);
             }
             if (scrollIndex > 0) {
                 updownSprite.setFrame(0);
@@ -382,8 +382,8 @@ public final class ItemMenuScreen extends UiLayout{
             }
         } else if (subMode == 3) {
             graphics.setColor(Screen.textColor);
-            for (int i = 0; i < titles.length; ++i) {
-                graphics.drawString(titles[i], dataPointsM[14], dataPointsM[15] + i * itemHeight, 17);
+            for (int i = 0; i < versionLines.length; ++i) {
+                graphics.drawString(versionLines[i], dataPointsM[14], dataPointsM[15] + i * itemHeight, 17);
             }
         }
     }
@@ -596,7 +596,7 @@ public final class ItemMenuScreen extends UiLayout{
                                         case 0: {
                                             --menuCursor;
                                             if (menuCursor < 0) {
-                                                menuCursor = labels.length - 1;
+                                                menuCursor = optionLabels.length - 1;
                                             }
                                             break;
                                         }
@@ -616,7 +616,7 @@ public final class ItemMenuScreen extends UiLayout{
                                     switch (subMode) {
                                         case 0: {
                                             ++menuCursor;
-                                            if (menuCursor > labels.length - 1) {
+                                            if (menuCursor > optionLabels.length - 1) {
                                                 menuCursor = 0;
                                             }
                                             break;
@@ -700,12 +700,12 @@ public final class ItemMenuScreen extends UiLayout{
                                                 case 2: {
                                                     subMode = 1;
                                                     scrollIndex = 0;
-                                                    scrollMax = captions.length - visibleRows;
+                                                    scrollMax = keyHelpLines.length - visibleRows;
                                                     break;
                                                 }
                                                 case 3: {
                                                     scrollIndex = 0;
-                                                    scrollMax = hints.length - visibleRows;
+                                                    scrollMax = creditLines.length - visibleRows;
                                                     subMode = 2;
                                                     break;
                                                 }

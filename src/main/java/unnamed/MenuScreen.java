@@ -54,10 +54,10 @@ public final class MenuScreen extends UiLayout {
             this.cursorSprite = createSprite(cursorSprite, "system/", "title_cursor.png", 0, 0);
             this.moneyBarSprite = createSprite(moneyBarSprite, "system/", "info_moneybar.png", 0, 0);
             this.arrowSprite = createSprite(arrowSprite, "system/", "info_updown.png", 15, 12);
-            this.hints = Text.getCredits();
-            this.captions = Text.getKeyHelp();
-            this.titles = Text.getVersionInfo();
-            this.labels = Text.optionMenuLabels();
+            this.creditLines = Text.getCredits();
+            this.keyHelpLines = Text.getKeyHelp();
+            this.versionLines = Text.getVersionInfo();
+            this.optionLabels = Text.optionMenuLabels();
             this.selectedIndex = 0;
             System.gc();
             this.startDelay = 5;
@@ -80,7 +80,7 @@ public final class MenuScreen extends UiLayout {
                         switch (this.mode) {
                             case 0: // main menu
                                 if (--this.selectedIndex < 0) {
-                                    this.selectedIndex = this.labels.length - 1;
+                                    this.selectedIndex = this.optionLabels.length - 1;
                                 }
                                 break;
                             case 1:
@@ -95,7 +95,7 @@ public final class MenuScreen extends UiLayout {
                         case 64: // DOWN
                         switch (this.mode) {
                             case 0: // main menu
-                                if (++this.selectedIndex > this.labels.length - 1) {
+                                if (++this.selectedIndex > this.optionLabels.length - 1) {
                                     this.selectedIndex = 0;
                                 }
                                 break;
@@ -150,11 +150,11 @@ public final class MenuScreen extends UiLayout {
                                     case 2: // key help
                                     this.mode = 1;
                                     this.scrollOffset = 0;
-                                    this.maxScroll = this.captions.length - this.visibleRows;
+                                    this.maxScroll = this.keyHelpLines.length - this.visibleRows;
                                     break;
                                     case 3: // credits
                                     this.scrollOffset = 0;
-                                    this.maxScroll = this.hints.length - this.visibleRows;
+                                    this.maxScroll = this.creditLines.length - this.visibleRows;
                                     this.mode = 2;
                                     break;
                                     case 4: // version info
@@ -234,8 +234,8 @@ public final class MenuScreen extends UiLayout {
                     this.cursorSprite.setPosition(this.dataPointsL[6], this.dataPointsL[7] + this.selectedIndex * this.itemHeight);
                     this.cursorSprite.paint(this.graphics);
                     this.graphics.setColor(Screen.textColor);
-                    for (int i = 0; i < this.labels.length; ++i) {
-                        this.graphics.drawString(this.labels[i], this.dataPointsL[0], this.dataPointsL[1] + i * this.itemHeight, 20);
+                    for (int i = 0; i < this.optionLabels.length; ++i) {
+                        this.graphics.drawString(this.optionLabels[i], this.dataPointsL[0], this.dataPointsL[1] + i * this.itemHeight, 20);
                     }
                     String soundLabel = this.soundOn ? "ON" : "OFF";
                     this.graphics.drawString(soundLabel, this.dataPointsL[2], this.dataPointsL[3], 20);
@@ -248,7 +248,7 @@ public final class MenuScreen extends UiLayout {
                 } else if (this.mode == 1) {
                     for (int row = 0; row < this.visibleRows; ++row) {
                         this.graphics.setColor(Screen.textColor);
-                        this.graphics.drawString(this.captions[row + this.scrollOffset], this.dataPointsL[10], this.dataPointsL[11] + row * this.itemHeight, 20);
+                        this.graphics.drawString(this.keyHelpLines[row + this.scrollOffset], this.dataPointsL[10], this.dataPointsL[11] + row * this.itemHeight, 20);
                     }
                     if (this.scrollOffset > 0) {
                         this.arrowSprite.setFrame(0);
@@ -263,7 +263,7 @@ public final class MenuScreen extends UiLayout {
                 } else if (this.mode == 2) {
                     this.graphics.setColor(Screen.textColor);
                     for (int row = 0; row < this.visibleRows; ++row) {
-                        this.graphics.drawString(this.hints[row + this.scrollOffset], this.dataPointsL[12], this.dataPointsL[13] + row * this.itemHeight, 17);
+                        this.graphics.drawString(this.creditLines[row + this.scrollOffset], this.dataPointsL[12], this.dataPointsL[13] + row * this.itemHeight, 17);
                     }
                     if (this.scrollOffset > 0) {
                         this.arrowSprite.setFrame(0);
@@ -277,8 +277,8 @@ public final class MenuScreen extends UiLayout {
                     }
                 } else if (this.mode == 3) {
                     this.graphics.setColor(Screen.textColor);
-                    for (int row = 0; row < this.titles.length; ++row) {
-                        this.graphics.drawString(this.titles[row], this.dataPointsL[14], this.dataPointsL[15] + row * this.itemHeight, 17);
+                    for (int row = 0; row < this.versionLines.length; ++row) {
+                        this.graphics.drawString(this.versionLines[row], this.dataPointsL[14], this.dataPointsL[15] + row * this.itemHeight, 17);
                     }
                 }
             } catch (Exception e) {

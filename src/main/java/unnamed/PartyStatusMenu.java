@@ -191,10 +191,10 @@ public final class PartyStatusMenu extends UiLayout {
          this.candidates = new Vector();
          this.itemList = new Vector();
          this.itemCounts = new Vector();
-         this.hints = Text.getCredits();
-         this.captions = Text.getKeyHelp();
-         this.titles = Text.getVersionInfo();
-         this.labels = Text.optionMenuLabels();
+         this.creditLines = Text.getCredits();
+         this.keyHelpLines = Text.getKeyHelp();
+         this.versionLines = Text.getVersionInfo();
+         this.optionLabels = Text.optionMenuLabels();
          this.setMenuState((byte)0);
       } catch (Exception e) {
          e.printStackTrace();
@@ -702,8 +702,8 @@ public final class PartyStatusMenu extends UiLayout {
             this.cursor.paint(this.gfx);
             this.gfx.setColor(Screen.textColor);
 
-            for(int i = 0; i < this.labels.length; ++i) {
-               this.gfx.drawString(this.labels[i], this.dataPointsL[0], this.dataPointsL[1] + i * this.itemHeight, 20);
+            for(int i = 0; i < this.optionLabels.length; ++i) {
+               this.gfx.drawString(this.optionLabels[i], this.dataPointsL[0], this.dataPointsL[1] + i * this.itemHeight, 20);
             }
 
             this.gfx.drawString(this.soundOn ? "ON" : "OFF", this.dataPointsL[2], this.dataPointsL[3], 20);
@@ -716,7 +716,7 @@ public final class PartyStatusMenu extends UiLayout {
          } else if (this.optionState == 1) {
             for(int i = 0; i < this.visibleLines; ++i) {
                this.gfx.setColor(Screen.textColor);
-               this.gfx.drawString(this.captions[i + this.textScroll], this.dataPointsL[10], this.dataPointsL[11] + i * this.itemHeight, 20);
+               this.gfx.drawString(this.keyHelpLines[i + this.textScroll], this.dataPointsL[10], this.dataPointsL[11] + i * this.itemHeight, 20);
             }
 
             if (this.textScroll > 0) {
@@ -734,7 +734,7 @@ public final class PartyStatusMenu extends UiLayout {
             this.gfx.setColor(Screen.textColor);
 
             for(int i = 0; i < this.visibleLines; ++i) {
-               this.gfx.drawString(this.hints[i + this.textScroll], this.dataPointsL[12], this.dataPointsL[13] + i * this.itemHeight, 17);
+               this.gfx.drawString(this.creditLines[i + this.textScroll], this.dataPointsL[12], this.dataPointsL[13] + i * this.itemHeight, 17);
             }
 
             if (this.textScroll > 0) {
@@ -751,8 +751,8 @@ public final class PartyStatusMenu extends UiLayout {
          } else if (this.optionState == 3) {
             this.gfx.setColor(Screen.textColor);
 
-            for(int i = 0; i < this.titles.length; ++i) {
-               this.gfx.drawString(this.titles[i], this.dataPointsL[14], this.dataPointsL[15] + i * this.itemHeight, 17);
+            for(int i = 0; i < this.versionLines.length; ++i) {
+               this.gfx.drawString(this.versionLines[i], this.dataPointsL[14], this.dataPointsL[15] + i * this.itemHeight, 17);
             }
          }
          break;
@@ -1811,7 +1811,7 @@ public final class PartyStatusMenu extends UiLayout {
                      switch(this.optionState) {
                      case 0:
                         if (--this.optionIndex < 0) {
-                           this.optionIndex = this.labels.length - 1;
+                           this.optionIndex = this.optionLabels.length - 1;
                         }
                         break;
                      case 1:
@@ -1826,7 +1826,7 @@ public final class PartyStatusMenu extends UiLayout {
                   } else if (keyStates == GameCanvas.DOWN_PRESSED) {
                      switch(this.optionState) {
                      case 0:
-                        if (++this.optionIndex > this.labels.length - 1) {
+                        if (++this.optionIndex > this.optionLabels.length - 1) {
                            this.optionIndex = 0;
                         }
                         break;
@@ -1882,11 +1882,11 @@ public final class PartyStatusMenu extends UiLayout {
                         case 2:
                            this.optionState = 1;
                            this.textScroll = 0;
-                           this.maxTextScroll = this.captions.length - this.visibleLines;
+                           this.maxTextScroll = this.keyHelpLines.length - this.visibleLines;
                            break;
                         case 3:
                            this.textScroll = 0;
-                           this.maxTextScroll = this.hints.length - this.visibleLines;
+                           this.maxTextScroll = this.creditLines.length - this.visibleLines;
                            this.optionState = 2;
                            break;
                         case 4:

@@ -48,10 +48,10 @@ public class UiLayout {
     int blinkDelay;
     int equipRowCount;
     int highlightColor;
-    String[] labels;
-    String[] captions;
-    String[] hints;
-    String[] titles;
+    String[] optionLabels;
+    String[] keyHelpLines;
+    String[] creditLines;
+    String[] versionLines;
     int[] dataPointsL;
     int[] dataPointsM;
     int[] itemLayout;
