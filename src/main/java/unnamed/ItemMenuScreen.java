@@ -859,12 +859,12 @@ public final class ItemMenuScreen extends UiLayout{
             drawStringList(graphics, cmdNames, 0, cursor, page, 4, 2, arrowPoints[0] + 37, arrowPoints[1] + 3, itemHeight, false, true);
             if (page > 0) {
                 updownSprite.setFrame(0);
-                updownSprite.setPosition(lineX[0], lineX[1]);
+                updownSprite.setPosition(sortArrowLayout[0], sortArrowLayout[1]);
                 updownSprite.paint(graphics);
             }
             if (page < 1) {
                 updownSprite.setFrame(1);
-                updownSprite.setPosition(lineX[2], lineX[3]);
+                updownSprite.setPosition(sortArrowLayout[2], sortArrowLayout[3]);
                 updownSprite.paint(graphics);
             }
             canvas.flushGraphics();

@@ -199,11 +199,11 @@ public final class MenuScreen extends UiLayout {
                 this.graphics.drawImage(this.background, Screen.originX, Screen.originY, 20);
 
                 if (this.mode == 0) {
-                    this.moneyBarSprite.setPosition(this.iconPoints[0], this.iconPoints[1]);
+                    this.moneyBarSprite.setPosition(this.moneyLayout[0], this.moneyLayout[1]);
                     this.moneyBarSprite.paint(this.graphics);
                     int gold = this.gameState.points;
-                    int right = this.iconPoints[2];
-                    int y = this.iconPoints[3];
+                    int right = this.moneyLayout[2];
+                    int y = this.moneyLayout[3];
                     int spacing = this.digitGaps[0];
                     // digits are drawn left of the right edge, one sprite frame per digit
                     int digitCount = 0;
@@ -230,55 +230,55 @@ public final class MenuScreen extends UiLayout {
                         this.numberSprite.setPosition(startX + (digitCount - pos) * (this.numberSprite.getWidth() + spacing), y);
                         this.numberSprite.paint(this.graphics);
                     }
-                    this.graphics.drawRGB(this.pixels, 0, this.width, this.dataPointsL[6], this.dataPointsL[7] + this.selectedIndex * this.itemHeight, this.width, this.boxHeight, true);
-                    this.cursorSprite.setPosition(this.dataPointsL[6], this.dataPointsL[7] + this.selectedIndex * this.itemHeight);
+                    this.graphics.drawRGB(this.pixels, 0, this.width, this.optionLayout[6], this.optionLayout[7] + this.selectedIndex * this.itemHeight, this.width, this.boxHeight, true);
+                    this.cursorSprite.setPosition(this.optionLayout[6], this.optionLayout[7] + this.selectedIndex * this.itemHeight);
                     this.cursorSprite.paint(this.graphics);
                     this.graphics.setColor(Screen.textColor);
                     for (int i = 0; i < this.optionLabels.length; ++i) {
-                        this.graphics.drawString(this.optionLabels[i], this.dataPointsL[0], this.dataPointsL[1] + i * this.itemHeight, 20);
+                        this.graphics.drawString(this.optionLabels[i], this.optionLayout[0], this.optionLayout[1] + i * this.itemHeight, 20);
                     }
                     String soundLabel = this.soundOn ? "ON" : "OFF";
-                    this.graphics.drawString(soundLabel, this.dataPointsL[2], this.dataPointsL[3], 20);
+                    this.graphics.drawString(soundLabel, this.optionLayout[2], this.optionLayout[3], 20);
                     this.graphics.setColor(0x483A0E);
-                    this.graphics.drawRect(this.dataPointsL[20], this.dataPointsL[21], 50, 7);
+                    this.graphics.drawRect(this.optionLayout[20], this.optionLayout[21], 50, 7);
                     this.graphics.setColor(0x560F0F);
-                    this.graphics.fillRect(this.dataPointsL[20], this.dataPointsL[21], 50, 7);
+                    this.graphics.fillRect(this.optionLayout[20], this.optionLayout[21], 50, 7);
                     this.graphics.setColor(0xE8CA6E);
-                    this.graphics.fillRect(this.dataPointsL[20], this.dataPointsL[21], Settings.getVolume() * 50 / 100, 7);
+                    this.graphics.fillRect(this.optionLayout[20], this.optionLayout[21], Settings.getVolume() * 50 / 100, 7);
                 } else if (this.mode == 1) {
                     for (int row = 0; row < this.visibleRows; ++row) {
                         this.graphics.setColor(Screen.textColor);
-                        this.graphics.drawString(this.keyHelpLines[row + this.scrollOffset], this.dataPointsL[10], this.dataPointsL[11] + row * this.itemHeight, 20);
+                        this.graphics.drawString(this.keyHelpLines[row + this.scrollOffset], this.optionLayout[10], this.optionLayout[11] + row * this.itemHeight, 20);
                     }
                     if (this.scrollOffset > 0) {
                         this.arrowSprite.setFrame(0);
-                        this.arrowSprite.setPosition(this.dataPointsL[16], this.dataPointsL[17]);
+                        this.arrowSprite.setPosition(this.optionLayout[16], this.optionLayout[17]);
                         this.arrowSprite.paint(this.graphics);
                     }
                     if (this.scrollOffset < this.maxScroll) {
                         this.arrowSprite.setFrame(1);
-                        this.arrowSprite.setPosition(this.dataPointsL[18], this.dataPointsL[19]);
+                        this.arrowSprite.setPosition(this.optionLayout[18], this.optionLayout[19]);
                         this.arrowSprite.paint(this.graphics);
                     }
                 } else if (this.mode == 2) {
                     this.graphics.setColor(Screen.textColor);
                     for (int row = 0; row < this.visibleRows; ++row) {
-                        this.graphics.drawString(this.creditLines[row + this.scrollOffset], this.dataPointsL[12], this.dataPointsL[13] + row * this.itemHeight, 17);
+                        this.graphics.drawString(this.creditLines[row + this.scrollOffset], this.optionLayout[12], this.optionLayout[13] + row * this.itemHeight, 17);
                     }
                     if (this.scrollOffset > 0) {
                         this.arrowSprite.setFrame(0);
-                        this.arrowSprite.setPosition(this.dataPointsL[16], this.dataPointsL[17]);
+                        this.arrowSprite.setPosition(this.optionLayout[16], this.optionLayout[17]);
                         this.arrowSprite.paint(this.graphics);
                     }
                     if (this.scrollOffset < this.maxScroll) {
                         this.arrowSprite.setFrame(1);
-                        this.arrowSprite.setPosition(this.dataPointsL[18], this.dataPointsL[19]);
+                        this.arrowSprite.setPosition(this.optionLayout[18], this.optionLayout[19]);
                         this.arrowSprite.paint(this.graphics);
                     }
                 } else if (this.mode == 3) {
                     this.graphics.setColor(Screen.textColor);
                     for (int row = 0; row < this.versionLines.length; ++row) {
-                        this.graphics.drawString(this.versionLines[row], this.dataPointsL[14], this.dataPointsL[15] + row * this.itemHeight, 17);
+                        this.graphics.drawString(this.versionLines[row], this.optionLayout[14], this.optionLayout[15] + row * this.itemHeight, 17);
                     }
                 }
             } catch (Exception e) {

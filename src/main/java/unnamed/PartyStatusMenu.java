@@ -406,8 +406,8 @@ public final class PartyStatusMenu extends UiLayout {
             this.statusRightPanel.paint(this.gfx);
             this.statusDivider.paint(this.gfx);
             this.drawMember(this.memberIndex, -1, 0, 0, 0, 0, 0, false);
-            this.drawSkillNames(this.gfx, this.skills, -1, this.skillPage, this.statusSkillsPerPage, this.skillPageCount, this.skillColumns, this.statusSkillLayout[2], this.statusSkillLayout[3], this.panelHeight, this.barHeight);
-            this.drawIcons(this.gfx, this.skills, this.skillIcons, this.skillPage, this.statusSkillsPerPage, this.skillPageCount, this.skillColumns, this.statusSkillLayout[0], this.statusSkillLayout[1], this.panelHeight, this.barHeight);
+            this.drawSkillNames(this.gfx, this.skills, -1, this.skillPage, this.statusSkillsPerPage, this.skillPageCount, this.skillColumns, this.statusSkillLayout[2], this.statusSkillLayout[3], this.statusSkillColumnWidth, this.statusSkillRowHeight);
+            this.drawIcons(this.gfx, this.skills, this.skillIcons, this.skillPage, this.statusSkillsPerPage, this.skillPageCount, this.skillColumns, this.statusSkillLayout[0], this.statusSkillLayout[1], this.statusSkillColumnWidth, this.statusSkillRowHeight);
             if (this.skillPage >= 0) {
                this.upDownArrow.setFrame(0);
                if (!this.statusArrowRaised) {
@@ -697,62 +697,62 @@ public final class PartyStatusMenu extends UiLayout {
          break;
       case 5:
          if (this.optionState == 0) {
-            this.gfx.drawRGB(this.rowHighlight, 0, this.rowHighlightWidth, this.dataPointsL[6], this.dataPointsL[7] + this.optionIndex * this.itemHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
-            this.cursor.setPosition(this.dataPointsL[6], this.dataPointsL[7] + this.optionIndex * this.itemHeight);
+            this.gfx.drawRGB(this.rowHighlight, 0, this.rowHighlightWidth, this.optionLayout[6], this.optionLayout[7] + this.optionIndex * this.itemHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
+            this.cursor.setPosition(this.optionLayout[6], this.optionLayout[7] + this.optionIndex * this.itemHeight);
             this.cursor.paint(this.gfx);
             this.gfx.setColor(Screen.textColor);
 
             for(int i = 0; i < this.optionLabels.length; ++i) {
-               this.gfx.drawString(this.optionLabels[i], this.dataPointsL[0], this.dataPointsL[1] + i * this.itemHeight, 20);
+               this.gfx.drawString(this.optionLabels[i], this.optionLayout[0], this.optionLayout[1] + i * this.itemHeight, 20);
             }
 
-            this.gfx.drawString(this.soundOn ? "ON" : "OFF", this.dataPointsL[2], this.dataPointsL[3], 20);
+            this.gfx.drawString(this.soundOn ? "ON" : "OFF", this.optionLayout[2], this.optionLayout[3], 20);
             this.gfx.setColor(4733454);
-            this.gfx.drawRect(this.dataPointsL[20], this.dataPointsL[21], 50, 7);
+            this.gfx.drawRect(this.optionLayout[20], this.optionLayout[21], 50, 7);
             this.gfx.setColor(5639951);
-            this.gfx.fillRect(this.dataPointsL[20], this.dataPointsL[21], 50, 7);
+            this.gfx.fillRect(this.optionLayout[20], this.optionLayout[21], 50, 7);
             this.gfx.setColor(15256174);
-            this.gfx.fillRect(this.dataPointsL[20], this.dataPointsL[21], Settings.getVolume() * 50 / 100, 7);
+            this.gfx.fillRect(this.optionLayout[20], this.optionLayout[21], Settings.getVolume() * 50 / 100, 7);
          } else if (this.optionState == 1) {
             for(int i = 0; i < this.visibleLines; ++i) {
                this.gfx.setColor(Screen.textColor);
-               this.gfx.drawString(this.keyHelpLines[i + this.textScroll], this.dataPointsL[10], this.dataPointsL[11] + i * this.itemHeight, 20);
+               this.gfx.drawString(this.keyHelpLines[i + this.textScroll], this.optionLayout[10], this.optionLayout[11] + i * this.itemHeight, 20);
             }
 
             if (this.textScroll > 0) {
                this.upDownArrow.setFrame(0);
-               this.upDownArrow.setPosition(this.dataPointsL[16], this.dataPointsL[17]);
+               this.upDownArrow.setPosition(this.optionLayout[16], this.optionLayout[17]);
                this.upDownArrow.paint(this.gfx);
             }
 
             if (this.textScroll < this.maxTextScroll) {
                this.upDownArrow.setFrame(1);
-               this.upDownArrow.setPosition(this.dataPointsL[18], this.dataPointsL[19]);
+               this.upDownArrow.setPosition(this.optionLayout[18], this.optionLayout[19]);
                this.upDownArrow.paint(this.gfx);
             }
          } else if (this.optionState == 2) {
             this.gfx.setColor(Screen.textColor);
 
             for(int i = 0; i < this.visibleLines; ++i) {
-               this.gfx.drawString(this.creditLines[i + this.textScroll], this.dataPointsL[12], this.dataPointsL[13] + i * this.itemHeight, 17);
+               this.gfx.drawString(this.creditLines[i + this.textScroll], this.optionLayout[12], this.optionLayout[13] + i * this.itemHeight, 17);
             }
 
             if (this.textScroll > 0) {
                this.upDownArrow.setFrame(0);
-               this.upDownArrow.setPosition(this.dataPointsL[16], this.dataPointsL[17]);
+               this.upDownArrow.setPosition(this.optionLayout[16], this.optionLayout[17]);
                this.upDownArrow.paint(this.gfx);
             }
 
             if (this.textScroll < this.maxTextScroll) {
                this.upDownArrow.setFrame(1);
-               this.upDownArrow.setPosition(this.dataPointsL[18], this.dataPointsL[19]);
+               this.upDownArrow.setPosition(this.optionLayout[18], this.optionLayout[19]);
                this.upDownArrow.paint(this.gfx);
             }
          } else if (this.optionState == 3) {
             this.gfx.setColor(Screen.textColor);
 
             for(int i = 0; i < this.versionLines.length; ++i) {
-               this.gfx.drawString(this.versionLines[i], this.dataPointsL[14], this.dataPointsL[15] + i * this.itemHeight, 17);
+               this.gfx.drawString(this.versionLines[i], this.optionLayout[14], this.optionLayout[15] + i * this.itemHeight, 17);
             }
          }
          break;
@@ -777,10 +777,10 @@ public final class PartyStatusMenu extends UiLayout {
 
    private void drawMember(int index, int selected, int offsetY, int unusedX, int unusedY, int unusedWidth, int unusedHeight, boolean highlight) {
       if (highlight && index == selected) {
-         this.gfx.drawRGB(this.memberHighlight, 0, 168, this.textX, this.textY + offsetY, this.memberHighlightWidth, this.memberHighlightHeight, true);
-         this.faceSprites[index].setPosition(this.memberLayout[0] + this.dropOffset, this.memberLayout[1] + offsetY);
+         this.gfx.drawRGB(this.memberHighlight, 0, 168, this.memberHighlightX, this.memberHighlightY + offsetY, this.memberHighlightWidth, this.memberHighlightHeight, true);
+         this.faceSprites[index].setPosition(this.memberLayout[0] + this.selectedFaceOffset, this.memberLayout[1] + offsetY);
          this.faceSprites[index].paint(this.gfx);
-         this.cursor.setPosition(this.labelX, this.labelY + offsetY);
+         this.cursor.setPosition(this.memberCursorX, this.memberCursorY + offsetY);
          this.cursor.paint(this.gfx);
       } else {
          this.faceSprites[index].setPosition(this.memberLayout[0], this.memberLayout[1] + offsetY);
@@ -818,9 +818,9 @@ public final class PartyStatusMenu extends UiLayout {
       }
 
       if (this.menuState == 0) {
-         this.moneyBackground.setPosition(this.iconPoints[0], this.iconPoints[1]);
+         this.moneyBackground.setPosition(this.moneyLayout[0], this.moneyLayout[1]);
          this.moneyBackground.paint(this.gfx);
-         this.drawNumber(this.gfx, this.whiteDigits, RPGMIDlet.instance.gameData.points, this.iconPoints[2], this.iconPoints[3], this.digitGaps[0], 24);
+         this.drawNumber(this.gfx, this.whiteDigits, RPGMIDlet.instance.gameData.points, this.moneyLayout[2], this.moneyLayout[3], this.digitGaps[0], 24);
       }
    }
 
@@ -830,14 +830,14 @@ public final class PartyStatusMenu extends UiLayout {
       this.equipListPanel.paint(this.gfx);
       this.drawMember(this.memberIndex, -1, 0, 0, 0, 0, 0, false);
       this.atkIcon.paint(this.gfx);
-      this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getSpeedTotal(), this.linePoints[0], this.linePoints[1], this.digitGaps[0], 24);
+      this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getSpeedTotal(), this.equipTotalLayout[0], this.equipTotalLayout[1], this.digitGaps[0], 24);
       this.defIcon.paint(this.gfx);
-      this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getDefense(), this.linePoints[2], this.linePoints[3], this.digitGaps[0], 24);
-      this.gfx.drawRGB(this.rowHighlight, 0, this.rowHighlightWidth, this.markerPoints[0], this.markerPoints[1] + this.slotIndex * this.itemHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
+      this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getDefense(), this.equipTotalLayout[2], this.equipTotalLayout[3], this.digitGaps[0], 24);
+      this.gfx.drawRGB(this.rowHighlight, 0, this.rowHighlightWidth, this.equipSlotLayout[0], this.equipSlotLayout[1] + this.slotIndex * this.itemHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
 
       for(int i = 0; i < this.equipRowCount; ++i) {
          this.itemIcons.setFrame(i);
-         this.itemIcons.setPosition(this.markerPoints[2], this.markerPoints[3] + i * this.itemHeight);
+         this.itemIcons.setPosition(this.equipSlotLayout[2], this.equipSlotLayout[3] + i * this.itemHeight);
          this.itemIcons.paint(this.gfx);
          if (this.equippedItems.size() > 0) {
             if (i == this.slotIndex) {
@@ -881,17 +881,17 @@ public final class PartyStatusMenu extends UiLayout {
             }
 
             if (this.equippedItems.elementAt(i) != null) {
-               this.gfx.drawString(((Equipment)this.equippedItems.elementAt(i)).name, this.markerPoints[4], this.markerPoints[5] + i * this.itemHeight, 20);
+               this.gfx.drawString(((Equipment)this.equippedItems.elementAt(i)).name, this.equipSlotLayout[4], this.equipSlotLayout[5] + i * this.itemHeight, 20);
             }
          }
       }
 
       if (this.choosingEquipment) {
          if (this.candidates.size() > 0) {
-            this.cursor.setPosition(this.scoreX, this.scoreY + this.candidateIndex % this.candidatesPerPage * this.itemHeight);
+            this.cursor.setPosition(this.candidateCursorX, this.candidateCursorY + this.candidateIndex % this.candidatesPerPage * this.itemHeight);
          }
       } else {
-         this.cursor.setPosition(this.hintX, this.hintY + this.slotIndex * this.itemHeight);
+         this.cursor.setPosition(this.slotCursorX, this.slotCursorY + this.slotIndex * this.itemHeight);
       }
 
       if (this.choosingEquipment) {
@@ -2407,13 +2407,13 @@ public final class PartyStatusMenu extends UiLayout {
          this.drawTextList(this.gfx, this.sortOptions, 0, selected, page, 4, 2, this.popupLayout[0] + 37, this.popupLayout[1] + 3, this.itemHeight, false);
          if (page > 0) {
             this.upDownArrow.setFrame(0);
-            this.upDownArrow.setPosition(this.lineX[0], this.lineX[1]);
+            this.upDownArrow.setPosition(this.sortArrowLayout[0], this.sortArrowLayout[1]);
             this.upDownArrow.paint(this.gfx);
          }
 
          if (page < 1) {
             this.upDownArrow.setFrame(1);
-            this.upDownArrow.setPosition(this.lineX[2], this.lineX[3]);
+            this.upDownArrow.setPosition(this.sortArrowLayout[2], this.sortArrowLayout[3]);
             this.upDownArrow.paint(this.gfx);
          }
 
