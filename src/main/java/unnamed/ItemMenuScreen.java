@@ -108,9 +108,9 @@ public final class ItemMenuScreen extends UiLayout{
             }
             this.bgPixels = bgPixels;
             commandBgSprite = createSprite(commandBgSprite, "system/", "info_cmd_bg3.png", 0, 0);
-            commandBgSprite.setPosition(titleX, titleY);
-            selectSprite = createSprite(selectSprite, "system/", "info_cmd_select3.png", iconWidth, iconHeight);
-            enterSprite = createSprite(enterSprite, "system/", "info_cmd_enter3.png", iconWidth, iconHeight);
+            commandBgSprite.setPosition(itemMenuCommandBarX, itemMenuCommandBarY);
+            selectSprite = createSprite(selectSprite, "system/", "info_cmd_select3.png", itemMenuCommandWidth, itemMenuCommandHeight);
+            enterSprite = createSprite(enterSprite, "system/", "info_cmd_enter3.png", itemMenuCommandWidth, itemMenuCommandHeight);
             cursorSprite = createSprite(cursorSprite, "system/", "info_cursor.png", 0, 0);
             updownSprite = createSprite(updownSprite, "system/", "info_updown.png", 15, 12);
             itemIconSprite = createSprite(itemIconSprite, "system/", "item_icon.png", 13, 13);
@@ -172,11 +172,11 @@ public final class ItemMenuScreen extends UiLayout{
         commandBgSprite.paint(graphics);
         if (mode != 0) {
             enterSprite.setFrame(cmdIndex);
-            enterSprite.setPosition(titleX + cmdIndex * iconWidth, titleY);
+            enterSprite.setPosition(itemMenuCommandBarX + cmdIndex * itemMenuCommandWidth, itemMenuCommandBarY);
             enterSprite.paint(graphics);
         } else {
             selectSprite.setFrame(cmdIndex);
-            selectSprite.setPosition(titleX + cmdIndex * iconWidth, titleY);
+            selectSprite.setPosition(itemMenuCommandBarX + cmdIndex * itemMenuCommandWidth, itemMenuCommandBarY);
             selectSprite.paint(graphics);
         }
     }
@@ -186,7 +186,7 @@ public final class ItemMenuScreen extends UiLayout{
         paintCommands();
         if (listItems.size() > 0) {
             if (active) {
-                graphics.drawRGB(bgPixels, 0, panelWidth, iconB[0], iconB[1] + listCursor % itemsPerPage * itemHeight, panelWidth, rowHeight, true);
+                graphics.drawRGB(bgPixels, 0, panelWidth, itemMenuListLayout[0], itemMenuListLayout[1] + listCursor % itemsPerPage * itemHeight, panelWidth, rowHeight, true);
             }
             // the last page may hold fewer rows
             final int rows = (pageIndex == pageCount - 1) ? ((listItems.size() % itemsPerPage != 0) ? (listItems.size() % itemsPerPage) : itemsPerPage) : itemsPerPage;
@@ -202,7 +202,7 @@ public final class ItemMenuScreen extends UiLayout{
                     }
                 }
                 itemIconSprite.setFrame(frame);
-                itemIconSprite.setPosition(iconB[2] + 0, iconB[3] + i * itemHeight);
+                itemIconSprite.setPosition(itemMenuListLayout[2] + 0, itemMenuListLayout[3] + i * itemHeight);
                 itemIconSprite.paint(graphics);
             }
             for (int i = 0; i < rows; ++i) {
@@ -222,7 +222,7 @@ public final class ItemMenuScreen extends UiLayout{
                     } else {
                         graphics.setColor(Screen.textColor);
                     }
-                    graphics.drawString(item.name, iconB[4], iconB[5] + i * itemHeight, 20);
+                    graphics.drawString(item.name, itemMenuListLayout[4], itemMenuListLayout[5] + i * itemHeight, 20);
                 } else if (element instanceof current.Equipment) {
                     final current.Equipment equipment = (current.Equipment) element;
                     if (index == listCursor) {
@@ -235,18 +235,18 @@ public final class ItemMenuScreen extends UiLayout{
                     } else {
                         graphics.setColor(Screen.blackColor);
                     }
-                    graphics.drawString(equipment.name, iconB[4], iconB[5] + i * itemHeight, 20);
+                    graphics.drawString(equipment.name, itemMenuListLayout[4], itemMenuListLayout[5] + i * itemHeight, 20);
                 }
             }
-            drawStringList(graphics, listCounts, 0, listCursor, pageIndex, itemsPerPage, pageCount, iconB[6], iconB[7], itemHeight, false, active);
+            drawStringList(graphics, listCounts, 0, listCursor, pageIndex, itemsPerPage, pageCount, itemMenuListLayout[6], itemMenuListLayout[7], itemHeight, false, active);
             if (active) {
-                cursorSprite.setPosition(iconB[8], iconB[9] + listCursor % itemsPerPage * itemHeight);
+                cursorSprite.setPosition(itemMenuListLayout[8], itemMenuListLayout[9] + listCursor % itemsPerPage * itemHeight);
                 cursorSprite.paint(graphics);
             }
             if (popupShown) {
-                subSprite.setPosition(arrowPoints[0], arrowPoints[1]);
+                subSprite.setPosition(itemMenuPopupLayout[0], itemMenuPopupLayout[1]);
                 subSprite.paint(graphics);
-                popupSprite.setPosition(arrowPoints[2], arrowPoints[3]);
+                popupSprite.setPosition(itemMenuPopupLayout[2], itemMenuPopupLayout[3]);
                 popupSprite.paint(graphics);
             } else if (pageCount > 1) {
                 boolean showDownArrow = false;
@@ -331,8 +331,8 @@ public final class ItemMenuScreen extends UiLayout{
         paintCommands();
         if (subMode == 0) {
             if (active) {
-                graphics.drawRGB(bgPixels, 0, panelWidth, dataPointsM[6], dataPointsM[7] + menuCursor * itemHeight, panelWidth, rowHeight, true);
-                cursorSprite.setPosition(dataPointsM[4], dataPointsM[5] + menuCursor * itemHeight);
+                graphics.drawRGB(bgPixels, 0, panelWidth, itemMenuOptionLayout[6], itemMenuOptionLayout[7] + menuCursor * itemHeight, panelWidth, rowHeight, true);
+                cursorSprite.setPosition(itemMenuOptionLayout[4], itemMenuOptionLayout[5] + menuCursor * itemHeight);
                 cursorSprite.paint(graphics);
             }
             for (int i = 0; i < optionLabels.length; ++i) {
@@ -341,49 +341,49 @@ public final class ItemMenuScreen extends UiLayout{
 				} else {
                     graphics.setColor(Screen.textColor);
 				}
-                graphics.drawString(optionLabels[i], dataPointsM[0], dataPointsM[1] + i * itemHeight, 20);
+                graphics.drawString(optionLabels[i], itemMenuOptionLayout[0], itemMenuOptionLayout[1] + i * itemHeight, 20);
             }
-            graphics.drawString(soundOn ? "ON" : "OFF", dataPointsM[2], dataPointsM[3], 20);
+            graphics.drawString(soundOn ? "ON" : "OFF", itemMenuOptionLayout[2], itemMenuOptionLayout[3], 20);
             graphics.setColor(4733454);
-            graphics.drawRect(dataPointsM[20], dataPointsM[21], 50, 7);
+            graphics.drawRect(itemMenuOptionLayout[20], itemMenuOptionLayout[21], 50, 7);
             graphics.setColor(5639951);
-            graphics.fillRect(dataPointsM[20], dataPointsM[21], 50, 7);
+            graphics.fillRect(itemMenuOptionLayout[20], itemMenuOptionLayout[21], 50, 7);
             graphics.setColor(15256174);
-            graphics.fillRect(dataPointsM[20], dataPointsM[21], Settings.getVolume() * 50 / 100, 7);
+            graphics.fillRect(itemMenuOptionLayout[20], itemMenuOptionLayout[21], Settings.getVolume() * 50 / 100, 7);
 		} else if (subMode == 1) {
             for (int i = 0; i < visibleRows; ++i) {
                 graphics.setColor(Screen.textColor);
-                graphics.drawString(keyHelpLines[i + scrollIndex], dataPointsM[10], dataPointsM[11] + i * itemHeight, 20);
+                graphics.drawString(keyHelpLines[i + scrollIndex], itemMenuOptionLayout[10], itemMenuOptionLayout[11] + i * itemHeight, 20);
             }
             if (scrollIndex > 0) {
                 updownSprite.setFrame(0);
-                updownSprite.setPosition(dataPointsM[16], dataPointsM[17]);
+                updownSprite.setPosition(itemMenuOptionLayout[16], itemMenuOptionLayout[17]);
                 updownSprite.paint(graphics);
             }
             if (scrollIndex < scrollMax) {
                 updownSprite.setFrame(1);
-                updownSprite.setPosition(dataPointsM[18], dataPointsM[19]);
+                updownSprite.setPosition(itemMenuOptionLayout[18], itemMenuOptionLayout[19]);
                 updownSprite.paint(graphics);
             }
         } else if (subMode == 2) {
             graphics.setColor(Screen.textColor);
             for (int i = 0; i < visibleRows; ++i) {
-                graphics.drawString(creditLines[i + scrollIndex], dataPointsM[12], dataPointsM[13] + i * itemHeight, 17);
+                graphics.drawString(creditLines[i + scrollIndex], itemMenuOptionLayout[12], itemMenuOptionLayout[13] + i * itemHeight, 17);
             }
             if (scrollIndex > 0) {
                 updownSprite.setFrame(0);
-                updownSprite.setPosition(dataPointsM[16], dataPointsM[17]);
+                updownSprite.setPosition(itemMenuOptionLayout[16], itemMenuOptionLayout[17]);
                 updownSprite.paint(graphics);
             }
             if (scrollIndex < scrollMax) {
                 updownSprite.setFrame(1);
-                updownSprite.setPosition(dataPointsM[18], dataPointsM[19]);
+                updownSprite.setPosition(itemMenuOptionLayout[18], itemMenuOptionLayout[19]);
                 updownSprite.paint(graphics);
             }
         } else if (subMode == 3) {
             graphics.setColor(Screen.textColor);
             for (int i = 0; i < versionLines.length; ++i) {
-                graphics.drawString(versionLines[i], dataPointsM[14], dataPointsM[15] + i * itemHeight, 17);
+                graphics.drawString(versionLines[i], itemMenuOptionLayout[14], itemMenuOptionLayout[15] + i * itemHeight, 17);
             }
         }
     }
@@ -810,7 +810,7 @@ public final class ItemMenuScreen extends UiLayout{
     private void selectCommandLoop() {
         while (canvas.getKeyStates() != 0) {
         }
-        subSprite.setPosition(arrowPoints[0], arrowPoints[1]);
+        subSprite.setPosition(itemMenuPopupLayout[0], itemMenuPopupLayout[1]);
         if (cmdNames == null) {
             cmdNames = new Vector();
             final String[] names = Text.equipPriorityLabels();
@@ -856,7 +856,7 @@ public final class ItemMenuScreen extends UiLayout{
                 }
             }
             subSprite.paint(graphics);
-            drawStringList(graphics, cmdNames, 0, cursor, page, 4, 2, arrowPoints[0] + 37, arrowPoints[1] + 3, itemHeight, false, true);
+            drawStringList(graphics, cmdNames, 0, cursor, page, 4, 2, itemMenuPopupLayout[0] + 37, itemMenuPopupLayout[1] + 3, itemHeight, false, true);
             if (page > 0) {
                 updownSprite.setFrame(0);
                 updownSprite.setPosition(sortArrowLayout[0], sortArrowLayout[1]);

@@ -9,7 +9,7 @@ public class UiLayout {
     int originX;
     int originY;
     int[] popupLayout;
-    int[] arrowPoints;
+    int[] itemMenuPopupLayout;
     int selectedFaceOffset;
     int memberRowHeight;
     int[] memberLayout;
@@ -33,10 +33,10 @@ public class UiLayout {
     int selected;
     int lastCommand;
     int cellSize;
-    int iconWidth;
-    int iconHeight;
-    int titleX;
-    int titleY;
+    int itemMenuCommandWidth;
+    int itemMenuCommandHeight;
+    int itemMenuCommandBarX;
+    int itemMenuCommandBarY;
     int candidateCursorX;
     int candidateCursorY;
     int slotCursorX;
@@ -53,9 +53,9 @@ public class UiLayout {
     String[] creditLines;
     String[] versionLines;
     int[] optionLayout;
-    int[] dataPointsM;
+    int[] itemMenuOptionLayout;
     int[] itemLayout;
-    int[] iconB;
+    int[] itemMenuListLayout;
     int[] sortArrowLayout;
 
     public UiLayout() {
@@ -65,7 +65,7 @@ public class UiLayout {
         this.originX = Screen.originX;
         this.originY = Screen.originY;
         this.popupLayout = new int[]{37 + this.originX, 78 + this.originY, 69 + this.originX, 87 + this.originY};
-        this.arrowPoints = new int[]{73 + this.originX, 75 + this.originY, 96 + this.originX, 77 + this.originY};
+        this.itemMenuPopupLayout = new int[]{73 + this.originX, 75 + this.originY, 96 + this.originX, 77 + this.originY};
         this.selectedFaceOffset = -6;
         this.memberRowHeight = 52;
         this.memberLayout = new int[]{6 + this.originX, 23 + this.originY, 56 + this.originX, 23 + this.originY, 56 + this.originX, 27 + this.originY, 85 + this.originX, 42 + this.originY, 121 + this.originX, 42 + this.originY, 57 + this.originX, 50 + this.originY, 85 + this.originX, 55 + this.originY, 121 + this.originX, 55 + this.originY, 57 + this.originX, 63 + this.originY, 155 + this.originX, 36 + this.originY, 170 + this.originX, 50 + this.originY, 170 + this.originX, 62 + this.originY};
@@ -89,10 +89,10 @@ public class UiLayout {
         this.selected = 0;
         this.lastCommand = 4;
         this.cellSize = 16;
-        this.iconWidth = 27;
-        this.iconHeight = 27;
-        this.titleX = 10 + this.originX;
-        this.titleY = 4 + this.originY;
+        this.itemMenuCommandWidth = 27;
+        this.itemMenuCommandHeight = 27;
+        this.itemMenuCommandBarX = 10 + this.originX;
+        this.itemMenuCommandBarY = 4 + this.originY;
         this.candidateCursorX = 60 + this.originX;
         this.candidateCursorY = 94 + this.originY;
         this.slotCursorX = 4 + this.originX;
@@ -105,9 +105,9 @@ public class UiLayout {
         this.equipRowCount = 5;
         this.highlightColor = -2007556337;
         this.optionLayout = new int[]{41 + this.originX, 51 + this.originY, 115 + this.originX, 51 + this.originY, 100 + this.originX, 54 + this.originY, 4 + this.originX, 52 + this.originY, 4 + this.originX, 40 + this.originY, 24 + this.originX, 60 + this.originY, 88 + this.originX, 60 + this.originY, 88 + this.originX, 20 + this.originY, 83 + this.originX, 46 + this.originY, 83 + this.originX, 176 + this.originY, 121 + this.originX, 76 + this.originY};
-        this.dataPointsM = new int[]{30 + this.originX, 40 + this.originY, 104 + this.originX, 40 + this.originY, 4 + this.originX, 42 + this.originY, 4 + this.originX, 41 + this.originY, 4 + this.originX, 40 + this.originY, 24 + this.originX, 48 + this.originY, 88 + this.originX, 48 + this.originY, 88 + this.originX, 50 + this.originY, 83 + this.originX, 35 + this.originY, 83 + this.originX, 155 + this.originY, 104 + this.originX, 65 + this.originY};
+        this.itemMenuOptionLayout = new int[]{30 + this.originX, 40 + this.originY, 104 + this.originX, 40 + this.originY, 4 + this.originX, 42 + this.originY, 4 + this.originX, 41 + this.originY, 4 + this.originX, 40 + this.originY, 24 + this.originX, 48 + this.originY, 88 + this.originX, 48 + this.originY, 88 + this.originX, 50 + this.originY, 83 + this.originX, 35 + this.originY, 83 + this.originX, 155 + this.originY, 104 + this.originX, 65 + this.originY};
         this.itemLayout = new int[]{4 + this.originX, 35 + this.originY, 26 + this.originX, 38 + this.originY, 41 + this.originX, 37 + this.originY, 160 + this.originX, 38 + this.originY, 6 + this.originX, 36 + this.originY};
-        this.iconB = new int[]{4 + this.originX, 35 + this.originY, 28 + this.originX, 38 + this.originY, 43 + this.originX, 37 + this.originY, 160 + this.originX, 38 + this.originY, 6 + this.originX, 36 + this.originY};
+        this.itemMenuListLayout = new int[]{4 + this.originX, 35 + this.originY, 28 + this.originX, 38 + this.originY, 43 + this.originX, 37 + this.originY, 160 + this.originX, 38 + this.originY, 6 + this.originX, 36 + this.originY};
         this.sortArrowLayout = new int[]{115 + this.originX, 85 + this.originY, 115 + this.originX, 148 + this.originY};
     }
 }
