@@ -410,8 +410,8 @@ public class GameScreen {
                                 PartyStatusMenu statusMenu = new PartyStatusMenu(this.canvas, this.graphics);
                                 Screen.waitKeysReleased(this.canvas);
                                 statusMenu.runLoop();
-                                if (statusMenu.pendingDialog != null) {
-                                    statusMenu.pendingDialog.runOnTrigger();
+                                if (statusMenu.pendingEvent != null) {
+                                    statusMenu.pendingEvent.runOnTrigger();
                                 }
                                 break;
                             }

@@ -45,8 +45,8 @@ public final class PartyStatusMenu extends UiLayout {
    private Sprite statusLeftPanel;
    private Sprite statusRightPanel;
    private Sprite statusDivider;
-   private Sprite statusParams;
-   private Sprite statusParams2;
+   private Sprite statLabels;
+   private Sprite atkDefLabels;
    private Sprite memberPanel1;
    private Sprite memberPanel2;
    private Sprite memberPanel3;
@@ -125,7 +125,7 @@ public final class PartyStatusMenu extends UiLayout {
    private int visibleChars;
    private int skillColumns;
    private int charWidth;
-   public EventPage pendingDialog;
+   public EventPage pendingEvent;
    // scrolling description: first shown character, leading blank characters and the entry being scrolled
    private int scrollOffset;
    private long lastScrollTime;
@@ -241,9 +241,9 @@ public final class PartyStatusMenu extends UiLayout {
          this.statusRightPanel.setPosition(Screen.originX + 67, Screen.originY + 72);
          this.statusDivider = new Sprite(Image.createImage(this.panelImage, 65, 72, 2, 109, 0));
          this.statusDivider.setPosition(Screen.originX + 65, Screen.originY + 72);
-         this.statusParams = loadSprite(this.statusParams, "system/", "info_params.png", 0, 0);
-         this.statusParams.setPosition(this.statusLayout[0], this.statusLayout[1]);
-         this.statusParams2 = loadSprite(this.statusParams2, "system/", "info_params2.png", 28, 12);
+         this.statLabels = loadSprite(this.statLabels, "system/", "info_params.png", 0, 0);
+         this.statLabels.setPosition(this.statusLayout[0], this.statusLayout[1]);
+         this.atkDefLabels = loadSprite(this.atkDefLabels, "system/", "info_params2.png", 28, 12);
          this.memberIndex = 0;
          this.blinkCounter = this.blinkDelay;
          this.statusState = 1;
@@ -304,8 +304,8 @@ public final class PartyStatusMenu extends UiLayout {
          this.statusLeftPanel = null;
          this.statusRightPanel = null;
          this.statusDivider = null;
-         this.statusParams = null;
-         this.statusParams2 = null;
+         this.statLabels = null;
+         this.atkDefLabels = null;
          break;
       case 2:
          this.skillTopPanel = null;
@@ -351,7 +351,7 @@ public final class PartyStatusMenu extends UiLayout {
                this.gfx.drawString(this.members[this.memberIndex].isEnabled() ? "Yes" : "No", 11 + this.originX, 66 + this.originY, 20);
             }
 
-            this.statusParams.paint(this.gfx);
+            this.statLabels.paint(this.gfx);
             this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getSkillPoints(), this.statusLayout[2], this.statusLayout[3], this.digitGaps[0], 24);
             this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getAgiTotalFromSkills(), this.statusLayout[4], this.statusLayout[5], this.digitGaps[0], 24);
             this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getAttackBonus(), this.statusLayout[6], this.statusLayout[7], this.digitGaps[0], 24);
@@ -360,12 +360,12 @@ public final class PartyStatusMenu extends UiLayout {
             this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getResistTotal(), this.statusLayout[12], this.statusLayout[13], this.digitGaps[0], 24);
             this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getVitality(), this.statusLayout[14], this.statusLayout[15], this.digitGaps[0], 24);
             this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getSpirit(), this.statusLayout[16], this.statusLayout[17], this.digitGaps[0], 24);
-            this.statusParams2.setFrame(0);
-            this.statusParams2.setPosition(this.statusLayout[18], this.statusLayout[19]);
-            this.statusParams2.paint(this.gfx);
-            this.statusParams2.setFrame(1);
-            this.statusParams2.setPosition(this.statusLayout[20], this.statusLayout[21]);
-            this.statusParams2.paint(this.gfx);
+            this.atkDefLabels.setFrame(0);
+            this.atkDefLabels.setPosition(this.statusLayout[18], this.statusLayout[19]);
+            this.atkDefLabels.paint(this.gfx);
+            this.atkDefLabels.setFrame(1);
+            this.atkDefLabels.setPosition(this.statusLayout[20], this.statusLayout[21]);
+            this.atkDefLabels.paint(this.gfx);
             this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getSpeedTotal(), this.statusLayout[22], this.statusLayout[23], this.digitGaps[0], 24);
             this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getDefense(), this.statusLayout[24], this.statusLayout[25], this.digitGaps[0], 24);
 
@@ -1609,8 +1609,8 @@ public final class PartyStatusMenu extends UiLayout {
                               Item item = this.selectedItem;
                               // items bound to an event close the menu and start it
                               if (item.eventId != 0) {
-                                 this.pendingDialog = StageLoader.loadScript(item.eventId);
-                                 if (this.pendingDialog != null) {
+                                 this.pendingEvent = StageLoader.loadScript(item.eventId);
+                                 if (this.pendingEvent != null) {
                                     this.inventory.removeUnitAmount(item.unitId, 1);
                                     this.finished = true;
                                  }
