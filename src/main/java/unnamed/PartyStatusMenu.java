@@ -777,7 +777,7 @@ public final class PartyStatusMenu extends UiLayout {
 
    private void drawMember(int index, int selected, int offsetY, int unusedX, int unusedY, int unusedWidth, int unusedHeight, boolean highlight) {
       if (highlight && index == selected) {
-         this.gfx.drawRGB(this.memberHighlight, 0, 168, this.memberHighlightX, this.memberHighlightY + offsetY, this.memberHighlightWidth, this.memberHighlightHeight, true);
+         this.gfx.drawRGB(this.memberHighlight, 0, this.memberHighlightWidth, this.memberHighlightX, this.memberHighlightY + offsetY, this.memberHighlightWidth, this.memberHighlightHeight, true);
          this.faceSprites[index].setPosition(this.memberLayout[0] + this.selectedFaceOffset, this.memberLayout[1] + offsetY);
          this.faceSprites[index].paint(this.gfx);
          this.cursor.setPosition(this.memberCursorX, this.memberCursorY + offsetY);
@@ -1191,7 +1191,7 @@ public final class PartyStatusMenu extends UiLayout {
                      default:
                         break;
                      }
-                  } else if (keyStates == -7 || keyStates == 42) {
+                  } else if (keyStates == -7 || keyStates == GameCanvas.KEY_STAR) {
                      this.finished = true;
                   }
                   break;
@@ -1307,7 +1307,7 @@ public final class PartyStatusMenu extends UiLayout {
                      default:
                         break;
                      }
-                  } else if (keyStates == -7 || keyStates == 42) {
+                  } else if (keyStates == -7 || keyStates == GameCanvas.KEY_STAR) {
                      switch(this.statusState) {
                      case 1:
                         this.menuState = 0;
@@ -1494,7 +1494,7 @@ public final class PartyStatusMenu extends UiLayout {
                      default:
                         break;
                      }
-                  } else if (keyStates == -7 || keyStates == 42) {
+                  } else if (keyStates == -7 || keyStates == GameCanvas.KEY_STAR) {
                      switch(this.skillState) {
                      case 0:
                         this.menuState = 0;
@@ -1643,7 +1643,7 @@ public final class PartyStatusMenu extends UiLayout {
                      default:
                         break;
                      }
-                  } else if (keyStates == -7 || keyStates == 42) {
+                  } else if (keyStates == -7 || keyStates == GameCanvas.KEY_STAR) {
                      switch(this.itemState) {
                      case 0:
                         if (this.showNotice) {
@@ -1787,7 +1787,7 @@ public final class PartyStatusMenu extends UiLayout {
                      default:
                         break;
                      }
-                  } else if (keyStates == -7 || keyStates == 42) {
+                  } else if (keyStates == -7 || keyStates == GameCanvas.KEY_STAR) {
                      switch(this.equipState) {
                      case 0:
                         this.menuState = 0;
@@ -1907,7 +1907,7 @@ public final class PartyStatusMenu extends UiLayout {
                      default:
                         break;
                      }
-                  } else if (keyStates == -7 || keyStates == 42) {
+                  } else if (keyStates == -7 || keyStates == GameCanvas.KEY_STAR) {
                      switch(this.optionState) {
                      case 0:
                         this.menuState = 0;
@@ -2377,7 +2377,7 @@ public final class PartyStatusMenu extends UiLayout {
             return;
          }
 
-         if (keyStates == -7 || keyStates == 42) {
+         if (keyStates == -7 || keyStates == GameCanvas.KEY_STAR) {
             return;
          }
 
