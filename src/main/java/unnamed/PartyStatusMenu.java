@@ -707,11 +707,11 @@ public final class PartyStatusMenu extends UiLayout {
             }
 
             this.gfx.drawString(this.soundOn ? "ON" : "OFF", this.optionLayout[2], this.optionLayout[3], 20);
-            this.gfx.setColor(4733454);
+            this.gfx.setColor(0x483A0E);
             this.gfx.drawRect(this.optionLayout[20], this.optionLayout[21], 50, 7);
-            this.gfx.setColor(5639951);
+            this.gfx.setColor(0x560F0F);
             this.gfx.fillRect(this.optionLayout[20], this.optionLayout[21], 50, 7);
-            this.gfx.setColor(15256174);
+            this.gfx.setColor(0xE8CA6E);
             this.gfx.fillRect(this.optionLayout[20], this.optionLayout[21], Settings.getVolume() * 50 / 100, 7);
          } else if (this.optionState == 1) {
             for(int i = 0; i < this.visibleLines; ++i) {
@@ -2069,7 +2069,7 @@ public final class PartyStatusMenu extends UiLayout {
 
                // equipment above the member's level is shown in red
                if (checkLevel && this.members[this.memberIndex].getLevel() < ((Equipment)entries.elementAt(index)).requiredLevel) {
-                  graphics.setColor(9830420);
+                  graphics.setColor(0x960014);
                }
 
                graphics.drawString(((Equipment)entries.elementAt(index)).name, x, y + row * rowHeight, 20);

@@ -103,7 +103,7 @@ public class UiLayout {
         this.descriptionY = 175 + this.originY;
         this.blinkDelay = 2;
         this.equipRowCount = 5;
-        this.highlightColor = -2007556337;
+        this.highlightColor = 0x88571F0F;
         this.optionLayout = new int[]{41 + this.originX, 51 + this.originY, 115 + this.originX, 51 + this.originY, 100 + this.originX, 54 + this.originY, 4 + this.originX, 52 + this.originY, 4 + this.originX, 40 + this.originY, 24 + this.originX, 60 + this.originY, 88 + this.originX, 60 + this.originY, 88 + this.originX, 20 + this.originY, 83 + this.originX, 46 + this.originY, 83 + this.originX, 176 + this.originY, 121 + this.originX, 76 + this.originY};
         this.itemMenuOptionLayout = new int[]{30 + this.originX, 40 + this.originY, 104 + this.originX, 40 + this.originY, 4 + this.originX, 42 + this.originY, 4 + this.originX, 41 + this.originY, 4 + this.originX, 40 + this.originY, 24 + this.originX, 48 + this.originY, 88 + this.originX, 48 + this.originY, 88 + this.originX, 50 + this.originY, 83 + this.originX, 35 + this.originY, 83 + this.originX, 155 + this.originY, 104 + this.originX, 65 + this.originY};
         this.itemLayout = new int[]{4 + this.originX, 35 + this.originY, 26 + this.originX, 38 + this.originY, 41 + this.originX, 37 + this.originY, 160 + this.originX, 38 + this.originY, 6 + this.originX, 36 + this.originY};
