@@ -7,14 +7,14 @@ import java.io.DataOutputStream;
  * Data container with serialization support.
  */
 public final class SaveEntry {
-    String name;
-    int index;
-    byte kind;
-    byte rate;
-    byte power;
-    byte priority;
-    byte tier;
-    String description;
+    String imagePath;
+    int stageIndex;
+    byte tileX;
+    byte tileY;
+    byte frame;
+    byte baseSpeed;
+    byte waitCounter;
+    String musicName;
 
     /**
      * Creates an empty SaveEntry with default values.
@@ -24,29 +24,29 @@ public final class SaveEntry {
     /**
      * Creates a SaveEntry with all fields initialized.
      *
-     * @param s name
-     * @param i index
-     * @param b1 kind byte
-     * @param b2 rate byte
-     * @param b3 power byte
-     * @param b4 priority byte
-     * @param b5 tier byte
-     * @param s1 description string
+     * @param imagePath the hero's image path
+     * @param stageIndex the stage index
+     * @param tileX the hero's tile x
+     * @param tileY the hero's tile y
+     * @param frame the hero's frame
+     * @param baseSpeed the hero's base speed
+     * @param waitCounter the hero's wait counter
+     * @param musicName the music name
      */
-    public SaveEntry(String s, int i, byte b1, byte b2, byte b3, byte b4, byte b5, String s1) {
-        name = s;
-        index = i;
-        kind = b1;
-        rate = b2;
-        power = b3;
-        priority = b4;
-        tier = b5;
-        description = s1;
+    public SaveEntry(String imagePath, int stageIndex, byte tileX, byte tileY, byte frame, byte baseSpeed, byte waitCounter, String musicName) {
+        this.imagePath = imagePath;
+        this.stageIndex = stageIndex;
+        this.tileX = tileX;
+        this.tileY = tileY;
+        this.frame = frame;
+        this.baseSpeed = baseSpeed;
+        this.waitCounter = waitCounter;
+        this.musicName = musicName;
     }
 
     /**
      * Serializes the SaveEntry to a byte array.
-     * Writes the strings as UTF, the index as int and the rest as bytes.
+     * Writes the strings as UTF, the stage index as int and the rest as bytes.
      *
      * @return the serialized byte array, or null on failure
      */
@@ -55,14 +55,14 @@ public final class SaveEntry {
         try {
             ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
             DataOutputStream datastream = new DataOutputStream(bytestream);
-            datastream.writeUTF(name);
-            datastream.writeInt(index);
-            datastream.writeByte(kind);
-            datastream.writeByte(rate);
-            datastream.writeByte(power);
-            datastream.writeByte(priority);
-            datastream.writeByte(tier);
-            datastream.writeUTF(description);
+            datastream.writeUTF(imagePath);
+            datastream.writeInt(stageIndex);
+            datastream.writeByte(tileX);
+            datastream.writeByte(tileY);
+            datastream.writeByte(frame);
+            datastream.writeByte(baseSpeed);
+            datastream.writeByte(waitCounter);
+            datastream.writeUTF(musicName);
             datastream.flush();
             result = bytestream.toByteArray();
             datastream.close();

@@ -734,7 +734,7 @@ public final class Screen extends GameCanvas implements Runnable
 
     private void loadPlayerRecord(RecordStore saveStore, int index)
     {
-        SaveEntry p = new SaveEntry(); // 主角
+        SaveEntry entry = new SaveEntry(); // 主角
         try
         {
             byte[] data = saveStore.getRecord(8); // 儲存索引值位8的資料
@@ -742,14 +742,14 @@ public final class Screen extends GameCanvas implements Runnable
             {
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
-                p.name = dis.readUTF();// 主角名字
-                p.index = dis.readInt();
-                p.kind = dis.readByte();
-                p.rate = dis.readByte();
-                p.power = dis.readByte();
-                p.priority = dis.readByte();
-                p.tier = dis.readByte();
-                p.description = dis.readUTF();
+                entry.imagePath = dis.readUTF();// 主角名字
+                entry.stageIndex = dis.readInt();
+                entry.tileX = dis.readByte();
+                entry.tileY = dis.readByte();
+                entry.frame = dis.readByte();
+                entry.baseSpeed = dis.readByte();
+                entry.waitCounter = dis.readByte();
+                entry.musicName = dis.readUTF();
                 dis.close();
                 bais.close();
             } catch(Exception e)
@@ -758,14 +758,14 @@ public final class Screen extends GameCanvas implements Runnable
 
             }// 結束讀取資料
 
-            gameData.nameText = p.name;// 主角名字
-            gameData.typeCode = p.power;
-            gameData.playerCount = p.index;
-            gameData.kind = p.kind;
-            gameData.rate = p.rate;
-            gameData.priority = p.priority;
-            gameData.tier = p.tier;
-            StageLoader.musicName = p.description;
+            gameData.nameText = entry.imagePath;// 主角名字
+            gameData.typeCode = entry.frame;
+            gameData.playerCount = entry.stageIndex;
+            gameData.kind = entry.tileX;
+            gameData.rate = entry.tileY;
+            gameData.priority = entry.baseSpeed;
+            gameData.tier = entry.waitCounter;
+            StageLoader.musicName = entry.musicName;
         } catch(RecordStoreNotOpenException e)
         {
             e.printStackTrace();
