@@ -52,8 +52,8 @@ public final class SaveManager {
         manager.barY = (Screen.screenHeight - manager.barImage.getHeight()) / 2;
     }
 
-    // records 1-6: party members, 7: inventory, 8: menu data, 9: flags, 10: slots, 11+: frame tables
-    final void saveGame(GameData data, byte[] menuData, boolean flag, boolean showProgress) {
+    // records 1-6: party members, 7: inventory, 8: player data, 9: flags, 10: slots, 11+: frame tables
+    final void saveGame(GameData data, byte[] playerData, boolean placeholder, boolean showProgress) {
         try {
             this.writeStates(this.saveStoreName);
             this.writeGlobalState(this.saveStoreName);
@@ -69,7 +69,7 @@ public final class SaveManager {
                         this.drawProgress(100 / GameData.defaultHp, this.barX, this.barY);
                     }
 
-                    writeRecord(recordStore, menuData, 8);
+                    writeRecord(recordStore, playerData, 8);
                     byte[] flagData = new byte[data.flags.length];
                     if (showProgress) {
                         this.drawProgress(200 / GameData.defaultHp, this.barX, this.barY);
@@ -131,7 +131,7 @@ public final class SaveManager {
             }
 
             RecordStore flagStore = openOrCreateStore(this.saveStoreName);
-            this.writeFlag(flagStore, 7 + GameData.defaultHp + 1, flag);
+            this.writeFlag(flagStore, 7 + GameData.defaultHp + 1, placeholder);
             closeStore(flagStore);
         } catch (Exception e) {
         }
@@ -254,23 +254,23 @@ public final class SaveManager {
 					}
 
 					int count = dataStream.readInt();
-					int[] enchantedItemIds = statusInfo.getEquipmentIds();
+					int[] equipmentIds = statusInfo.getEquipmentIds();
 
 					int i;
 					for(i = 0; i < count; ++i) 
 					{
-						if (enchantedItemIds[i] != dataStream.readInt()) 
+						if (equipmentIds[i] != dataStream.readInt()) 
 						{
 							return false;
 						}
 					}
 
 					count = dataStream.readInt();
-					Vector equippedItems = statusInfo.getSkills();
+					Vector skills = statusInfo.getSkills();
 
 					for(i = 0; i < count; ++i) 
 					{
-						if (!((String)equippedItems.elementAt(i)).equals(dataStream.readUTF())) 
+						if (!((String)skills.elementAt(i)).equals(dataStream.readUTF())) 
 						{
 							return false;
 						}
@@ -309,74 +309,74 @@ public final class SaveManager {
     private void writeStates(String storeName) {
         ByteArrayOutputStream outputStream = null;
         DataOutputStream dataOutputStream = null;
-        int strength = 0;
-        int vitality = 0;
+        int level = 0;
+        int magBonus = 0;
         int agility = 0;
-        int intelligence = 0;
-        int spirit = 0;
-        int charisma = 0;
-        int wisdom = 0;
-        int dexterity = 0;
-        int fatigue = 0;
-        int conversation = 0;
-        int family = 0;
+        int hpBonus = 0;
+        int atkBonus = 0;
+        int vitBonus = 0;
+        int mpBonus = 0;
+        int skillPoints = 0;
+        int baseAtk = 0;
+        int baseDef = 0;
+        int baseSpd = 0;
         int id = 0;
         int exp = 0;
         int hp = 0;
         int mp = 0;
-        int attackPower = 0;
-        int armorPower = 0;
-        int attackSpeed = 0;
-        int moveSpeed = 0;
-        int walkSpeed = 0;
-        int magicResistance = 0;
-        Vector<Character> statusList = RPGMIDlet.instance.party.heroes;
+        int baseHp = 0;
+        int mpBase = 0;
+        int baseMag = 0;
+        int critRate = 0;
+        int speedBonus = 0;
+        int guard = 0;
+        Vector<Character> heroes = RPGMIDlet.instance.party.heroes;
         try {
             for (int recordId = 1; recordId < 7; ++recordId) {
                 RecordStore recordStore = openOrCreateStore(storeName);
                 outputStream = new ByteArrayOutputStream();
                 dataOutputStream = new DataOutputStream(outputStream);
                 Character statusInfo = null;
-                if (recordId - 1 < statusList.size()) {
-                    statusInfo = (Character)statusList.elementAt(recordId - 1);
+                if (recordId - 1 < heroes.size()) {
+                    statusInfo = (Character)heroes.elementAt(recordId - 1);
                 }
                 if (statusInfo != null) {
                     this.hasData = true;
                     if ((id = statusInfo.id) < 0) {
                         id = 0;
                     }
-                    if ((strength = statusInfo.getLevel()) < 0) {
-                        strength = 0;
+                    if ((level = statusInfo.getLevel()) < 0) {
+                        level = 0;
                     }
-                    if ((vitality = statusInfo.getMagBonus()) < 0) {
-                        vitality = 0;
+                    if ((magBonus = statusInfo.getMagBonus()) < 0) {
+                        magBonus = 0;
                     }
                     if ((agility = statusInfo.getAgility()) < 0) {
                         agility = 0;
                     }
-                    if ((intelligence = statusInfo.getHpBonus()) < 0) {
-                        intelligence = 0;
+                    if ((hpBonus = statusInfo.getHpBonus()) < 0) {
+                        hpBonus = 0;
                     }
-                    if ((spirit = statusInfo.getAtkBonus()) < 0) {
-                        spirit = 0;
+                    if ((atkBonus = statusInfo.getAtkBonus()) < 0) {
+                        atkBonus = 0;
                     }
-                    if ((charisma = statusInfo.getVitBonus()) < 0) {
-                        charisma = 0;
+                    if ((vitBonus = statusInfo.getVitBonus()) < 0) {
+                        vitBonus = 0;
                     }
-                    if ((wisdom = statusInfo.getMpBonus()) < 0) {
-                        wisdom = 0;
+                    if ((mpBonus = statusInfo.getMpBonus()) < 0) {
+                        mpBonus = 0;
                     }
-                    if ((dexterity = statusInfo.getSkillPoints()) < 0) {
-                        dexterity = 0;
+                    if ((skillPoints = statusInfo.getSkillPoints()) < 0) {
+                        skillPoints = 0;
                     }
-                    if ((fatigue = statusInfo.getBaseAtk()) < 0) {
-                        fatigue = 0;
+                    if ((baseAtk = statusInfo.getBaseAtk()) < 0) {
+                        baseAtk = 0;
                     }
-                    if ((conversation = statusInfo.getBaseDef()) < 0) {
-                        conversation = 0;
+                    if ((baseDef = statusInfo.getBaseDef()) < 0) {
+                        baseDef = 0;
                     }
-                    if ((family = statusInfo.getBaseSpd()) < 0) {
-                        family = 0;
+                    if ((baseSpd = statusInfo.getBaseSpd()) < 0) {
+                        baseSpd = 0;
                     }
                     if ((exp = statusInfo.getExp()) < 0) {
                         exp = 0;
@@ -387,55 +387,55 @@ public final class SaveManager {
                     if ((mp = statusInfo.getMp()) < 0) {
                         mp = 0;
                     }
-                    if ((attackPower = statusInfo.getBaseHp()) < 0) {
-                        attackPower = 0;
+                    if ((baseHp = statusInfo.getBaseHp()) < 0) {
+                        baseHp = 0;
                     }
-                    if ((armorPower = statusInfo.getMpBase()) < 0) {
-                        armorPower = 0;
+                    if ((mpBase = statusInfo.getMpBase()) < 0) {
+                        mpBase = 0;
                     }
-                    if ((attackSpeed = statusInfo.getBaseMag()) < 0) {
-                        attackSpeed = 0;
+                    if ((baseMag = statusInfo.getBaseMag()) < 0) {
+                        baseMag = 0;
                     }
-                    if ((moveSpeed = statusInfo.getCritRate()) < 0) {
-                        moveSpeed = 0;
+                    if ((critRate = statusInfo.getCritRate()) < 0) {
+                        critRate = 0;
                     }
-                    if ((walkSpeed = statusInfo.getSpeedBonus()) < 0) {
-                        walkSpeed = 0;
+                    if ((speedBonus = statusInfo.getSpeedBonus()) < 0) {
+                        speedBonus = 0;
                     }
-                    if ((magicResistance = statusInfo.getGuard()) < 0) {
-                        magicResistance = 0;
+                    if ((guard = statusInfo.getGuard()) < 0) {
+                        guard = 0;
                     }
                     dataOutputStream.writeBoolean(this.hasData);
                     dataOutputStream.writeInt(id);
-                    dataOutputStream.writeInt(strength);
-                    dataOutputStream.writeInt(vitality);
+                    dataOutputStream.writeInt(level);
+                    dataOutputStream.writeInt(magBonus);
                     dataOutputStream.writeInt(agility);
-                    dataOutputStream.writeInt(intelligence);
-                    dataOutputStream.writeInt(spirit);
-                    dataOutputStream.writeInt(charisma);
-                    dataOutputStream.writeInt(wisdom);
-                    dataOutputStream.writeInt(dexterity);
-                    dataOutputStream.writeInt(fatigue);
-                    dataOutputStream.writeInt(conversation);
-                    dataOutputStream.writeInt(family);
+                    dataOutputStream.writeInt(hpBonus);
+                    dataOutputStream.writeInt(atkBonus);
+                    dataOutputStream.writeInt(vitBonus);
+                    dataOutputStream.writeInt(mpBonus);
+                    dataOutputStream.writeInt(skillPoints);
+                    dataOutputStream.writeInt(baseAtk);
+                    dataOutputStream.writeInt(baseDef);
+                    dataOutputStream.writeInt(baseSpd);
                     dataOutputStream.writeInt(exp);
                     dataOutputStream.writeInt(hp);
                     dataOutputStream.writeInt(mp);
-                    dataOutputStream.writeInt(attackPower);
-                    dataOutputStream.writeInt(armorPower);
-                    dataOutputStream.writeInt(attackSpeed);
-                    dataOutputStream.writeInt(moveSpeed);
-                    dataOutputStream.writeInt(walkSpeed);
-                    dataOutputStream.writeInt(magicResistance);
+                    dataOutputStream.writeInt(baseHp);
+                    dataOutputStream.writeInt(mpBase);
+                    dataOutputStream.writeInt(baseMag);
+                    dataOutputStream.writeInt(critRate);
+                    dataOutputStream.writeInt(speedBonus);
+                    dataOutputStream.writeInt(guard);
                     dataOutputStream.writeInt(statusInfo.isEnabled() ? 1 : 0);
                     dataOutputStream.writeInt(5);
-                    int[] enchantedItemIds = statusInfo.getEquipmentIds();
+                    int[] equipmentIds = statusInfo.getEquipmentIds();
                     for (int i = 0; i < 5; ++i) {
-                        dataOutputStream.writeInt(enchantedItemIds[i]);
+                        dataOutputStream.writeInt(equipmentIds[i]);
                     }
-                    int equippedItems = statusInfo.getSkills().size();
-                    dataOutputStream.writeInt(equippedItems);
-                    for (int i = 0; i < equippedItems; ++i) {
+                    int skillCount = statusInfo.getSkills().size();
+                    dataOutputStream.writeInt(skillCount);
+                    for (int i = 0; i < skillCount; ++i) {
                         dataOutputStream.writeUTF((String)statusInfo.getSkills().elementAt(i));
                     }
                     dataOutputStream.flush();
@@ -476,7 +476,7 @@ public final class SaveManager {
         ByteArrayOutputStream outputStream = null;
         DataOutputStream dataOutputStream = null;
         byte[] data = null;
-        int quickItemCount = 0;
+        int equipmentCount = 0;
         int itemCount = 0;
         int gold = 0;
         try {
@@ -494,9 +494,9 @@ public final class SaveManager {
                 dataOutputStream.writeInt(itemInfo[0]);
                 dataOutputStream.writeInt(itemInfo[1]);
             }
-            quickItemCount = RPGMIDlet.instance.gameData.terrainSlots.size();
-            dataOutputStream.writeInt(quickItemCount);
-            for (int i = 0; i < quickItemCount; ++i) {
+            equipmentCount = RPGMIDlet.instance.gameData.terrainSlots.size();
+            dataOutputStream.writeInt(equipmentCount);
+            for (int i = 0; i < equipmentCount; ++i) {
                 int[] itemInfo = (int[])RPGMIDlet.instance.gameData.terrainSlots.elementAt(i);
                 dataOutputStream.writeInt(itemInfo[0]);
                 dataOutputStream.writeInt(itemInfo[1]);
@@ -524,7 +524,7 @@ public final class SaveManager {
                 if (recordId - 1 < RPGMIDlet.instance.party.heroes.size()) {
                     statusInfo = (Character)RPGMIDlet.instance.party.heroes.elementAt(recordId - 1);
                 }
-                Vector<String> equippedItems = new Vector();
+                Vector<String> skills = new Vector();
                 if (dataInputStream.readBoolean()) {
                     statusInfo.id = dataInputStream.readInt();
                     statusInfo.setLevel(dataInputStream.readInt());
@@ -546,22 +546,22 @@ public final class SaveManager {
                     statusInfo.setBaseMag(dataInputStream.readInt());
                     statusInfo.setCritRate(dataInputStream.readInt());
                     statusInfo.setSpeedBonus(dataInputStream.readInt());
-                    // magic resistance is stored but not restored
+                    // guard is stored but not restored
                     dataInputStream.readInt();
                     if (dataInputStream.readInt() == 1) {
                         statusInfo.setEnabled(true);
                     } else {
                         statusInfo.setEnabled(false);
                     }
-                    int enchantedCount = dataInputStream.readInt();
-                    for (int i = 0; i < enchantedCount; ++i) {
+                    int equipmentCount = dataInputStream.readInt();
+                    for (int i = 0; i < equipmentCount; ++i) {
                         statusInfo.setSkill(i, dataInputStream.readInt());
                     }
-                    int equippedCount = dataInputStream.readInt();
-                    for (int i = 0; i < equippedCount; ++i) {
-                        equippedItems.addElement(dataInputStream.readUTF());
+                    int skillCount = dataInputStream.readInt();
+                    for (int i = 0; i < skillCount; ++i) {
+                        skills.addElement(dataInputStream.readUTF());
                     }
-                    statusInfo.setEventList(equippedItems);
+                    statusInfo.setEventList(skills);
                 }
                 dataInputStream.close();
                 inputStream.close();
@@ -578,20 +578,20 @@ public final class SaveManager {
                 items.addElement(itemInfo);
             }
             RPGMIDlet.instance.gameData.unitSlots = items;
-            Vector<int[]> quickItems = new Vector();
+            Vector<int[]> equipment = new Vector();
             count = dataInputStream.readInt();
             for (int i = 0; i < count; ++i) {
                 int[] itemInfo = new int[]{dataInputStream.readInt(), dataInputStream.readInt()};
-                quickItems.addElement(itemInfo);
+                equipment.addElement(itemInfo);
             }
-            RPGMIDlet.instance.gameData.terrainSlots = quickItems;
+            RPGMIDlet.instance.gameData.terrainSlots = equipment;
             dataInputStream.close();
             inputStream.close();
             SaveManager.closeStore(recordStore);
         } catch (Exception e) {}
     }
 
-    final boolean refreshUpdate(boolean allCleared, boolean showProgress) {
+    final boolean refreshUpdate(boolean placeholder, boolean showProgress) {
         RecordStore recordStore = openOrCreateStore(this.updateStoreName);
         if (showProgress) {
             this.graphics.drawImage(this.barImage, this.barX, this.barY, 0);
@@ -609,7 +609,7 @@ public final class SaveManager {
                     this.drawProgress(100, this.barX, this.barY);
                 }
                 RecordStore flagStore = openOrCreateStore(this.updateStoreName);
-                this.writeFlag(flagStore, 8, allCleared);
+                this.writeFlag(flagStore, 8, placeholder);
                 SaveManager.closeStore(flagStore);
             }
         } catch (Exception e) {
@@ -617,7 +617,7 @@ public final class SaveManager {
         return false;
     }
 
-    final boolean copyTo(RecordStore recordStore, boolean allCleared) {
+    final boolean copyTo(RecordStore recordStore, boolean placeholder) {
         Vector<byte[]> recordData = new Vector();
         try {
             for (int recordId = 1; recordId <= 7; ++recordId) {
@@ -630,7 +630,7 @@ public final class SaveManager {
                 byte[] record = (byte[])recordData.elementAt(recordId - 1);
                 SaveManager.writeRecord(recordStore, record, recordId);
             }
-            this.writeFlag(recordStore, 8, allCleared);
+            this.writeFlag(recordStore, 8, placeholder);
             recordStore.closeRecordStore();
         } catch (RecordStoreNotFoundException e) {
             return false;
@@ -755,73 +755,73 @@ public final class SaveManager {
         return exists;
     }
 
-    final boolean checkInitStore(boolean allReleased) {
+    final boolean checkInitStore(boolean realOnly) {
         RecordStore recordStore = this.openInitStore();
-        boolean hasRequiredFlags = false;
+        boolean found = false;
         if (recordStore != null) {
             try {
                 int numRecords = recordStore.getNumRecords();
                 if (numRecords >= 8) {
-                    if (allReleased) {
+                    if (realOnly) {
                         if (!SaveManager.readFlag(recordStore, 8)) {
-                            hasRequiredFlags = true;
+                            found = true;
                         }
                     } else {
-                        hasRequiredFlags = true;
+                        found = true;
                     }
                 }
             } catch (RecordStoreNotOpenException e) {
-                hasRequiredFlags = false;
+                found = false;
             }
             SaveManager.closeStore(recordStore);
         }
-        return hasRequiredFlags;
+        return found;
     }
 
-    final boolean checkSaveStore(boolean checkRequiredFlags) {
+    final boolean checkSaveStore(boolean realOnly) {
         RecordStore recordStore = this.openSaveStore();
-        boolean hasRequiredFlags = false;
+        boolean found = false;
         if (recordStore != null) {
             try {
                 int numRecords = recordStore.getNumRecords();
                 if (numRecords >= 7 + GameData.defaultHp + 1) {
-                    if (checkRequiredFlags) {
+                    if (realOnly) {
                         if (!SaveManager.readFlag(recordStore, 7 + GameData.defaultHp + 1)) {
-                            hasRequiredFlags = true;
+                            found = true;
                         }
                     } else {
-                        hasRequiredFlags = true;
+                        found = true;
                     }
                 }
             } catch (RecordStoreNotOpenException e) {
-                hasRequiredFlags = false;
+                found = false;
             }
             SaveManager.closeStore(recordStore);
         }
-        return hasRequiredFlags;
+        return found;
     }
 
-    final boolean checkUpdateStore(boolean hasStarted) {
+    final boolean checkUpdateStore(boolean realOnly) {
         RecordStore recordStore = this.openUpdateStore();
-        boolean hasRequiredFlags = false;
+        boolean found = false;
         if (recordStore != null) {
             try {
                 int numRecords = recordStore.getNumRecords();
                 if (numRecords >= 8) {
-                    if (hasStarted) {
+                    if (realOnly) {
                         if (!SaveManager.readFlag(recordStore, 8)) {
-                            hasRequiredFlags = true;
+                            found = true;
                         }
                     } else {
-                        hasRequiredFlags = true;
+                        found = true;
                     }
                 }
             } catch (Exception e) {
-                hasRequiredFlags = false;
+                found = false;
             }
             SaveManager.closeStore(recordStore);
         }
-        return hasRequiredFlags;
+        return found;
     }
 
     private static boolean readFlag(RecordStore recordStore, int recordId) {
