@@ -20,19 +20,19 @@ public final class Settings {
     public static boolean effectsOn = true;
     private int itemCount = 6;
     private int selectedIndex = 0;
-    private Sprite titleSprite, cursorSprite, arrowSprite;
-    private int arrowLeftX = 163,  arrowLeftY = 35;
-    private int arrowRightX = 163,  arrowRightY = 193;
+    private Sprite titleCursor, cursorSprite, arrowSprite;
+    private int arrowUpX = 163,  arrowUpY = 35;
+    private int arrowDownX = 163,  arrowDownY = 193;
     private boolean running = true;
     private Graphics graphics;
     private Screen screen;
     private int cursorY;
     private LayerManager layers = new LayerManager();
-    private VolumeControl aux;
+    private VolumeControl volumeControl;
     // cuentan las pulsaciones seguidas para acelerar el cambio de volumen
     private int leftHoldCount = 0,  rightHoldCount = 0;
-    private String sound = Text.musicLabel(),
-            volumeOnOffText = Text.volumeLabel(),
+    private String musicLabel = Text.musicLabel(),
+            volumeLabel = Text.volumeLabel(),
             about = Text.versionNotesLabel(),
             credits = Text.staffLabel(),
             controls = Text.controlsLabel(),
@@ -42,10 +42,10 @@ public final class Settings {
 
         screen = se;
         graphics = g;
-        titleSprite = ts;
+        titleCursor = ts;
         Settings w = this;
         if (StageLoader.music != null) {
-            w.aux = (
+            w.volumeControl = (
                     VolumeControl) ((Controllable) StageLoader.music).getControl("VolumeControl");
         }
         Screen.waitKeysReleased(w.screen);
@@ -60,11 +60,11 @@ public final class Settings {
             arrowSprite = new Sprite(i, 11, 7);
             // se crean las capas
             layers.setViewWindow(0, 0, 176, 200);
-            layers.append(titleSprite);
+            layers.append(titleCursor);
             layers.append(cursorSprite);
             // define el cursor
             cursorSprite.setPosition(0, cursorY);
-            titleSprite.setPosition(20, cursorY + 2);
+            titleCursor.setPosition(20, cursorY + 2);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -96,9 +96,9 @@ public final class Settings {
                     www.rightHoldCount = 0;
                     www.leftHoldCount++;
                     volume -= www.leftHoldCount;
-                    if (www.aux != null) {
-                        www.aux.setLevel(volume);
-                        volume = www.aux.getLevel();
+                    if (www.volumeControl != null) {
+                        www.volumeControl.setLevel(volume);
+                        volume = www.volumeControl.getLevel();
                     }
                     if (volume < 0) {
                         volume = 0;
@@ -111,9 +111,9 @@ public final class Settings {
                     www.leftHoldCount = 0;
                     www.rightHoldCount++;
                     volume += www.rightHoldCount;
-                    if (www.aux != null) {
-                        www.aux.setLevel(volume);
-                        volume = www.aux.getLevel();
+                    if (www.volumeControl != null) {
+                        www.volumeControl.setLevel(volume);
+                        volume = www.volumeControl.getLevel();
                     }
                     if (volume > 100) {
                         volume = 100;
@@ -144,14 +144,14 @@ public final class Settings {
                         // por la pantalla
                         int topRow = 0,
                                 lineHeight = Screen.lineHeight,
-                                visibleLines = lines.length,
-                                rowCount = Math.min(165 / lineHeight, visibleLines);
+                                lineCount = lines.length,
+                                rowCount = Math.min(165 / lineHeight, lineCount);
                         while (showing) {
                             // leer las teclas presionadas
-                            int b = sh.screen.getKeyStates();
+                            int keys = sh.screen.getKeyStates();
                             sh.graphics.setColor(Screen.backgroundColor);
                             sh.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
-                            switch (b) {
+                            switch (keys) {
                                 case -7:
                                 case 42:
                                 case Screen.FIRE_PRESSED:
@@ -164,7 +164,7 @@ public final class Settings {
                                     break;
                                 case Screen.DOWN_PRESSED:
                                     topRow++;
-                                    if (topRow + rowCount > visibleLines) {
+                                    if (topRow + rowCount > lineCount) {
                                         topRow--;
                                     }
                                     break;
@@ -181,15 +181,15 @@ public final class Settings {
                             }
 
                             // dibuja las flechas
-                            if (topRow + rowCount < visibleLines) {
-                                arrowSprite.setPosition(Screen.originX + arrowRightX,
-                                        Screen.originY + arrowRightY);
+                            if (topRow + rowCount < lineCount) {
+                                arrowSprite.setPosition(Screen.originX + arrowDownX,
+                                        Screen.originY + arrowDownY);
                                 arrowSprite.setFrame(1);
                                 arrowSprite.paint(sh.graphics);
                             }
                             if (topRow > 0) {
-                                arrowSprite.setPosition(Screen.originX + arrowLeftX,
-                                        Screen.originY + arrowLeftY);
+                                arrowSprite.setPosition(Screen.originX + arrowUpX,
+                                        Screen.originY + arrowUpY);
                                 arrowSprite.setFrame(0);
                                 arrowSprite.paint(sh.graphics);
                             }
@@ -263,14 +263,14 @@ public final class Settings {
 
             // cursor
             ww.cursorSprite.setPosition(0, ww.cursorY);
-            ww.titleSprite.setPosition(20, ww.cursorY + 2);
+            ww.titleCursor.setPosition(20, ww.cursorY + 2);
 
             ww.layers.paint(ww.graphics, Screen.originX, Screen.originY);
 
             // texto
             www = this;
             ww.graphics.setColor(Screen.textColor);
-            www.graphics.drawString(www.sound, Screen.originX + 41, Screen.originY + 69, Graphics.TOP | Graphics.LEFT);
+            www.graphics.drawString(www.musicLabel, Screen.originX + 41, Screen.originY + 69, Graphics.TOP | Graphics.LEFT);
 
             if (musicOn) {
                 www.graphics.drawString("ON", Screen.originX + 115, Screen.originY + 69,
@@ -280,7 +280,7 @@ public final class Settings {
                         Screen.originY + 69, Graphics.TOP | Graphics.LEFT);
             }
 
-            www.graphics.drawString(www.volumeOnOffText,
+            www.graphics.drawString(www.volumeLabel,
                     Screen.originX + 41, Screen.originY + 87, Graphics.TOP | Graphics.LEFT);
 
 
@@ -327,17 +327,17 @@ public final class Settings {
         boolean showing = true;
 
         int topRow = 0, lineHeight = Screen.lineHeight,
-                visibleLines = lines.length,
-                rowCount = Math.min(165 / lineHeight, visibleLines);
+                lineCount = lines.length,
+                rowCount = Math.min(165 / lineHeight, lineCount);
 
         while (showing) {
 
-            int b = screen.getKeyStates();
+            int keys = screen.getKeyStates();
 
             graphics.setColor(Screen.backgroundColor);
             graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 
-            switch (b) {
+            switch (keys) {
                 case -7:
                 case 42:
                 case Screen.FIRE_PRESSED:
@@ -350,7 +350,7 @@ public final class Settings {
                     break;
                 case Screen.DOWN_PRESSED:
                     topRow++;
-                    if (topRow + rowCount > visibleLines) {
+                    if (topRow + rowCount > lineCount) {
                         topRow--;
                     }
                     break;
@@ -367,14 +367,14 @@ public final class Settings {
             }
 
             // "dibuja" las flechitas
-            if (topRow + rowCount < visibleLines) {
-                arrowSprite.setPosition(Screen.originX + arrowRightX, Screen.originY + arrowRightY);
+            if (topRow + rowCount < lineCount) {
+                arrowSprite.setPosition(Screen.originX + arrowDownX, Screen.originY + arrowDownY);
                 arrowSprite.setFrame(1);
                 arrowSprite.paint(graphics);
             }
 
             if (topRow > 0) {
-                arrowSprite.setPosition(Screen.originX + arrowLeftX, Screen.originY + this.arrowLeftY);
+                arrowSprite.setPosition(Screen.originX + arrowUpX, Screen.originY + this.arrowUpY);
                 arrowSprite.setFrame(0);
                 arrowSprite.paint(graphics);
             }
@@ -398,12 +398,12 @@ public final class Settings {
 
         while (showing) {
 
-            int b = screen.getKeyStates();
+            int keys = screen.getKeyStates();
 
             graphics.setColor(Screen.backgroundColor);
             graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 
-            switch (b) {
+            switch (keys) {
                 case -7:
                 case Screen.UP_PRESSED:
                 case 42:
@@ -449,17 +449,17 @@ public final class Settings {
     }
 
     // funcion para el volumen
-    public static void setVolume(Player pp, int xx) {
-        volume = xx;
-        if (pp != null) {
-            VolumeControl audioControl = (VolumeControl) ((Controllable) pp).getControl("VolumeControl");
+    public static void setVolume(Player player, int level) {
+        volume = level;
+        if (player != null) {
+            VolumeControl audioControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
             audioControl.setLevel(volume);
             volume = audioControl.getLevel();
         } else {
-            if (xx > 100) {
+            if (level > 100) {
                 volume = 100;
             }
-            if (xx < 0) {
+            if (level < 0) {
                 volume = 0;
             }
 
