@@ -43,13 +43,12 @@ public final class Settings {
         screen = se;
         graphics = g;
         titleCursor = ts;
-        Settings w = this;
         if (StageLoader.music != null) {
-            w.volumeControl = (
+            volumeControl = (
                     VolumeControl) ((Controllable) StageLoader.music).getControl("VolumeControl");
         }
-        Screen.waitKeysReleased(w.screen);
-        w.init();
+        Screen.waitKeysReleased(screen);
+        init();
     }
 
     private void init() {
@@ -90,30 +89,26 @@ public final class Settings {
             } // con izquierda y derecha sobre el item 1
             // se sube y baja el volumen
             else if (state == Screen.LEFT_PRESSED) {
-                Settings ww = this;
-                if (ww.selectedIndex == 1) {
-                    Settings www = this;
-                    www.rightHoldCount = 0;
-                    www.leftHoldCount++;
-                    volume -= www.leftHoldCount;
-                    if (www.volumeControl != null) {
-                        www.volumeControl.setLevel(volume);
-                        volume = www.volumeControl.getLevel();
+                if (selectedIndex == 1) {
+                    rightHoldCount = 0;
+                    leftHoldCount++;
+                    volume -= leftHoldCount;
+                    if (volumeControl != null) {
+                        volumeControl.setLevel(volume);
+                        volume = volumeControl.getLevel();
                     }
                     if (volume < 0) {
                         volume = 0;
                     }
                 }
             } else if (state == Screen.RIGHT_PRESSED) {
-                Settings ww = this;
-                if (ww.selectedIndex == 1) {
-                    Settings www = this;
-                    www.leftHoldCount = 0;
-                    www.rightHoldCount++;
-                    volume += www.rightHoldCount;
-                    if (www.volumeControl != null) {
-                        www.volumeControl.setLevel(volume);
-                        volume = www.volumeControl.getLevel();
+                if (selectedIndex == 1) {
+                    leftHoldCount = 0;
+                    rightHoldCount++;
+                    volume += rightHoldCount;
+                    if (volumeControl != null) {
+                        volumeControl.setLevel(volume);
+                        volume = volumeControl.getLevel();
                     }
                     if (volume > 100) {
                         volume = 100;
@@ -123,22 +118,18 @@ public final class Settings {
             } // con FIRE o la tecla -6 se ejecuta el item seleccionado.
             // para el cero se setea la musica on y off
             else if (state == Screen.FIRE_PRESSED || state == -6) {
-                Settings ww = this;
-                switch (ww.selectedIndex) {
+                switch (selectedIndex) {
                     case 0:
-                        Settings www = this;
-                        www.toggleSound();
+                        toggleSound();
                         break;
                     case 1:
                         break;
                     case 2:
                         // muestra los controles
-                        Settings sh = this;
-                        String[] helpText = Text.getKeyHelp();
+                        String[] lines = Text.getKeyHelp();
                         Text.getTextColors();
-                        String[] lines = helpText;
                         // se asegura que suelten el botoncito
-                        while (sh.screen.getKeyStates() != 0);
+                        while (screen.getKeyStates() != 0);
                         boolean showing = true;
                         // cantidad para el desplazamiento de las lineas
                         // por la pantalla
@@ -148,9 +139,9 @@ public final class Settings {
                                 rowCount = Math.min(165 / lineHeight, lineCount);
                         while (showing) {
                             // leer las teclas presionadas
-                            int keys = sh.screen.getKeyStates();
-                            sh.graphics.setColor(Screen.backgroundColor);
-                            sh.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                            int keys = screen.getKeyStates();
+                            graphics.setColor(Screen.backgroundColor);
+                            graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
                             switch (keys) {
                                 case -7:
                                 case 42:
@@ -173,8 +164,8 @@ public final class Settings {
                             int printPos = topRow;
                             for (int i = 0;
                                     i < rowCount; i++) {
-                                sh.graphics.setColor(Screen.textColor);
-                                sh.graphics.drawString(lines[printPos++],
+                                graphics.setColor(Screen.textColor);
+                                graphics.drawString(lines[printPos++],
                                         Screen.originX + 88,
                                         (Screen.originY + 35) + (i * lineHeight),
                                         Graphics.TOP | Graphics.HCENTER);
@@ -185,136 +176,125 @@ public final class Settings {
                                 arrowSprite.setPosition(Screen.originX + arrowDownX,
                                         Screen.originY + arrowDownY);
                                 arrowSprite.setFrame(1);
-                                arrowSprite.paint(sh.graphics);
+                                arrowSprite.paint(graphics);
                             }
                             if (topRow > 0) {
                                 arrowSprite.setPosition(Screen.originX + arrowUpX,
                                         Screen.originY + arrowUpY);
                                 arrowSprite.setFrame(0);
-                                arrowSprite.paint(sh.graphics);
+                                arrowSprite.paint(graphics);
                             }
-                            sh.screen.flushGraphics();
+                            screen.flushGraphics();
                             Screen.sleep(100);
                         }
 
                         break;
 
                     case 3:
-                        Settings ss2 = this;
-                        String creditLines[] = Text.getCredits();
-                        ss2.showScrollList(creditLines);
+                        showScrollList(Text.getCredits());
                         break;
 
                     case 4:
-                        Settings ss3 = this;
-                        String textToWrite[] = Text.getVersionInfo();
-                        ss3.showTextPage(textToWrite);
+                        showTextPage(Text.getVersionInfo());
                         break;
 
                     case 5:
-                        Settings ss4 = this;
                         // se sale del setting
-                        ss4.running = false;
+                        running = false;
                         break;
                 }
                 // se asegura que suelten el botoncito
-                Settings sh = this;
-                while (sh.screen.getKeyStates() != 0);
+                while (screen.getKeyStates() != 0);
             } else if (state == -7 || state == 42) {
-                Settings ww = this;
                 // se sale del setting
-                ww.running = false;
+                running = false;
             } else if (state == 0) {
                 // soltar la tecla reinicia la aceleracion del volumen
                 leftHoldCount = 0;
                 rightHoldCount = 0;
             }
 
-            Settings ww = this;
             // setear las posiciones del cursor
-            Settings www = this;
-            switch (ww.selectedIndex) {
+            switch (selectedIndex) {
                 case 0:
-                    www.cursorY = 69;
+                    cursorY = 69;
                     break;
                 case 1:
-                    www.cursorY = 87;
+                    cursorY = 87;
                     break;
                 case 2:
-                    www.cursorY = 105;
+                    cursorY = 105;
                     break;
                 case 3:
-                    www.cursorY = 123;
+                    cursorY = 123;
                     break;
                 case 4:
-                    www.cursorY = 141;
+                    cursorY = 141;
                     break;
                 case 5:
-                    www.cursorY = 159;
+                    cursorY = 159;
                     break;
                 default:
             }
 
             // limpiar los gfx
-            ww = this;
-            ww.graphics.setColor(Screen.backgroundColor);
-            ww.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+            graphics.setColor(Screen.backgroundColor);
+            graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 
 
             // cursor
-            ww.cursorSprite.setPosition(0, ww.cursorY);
-            ww.titleCursor.setPosition(20, ww.cursorY + 2);
+            cursorSprite.setPosition(0, cursorY);
+            titleCursor.setPosition(20, cursorY + 2);
 
-            ww.layers.paint(ww.graphics, Screen.originX, Screen.originY);
+            layers.paint(graphics, Screen.originX, Screen.originY);
 
             // texto
-            www = this;
-            ww.graphics.setColor(Screen.textColor);
-            www.graphics.drawString(www.musicLabel, Screen.originX + 41, Screen.originY + 69, Graphics.TOP | Graphics.LEFT);
+            graphics.setColor(Screen.textColor);
+            graphics.drawString(musicLabel, Screen.originX + 41, Screen.originY + 69, Graphics.TOP | Graphics.LEFT);
 
             if (musicOn) {
-                www.graphics.drawString("ON", Screen.originX + 115, Screen.originY + 69,
+                graphics.drawString("ON", Screen.originX + 115, Screen.originY + 69,
                         Graphics.TOP | Graphics.LEFT);
             } else {
-                www.graphics.drawString("OFF", Screen.originX + 115,
+                graphics.drawString("OFF", Screen.originX + 115,
                         Screen.originY + 69, Graphics.TOP | Graphics.LEFT);
             }
 
-            www.graphics.drawString(www.volumeLabel,
+            graphics.drawString(volumeLabel,
                     Screen.originX + 41, Screen.originY + 87, Graphics.TOP | Graphics.LEFT);
 
 
             // rectangulo en volumen
-            www.graphics.setColor(0x483A0E);
-            www.graphics.drawRect(Screen.originX + 115, Screen.originY + 92, 50, 7);
+            graphics.setColor(0x483A0E);
+            graphics.drawRect(Screen.originX + 115, Screen.originY + 92, 50, 7);
 
-            www.graphics.setColor(0x560F0F);
-            www.graphics.fillRect(Screen.originX + 115, Screen.originY + 92, 50, 7);
-
-
-            www.graphics.setColor(0xE8CA6E);
-            www.graphics.fillRect(Screen.originX + 115, Screen.originY + 92, (50 * volume) / 100, 7);
+            graphics.setColor(0x560F0F);
+            graphics.fillRect(Screen.originX + 115, Screen.originY + 92, 50, 7);
 
 
-            www.graphics.setColor(Screen.textColor);
-            www.graphics.drawString(www.controls,
+            graphics.setColor(0xE8CA6E);
+            graphics.fillRect(Screen.originX + 115, Screen.originY + 92, (50 * volume) / 100, 7);
+
+
+            graphics.setColor(Screen.textColor);
+            graphics.drawString(controls,
                     Screen.originX + 41, Screen.originY + 105, Graphics.TOP | Graphics.LEFT);
 
-            www.graphics.drawString(www.credits,
+            graphics.drawString(credits,
                     Screen.originX + 41, Screen.originY + 123, Graphics.TOP | Graphics.LEFT);
 
 
-            www.graphics.drawString(www.about,
+            graphics.drawString(about,
                     Screen.originX + 41, Screen.originY + 141, Graphics.TOP | Graphics.LEFT);
 
-            www.graphics.drawString(www.back,
+            graphics.drawString(back,
                     Screen.originX + 41, Screen.originY + 159, Graphics.TOP | Graphics.LEFT);
 
             // dibuja el marco
-            Screen.fillBottomBar(ww.graphics);
+            Screen.fillBottomBar(graphics);
 
             // graficos;]
-            ww.screen.flushGraphics();
+            screen.flushGraphics();
             // esperar
             Screen.sleep(100);
         }
