@@ -40,16 +40,15 @@ public final class SaveManager {
     SaveManager(GameCanvas canvas, Graphics graphics) {
         this.graphics = graphics;
         this.canvas = canvas;
-        SaveManager manager = this;
         try {
-            manager.barImage = Image.createImage("/images/system/info_savebar.png");
-			manager.okBarImage = Image.createImage("/images/system/info_savebar_ok.png");
+            this.barImage = Image.createImage("/images/system/info_savebar.png");
+			this.okBarImage = Image.createImage("/images/system/info_savebar_ok.png");
 			Image barFrames = Image.createImage("/images/system/info_bar_orange.png");
-            manager.progressSprite = new Sprite(barFrames, barFrames.getWidth() / 3, barFrames.getHeight());
+            this.progressSprite = new Sprite(barFrames, barFrames.getWidth() / 3, barFrames.getHeight());
         } catch (IOException e) {
         }
-        manager.barX = (Screen.screenWidth - manager.barImage.getWidth()) / 2;
-        manager.barY = (Screen.screenHeight - manager.barImage.getHeight()) / 2;
+        this.barX = (Screen.screenWidth - this.barImage.getWidth()) / 2;
+        this.barY = (Screen.screenHeight - this.barImage.getHeight()) / 2;
     }
 
     // records 1-6: party members, 7: inventory, 8: player data, 9: flags, 10: slots, 11+: frame tables
