@@ -7,49 +7,49 @@ import javax.microedition.lcdui.game.Layer;
 public final class Menu extends Effects {
 	private String labels[];
 	private Vector actions[];
-	private int selectedIndex, alignment, enabledFlags[];
+	private int selectedIndex, alignment, switchIds[];
 
-	Menu(int alignment, Vector vec0, Vector vec1, Vector vec2, String[] names, int[] switchIds,
+	Menu(int alignment, Vector actions0, Vector actions1, Vector actions2, String[] names, int[] switchIds,
 			int unused, int selected) {
 		actions = new Vector[3];
 		this.alignment = alignment;
-		actions[0] = vec0;
-		actions[1] = vec1;
-		actions[2] = vec2;
+		actions[0] = actions0;
+		actions[1] = actions1;
+		actions[2] = actions2;
 		labels = names;
-		enabledFlags = switchIds;
+		this.switchIds = switchIds;
 		selectedIndex = selected;
 		spacing = 20;
 	}
 
 	final void runMenu(EventPage events) {
-		int option = selectedIndex, j = 0, k = 3;
+		int option = selectedIndex, visibleCount = 0, labelCount = 3;
 		int indexMap[] = new int[3];
 
-		while (labels[k - 1].equals("")) {
-			--k;
+		while (labels[labelCount - 1].equals("")) {
+			--labelCount;
 		}
 		// Map visible rows to label indices, hiding entries whose switch is off
-		for (int i = 0; i < k; ++i) {
-			boolean enabled = (enabledFlags[i] == 0 || GameScreen.instance.gameState.flags[enabledFlags[i] - 1]);
+		for (int i = 0; i < labelCount; ++i) {
+			boolean enabled = (switchIds[i] == 0 || GameScreen.instance.gameState.flags[switchIds[i] - 1]);
 
 			if (!enabled) {
 				// Shift the preselected row to account for the hidden entry
-				if (option == j)
+				if (option == visibleCount)
 					option = -1;
-				else if (option > j)
+				else if (option > visibleCount)
 					--option;
-				indexMap[j] = i;
+				indexMap[visibleCount] = i;
 			} else {
-				indexMap[j] = i;
-				++j;
+				indexMap[visibleCount] = i;
+				++visibleCount;
 			}
 		}
 
-		if (j == 0) // every entry is hidden: nothing to show or pick
+		if (visibleCount == 0) // every entry is hidden: nothing to show or pick
 			return;
 
-		int padding, y, yOff[], cursor = 0;
+		int padding, keys, yOff[], cursor = 0;
 
 		switch (alignment) {
 		case 0:
@@ -78,9 +78,9 @@ public final class Menu extends Effects {
 			GameScreen.instance.renderScene();
 			MessageBox.drawTiledSprite(0, padding, Screen.screenWidth);
 			GameScreen.instance.graphics.setColor(Screen.selectColor);
-			y = GameScreen.instance.canvas.getKeyStates();
+			keys = GameScreen.instance.canvas.getKeyStates();
 
-			for (int i = 0; i < j; ++i) {
+			for (int i = 0; i < visibleCount; ++i) {
 				String s = labels[indexMap[i]]; // Get the name associated with the mapped option
 				
 				if (s.equals(""))
@@ -94,17 +94,17 @@ public final class Menu extends Effects {
 				GameScreen.instance.graphics.drawString(labels[indexMap[i]], xOff, yOff[i], 0);
 			}
 
-			switch (y) {
+			switch (keys) {
 			case 2: // Up
 				if (--cursor < 0)
-					cursor = j - 1;
+					cursor = visibleCount - 1;
 				break;
 			case 64: // Down
-				cursor = (cursor + 1) % j;
+				cursor = (cursor + 1) % visibleCount;
 				break;
 			}
 
-			if (y == 256) // Fire key
+			if (keys == 256) // Fire key
 				break;
 			Screen.sleep(100);
 			GameScreen.instance.canvas.flushGraphics();
