@@ -16,7 +16,7 @@ public final class MenuScreen extends UiLayout {
     private int frameCounter = 0;
     private byte startDelay;
     private byte mode;
-    private Inventory gameState;
+    private Inventory inventory;
     private Sprite numberSprite;
     private Image background;
     private Sprite cursorSprite;
@@ -29,7 +29,7 @@ public final class MenuScreen extends UiLayout {
     private int scrollOffset;
     private int maxScroll;
     private int visibleRows = 6;
-    private boolean soundOn;
+    private boolean musicOn;
     private GameCanvas canvas;
     private Graphics graphics;
     private int holdCountDown;
@@ -39,7 +39,7 @@ public final class MenuScreen extends UiLayout {
         this.canvas = canvas;
         this.graphics = graphics;
         try {
-            this.gameState = RPGMIDlet.instance.gameData;
+            this.inventory = RPGMIDlet.instance.gameData;
             try {
                 this.background = Image.createImage("/images/system/info_bg.png");
             } catch (IOException e) {
@@ -65,7 +65,7 @@ public final class MenuScreen extends UiLayout {
             e.printStackTrace();
         }
         done = false;
-        soundOn = Settings.musicOn;
+        musicOn = Settings.musicOn;
         graphics.getFont().stringWidth(Text.oneLabel());
         graphics.getFont().getHeight();
     }
@@ -144,7 +144,7 @@ public final class MenuScreen extends UiLayout {
                             case 0: // main menu
                                 switch (this.selectedIndex) {
                                     case 0: // toggle sound
-                                    this.soundOn = !this.soundOn;
+                                    this.musicOn = !this.musicOn;
                                     Settings.toggleSound();
                                     break;
                                     case 2: // key help
@@ -201,7 +201,7 @@ public final class MenuScreen extends UiLayout {
                 if (this.mode == 0) {
                     this.moneyBarSprite.setPosition(this.moneyLayout[0], this.moneyLayout[1]);
                     this.moneyBarSprite.paint(this.graphics);
-                    int gold = this.gameState.points;
+                    int gold = this.inventory.points;
                     int right = this.moneyLayout[2];
                     int y = this.moneyLayout[3];
                     int spacing = this.digitGaps[0];
@@ -237,7 +237,7 @@ public final class MenuScreen extends UiLayout {
                     for (int i = 0; i < this.optionLabels.length; ++i) {
                         this.graphics.drawString(this.optionLabels[i], this.optionLayout[0], this.optionLayout[1] + i * this.itemHeight, 20);
                     }
-                    String soundLabel = this.soundOn ? "ON" : "OFF";
+                    String soundLabel = this.musicOn ? "ON" : "OFF";
                     this.graphics.drawString(soundLabel, this.optionLayout[2], this.optionLayout[3], 20);
                     this.graphics.setColor(0x483A0E);
                     this.graphics.drawRect(this.optionLayout[20], this.optionLayout[21], 50, 7);
