@@ -36,19 +36,19 @@ public final class ItemMenuScreen extends UiLayout{
     private int scrollIndex;
     private int scrollMax;
     private int visibleRows;
-    private boolean soundOn;
-    private int repeatCount;
-    private int adjustCount;
-    private boolean arrowUpBlink;
+    private boolean musicOn;
+    private int holdCountDown;
+    private int holdCountUp;
     private boolean arrowDownBlink;
+    private boolean arrowUpBlink;
     private int blinkTimer;
     private int[] bgPixels;
     private int panelWidth;
     private int rowHeight;
     private int charWidth;
-    private current.Character[] items;
-    private Sprite[] itemIcons;
-    private Sprite[] itemSmallIcons;
+    private current.Character[] heroes;
+    private Sprite[] faceSprites;
+    private Sprite[] portraitSprites;
     private Image background;
     private Image background2;
     private Sprite headerSprite;
@@ -61,11 +61,11 @@ public final class ItemMenuScreen extends UiLayout{
     private Sprite itemIconSprite;
     private Sprite subSprite;
     private Sprite popupSprite;
-    private int itemCount;
+    private int heroCount;
     private boolean hasDetail;
     private Vector listItems;
     private Vector listCounts;
-    private Vector cmdNames;
+    private Vector sortLabels;
 
     public ItemMenuScreen(GameCanvas canvas, Graphics graphics) {
         this.panelWidth = 168;
@@ -80,20 +80,20 @@ public final class ItemMenuScreen extends UiLayout{
         this.scrollIndex = 0;
         this.scrollMax = 0;
         this.visibleRows = 6;
-        this.repeatCount = 0;
-        this.adjustCount = 0;
+        this.holdCountDown = 0;
+        this.holdCountUp = 0;
         this.canvas = canvas;
         this.graphics = graphics;
         try {
             final Vector members = RPGMIDlet.instance.party.activeHeroes;
-            itemCount = members.size();
-            items = new current.Character[itemCount];
-            itemIcons = new Sprite[itemCount];
-            itemSmallIcons = new Sprite[itemCount];
-            for (int i = 0; i < itemCount; ++i) {
-                items[i] = (current.Character) members.elementAt(i);
-                itemIcons[i] = createSprite(itemIcons[i], "", items[i].face, 0, 0);
-                itemSmallIcons[i] = createSprite(itemSmallIcons[i], "", items[i].portrait,0, 0);
+            heroCount = members.size();
+            heroes = new current.Character[heroCount];
+            faceSprites = new Sprite[heroCount];
+            portraitSprites = new Sprite[heroCount];
+            for (int i = 0; i < heroCount; ++i) {
+                heroes[i] = (current.Character) members.elementAt(i);
+                faceSprites[i] = createSprite(faceSprites[i], "", heroes[i].face, 0, 0);
+                portraitSprites[i] = createSprite(portraitSprites[i], "", heroes[i].portrait,0, 0);
             }
             inventory = RPGMIDlet.instance.gameData;
             try {
@@ -131,7 +131,7 @@ public final class ItemMenuScreen extends UiLayout{
             e2.printStackTrace();
         }
         exitRequested = false;
-        soundOn = Settings.musicOn;
+        musicOn = Settings.musicOn;
         charWidth = graphics.getFont().stringWidth(Text.oneLabel());
         graphics.getFont().getHeight();
         fitTextWidth();
@@ -260,16 +260,16 @@ public final class ItemMenuScreen extends UiLayout{
 				}
                 if (active && showDownArrow) {
                     updownSprite.setFrame(1);
-                    if (!arrowUpBlink) {
+                    if (!arrowDownBlink) {
                         updownSprite.setPosition(84 + originX, 162 + originY);
                         if (++blinkTimer > blinkDelay) {
-                            arrowUpBlink = true;
+                            arrowDownBlink = true;
                             blinkTimer = 0;
                         }
                     } else {
                         updownSprite.setPosition(84 + originX, 164 + originY);
                         if (++blinkTimer > blinkDelay) {
-                            arrowUpBlink = false;
+                            arrowDownBlink = false;
                             blinkTimer = 0;
                         }
                     }
@@ -277,16 +277,16 @@ public final class ItemMenuScreen extends UiLayout{
                 }
                 if (showUpArrow) {
                     updownSprite.setFrame(0);
-                    if (!arrowDownBlink) {
+                    if (!arrowUpBlink) {
                         updownSprite.setPosition(84 + originX, 22 + originY);
                         if (++blinkTimer > blinkDelay) {
-                            arrowDownBlink = true;
+                            arrowUpBlink = true;
                             blinkTimer = 0;
                         }
                     } else {
                         updownSprite.setPosition(84 + originX, 24 + originY);
                         if (++blinkTimer > blinkDelay) {
-                            arrowDownBlink = false;
+                            arrowUpBlink = false;
                             blinkTimer = 0;
                         }
                     }
@@ -343,7 +343,7 @@ public final class ItemMenuScreen extends UiLayout{
 				}
                 graphics.drawString(optionLabels[i], itemMenuOptionLayout[0], itemMenuOptionLayout[1] + i * itemHeight, 20);
             }
-            graphics.drawString(soundOn ? "ON" : "OFF", itemMenuOptionLayout[2], itemMenuOptionLayout[3], 20);
+            graphics.drawString(musicOn ? "ON" : "OFF", itemMenuOptionLayout[2], itemMenuOptionLayout[3], 20);
             graphics.setColor(4733454);
             graphics.drawRect(itemMenuOptionLayout[20], itemMenuOptionLayout[21], 50, 7);
             graphics.setColor(5639951);
@@ -583,7 +583,7 @@ public final class ItemMenuScreen extends UiLayout{
                                     break;
                                 }
                                 case 4096: {
-                                    selectCommandLoop();
+                                    selectSortOrder();
                                     break;
                                 }
                             }
@@ -638,9 +638,9 @@ public final class ItemMenuScreen extends UiLayout{
                                         case 0: {
                                             switch (menuCursor) {
                                                 case 1: {
-                                                    adjustCount = 0;
-                                                    ++repeatCount;
-                                                    Settings.setVolume(StageLoader.music, Settings.getVolume() - repeatCount);
+                                                    holdCountUp = 0;
+                                                    ++holdCountDown;
+                                                    Settings.setVolume(StageLoader.music, Settings.getVolume() - holdCountDown);
                                                     break;
                                                 }
                                             }
@@ -654,9 +654,9 @@ public final class ItemMenuScreen extends UiLayout{
                                         case 0: {
                                             switch (menuCursor) {
                                                 case 1: {
-                                                    ++adjustCount;
-                                                    repeatCount = 0;
-                                                    Settings.setVolume(StageLoader.music, Settings.getVolume() + adjustCount);
+                                                    ++holdCountUp;
+                                                    holdCountDown = 0;
+                                                    Settings.setVolume(StageLoader.music, Settings.getVolume() + holdCountUp);
                                                     break;
                                                 }
                                             }
@@ -693,7 +693,7 @@ public final class ItemMenuScreen extends UiLayout{
                                         case 0: {
                                             switch (menuCursor) {
                                                 case 0: {
-                                                    soundOn = !soundOn;
+                                                    musicOn = !musicOn;
                                                     Settings.toggleSound();
                                                     break;
                                                 }
@@ -807,19 +807,19 @@ public final class ItemMenuScreen extends UiLayout{
         }
     }
 
-    private void selectCommandLoop() {
+    private void selectSortOrder() {
         while (canvas.getKeyStates() != 0) {
         }
         subSprite.setPosition(itemMenuPopupLayout[0], itemMenuPopupLayout[1]);
-        if (cmdNames == null) {
-            cmdNames = new Vector();
+        if (sortLabels == null) {
+            sortLabels = new Vector();
             final String[] names = Text.equipPriorityLabels();
             for (int i = 0; i < names.length; ++i) {
-                cmdNames.addElement(names[i]);
+                sortLabels.addElement(names[i]);
             }
         }
         int cursor = 0;
-        int lastIndex = cmdNames.size() - 1;
+        int lastIndex = sortLabels.size() - 1;
         int page = 0;
         while (true) {
             final int keyStates = canvas.getKeyStates();
@@ -856,7 +856,7 @@ public final class ItemMenuScreen extends UiLayout{
                 }
             }
             subSprite.paint(graphics);
-            drawStringList(graphics, cmdNames, 0, cursor, page, 4, 2, itemMenuPopupLayout[0] + 37, itemMenuPopupLayout[1] + 3, itemHeight, false, true);
+            drawStringList(graphics, sortLabels, 0, cursor, page, 4, 2, itemMenuPopupLayout[0] + 37, itemMenuPopupLayout[1] + 3, itemHeight, false, true);
             if (page > 0) {
                 updownSprite.setFrame(0);
                 updownSprite.setPosition(sortArrowLayout[0], sortArrowLayout[1]);
