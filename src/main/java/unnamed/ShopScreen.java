@@ -47,7 +47,7 @@ public final class ShopScreen {
     int cursorIndex;
     int scrollOffset;
     // Inventory entry of the selected item: [0] its id (0 if not owned), [1] the owned count
-    int[] equipState;
+    int[] ownedEntry;
     private Item selectedItem;
     private Equipment selectedEquip;
     Vector list;
@@ -65,18 +65,18 @@ public final class ShopScreen {
     private int firstRowY;
     private int priceX;
     private int priceY;
-    int originX;
+    int centerX;
     private int descriptionY;
     private int imageX;
     private int imageY;
-    private int pathEnd;
+    private int countIndex;
     private String yesText;
     private String noText;
     private String emptyText;
-    private char[] textBuffer;
-    private char[] defaultMessage;
-    private char[] notEnoughMessage;
-    private char[] cannotBuyMessage;
+    private char[] ownedMessage;
+    private char[] notOwnedMessage;
+    private char[] tooManyMessage;
+    private char[] noMoneyMessage;
     private String sellPrompt;
     private String buyPrompt;
     private int yesX;
@@ -98,16 +98,16 @@ public final class ShopScreen {
     private int textX;
     private int normalColor;
     private int highlightColor;
-    private int maxNameLength;
+    private int visibleChars;
     int scrollX;
 
-    public ShopScreen(GameCanvas gameCanvas, Graphics g, Vector vector, int mode, int priceMultiplier, String imageName, String label, String notEnoughMessage, String noItemMessage, String notEnoughGoldMessage, String messageNotCanBuy) {
+    public ShopScreen(GameCanvas gameCanvas, Graphics g, Vector vector, int mode, int priceMultiplier, String imageName, String label, String ownedMessage, String notOwnedMessage, String tooManyMessage, String noMoneyMessage) {
         this.layers = new LayerManager();
         this.quantity = 0;
-        this.equipState = new int[2];
+        this.ownedEntry = new int[2];
         this.normalColor = 16777215;
         this.highlightColor = 15661828;
-        this.originX = 88 + Screen.originX;
+        this.centerX = 88 + Screen.originX;
         this.titleX = 6 + Screen.originX;
         this.titleY = 4 + Screen.originY;
         this.slotX = 6 + Screen.originX;
@@ -126,10 +126,10 @@ public final class ShopScreen {
         this.emptyText = Text.pressAnyKeyToExitText();
         this.digitChars = Text.fullWidthDigits();
 
-        this.textBuffer = Text.hasItemsMessage();
-        this.defaultMessage = Text.noItemsMessage();
-        this.notEnoughMessage = Text.tooManyItemsMessage();
-        this.cannotBuyMessage = Text.noMoneyMessage();
+        this.ownedMessage = Text.hasItemsMessage();
+        this.notOwnedMessage = Text.noItemsMessage();
+        this.tooManyMessage = Text.tooManyItemsMessage();
+        this.noMoneyMessage = Text.noMoneyMessage();
         this.buyPrompt = Text.buyPrompt();
         this.sellPrompt = Text.sellPrompt();
 
@@ -145,8 +145,8 @@ public final class ShopScreen {
         this.imageX = 5;
         this.imageY = 161;
 
-        this.scrollX = this.originX;
-        this.maxNameLength = 168 / Screen.charWidth;
+        this.scrollX = this.centerX;
+        this.visibleChars = 168 / Screen.charWidth;
         this.running = true;
         this.canvas = gameCanvas;
         this.graphics = g;
@@ -155,17 +155,17 @@ public final class ShopScreen {
         this.priceMultiplier = priceMultiplier;
         this.imageName = imageName;
         this.title = label;
-        if (!notEnoughMessage.equals("")) {
-            this.textBuffer = notEnoughMessage.toCharArray();
+        if (!ownedMessage.equals("")) {
+            this.ownedMessage = ownedMessage.toCharArray();
         }
-        if (!noItemMessage.equals("")) {
-            this.defaultMessage = noItemMessage.toCharArray();
+        if (!notOwnedMessage.equals("")) {
+            this.notOwnedMessage = notOwnedMessage.toCharArray();
         }
-        if (!notEnoughGoldMessage.equals("")) {
-            this.notEnoughMessage = notEnoughGoldMessage.toCharArray();
+        if (!tooManyMessage.equals("")) {
+            this.tooManyMessage = tooManyMessage.toCharArray();
         }
-        if (!messageNotCanBuy.equals("")) {
-            this.cannotBuyMessage = messageNotCanBuy.toCharArray();
+        if (!noMoneyMessage.equals("")) {
+            this.noMoneyMessage = noMoneyMessage.toCharArray();
         }
 
         this.graphics.setClip(Screen.originX, Screen.originY, 176, 200);
@@ -310,7 +310,7 @@ public final class ShopScreen {
                             this.scrollOffset = this.cursorIndex;
                         }
                         this.quantity = 0;
-                        this.scrollX = this.originX;
+                        this.scrollX = this.centerX;
                     } else if (keyStates == GameCanvas.DOWN_PRESSED) {
                         this.cursorIndex++;
                         if (this.cursorIndex > this.list.size() - 1) {
@@ -320,7 +320,7 @@ public final class ShopScreen {
                             this.scrollOffset++;
                         }
                         this.quantity = 0;
-                        this.scrollX = this.originX;
+                        this.scrollX = this.centerX;
                     } else if (keyStates == GameCanvas.LEFT_PRESSED) {
                         this.quantity--;
                         if (this.quantity < 0) {
@@ -350,7 +350,7 @@ public final class ShopScreen {
                             this.scrollOffset = this.cursorIndex;
                         }
                         this.quantity = 0;
-                        this.scrollX = this.originX;
+                        this.scrollX = this.centerX;
                     } else if (keyStates == GameCanvas.DOWN_PRESSED) {
                         this.cursorIndex++;
                         if (this.cursorIndex > this.list.size() - 1) {
@@ -360,7 +360,7 @@ public final class ShopScreen {
                             this.scrollOffset++;
                         }
                         this.quantity = 0;
-                        this.scrollX = this.originX;
+                        this.scrollX = this.centerX;
                     } else if (keyStates == GameCanvas.LEFT_PRESSED) {
                         this.quantity--;
                         if (this.quantity < 0) {
@@ -371,8 +371,8 @@ public final class ShopScreen {
                         if (this.quantity > 9) {
                             this.quantity = 9;
                         }
-                        if (this.equipState[0] != 0 && this.quantity > this.equipState[1]) {
-                            this.quantity = this.equipState[1];
+                        if (this.ownedEntry[0] != 0 && this.quantity > this.ownedEntry[1]) {
+                            this.quantity = this.ownedEntry[1];
                         }
                     } else if (keyStates == GameCanvas.FIRE_PRESSED || keyStates == -6) {
                         if (this.quantity > 0) {
@@ -451,13 +451,13 @@ public final class ShopScreen {
                         this.equippedIcon.setPosition(this.attackIcon.getX() + this.attackIcon.getWidth(), this.attackIcon.getY());
                         this.equippedIcon.paint(graphics);
 
-                        if (this.equipState[0] == 0) {
-                            this.equipState[0] = this.selectedEquip.id;
-                            this.equipState[1] = 1;
+                        if (this.ownedEntry[0] == 0) {
+                            this.ownedEntry[0] = this.selectedEquip.id;
+                            this.ownedEntry[1] = 1;
                         } else {
-                            this.updateEquipState(this.selectedEquip.id);
+                            this.updateOwnedEntry(this.selectedEquip.id);
                             if (this.mode == 1) {
-                                this.equipState[1]++;
+                                this.ownedEntry[1]++;
                             }
                         }
                     } else {
@@ -476,13 +476,13 @@ public final class ShopScreen {
                         this.equippedIcon.setPosition(this.defenseIcon.getX() + this.defenseIcon.getWidth(), this.defenseIcon.getY());
                         this.equippedIcon.paint(graphics);
 
-                        if (this.equipState[0] == 0) {
-                            this.equipState[0] = currentEquipment.id;
-                            this.equipState[1] = 1;
+                        if (this.ownedEntry[0] == 0) {
+                            this.ownedEntry[0] = currentEquipment.id;
+                            this.ownedEntry[1] = 1;
                         } else {
-                            this.updateEquipState(currentEquipment.id);
+                            this.updateOwnedEntry(currentEquipment.id);
                             if (this.mode == 1) {
-                                this.equipState[1]++;
+                                this.ownedEntry[1]++;
                             }
                         }
                     } else {
@@ -515,26 +515,26 @@ public final class ShopScreen {
     private void drawDescription() {
         if (this.selectedItem != null) {
             this.graphics.setColor(0);
-            if (this.selectedItem.description.length() > this.maxNameLength) {
+            if (this.selectedItem.description.length() > this.visibleChars) {
                 this.scrollX -= 2;
                 if (this.scrollX < -this.selectedItem.description.length() * Screen.charWidth + Screen.originX) {
-                    this.scrollX = Screen.charWidth * this.maxNameLength + Screen.originX;
+                    this.scrollX = Screen.charWidth * this.visibleChars + Screen.originX;
                 }
                 this.graphics.drawString(this.selectedItem.description, this.scrollX + 2, this.descriptionY, Graphics.TOP | Graphics.LEFT);
             } else {
-                this.scrollX = this.originX;
+                this.scrollX = this.centerX;
                 this.graphics.drawString(this.selectedItem.description, this.scrollX + 2, this.descriptionY, Graphics.TOP | Graphics.HCENTER);
             }
         } else if (this.selectedEquip != null) {
             this.graphics.setColor(0);
-            if (this.selectedEquip.description.length() > this.maxNameLength) {
+            if (this.selectedEquip.description.length() > this.visibleChars) {
                 this.scrollX -= 2;
                 if (this.scrollX < -this.selectedEquip.description.length() * Screen.charWidth + Screen.originX) {
-                    this.scrollX = Screen.charWidth * this.maxNameLength + Screen.originX;
+                    this.scrollX = Screen.charWidth * this.visibleChars + Screen.originX;
                 }
                 this.graphics.drawString(this.selectedEquip.description, this.scrollX + 2, this.descriptionY, Graphics.TOP | Graphics.LEFT);
             } else {
-                this.scrollX = this.originX;
+                this.scrollX = this.centerX;
                 this.graphics.drawString(this.selectedEquip.description, this.scrollX + 2, this.descriptionY, Graphics.TOP | Graphics.HCENTER);
             }
         }
@@ -569,7 +569,7 @@ public final class ShopScreen {
                     this.drawCursor(i);
                     this.selectedItem = item;
                     this.selectedEquip = null;
-                    this.updateEquipState(item.unitId);
+                    this.updateOwnedEntry(item.unitId);
                 } else {
                     this.graphics.setColor(this.normalColor);
                 }
@@ -586,7 +586,7 @@ public final class ShopScreen {
                     this.drawCursor(i);
                     this.selectedEquip = equipment;
                     this.selectedItem = null;
-                    this.updateEquipState(equipment.id);
+                    this.updateOwnedEntry(equipment.id);
                 } else {
                     this.graphics.setColor(this.normalColor);
                 }
@@ -606,26 +606,26 @@ public final class ShopScreen {
             this.graphics.setColor(this.normalColor);
 
             // The owned count is written over the two characters at the last '/'
-            for (int i = 0; i < this.textBuffer.length; i++) {
-                if (this.textBuffer[i] == '/') {
-                    this.pathEnd = i + 1;
+            for (int i = 0; i < this.ownedMessage.length; i++) {
+                if (this.ownedMessage[i] == '/') {
+                    this.countIndex = i + 1;
                 }
             }
 
-            this.textBuffer[this.pathEnd - 1] = this.digitChars[10];
-            this.textBuffer[this.pathEnd] = this.digitChars[10];
-            if (this.equipState[0] != 0) {
-                int value = this.equipState[1];
+            this.ownedMessage[this.countIndex - 1] = this.digitChars[10];
+            this.ownedMessage[this.countIndex] = this.digitChars[10];
+            if (this.ownedEntry[0] != 0) {
+                int value = this.ownedEntry[1];
 
                 for (int j = 0; value > 0; j++) {
                     int digit = value % 10;
-                    this.textBuffer[this.pathEnd - j] = this.digitChars[digit];
+                    this.ownedMessage[this.countIndex - j] = this.digitChars[digit];
                     value = (value - digit) / 10;
                 }
 
-                this.drawWrapped(this.textBuffer, this.wrapWidth);
+                this.drawWrapped(this.ownedMessage, this.wrapWidth);
             } else {
-                this.drawWrapped(this.defaultMessage, this.wrapWidth);
+                this.drawWrapped(this.notOwnedMessage, this.wrapWidth);
             }
         }
 
@@ -680,14 +680,14 @@ public final class ShopScreen {
                         if (purchased > 0) {
                             RPGMIDlet.instance.gameData.removePoints(cost);
                         }
-                        this.drawWrapped(this.notEnoughMessage, this.wrapWidth);
+                        this.drawWrapped(this.tooManyMessage, this.wrapWidth);
                     } else {
                         RPGMIDlet.instance.gameData.removePoints(cost);
-                        this.updateEquipState(this.selectedItem.unitId);
+                        this.updateOwnedEntry(this.selectedItem.unitId);
                         this.drawBuyList(true);
                     }
                 } else {
-                    this.drawWrapped(this.cannotBuyMessage, this.wrapWidth);
+                    this.drawWrapped(this.noMoneyMessage, this.wrapWidth);
                 }
             } else if (this.selectedEquip != null) {
                 if ((needed = this.selectedEquip.price * this.quantity * this.priceMultiplier) <= RPGMIDlet.instance.gameData.points) {
@@ -697,14 +697,14 @@ public final class ShopScreen {
                         if (purchased > 0) {
                             RPGMIDlet.instance.gameData.removePoints(cost);
                         }
-                        this.drawWrapped(this.notEnoughMessage, this.wrapWidth);
+                        this.drawWrapped(this.tooManyMessage, this.wrapWidth);
                     } else {
                         RPGMIDlet.instance.gameData.removePoints(cost);
-                        this.updateEquipState(this.selectedEquip.id);
+                        this.updateOwnedEntry(this.selectedEquip.id);
                         this.drawBuyList(true);
                     }
                 } else {
-                    this.drawWrapped(this.cannotBuyMessage, this.wrapWidth);
+                    this.drawWrapped(this.noMoneyMessage, this.wrapWidth);
                 }
             }
         } else {
@@ -717,18 +717,18 @@ public final class ShopScreen {
         }
     }
 
-    private void updateEquipState(int itemId) {
-        int[] index = RPGMIDlet.instance.gameData.findUnitSlot(itemId);
-        if (index == null) {
-            index = RPGMIDlet.instance.gameData.findTerrainSlot(itemId);
+    private void updateOwnedEntry(int itemId) {
+        int[] slot = RPGMIDlet.instance.gameData.findUnitSlot(itemId);
+        if (slot == null) {
+            slot = RPGMIDlet.instance.gameData.findTerrainSlot(itemId);
         }
 
-        if (index != null) {
-            this.equipState[0] = index[0];
-            this.equipState[1] = index[1];
+        if (slot != null) {
+            this.ownedEntry[0] = slot[0];
+            this.ownedEntry[1] = slot[1];
         } else {
-            this.equipState[0] = 0;
-            this.equipState[1] = 0;
+            this.ownedEntry[0] = 0;
+            this.ownedEntry[1] = 0;
         }
     }
 
@@ -840,7 +840,7 @@ public final class ShopScreen {
 
                     this.selectedItem = null;
                 } else {
-                    this.updateEquipState(this.selectedItem.unitId);
+                    this.updateOwnedEntry(this.selectedItem.unitId);
                 }
             } else if (this.selectedEquip != null) {
                 amount = RPGMIDlet.instance.gameData.removeTerrainAmount(this.selectedEquip.id, this.quantity);
@@ -860,7 +860,7 @@ public final class ShopScreen {
 
                     this.selectedEquip = null;
                 } else {
-                    this.updateEquipState(this.selectedEquip.id);
+                    this.updateOwnedEntry(this.selectedEquip.id);
                 }
             }
 
@@ -888,7 +888,7 @@ public final class ShopScreen {
                     this.drawCursor(i);
                     this.selectedItem = item;
                     this.selectedEquip = null;
-                    this.updateEquipState(item.unitId);
+                    this.updateOwnedEntry(item.unitId);
                 } else {
                     this.graphics.setColor(this.normalColor);
                 }
@@ -905,7 +905,7 @@ public final class ShopScreen {
                     this.drawCursor(i);
                     this.selectedEquip = equipment;
                     this.selectedItem = null;
-                    this.updateEquipState(equipment.id);
+                    this.updateOwnedEntry(equipment.id);
                 } else {
                     this.graphics.setColor(this.normalColor);
                 }
@@ -924,25 +924,25 @@ public final class ShopScreen {
         if (redraw) {
             this.graphics.setColor(this.normalColor);
 
-            for (int x = 0; x < this.textBuffer.length; x++) {
-                if (this.textBuffer[x] == '/') {
-                    this.pathEnd = x + 1;
+            for (int x = 0; x < this.ownedMessage.length; x++) {
+                if (this.ownedMessage[x] == '/') {
+                    this.countIndex = x + 1;
                 }
             }
 
-            this.textBuffer[this.pathEnd - 1] = this.digitChars[10];
-            this.textBuffer[this.pathEnd] = this.digitChars[10];
+            this.ownedMessage[this.countIndex - 1] = this.digitChars[10];
+            this.ownedMessage[this.countIndex] = this.digitChars[10];
             if (this.list.size() != 0) {
-                if (this.equipState[0] != 0) {
-                    int value = this.equipState[1];
+                if (this.ownedEntry[0] != 0) {
+                    int value = this.ownedEntry[1];
 
                     for (int i = 0; value > 0; i++) {
                         int digit = value % 10;
-                        this.textBuffer[this.pathEnd - i] = this.digitChars[digit];
+                        this.ownedMessage[this.countIndex - i] = this.digitChars[digit];
                         value = (value - digit) / 10;
                     }
 
-                    this.drawWrapped(this.textBuffer, this.wrapWidth);
+                    this.drawWrapped(this.ownedMessage, this.wrapWidth);
                 }
             } else {
                 // Nothing left to sell: show the message, wait for any key and leave
@@ -959,8 +959,8 @@ public final class ShopScreen {
         Screen.fillBottomBar(this.graphics);
     }
 
-    private void drawWrapped(char[] text, int length) {
-        int lines = (int) Math.ceil((double) text.length / (double) length);
+    private void drawWrapped(char[] text, int lineLength) {
+        int lines = (int) Math.ceil((double) text.length / lineLength);
         switch (this.mode) {
             case 1:
                 this.drawBuyList(false);
@@ -971,7 +971,7 @@ public final class ShopScreen {
 
         for (int i = 0; i < lines; i++) {
             this.graphics.setColor(this.normalColor);
-            this.graphics.drawChars(text, i * length, Math.min(text.length - i * length, length), this.textX, this.promptY + i * this.rowHeight, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawChars(text, i * lineLength, Math.min(text.length - i * lineLength, lineLength), this.textX, this.promptY + i * this.rowHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 }
