@@ -814,8 +814,8 @@ public final class Screen extends GameCanvas implements Runnable
             DataInputStream dis = new DataInputStream(bais);
             for(int i = 0; i < gameData.slots.length; i++)
             {
-                int datas = dis.readInt();
-                gameData.slots[i] = datas;
+                int value = dis.readInt();
+                gameData.slots[i] = value;
             }
             dis.close();
             bais.close();
@@ -860,21 +860,21 @@ public final class Screen extends GameCanvas implements Runnable
     }
 
     // 載入圖片
-    public static Image loadImage(String s)
+    public static Image loadImage(String path)
     {
         try
         {
-            return Image.createImage(s);
+            return Image.createImage(path);
         } catch(IOException e)
         {
-            System.out.println((new StringBuffer()).append("載入圖片").append(s).append("錯誤").toString());
+            System.out.println((new StringBuffer()).append("載入圖片").append(path).append("錯誤").toString());
         }
         return null;
     }
 
-    private static Sprite loadSprite(String s, int frames, int steps)
+    private static Sprite loadSprite(String path, int frames, int steps)
     {
-        Image image = loadImage(s);
+        Image image = loadImage(path);
         Sprite sprite;
 
         // 設定圖片的影格數
