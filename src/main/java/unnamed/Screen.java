@@ -245,8 +245,7 @@ public final class Screen extends GameCanvas implements Runnable
     public final void run()
         
     {
-        MusicPage introScreen = new MusicPage(this, graphics);
-        introScreen.runMenu();
+        new MusicPage(this, graphics).runMenu();
         
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -267,8 +266,7 @@ public final class Screen extends GameCanvas implements Runnable
         
         StageLoader.fadeOutMusic(false, 0);
         
-        MusicEffectPage loadingScreen = new MusicEffectPage(this, graphics);
-        loadingScreen.run();
+        new MusicEffectPage(this, graphics).run();
         
         System.out.println(this.getWidth() + " " + this.getHeight());
         
@@ -424,8 +422,7 @@ public final class Screen extends GameCanvas implements Runnable
                         case 1: {
                             resetGameState(); // 續遊遊戲
                             SaveManager saves = new SaveManager(this, graphics);
-                            boolean saved = saves.checkSaveStore(true);
-                            if (saved) {
+                            if (saves.checkSaveStore(true)) {
                                 // 釋放圖片的記憶體
                                 releaseImages();
                                 StageLoader.fadeOutMusic(false, 0);
@@ -478,8 +475,7 @@ public final class Screen extends GameCanvas implements Runnable
                         }
                         case 2: {
                             //設定                            
-                            Settings opt = new Settings(cursorSprite, this, graphics);
-                            opt.runLoop();
+                            new Settings(cursorSprite, this, graphics).runLoop();
                             break;
                         }
                         case 3:
@@ -688,8 +684,7 @@ public final class Screen extends GameCanvas implements Runnable
                 verticalSpeed[i] = Math.abs(LayoutConstants.random.nextInt() % 3) + 1;
                 particleFrames[i] = Math.abs(LayoutConstants.random.nextInt() % 5);
             }
-            int randomnum = Math.abs(LayoutConstants.random.nextInt() % 200);
-            switch(randomnum)
+            switch(Math.abs(LayoutConstants.random.nextInt() % 200))
             {
             default: break;
 
@@ -789,9 +784,7 @@ public final class Screen extends GameCanvas implements Runnable
             // 旗標
             for(int i = 0; i < gameData.flags.length; i++)
             {
-                byte isEnabled = dis.readByte();
-
-                if(isEnabled == 0){
+                if(dis.readByte() == 0){
                 	gameData.flags[i] = true;
                 }
             }
@@ -875,11 +868,9 @@ public final class Screen extends GameCanvas implements Runnable
     private static Sprite loadSprite(String path, int frames, int steps)
     {
         Image image = loadImage(path);
-        Sprite sprite;
 
         // 設定圖片的影格數
-        sprite = new Sprite(image, image.getWidth() / frames, image.getHeight());
-        return sprite;
+        return new Sprite(image, image.getWidth() / frames, image.getHeight());
     }
 
     // 等待放開所有按鍵
