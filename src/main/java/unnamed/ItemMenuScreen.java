@@ -451,7 +451,7 @@ public final class ItemMenuScreen extends UiLayout{
                     switch (mode) {
                         case 0: {
                             switch (keyStates) {
-                                case 4: {
+                                case GameCanvas.LEFT_PRESSED: {
                                     if (--cmdIndex < 0) {
                                         cmdIndex = 1;
                                     }
@@ -467,7 +467,7 @@ public final class ItemMenuScreen extends UiLayout{
                                     }
                                     break;
                                 }
-                                case 32: {
+                                case GameCanvas.RIGHT_PRESSED: {
                                     if (++cmdIndex > 1) {
                                         cmdIndex = 0;
                                     }
@@ -483,13 +483,13 @@ public final class ItemMenuScreen extends UiLayout{
                                     }
                                     break;
                                 }
-                                case 256:
+                                case GameCanvas.FIRE_PRESSED:
                                 case -6: {
                                     mode = (byte) (cmdIndex + 1);
                                     break;
                                 }
                                 case -7:
-                                case 42: {
+                                case GameCanvas.KEY_STAR: {
                                 exitRequested = true;
                                 }
                             }
@@ -497,7 +497,7 @@ public final class ItemMenuScreen extends UiLayout{
                         }
                         case 1: {
                             switch (keyStates) {
-                                case 2: {
+                                case GameCanvas.UP_PRESSED: {
                                     if (popupShown) {
                                         popupShown = false;
                                         break;
@@ -511,7 +511,7 @@ public final class ItemMenuScreen extends UiLayout{
                                     pageIndex = listCursor / itemsPerPage;
                                     break;
                                 }
-                                case 64: {
+                                case GameCanvas.DOWN_PRESSED: {
                                     if (popupShown) {
                                         popupShown = false;
                                         break;
@@ -525,7 +525,7 @@ public final class ItemMenuScreen extends UiLayout{
                                     pageIndex = listCursor / itemsPerPage;
                                     break;
                                 }
-                                case 4: {
+                                case GameCanvas.LEFT_PRESSED: {
                                     if (popupShown) {
                                         popupShown = false;
                                         break;
@@ -537,7 +537,7 @@ public final class ItemMenuScreen extends UiLayout{
                                     listCursor = pageIndex * itemsPerPage;
                                     break;
                                 }
-                                case 32: {
+                                case GameCanvas.RIGHT_PRESSED: {
                                     if (popupShown) {
                                         popupShown = false;
                                         break;
@@ -550,7 +550,7 @@ public final class ItemMenuScreen extends UiLayout{
                                     break;
                                 }
                                 case -7:
-                                case 42: {
+                                case GameCanvas.KEY_STAR: {
                                     if (popupShown) {
                                         popupShown = false;
                                         break;
@@ -558,7 +558,7 @@ public final class ItemMenuScreen extends UiLayout{
                                     mode = 0;
                                     break;
                                 }
-                                case 256:
+                                case GameCanvas.FIRE_PRESSED:
                                 case -6: {
                                     if (popupShown) {
                                         popupShown = false;
@@ -582,7 +582,7 @@ public final class ItemMenuScreen extends UiLayout{
                                     }
                                     break;
                                 }
-                                case 4096: {
+                                case GameCanvas.GAME_D_PRESSED: {
                                     selectSortOrder();
                                     break;
                                 }
@@ -591,7 +591,7 @@ public final class ItemMenuScreen extends UiLayout{
                         }
                         case 2: {
                             switch (keyStates) {
-                                case 2: {
+                                case GameCanvas.UP_PRESSED: {
                                     switch (subMode) {
                                         case 0: {
                                             --menuCursor;
@@ -612,7 +612,7 @@ public final class ItemMenuScreen extends UiLayout{
                                     }
                                     break;
                                 }
-                                case 64: {
+                                case GameCanvas.DOWN_PRESSED: {
                                     switch (subMode) {
                                         case 0: {
                                             ++menuCursor;
@@ -633,7 +633,7 @@ public final class ItemMenuScreen extends UiLayout{
                                     }
                                     break;
                                 }
-                                case 4: {
+                                case GameCanvas.LEFT_PRESSED: {
                                     switch (subMode) {
                                         case 0: {
                                             switch (menuCursor) {
@@ -649,7 +649,7 @@ public final class ItemMenuScreen extends UiLayout{
                                     }
                                     break;
                                 }
-                                case 32: {
+                                case GameCanvas.RIGHT_PRESSED: {
                                     switch (subMode) {
                                         case 0: {
                                             switch (menuCursor) {
@@ -666,7 +666,7 @@ public final class ItemMenuScreen extends UiLayout{
                                     break;
                                 }
                                 case -7:
-                                case 42: {
+                                case GameCanvas.KEY_STAR: {
                                     switch (subMode) {
                                         case 0: {
                                             mode = 0;
@@ -687,7 +687,7 @@ public final class ItemMenuScreen extends UiLayout{
                                     }
                                     break;
                                 }
-                                case 256:
+                                case GameCanvas.FIRE_PRESSED:
                                 case -6: {
                                     switch (subMode) {
                                         case 0: {
@@ -823,7 +823,7 @@ public final class ItemMenuScreen extends UiLayout{
         int page = 0;
         while (true) {
             final int keyStates = canvas.getKeyStates();
-            if (keyStates == 256) {
+            if (keyStates == GameCanvas.FIRE_PRESSED) {
                 while (canvas.getKeyStates() != 0) {
                 }
                 final int choice = cursor;
@@ -834,9 +834,9 @@ public final class ItemMenuScreen extends UiLayout{
                 this.inventory.sortTerrainSlots(choice);
                 loadItemList(1);
                 return;
-            } else if (keyStates == -7 || keyStates == 42) {
+            } else if (keyStates == -7 || keyStates == GameCanvas.KEY_STAR) {
                 return;
-            } else if (keyStates == 2) {
+            } else if (keyStates == GameCanvas.UP_PRESSED) {
                 if (--cursor < 0) {
                     cursor = 0;
                     page = 0;
@@ -845,7 +845,7 @@ public final class ItemMenuScreen extends UiLayout{
 				}
                 while (canvas.getKeyStates() != 0) {
                 }
-            } else if (keyStates == 64) {
+            } else if (keyStates == GameCanvas.DOWN_PRESSED) {
                 if (++cursor > lastIndex) {
                     cursor = lastIndex;
                     page = 1;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Layer;
 
 public final class Menu extends Effects {
@@ -95,16 +96,16 @@ public final class Menu extends Effects {
 			}
 
 			switch (keys) {
-			case 2: // Up
+			case GameCanvas.UP_PRESSED: // Up
 				if (--cursor < 0)
 					cursor = visibleCount - 1;
 				break;
-			case 64: // Down
+			case GameCanvas.DOWN_PRESSED: // Down
 				cursor = (cursor + 1) % visibleCount;
 				break;
 			}
 
-			if (keys == 256) // Fire key
+			if (keys == GameCanvas.FIRE_PRESSED) // Fire key
 				break;
 			Screen.sleep(100);
 			GameScreen.instance.canvas.flushGraphics();

@@ -76,7 +76,7 @@ public final class MenuScreen extends UiLayout {
                 int keys = canvas.getKeyStates();
                 if (++this.frameCounter > 3) {
                     switch (keys) {
-                        case 2: // UP
+                        case GameCanvas.UP_PRESSED: // UP
                         switch (this.mode) {
                             case 0: // main menu
                                 if (--this.selectedIndex < 0) {
@@ -92,7 +92,7 @@ public final class MenuScreen extends UiLayout {
                         }
                         break;
 
-                        case 64: // DOWN
+                        case GameCanvas.DOWN_PRESSED: // DOWN
                         switch (this.mode) {
                             case 0: // main menu
                                 if (++this.selectedIndex > this.optionLabels.length - 1) {
@@ -108,7 +108,7 @@ public final class MenuScreen extends UiLayout {
                         }
                         break;
 
-                        case 4: // LEFT
+                        case GameCanvas.LEFT_PRESSED: // LEFT
                         switch (this.mode) {
                             case 0: // main menu
                                 switch (this.selectedIndex) {
@@ -123,7 +123,7 @@ public final class MenuScreen extends UiLayout {
                         }
                         break;
 
-                        case 32: // RIGHT
+                        case GameCanvas.RIGHT_PRESSED: // RIGHT
                         switch (this.mode) {
                             case 0: // main menu
                                 switch (this.selectedIndex) {
@@ -138,7 +138,7 @@ public final class MenuScreen extends UiLayout {
                         }
                         break;
 
-                        case 256: // FIRE
+                        case GameCanvas.FIRE_PRESSED: // FIRE
                         case -6:  // left soft key
                         switch (this.mode) {
                             case 0: // main menu
@@ -175,7 +175,7 @@ public final class MenuScreen extends UiLayout {
                         break;
 
                         case -7: // RIGHT soft key / cancel
-                        case 42: // * key
+                        case GameCanvas.KEY_STAR: // * key
                         switch (this.mode) {
                             case 0: // main menu
                                 this.done = true;

@@ -144,7 +144,7 @@ public final class Settings {
                             graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
                             switch (keys) {
                                 case -7:
-                                case 42:
+                                case Screen.KEY_STAR:
                                 case Screen.FIRE_PRESSED:
                                     showing = false;
                                     break;
@@ -205,7 +205,7 @@ public final class Settings {
                 }
                 // se asegura que suelten el botoncito
                 while (screen.getKeyStates() != 0);
-            } else if (state == -7 || state == 42) {
+            } else if (state == -7 || state == Screen.KEY_STAR) {
                 // se sale del setting
                 running = false;
             } else if (state == 0) {
@@ -319,7 +319,7 @@ public final class Settings {
 
             switch (keys) {
                 case -7:
-                case 42:
+                case Screen.KEY_STAR:
                 case Screen.FIRE_PRESSED:
                     showing = false;
                     break;
@@ -386,7 +386,7 @@ public final class Settings {
             switch (keys) {
                 case -7:
                 case Screen.UP_PRESSED:
-                case 42:
+                case Screen.KEY_STAR:
                 case Screen.DOWN_PRESSED:
                 case Screen.FIRE_PRESSED:
                     showing = false;

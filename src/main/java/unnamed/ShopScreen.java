@@ -335,7 +335,7 @@ public final class ShopScreen {
                         if (this.quantity > 0) {
                             this.buyLoop();
                         }
-                    } else if (keyStates == -7 || keyStates == 42) {
+                    } else if (keyStates == -7 || keyStates == GameCanvas.KEY_STAR) {
                         this.running = false;
                     }
                     this.drawBuyList(true);
@@ -378,7 +378,7 @@ public final class ShopScreen {
                         if (this.quantity > 0) {
                             this.sellLoop();
                         }
-                    } else if (keyStates == -7 || keyStates == 42) {
+                    } else if (keyStates == -7 || keyStates == GameCanvas.KEY_STAR) {
                         this.running = false;
                     }
                     this.drawSellList(true);
