@@ -337,7 +337,7 @@ public final class SaveManager {
                 dataOutputStream = new DataOutputStream(outputStream);
                 Character statusInfo = null;
                 if (recordId - 1 < heroes.size()) {
-                    statusInfo = (Character)heroes.elementAt(recordId - 1);
+                    statusInfo = heroes.elementAt(recordId - 1);
                 }
                 if (statusInfo != null) {
                     this.hasData = true;
@@ -626,7 +626,7 @@ public final class SaveManager {
             recordStore.closeRecordStore();
             recordStore = openOrCreateStore(this.initStoreName);
             for (int recordId = 1; recordId <= 7; ++recordId) {
-                byte[] record = (byte[])recordData.elementAt(recordId - 1);
+                byte[] record = recordData.elementAt(recordId - 1);
                 SaveManager.writeRecord(recordStore, record, recordId);
             }
             this.writeFlag(recordStore, 8, placeholder);
