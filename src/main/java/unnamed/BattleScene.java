@@ -131,7 +131,7 @@ public final class BattleScene {
         for (int i = 0; i < partySize; i++) {
             party[i] = new Combatant();
             party[i].stats = (Character) heroes.elementAt(i);
-            party[i].setLevel(0);
+            party[i].setSide(0);
             party[i].setPosX(Screen.originX + Screen.screenWidth - 28);
             party[i].setPosY(LayoutConstants.baseY + 44 + i * 36);
             party[i].update();
@@ -141,7 +141,7 @@ public final class BattleScene {
         for (int i = 0; i < enemyCount; i++) {
             enemies[i] = new Combatant();
             enemies[i].stats = loadMonster(data[i * 3 + 1]);
-            enemies[i].setLevel(1);
+            enemies[i].setSide(1);
             enemies[i].setPosX(Screen.originX + data[i * 3 + 2]);
             enemies[i].setPosY(LayoutConstants.baseY + data[i * 3 + 3]);
             enemies[i].update();
@@ -678,10 +678,10 @@ public final class BattleScene {
         for (int i = 0; side != null && i < side.length; i++) {
             Combatant c = side[i];
             Animation anim = c.animation;
-            boolean target = anim == null || c.getLevel() == 1 && c.getState() == 2;
+            boolean target = anim == null || c.getSide() == 1 && c.getState() == 2;
             for (int j = 0; effectTargets != null && j < effectTargets.length; j++) target |= effectTargets[j] == anim;
             if (target) continue;
-            int[] schedule = c.getLevel() == 1 || c.getState() == 0 ? c.frames : c.getState() == 1 ? c.altFrames : null;
+            int[] schedule = c.getSide() == 1 || c.getState() == 0 ? c.frames : c.getState() == 1 ? c.altFrames : null;
             if (schedule != null && schedule.length > 0) {
                 anim.frameIndex = schedule[c.getFrameIndex() % schedule.length];
                 c.setFrameIndex(c.getFrameIndex() + 1);

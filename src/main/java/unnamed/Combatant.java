@@ -21,7 +21,7 @@ public final class Combatant {
     byte kind = 5;
     private int frameIndex;
     private boolean active = true;
-    private int level;
+    private int side;
     boolean enabled = true;
     boolean immortal = false;
     public Animation animation;
@@ -75,7 +75,7 @@ public final class Combatant {
         if (stats.getHp() > getMaxHp() / 3) {
             state = 0; // normal
         } else if (stats.getHp() <= 0) {
-            if (level == 1)
+            if (side == 1)
                 animation.playing = false;
             state = 2; // dead
             effects.removeAllElements();
@@ -97,10 +97,10 @@ public final class Combatant {
             state = 1;
 
         // Animation switching
-        if (level == 0 && prevState != state)
+        if (side == 0 && prevState != state)
             animation = null;
         if (animation == null) {
-            if (level == 0) {
+            if (side == 0) {
                 switch (state) {
                     case 0: // normal
                         animation = Animation.load(stats.maxHp);
@@ -121,7 +121,7 @@ public final class Combatant {
                         break;
                 }
             } else {
-                // Other levels always use the idle animation
+                // Other sides always use the idle animation
                 animation = Animation.load(stats.maxHp);
                 if (GameData.debugMode)
                     animation.buffered = false;
@@ -132,7 +132,7 @@ public final class Combatant {
     }
 
     public final int getMaxHp() {
-        return stats.getMaxHp(level) * StatusEffect.getEffectModifier(effects, 0) / 100;
+        return stats.getMaxHp(side) * StatusEffect.getEffectModifier(effects, 0) / 100;
     }
 
     public final int getMaxMp() {
@@ -149,11 +149,11 @@ public final class Combatant {
     /** @return the current frame index */
     public final int getFrameIndex() { return frameIndex; }
 
-    /** @param i the level for animation */
-    public final void setLevel(int i) { level = i; }
+    /** @param i the side: 0 party, 1 enemies */
+    public final void setSide(int i) { side = i; }
 
-    /** @return the current level */
-    public final int getLevel() { return level; }
+    /** @return the side: 0 party, 1 enemies */
+    public final int getSide() { return side; }
 
     /** @param b whether active */
     public final void setActive(boolean b) { active = b; }

@@ -576,7 +576,7 @@ public final class UnitActions {
 			boolean contained = false;
 			//direct useが使われてる場合 turnOrderから使う者と使われる者を抽出して順番を一時的に詰める
 			for (int x = 0; x < turnOrders.length; x++) {
-				if (turnOrders[x][0] == target.getLevel() && turnOrders[x][1] == selected) {
+				if (turnOrders[x][0] == target.getSide() && turnOrders[x][1] == selected) {
 					removeIdx = x;
 					int[] buf = turnOrders[x];
 					turnOrders[x] = turnOrders[usingIdx];
