@@ -284,7 +284,7 @@ public final class BattleScene {
         if (phase == 0) phase = 2;
     }
 
-    /** Sets kind, itemId and the target index (bonus, -1 for all) of a member, false on cancel. */
+    /** Sets kind, itemId and targetIndex (-1 for all) of a member, false on cancel. */
     private boolean pickCommand(Combatant c, int command) {
         Vector usable = new Vector();
         Vector lines = new Vector();
@@ -339,7 +339,7 @@ public final class BattleScene {
         if (target == -2) return false;
         c.kind = (byte) (command == 4 ? 0 : command);
         c.itemId = chosen instanceof Ability ? ((Ability) chosen).id : chosen instanceof Item ? ((Item) chosen).unitId : c.stats.defense;
-        c.bonus = target;
+        c.targetIndex = target;
         return true;
     }
 
@@ -356,14 +356,14 @@ public final class BattleScene {
             if (!valid(e, false) || e.kind != 5) continue;
             e.kind = 0;
             e.itemId = e.stats.defense;
-            e.bonus = randomPresent(party);
+            e.targetIndex = randomPresent(party);
             Vector ids = e.stats.getSkills();
             if (ids.size() > 0 && (LayoutConstants.random.nextInt() >>> 16) % 3 == 0) {
                 Ability skill = new Ability(Integer.parseInt((String) ids.elementAt((LayoutConstants.random.nextInt() >>> 16) % ids.size())));
                 if (e.stats.getMp() >= skill.mpCost) {
                     e.kind = 1;
                     e.itemId = skill.id;
-                    if (skill.target >= 1 && skill.target <= 4 || skill.target == 8) e.bonus = i;
+                    if (skill.target >= 1 && skill.target <= 4 || skill.target == 8) e.targetIndex = i;
                 }
             }
         }
@@ -448,17 +448,17 @@ public final class BattleScene {
 
     /**
      * Targets by the skill or item target type: 1 to 4 and 8 act on the actor's side (3 and 4 on
-     * fallen members, 8 on the actor), the others on the opposing side; 2, 4, 6 and 7 and a bonus
+     * fallen members, 8 on the actor), the others on the opposing side; 2, 4, 6 and 7 and a targetIndex
      * of -1 take all of them. A chosen target that is gone is replaced by the first one left.
      */
     private Combatant[] findTargets(Combatant actor, int side, int type) {
         if (type == 8) return new Combatant[] {actor};
         Combatant[] list = (type >= 1 && type <= 4) == (side == 0) ? party : enemies;
         boolean fallen = type == 3 || type == 4;
-        boolean all = type == 2 || type == 4 || type == 6 || type == 7 || actor.bonus < 0;
+        boolean all = type == 2 || type == 4 || type == 6 || type == 7 || actor.targetIndex < 0;
         Vector found = new Vector();
         for (int i = 0; i < list.length; i++)
-            if (valid(list[i], fallen) && (all || i == actor.bonus)) found.addElement(list[i]);
+            if (valid(list[i], fallen) && (all || i == actor.targetIndex)) found.addElement(list[i]);
         for (int i = 0; i < list.length && found.size() == 0; i++)
             if (valid(list[i], fallen)) found.addElement(list[i]);
         Combatant[] result = new Combatant[found.size()];

@@ -32,7 +32,7 @@ public final class Combatant {
     /** Id of the ability or item used by this combatant */
     int itemId;
 
-    int bonus;
+    int targetIndex;
 
     /**
      * Clamps HP and MP values within valid bounds (0 to max).

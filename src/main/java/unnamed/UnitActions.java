@@ -496,7 +496,7 @@ public final class UnitActions {
 		Combatant target = null;
 		byte oldKind = 0;
 		int oldItemId = -1;
-		int oldBonus = -1;
+		int oldTargetIndex = -1;
 
 		if (this.targetType == 0) {
 			selected = scene.partySize;	//該当キャラがいなければ対象なし
@@ -521,7 +521,7 @@ public final class UnitActions {
 
 		oldKind = target.kind;
 		oldItemId = target.itemId;
-		oldBonus = target.bonus;
+		oldTargetIndex = target.targetIndex;
 
 		target.kind = this.actionType;
 
@@ -530,15 +530,15 @@ public final class UnitActions {
 				target.itemId = (target.stats.defense);
 				if (targetType == 0) {
 					if (this.targetOverride == -1) {
-						target.bonus = (LayoutConstants.random.nextInt() >>> 16) % scene.enemyCount;
+						target.targetIndex = (LayoutConstants.random.nextInt() >>> 16) % scene.enemyCount;
 					} else {
-						target.bonus = this.targetOverride;
+						target.targetIndex = this.targetOverride;
 					}
 				} else if (targetType == 1) {
 					if (this.targetOverride == -1) {
-						target.bonus = (LayoutConstants.random.nextInt() >>> 16) % scene.partySize;
+						target.targetIndex = (LayoutConstants.random.nextInt() >>> 16) % scene.partySize;
 					} else {
-						target.bonus = this.targetOverride;
+						target.targetIndex = this.targetOverride;
 					}
 				}
 				break;
@@ -548,22 +548,22 @@ public final class UnitActions {
 
 				if (ability.target == 1 || ability.target == 3) {
 					if (this.targetOverride == -1) {
-						target.bonus = (LayoutConstants.random.nextInt() >>> 16) % scene.partySize;
+						target.targetIndex = (LayoutConstants.random.nextInt() >>> 16) % scene.partySize;
 					} else {
-						target.bonus = this.targetOverride;
+						target.targetIndex = this.targetOverride;
 					}
 				} else if (ability.target == 5) {
 					if (this.targetOverride == -1) {
-						target.bonus = (LayoutConstants.random.nextInt() >>> 16) % scene.enemyCount;
+						target.targetIndex = (LayoutConstants.random.nextInt() >>> 16) % scene.enemyCount;
 					} else {
-						target.bonus = this.targetOverride;
+						target.targetIndex = this.targetOverride;
 					}
 				} else if (ability.target == 8) {
-					target.bonus = selected;
+					target.targetIndex = selected;
 				} else if (ability.target == 7) {
-					target.bonus = this.targetOverride;
+					target.targetIndex = this.targetOverride;
 				} else {
-					target.bonus = this.targetOverride;
+					target.targetIndex = this.targetOverride;
 				}
 
 				break;
@@ -619,7 +619,7 @@ public final class UnitActions {
 
 				target.kind = oldKind;
 				target.itemId = oldItemId;
-				target.bonus = oldBonus;
+				target.targetIndex = oldTargetIndex;
 			}
 		}
 	}
