@@ -210,7 +210,7 @@ public final class BattleScene {
         for (int i = 1; i < n; i++) {
             int[] entry = turnOrder[i];
             int j = i;
-            for (; j > 0 && unit(turnOrder[j - 1]).getMaxEnergy() < unit(entry).getMaxEnergy(); j--)
+            for (; j > 0 && unit(turnOrder[j - 1]).getSpeed() < unit(entry).getSpeed(); j--)
                 turnOrder[j] = turnOrder[j - 1];
             turnOrder[j] = entry;
         }

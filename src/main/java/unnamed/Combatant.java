@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Represents a combat unit.
- * Manages HP/MP/energy limits scaled by status effects, state
+ * Manages HP/MP limits and speed scaled by status effects, state
  * (normal/low HP/dead), animation selection and frame sequencing.
  */
 public final class Combatant {
@@ -139,7 +139,7 @@ public final class Combatant {
         return stats.getMaxMp() * StatusEffect.getEffectModifier(effects, 1) / 100;
     }
 
-    public final int getMaxEnergy() {
+    public final int getSpeed() {
         return stats.getSpeed() * StatusEffect.getEffectModifier(effects, 4) / 100;
     }
 
