@@ -681,7 +681,7 @@ public final class BattleScene {
             boolean target = anim == null || c.getSide() == 1 && c.getState() == 2;
             for (int j = 0; effectTargets != null && j < effectTargets.length; j++) target |= effectTargets[j] == anim;
             if (target) continue;
-            int[] schedule = c.getSide() == 1 || c.getState() == 0 ? c.frames : c.getState() == 1 ? c.altFrames : null;
+            int[] schedule = c.getSide() == 1 || c.getState() == 0 ? c.frames : c.getState() == 1 ? c.lowHpFrames : null;
             if (schedule != null && schedule.length > 0) {
                 anim.frameIndex = schedule[c.getFrameIndex() % schedule.length];
                 c.setFrameIndex(c.getFrameIndex() + 1);

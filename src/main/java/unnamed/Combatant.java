@@ -14,7 +14,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class Combatant {
     public int[] frames = null;
-    int[] altFrames = null;
+    int[] lowHpFrames = null;
     private int posX = 0;
     private int posY = 0;
     private byte state;
@@ -180,16 +180,16 @@ public final class Combatant {
     public final int getPosY() { return posY; }
 
     /**
-     * Builds the frame index array for an animation based on its frame sizes.
-     * Divides each frame's size by 33 to determine the number of render frames.
+     * Builds the frame index array for an animation based on its frame durations.
+     * Divides each frame's duration by 33 to determine the number of render frames.
      * Caches the result per animation type (idle or low HP).
      *
      * @param anim the animation to build frame indices for
      * @param i    animation type: 0 for idle, 1 for low HP
      */
     private void buildFrameIndices(Animation anim, byte i) {
-        int[][] idleFrameParts = null, hitFrameParts = null;
-        int totalIdleFrames = 0, totalHitFrames = 0, totalFlatIdle = 0, idleIdx = 0, hitIdx = 0;
+        int[][] idleFrameParts = null, lowHpFrameParts = null;
+        int totalIdleFrames = 0, totalLowHpFrames = 0, totalFlatIdle = 0, idleIdx = 0, lowHpIdx = 0;
         switch (i) {
             case 0: // idle
                 if (frames == null) {
@@ -198,14 +198,14 @@ public final class Combatant {
                     for (int p = 0; p < idleCount; p++) {
                         anim.frameIndex = p;
                         int frameIdx = p;
-                        int frameWidth = anim.getCurrentFrame().layerId;
-                        int widthSegments = frameWidth / 33;
-                        if (frameWidth % 33 >= 5)
-                            widthSegments++;
-                        idleFrameParts[p] = new int[widthSegments];
-                        for (int o = 0; o < widthSegments; o++)
+                        int frameDuration = anim.getCurrentFrame().layerId;
+                        int tickCount = frameDuration / 33;
+                        if (frameDuration % 33 >= 5)
+                            tickCount++;
+                        idleFrameParts[p] = new int[tickCount];
+                        for (int o = 0; o < tickCount; o++)
                             idleFrameParts[p][o] = frameIdx;
-                        totalFlatIdle += widthSegments;
+                        totalFlatIdle += tickCount;
                     }
                     frames = new int[totalFlatIdle];
                     idleIdx = 0;
@@ -221,29 +221,29 @@ public final class Combatant {
                 break;
 
             case 1: // low HP
-                if (altFrames == null) {
-                    int hitCols = anim.frameOrder.length;
-                    hitFrameParts = new int[hitCols][];
-                    for (int p = 0; p < hitCols; p++) {
+                if (lowHpFrames == null) {
+                    int lowHpCount = anim.frameOrder.length;
+                    lowHpFrameParts = new int[lowHpCount][];
+                    for (int p = 0; p < lowHpCount; p++) {
                         anim.frameIndex = p;
                         int frameIdx = p;
-                        int frameWidth = anim.getCurrentFrame().layerId;
-                        int widthSegments = frameWidth / 33;
-                        if (frameWidth % 33 >= 5)
-                            widthSegments++;
-                        hitFrameParts[p] = new int[widthSegments];
-                        for (int o = 0; o < widthSegments; o++)
-                            hitFrameParts[p][o] = frameIdx;
-                        totalFlatIdle += widthSegments;
+                        int frameDuration = anim.getCurrentFrame().layerId;
+                        int tickCount = frameDuration / 33;
+                        if (frameDuration % 33 >= 5)
+                            tickCount++;
+                        lowHpFrameParts[p] = new int[tickCount];
+                        for (int o = 0; o < tickCount; o++)
+                            lowHpFrameParts[p][o] = frameIdx;
+                        totalFlatIdle += tickCount;
                     }
-                    altFrames = new int[totalFlatIdle];
-                    hitIdx = 0;
-                    for (int hitC = 0; hitC < hitCols; hitC++) {
-                        int segCount = hitFrameParts[hitC].length;
-                        for (int hitArr = 0; hitArr < segCount; hitArr++) {
-                            altFrames[hitIdx + hitArr] = hitFrameParts[hitC][hitArr];
-                            if (hitArr == segCount - 1)
-                                hitIdx = hitIdx + hitArr + 1;
+                    lowHpFrames = new int[totalFlatIdle];
+                    lowHpIdx = 0;
+                    for (int lowHpC = 0; lowHpC < lowHpCount; lowHpC++) {
+                        int segCount = lowHpFrameParts[lowHpC].length;
+                        for (int lowHpArr = 0; lowHpArr < segCount; lowHpArr++) {
+                            lowHpFrames[lowHpIdx + lowHpArr] = lowHpFrameParts[lowHpC][lowHpArr];
+                            if (lowHpArr == segCount - 1)
+                                lowHpIdx = lowHpIdx + lowHpArr + 1;
                         }
                     }
                 }
