@@ -31,7 +31,7 @@ public final class BattleScene {
 
     GameCanvas canvas;
     Graphics graphics;
-    public boolean battleActive = true;    // false only after a wipe-out
+    public boolean partySurvived = true;    // false only after a wipe-out
     public boolean battleWon;
     public int roundNo;
     boolean showTextOnly;                  // the troop has events but no fight
@@ -102,7 +102,7 @@ public final class BattleScene {
 
     /**
      * Blocks until the battle is over. A missing troop ends it at once; any other failure is
-     * printed and ends it too, with battleActive still true.
+     * printed and ends it too, with partySurvived still true.
      */
     public void run() {
         try {
@@ -495,7 +495,7 @@ public final class BattleScene {
     private void checkEnd() {
         if (phase >= 3) return;
         if (randomPresent(party) < 0) {
-            battleActive = false;
+            partySurvived = false;
             phase = 4;
         } else if (randomPresent(enemies) < 0) {
             phase = 3;
@@ -538,7 +538,7 @@ public final class BattleScene {
                 party[i].stats.setExp(party[i].stats.getExp() + exp);
                 CombatEngine.levelUp(party[i].stats, lines);
             }
-        } else if (!battleActive) {
+        } else if (!partySurvived) {
             lines.addElement(Text.wipeOutMessage());
         }
         message = "";

@@ -848,7 +848,7 @@ public final class EventPage {
 				BattleScene battle = new BattleScene(GameScreen.instance.canvas, 
 					GameScreen.instance.graphics, enemyIds);
 				battle.run();
-				boolean escaped = battle.battleActive;
+				boolean escaped = battle.partySurvived;
 				boolean won = battle.battleWon;
 				BattleScene.instance = null;
 				System.gc();

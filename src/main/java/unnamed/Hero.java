@@ -587,7 +587,7 @@ public final class Hero extends TileSprite {
     * Checks for a random battle only when GameData.soundEnabled is set and the hero stands on a
     * tile. A battle needs at least one entry in map.triggerX, some triggerData entry that is -1 or
     * indexes a set game-state flag, and stepCount above moveInterval. battle.run() blocks until
-    * the battle ends. battleActive then chooses between game over and restarting the music, and
+    * the battle ends. partySurvived then chooses between game over and restarting the music, and
     * the recent lists are cleared either way.
     */
    public final void finishStep() {
@@ -614,7 +614,7 @@ public final class Hero extends TileSprite {
             StageLoader.stopMusic();
             BattleScene battle = new BattleScene(GameScreen.instance.canvas, GameScreen.instance.graphics, super.map.triggerX, super.map.triggerY, super.map.triggerData);
             battle.run();
-            boolean victory = battle.battleActive;
+            boolean victory = battle.partySurvived;
             // Dropping the static reference lets the battle be collected, and gc asks the VM to
             // reclaim it now.
             BattleScene.instance = null;

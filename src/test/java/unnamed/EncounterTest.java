@@ -56,7 +56,7 @@ public class EncounterTest {
         scene().enemies[0].stats.setBaseAtk(999);           // the slime's accuracy: it always hits
         BattleTest.pick(p, 0, 1);
         Phone.until("wiped out", () -> scene().phase >= 3, 10000);
-        assertFalse(scene().battleActive);
+        assertFalse(scene().partySurvived);
         BattleTest.close(p);
         assertTrue("game over", p.waitFor(88, 100, OVER, 5000));
         p.press(Phone.FIRE);
