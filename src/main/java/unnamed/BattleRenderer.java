@@ -4,7 +4,7 @@
  * hold extra card animations that a frame can trigger. loadAnimation builds the object, and
  * setSprites must then be called with the target animations so that CellPainter effects and
  * SpriteDrawer overlays are scheduled at their start times. render picks the current source frame
- * from elapsedTime and draws, in order: clear, background or scene banner, shake particles,
+ * from elapsedTime and draws, in order: clear, fill colour or scene background, shake particles,
  * targets or overlays, effects, then the scene on top. applyBackground switches between a solid
  * fill and the scene's own drawing.
  */
@@ -35,7 +35,7 @@ public class BattleRenderer {
     private SaveFlags[]              frames;                  // frame
     public long                elapsedTime = 0;             // 累積繪製時間（ms）
     /**
-     * -1 means no fill colour is set; render then draws the scene banner and the scene instead.
+     * -1 means no fill colour is set; render then draws the scene background and the scene instead.
      */
     private int                backgroundColor = -1;        // 畫面清除顏色
     /**
@@ -194,7 +194,7 @@ public class BattleRenderer {
             {
                 if(scene2 != null)
                 {
-                    scene2.drawBanner(g2);
+                    scene2.drawBackground(g2);
                 }
             }
             else
@@ -289,7 +289,7 @@ public class BattleRenderer {
                 CellPainter splashcardinstance;
                 (splashcardinstance = (CellPainter)obj.effects.elementAt(i)).render(g2);
             }
-            // The scene is painted last, only in the same case that drew its banner first.
+            // The scene is painted last, only in the same case that drew its background first.
             if(obj.backgroundColor == -1 && scene2 != null)
             {
                 scene2.paint(g2);

@@ -47,7 +47,7 @@ public final class BattleScene {
     int fightStep;                         // 0 start, 1 effect, 2 results, 3 done, 4 next
     int phase;                             // 0 commands, 2 actions, 3 victory, 4 wipe-out or escape
     Player bgmPlayer;
-    Sprite nameBanner;
+    Sprite backgroundSprite;
     int maxTextChars;
     String message = "";
     int activeIndex = -1;
@@ -148,8 +148,8 @@ public final class BattleScene {
         }
         maxTextChars = (Screen.screenWidth - 2 * LayoutConstants.layoutPoints[4]) / Math.max(Screen.charWidth, 1);
         String background = (String) troop.elementAt(1);
-        if (background.length() > 0 && (nameBanner = loadSprite(null, "", background, 0, 0)) != null)
-            nameBanner.setPosition(Screen.originX, LayoutConstants.baseY);
+        if (background.length() > 0 && (backgroundSprite = loadSprite(null, "", background, 0, 0)) != null)
+            backgroundSprite.setPosition(Screen.originX, LayoutConstants.baseY);
         events = new PartyLoader().loadPartyEvents(troopId);
         lastKey = canvas.getKeyStates();    // a key still held from the field does not pick a command
         String music = (String) troop.elementAt(2);
@@ -643,7 +643,7 @@ public final class BattleScene {
 
     /** Draws the whole scene into graphics, without flushing. */
     final void renderBattle() {
-        drawBanner(graphics);
+        drawBackground(graphics);
         drawEnemies();
         drawPartyUnits();
         drawResults(graphics);
@@ -660,10 +660,10 @@ public final class BattleScene {
         drawMessage(g);
     }
 
-    final void drawBanner(Graphics g) {
+    final void drawBackground(Graphics g) {
         g.setColor(0x00000000);
         g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-        if (nameBanner != null) nameBanner.paint(g);
+        if (backgroundSprite != null) backgroundSprite.paint(g);
     }
 
     final void drawPartyUnits() { drawUnits(party, graphics); }

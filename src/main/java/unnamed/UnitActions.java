@@ -333,12 +333,12 @@ public final class UnitActions {
 	}
 
 	public final void moveLayer() {
-		int lx = ((Layer) scene.nameBanner).getX();
-		int ly = ((Layer) scene.nameBanner).getY();
+		int lx = ((Layer) scene.backgroundSprite).getX();
+		int ly = ((Layer) scene.backgroundSprite).getY();
 
-		scene.nameBanner = null;
-		scene.nameBanner = BattleScene.loadSprite(scene.nameBanner, "", this.layerName, 0, 0);
-		((Layer) scene.nameBanner).setPosition(lx, ly);
+		scene.backgroundSprite = null;
+		scene.backgroundSprite = BattleScene.loadSprite(scene.backgroundSprite, "", this.layerName, 0, 0);
+		((Layer) scene.backgroundSprite).setPosition(lx, ly);
 		refreshScreen();
 		scene.canvas.flushGraphics();
 	}
@@ -380,7 +380,7 @@ public final class UnitActions {
 
 		long last = System.currentTimeMillis();
 		while (!skip) {
-			scene.drawBanner(scene.graphics);	//back
+			scene.drawBackground(scene.graphics);	//back
 			scene.drawPartyUnits();
 			scene.drawEnemies();
 			scene.drawPartyRoster(scene.graphics, scene.activeIndex);
@@ -460,24 +460,24 @@ public final class UnitActions {
 	public final void shakeLayer() {
 		boolean skip = false;
 		int count = 0;
-		int lx = ((Layer) scene.nameBanner).getX();
-		int ly = ((Layer) scene.nameBanner).getY();
-		int w = ((Layer) scene.nameBanner).getWidth();
-		int h = ((Layer) scene.nameBanner).getHeight();
+		int lx = ((Layer) scene.backgroundSprite).getX();
+		int ly = ((Layer) scene.backgroundSprite).getY();
+		int w = ((Layer) scene.backgroundSprite).getWidth();
+		int h = ((Layer) scene.backgroundSprite).getHeight();
 
 		while (!skip) {
 			scene.graphics.setColor(0x00000000);
 			scene.graphics.fillRect(lx, ly, w, h);
 
 			if (count % 2 == 0) {
-				((Layer) scene.nameBanner).move(this.moveDistance, 0);
+				((Layer) scene.backgroundSprite).move(this.moveDistance, 0);
 			} else {
-				((Layer) scene.nameBanner).move(-this.moveDistance, 0);
+				((Layer) scene.backgroundSprite).move(-this.moveDistance, 0);
 			}
 			count++;
 
 			if (count == this.animSteps) {
-				((Layer) scene.nameBanner).setPosition(lx, ly);
+				((Layer) scene.backgroundSprite).setPosition(lx, ly);
 				skip = true;
 			}
 
@@ -625,7 +625,7 @@ public final class UnitActions {
 	}
 
 	private void refreshScreen() {
-		scene.drawBanner(scene.graphics);	//back
+		scene.drawBackground(scene.graphics);	//back
 		scene.drawPartyUnits();
 		scene.drawEnemies();
 	}
