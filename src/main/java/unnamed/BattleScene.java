@@ -31,7 +31,7 @@ public final class BattleScene {
 
     GameCanvas canvas;
     Graphics graphics;
-    public boolean partySurvived = true;    // false only after a wipe-out
+    public boolean partySurvived = true;   // false only after a wipe-out
     public boolean battleWon;
     public int roundNo;
     boolean showTextOnly;                  // the troop has events but no fight
@@ -41,7 +41,7 @@ public final class BattleScene {
     int enemyCount;
     Ability pendingSkill;
     Item pendingItem;
-    int levelUpMessage;                    // where levelUp's lines start among the victory lines
+    int levelUpStart;                      // where levelUp's lines start among the victory lines
     int[][] turnOrder;                     // {side 0 party / 1 enemy, index}, fastest first
     int turnIndex;
     int fightStep;                         // 0 start, 1 effect, 2 results, 3 done, 4 next
@@ -510,7 +510,7 @@ public final class BattleScene {
      */
     private void finish() {
         Vector lines = new Vector();
-        levelUpMessage = 0;
+        levelUpStart = 0;
         if (phase == 3) {
             battleWon = true;
             Inventory inventory = RPGMIDlet.instance.gameData;
@@ -543,7 +543,7 @@ public final class BattleScene {
         }
         message = "";
         for (int start = 0, end; start < lines.size(); start = end) {
-            end = Math.min(start + 5, start < levelUpMessage ? levelUpMessage : lines.size());
+            end = Math.min(start + 5, start < levelUpStart ? levelUpStart : lines.size());
             menu = new String[end - start];
             for (int i = start; i < end; i++) menu[i - start] = (String) lines.elementAt(i);
             menuCursor = -1;
@@ -648,7 +648,7 @@ public final class BattleScene {
         drawPartyUnits();
         drawResults(graphics);
         drawPartyRoster(graphics, activeIndex);
-        drawMenuIcons();
+        drawMenu();
         drawMessage(graphics);
     }
 
@@ -726,7 +726,7 @@ public final class BattleScene {
     }
 
     /** The open command, skill, item or result list, five lines at a time, above the roster. */
-    final void drawMenuIcons() {
+    final void drawMenu() {
         if (menu == null) return;
         Graphics g = graphics;
         int h = g.getFont().getHeight();

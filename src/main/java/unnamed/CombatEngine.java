@@ -303,8 +303,8 @@ public final class CombatEngine {
 
                 // The heading is only added for the first level gained in this call
                 if (!cont) {
-                    if (BattleScene.instance.levelUpMessage == 0)
-                        BattleScene.instance.levelUpMessage = dialogVec.size();
+                    if (BattleScene.instance.levelUpStart == 0)
+                        BattleScene.instance.levelUpStart = dialogVec.size();
                     dialogVec.addElement(ch.name + Text.levelUpLabel());
                 }
 

@@ -482,7 +482,7 @@ public final class UnitActions {
 			}
 
 			refreshScreen();
-			scene.drawMenuIcons();
+			scene.drawMenu();
 			scene.canvas.flushGraphics();
 			try {
 				Thread.sleep(this.animDelay);
