@@ -226,19 +226,19 @@ public final class BattleScene {
                 UnitActions action = (UnitActions) condition.actions.elementAt(j);
                 if (!action.isEnabled()) continue;
                 action.disable(true);
-                switch (action.index) {
+                switch (action.type) {
                     case 1: action.showText(); Screen.waitKeysReleased(canvas); break;    // the closing key picks no command
                     case 2: action.playSound(); break;
-                    case 3: action.moveLayer(); break;
-                    case 6: action.adjustAllStats(); break;
-                    case 7: action.adjustAllLimits(); break;
-                    case 8: action.animateTarget(); break;
-                    case 10: action.adjustTargetStats(); break;
-                    case 11: action.adjustTargetLimits(); break;
-                    case 15: action.playMoveAnimation(); break;
+                    case 3: action.changeBackground(); break;
+                    case 6: action.adjustPartyHp(); break;
+                    case 7: action.adjustPartyMp(); break;
+                    case 8: action.changeMonster(); break;
+                    case 10: action.adjustEnemyHp(); break;
+                    case 11: action.adjustEnemyMp(); break;
+                    case 15: action.reviveEnemy(); break;
                     case 20: action.playSprite(); break;
                     case 21: action.shakeLayer(); break;
-                    case 22: action.applyEffect(); break;
+                    case 22: action.forceAction(); break;
                     default: break;
                 }
                 checkEnd();

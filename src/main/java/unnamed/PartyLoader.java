@@ -92,14 +92,14 @@ public final class PartyLoader {
 							break;
 							
 						case 3:
-							action.layerName = stream.readUTF();
+							action.backgroundName = stream.readUTF();
 							break;
 							
 						case 4:
 							action.increasing = stream.readBoolean();
 							action.mode = stream.readByte();
 							action.step = stream.readInt();
-							action.team = stream.readInt();
+							action.heroId = stream.readInt();
 							break;
 							
 						case 5:
@@ -107,7 +107,7 @@ public final class PartyLoader {
 							action.delay = stream.readInt();
 							action.applyToAll = stream.readBoolean();
 							if (!action.applyToAll) {
-								action.team = stream.readInt();
+								action.heroId = stream.readInt();
 							}
 							break;
 							
@@ -116,7 +116,7 @@ public final class PartyLoader {
 							action.step = stream.readInt();
 							action.applyToAll = stream.readBoolean();
 							if (!action.applyToAll) {
-								action.team = stream.readInt();
+								action.heroId = stream.readInt();
 							}
 							action.allowZero = stream.readBoolean();
 							break;
@@ -126,13 +126,13 @@ public final class PartyLoader {
 							action.step = stream.readInt();
 							action.applyToAll = stream.readBoolean();
 							if (!action.applyToAll) {
-								action.team = stream.readInt();
+								action.heroId = stream.readInt();
 							}
 							break;
 							
 						case 8:
-							action.selectedIndex = stream.readInt();
-							action.targetIndex = stream.readInt();
+							action.enemyIndex = stream.readInt();
+							action.monsterId = stream.readInt();
 							break;
 							
 						case 10:
@@ -140,7 +140,7 @@ public final class PartyLoader {
 							action.step = stream.readInt();
 							action.applyToAll = stream.readBoolean();
 							if (!action.applyToAll) {
-								action.selectedIndex = stream.readInt();
+								action.enemyIndex = stream.readInt();
 							}
 							break;
 							
@@ -149,7 +149,7 @@ public final class PartyLoader {
 							action.step = stream.readInt();
 							action.applyToAll = stream.readBoolean();
 							if (!action.applyToAll) {
-								action.selectedIndex = stream.readInt();
+								action.enemyIndex = stream.readInt();
 							}
 							break;
 							
@@ -158,7 +158,7 @@ public final class PartyLoader {
 							boolean hasCustomMessage = stream.readBoolean();
 							if (hasCustomMessage) {
 								action.label = stream.readUTF();
-								action.team = stream.readInt();
+								action.heroId = stream.readInt();
 							}
 							break;
 							
@@ -166,35 +166,35 @@ public final class PartyLoader {
 							action.increasing = stream.readBoolean();
 							action.mode = stream.readByte();
 							action.step = stream.readInt();
-							action.selectedIndex = stream.readInt();
+							action.enemyIndex = stream.readInt();
 							break;
 							
 						case 15:
-							action.selectedIndex = stream.readInt();
+							action.enemyIndex = stream.readInt();
 							break;
 							
 						case 16:
 							action.increasing = stream.readBoolean();
 							action.delay = stream.readInt();
-							action.selectedIndex = stream.readInt();
+							action.enemyIndex = stream.readInt();
 							break;
 							
 						case 17:
 							action.applyToAll = stream.readBoolean();
 							if (!action.applyToAll) {
-								action.team = stream.readInt();
+								action.heroId = stream.readInt();
 							}
 							break;
 							
 						case 18:
 							action.applyToAll = stream.readBoolean();
 							if (!action.applyToAll) {
-								action.selectedIndex = stream.readInt();
+								action.enemyIndex = stream.readInt();
 							}
 							break;
 							
 						case 19:
-							action.team = stream.readInt();
+							action.heroId = stream.readInt();
 							action.value = stream.readInt();
 							break;
 							
@@ -226,12 +226,12 @@ public final class PartyLoader {
 							boolean hasEnemyTarget = stream.readBoolean();
 							if (hasEnemyTarget) {
 								action.targetType = 1;
-								action.selectedIndex = stream.readInt();
+								action.enemyIndex = stream.readInt();
 							} else {
 								boolean hasAllyTarget = stream.readBoolean();
 								if (hasAllyTarget) {
 									action.targetType = 0;
-									action.team = stream.readInt();
+									action.heroId = stream.readInt();
 								} else {
 									action.targetType = -1;
 								}
@@ -240,7 +240,7 @@ public final class PartyLoader {
 							action.actionType = stream.readByte();
 							switch (action.actionType) {
 								case 1:
-									action.itemParam = stream.readInt();
+									action.skillId = stream.readInt();
 									break;
 								default:
 									break;

@@ -19,14 +19,14 @@ public final class UnitActions {
 	public int moveDistance;
 	public long animDelay;
 	public int animSteps;
-	int index;
+	int type;
 	boolean applyToAll;
-	int targetIndex;
+	int monsterId;
 	int step;
 	boolean increasing;
 	boolean allowZero;
-	int team;
-	int selectedIndex;
+	int heroId;
+	int enemyIndex;
 	public String spritePath;
 	public int[] frameSequence;
 	public int frameCount;
@@ -36,7 +36,7 @@ public final class UnitActions {
 	public int posX;
 	public int posY;
 	public boolean loop;
-	String layerName;
+	String backgroundName;
 	String soundName;
 	boolean soundDisabled;
 	boolean fadeOut;
@@ -53,11 +53,11 @@ public final class UnitActions {
 	private int selected;
 
 	public int targetOverride;
-	public int itemParam;
+	public int skillId;
 
 	public boolean useDirect;	//trueで進行順を無視して先に動く
 
-	public UnitActions(int idx) {
+	public UnitActions(int type) {
 		enabled = true;
 		frameDelay = 33L;
 		posX = 0;
@@ -72,23 +72,23 @@ public final class UnitActions {
 		animDelay = 33L;
 		animSteps = 5;
 		mode = 0;
-		index = idx;
+		this.type = type;
 		scene = BattleScene.instance;
 	}
 
-	public final void adjustAllStats() {
+	public final void adjustPartyHp() {
 		int change = increasing ? step : (-1 * step);
 		Combatant[] party = scene.party;
 
 		if (applyToAll) {	//全キャラ
 			for (int x = 0; x < party.length; x++) {
-				applyStatChange(party[x], change);
+				applyHpChange(party[x], change);
 				party[x].update();
 			}
 		} else {	//指定キャラのみ
 			for (int x = 0; x < party.length; x++) {
-				if (party[x].stats.id == team) {
-					applyStatChange(party[x], change);
+				if (party[x].stats.id == heroId) {
+					applyHpChange(party[x], change);
 					party[x].update();
 				}
 			}
@@ -97,7 +97,7 @@ public final class UnitActions {
 		scene.canvas.flushGraphics();
 	}
 
-	private void applyStatChange(Combatant target, int change) {
+	private void applyHpChange(Combatant target, int change) {
 		int hp = (target.stats.getHp() + change);
 		if (target.stats.getHp() == 0) {
 			return;
@@ -106,35 +106,35 @@ public final class UnitActions {
 		target.update();
 	}
 
-	public final void adjustTargetStats() {
+	public final void adjustEnemyHp() {
 		int change = increasing ? step : (-1 * step);
 		Combatant[] enemies = scene.enemies;
 
 		if (applyToAll) {
 			for (int x = 0; x < enemies.length; x++) {
-				applyStatChange(enemies[x], change);
+				applyHpChange(enemies[x], change);
 			}
 		} else {
 			for (int x = 0; x < enemies.length; x++) {
-				if (x == selectedIndex) {
-					applyStatChange(enemies[x], change);
+				if (x == enemyIndex) {
+					applyHpChange(enemies[x], change);
 				}
 			}
 		}
 	}
 
-	public final void adjustAllLimits() {
+	public final void adjustPartyMp() {
 		int change = increasing ? step : (-1 * step);
 		Combatant[] party = scene.party;
 
 		if (applyToAll) {
 			for (int x = 0; x < party.length; x++) {
-				applyLimitChange(party[x], change);
+				applyMpChange(party[x], change);
 			}
 		} else {
 			for (int x = 0; x < party.length; x++) {
-				if (party[x].stats.id == team) {
-					applyLimitChange(party[x], change);
+				if (party[x].stats.id == heroId) {
+					applyMpChange(party[x], change);
 				}
 			}
 		}
@@ -142,70 +142,70 @@ public final class UnitActions {
 		scene.canvas.flushGraphics();
 	}
 
-	private static void applyLimitChange(Combatant target, int change) {
+	private static void applyMpChange(Combatant target, int change) {
 		int mp = target.stats.getMp() + change;
 		target.stats.setMp(mp);
 		target.clamp();
 	}
 
-	public final void adjustTargetLimits() {
+	public final void adjustEnemyMp() {
 		int change = increasing ? step : (-1 * step);
 		Combatant[] enemies = scene.enemies;
 
 		if (applyToAll) {
 			for (int x = 0; x < enemies.length; x++) {
-				applyLimitChange(enemies[x], change);
+				applyMpChange(enemies[x], change);
 			}
 		} else {
 			for (int x = 0; x < enemies.length; x++) {
-				if (x == selectedIndex) {
-					applyLimitChange(enemies[x], change);
+				if (x == enemyIndex) {
+					applyMpChange(enemies[x], change);
 				}
 			}
 		}
 	}
 
-	public final void animateTarget() {
+	public final void changeMonster() {
 		boolean skip = false;
 		int count = 0;
 		int alpha = 0x00000000;
-		scene.enemies[selectedIndex].animation.forceBuffer = true;	//敵召喚アニメ
+		scene.enemies[enemyIndex].animation.forceBuffer = true;	//敵召喚アニメ
 
 		while (!skip) {
 			refreshScreen();
 		 	scene.canvas.flushGraphics();
 			++count;
 			if (count <= 5) {
-				int colorWS = scene.enemies[selectedIndex].animation.tint;
+				int colorWS = scene.enemies[enemyIndex].animation.tint;
 				int originalA = colorWS >>> 24;
 				int decreasedA = originalA - 50;
 				colorWS = 0xFFFFFF | decreasedA << 24;
 				alpha = colorWS;
-				scene.enemies[this.selectedIndex].animation.setColor(colorWS);
+				scene.enemies[this.enemyIndex].animation.setColor(colorWS);
 			} else {
-				int originalA = (scene.enemies[this.selectedIndex].animation.tint) >>> 24;
+				int originalA = (scene.enemies[this.enemyIndex].animation.tint) >>> 24;
 				int increasedA = originalA + 50;
 				int colorWS = (increasedA << 24) | 0x00FFFFFF;
 
 				alpha = colorWS;
-				scene.enemies[this.selectedIndex].animation.setColor(colorWS);
+				scene.enemies[this.enemyIndex].animation.setColor(colorWS);
 			}
 
 			if (count == 5) {	//フェードの折り返しでモンスターを入れ替える
-				int ny = scene.enemies[this.selectedIndex].getPosY() + scene.enemies[selectedIndex].animation.getDisplayHeight();
-				scene.enemies[this.selectedIndex].stats = BattleScene.loadMonster(this.targetIndex);	//change monster
-				scene.enemies[this.selectedIndex].animation = null;
-				scene.enemies[this.selectedIndex].frames = null;	//change image
-				scene.enemies[this.selectedIndex].update();
-				int nx = scene.enemies[this.selectedIndex].getPosX();
-				ny -= scene.enemies[this.selectedIndex].animation.getDisplayHeight();
-				scene.enemies[this.selectedIndex].setPosY(ny);
-				scene.enemies[this.selectedIndex].animation.setPosition(nx, ny);
-				scene.enemies[this.selectedIndex].animation.forceBuffer = true;
-				scene.enemies[this.selectedIndex].animation.setColor(alpha);
+				int ny = scene.enemies[this.enemyIndex].getPosY() + scene.enemies[enemyIndex].animation.getDisplayHeight();
+				scene.enemies[this.enemyIndex].stats = BattleScene.loadMonster(this.monsterId);	//change monster
+				scene.enemies[this.enemyIndex].animation = null;
+				scene.enemies[this.enemyIndex].frames = null;	//change image
+				scene.enemies[this.enemyIndex].update();
+				int nx = scene.enemies[this.enemyIndex].getPosX();
+				ny -= scene.enemies[this.enemyIndex].animation.getDisplayHeight();
+				scene.enemies[this.enemyIndex].setPosY(ny);
+				scene.enemies[this.enemyIndex].animation.setPosition(nx, ny);
+				scene.enemies[this.enemyIndex].animation.forceBuffer = true;
+				scene.enemies[this.enemyIndex].animation.setColor(alpha);
 			} else if (count == 10) {
-				scene.enemies[this.selectedIndex].animation.forceBuffer = false;
-				scene.enemies[this.selectedIndex].animation.setColor(0x00FFFFFF);
+				scene.enemies[this.enemyIndex].animation.forceBuffer = false;
+				scene.enemies[this.enemyIndex].animation.setColor(0x00FFFFFF);
 				refreshScreen();
 				skip = true;
 			}
@@ -218,12 +218,12 @@ public final class UnitActions {
 		}
 	}
 
-	public final void playMoveAnimation()	{
+	public final void reviveEnemy()	{
 		Graphics g = scene.graphics;
 		Animation anime = null;
 
-		if (this.selectedIndex < scene.enemyCount) {
-			anime = scene.enemies[this.selectedIndex].animation;
+		if (this.enemyIndex < scene.enemyCount) {
+			anime = scene.enemies[this.enemyIndex].animation;
 		} else {
 			return;
 		}
@@ -232,20 +232,20 @@ public final class UnitActions {
 			return;
 		}
 
-		scene.enemies[selectedIndex].stats.setHp(scene.enemies[selectedIndex].getMaxHp());
-		scene.enemies[selectedIndex].update();
-		scene.enemies[selectedIndex].animation.playing = true;
-		int spriteWidth = scene.enemies[selectedIndex].animation.getDisplayWidth();
-		int spriteHeight = scene.enemies[selectedIndex].animation.getDisplayHeight();
-		int x = scene.enemies[this.selectedIndex].animation.offsetX;
-		int y = scene.enemies[this.selectedIndex].animation.offsetY;
+		scene.enemies[enemyIndex].stats.setHp(scene.enemies[enemyIndex].getMaxHp());
+		scene.enemies[enemyIndex].update();
+		scene.enemies[enemyIndex].animation.playing = true;
+		int spriteWidth = scene.enemies[enemyIndex].animation.getDisplayWidth();
+		int spriteHeight = scene.enemies[enemyIndex].animation.getDisplayHeight();
+		int x = scene.enemies[this.enemyIndex].animation.offsetX;
+		int y = scene.enemies[this.enemyIndex].animation.offsetY;
 		int draw = spriteHeight / 2;
 		int i = 0;
 
 		scene.canvas.flushGraphics();
 		while (i < draw) {
 			long start = System.currentTimeMillis();
-			scene.enemies[this.selectedIndex].animation.draw(g);
+			scene.enemies[this.enemyIndex].animation.draw(g);
 			scene.canvas.flushGraphics(x, y, spriteWidth, i << 1);
 
 			long end = System.currentTimeMillis();
@@ -332,12 +332,12 @@ public final class UnitActions {
 		}
 	}
 
-	public final void moveLayer() {
+	public final void changeBackground() {
 		int lx = ((Layer) scene.backgroundSprite).getX();
 		int ly = ((Layer) scene.backgroundSprite).getY();
 
 		scene.backgroundSprite = null;
-		scene.backgroundSprite = BattleScene.loadSprite(scene.backgroundSprite, "", this.layerName, 0, 0);
+		scene.backgroundSprite = BattleScene.loadSprite(scene.backgroundSprite, "", this.backgroundName, 0, 0);
 		((Layer) scene.backgroundSprite).setPosition(lx, ly);
 		refreshScreen();
 		scene.canvas.flushGraphics();
@@ -492,7 +492,7 @@ public final class UnitActions {
 		}
 	}
 
-	public final void applyEffect() {
+	public final void forceAction() {
 		Combatant target = null;
 		byte oldKind = 0;
 		int oldItemId = -1;
@@ -501,7 +501,7 @@ public final class UnitActions {
 		if (this.targetType == 0) {
 			selected = scene.partySize;	//該当キャラがいなければ対象なし
 			for (int x = 0; x < scene.partySize; x++) {
-				if (scene.party[x].stats.id == this.team) {
+				if (scene.party[x].stats.id == this.heroId) {
 					selected = x;
 				}
 			}
@@ -509,7 +509,7 @@ public final class UnitActions {
 				target = scene.party[selected];
 			}
 		} else if (this.targetType == 1) {
-			selected = this.selectedIndex;
+			selected = this.enemyIndex;
 			if (selected < scene.enemyCount) {
 				target = scene.enemies[selected];
 			}
@@ -543,8 +543,8 @@ public final class UnitActions {
 				}
 				break;
 			case 1:
-				target.itemId = this.itemParam;
-				Ability ability = new Ability(this.itemParam);
+				target.itemId = this.skillId;
+				Ability ability = new Ability(this.skillId);
 
 				if (ability.target == 1 || ability.target == 3) {
 					if (this.targetOverride == -1) {
