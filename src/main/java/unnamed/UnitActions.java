@@ -5,9 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -269,7 +267,7 @@ public final class UnitActions {
 
 		if (scene.bgmPlayer.getState() == Player.STARTED) {	//再生途中の場合
 			if (fadeOut) {
-				vc = (VolumeControl) ((Controllable) scene.bgmPlayer).getControl("VolumeControl");
+				vc = (VolumeControl) scene.bgmPlayer.getControl("VolumeControl");
 				int volume = Settings.getVolume();
 
 				for (int x = 0; x < 10 ; x++) {
@@ -301,7 +299,7 @@ public final class UnitActions {
 				scene.bgmPlayer = Manager.createPlayer(is, "audio/midi");	//create only
 				scene.bgmPlayer.prefetch();
 				scene.bgmPlayer.setLoopCount(-1);
-				vc = (VolumeControl) ((Controllable) scene.bgmPlayer).getControl("VolumeControl");
+				vc = (VolumeControl) scene.bgmPlayer.getControl("VolumeControl");
 				vc.setLevel(0);
 				scene.bgmPlayer.start();
 			} catch (Exception e) {
@@ -333,12 +331,12 @@ public final class UnitActions {
 	}
 
 	public final void changeBackground() {
-		int lx = ((Layer) scene.backgroundSprite).getX();
-		int ly = ((Layer) scene.backgroundSprite).getY();
+		int lx = scene.backgroundSprite.getX();
+		int ly = scene.backgroundSprite.getY();
 
 		scene.backgroundSprite = null;
 		scene.backgroundSprite = BattleScene.loadSprite(scene.backgroundSprite, "", this.backgroundName, 0, 0);
-		((Layer) scene.backgroundSprite).setPosition(lx, ly);
+		scene.backgroundSprite.setPosition(lx, ly);
 		refreshScreen();
 		scene.canvas.flushGraphics();
 	}
@@ -420,14 +418,14 @@ public final class UnitActions {
 	}
 
 	public final void playSprite() {
-		Object sprite = null;
-		sprite = BattleScene.loadSprite((Sprite) sprite, "", this.spritePath, this.frameWidth, this.frameHeight);
+		Sprite sprite = null;
+		sprite = BattleScene.loadSprite(sprite, "", this.spritePath, this.frameWidth, this.frameHeight);
 
 		if (this.frameSequence != null) {
-			((Sprite) sprite).setFrameSequence(this.frameSequence);
+			sprite.setFrameSequence(this.frameSequence);
 		}
 
-		((Layer) sprite).setPosition(this.posX, this.posY);
+		sprite.setPosition(this.posX, this.posY);
 		boolean skip = false;
 		Graphics g = scene.graphics;
 		int count = 0;
@@ -439,9 +437,9 @@ public final class UnitActions {
 
 		while (!skip) {
 			refreshScreen();
-			((Sprite) sprite).paint(g);
+			sprite.paint(g);
 			count++;
-			((Sprite) sprite).nextFrame();
+			sprite.nextFrame();
 			if (count == this.frameCount) {
 				if (this.loop) {
 					refreshScreen();
@@ -460,24 +458,24 @@ public final class UnitActions {
 	public final void shakeLayer() {
 		boolean skip = false;
 		int count = 0;
-		int lx = ((Layer) scene.backgroundSprite).getX();
-		int ly = ((Layer) scene.backgroundSprite).getY();
-		int w = ((Layer) scene.backgroundSprite).getWidth();
-		int h = ((Layer) scene.backgroundSprite).getHeight();
+		int lx = scene.backgroundSprite.getX();
+		int ly = scene.backgroundSprite.getY();
+		int w = scene.backgroundSprite.getWidth();
+		int h = scene.backgroundSprite.getHeight();
 
 		while (!skip) {
 			scene.graphics.setColor(0x00000000);
 			scene.graphics.fillRect(lx, ly, w, h);
 
 			if (count % 2 == 0) {
-				((Layer) scene.backgroundSprite).move(this.moveDistance, 0);
+				scene.backgroundSprite.move(this.moveDistance, 0);
 			} else {
-				((Layer) scene.backgroundSprite).move(-this.moveDistance, 0);
+				scene.backgroundSprite.move(-this.moveDistance, 0);
 			}
 			count++;
 
 			if (count == this.animSteps) {
-				((Layer) scene.backgroundSprite).setPosition(lx, ly);
+				scene.backgroundSprite.setPosition(lx, ly);
 				skip = true;
 			}
 
