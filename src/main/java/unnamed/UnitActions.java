@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -385,11 +386,11 @@ public final class UnitActions {
 
 			scene.graphics.setColor(0x00FFFFFF);
 			scene.message = ((String) sentences.elementAt(charCount));
-			scene.graphics.drawString(scene.message, x, y, 20);
-			scene.graphics.drawImage(waitMark, markX, markY, 17);
+			scene.graphics.drawString(scene.message, x, y, Graphics.LEFT | Graphics.TOP);
+			scene.graphics.drawImage(waitMark, markX, markY, Graphics.HCENTER | Graphics.TOP);
 			scene.canvas.flushGraphics();
 			int keyStates = scene.canvas.getKeyStates();
-			if (keyStates == 256 || keyStates == -6) {
+			if (keyStates == GameCanvas.FIRE_PRESSED || keyStates == -6) {
 				long now = System.currentTimeMillis();
 				if (now - last > 500L) {
 					charCount++;
