@@ -4,38 +4,38 @@ import java.util.Vector;
 
 public final class QuestCondition {
 
-    private boolean hasMap;
-    private boolean hasTarget;
-    private boolean hasHpLimit;
-    private int mapId;
-    private int targetIndex;
-    private int hpTargetIndex;
-    private int targetPercent;
-    private int hpPercent;
+    private boolean hasRound;
+    private boolean hasHeroHp;
+    private boolean hasEnemyHp;
+    private int round;
+    private int heroId;
+    private int enemyIndex;
+    private int heroHpPercent;
+    private int enemyHpPercent;
     boolean enabled;
     Vector actions;
 
-    public QuestCondition(int mapId, int targetIndex, int targetPercent, int hpTargetIndex, int hpPercent) {
-        this.hasMap = false;
-        this.hasTarget = false;
-        this.hasHpLimit = false;
+    public QuestCondition(int round, int heroId, int heroHpPercent, int enemyIndex, int enemyHpPercent) {
+        this.hasRound = false;
+        this.hasHeroHp = false;
+        this.hasEnemyHp = false;
         this.enabled = false;
-        if (mapId != -1) {
-            this.hasMap = true;
+        if (round != -1) {
+            this.hasRound = true;
             this.enabled = true;
-            this.mapId = mapId;
+            this.round = round;
         }
-        if (targetIndex != -1) {
-            this.hasTarget = true;
+        if (heroId != -1) {
+            this.hasHeroHp = true;
             this.enabled = true;
-            this.targetIndex = targetIndex;
-            this.targetPercent = targetPercent;
+            this.heroId = heroId;
+            this.heroHpPercent = heroHpPercent;
         }
-        if (hpTargetIndex != -1) {
-            this.hasHpLimit = true;
+        if (enemyIndex != -1) {
+            this.hasEnemyHp = true;
             this.enabled = true;
-            this.hpTargetIndex = hpTargetIndex;
-            this.hpPercent = hpPercent;
+            this.enemyIndex = enemyIndex;
+            this.enemyHpPercent = enemyHpPercent;
         }
     }
 
@@ -43,29 +43,29 @@ public final class QuestCondition {
         if (!this.enabled) {
             return false;
         }
-        boolean a = false;
-        boolean b = false;
-        boolean c = false;
-        if (this.hasMap && BattleScene.instance.roundNo == this.mapId) {
-            a = true;
+        boolean roundMet = false;
+        boolean heroMet = false;
+        boolean enemyMet = false;
+        if (this.hasRound && BattleScene.instance.roundNo == this.round) {
+            roundMet = true;
         }
-        if (this.hasTarget) {
+        if (this.hasHeroHp) {
             Combatant[] party = BattleScene.instance.party;
             int i = 0;
             while (i < party.length) {
-                if (party[i].stats.id == this.targetIndex && party[i].stats.getHp() * 100 / party[i].getMaxHp() <= this.targetPercent) {
-                    b = true;
+                if (party[i].stats.id == this.heroId && party[i].stats.getHp() * 100 / party[i].getMaxHp() <= this.heroHpPercent) {
+                    heroMet = true;
                 }
                 ++i;
             }
         }
-        if (this.hasHpLimit) {
-            Combatant[] party = BattleScene.instance.enemies;
-            if (party[this.hpTargetIndex].stats.getHp() * 100 / party[this.hpTargetIndex].getMaxHp() <= this.hpPercent) {
-                c = true;
+        if (this.hasEnemyHp) {
+            Combatant[] enemies = BattleScene.instance.enemies;
+            if (enemies[this.enemyIndex].stats.getHp() * 100 / enemies[this.enemyIndex].getMaxHp() <= this.enemyHpPercent) {
+                enemyMet = true;
             }
         }
-        return (!this.hasMap || a) & (!this.hasTarget || b) & (!this.hasHpLimit || c);
+        return (!this.hasRound || roundMet) & (!this.hasHeroHp || heroMet) & (!this.hasEnemyHp || enemyMet);
     }
 
     public static boolean anyMet(Vector conditions) {
@@ -73,8 +73,8 @@ public final class QuestCondition {
             return false;
         }
         QuestCondition condition = null;
-        for (int a = 0; a < conditions.size(); ++a) {
-            condition = (QuestCondition) conditions.elementAt(a);
+        for (int i = 0; i < conditions.size(); ++i) {
+            condition = (QuestCondition) conditions.elementAt(i);
             if (condition.isMet()) {
                 return true;
             }
