@@ -50,8 +50,8 @@ public final class PartyLoader {
 			// Per-index flags for the scene's enemies; both flags are always read
 			int hideCount = stream.readInt();
 			for (int i = 0; i < hideCount; i++) {
-				int emotionId = stream.readInt();
-				if (emotionId > 0) {
+				int hasFlags = stream.readInt();
+				if (hasFlags > 0) {
 					if (stream.readBoolean() && i < BattleScene.instance.enemyCount) {
 						BattleScene.instance.enemies[i].animation.visible = false;
 					}
