@@ -181,7 +181,7 @@ public class BattleRenderer {
             // three frames, for example, it becomes index 2.
             if((frameIndex = obj.sprite.findFrameIndex(0, obj.elapsedTime)) == -1)
                 frameIndex = obj.sprite.frames.length - 1;
-            SaveFlags saveframeflags = obj.frames[frameIndex];
+            SaveFlags frameFlags = obj.frames[frameIndex];
             int x = g2.getTranslateX();
             int y = g2.getTranslateY();
             // The translation is removed so the clear covers the whole clip from the origin, then
@@ -222,10 +222,10 @@ public class BattleRenderer {
                     n = obj.sprites[j].getLeft();
                     m = obj.sprites[j].getTop();
                     // A mirrorX target draws the source animation's current frame at its own left
-                    // and top, skipped when that frame's enabled flag is set.
+                    // and top, skipped when that frame's sourceHidden flag is set.
                     if(obj.sprites[j].mirrorX)
                     {
-                        if(!saveframeflags.enabled)
+                        if(!frameFlags.sourceHidden)
                         {
                             Animation animation = obj.sprite;
                             int frameIndex2 = frameIndex;
@@ -237,10 +237,10 @@ public class BattleRenderer {
                     else
                     if(obj.sprites[j].mirrorY)
                     {
-                        // When the frame's visible flag is clear, the target draws its own
+                        // When the frame's targetsHidden flag is clear, the target draws its own
                         // animation if every overlay is hidden or there are none; otherwise all
                         // overlays are drawn in its place.
-                        if(!saveframeflags.visible)
+                        if(!frameFlags.targetsHidden)
                         {
                             boolean flag = true;
                             for(int k = 0; k < obj.overlays.size(); k++)

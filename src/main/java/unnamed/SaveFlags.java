@@ -7,15 +7,15 @@ import java.io.DataInputStream;
  */
 public final class SaveFlags {
 
-    public boolean enabled;
-    public boolean visible;
+    public boolean sourceHidden;
+    public boolean targetsHidden;
     public byte    type;
     public boolean locked;
 
     public SaveFlags(DataInputStream in) {
         try {
-            enabled = in.readBoolean();
-            visible = in.readBoolean();
+            sourceHidden = in.readBoolean();
+            targetsHidden = in.readBoolean();
             type    = in.readByte();
             locked  = in.readBoolean();
             // Two further flags are read and discarded.
