@@ -4,7 +4,7 @@
  * hold extra card animations that a frame can trigger. loadAnimation builds the object, and
  * setSprites must then be called with the target animations so that CellPainter effects and
  * SpriteDrawer overlays are scheduled at their start times. render picks the current source frame
- * from elapsedTime and draws, in order: clear, fill colour or scene background, shake particles,
+ * from elapsedTime and draws, in order: clear, fill colour or scene background, shake effects,
  * targets or overlays, effects, then the scene on top. applyBackground switches between a solid
  * fill and the scene's own drawing.
  */
@@ -39,13 +39,13 @@ public class BattleRenderer {
      */
     private int                backgroundColor = -1;        // 畫面清除顏色
     /**
-     * Only non-null loads are stored here, by findImage.
+     * Only non-null loads are stored here, by findMoveData.
      */
-    private Vector             images = new Vector();       // 可用圖片檔
+    private Vector             moveDataCache = new Vector(); // 可用圖片檔
     private Vector             effects = new Vector();      // 特效元件
     private Vector             overlays = new Vector();     // 精靈層元件
     private long               pendingTime = 0;             // 待處理耗時
-    Vector                     particles = new Vector();    // 粒子效果列表
+    Vector                     shakeEffects = new Vector(); // 粒子效果列表
     Animation[]                defaultCells;                // 動畫來源本身（layer 0 的 card 位置）
 
     static {
@@ -70,8 +70,8 @@ public class BattleRenderer {
             // The leading byte and the optional string are read only to advance the stream; their
             // values are discarded.
             input.readByte();
-            final boolean silentFlag = input.readBoolean();
-            if(silentFlag)
+            final boolean hasString = input.readBoolean();
+            if(hasString)
             {
                 input.readUTF();
             }
@@ -113,19 +113,19 @@ public class BattleRenderer {
                 final SpriteEntry layerCard = layers[frameEntry.type - 1];
                 effects.addElement(new CellPainter(this, computeDuration(0, i, sprite), layerCard, sprites));
                 final Animation cardSprite = layerCard.sprite;
-                // Each card frame with positive flags names an image id. The overlay starts at the
+                // Each card frame with positive flags names a move data id. The overlay starts at the
                 // frame's start plus that card frame's own offset within the card, and one overlay
                 // is made per mirrorY target, attached to its child.
                 for(int j = 0; j < cardSprite.frames.length; j++){
                     SpriteFrame cardFrame = cardSprite.frames[j];
                     if(cardFrame.flags > 0)
                     {
-                        SpriteMoveData image = findImage(cardFrame.flags);
-                        if(image != null)
+                        SpriteMoveData moveData = findMoveData(cardFrame.flags);
+                        if(moveData != null)
                         {
                             for(int k = 0; k < sprites.length; k++)
                                 if(sprites[k].mirrorY)
-                                    overlays.addElement(new SpriteDrawer(this, computeDuration(0, i, sprite) + cardSprite.getFrameOffset(0, j), image, sprites[k].child));
+                                    overlays.addElement(new SpriteDrawer(this, computeDuration(0, i, sprite) + cardSprite.getFrameOffset(0, j), moveData, sprites[k].child));
                         }
                     }
                 }
@@ -134,12 +134,12 @@ public class BattleRenderer {
             // start with no extra offset.
             if(spriteFrame.flags > 0)
             {
-                final SpriteMoveData image2 = findImage(spriteFrame.flags);
-                if(image2 != null)
+                final SpriteMoveData frameMoveData = findMoveData(spriteFrame.flags);
+                if(frameMoveData != null)
                 {
                     for(int j = 0; j < sprites.length; j++)
                         if(sprites[j].mirrorY)
-                            overlays.addElement(new SpriteDrawer(this, computeDuration(0, i, sprite), image2, sprites[j].child));
+                            overlays.addElement(new SpriteDrawer(this, computeDuration(0, i, sprite), frameMoveData, sprites[j].child));
                 }
             }
         }
@@ -149,20 +149,20 @@ public class BattleRenderer {
      * Searches the cache by id in order. On a miss SpriteMoveData.load is tried, and only a
      * non-null result is cached, so a missing id is retried on every call.
      */
-    private SpriteMoveData findImage(final int id){  // findImage()方法：尋找圖片
-        for(int i = 0; i < images.size(); i++)
+    private SpriteMoveData findMoveData(final int id){  // findMoveData()方法：尋找圖片
+        for(int i = 0; i < moveDataCache.size(); i++)
         {
-            SpriteMoveData image = (SpriteMoveData)images.elementAt(i);
-            if(image.id == id)
+            SpriteMoveData moveData = (SpriteMoveData)moveDataCache.elementAt(i);
+            if(moveData.id == id)
             {
-                return image;
+                return moveData;
             }
         }
-        SpriteMoveData image = SpriteMoveData.load(id);
-        if(image != null)
+        SpriteMoveData moveData = SpriteMoveData.load(id);
+        if(moveData != null)
         {
-            images.addElement(image);
-            return image;
+            moveDataCache.addElement(moveData);
+            return moveData;
         }
         return null;
     }
@@ -202,7 +202,7 @@ public class BattleRenderer {
                 g2.setColor(obj.backgroundColor);
                 g2.fillRect(0, 0, g2.getClipWidth(), g2.getClipHeight());
             }
-            Vector vector = obj.particles;
+            Vector vector = obj.shakeEffects;
             Graphics g5 = g2;
             ShakeEffect effectinstance;
             // Walks backwards so a removal doesn't shift elements still to be visited. Each shake
@@ -350,7 +350,7 @@ public class BattleRenderer {
         if((input = BattleRenderer.class.getResourceAsStream("/file/animation/" + id)) != null)
         {
             final DataInputStream dis = new DataInputStream(input);
-            final BattleRenderer sg = new BattleRenderer(dis);
+            final BattleRenderer renderer = new BattleRenderer(dis);
             try
             {
                 dis.close();
@@ -359,7 +359,7 @@ public class BattleRenderer {
             {
                 e.printStackTrace();
             }
-            return sg;
+            return renderer;
         }
         System.out.println("animation error " + id);
         return null;

@@ -48,7 +48,7 @@ final class CellPainter {
 
 			SpriteFrame frameData = this.context.sprite.frames[k];
 			if (frameData.layerType > 0 && k != this.lastIndex) {
-				this.owner.particles.addElement(new ShakeEffect(
+				this.owner.shakeEffects.addElement(new ShakeEffect(
 						frameData.layerType));
 			}
 			if (k != this.lastIndex) {

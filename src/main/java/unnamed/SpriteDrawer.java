@@ -44,7 +44,7 @@ public final class SpriteDrawer
             // frames with a shake strength queue a shake effect on the scene
             SpriteFrame frame;
             if((frame = this.sprite.frames[entry.originX]).layerType > 0){
-                this.scene.particles.addElement(new ShakeEffect(frame.layerType));
+                this.scene.shakeEffects.addElement(new ShakeEffect(frame.layerType));
 			}
         }
 
