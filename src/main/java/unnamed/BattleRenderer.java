@@ -203,12 +203,11 @@ public class BattleRenderer {
                 g2.fillRect(0, 0, g2.getClipWidth(), g2.getClipHeight());
             }
             Vector vector = obj.shakeEffects;
-            Graphics g5 = g2;
             ShakeEffect effectinstance;
             // Walks backwards so a removal doesn't shift elements still to be visited. Each shake
             // is applied once more and is dropped when it reports the start of a cycle.
             for(int i = vector.size() - 1; i >= 0; i--){
-                (effectinstance = (ShakeEffect)vector.elementAt(i)).applyShake(g5);
+                (effectinstance = (ShakeEffect)vector.elementAt(i)).applyShake(g2);
                 if(effectinstance.isAtCycleStart())
                 {
                     vector.removeElementAt(i);
@@ -227,9 +226,7 @@ public class BattleRenderer {
                     {
                         if(!frameFlags.sourceHidden)
                         {
-                            Animation animation = obj.sprite;
-                            int frameIndex2 = frameIndex;
-                            animation.frameIndex = frameIndex2;
+                            obj.sprite.frameIndex = frameIndex;
                             obj.sprite.setOffset(n, m);
                             obj.sprite.draw(g2);
                         }
@@ -245,8 +242,7 @@ public class BattleRenderer {
                             boolean flag = true;
                             for(int k = 0; k < obj.overlays.size(); k++)
                             {
-                                SpriteDrawer spritedrawerinstance;
-                                if(!(spritedrawerinstance = (SpriteDrawer)obj.overlays.elementAt(k)).isHidden())
+                                if(!((SpriteDrawer)obj.overlays.elementAt(k)).isHidden())
                                 {
                                     flag = false;
                                 }
@@ -254,11 +250,9 @@ public class BattleRenderer {
 
                             if(flag)
                             {
-                                Animation animation2 = obj.sprites[j];
                                 // The target loops because elapsedTime is taken modulo its total
                                 // width; 250 with a total of 100 looks up time 50.
-                                int frameIndex2 = obj.sprites[j].findFrameIndex(0, obj.elapsedTime % obj.sprites[j].getTotalWidth());
-                                animation2.frameIndex = frameIndex2;
+                                obj.sprites[j].frameIndex = obj.sprites[j].findFrameIndex(0, obj.elapsedTime % obj.sprites[j].getTotalWidth());
                                 obj.sprites[j].setOffset(n, m);
                                 obj.sprites[j].draw(g2);
                             }
@@ -266,8 +260,7 @@ public class BattleRenderer {
                             {
                                 for(int k = 0; k < obj.overlays.size(); k++)
                                 {
-                                    SpriteDrawer spritedrawer;
-                                    (spritedrawer = (SpriteDrawer)obj.overlays.elementAt(k)).draw(g2);
+                                    ((SpriteDrawer)obj.overlays.elementAt(k)).draw(g2);
                                 }
                             }
                         }
@@ -275,9 +268,7 @@ public class BattleRenderer {
                     else
                     if(obj.sprites[j].visible)
                     {
-                        Animation animation = obj.sprites[j];
-                        int frameIndex2 = obj.sprites[j].findFrameIndex(0, obj.elapsedTime % obj.sprites[j].getTotalWidth());
-                        animation.frameIndex = frameIndex2;
+                        obj.sprites[j].frameIndex = obj.sprites[j].findFrameIndex(0, obj.elapsedTime % obj.sprites[j].getTotalWidth());
                         obj.sprites[j].setOffset(n, m);
                         obj.sprites[j].draw(g2);
                     }
@@ -286,8 +277,7 @@ public class BattleRenderer {
             // Effects draw after the targets, so they appear on top of them.
             for(int i = 0; i < obj.effects.size(); i++)
             {
-                CellPainter splashcardinstance;
-                (splashcardinstance = (CellPainter)obj.effects.elementAt(i)).render(g2);
+                ((CellPainter)obj.effects.elementAt(i)).render(g2);
             }
             // The scene is painted last, only in the same case that drew its background first.
             if(obj.backgroundColor == -1 && scene2 != null)
