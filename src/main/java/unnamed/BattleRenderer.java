@@ -173,66 +173,63 @@ public class BattleRenderer {
         // spent on each frame to elapsedTime.
         do{
             final long startTime = System.currentTimeMillis();
-            BattleScene scene2 = scene;
-            BattleRenderer obj = this;
-            Graphics g2 = g;
             int frameIndex;
             // -1 means elapsedTime lies past the last frame, so the final frame is held; with
             // three frames, for example, it becomes index 2.
-            if((frameIndex = obj.sprite.findFrameIndex(0, obj.elapsedTime)) == -1)
-                frameIndex = obj.sprite.frames.length - 1;
-            SaveFlags frameFlags = obj.frames[frameIndex];
-            int x = g2.getTranslateX();
-            int y = g2.getTranslateY();
+            if((frameIndex = sprite.findFrameIndex(0, elapsedTime)) == -1)
+                frameIndex = sprite.frames.length - 1;
+            SaveFlags frameFlags = frames[frameIndex];
+            int x = g.getTranslateX();
+            int y = g.getTranslateY();
             // The translation is removed so the clear covers the whole clip from the origin, then
             // restored for the drawing that follows.
-            g2.translate(0 - g2.getTranslateX(), 0 - g2.getTranslateY());
-            g2.setColor(0);
-            g2.fillRect(0, 0, g2.getClipWidth(), g2.getClipHeight());
-            g2.translate(x, y);
-            if(obj.backgroundColor == -1)
+            g.translate(0 - g.getTranslateX(), 0 - g.getTranslateY());
+            g.setColor(0);
+            g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+            g.translate(x, y);
+            if(backgroundColor == -1)
             {
-                if(scene2 != null)
+                if(scene != null)
                 {
-                    scene2.drawBackground(g2);
+                    scene.drawBackground(g);
                 }
             }
             else
             {
-                g2.setColor(obj.backgroundColor);
-                g2.fillRect(0, 0, g2.getClipWidth(), g2.getClipHeight());
+                g.setColor(backgroundColor);
+                g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
             }
-            Vector vector = obj.shakeEffects;
+            Vector vector = shakeEffects;
             ShakeEffect effectinstance;
             // Walks backwards so a removal doesn't shift elements still to be visited. Each shake
             // is applied once more and is dropped when it reports the start of a cycle.
             for(int i = vector.size() - 1; i >= 0; i--){
-                (effectinstance = (ShakeEffect)vector.elementAt(i)).applyShake(g2);
+                (effectinstance = (ShakeEffect)vector.elementAt(i)).applyShake(g);
                 if(effectinstance.isAtCycleStart())
                 {
                     vector.removeElementAt(i);
                 }
             }
 
-            if(obj.sprites != null)
+            if(sprites != null)
             {
-                for(int j = 0, n,m; j < obj.sprites.length; j++)
+                for(int j = 0, n,m; j < sprites.length; j++)
                 {
-                    n = obj.sprites[j].getLeft();
-                    m = obj.sprites[j].getTop();
+                    n = sprites[j].getLeft();
+                    m = sprites[j].getTop();
                     // A mirrorX target draws the source animation's current frame at its own left
                     // and top, skipped when that frame's sourceHidden flag is set.
-                    if(obj.sprites[j].mirrorX)
+                    if(sprites[j].mirrorX)
                     {
                         if(!frameFlags.sourceHidden)
                         {
-                            obj.sprite.frameIndex = frameIndex;
-                            obj.sprite.setOffset(n, m);
-                            obj.sprite.draw(g2);
+                            sprite.frameIndex = frameIndex;
+                            sprite.setOffset(n, m);
+                            sprite.draw(g);
                         }
                     }
                     else
-                    if(obj.sprites[j].mirrorY)
+                    if(sprites[j].mirrorY)
                     {
                         // When the frame's targetsHidden flag is clear, the target draws its own
                         // animation if every overlay is hidden or there are none; otherwise all
@@ -240,9 +237,9 @@ public class BattleRenderer {
                         if(!frameFlags.targetsHidden)
                         {
                             boolean flag = true;
-                            for(int k = 0; k < obj.overlays.size(); k++)
+                            for(int k = 0; k < overlays.size(); k++)
                             {
-                                if(!((SpriteDrawer)obj.overlays.elementAt(k)).isHidden())
+                                if(!((SpriteDrawer)overlays.elementAt(k)).isHidden())
                                 {
                                     flag = false;
                                 }
@@ -252,37 +249,37 @@ public class BattleRenderer {
                             {
                                 // The target loops because elapsedTime is taken modulo its total
                                 // width; 250 with a total of 100 looks up time 50.
-                                obj.sprites[j].frameIndex = obj.sprites[j].findFrameIndex(0, obj.elapsedTime % obj.sprites[j].getTotalWidth());
-                                obj.sprites[j].setOffset(n, m);
-                                obj.sprites[j].draw(g2);
+                                sprites[j].frameIndex = sprites[j].findFrameIndex(0, elapsedTime % sprites[j].getTotalWidth());
+                                sprites[j].setOffset(n, m);
+                                sprites[j].draw(g);
                             }
                             else
                             {
-                                for(int k = 0; k < obj.overlays.size(); k++)
+                                for(int k = 0; k < overlays.size(); k++)
                                 {
-                                    ((SpriteDrawer)obj.overlays.elementAt(k)).draw(g2);
+                                    ((SpriteDrawer)overlays.elementAt(k)).draw(g);
                                 }
                             }
                         }
                     }
                     else
-                    if(obj.sprites[j].visible)
+                    if(sprites[j].visible)
                     {
-                        obj.sprites[j].frameIndex = obj.sprites[j].findFrameIndex(0, obj.elapsedTime % obj.sprites[j].getTotalWidth());
-                        obj.sprites[j].setOffset(n, m);
-                        obj.sprites[j].draw(g2);
+                        sprites[j].frameIndex = sprites[j].findFrameIndex(0, elapsedTime % sprites[j].getTotalWidth());
+                        sprites[j].setOffset(n, m);
+                        sprites[j].draw(g);
                     }
                 }
             }
             // Effects draw after the targets, so they appear on top of them.
-            for(int i = 0; i < obj.effects.size(); i++)
+            for(int i = 0; i < effects.size(); i++)
             {
-                ((CellPainter)obj.effects.elementAt(i)).render(g2);
+                ((CellPainter)effects.elementAt(i)).render(g);
             }
             // The scene is painted last, only in the same case that drew its background first.
-            if(obj.backgroundColor == -1 && scene2 != null)
+            if(backgroundColor == -1 && scene != null)
             {
-                scene2.paint(g2);
+                scene.paint(g);
             }
             view.flushGraphics();
             final long endTime = System.currentTimeMillis();
