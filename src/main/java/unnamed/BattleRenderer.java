@@ -200,12 +200,12 @@ public class BattleRenderer {
                 g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
             }
             Vector vector = shakeEffects;
-            ShakeEffect effectinstance;
+            ShakeEffect shake;
             // Walks backwards so a removal doesn't shift elements still to be visited. Each shake
             // is applied once more and is dropped when it reports the start of a cycle.
             for(int i = vector.size() - 1; i >= 0; i--){
-                (effectinstance = (ShakeEffect)vector.elementAt(i)).applyShake(g);
-                if(effectinstance.isAtCycleStart())
+                (shake = (ShakeEffect)vector.elementAt(i)).applyShake(g);
+                if(shake.isAtCycleStart())
                 {
                     vector.removeElementAt(i);
                 }
@@ -213,10 +213,10 @@ public class BattleRenderer {
 
             if(sprites != null)
             {
-                for(int j = 0, n,m; j < sprites.length; j++)
+                for(int j = 0, left,top; j < sprites.length; j++)
                 {
-                    n = sprites[j].getLeft();
-                    m = sprites[j].getTop();
+                    left = sprites[j].getLeft();
+                    top = sprites[j].getTop();
                     // A mirrorX target draws the source animation's current frame at its own left
                     // and top, skipped when that frame's sourceHidden flag is set.
                     if(sprites[j].mirrorX)
@@ -224,7 +224,7 @@ public class BattleRenderer {
                         if(!frameFlags.sourceHidden)
                         {
                             sprite.frameIndex = frameIndex;
-                            sprite.setOffset(n, m);
+                            sprite.setOffset(left, top);
                             sprite.draw(g);
                         }
                     }
@@ -236,21 +236,21 @@ public class BattleRenderer {
                         // overlays are drawn in its place.
                         if(!frameFlags.targetsHidden)
                         {
-                            boolean flag = true;
+                            boolean overlaysHidden = true;
                             for(int k = 0; k < overlays.size(); k++)
                             {
                                 if(!((SpriteDrawer)overlays.elementAt(k)).isHidden())
                                 {
-                                    flag = false;
+                                    overlaysHidden = false;
                                 }
                             }
 
-                            if(flag)
+                            if(overlaysHidden)
                             {
                                 // The target loops because elapsedTime is taken modulo its total
                                 // width; 250 with a total of 100 looks up time 50.
                                 sprites[j].frameIndex = sprites[j].findFrameIndex(0, elapsedTime % sprites[j].getTotalWidth());
-                                sprites[j].setOffset(n, m);
+                                sprites[j].setOffset(left, top);
                                 sprites[j].draw(g);
                             }
                             else
@@ -266,7 +266,7 @@ public class BattleRenderer {
                     if(sprites[j].visible)
                     {
                         sprites[j].frameIndex = sprites[j].findFrameIndex(0, elapsedTime % sprites[j].getTotalWidth());
-                        sprites[j].setOffset(n, m);
+                        sprites[j].setOffset(left, top);
                         sprites[j].draw(g);
                     }
                 }
