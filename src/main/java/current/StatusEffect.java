@@ -338,14 +338,14 @@ public class StatusEffect {
                        else canAdd = true;
 
                        // A state whose id is listed in the target's passiveIds is blocked, and
-                       // CombatEngine.busy is set to true.
+                       // CombatEngine.stateBlocked is set to true.
                        if (canAdd && target.stats.passiveIds != null) {
                           index = target.stats.passiveIds.length;
 
                                 for (j = 0; j < index; ++j)
                                    if (target.stats.passiveIds[j] == addIds[i]) {
                                  canAdd = false;
-                                   CombatEngine.busy = true;
+                                   CombatEngine.stateBlocked = true;
                                           break;
                                    }
                             }

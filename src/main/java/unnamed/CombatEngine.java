@@ -22,7 +22,7 @@ public final class CombatEngine {
     /** Whether the last attack hit the target */
     private boolean hit = false;
     /** Cleared whenever effects are applied */
-    public static boolean busy = false;
+    public static boolean stateBlocked = false;
 
     /**
      * Resolves an attack from one combatant to another.
@@ -207,7 +207,7 @@ public final class CombatEngine {
      * @param dst  the target combatant
      */
     public final void applyEffects(Combatant src, Combatant dst) {
-        CombatEngine.busy = false;
+        CombatEngine.stateBlocked = false;
         Equipment weapon;
 
         switch (src.kind) {
