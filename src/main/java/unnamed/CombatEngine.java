@@ -45,11 +45,11 @@ public final class CombatEngine {
         int hitThreshold = 0;
         int hitRoll = ((LayoutConstants.random.nextInt() >>> 16) % 100) + 1;
         System.out.println(">命中落點：" + hitRoll);
-        boolean targetDefending = StatusEffect.hasFlagged(target.effects);
+        boolean targetAlwaysHit = StatusEffect.hasFlagged(target.effects);
 
         switch (attackType) {
             case 0: // barehand attack
-                if (targetDefending) {
+                if (targetAlwaysHit) {
                     hit = true;
                     break;
                 }
@@ -66,7 +66,7 @@ public final class CombatEngine {
             case 1:
                 Ability skl = BattleScene.instance.pendingSkill;
                 if (skl.power >= 0) {
-                    if (targetDefending) {
+                    if (targetAlwaysHit) {
                         hit = true;
                         break;
                     }
@@ -278,7 +278,7 @@ public final class CombatEngine {
      * @param dialogVec vector to collect level-up report messages
      */
     public static void levelUp(Character ch, Vector dialogVec) {
-        int prevAtk, prevSpirit, prevAgility, prevLuck, prevDefense, prevEvasion, prevCritRate;
+        int prevVitBonus, prevSpirit, prevAgility, prevSkillPoints, prevBaseAtk, prevBaseDef, prevBaseSpd;
         boolean cont = false;
 
         if (ch.getLevel() >= ch.getMaxLevel()) return;
@@ -326,9 +326,9 @@ public final class CombatEngine {
                 if (delta != 0)
                     dialogVec.addElement(statMsg[1] + delta);
 
-                prevAtk = ch.getVitBonus();
+                prevVitBonus = ch.getVitBonus();
                 ch.setVitBonus(rec[3]);
-                delta = ch.getVitBonus() - prevAtk;
+                delta = ch.getVitBonus() - prevVitBonus;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[2] + delta);
 
@@ -344,27 +344,27 @@ public final class CombatEngine {
                 if (delta != 0)
                     dialogVec.addElement(statMsg[4] + delta);
 
-                prevLuck = ch.getSkillPoints();
+                prevSkillPoints = ch.getSkillPoints();
                 ch.setSkillPoints(rec[6]);
-                delta = ch.getSkillPoints() - prevLuck;
+                delta = ch.getSkillPoints() - prevSkillPoints;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[5] + delta);
 
-                prevDefense = ch.getBaseAtk();
+                prevBaseAtk = ch.getBaseAtk();
                 ch.setBaseAtk(rec[7]);
-                delta = ch.getBaseAtk() - prevDefense;
+                delta = ch.getBaseAtk() - prevBaseAtk;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[6] + delta);
 
-                prevEvasion = ch.getBaseDef();
+                prevBaseDef = ch.getBaseDef();
                 ch.setBaseDef(rec[8]);
-                delta = ch.getBaseDef() - prevEvasion;
+                delta = ch.getBaseDef() - prevBaseDef;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[7] + delta);
 
-                prevCritRate = ch.getBaseSpd();
+                prevBaseSpd = ch.getBaseSpd();
                 ch.setBaseSpd(rec[9]);
-                delta = ch.getBaseSpd() - prevCritRate;
+                delta = ch.getBaseSpd() - prevBaseSpd;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[8] + delta);
 
