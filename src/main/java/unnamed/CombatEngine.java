@@ -290,7 +290,6 @@ public final class CombatEngine {
                 // the cap is checked again for every level gained, not only for the first
                 if (ch.getLevel() >= ch.getMaxLevel()) break;
                 int[] rec;
-                LevelTable tbl;
                 if ((rec = new LevelTable().loadLevelStats(ch.id, ch.getLevel())) == null)
                     break;
 
@@ -308,8 +307,7 @@ public final class CombatEngine {
                     dialogVec.addElement(ch.name + Text.levelUpLabel());
                 }
 
-                tbl = new LevelTable();
-                rec = tbl.loadLevelStats(ch.id, ch.getLevel());
+                rec = new LevelTable().loadLevelStats(ch.id, ch.getLevel());
 
                 ch.setMagBonus(rec[0]);
                 int prevMaxHp = ch.getMaxHp(0);
