@@ -175,19 +175,19 @@ public final class UnitActions {
 		 	scene.canvas.flushGraphics();
 			++count;
 			if (count <= 5) {
-				int colorWS = scene.enemies[enemyIndex].animation.tint;
-				int originalA = colorWS >>> 24;
+				int tint = scene.enemies[enemyIndex].animation.tint;
+				int originalA = tint >>> 24;
 				int decreasedA = originalA - 50;
-				colorWS = 0xFFFFFF | decreasedA << 24;
-				alpha = colorWS;
-				scene.enemies[this.enemyIndex].animation.setColor(colorWS);
+				tint = 0xFFFFFF | decreasedA << 24;
+				alpha = tint;
+				scene.enemies[this.enemyIndex].animation.setColor(tint);
 			} else {
 				int originalA = (scene.enemies[this.enemyIndex].animation.tint) >>> 24;
 				int increasedA = originalA + 50;
-				int colorWS = (increasedA << 24) | 0x00FFFFFF;
+				int tint = (increasedA << 24) | 0x00FFFFFF;
 
-				alpha = colorWS;
-				scene.enemies[this.enemyIndex].animation.setColor(colorWS);
+				alpha = tint;
+				scene.enemies[this.enemyIndex].animation.setColor(tint);
 			}
 
 			if (count == 5) {	//フェードの折り返しでモンスターを入れ替える
@@ -238,11 +238,11 @@ public final class UnitActions {
 		int spriteHeight = scene.enemies[enemyIndex].animation.getDisplayHeight();
 		int x = scene.enemies[this.enemyIndex].animation.offsetX;
 		int y = scene.enemies[this.enemyIndex].animation.offsetY;
-		int draw = spriteHeight / 2;
+		int steps = spriteHeight / 2;
 		int i = 0;
 
 		scene.canvas.flushGraphics();
-		while (i < draw) {
+		while (i < steps) {
 			long start = System.currentTimeMillis();
 			scene.enemies[this.enemyIndex].animation.draw(g);
 			scene.canvas.flushGraphics(x, y, spriteWidth, i << 1);
