@@ -303,18 +303,18 @@ public final class EventPage {
 		case 0:
 			/* 場所轉移 */
 			Trigger transferCmd = (Trigger) cmd;
-			int mapId = transferCmd.id;
-			byte tileX = transferCmd.kind;
-			byte tileY = transferCmd.param1;
-			byte direction = transferCmd.param2;
-			boolean fadeOut = transferCmd.enabled;
-			boolean animated = transferCmd.once;
-			if (animated) {
+			int mapId = transferCmd.mapId;
+			byte tileX = transferCmd.tileX;
+			byte tileY = transferCmd.tileY;
+			byte direction = transferCmd.direction;
+			boolean fadeMusic = transferCmd.fadeMusic;
+			boolean fadeScreen = transferCmd.fadeScreen;
+			if (fadeScreen) {
 				Effects.animateOut(5);
 				Screen.fillScreen(GameScreen.instance.graphics, 0);
 				GameScreen.instance.canvas.flushGraphics();
 			}
-			if (fadeOut) {
+			if (fadeMusic) {
 				StageLoader.fadeOutMusic(false, 0);
 			}
 			GameScreen.instance.worldMap = null;
@@ -369,14 +369,14 @@ public final class EventPage {
 			}
 			GameScreen.instance.textStream = null;
 			GameScreen.instance.updateScroll();
-			if (fadeOut) {
+			if (fadeMusic) {
 				GameScreen.instance.worldMap.playBgm();
 			}
 			RPGMIDlet.instance.gameData.unitCache.clear();
 			RPGMIDlet.instance.gameData.terrainCache.clear();
 			System.gc();
 			GameScreen.instance.deactivateAll();
-			if (animated) {
+			if (fadeScreen) {
 				Effects.animateIn(5);
 			}
 			GameScreen.instance.repaintRequested = true;

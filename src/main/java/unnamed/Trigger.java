@@ -8,22 +8,22 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class Trigger extends Effects{
-	int id;
-	byte kind;
-	byte param1;
-	byte param2;
-	boolean enabled;
-	boolean once;
+	int mapId;
+	byte tileX;
+	byte tileY;
+	byte direction;
+	boolean fadeMusic;
+	boolean fadeScreen;
 	
 	Trigger(DataInputStream in){
 		spacing = 0;	// give spacing
 		try {
-			id = in.readInt();
-			kind = in.readByte();
-			param1 = in.readByte();
-			param2 = in.readByte();
-			enabled = in.readBoolean();
-			once = in.readBoolean();
+			mapId = in.readInt();
+			tileX = in.readByte();
+			tileY = in.readByte();
+			direction = in.readByte();
+			fadeMusic = in.readBoolean();
+			fadeScreen = in.readBoolean();
 		} catch (IOException e) { e.printStackTrace(); }
 	}
 	
