@@ -36,7 +36,7 @@ public final class ChoiceCommand extends Effects {
     /**
      * The hero case is tested inside the loop over event lists, which runs once for it even when
      * the list is empty. For any other id, the first event with that id ends the search, and its
-     * layout runs the commands only when it has an image path.
+     * sprite runs the commands only when it has an image path.
      */
     final void execute() { // execute()方法：執行命令
         int targetId = this.targetId;
@@ -51,9 +51,9 @@ public final class ChoiceCommand extends Effects {
             EventList event = (EventList)GameScreen.instance.worldMap.groups.elementAt(i);
             if(event.id == targetId)
             {
-                if(event.layout.imagePath != null)
+                if(event.sprite.imagePath != null)
                 {
-                    executeCommands(event.layout, commands);
+                    executeCommands(event.sprite, commands);
                     return;
                 }
                 return;

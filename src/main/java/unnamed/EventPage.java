@@ -66,7 +66,7 @@ public final class EventPage {
 			variableCompareId = GameScreen.instance.textStream.readShort();
 			variableValue = GameScreen.instance.textStream.readShort();
 			selfSwitchId = GameScreen.instance.textStream.readByte();
-			index = (byte) owner.entries.size();
+			index = (byte) owner.pages.size();
 			if (showParams) {
 				moveSpeed = GameScreen.instance.textStream.readByte();
 				moveFrequency = GameScreen.instance.textStream.readByte();
@@ -92,7 +92,7 @@ public final class EventPage {
 		switchId = acid;
 	}
 	
-	public final boolean checkAndRun(boolean updateOnly) {
+	public final boolean checkAndRun(boolean runTriggers) {
 		boolean conditionsMet = true;
 		if (switchId >= 0) {
 			conditionsMet = GameScreen.instance.gameState.flags[switchId];
@@ -131,60 +131,60 @@ public final class EventPage {
 		if (conditionsMet) {
 			/* 更新圖片 */
 			if (event.selectedIndex != index) {
-				event.layout.imagePath = graphicName;
-				event.layout.loadImage(event.layout.imagePath, 3, 4);
+				event.sprite.imagePath = graphicName;
+				event.sprite.loadImage(event.sprite.imagePath, 3, 4);
 				if (!graphicName.equals("")) {
-					event.layout.script = sharedCommands;
-					event.layout.setBaseSpeed(moveSpeed);
-					event.layout.loopScript = stepAnimation;
-					event.layout.ignoreObstacles = directionFixed;
-					event.layout.waitTicks = moveFrequency;
-					event.layout.aiMode = priority;
-					event.layout.script = sharedCommands;
-					event.layout.animate = throughFlag;
-					event.layout.animateOnIdle = walkThrough;
-					event.layout.noImage = eraseOnMove;
-					event.layout.busy = waitForMove;
-					event.layout.pending = clearFlag;
+					event.sprite.script = sharedCommands;
+					event.sprite.setBaseSpeed(moveSpeed);
+					event.sprite.loopScript = stepAnimation;
+					event.sprite.ignoreObstacles = directionFixed;
+					event.sprite.waitTicks = moveFrequency;
+					event.sprite.aiMode = priority;
+					event.sprite.script = sharedCommands;
+					event.sprite.animate = throughFlag;
+					event.sprite.animateOnIdle = walkThrough;
+					event.sprite.noImage = eraseOnMove;
+					event.sprite.busy = waitForMove;
+					event.sprite.pending = clearFlag;
 					if (layerChange != 0) {
-						switch (event.layout.initialState) {
+						switch (event.sprite.initialState) {
 						case 1:
-							event.layout.map.sprites1.removeElement(event.layout);
-							event.layout.initialState = layerChange;
-							event.layout.map.addItem(event.layout);
+							event.sprite.map.sprites1.removeElement(event.sprite);
+							event.sprite.initialState = layerChange;
+							event.sprite.map.addItem(event.sprite);
 							break;
 						case 2:
-							event.layout.map.sprites2.removeElement(event.layout);
-							event.layout.initialState = layerChange;
-							event.layout.map.addItem(event.layout);
+							event.sprite.map.sprites2.removeElement(event.sprite);
+							event.sprite.initialState = layerChange;
+							event.sprite.map.addItem(event.sprite);
 							break;
 						case 3:
-							event.layout.map.sprites3.removeElement(event.layout);
-							event.layout.initialState = layerChange;
-							event.layout.map.addItem(event.layout);
+							event.sprite.map.sprites3.removeElement(event.sprite);
+							event.sprite.initialState = layerChange;
+							event.sprite.map.addItem(event.sprite);
 							break;
 						}
 					}
 					if (eraseOnMove) {
-						event.layout.map.flags
-							[event.layout.tileY][event.layout.tileX] = 0;
+						event.sprite.map.flags
+							[event.sprite.tileY][event.sprite.tileX] = 0;
 					}
 				}
-				((Sprite)event.layout).setFrame(direction);
-				event.layout.setFacing(direction);
+				((Sprite)event.sprite).setFrame(direction);
+				event.sprite.setFacing(direction);
 			}
 			event.selectedIndex = index;
 			/* 根據事件啟動類型執行 */
-			if (updateOnly) {
+			if (runTriggers) {
 				switch (triggerType) {
 				case 1:
 					/* 玩家觸碰事件 */
 					//兩個角色的平面座標重疊
 					if (((TileSprite)GameScreen.instance.hero).moveSteps == 0 
 							&& ((TileSprite)GameScreen.instance.hero).tileX 
-								== event.layout.tileX
+								== event.sprite.tileX
 							&& ((TileSprite)GameScreen.instance.hero).tileY 
-								== event.layout.tileY) {
+								== event.sprite.tileY) {
 						((TileSprite)GameScreen.instance.hero).showIdleFrame();
 						runCommands(commands);
 					}
@@ -198,36 +198,36 @@ public final class EventPage {
 						switch (((TileSprite)GameScreen.instance.hero).facing) {
 						case 0:
 							if (((TileSprite)GameScreen.instance.hero).tileY + 1
-									== event.layout.tileY 
+									== event.sprite.tileY 
 								&& ((TileSprite)GameScreen.instance.hero).tileX
-									== event.layout.tileX) {
+									== event.sprite.tileX) {
 								runCommands(commands);
 							}
 							break;
 						
 						case 3:
 							if (((TileSprite)GameScreen.instance.hero).tileY - 1 
-									== event.layout.tileY 
+									== event.sprite.tileY 
 								&& ((TileSprite)GameScreen.instance.hero).tileX 
-									== event.layout.tileX) {
+									== event.sprite.tileX) {
 								runCommands(commands);
 							}
 							break;
 						
 						case 6:
 							if (((TileSprite)GameScreen.instance.hero).tileX - 1 
-									== event.layout.tileX
+									== event.sprite.tileX
 								&& ((TileSprite)GameScreen.instance.hero).tileY
-									== event.layout.tileY) {
+									== event.sprite.tileY) {
 								runCommands(commands);
 							}
 							break;
 						
 						case 9:
 							if (((TileSprite)GameScreen.instance.hero).tileX + 1 
-									== event.layout.tileX
+									== event.sprite.tileX
 								&& ((TileSprite)GameScreen.instance.hero).tileY 
-									== event.layout.tileY) {
+									== event.sprite.tileY) {
 								runCommands(commands);
 							}
 							break;
@@ -246,16 +246,16 @@ public final class EventPage {
 					//按下動作鍵且角色座標重疊
 					if (GameScreen.instance.hero.active 
 							&& ((TileSprite)GameScreen.instance.hero).tileX 
-								== event.layout.tileX
+								== event.sprite.tileX
 							&& ((TileSprite)GameScreen.instance.hero).tileY 
-								== event.layout.tileY) {
+								== event.sprite.tileY) {
 						((TileSprite)GameScreen.instance.hero).showIdleFrame();
 						runCommands(commands);
 					}
 				}
 			}
-			if (event.layout.imagePath != null && !skipped) {
-				event.layout.update();
+			if (event.sprite.imagePath != null && !skipped) {
+				event.sprite.update();
 			}
 		}
 		return conditionsMet;
@@ -289,8 +289,8 @@ public final class EventPage {
 			return;
 		}
 		byte prevFacing = -1;
-		if (event != null && event.layout != null) {
-			prevFacing = event.layout.facing;
+		if (event != null && event.sprite != null) {
+			prevFacing = event.sprite.facing;
 		}
 		commandLoop:
 		for (int cmdIndex = 0; cmdIndex < cmdList.size(); cmdIndex++) {
@@ -385,24 +385,24 @@ public final class EventPage {
 			
 		case 1:
 			/* 顯示對話 */
-			if (event != null && event.layout != null 
+			if (event != null && event.sprite != null 
 					&& triggerType == 2) {
 				switch (((TileSprite)GameScreen.instance.hero).facing) {
 				//根據玩家面向調整 event 對象的方向向量
 				case 0:
-					event.layout.faceUp();
+					event.sprite.faceUp();
 					break;
 					
 				case 3:
-					event.layout.faceDown();
+					event.sprite.faceDown();
 					break;
 					
 				case 6:
-					event.layout.faceRight();
+					event.sprite.faceRight();
 					break;
 					
 				case 9:
-					event.layout.faceLeft();
+					event.sprite.faceLeft();
 					break;
 				}
 			}
@@ -1014,8 +1014,8 @@ public final class EventPage {
 			ChoiceCommand choice 
 					= (ChoiceCommand)cmd;
 			choice.execute();
-			if (event != null && event.layout != null) {
-				prevFacing = event.layout.facing;
+			if (event != null && event.sprite != null) {
+				prevFacing = event.sprite.facing;
 			}
 			break;
 			
@@ -1177,7 +1177,7 @@ public final class EventPage {
 		case 19:
 			/* 角色動畫事件 */
 			sc = (ImageScroller)cmd;
-			sc.playFrames(event.layout);
+			sc.playFrames(event.sprite);
 			break;
 			
 		case 20:
@@ -1565,23 +1565,23 @@ public final class EventPage {
 			break;
 		}
 	}
-		if (event != null && event.layout != null 
+		if (event != null && event.sprite != null 
 				&& prevFacing != -1) {
 			switch (prevFacing) {
 			case 0:
-				event.layout.faceDown();
+				event.sprite.faceDown();
 				break;
 			
 			case 3:
-				event.layout.faceUp();
+				event.sprite.faceUp();
 				break;
 				
 			case 6:
-				event.layout.faceLeft();
+				event.sprite.faceLeft();
 				break;
 				
 			case 9:
-				event.layout.faceRight();
+				event.sprite.faceRight();
 			}
 		}
 	}

@@ -352,31 +352,31 @@ public class GameScreen {
                         search:
                         for (int i = 0; i < player.map.groups.size(); ++i) {
                             EventList candidate = (EventList) player.map.groups.elementAt(i);
-                            if (candidate.layout.pending) {
+                            if (candidate.sprite.pending) {
                                 switch (player.facing) {
                                     case 0:
-                                        if (candidate.layout.tileY == player.tileY + 1 && candidate.layout.tileX == player.tileX) {
+                                        if (candidate.sprite.tileY == player.tileY + 1 && candidate.sprite.tileX == player.tileX) {
                                             player.movesDown = true;
                                             target = candidate;
                                             break search;
                                         }
                                         break;
                                     case 3:
-                                        if (candidate.layout.tileY == player.tileY - 1 && candidate.layout.tileX == player.tileX) {
+                                        if (candidate.sprite.tileY == player.tileY - 1 && candidate.sprite.tileX == player.tileX) {
                                             player.movesUp = true;
                                             target = candidate;
                                             break search;
                                         }
                                         break;
                                     case 6:
-                                        if (candidate.layout.tileX == player.tileX - 1 && candidate.layout.tileY == player.tileY) {
+                                        if (candidate.sprite.tileX == player.tileX - 1 && candidate.sprite.tileY == player.tileY) {
                                             player.movesLeft = true;
                                             target = candidate;
                                             break search;
                                         }
                                         break;
                                     case 9:
-                                        if (candidate.layout.tileX == player.tileX + 1 && candidate.layout.tileY == player.tileY) {
+                                        if (candidate.sprite.tileX == player.tileX + 1 && candidate.sprite.tileY == player.tileY) {
                                             player.movesRight = true;
                                             target = candidate;
                                             break search;

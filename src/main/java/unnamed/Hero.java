@@ -2,7 +2,7 @@
  * Moves the player sprite one tile at a time across a map, taking an attached companion along and
  * sometimes starting a random battle. A move method checks and reserves the target tiles in
  * map.flags and sets moveSteps to 24. The step methods then slide the sprite and the companion's
- * layout by stepSize per call until moveSteps runs out, commit the new tile and recentre the
+ * sprite by stepSize per call until moveSteps runs out, commit the new tile and recentre the
  * screen. The four moves flags choose which side of the hero the companion stays on. stepCount
  * counts finished steps, and finishStep compares it with moveInterval, which wander draws again after
  * each battle.
@@ -22,9 +22,9 @@ public final class Hero extends TileSprite {
    public boolean movesLeft;
    public boolean movesRight;
    /**
-    * The companion's layout slides pixel by pixel with the hero and gets fresh tile coordinates
+    * The companion's sprite slides pixel by pixel with the hero and gets fresh tile coordinates
     * after each step. The step methods skip it when it is null, but the move methods read
-    * companion.layout whenever a side flag is set.
+    * companion.sprite whenever a side flag is set.
     */
    EventList companion;
    /**
@@ -64,7 +64,7 @@ public final class Hero extends TileSprite {
     * the tiles that the hero and the companion will end on, clears their old flags, and sets
     * movingUp and a step length of 24. On failure, only stepSize and nextY have changed. forceMove
     * skips the hero's free-tile check and the clearing of its old tile.
-    * companion.layout.ignoreObstacles does the same for the companion.
+    * companion.sprite.ignoreObstacles does the same for the companion.
     */
    public final boolean moveUp(boolean forceMove) {
       super.stepSize = super.baseSpeed;
@@ -74,7 +74,7 @@ public final class Hero extends TileSprite {
       // needs checking. Example: hero row 5 gives nextY 4, and the companion goes to row 3.
       if (this.movesUp) {
          x = super.nextY - 1;
-         if (x >= 0 && (this.companion.layout.ignoreObstacles || this.isFree(super.tileX, x))) {
+         if (x >= 0 && (this.companion.sprite.ignoreObstacles || this.isFree(super.tileX, x))) {
             this.occupyTile(super.tileX, x);
             if (!forceMove) {
                super.map.flags[super.tileY][super.tileX] = 0;
@@ -88,7 +88,7 @@ public final class Hero extends TileSprite {
          x = super.tileY + 1;
          if (super.nextY >= 0 && (forceMove || this.isFree(super.tileX, super.nextY))) {
             this.occupyTile(super.tileX, super.nextY);
-            if (!this.companion.layout.ignoreObstacles) {
+            if (!this.companion.sprite.ignoreObstacles) {
                super.map.flags[x][super.tileX] = 0;
             }
 
@@ -98,14 +98,14 @@ public final class Hero extends TileSprite {
          }
       } else if (this.movesLeft) {
          x = super.tileX - 1;
-         if ((forceMove || this.isFree(super.tileX, super.nextY)) && (this.companion.layout.ignoreObstacles || this.isFree(x, super.nextY))) {
+         if ((forceMove || this.isFree(super.tileX, super.nextY)) && (this.companion.sprite.ignoreObstacles || this.isFree(x, super.nextY))) {
             this.occupyTile(super.tileX, super.nextY);
             this.occupyTile(x, super.nextY);
             if (!forceMove) {
                super.map.flags[super.tileY][super.tileX] = 0;
             }
 
-            if (!this.companion.layout.ignoreObstacles) {
+            if (!this.companion.sprite.ignoreObstacles) {
                super.map.flags[super.tileY][x] = 0;
             }
 
@@ -115,14 +115,14 @@ public final class Hero extends TileSprite {
          }
       } else if (this.movesRight) {
          x = super.tileX + 1;
-         if ((forceMove || this.isFree(super.tileX, super.nextY)) && (this.companion.layout.ignoreObstacles || this.isFree(x, super.nextY))) {
+         if ((forceMove || this.isFree(super.tileX, super.nextY)) && (this.companion.sprite.ignoreObstacles || this.isFree(x, super.nextY))) {
             this.occupyTile(super.tileX, super.nextY);
             this.occupyTile(x, super.nextY);
             if (!forceMove) {
                super.map.flags[super.tileY][super.tileX] = 0;
             }
 
-            if (!this.companion.layout.ignoreObstacles) {
+            if (!this.companion.sprite.ignoreObstacles) {
                super.map.flags[super.tileY][x] = 0;
             }
 
@@ -155,7 +155,7 @@ public final class Hero extends TileSprite {
          x = super.tileY - 1;
          if (super.nextY < super.map.mapHeight && (forceMove || this.isFree(super.tileX, super.nextY))) {
             this.occupyTile(super.tileX, super.nextY);
-            if (!this.companion.layout.ignoreObstacles) {
+            if (!this.companion.sprite.ignoreObstacles) {
                super.map.flags[x][super.tileX] = 0;
             }
 
@@ -167,7 +167,7 @@ public final class Hero extends TileSprite {
          // Companion below leads. Example: hero row 5 gives nextY 6, and the companion goes to row
          // 7, which must be below mapHeight.
          x = super.nextY + 1;
-         if (x < super.map.mapHeight && (this.companion.layout.ignoreObstacles || this.isFree(super.tileX, x))) {
+         if (x < super.map.mapHeight && (this.companion.sprite.ignoreObstacles || this.isFree(super.tileX, x))) {
             this.occupyTile(super.tileX, x);
             if (!forceMove) {
                super.map.flags[super.tileY][super.tileX] = 0;
@@ -180,14 +180,14 @@ public final class Hero extends TileSprite {
       } else if (this.movesLeft) {
          if (super.nextY < super.map.mapHeight) {
             x = super.tileX - 1;
-            if ((forceMove || this.isFree(super.tileX, super.nextY)) && (this.companion.layout.ignoreObstacles || this.isFree(x, super.nextY))) {
+            if ((forceMove || this.isFree(super.tileX, super.nextY)) && (this.companion.sprite.ignoreObstacles || this.isFree(x, super.nextY))) {
                this.occupyTile(super.tileX, super.nextY);
                this.occupyTile(x, super.nextY);
                if (!forceMove) {
                   super.map.flags[super.tileY][super.tileX] = 0;
                }
 
-               if (!this.companion.layout.ignoreObstacles) {
+               if (!this.companion.sprite.ignoreObstacles) {
                   super.map.flags[super.tileY][x] = 0;
                }
 
@@ -199,14 +199,14 @@ public final class Hero extends TileSprite {
       } else if (this.movesRight) {
          if (super.nextY < super.map.mapHeight) {
             x = super.tileX + 1;
-            if ((forceMove || this.isFree(super.tileX, super.nextY)) && (this.companion.layout.ignoreObstacles || this.isFree(x, super.nextY))) {
+            if ((forceMove || this.isFree(super.tileX, super.nextY)) && (this.companion.sprite.ignoreObstacles || this.isFree(x, super.nextY))) {
                this.occupyTile(super.tileX, super.nextY);
                this.occupyTile(x, super.nextY);
                if (!forceMove) {
                   super.map.flags[super.tileY][super.tileX] = 0;
                }
 
-               if (!this.companion.layout.ignoreObstacles) {
+               if (!this.companion.sprite.ignoreObstacles) {
                   super.map.flags[super.tileY][x] = 0;
                }
 
@@ -241,14 +241,14 @@ public final class Hero extends TileSprite {
       if (this.movesUp) {
          if (super.nextX >= 0) {
             y = super.tileY - 1;
-            if ((forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.layout.ignoreObstacles || this.isFree(super.nextX, y))) {
+            if ((forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.sprite.ignoreObstacles || this.isFree(super.nextX, y))) {
                this.occupyTile(super.nextX, super.tileY);
                this.occupyTile(super.nextX, y);
                if (!forceMove) {
                   super.map.flags[super.tileY][super.tileX] = 0;
                }
 
-               if (!this.companion.layout.ignoreObstacles) {
+               if (!this.companion.sprite.ignoreObstacles) {
                   super.map.flags[y][super.tileX] = 0;
                }
 
@@ -259,14 +259,14 @@ public final class Hero extends TileSprite {
          }
       } else if (this.movesDown) {
          y = super.tileY + 1;
-         if (super.nextX >= 0 && (forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.layout.ignoreObstacles || this.isFree(super.nextX, y))) {
+         if (super.nextX >= 0 && (forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.sprite.ignoreObstacles || this.isFree(super.nextX, y))) {
             this.occupyTile(super.nextX, super.tileY);
             this.occupyTile(super.nextX, y);
             if (!forceMove) {
                super.map.flags[super.tileY][super.tileX] = 0;
             }
 
-            if (!this.companion.layout.ignoreObstacles) {
+            if (!this.companion.sprite.ignoreObstacles) {
                super.map.flags[y][super.tileX] = 0;
             }
 
@@ -277,7 +277,7 @@ public final class Hero extends TileSprite {
       } else if (this.movesLeft) {
          // Companion on the left leads. Hero column 3 sends the companion to column 1.
          y = super.nextX - 1;
-         if (y >= 0 && (this.companion.layout.ignoreObstacles || this.isFree(y, super.tileY))) {
+         if (y >= 0 && (this.companion.sprite.ignoreObstacles || this.isFree(y, super.tileY))) {
             this.occupyTile(y, super.tileY);
             if (!forceMove) {
                super.map.flags[super.tileY][super.tileX] = 0;
@@ -293,7 +293,7 @@ public final class Hero extends TileSprite {
          y = super.tileX + 1;
          if (super.nextX >= 0 && (forceMove || this.isFree(super.nextX, super.tileY))) {
             this.occupyTile(super.nextX, super.tileY);
-            if (!this.companion.layout.ignoreObstacles) {
+            if (!this.companion.sprite.ignoreObstacles) {
                super.map.flags[super.tileY][y] = 0;
             }
 
@@ -324,14 +324,14 @@ public final class Hero extends TileSprite {
       if (this.movesUp) {
          if (super.nextX < super.map.mapWidth) {
             y = super.tileY - 1;
-            if ((forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.layout.ignoreObstacles || this.isFree(super.nextX, y))) {
+            if ((forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.sprite.ignoreObstacles || this.isFree(super.nextX, y))) {
                this.occupyTile(super.nextX, super.tileY);
                this.occupyTile(super.nextX, y);
                if (!forceMove) {
                   super.map.flags[super.tileY][super.tileX] = 0;
                }
 
-               if (!this.companion.layout.ignoreObstacles) {
+               if (!this.companion.sprite.ignoreObstacles) {
                   super.map.flags[y][super.tileX] = 0;
                }
 
@@ -343,14 +343,14 @@ public final class Hero extends TileSprite {
       } else if (this.movesDown) {
          if (super.nextX < super.map.mapWidth) {
             y = super.tileY + 1;
-            if ((forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.layout.ignoreObstacles || this.isFree(super.nextX, y))) {
+            if ((forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.sprite.ignoreObstacles || this.isFree(super.nextX, y))) {
                this.occupyTile(super.nextX, super.tileY);
                this.occupyTile(super.nextX, y);
                if (!forceMove) {
                   super.map.flags[super.tileY][super.tileX] = 0;
                }
 
-               if (!this.companion.layout.ignoreObstacles) {
+               if (!this.companion.sprite.ignoreObstacles) {
                   super.map.flags[y][super.tileX] = 0;
                }
 
@@ -364,7 +364,7 @@ public final class Hero extends TileSprite {
          y = super.tileX - 1;
          if (super.nextX < super.map.mapWidth && (forceMove || this.isFree(super.nextX, super.tileY))) {
             this.occupyTile(super.nextX, super.tileY);
-            if (!this.companion.layout.ignoreObstacles) {
+            if (!this.companion.sprite.ignoreObstacles) {
                super.map.flags[super.tileY][y] = 0;
             }
 
@@ -375,7 +375,7 @@ public final class Hero extends TileSprite {
       } else if (this.movesRight) {
          // Companion on the right leads into column nextX+1, which must lie inside mapWidth.
          y = super.nextX + 1;
-         if (y < super.map.mapWidth && (this.companion.layout.ignoreObstacles || this.isFree(y, super.tileY))) {
+         if (y < super.map.mapWidth && (this.companion.sprite.ignoreObstacles || this.isFree(y, super.tileY))) {
             this.occupyTile(y, super.tileY);
             if (!forceMove) {
                super.map.flags[super.tileY][super.tileX] = 0;
@@ -409,7 +409,7 @@ public final class Hero extends TileSprite {
       if (this.movingUp || this.moveUp(super.ignoreObstacles)) {
          this.move(0, -super.stepSize);
          if (this.companion != null) {
-            this.companion.layout.move(0, -super.stepSize);
+            this.companion.sprite.move(0, -super.stepSize);
          }
 
          // The walk frame changes only when moveSteps is a multiple of 8, so animation follows the
@@ -456,7 +456,7 @@ public final class Hero extends TileSprite {
       if (this.movingDown || this.moveDown(super.ignoreObstacles)) {
          this.move(0, super.stepSize);
          if (this.companion != null) {
-            this.companion.layout.move(0, super.stepSize);
+            this.companion.sprite.move(0, super.stepSize);
          }
 
          if (super.moveSteps % 8 == 0 && super.animate) {
@@ -495,7 +495,7 @@ public final class Hero extends TileSprite {
       if (this.movingLeft || this.moveLeft(super.ignoreObstacles)) {
          this.move(-super.stepSize, 0);
          if (this.companion != null) {
-            this.companion.layout.move(-super.stepSize, 0);
+            this.companion.sprite.move(-super.stepSize, 0);
          }
 
          if (super.moveSteps % 8 == 0 && super.animate) {
@@ -531,7 +531,7 @@ public final class Hero extends TileSprite {
       if (this.movingRight || this.moveRight(super.ignoreObstacles)) {
          this.move(super.stepSize, 0);
          if (this.companion != null) {
-            this.companion.layout.move(super.stepSize, 0);
+            this.companion.sprite.move(super.stepSize, 0);
          }
 
          if (super.moveSteps % 8 == 0 && super.animate) {
@@ -568,17 +568,17 @@ public final class Hero extends TileSprite {
     */
    private void syncCompanionPosition() {
       if (this.movesUp) {
-         this.companion.layout.tileX = super.tileX;
-         this.companion.layout.tileY = (byte)(super.tileY - 1);
+         this.companion.sprite.tileX = super.tileX;
+         this.companion.sprite.tileY = (byte)(super.tileY - 1);
       } else if (this.movesDown) {
-         this.companion.layout.tileX = super.tileX;
-         this.companion.layout.tileY = (byte)(super.tileY + 1);
+         this.companion.sprite.tileX = super.tileX;
+         this.companion.sprite.tileY = (byte)(super.tileY + 1);
       } else if (this.movesLeft) {
-         this.companion.layout.tileX = (byte)(super.tileX - 1);
-         this.companion.layout.tileY = super.tileY;
+         this.companion.sprite.tileX = (byte)(super.tileX - 1);
+         this.companion.sprite.tileY = super.tileY;
       } else if (this.movesRight) {
-         this.companion.layout.tileX = (byte)(super.tileX + 1);
-         this.companion.layout.tileY = super.tileY;
+         this.companion.sprite.tileX = (byte)(super.tileX + 1);
+         this.companion.sprite.tileY = super.tileY;
       }
 
    }

@@ -415,13 +415,13 @@ public final class ImageScroller extends Effects {
                 break;
             } else if ((event = (EventList) GameScreen.instance.worldMap.groups.elementAt(a)).id == id) {
                 if (imageName == null) {
-                    event.layout.imagePath = imageName;
-                    event.layout.loadImage(event.layout.imagePath, 3, 4);
+                    event.sprite.imagePath = imageName;
+                    event.sprite.loadImage(event.sprite.imagePath, 3, 4);
                 } else {
-                    event.layout.imagePath = imageName;
-                    event.layout.loadImage(event.layout.imagePath, 3, 4);
-                    ((Sprite) event.layout).setFrame(dir);
-                    ((TileSprite) event.layout).setFacing(dir);
+                    event.sprite.imagePath = imageName;
+                    event.sprite.loadImage(event.sprite.imagePath, 3, 4);
+                    ((Sprite) event.sprite).setFrame(dir);
+                    ((TileSprite) event.sprite).setFacing(dir);
                 }
                 GameScreen.instance.redraw();
                 break;

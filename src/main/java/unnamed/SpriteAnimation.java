@@ -57,8 +57,8 @@ public final class SpriteAnimation extends Effects {
                 py = ((Layer) GameScreen.instance.hero).getY() + (((Layer) GameScreen.instance.hero).getHeight() - 24) - spriteDef.cellY * 24;
                 break;
             } else if ((actor = (EventList) GameScreen.instance.worldMap.groups.elementAt(i)).id == cmdId) {
-                px = ((Layer) actor.layout).getX() + ((((Layer) actor.layout).getWidth() - 24) / 2) - spriteDef.cellX * 24;
-                py = ((Layer) actor.layout).getY() + (((Layer) actor.layout).getHeight() - 24) - spriteDef.cellY * 24;
+                px = ((Layer) actor.sprite).getX() + ((((Layer) actor.sprite).getWidth() - 24) / 2) - spriteDef.cellX * 24;
+                py = ((Layer) actor.sprite).getY() + (((Layer) actor.sprite).getHeight() - 24) - spriteDef.cellY * 24;
                 break;
             }
         }

@@ -420,7 +420,7 @@ public class StageLoader {
 			break;
 			case 103:eventList=new Vector();
 			break;
-			case 104:currentGroup.entries.addElement(currentScript);
+			case 104:currentGroup.pages.addElement(currentScript);
 			break;
 			case 105: {
 				byte commandType = is.readByte();

@@ -71,7 +71,7 @@ public class FieldTest {
         walk(p, Phone.RIGHT, Phone.UP, Phone.RIGHT, Phone.UP);
         at(3, 5, 4);                                     // the elder stands at (5,3)
         assertEquals(3, hero().facing);
-        TileSprite cat = ((EventList) GameScreen.instance.worldMap.groups.elementAt(4)).layout;
+        TileSprite cat = ((EventList) GameScreen.instance.worldMap.groups.elementAt(4)).sprite;
         Phone.until("the cat's route, through obstacles: right", () -> cat.movingRight, 5000);
         Phone.until("the cat at (8,2)", () -> !cat.movingRight && cat.tileX == 8, 1000);
         long arrived = System.currentTimeMillis();
@@ -82,7 +82,7 @@ public class FieldTest {
         at(3, 5, 6);                                     // the crate at (6,6) blocks
         walk(p, Phone.FIRE, Phone.RIGHT);                // grab it and push it right
         at(3, 6, 6);
-        assertEquals("the crate went ahead", 7, ((EventList) GameScreen.instance.worldMap.groups.elementAt(6)).layout.tileX);
+        assertEquals("the crate went ahead", 7, ((EventList) GameScreen.instance.worldMap.groups.elementAt(6)).sprite.tileX);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class FieldTest {
         Phone p = Phone.newGame();
         GameScreen game = GameScreen.instance;
         GameData state = game.gameState;
-        TileSprite villager = ((EventList) game.worldMap.groups.elementAt(0)).layout;
+        TileSprite villager = ((EventList) game.worldMap.groups.elementAt(0)).sprite;
         walk(p, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         Phone.until("a picture and rain", () -> game.overlaySprite != null && game.particleMode == 2, 2000);
         message(p, true);                                // the else branch: gifts, then its message
