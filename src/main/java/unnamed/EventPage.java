@@ -22,8 +22,8 @@ public final class EventPage {
 	
 	private byte index;
 	private short switchId;
+	private short secondSwitchId;
 	private short variableId;
-	private short variableCompareId;
 	private short variableValue;
 	private byte selfSwitchId;
 	private byte triggerType = -1;
@@ -37,59 +37,59 @@ public final class EventPage {
 	/* 佈置 */
 	private String graphicName = "";
 	private byte direction = 0;
-	private byte priority;
+	private byte aiMode;
 	private byte moveSpeed = 4;
 	private byte moveFrequency = 4;
-	private Vector sharedCommands;
-	private boolean stepAnimation;
+	private Vector moveRoute;
+	private boolean loopRoute;
+	private boolean ignoreObstacles;
+	private boolean walkAnimation;
+	private boolean idleAnimation;
+	private boolean passable;
 	private boolean directionFixed;
-	private boolean throughFlag;
-	private boolean walkThrough;
-	private boolean eraseOnMove;
-	private boolean waitForMove;
 	private byte layerChange;
-	private boolean clearFlag;
+	private boolean grabbable;
 	
 	public static boolean exited = false;
 	
-	private boolean skipped = false;
+	private boolean transferred = false;
 	
-	public EventPage(EventList owner, Vector script) {
+	public EventPage(EventList owner, Vector route) {
 		try {
 			//設定事件頁的事件清單
 			event = owner;
-			sharedCommands = script;
+			moveRoute = route;
 			boolean showParams = GameScreen.instance.textStream.readBoolean();
 			triggerType = GameScreen.instance.textStream.readByte();
 			switchId = GameScreen.instance.textStream.readShort();
+			secondSwitchId = GameScreen.instance.textStream.readShort();
 			variableId = GameScreen.instance.textStream.readShort();
-			variableCompareId = GameScreen.instance.textStream.readShort();
 			variableValue = GameScreen.instance.textStream.readShort();
 			selfSwitchId = GameScreen.instance.textStream.readByte();
 			index = (byte) owner.pages.size();
 			if (showParams) {
 				moveSpeed = GameScreen.instance.textStream.readByte();
 				moveFrequency = GameScreen.instance.textStream.readByte();
-				priority = GameScreen.instance.textStream.readByte();
-				stepAnimation = GameScreen.instance.textStream.readBoolean();
-				directionFixed = GameScreen.instance.textStream.readBoolean();
+				aiMode = GameScreen.instance.textStream.readByte();
+				loopRoute = GameScreen.instance.textStream.readBoolean();
+				ignoreObstacles = GameScreen.instance.textStream.readBoolean();
 				graphicName = GameScreen.instance.textStream.readUTF();
 				direction = GameScreen.instance.textStream.readByte();
-				throughFlag = GameScreen.instance.textStream.readBoolean();
-				walkThrough = GameScreen.instance.textStream.readBoolean();
-				eraseOnMove = GameScreen.instance.textStream.readBoolean();
-				waitForMove = GameScreen.instance.textStream.readBoolean();
+				walkAnimation = GameScreen.instance.textStream.readBoolean();
+				idleAnimation = GameScreen.instance.textStream.readBoolean();
+				passable = GameScreen.instance.textStream.readBoolean();
+				directionFixed = GameScreen.instance.textStream.readBoolean();
 				layerChange = GameScreen.instance.textStream.readByte();
-				clearFlag = GameScreen.instance.textStream.readBoolean();
+				grabbable = GameScreen.instance.textStream.readBoolean();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 	
-	public EventPage(byte aTriggerID, short acid) {
-		triggerType = aTriggerID;
-		switchId = acid;
+	public EventPage(byte triggerType, short switchId) {
+		this.triggerType = triggerType;
+		this.switchId = switchId;
 	}
 	
 	public final boolean checkAndRun(boolean runTriggers) {
@@ -121,12 +121,12 @@ public final class EventPage {
 			}
 			conditionsMet &= match;
 		}
-		if (conditionsMet && variableId >= 0) {
-			conditionsMet &= GameScreen.instance.gameState.flags[variableId];
+		if (conditionsMet && secondSwitchId >= 0) {
+			conditionsMet &= GameScreen.instance.gameState.flags[secondSwitchId];
 		}
-		if (conditionsMet && variableCompareId >= 0) {
+		if (conditionsMet && variableId >= 0) {
 			conditionsMet &= 
-				(GameScreen.instance.gameState.slots[variableCompareId] >= variableValue);
+				(GameScreen.instance.gameState.slots[variableId] >= variableValue);
 		}
 		if (conditionsMet) {
 			/* 更新圖片 */
@@ -134,18 +134,18 @@ public final class EventPage {
 				event.sprite.imagePath = graphicName;
 				event.sprite.loadImage(event.sprite.imagePath, 3, 4);
 				if (!graphicName.equals("")) {
-					event.sprite.script = sharedCommands;
+					event.sprite.script = moveRoute;
 					event.sprite.setBaseSpeed(moveSpeed);
-					event.sprite.loopScript = stepAnimation;
-					event.sprite.ignoreObstacles = directionFixed;
+					event.sprite.loopScript = loopRoute;
+					event.sprite.ignoreObstacles = ignoreObstacles;
 					event.sprite.waitTicks = moveFrequency;
-					event.sprite.aiMode = priority;
-					event.sprite.script = sharedCommands;
-					event.sprite.animate = throughFlag;
-					event.sprite.animateOnIdle = walkThrough;
-					event.sprite.noImage = eraseOnMove;
-					event.sprite.busy = waitForMove;
-					event.sprite.pending = clearFlag;
+					event.sprite.aiMode = aiMode;
+					event.sprite.script = moveRoute;
+					event.sprite.animate = walkAnimation;
+					event.sprite.animateOnIdle = idleAnimation;
+					event.sprite.noImage = passable;
+					event.sprite.busy = directionFixed;
+					event.sprite.pending = grabbable;
 					if (layerChange != 0) {
 						switch (event.sprite.initialState) {
 						case 1:
@@ -165,7 +165,7 @@ public final class EventPage {
 							break;
 						}
 					}
-					if (eraseOnMove) {
+					if (passable) {
 						event.sprite.map.flags
 							[event.sprite.tileY][event.sprite.tileX] = 0;
 					}
@@ -254,7 +254,7 @@ public final class EventPage {
 					}
 				}
 			}
-			if (event.sprite.imagePath != null && !skipped) {
+			if (event.sprite.imagePath != null && !transferred) {
 				event.sprite.update();
 			}
 		}
@@ -380,7 +380,7 @@ public final class EventPage {
 				Effects.animateIn(5);
 			}
 			GameScreen.instance.repaintRequested = true;
-			skipped = true;
+			transferred = true;
 			break commandLoop;
 			
 		case 1:
