@@ -418,13 +418,13 @@ public final class EventPage {
 			
 			//載入窗口圖片與動畫
 			
-			if (msgBox.type != 0) {
+			if (msgBox.portraitMode != 0) {
 				MessageBox same = msgBox;
-				switch (same.choiceType) {
+				switch (same.portraitType) {
 				case 0:
 					Effects.buffer.delete(0, Effects.buffer.length());
 					Effects.buffer.append("/images/");
-					Effects.buffer.append(same.primaryLabel);
+					Effects.buffer.append(same.portraitFile);
 					same.portraitImage = 
 						GameScreen.instance.loadImage(Effects.buffer.toString());
 					if (same.portraitMirrored) {
@@ -432,10 +432,10 @@ public final class EventPage {
 							0, 0, same.portraitImage.getWidth(), 
 							same.portraitImage.getHeight(), Sprite.TRANS_MIRROR);
 					}
-					if (same.hasSubLabel) {
+					if (same.hasSecondImage) {
 						Effects.buffer.delete(0, Effects.buffer.length());
 						Effects.buffer.append("/images/");
-						Effects.buffer.append(same.subLabel);
+						Effects.buffer.append(same.secondImageFile);
 						same.secondImage = 
 							GameScreen.instance.loadImage(Effects.buffer.toString());
 						if (same.portraitMirrored) {
@@ -468,7 +468,7 @@ public final class EventPage {
 					}
 					break;
 				}
-				switch (msgBox.choiceType) {
+				switch (msgBox.portraitType) {
 				case 0:
 					left = msgBox.portraitImage.getWidth();
 					right = msgBox.portraitImage.getHeight();
@@ -481,7 +481,7 @@ public final class EventPage {
 				}
 			}
 			//置換參考用變數
-			if (msgBox.autoWrap) {
+			if (msgBox.hasVariables) {
 				//訊息內容需要變數置換
 				MessageBox msgBoxRef = msgBox;
 				StringBuffer finalText = new StringBuffer("");
@@ -550,22 +550,22 @@ public final class EventPage {
 			int leftStart = 0;
 			
 			//計算最終版面位置
-			if (msgBox.type == 1) {
+			if (msgBox.portraitMode == 1) {
 				/* 封包選項為對齊人像 */
 				lineLen = (Screen.screenWidth 
 						- left - 8) / charWidth;
 				leftStart = left 
 						+ (Screen.screenWidth - left 
 								- lineLen * charWidth) / 2;
-			} else if (msgBox.type != 3 
-					&& msgBox.type != 4 || msgBox.loopable) {
+			} else if (msgBox.portraitMode != 3 
+					&& msgBox.portraitMode != 4 || msgBox.textAboveFrame) {
 				/* 封包選單非依內容調整  或 文字置於框外 */
 				lineLen = (Screen.screenWidth - 8) / charWidth;
 				leftStart = (Screen.screenWidth 
 						- lineLen * charWidth) / 2;
 			} else {
 				/* 封包選單依照內容調整 */
-				switch (msgBox.param) {
+				switch (msgBox.portraitAlign) {
 				case 0:
 					lineLen = (Screen.screenWidth 
 							- left - 8) / charWidth;
@@ -582,7 +582,7 @@ public final class EventPage {
 					lineLen = (Screen.screenWidth - left - 8) / charWidth;
 				}
 			}
-			switch (msgBox.layoutMode) {
+			switch (msgBox.framePosition) {
 			case 0:
 				msgBox.frameY = 0;
 				break;
@@ -598,19 +598,19 @@ public final class EventPage {
 				break;
 			}
 			if (msgBox.hasCaption && msgBox.captionStyle == 0) {
-				msgBox.frameSpan = 
+				msgBox.captionWidth = 
 						msgBox.caption.length() * Screen.charWidth + (((Layer)GameScreen.instance.nameFrame).getWidth() << 1);
-				switch (msgBox.captionOffset) {
+				switch (msgBox.captionAlign) {
 				case 0:
 					msgBox.captionX = 0;
 					break;
 				
 				case 1:
-					msgBox.captionX = (Screen.screenWidth - msgBox.frameSpan) / 2;
+					msgBox.captionX = (Screen.screenWidth - msgBox.captionWidth) / 2;
 					break;
 				
 				case 2:
-					msgBox.captionX = Screen.screenWidth - msgBox.frameSpan;
+					msgBox.captionX = Screen.screenWidth - msgBox.captionWidth;
 				}
 				msgBox.captionBaseY = msgBox.frameY - ((Layer)GameScreen.instance.nameFrame).getHeight();
 			}
@@ -623,7 +623,7 @@ public final class EventPage {
 			msgBox.line0Chars = lineLen;
 			msgBox.line1Chars = lineLen;
 			msgBox.line2Chars = lineLen - 1;
-			switch (msgBox.type) {
+			switch (msgBox.portraitMode) {
 			//根據角色表情圖片與訊息內容長度，計算文字座標
 			/*
 			 * 對齊臉圖
@@ -631,22 +631,22 @@ public final class EventPage {
 			case 1:
 				msgBox.portraitX = 4;
 				msgBox.portraitY = msgBox.frameY + 3;
-				switch (msgBox.textAlign) {
+				switch (msgBox.portraitCaptionAlign) {
 				case 0:
-					msgBox.textY = msgBox.line0Y;
+					msgBox.portraitCaptionY = msgBox.line0Y;
 					break;
 				
 				case 1:
-					msgBox.textY = msgBox.line1Y;
+					msgBox.portraitCaptionY = msgBox.line1Y;
 					break;
 				
 				case 2:
-					msgBox.textY = msgBox.line2Y;
+					msgBox.portraitCaptionY = msgBox.line2Y;
 				}
 				break;
 			
 			case 2:
-				switch (msgBox.param) {
+				switch (msgBox.portraitAlign) {
 				case 0:
 					msgBox.portraitX = 0;
 					break;
@@ -659,24 +659,24 @@ public final class EventPage {
 					msgBox.portraitX = Screen.screenWidth - left;
 				}
 				msgBox.portraitY = msgBox.frameY - right;
-				switch (msgBox.textAlign) {
+				switch (msgBox.portraitCaptionAlign) {
 				case 0:
-					msgBox.textY = msgBox.portraitY;
+					msgBox.portraitCaptionY = msgBox.portraitY;
 					break;
 				
 				case 1:
-					msgBox.textY = 
+					msgBox.portraitCaptionY = 
 						msgBox.portraitY + (right - Screen.lineHeight) / 2;
 					break;
 				
 				case 2:
-					msgBox.textY = msgBox.portraitY + right - Screen.lineHeight;
+					msgBox.portraitCaptionY = msgBox.portraitY + right - Screen.lineHeight;
 				}
 				break;
 				
 			case 3:
 			case 4:
-				switch (msgBox.param) {
+				switch (msgBox.portraitAlign) {
 				case 0:
 					msgBox.portraitX = 0;
 					break;
@@ -689,22 +689,22 @@ public final class EventPage {
 					msgBox.portraitX = Screen.screenWidth - left;
 				}
 				msgBox.portraitY = msgBox.frameY + ((Layer)GameScreen.instance.bannerFrame).getHeight() - 3 - right;
-				switch (msgBox.textAlign) {
+				switch (msgBox.portraitCaptionAlign) {
 				case 0:
-					msgBox.textY = msgBox.portraitY;
+					msgBox.portraitCaptionY = msgBox.portraitY;
 					break;
 				
 				case 1:
-					msgBox.textY = 
+					msgBox.portraitCaptionY = 
 						msgBox.portraitY + (right - Screen.lineHeight) / 2;
 					break;
 				
 				case 2:
-					if (msgBox.loopable) {
-						msgBox.textY = msgBox.frameY - 3 - Screen.lineHeight;
+					if (msgBox.textAboveFrame) {
+						msgBox.portraitCaptionY = msgBox.frameY - 3 - Screen.lineHeight;
 						break;
 					} else {
-						msgBox.textY = 
+						msgBox.portraitCaptionY = 
 							msgBox.portraitY + right - Screen.lineHeight;
 					}
 				}
@@ -787,7 +787,7 @@ public final class EventPage {
 					offset = trim;
 				}
 				//顯示下一個字
-				if (spentTime >= msgBox.timeout) {
+				if (spentTime >= msgBox.charDelay) {
 					offset++;
 					spentTime = 0;
 					prevTime = System.currentTimeMillis();

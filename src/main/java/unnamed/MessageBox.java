@@ -19,25 +19,25 @@ public final class MessageBox extends Effects {
     String text;
     int[][] colorRanges;
 
-    boolean autoWrap;
-    int timeout;
+    boolean hasVariables;
+    int charDelay;
     private boolean hasBanner;
 
-    int layoutMode;
-    int type;
-    int param;
-    boolean loopable;
-    int choiceType;
+    int framePosition;
+    int portraitMode;
+    int portraitAlign;
+    boolean textAboveFrame;
+    int portraitType;
     boolean portraitMirrored;
 
-    String primaryLabel;
+    String portraitFile;
     Image portraitImage;
 
-    boolean hasSubLabel;
-    String subLabel;
+    boolean hasSecondImage;
+    String secondImageFile;
     Image secondImage;
-    private int subOffsetX;
-    private int subOffsetY;
+    private int secondOffsetX;
+    private int secondOffsetY;
 
     String animationName;
     Animation portraitAnimation;
@@ -52,9 +52,9 @@ public final class MessageBox extends Effects {
     private int textColor;
     private int shadowColor;
     int captionStyle;
-    int captionOffset;
-    int frameSpan;
-    int textAlign;
+    int captionAlign;
+    int captionWidth;
+    int portraitCaptionAlign;
 
     // Computed draw positions
     int frameY;
@@ -62,7 +62,7 @@ public final class MessageBox extends Effects {
     int captionBaseY;
     int portraitX;
     int portraitY;
-    int textY;
+    int portraitCaptionY;
     int line0Y;
     int line1Y;
     int line2Y;
@@ -83,38 +83,38 @@ public final class MessageBox extends Effects {
                 this.colorRanges[i][2] = stream.readInt();
             }
             this.rawText = stream.readUTF();
-            this.timeout = stream.readInt();
-            this.autoWrap = stream.readBoolean();
+            this.charDelay = stream.readInt();
+            this.hasVariables = stream.readBoolean();
             this.hasBanner = stream.readBoolean();
-            this.layoutMode = stream.readInt();
-            this.type = stream.readInt();
-            switch (this.type) {
+            this.framePosition = stream.readInt();
+            this.portraitMode = stream.readInt();
+            switch (this.portraitMode) {
                 case 4: {
-                    this.param = stream.readInt();
-                    this.loopable = stream.readBoolean();
+                    this.portraitAlign = stream.readInt();
+                    this.textAboveFrame = stream.readBoolean();
                     break;
                 }
                 case 3: {
-                    this.param = stream.readInt();
-                    this.loopable = stream.readBoolean();
+                    this.portraitAlign = stream.readInt();
+                    this.textAboveFrame = stream.readBoolean();
                     break;
                 }
                 case 2: {
-                    this.param = stream.readInt();
+                    this.portraitAlign = stream.readInt();
                     break;
                 }
             }
-            if (this.type != 0) {
+            if (this.portraitMode != 0) {
                 this.portraitMirrored = stream.readBoolean();
-                this.choiceType = stream.readInt();
-                switch (this.choiceType) {
+                this.portraitType = stream.readInt();
+                switch (this.portraitType) {
                     case 0: {
-                        this.primaryLabel = stream.readUTF();
-                        this.hasSubLabel = stream.readBoolean();
-                        if (this.hasSubLabel) {
-                            this.subLabel = stream.readUTF();
-                            this.subOffsetX = stream.readInt();
-                            this.subOffsetY = stream.readInt();
+                        this.portraitFile = stream.readUTF();
+                        this.hasSecondImage = stream.readBoolean();
+                        if (this.hasSecondImage) {
+                            this.secondImageFile = stream.readUTF();
+                            this.secondOffsetX = stream.readInt();
+                            this.secondOffsetY = stream.readInt();
                             break;
                         }
                         break;
@@ -135,11 +135,11 @@ public final class MessageBox extends Effects {
             this.captionStyle = stream.readInt();
             switch (this.captionStyle) {
                 case 0: {
-                    this.captionOffset = stream.readInt();
+                    this.captionAlign = stream.readInt();
                     break;
                 }
                 case 1: {
-                    this.textAlign = stream.readInt();
+                    this.portraitCaptionAlign = stream.readInt();
                     break;
                 }
             }
@@ -150,32 +150,32 @@ public final class MessageBox extends Effects {
     }
 
     // ---- drawText: renders message text with color/wrap handling ----
-    final boolean drawText(String str, Graphics g, int leftX, int lineCounter, int to, int containerHeight) {
+    final boolean drawText(String str, Graphics g, int leftX, int from, int to, int lineChars) {
         String copy = str;
         int lineIndex = 0;
         int col = 0;
         if (this.maxLines == 2) {
-            this.line0Chars = containerHeight;
-            this.line1Chars = containerHeight - 1;
+            this.line0Chars = lineChars;
+            this.line1Chars = lineChars - 1;
         }
         int cw = Screen.charWidth;
         GameScreen.instance.renderScene();
 
-        if (this.hasBanner && this.type != 4) {
+        if (this.hasBanner && this.portraitMode != 4) {
             drawTiledSprite(0, this.frameY, Screen.screenWidth);
         }
-        if (this.type != 0) {
-            switch (this.choiceType) {
+        if (this.portraitMode != 0) {
+            switch (this.portraitType) {
                 case 0: {
                     g.drawImage(this.portraitImage, this.portraitX, this.portraitY, 0);
                     if (this.secondImage != null) {
                         if (this.portraitMirrored) {
                             g.drawImage(this.secondImage,
-                                    this.portraitX + this.portraitImage.getWidth() - this.subOffsetX - this.secondImage.getWidth(),
-                                    this.portraitY + this.subOffsetY, 0);
+                                    this.portraitX + this.portraitImage.getWidth() - this.secondOffsetX - this.secondImage.getWidth(),
+                                    this.portraitY + this.secondOffsetY, 0);
                             break;
                         }
-                        g.drawImage(this.secondImage, this.portraitX + this.subOffsetX, this.portraitY + this.subOffsetY, 0);
+                        g.drawImage(this.secondImage, this.portraitX + this.secondOffsetX, this.portraitY + this.secondOffsetY, 0);
                         break;
                     }
                     break;
@@ -192,19 +192,19 @@ public final class MessageBox extends Effects {
                 }
             }
         }
-        if (this.hasBanner && this.type == 4) {
+        if (this.hasBanner && this.portraitMode == 4) {
             drawTiledSprite(0, this.frameY, Screen.screenWidth);
         }
         if (this.hasCaption) {
             if (this.captionStyle == 0) {
                 int tx = this.captionX;
                 int ty = this.captionBaseY;
-                int i = this.frameSpan;
+                int width = this.captionWidth;
                 GameScreen.instance.nameFrame.setFrame(0);
                 ((Layer) GameScreen.instance.nameFrame).setPosition(tx, ty);
                 GameScreen.instance.nameFrame.paint(GameScreen.instance.graphics);
                 GameScreen.instance.nameFrame.setFrame(1);
-                int tw = tx + i - (((Layer) GameScreen.instance.nameFrame).getWidth() << 1);
+                int tw = tx + width - (((Layer) GameScreen.instance.nameFrame).getWidth() << 1);
                 while (tx < tw) {
                     tx += ((Layer) GameScreen.instance.nameFrame).getWidth();
                     ((Layer) GameScreen.instance.nameFrame).setPosition(tx, ty);
@@ -229,17 +229,17 @@ public final class MessageBox extends Effects {
                 }
                 case 1: {
                     g.setColor(this.shadowColor);
-                    g.drawString(this.caption, this.portraitX + 3, this.textY - 1, 0);
-                    g.drawString(this.caption, this.portraitX + 3, this.textY + 1, 0);
-                    g.drawString(this.caption, this.portraitX + 3 - 1, this.textY, 0);
-                    g.drawString(this.caption, this.portraitX + 3 + 1, this.textY, 0);
+                    g.drawString(this.caption, this.portraitX + 3, this.portraitCaptionY - 1, 0);
+                    g.drawString(this.caption, this.portraitX + 3, this.portraitCaptionY + 1, 0);
+                    g.drawString(this.caption, this.portraitX + 3 - 1, this.portraitCaptionY, 0);
+                    g.drawString(this.caption, this.portraitX + 3 + 1, this.portraitCaptionY, 0);
                     g.setColor(this.textColor);
-                    g.drawString(this.caption, this.portraitX + 3, this.textY, 0);
+                    g.drawString(this.caption, this.portraitX + 3, this.portraitCaptionY, 0);
                     break;
                 }
             }
         }
-        for (int pos = lineCounter; pos < to; ++pos) {
+        for (int pos = from; pos < to; ++pos) {
             for (int ci = 0; ci < this.colorRanges.length; ++ci) {
                 if (pos < this.colorRanges[ci][1] || pos >= this.colorRanges[ci][2]) continue;
                 g.setColor(this.colorRanges[ci][0]);
