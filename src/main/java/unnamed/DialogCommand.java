@@ -4,27 +4,27 @@ import java.util.Vector;
 
 public final class DialogCommand extends Effects {
 
-    int width, height;
+    int mode, priceMultiplier;
 
     Vector items;
-    String caption,  description,
-            leftLabel,  centerLabel,  rightLabel,
-            helpText;
+    String imageName,  title,
+            hasItemsMessage,  noItemsMessage,  tooManyItemsMessage,
+            noMoneyMessage;
 
-    DialogCommand(Vector items, String cap, String desc,
-            String ll, String cl, String rl, String ht,
-            int w, int h) {
+    DialogCommand(Vector items, String imageName, String title,
+            String hasItemsMessage, String noItemsMessage, String tooManyItemsMessage, String noMoneyMessage,
+            int mode, int priceMultiplier) {
 
         this.items = items;
-        width = w;
-        height = h;
+        this.mode = mode;
+        this.priceMultiplier = priceMultiplier;
 
-        caption = cap;
-        description = desc;
-        leftLabel = ll;
-        centerLabel = cl;
-        rightLabel = rl;
-        helpText = ht;
+        this.imageName = imageName;
+        this.title = title;
+        this.hasItemsMessage = hasItemsMessage;
+        this.noItemsMessage = noItemsMessage;
+        this.tooManyItemsMessage = tooManyItemsMessage;
+        this.noMoneyMessage = noMoneyMessage;
 
         spacing = 3;
 

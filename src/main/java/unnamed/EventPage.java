@@ -875,18 +875,18 @@ public final class EventPage {
 		case 3:
 			/* 道具商店 */
 			DialogCommand dialog = (DialogCommand)cmd;
-			Vector optionsList = dialog.items;
-			int textWidth = dialog.width;
-			int rows = dialog.height;
-			String strTitle = dialog.caption;
-			String strLabel = dialog.description;
-			String menu1 = dialog.leftLabel;
-			String menu2 = dialog.centerLabel;
-			String menu3 = dialog.rightLabel;
-			String menu4 = dialog.helpText;
+			Vector items = dialog.items;
+			int mode = dialog.mode;
+			int priceMultiplier = dialog.priceMultiplier;
+			String imageName = dialog.imageName;
+			String title = dialog.title;
+			String hasItemsMessage = dialog.hasItemsMessage;
+			String noItemsMessage = dialog.noItemsMessage;
+			String tooManyItemsMessage = dialog.tooManyItemsMessage;
+			String noMoneyMessage = dialog.noMoneyMessage;
 			ShopScreen shop = new ShopScreen(GameScreen.instance.canvas, 
-				GameScreen.instance.graphics, optionsList, 
-				textWidth, rows, strTitle, strLabel, menu1, menu2, menu3, menu4);
+				GameScreen.instance.graphics, items, 
+				mode, priceMultiplier, imageName, title, hasItemsMessage, noItemsMessage, tooManyItemsMessage, noMoneyMessage);
 			shop.run();
 			RPGMIDlet.instance.gameData.unitCache.clear();
 			RPGMIDlet.instance.gameData.terrainCache.clear();
@@ -1403,8 +1403,8 @@ public final class EventPage {
 					while (GameScreen.instance.canvas.getKeyStates() == 0) {
 					}
 					Screen.waitKeysReleased(GameScreen.instance.canvas);
-					String title = Text.yesText();
-					String actionName = Text.noText();
+					String yesLabel = Text.yesText();
+					String noLabel = Text.noText();
 					while (true) {
 						GameScreen.instance.graphics.setColor(0);
 						GameScreen.instance.graphics.fillRect(0, 0, 
@@ -1420,10 +1420,10 @@ public final class EventPage {
 									+ Screen.lineHeight * i,
 								0);
 						}
-						GameScreen.instance.graphics.drawString(title, 
+						GameScreen.instance.graphics.drawString(yesLabel, 
 							leftBoundary, lineOneY, 
 							0);
-						GameScreen.instance.graphics.drawString(actionName, 
+						GameScreen.instance.graphics.drawString(noLabel, 
 							leftBoundary, lineTwoY, 
 							0);
 						if (cursorChoice != 0) {
