@@ -8,11 +8,11 @@ import java.util.Vector;
 
 public final class EventCondition extends Effects {
 	private byte kind;
-	private int mapId;
+	private int itemId;
 	private int threshold;
-	private int argument;
-	private int targetType;
-	private int minLevel;
+	private int skillId;
+	private int heroId;
+	private int minPoints;
 	private int switchIndex;
 	private Vector ifTrue;
 	private Vector ifFalse;
@@ -24,23 +24,23 @@ public final class EventCondition extends Effects {
 		this.kind = kind;
 		switch (kind) {
 		case 0:
-			mapId = first;
+			itemId = first;
 			threshold = second;
 			break;
 		case 1:
-			targetType = first;
-			argument = second;
+			heroId = first;
+			skillId = second;
 			break;
 		case 2:
-			targetType = first;
+			heroId = first;
 			threshold = second;
 			break;
 		case 3:
-			targetType = first;
+			heroId = first;
 			threshold = second;
 			break;
 		case 4:
-			targetType = first;
+			heroId = first;
 			threshold = second;
 		}
 
@@ -53,7 +53,7 @@ public final class EventCondition extends Effects {
 		this.kind = kind;
 		switch (kind) {
 		case 5:
-			minLevel = value;
+			minPoints = value;
 			break;
 		case 7:
 			switchIndex = value;
@@ -68,7 +68,7 @@ public final class EventCondition extends Effects {
 		this.kind = kind;
 	}
 
-	public final void route(EventPage page) {
+	public final void runBranch(EventPage page) {
 		switch (kind) {
 		case 0:
 			int size = RPGMIDlet.instance.gameData.unitSlots.size();
@@ -76,7 +76,7 @@ public final class EventCondition extends Effects {
 
 			for (int i = 0; i < size; ++i) {
 				int[] entry;
-				if ((entry = (int[]) RPGMIDlet.instance.gameData.unitSlots.elementAt(i))[0] == mapId && entry[1] > threshold) {
+				if ((entry = (int[]) RPGMIDlet.instance.gameData.unitSlots.elementAt(i))[0] == itemId && entry[1] > threshold) {
 					page.runCommands(ifTrue);
 					return;
 				}
@@ -87,7 +87,7 @@ public final class EventCondition extends Effects {
 		case 1:
 			for (int i = 0; i < RPGMIDlet.instance.party.activeHeroes.size(); ++i) {
 				Character character;
-				if ((character = (Character) RPGMIDlet.instance.party.activeHeroes.elementAt(i)).id == targetType && character.hasSkill(argument)) {
+				if ((character = (Character) RPGMIDlet.instance.party.activeHeroes.elementAt(i)).id == heroId && character.hasSkill(skillId)) {
 					page.runCommands(ifTrue);
 					return;
 				}
@@ -98,7 +98,7 @@ public final class EventCondition extends Effects {
 		case 2:
 			for (int i = 0; i < RPGMIDlet.instance.party.activeHeroes.size(); ++i) {
 				Character character;
-				if ((character = (Character) RPGMIDlet.instance.party.activeHeroes.elementAt(i)).id == targetType && character.getHp() > threshold) {
+				if ((character = (Character) RPGMIDlet.instance.party.activeHeroes.elementAt(i)).id == heroId && character.getHp() > threshold) {
 					page.runCommands(ifTrue);
 					return;
 				}
@@ -109,7 +109,7 @@ public final class EventCondition extends Effects {
 		case 3:
 			for (int i = 0; i < RPGMIDlet.instance.party.activeHeroes.size(); ++i) {
 				Character character;
-				if ((character = (Character) RPGMIDlet.instance.party.activeHeroes.elementAt(i)).id == targetType && character.getMp() > threshold) {
+				if ((character = (Character) RPGMIDlet.instance.party.activeHeroes.elementAt(i)).id == heroId && character.getMp() > threshold) {
 					page.runCommands(ifTrue);
 					return;
 				}
@@ -120,7 +120,7 @@ public final class EventCondition extends Effects {
 		case 4:
 			for (int i = 0; i < RPGMIDlet.instance.party.activeHeroes.size(); ++i) {
 				Character character;
-				if ((character = (Character) RPGMIDlet.instance.party.activeHeroes.elementAt(i)).id == targetType && character.getExp() > threshold) {
+				if ((character = (Character) RPGMIDlet.instance.party.activeHeroes.elementAt(i)).id == heroId && character.getExp() > threshold) {
 					page.runCommands(ifTrue);
 					return;
 				}
@@ -130,7 +130,7 @@ public final class EventCondition extends Effects {
 			break;
 		case 5:
 			Inventory inventory;
-			if ((inventory = RPGMIDlet.instance.gameData).points >= minLevel) {
+			if ((inventory = RPGMIDlet.instance.gameData).points >= minPoints) {
 				page.runCommands(ifTrue);
 			} else {
 				page.runCommands(ifFalse);

@@ -1477,7 +1477,7 @@ public final class EventPage {
 			
 		case 38:
 			/* Scene指令 */
-			((EventCondition)cmd).route(this);
+			((EventCondition)cmd).runBranch(this);
 			break;
 			
 		case 40:
