@@ -1,6 +1,6 @@
 /*
  * Runs a scripted list of movement and facing commands on either the hero or the sprite of one map
- * event. The constructor reads the target event id and a loop flag, and keeps the shared command
+ * event. The constructor reads the target event id and an ignore-obstacles flag, and keeps the shared command
  * Vector by reference. execute finds the target, and executeCommands runs every command in order,
  * blocking: each move is animated to completion through the step helpers, and the screen is
  * redrawn and delayed after every command. The sprite's map tile is freed before the commands and
@@ -14,11 +14,11 @@ import java.util.Vector;
 
 public final class ChoiceCommand extends Effects {
     private int targetId;
-    private boolean loop;
+    private boolean ignoreObstacles;
     private Vector commands;
 
     /**
-     * Reads the event id as an int, skips one boolean, then reads the loop flag passed to every
+     * Reads the event id as an int, skips one boolean, then reads the ignoreObstacles flag passed to every
      * move call; a read error is printed and leaves the defaults.
      */
     ChoiceCommand(final Vector vector, final DataInputStream input) { // ChoiceCommand()方法
@@ -27,7 +27,7 @@ public final class ChoiceCommand extends Effects {
         try {
             targetId = input.readInt();
             input.readBoolean();
-            loop = input.readBoolean();
+            ignoreObstacles = input.readBoolean();
         } catch(IOException e) { // 例外處理
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public final class ChoiceCommand extends Effects {
     private void executeCommands(final TileSprite sprite, final Vector vector)
     {
         Vector commands = vector;
-        final boolean loop = this.loop;
+        final boolean ignoreObstacles = this.ignoreObstacles;
         TileSprite sprite2 = sprite;
         int i = 0;
         // Clearing this cell first keeps the sprite from blocking its own moves; the cell is set
@@ -97,25 +97,25 @@ public final class ChoiceCommand extends Effects {
             // Cases 0 to 3 move one tile up, down, left or right; when a move is accepted, the
             // step helper animates it until the sprite stops.
             case 0:
-                if(sprite.moveUp(loop))
+                if(sprite.moveUp(ignoreObstacles))
                 {
                     stepUp(sprite);
                 }
                 break;
             case 1:
-                if(sprite.moveDown(loop))
+                if(sprite.moveDown(ignoreObstacles))
                 {
                     stepDown(sprite);
                 }
                 break;
             case 2:
-                if(sprite.moveLeft(loop))
+                if(sprite.moveLeft(ignoreObstacles))
                 {
                     stepLeft(sprite);
                 }
                 break;
             case 3:
-                if(sprite.moveRight(loop))
+                if(sprite.moveRight(ignoreObstacles))
                 {
                     stepRight(sprite);
                 }
@@ -127,7 +127,7 @@ public final class ChoiceCommand extends Effects {
                 {
                     if(((TileSprite)GameScreen.instance.hero).tileY >= sprite.tileY)
                     {
-                        if(sprite.moveUp(loop))
+                        if(sprite.moveUp(ignoreObstacles))
                         {
                             stepUp(sprite);
                         }
@@ -135,7 +135,7 @@ public final class ChoiceCommand extends Effects {
                     else
                     if(((TileSprite)GameScreen.instance.hero).tileY <= sprite.tileY)
                     {
-                        if(sprite.moveDown(loop))
+                        if(sprite.moveDown(ignoreObstacles))
                         {
                             stepDown(sprite);
                         }
@@ -143,13 +143,13 @@ public final class ChoiceCommand extends Effects {
                     else
                     if(((TileSprite)GameScreen.instance.hero).tileX >= sprite.tileX)
                     {
-                        if(sprite.moveLeft(loop))
+                        if(sprite.moveLeft(ignoreObstacles))
                         {
                             stepLeft(sprite);
                         }
                     }
                     else
-                    if(((TileSprite)GameScreen.instance.hero).tileX <= sprite.tileX && sprite.moveRight(loop))
+                    if(((TileSprite)GameScreen.instance.hero).tileX <= sprite.tileX && sprite.moveRight(ignoreObstacles))
                     {
                         stepRight(sprite);
                     }
@@ -163,7 +163,7 @@ public final class ChoiceCommand extends Effects {
                 {
                     if(((TileSprite)GameScreen.instance.hero).tileY < sprite.tileY)
                     {
-                        if(sprite.moveUp(loop))
+                        if(sprite.moveUp(ignoreObstacles))
                         {
                             stepUp(sprite);
                         }
@@ -171,7 +171,7 @@ public final class ChoiceCommand extends Effects {
                     else
                     if(((TileSprite)GameScreen.instance.hero).tileY > sprite.tileY)
                     {
-                        if(sprite.moveDown(loop))
+                        if(sprite.moveDown(ignoreObstacles))
                         {
                             stepDown(sprite);
                         }
@@ -179,13 +179,13 @@ public final class ChoiceCommand extends Effects {
                     else
                     if(((TileSprite)GameScreen.instance.hero).tileX < sprite.tileX)
                     {
-                        if(sprite.moveLeft(loop))
+                        if(sprite.moveLeft(ignoreObstacles))
                         {
                             stepLeft(sprite);
                         }
                     }
                     else
-                    if(((TileSprite)GameScreen.instance.hero).tileX > sprite.tileX && sprite.moveRight(loop))
+                    if(((TileSprite)GameScreen.instance.hero).tileX > sprite.tileX && sprite.moveRight(ignoreObstacles))
                     {
                         stepRight(sprite);
                     }
@@ -207,25 +207,25 @@ public final class ChoiceCommand extends Effects {
                 switch(sprite.facing)
                 {
                 case 0:
-                    if(sprite.moveUp(loop))
+                    if(sprite.moveUp(ignoreObstacles))
                     {
                         stepUp(sprite);
                     }
                     break;
                 case 3:
-                    if(sprite.moveDown(loop))
+                    if(sprite.moveDown(ignoreObstacles))
                     {
                         stepDown(sprite);
                     }
                     break;
                 case 6:
-                    if(sprite.moveRight(loop))
+                    if(sprite.moveRight(ignoreObstacles))
                     {
                         stepRight(sprite);
                     }
                     break;
                 case 9:
-                    if(sprite.moveLeft(loop))
+                    if(sprite.moveLeft(ignoreObstacles))
                     {
                         stepLeft(sprite);
                     }
@@ -235,12 +235,12 @@ public final class ChoiceCommand extends Effects {
                 }
                 sprite.busy = false;
                 break;
-            // Blocks the calling thread for intValue milliseconds; an interrupt only ends the wait
+            // Blocks the calling thread for waitTime milliseconds; an interrupt only ends the wait
             // early.
             case 10:
                 try
                 {
-                    Thread.sleep(scriptcommand.intValue);
+                    Thread.sleep(scriptcommand.waitTime);
                 }
                 catch(Exception e)
                 {
@@ -305,31 +305,31 @@ public final class ChoiceCommand extends Effects {
      */
     private void executeDirection(final TileSprite sprite, final int direction)
     {
-        final boolean loop = this.loop;
+        final boolean ignoreObstacles = this.ignoreObstacles;
         TileSprite sprite2 = sprite;
         sprite2.busy = true;
         switch(direction)
         {
         case 0:
-            if(sprite.moveDown(loop))
+            if(sprite.moveDown(ignoreObstacles))
             {
                 stepDown(sprite);
             }
             break;
         case 3:
-            if(sprite.moveUp(loop))
+            if(sprite.moveUp(ignoreObstacles))
             {
                 stepUp(sprite);
             }
             break;
         case 6:
-            if(sprite.moveLeft(loop))
+            if(sprite.moveLeft(ignoreObstacles))
             {
                 stepLeft(sprite);
             }
             break;
         case 9:
-            if(sprite.moveRight(loop))
+            if(sprite.moveRight(ignoreObstacles))
             {
                 stepRight(sprite);
             }

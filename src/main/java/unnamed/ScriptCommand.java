@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 public final class ScriptCommand {
 	byte type, first, second;
-	int intValue;
+	int waitTime;
 
 	public ScriptCommand(DataInputStream strm) {
 		try {
@@ -29,7 +29,7 @@ public final class ScriptCommand {
 				this.second = strm.readByte();
 				break;
 			case 10:
-				this.intValue = strm.readInt();
+				this.waitTime = strm.readInt();
 				break;
 			case 15:
 				this.first = strm.readByte();

@@ -366,7 +366,7 @@ public class TileSprite extends Sprite {
 							self.moveBy(cmd.first, cmd.second, false);
 							break;
 						case 10: {
-							int value = cmd.intValue;
+							int value = cmd.waitTime;
 							TileSprite unit = self;
 							self.delay = value;
 							break;
