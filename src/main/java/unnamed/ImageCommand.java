@@ -1,6 +1,6 @@
 /*
- * Reads a layer index, a mode and an on/off flag from a stream. applyMask then fills every byte of
- * that layer's frame table in the game state with one bit chosen by the mode.
+ * Reads a map id, a self switch and an on/off flag from a stream. applyMask then fills every byte of
+ * that map's self-switch table in the game state with one bit chosen by the self switch.
  */
 package unnamed;
 
@@ -8,17 +8,17 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class ImageCommand extends Effects {
-   private boolean enabled;
-   private int layerIndex;
-   private int mode;
+   private boolean turnOn;
+   private int mapId;
+   private int selfSwitchId;
 
    public ImageCommand(DataInputStream stream) {
       super.spacing = 49;
 
       try {
-         this.layerIndex = stream.readInt();
-         this.mode = stream.readInt();
-         this.enabled = stream.readBoolean();
+         this.mapId = stream.readInt();
+         this.selfSwitchId = stream.readInt();
+         this.turnOn = stream.readBoolean();
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -27,42 +27,42 @@ public final class ImageCommand extends Effects {
 
    public final void applyMask() {
       byte bitmask = 0;
-      // Modes 0 to 3 give bits 1, 2, 4 and 8 when enabled. Any other mode, or disabled, gives 0.
+      // Self switches 0 to 3 give bits 1, 2, 4 and 8 when turned on. Any other switch, or off, gives 0.
       // The fill overwrites the table instead of merging.
-      switch(this.mode) {
+      switch(this.selfSwitchId) {
       case 0:
-         if (this.enabled) {
+         if (this.turnOn) {
             bitmask = 1;
          } else {
             bitmask = 0;
          }
          break;
       case 1:
-         if (this.enabled) {
+         if (this.turnOn) {
             bitmask = 2;
          } else {
             bitmask = 0;
          }
          break;
       case 2:
-         if (this.enabled) {
+         if (this.turnOn) {
             bitmask = 4;
          } else {
             bitmask = 0;
          }
          break;
       case 3:
-         if (this.enabled) {
+         if (this.turnOn) {
             bitmask = 8;
          } else {
             bitmask = 0;
          }
       }
 
-      byte[] frameTable = GameScreen.instance.gameState.getFrameTable(this.layerIndex);
+      byte[] selfSwitches = GameScreen.instance.gameState.getFrameTable(this.mapId);
 
-      for(int i = 0; i < frameTable.length; ++i) {
-         frameTable[i] = bitmask;
+      for(int i = 0; i < selfSwitches.length; ++i) {
+         selfSwitches[i] = bitmask;
       }
 
    }
