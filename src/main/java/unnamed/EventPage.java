@@ -1026,7 +1026,7 @@ public final class EventPage {
 			
 		case 11:
 			/* 顯示變數資料 */
-			((ValueUpdater)cmd).pushValueToMatches();
+			((ValueUpdater)cmd).learnSkill();
 			break;
 			
 		case 12:
@@ -1551,7 +1551,7 @@ public final class EventPage {
 			
 		case 48:
 			/* 修改變數資料 */
-			((SlotUpdater)cmd).refreshSlots();
+			((SlotUpdater)cmd).applyLevel();
 			break;
 			
 		case 49:

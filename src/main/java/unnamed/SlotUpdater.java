@@ -6,22 +6,22 @@ public final class SlotUpdater extends Effects
 {
     private int characterId;
 	
-	private int slot;
+	private int level;
 	
-    public SlotUpdater(int characterId, int slot)
+    public SlotUpdater(int characterId, int level)
     {
         this.characterId = characterId;
-		this.slot = slot;
+		this.level = level;
 		this.spacing = 48;
     }
 	
-    final void refreshSlots()
+    final void applyLevel()
     {
         current.Character character = null;
 		int count = RPGMIDlet.instance.party.heroes.size();
         for(int i = 0; i < count; i++){
             if((character = (current.Character)RPGMIDlet.instance.party.heroes.elementAt(i)).id == this.characterId){
-				PartyStatusMenu.applyLevel(this.slot, character);
+				PartyStatusMenu.applyLevel(this.level, character);
 			}
 		}
 

@@ -5,21 +5,21 @@ import current.RPGMIDlet;
 
 public final class ValueUpdater extends Effects {
     private int targetId;
-    private int value;
+    private int skillId;
 
-    public ValueUpdater(int targetId, int value) {
+    public ValueUpdater(int targetId, int skillId) {
         this.targetId = targetId;
-        this.value = value;
+        this.skillId = skillId;
         this.spacing = 11;
     }
 
-    final void pushValueToMatches() {
+    final void learnSkill() {
         int count = RPGMIDlet.instance.party.heroes.size();
 
         for (int i = 0; i < count; i++) {
             Character character = (Character)RPGMIDlet.instance.party.heroes.elementAt(i);
             if (character.id == this.targetId) {
-                character.addTag(String.valueOf(this.value));
+                character.addTag(String.valueOf(this.skillId));
             }
         }
     }
