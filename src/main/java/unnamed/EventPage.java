@@ -104,19 +104,19 @@ public final class EventPage {
 			if (idx == -1) {
 				match = true;
 			} else {
-				byte byt = GameScreen.instance.worldMap.extraBytes[ev.id];
+				byte selfSwitches = GameScreen.instance.worldMap.extraBytes[ev.id];
 				switch (idx) {
 				case 0:
-					match = (byt & 1) != 0;
+					match = (selfSwitches & 1) != 0;
 					break;
 				case 1:
-					match = (byt & 2) != 0;
+					match = (selfSwitches & 2) != 0;
 					break;
 				case 2:
-					match = (byt & 4) != 0;
+					match = (selfSwitches & 4) != 0;
 					break;
 				case 3:
-					match = (byt & 8) != 0;
+					match = (selfSwitches & 8) != 0;
 				}
 			}
 			conditionsMet &= match;
@@ -408,13 +408,13 @@ public final class EventPage {
 			}
 			MessageBox msgBox = (MessageBox) cmd;
 			
-			int left = 0;
-			int right = 0;
+			int portraitWidth = 0;
+			int portraitHeight = 0;
 			long prevTime = 0L;
 			int spentTime = 10000;
-			int prevRow = 0;
-			int textLenX = 0;
-			int maxLen = 0;
+			int pageStart = 0;
+			int waitArrowX = 0;
+			int waitArrowY = 0;
 			
 			//載入窗口圖片與動畫
 			
@@ -470,14 +470,14 @@ public final class EventPage {
 				}
 				switch (msgBox.portraitType) {
 				case 0:
-					left = msgBox.portraitImage.getWidth();
-					right = msgBox.portraitImage.getHeight();
+					portraitWidth = msgBox.portraitImage.getWidth();
+					portraitHeight = msgBox.portraitImage.getHeight();
 					break;
 				
 				case 1:
 				case 2:
-					left = msgBox.portraitAnimation.getDisplayWidth();
-					right = msgBox.portraitAnimation.getDisplayHeight();
+					portraitWidth = msgBox.portraitAnimation.getDisplayWidth();
+					portraitHeight = msgBox.portraitAnimation.getDisplayHeight();
 				}
 			}
 			//置換參考用變數
@@ -485,53 +485,53 @@ public final class EventPage {
 				//訊息內容需要變數置換
 				MessageBox msgBoxRef = msgBox;
 				StringBuffer finalText = new StringBuffer("");
-				int postfixIndex = 0;
-				int nextIndex = msgBoxRef.rawText.length() - 1;
+				int plainStart = 0;
+				int lastIndex = msgBoxRef.rawText.length() - 1;
 				int totalRemoved = 0;
-				int secondPartCount = -1;
-				int hashIndex = 0;
+				int closeIndex = -1;
+				int plainEnd = 0;
 				
 				while (true) {
 					//搜尋參考符號
-					int idx = 
-						msgBoxRef.rawText.indexOf('#', secondPartCount + 1);
-					if (idx == -1) {
+					int openIndex = 
+						msgBoxRef.rawText.indexOf('#', closeIndex + 1);
+					if (openIndex == -1) {
 						finalText.append(msgBoxRef.rawText.substring(
-								postfixIndex, nextIndex + 1));
+								plainStart, lastIndex + 1));
 						msgBoxRef.text = finalText.toString();
 						break;
 					}
-					if (idx == 0) {
-						hashIndex = 0;
+					if (openIndex == 0) {
+						plainEnd = 0;
 					} else {
-						hashIndex = idx - 1;
+						plainEnd = openIndex - 1;
 					}
-					secondPartCount = 
-						msgBoxRef.rawText.indexOf('#', idx + 1);
+					closeIndex = 
+						msgBoxRef.rawText.indexOf('#', openIndex + 1);
 					//複製一般文字
-					if (idx != 0) {
+					if (openIndex != 0) {
 						finalText.append(msgBoxRef.rawText.substring(
-								postfixIndex, hashIndex + 1));
+								plainStart, plainEnd + 1));
 					}
 					//增加變數值字串
 					int varSlot = 
 						Integer.parseInt(msgBoxRef.rawText.substring(
-								idx + 1, secondPartCount));
+								openIndex + 1, closeIndex));
 					String var = 
 						String.valueOf(GameScreen.instance.gameState.slots[varSlot]);
 					finalText.append(var);
 					//調整下次搜尋開始位置
-					postfixIndex = secondPartCount + 1;
-					nextIndex = msgBoxRef.rawText.length() - 1;
+					plainStart = closeIndex + 1;
+					lastIndex = msgBoxRef.rawText.length() - 1;
 					//字串長度變化值
-					int sizeDiff = secondPartCount - (idx - 1) - var.length();
+					int sizeDiff = closeIndex - (openIndex - 1) - var.length();
 					for (int i = 0; i < msgBoxRef.colorRanges.length; i++) {
-						//修改macroPositions
-						if (idx - totalRemoved >= msgBoxRef.colorRanges[i][1] 
-								&& idx - totalRemoved 
+						//修改colorRanges
+						if (openIndex - totalRemoved >= msgBoxRef.colorRanges[i][1] 
+								&& openIndex - totalRemoved 
 									< msgBoxRef.colorRanges[i][2]) {
 							msgBoxRef.colorRanges[i][2] -= sizeDiff;
-						} else if (idx - totalRemoved 
+						} else if (openIndex - totalRemoved 
 								< msgBoxRef.colorRanges[i][2]) {
 							//被影響的參考變數的位置
 							msgBoxRef.colorRanges[i][1] -= sizeDiff;
@@ -553,9 +553,9 @@ public final class EventPage {
 			if (msgBox.portraitMode == 1) {
 				/* 封包選項為對齊人像 */
 				lineLen = (Screen.screenWidth 
-						- left - 8) / charWidth;
-				leftStart = left 
-						+ (Screen.screenWidth - left 
+						- portraitWidth - 8) / charWidth;
+				leftStart = portraitWidth 
+						+ (Screen.screenWidth - portraitWidth 
 								- lineLen * charWidth) / 2;
 			} else if (msgBox.portraitMode != 3 
 					&& msgBox.portraitMode != 4 || msgBox.textAboveFrame) {
@@ -568,9 +568,9 @@ public final class EventPage {
 				switch (msgBox.portraitAlign) {
 				case 0:
 					lineLen = (Screen.screenWidth 
-							- left - 8) / charWidth;
-					leftStart = left 
-							+ (Screen.screenWidth - left 
+							- portraitWidth - 8) / charWidth;
+					leftStart = portraitWidth 
+							+ (Screen.screenWidth - portraitWidth 
 									- lineLen * charWidth) / 2;
 					break;
 				
@@ -579,7 +579,7 @@ public final class EventPage {
 					break;
 				
 				case 2:
-					lineLen = (Screen.screenWidth - left - 8) / charWidth;
+					lineLen = (Screen.screenWidth - portraitWidth - 8) / charWidth;
 				}
 			}
 			switch (msgBox.framePosition) {
@@ -652,13 +652,13 @@ public final class EventPage {
 					break;
 
 				case 1:
-					msgBox.portraitX = (Screen.screenWidth - left) / 2;
+					msgBox.portraitX = (Screen.screenWidth - portraitWidth) / 2;
 					break;
 
 				case 2:
-					msgBox.portraitX = Screen.screenWidth - left;
+					msgBox.portraitX = Screen.screenWidth - portraitWidth;
 				}
-				msgBox.portraitY = msgBox.frameY - right;
+				msgBox.portraitY = msgBox.frameY - portraitHeight;
 				switch (msgBox.portraitCaptionAlign) {
 				case 0:
 					msgBox.portraitCaptionY = msgBox.portraitY;
@@ -666,11 +666,11 @@ public final class EventPage {
 				
 				case 1:
 					msgBox.portraitCaptionY = 
-						msgBox.portraitY + (right - Screen.lineHeight) / 2;
+						msgBox.portraitY + (portraitHeight - Screen.lineHeight) / 2;
 					break;
 				
 				case 2:
-					msgBox.portraitCaptionY = msgBox.portraitY + right - Screen.lineHeight;
+					msgBox.portraitCaptionY = msgBox.portraitY + portraitHeight - Screen.lineHeight;
 				}
 				break;
 				
@@ -682,13 +682,13 @@ public final class EventPage {
 					break;
 
 				case 1:
-					msgBox.portraitX = (Screen.screenWidth - left) / 2;
+					msgBox.portraitX = (Screen.screenWidth - portraitWidth) / 2;
 					break;
 					
 				case 2:
-					msgBox.portraitX = Screen.screenWidth - left;
+					msgBox.portraitX = Screen.screenWidth - portraitWidth;
 				}
-				msgBox.portraitY = msgBox.frameY + ((Layer)GameScreen.instance.bannerFrame).getHeight() - 3 - right;
+				msgBox.portraitY = msgBox.frameY + ((Layer)GameScreen.instance.bannerFrame).getHeight() - 3 - portraitHeight;
 				switch (msgBox.portraitCaptionAlign) {
 				case 0:
 					msgBox.portraitCaptionY = msgBox.portraitY;
@@ -696,7 +696,7 @@ public final class EventPage {
 				
 				case 1:
 					msgBox.portraitCaptionY = 
-						msgBox.portraitY + (right - Screen.lineHeight) / 2;
+						msgBox.portraitY + (portraitHeight - Screen.lineHeight) / 2;
 					break;
 				
 				case 2:
@@ -705,54 +705,54 @@ public final class EventPage {
 						break;
 					} else {
 						msgBox.portraitCaptionY = 
-							msgBox.portraitY + right - Screen.lineHeight;
+							msgBox.portraitY + portraitHeight - Screen.lineHeight;
 					}
 				}
 			
 			}
-			textLenX = leftStart + lineLen * charWidth - 10;
-			maxLen = 
+			waitArrowX = leftStart + lineLen * charWidth - 10;
+			waitArrowY = 
 				msgBox.frameY + ((Layer)GameScreen.instance.bannerFrame).getHeight() - 13;
 			msgBox.startTime = System.currentTimeMillis();
 			int offset = 0;
 			
 			//逐字顯示人物對話內容
 			while (offset < msgBox.text.length()) {
-				boolean endOfLine = msgBox.drawText(msgBox.text, GameScreen.instance.graphics,
-						leftStart, prevRow, offset, lineLen);
+				boolean pageFull = msgBox.drawText(msgBox.text, GameScreen.instance.graphics,
+						leftStart, pageStart, offset, lineLen);
 				GameScreen.instance.canvas.flushGraphics();
 				if (offset >= msgBox.text.length()) {
 					//整段訊息結束
 					break;
 				}
 				//每行訊息結束等待玩家按鍵
-				if (endOfLine) {
+				if (pageFull) {
 					int dots = 0;
 					Screen.waitKeysReleased(GameScreen.instance.canvas);
-					int vpos = maxLen;
+					int vpos = waitArrowY;
 					if (!GameScreen.instance.paused) {
 						msgBox.startTime = System.currentTimeMillis();
 						while (GameScreen.instance.canvas.getKeyStates() == 0) {
 							if (++dots > 10) {
 								//動畫閃動效果
-								vpos = maxLen + 3;
+								vpos = waitArrowY + 3;
 							}
 							if (dots > 20) {
 								//動畫閃動效果
-								vpos = maxLen;
+								vpos = waitArrowY;
 								dots = 0;
 							}
 							prevTime = System.currentTimeMillis();
 							msgBox.drawText(msgBox.text, GameScreen.instance.graphics, 
-								leftStart, prevRow, offset, lineLen);
+								leftStart, pageStart, offset, lineLen);
 							GameScreen.instance.graphics.drawImage(GameScreen.instance.speakWaitImage, 
-								textLenX, vpos, 0);
+								waitArrowX, vpos, 0);
 							GameScreen.instance.canvas.flushGraphics();
 							MessageBox.limitFrameRate(prevTime);
 							msgBox.lastDrawTime = System.currentTimeMillis();
 						}
 					}
-					prevRow = offset;
+					pageStart = offset;
 					Screen.waitKeysReleased(GameScreen.instance.canvas);
 				} else {
 					MessageBox.limitFrameRate(prevTime);
@@ -763,11 +763,11 @@ public final class EventPage {
 					int trim = 0;
 					int runs = 0;
 					int endIdx = 0;
-					for (endIdx = prevRow; 
-							endIdx < prevRow 
+					for (endIdx = pageStart; 
+							endIdx < pageStart 
 								+ Math.min(lineLen 
 										* msgBox.maxLines - 1, 
-									msgBox.text.length() - 1 - prevRow); 
+									msgBox.text.length() - 1 - pageStart); 
 							endIdx++) {
 						runs++;
 						if (msgBox.text.charAt(endIdx) == '\n') {
@@ -815,7 +815,7 @@ public final class EventPage {
 				while (GameScreen.instance.canvas.getKeyStates() == 0) {
 					long frameStart = System.currentTimeMillis();
 					msgBox.drawText(msgBox.text, GameScreen.instance.graphics, 
-						leftStart, prevRow, msgBox.text.length(), lineLen);
+						leftStart, pageStart, msgBox.text.length(), lineLen);
 					GameScreen.instance.canvas.flushGraphics();
 					long elapsed = System.currentTimeMillis() - frameStart;
 					if (elapsed < 33L) {
@@ -841,26 +841,26 @@ public final class EventPage {
 				EventPage self = this;
 				MapData md = mapData;
 				int[] enemyIds = mapData.values;
-				Vector wonScript = md.names;
+				Vector survivedScript = md.names;
 				Vector lostScript = md.links;
-				Vector escapeScript = md.extras;
+				Vector wonScript = md.extras;
 				StageLoader.stopMusic();
 				BattleScene battle = new BattleScene(GameScreen.instance.canvas, 
 					GameScreen.instance.graphics, enemyIds);
 				battle.run();
-				boolean escaped = battle.partySurvived;
+				boolean survived = battle.partySurvived;
 				boolean won = battle.battleWon;
 				BattleScene.instance = null;
 				System.gc();
 				if (won) {
-					if (escapeScript != null) {
-						self.runCommands(escapeScript);
+					if (wonScript != null) {
+						self.runCommands(wonScript);
 					}
 					StageLoader.playMusic("/sound/", StageLoader.musicName, -1);
 				}
-				if (escaped) {
-					if (wonScript != null) {
-						self.runCommands(wonScript);
+				if (survived) {
+					if (survivedScript != null) {
+						self.runCommands(survivedScript);
 					}
 					StageLoader.playMusic("/sound/", StageLoader.musicName, -1);
 				} else if (lostScript == null) {
@@ -921,9 +921,9 @@ public final class EventPage {
 		case 7:
 			/* 統計元素輸出 */
 			ImageScroller sc2 = (ImageScroller) cmd;
-			int opType = 0;
+			int operand = 0;
 			int targetVar = sc2.id;
-			int opOperand = sc2.width;
+			int operator = sc2.width;
 			int operandType = sc2.height;
 			int minVal = sc2.blue;
 			int maxVal = sc2.steps;
@@ -931,40 +931,40 @@ public final class EventPage {
 			switch (operandType) {
 			/* 数字輸入類型 */
 			case 0:
-				opType = minVal;
+				operand = minVal;
 				break;
 			/* 變數指定輸入類型 */
 			case 1:
-				opType = GameScreen.instance.gameState.slots[minVal];
+				operand = GameScreen.instance.gameState.slots[minVal];
 				break;
 			/* 輸入亂數 */
 			case 2:
-				opType = Math.abs(TileSprite.random.nextInt()) % (maxVal - minVal + 1) + minVal;
+				operand = Math.abs(TileSprite.random.nextInt()) % (maxVal - minVal + 1) + minVal;
 				break;
 			}
-			switch (opOperand) {
+			switch (operator) {
 			case 0:
-				GameScreen.instance.gameState.slots[targetVar] = opType;
+				GameScreen.instance.gameState.slots[targetVar] = operand;
 				break;
 				
 			case 1:
-				GameScreen.instance.gameState.slots[targetVar] += opType;
+				GameScreen.instance.gameState.slots[targetVar] += operand;
 				break;
 				
 			case 2:
-				GameScreen.instance.gameState.slots[targetVar] -= opType;
+				GameScreen.instance.gameState.slots[targetVar] -= operand;
 				break;
 				
 			case 3:
-				GameScreen.instance.gameState.slots[targetVar] *= opType;
+				GameScreen.instance.gameState.slots[targetVar] *= operand;
 				break;
 				
 			case 4:
-				GameScreen.instance.gameState.slots[targetVar] /= opType;
+				GameScreen.instance.gameState.slots[targetVar] /= operand;
 				break;
 				
 			case 5:
-				GameScreen.instance.gameState.slots[targetVar] %= opType;
+				GameScreen.instance.gameState.slots[targetVar] %= operand;
 			}
 			System.out.println(GameScreen.instance.gameState.slots[targetVar]);
 			break;
@@ -973,40 +973,40 @@ public final class EventPage {
 			/* 自己的變數 */
 			ImageScroller sc3 = (ImageScroller)cmd;
 			EventList ev = event;
-			int idx = sc3.id;
+			int bit = sc3.id;
 			boolean on = sc3.flag;
-			byte ext = GameScreen.instance.worldMap.extraBytes[ev.id];
-			switch (idx) {
+			byte selfSwitches = GameScreen.instance.worldMap.extraBytes[ev.id];
+			switch (bit) {
 			case 0:
 				if (on) {
-					ext |= 1;
+					selfSwitches |= 1;
 				} else {
-					ext &= ~1;
+					selfSwitches &= ~1;
 				}
 				break;
 			case 1:
 				if (on) {
-					ext |= 2;
+					selfSwitches |= 2;
 				} else {
-					ext &= ~2;
+					selfSwitches &= ~2;
 				}
 				break;
 			case 2:
 				if (on) {
-					ext |= 4;
+					selfSwitches |= 4;
 				} else {
-					ext &= ~4;
+					selfSwitches &= ~4;
 				}
 				break;
 			case 3:
 				if (on) {
-					ext |= 8;
+					selfSwitches |= 8;
 				} else {
-					ext &= ~8;
+					selfSwitches &= ~8;
 				}
 				break;
 			}
-			GameScreen.instance.worldMap.extraBytes[ev.id] = ext;
+			GameScreen.instance.worldMap.extraBytes[ev.id] = selfSwitches;
 			break;
 			
 		case 9:
@@ -1032,24 +1032,24 @@ public final class EventPage {
 		case 12:
 			/* 播放歌曲 */
 			ImageScroller msx = (ImageScroller)cmd;
-			int ml = msx.id;
-			String midiName = msx.imageName;
-			if (midiName == null) {
-				midiName = "";
+			int loopCount = msx.id;
+			String soundName = msx.imageName;
+			if (soundName == null) {
+				soundName = "";
 			}
-			int repeat = ml;
-			String name = midiName;
+			int repeat = loopCount;
+			String name = soundName;
 			if (Settings.effectsOn && Settings.musicOn 
 					&& StageLoader.player == null && !name.equals("")) {
 				String mediaType = null;
-				String postfix = 
+				String extension = 
 					name.substring(name.indexOf(".") + 1, 
 						name.length());
-				if (postfix.toLowerCase().equals("mid")) {
+				if (extension.toLowerCase().equals("mid")) {
 					mediaType = "audio/midi";
-				} else if (postfix.toLowerCase().equals("wav")) {
+				} else if (extension.toLowerCase().equals("wav")) {
 					mediaType = "audio/x-wav";
-				} else if (postfix.toLowerCase().equals("mp3")) {
+				} else if (extension.toLowerCase().equals("mp3")) {
 					mediaType = "audio/mpeg";
 				}
 				try {
@@ -1107,25 +1107,25 @@ public final class EventPage {
 		case 16:
 			/* 變數設定或刪除 */
 			ImageScroller scx = (ImageScroller)cmd;
-			boolean cmdOn = scx.flag;
-			int tempValue = 0;
-			int saveIdx = scx.id;
-			int saveOp = scx.width;
-			int saveValIdx = scx.height;
-			switch (saveOp) {
+			boolean add = scx.flag;
+			int count = 0;
+			int itemCode = scx.id;
+			int countSource = scx.width;
+			int countValue = scx.height;
+			switch (countSource) {
 			case 0:
-				tempValue = saveValIdx;
+				count = countValue;
 				break;
 				
 			case 1:
-				tempValue = GameScreen.instance.gameState.slots[saveValIdx];
+				count = GameScreen.instance.gameState.slots[countValue];
 				break;
 			}
 			//呼叫設定值介面
-			if (cmdOn) {
-				RPGMIDlet.instance.gameData.consumeByCode(saveIdx, tempValue);
+			if (add) {
+				RPGMIDlet.instance.gameData.consumeByCode(itemCode, count);
 			} else {
-				RPGMIDlet.instance.gameData.removeByCode(saveIdx, tempValue);
+				RPGMIDlet.instance.gameData.removeByCode(itemCode, count);
 			}
 			break;
 			
@@ -1133,43 +1133,43 @@ public final class EventPage {
 			/* 取得道具與武器指令*/
 			ImageScroller scan = (ImageScroller)cmd;
 			boolean blnAdd = scan.flag;
-			int itemValue = 0;
-			int tempText = scan.id;
-			int tempVx = scan.width;
-			switch (tempText) {
+			int amount = 0;
+			int amountSource = scan.id;
+			int amountValue = scan.width;
+			switch (amountSource) {
 			case 0:
-				itemValue = tempVx;
+				amount = amountValue;
 				break;
 				
 			case 1:
-				itemValue = GameScreen.instance.gameState.slots[tempVx];
+				amount = GameScreen.instance.gameState.slots[amountValue];
 				break;
 			}
 			//新增道具或武器
 			if (blnAdd) {
-				RPGMIDlet.instance.gameData.addPoints(itemValue);
+				RPGMIDlet.instance.gameData.addPoints(amount);
 			} else {
 				//刪除指定道具或武器
-				RPGMIDlet.instance.gameData.removePoints(itemValue);
+				RPGMIDlet.instance.gameData.removePoints(amount);
 			}
 			break;
 			
 		case 18:
 			/* ＳＲＣ指令 */
 			ImageScroller msxc = (ImageScroller)cmd;
-			String filenames = msxc.imageName;
-			int wh = msxc.id + Screen.originX;
-			int hy = msxc.width + Screen.originY;
-			Image imgSRC = null;
+			String fileName = msxc.imageName;
+			int x = msxc.id + Screen.originX;
+			int y = msxc.width + Screen.originY;
+			Image image = null;
 			try {
-				imgSRC = Image.createImage("/images/" + filenames);
+				image = Image.createImage("/images/" + fileName);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			GameScreen.instance.overlaySprite 
-				= new Sprite(imgSRC, imgSRC.getWidth(), imgSRC.getHeight());
-			((Layer)GameScreen.instance.overlaySprite).setPosition(wh, hy);
-			GameScreen.instance.overlaySprite.defineReferencePixel(imgSRC.getWidth() / 2, imgSRC.getHeight() / 2);
+				= new Sprite(image, image.getWidth(), image.getHeight());
+			((Layer)GameScreen.instance.overlaySprite).setPosition(x, y);
+			GameScreen.instance.overlaySprite.defineReferencePixel(image.getWidth() / 2, image.getHeight() / 2);
 			GameScreen.instance.renderScene();
 			GameScreen.instance.canvas.flushGraphics();
 			break;
@@ -1202,33 +1202,33 @@ public final class EventPage {
 		case 23:
 			/* 遊戲開頭時文字與循環出現 */
 			ImageScroller scx2 = (ImageScroller)cmd;
-			int paintID = scx2.id;
-			switch (paintID) {
+			int introType = scx2.id;
+			switch (introType) {
 			/* 圖片效果 */
 			case 0:
 				try {
-					Image wrapperImg = 
+					Image openImage = 
 						Image.createImage("/images/system/openimage.png");
-					Layer wrapper = 
-						new Sprite(wrapperImg, wrapperImg.getWidth(), 
-							wrapperImg.getHeight());
-					Image luckmageImg = 
+					Layer openImageLayer = 
+						new Sprite(openImage, openImage.getWidth(), 
+							openImage.getHeight());
+					Image openTextImage = 
 						Image.createImage("/images/system/opentext.png");
-					Layer luckmage = 
-						new Sprite(luckmageImg, luckmageImg.getWidth(), 
-							luckmageImg.getHeight());
-					Image text = Image.createImage("/images/system/openframe.png");
-					Sprite textSprite = new Sprite(text, 
-						text.getWidth(), text.getHeight());
-					luckmage.setPosition(-luckmage.getWidth(), 50);
-					wrapper.setPosition(176, 0);
+					Layer openTextLayer = 
+						new Sprite(openTextImage, openTextImage.getWidth(), 
+							openTextImage.getHeight());
+					Image openFrameImage = Image.createImage("/images/system/openframe.png");
+					Sprite openFrameSprite = new Sprite(openFrameImage, 
+						openFrameImage.getWidth(), openFrameImage.getHeight());
+					openTextLayer.setPosition(-openTextLayer.getWidth(), 50);
+					openImageLayer.setPosition(176, 0);
 					LayerManager layers = new LayerManager();
 					layers.setViewWindow(0, 0, 176, 200);
-					layers.append(luckmage);
-					layers.append(textSprite);
-					layers.append(wrapper);
+					layers.append(openTextLayer);
+					layers.append(openFrameSprite);
+					layers.append(openImageLayer);
 					GameScreen.instance.graphics.setColor(0);
-					while (luckmage.getX() < 176) {
+					while (openTextLayer.getX() < 176) {
 						Screen.fillScreen(GameScreen.instance.graphics, 0xffffff);
 						layers.paint(GameScreen.instance.graphics, 
 							Screen.originX, Screen.originY);
@@ -1239,8 +1239,8 @@ public final class EventPage {
 							break;
 						}
 						Screen.sleep(50);
-						wrapper.move(-1, 0);
-						luckmage.move(1, 0);
+						openImageLayer.move(-1, 0);
+						openTextLayer.move(1, 0);
 					}
 				} catch (IOException e) {
 					System.out.println("圖片載入錯誤");
@@ -1297,9 +1297,9 @@ public final class EventPage {
 		case 31:
 			/* 圖片旋轉效果 */
 			scx3 = (ImageScroller)cmd;
-			int spin = scx3.id;
+			int transform = scx3.id;
 			if (GameScreen.instance.overlaySprite != null) {
-				GameScreen.instance.overlaySprite.setTransform(spin);
+				GameScreen.instance.overlaySprite.setTransform(transform);
 			}
 			break;
 			
@@ -1324,12 +1324,12 @@ public final class EventPage {
 		case 35:
 			/* 設定角色是否組隊 */
 			ImageScroller sci = (ImageScroller)cmd;
-			boolean charAdded = sci.flag;
-			int index = sci.id;
-			if (charAdded) {
+			boolean join = sci.flag;
+			int heroId = sci.id;
+			if (join) {
 				/* 取出角色 */
 				ItemBag parent = RPGMIDlet.instance.party;
-				int charIndex = index;
+				int charIndex = heroId;
 				ItemBag ib = parent;
 				if (parent.activeHeroes.size() != 3) {
 					for (int i = 0; i < ib.heroes.size(); i++) {
@@ -1347,7 +1347,7 @@ public final class EventPage {
 			} else {
 				/* 刪除角色 */
 				ItemBag ib1 = RPGMIDlet.instance.party;
-				int charIndex1 = index;
+				int charIndex1 = heroId;
 				ItemBag parent = ib1;
 				if (ib1.activeHeroes.size() != 0) {
 					for (int i = parent.activeHeroes.size() - 1; 
@@ -1367,8 +1367,8 @@ public final class EventPage {
 			/* 結束畫面 */
 			ImageScroller scx4 = (ImageScroller)cmd;
 			Effects.showMessages(Text.getCredits());
-			boolean fileCleared = scx4.flag;
-			if (!fileCleared) {
+			boolean skipSave = scx4.flag;
+			if (!skipSave) {
 				ImageScroller.showMessage(null, 
 					Text.getGameEndMessages());
 				SaveManager save = 
@@ -1377,7 +1377,7 @@ public final class EventPage {
 					String[] confirmation 
 							= Text.getOverwriteMessages();
 					Screen.waitKeysReleased(GameScreen.instance.canvas);
-					int leftBoundary = 
+					int optionX = 
 						30 + Screen.originX;
 					int lineOneY = 
 						172 + Screen.originY;
@@ -1421,10 +1421,10 @@ public final class EventPage {
 								0);
 						}
 						GameScreen.instance.graphics.drawString(yesLabel, 
-							leftBoundary, lineOneY, 
+							optionX, lineOneY, 
 							0);
 						GameScreen.instance.graphics.drawString(noLabel, 
-							leftBoundary, lineTwoY, 
+							optionX, lineTwoY, 
 							0);
 						if (cursorChoice != 0) {
 							((Layer)GameScreen.instance.titleCursor).setPosition(8 + Screen.originX, lineOneY);
@@ -1492,20 +1492,20 @@ public final class EventPage {
 			ImageScroller ltemp = (ImageScroller)cmd;
 			Screen.fillScreen(GameScreen.instance.graphics, 0);
 			String prompt = Text.exitPromptText();
-			int offsetStart = (Screen.screenWidth - prompt.length() 
+			int centeredX = (Screen.screenWidth - prompt.length() 
 					* Screen.charWidth) 
 					/ 2;
-			int lineY = 
+			int centerY = 
 				Screen.screenHeight / 2;
-			int promptWidth = offsetStart;
-			int promptHeight = lineY;
+			int promptX = centeredX;
+			int promptY = centerY;
 			String exitMessage = prompt;
 			Screen.waitKeysReleased(GameScreen.instance.canvas);
 			while (GameScreen.instance.canvas.getKeyStates() == 0) {
 				GameScreen.instance.graphics.setColor(0xffffff);
 				GameScreen.instance.graphics.drawString(exitMessage, 
-						promptWidth, 
-						promptHeight, 
+						promptX, 
+						promptY, 
 						0);
 				GameScreen.instance.canvas.flushGraphics();
 				Screen.sleep(500);
@@ -1537,16 +1537,16 @@ public final class EventPage {
 		case 46:
 			/* 呼叫公用事件 */
 			scx4 = (ImageScroller)cmd;
-			int ida = scx4.id;
-			EventPage cp = StageLoader.loadScript(ida);
-			cp.runOnTrigger();
+			int commonEventId = scx4.id;
+			EventPage commonEvent = StageLoader.loadScript(commonEventId);
+			commonEvent.runOnTrigger();
 			break;
 			
 		case 47:
 			/* 顯示物件在螢幕 */
 			sc3 = (ImageScroller)cmd;
-			String nameTitle = sc3.imageName;
-			Screen.openUrl(nameTitle);
+			String url = sc3.imageName;
+			Screen.openUrl(url);
 			break;
 			
 		case 48:
