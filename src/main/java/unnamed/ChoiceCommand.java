@@ -125,7 +125,7 @@ public final class ChoiceCommand extends Effects {
             case 6:
                 if(!(sprite instanceof Hero))
                 {
-                    if(((TileSprite)GameScreen.instance.hero).tileY >= sprite.tileY)
+                    if(GameScreen.instance.hero.tileY >= sprite.tileY)
                     {
                         if(sprite.moveUp(ignoreObstacles))
                         {
@@ -133,7 +133,7 @@ public final class ChoiceCommand extends Effects {
                         }
                     }
                     else
-                    if(((TileSprite)GameScreen.instance.hero).tileY <= sprite.tileY)
+                    if(GameScreen.instance.hero.tileY <= sprite.tileY)
                     {
                         if(sprite.moveDown(ignoreObstacles))
                         {
@@ -141,7 +141,7 @@ public final class ChoiceCommand extends Effects {
                         }
                     }
                     else
-                    if(((TileSprite)GameScreen.instance.hero).tileX >= sprite.tileX)
+                    if(GameScreen.instance.hero.tileX >= sprite.tileX)
                     {
                         if(sprite.moveLeft(ignoreObstacles))
                         {
@@ -149,7 +149,7 @@ public final class ChoiceCommand extends Effects {
                         }
                     }
                     else
-                    if(((TileSprite)GameScreen.instance.hero).tileX <= sprite.tileX && sprite.moveRight(ignoreObstacles))
+                    if(GameScreen.instance.hero.tileX <= sprite.tileX && sprite.moveRight(ignoreObstacles))
                     {
                         stepRight(sprite);
                     }
@@ -161,7 +161,7 @@ public final class ChoiceCommand extends Effects {
             case 5:
                 if(!(sprite instanceof Hero))
                 {
-                    if(((TileSprite)GameScreen.instance.hero).tileY < sprite.tileY)
+                    if(GameScreen.instance.hero.tileY < sprite.tileY)
                     {
                         if(sprite.moveUp(ignoreObstacles))
                         {
@@ -169,7 +169,7 @@ public final class ChoiceCommand extends Effects {
                         }
                     }
                     else
-                    if(((TileSprite)GameScreen.instance.hero).tileY > sprite.tileY)
+                    if(GameScreen.instance.hero.tileY > sprite.tileY)
                     {
                         if(sprite.moveDown(ignoreObstacles))
                         {
@@ -177,7 +177,7 @@ public final class ChoiceCommand extends Effects {
                         }
                     }
                     else
-                    if(((TileSprite)GameScreen.instance.hero).tileX < sprite.tileX)
+                    if(GameScreen.instance.hero.tileX < sprite.tileX)
                     {
                         if(sprite.moveLeft(ignoreObstacles))
                         {
@@ -185,7 +185,7 @@ public final class ChoiceCommand extends Effects {
                         }
                     }
                     else
-                    if(((TileSprite)GameScreen.instance.hero).tileX > sprite.tileX && sprite.moveRight(ignoreObstacles))
+                    if(GameScreen.instance.hero.tileX > sprite.tileX && sprite.moveRight(ignoreObstacles))
                     {
                         stepRight(sprite);
                     }
@@ -259,7 +259,7 @@ public final class ChoiceCommand extends Effects {
             GameScreen.instance.redraw();
             Screen.sleep(sprite.waitCounter);
         }
-        sprite.occupyTile((int)sprite.tileX, (int)sprite.tileY);
+        sprite.occupyTile(sprite.tileX, sprite.tileY);
     }
     /**
      * Each step helper keeps stepping and redrawing while its matching moving flag is set, so it

@@ -13,7 +13,6 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VolumeControl;
@@ -170,7 +169,7 @@ public final class EventPage {
 							[event.sprite.tileY][event.sprite.tileX] = 0;
 					}
 				}
-				((Sprite)event.sprite).setFrame(direction);
+				event.sprite.setFrame(direction);
 				event.sprite.setFacing(direction);
 			}
 			event.selectedIndex = index;
@@ -180,12 +179,12 @@ public final class EventPage {
 				case 1:
 					/* 玩家觸碰事件 */
 					//兩個角色的平面座標重疊
-					if (((TileSprite)GameScreen.instance.hero).moveSteps == 0 
-							&& ((TileSprite)GameScreen.instance.hero).tileX 
+					if (GameScreen.instance.hero.moveSteps == 0 
+							&& GameScreen.instance.hero.tileX 
 								== event.sprite.tileX
-							&& ((TileSprite)GameScreen.instance.hero).tileY 
+							&& GameScreen.instance.hero.tileY 
 								== event.sprite.tileY) {
-						((TileSprite)GameScreen.instance.hero).showIdleFrame();
+						GameScreen.instance.hero.showIdleFrame();
 						runCommands(commands);
 					}
 					break;
@@ -194,39 +193,39 @@ public final class EventPage {
 					/* 玩家面向事件時執行 */
 					//判斷是否按下動作鍵
 					if (GameScreen.instance.hero.active) {
-						((TileSprite)GameScreen.instance.hero).showIdleFrame();
-						switch (((TileSprite)GameScreen.instance.hero).facing) {
+						GameScreen.instance.hero.showIdleFrame();
+						switch (GameScreen.instance.hero.facing) {
 						case 0:
-							if (((TileSprite)GameScreen.instance.hero).tileY + 1
+							if (GameScreen.instance.hero.tileY + 1
 									== event.sprite.tileY 
-								&& ((TileSprite)GameScreen.instance.hero).tileX
+								&& GameScreen.instance.hero.tileX
 									== event.sprite.tileX) {
 								runCommands(commands);
 							}
 							break;
 						
 						case 3:
-							if (((TileSprite)GameScreen.instance.hero).tileY - 1 
+							if (GameScreen.instance.hero.tileY - 1 
 									== event.sprite.tileY 
-								&& ((TileSprite)GameScreen.instance.hero).tileX 
+								&& GameScreen.instance.hero.tileX 
 									== event.sprite.tileX) {
 								runCommands(commands);
 							}
 							break;
 						
 						case 6:
-							if (((TileSprite)GameScreen.instance.hero).tileX - 1 
+							if (GameScreen.instance.hero.tileX - 1 
 									== event.sprite.tileX
-								&& ((TileSprite)GameScreen.instance.hero).tileY
+								&& GameScreen.instance.hero.tileY
 									== event.sprite.tileY) {
 								runCommands(commands);
 							}
 							break;
 						
 						case 9:
-							if (((TileSprite)GameScreen.instance.hero).tileX + 1 
+							if (GameScreen.instance.hero.tileX + 1 
 									== event.sprite.tileX
-								&& ((TileSprite)GameScreen.instance.hero).tileY 
+								&& GameScreen.instance.hero.tileY 
 									== event.sprite.tileY) {
 								runCommands(commands);
 							}
@@ -237,7 +236,7 @@ public final class EventPage {
 				
 				case 3:
 					/* 自動執行 */
-					((TileSprite)GameScreen.instance.hero).showIdleFrame();
+					GameScreen.instance.hero.showIdleFrame();
 					runCommands(commands);
 					break;
 				
@@ -245,11 +244,11 @@ public final class EventPage {
 					/* 並行事件 */
 					//按下動作鍵且角色座標重疊
 					if (GameScreen.instance.hero.active 
-							&& ((TileSprite)GameScreen.instance.hero).tileX 
+							&& GameScreen.instance.hero.tileX 
 								== event.sprite.tileX
-							&& ((TileSprite)GameScreen.instance.hero).tileY 
+							&& GameScreen.instance.hero.tileY 
 								== event.sprite.tileY) {
-						((TileSprite)GameScreen.instance.hero).showIdleFrame();
+						GameScreen.instance.hero.showIdleFrame();
 						runCommands(commands);
 					}
 				}
@@ -335,30 +334,30 @@ public final class EventPage {
 			System.gc();
 			GameScreen.instance.textStream = GameScreen.instance.openText(mapId);
 			GameScreen.instance.worldMap = new StageLoader(mapId);
-			((TileSprite)GameScreen.instance.hero).map = GameScreen.instance.worldMap;
-			((TileSprite)GameScreen.instance.hero).initialState 
+			GameScreen.instance.hero.map = GameScreen.instance.worldMap;
+			GameScreen.instance.hero.initialState 
 					= (GameScreen.instance.worldMap.mapType);
-			((TileSprite)GameScreen.instance.hero).map.addItem(((TileSprite)GameScreen.instance.hero));
+			GameScreen.instance.hero.map.addItem(GameScreen.instance.hero);
 			GameScreen.instance.hero.wander();
 			GameScreen.instance.worldMap.extraBytes = GameScreen.instance.gameState.getFrameTable(mapId);
-			((TileSprite)GameScreen.instance.hero).placeAt(tileX, tileY);
+			GameScreen.instance.hero.placeAt(tileX, tileY);
 			if (direction >= 0) {
 				switch (direction) {
 				/* 當本物件為角色時 的面向 */
 				case 0:
-					((TileSprite)GameScreen.instance.hero).faceUp();
+					GameScreen.instance.hero.faceUp();
 					break;
 				
 				case 1:
-					((TileSprite)GameScreen.instance.hero).faceDown();
+					GameScreen.instance.hero.faceDown();
 					break;
 					
 				case 2:
-					((TileSprite)GameScreen.instance.hero).faceLeft();
+					GameScreen.instance.hero.faceLeft();
 					break;
 					
 				case 3:
-					((TileSprite)GameScreen.instance.hero).faceRight();
+					GameScreen.instance.hero.faceRight();
 					break;
 				}
 			}
@@ -387,7 +386,7 @@ public final class EventPage {
 			/* 顯示對話 */
 			if (event != null && event.sprite != null 
 					&& triggerType == 2) {
-				switch (((TileSprite)GameScreen.instance.hero).facing) {
+				switch (GameScreen.instance.hero.facing) {
 				//根據玩家面向調整 event 對象的方向向量
 				case 0:
 					event.sprite.faceUp();
@@ -589,17 +588,17 @@ public final class EventPage {
 			
 			case 1:
 				msgBox.frameY = 
-						(Screen.screenHeight - ((Layer)GameScreen.instance.bannerFrame).getHeight()) / 2;
+						(Screen.screenHeight - GameScreen.instance.bannerFrame.getHeight()) / 2;
 				break;
 
 			case 2:
 				msgBox.frameY = 
-						Screen.screenHeight - ((Layer)GameScreen.instance.bannerFrame).getHeight();
+						Screen.screenHeight - GameScreen.instance.bannerFrame.getHeight();
 				break;
 			}
 			if (msgBox.hasCaption && msgBox.captionStyle == 0) {
 				msgBox.captionWidth = 
-						msgBox.caption.length() * Screen.charWidth + (((Layer)GameScreen.instance.nameFrame).getWidth() << 1);
+						msgBox.caption.length() * Screen.charWidth + (GameScreen.instance.nameFrame.getWidth() << 1);
 				switch (msgBox.captionAlign) {
 				case 0:
 					msgBox.captionX = 0;
@@ -612,7 +611,7 @@ public final class EventPage {
 				case 2:
 					msgBox.captionX = Screen.screenWidth - msgBox.captionWidth;
 				}
-				msgBox.captionBaseY = msgBox.frameY - ((Layer)GameScreen.instance.nameFrame).getHeight();
+				msgBox.captionBaseY = msgBox.frameY - GameScreen.instance.nameFrame.getHeight();
 			}
 			msgBox.line0Y = 0 * Screen.lineHeight 
 					+ 5 + msgBox.frameY;
@@ -688,7 +687,7 @@ public final class EventPage {
 				case 2:
 					msgBox.portraitX = Screen.screenWidth - portraitWidth;
 				}
-				msgBox.portraitY = msgBox.frameY + ((Layer)GameScreen.instance.bannerFrame).getHeight() - 3 - portraitHeight;
+				msgBox.portraitY = msgBox.frameY + GameScreen.instance.bannerFrame.getHeight() - 3 - portraitHeight;
 				switch (msgBox.portraitCaptionAlign) {
 				case 0:
 					msgBox.portraitCaptionY = msgBox.portraitY;
@@ -712,7 +711,7 @@ public final class EventPage {
 			}
 			waitArrowX = leftStart + lineLen * charWidth - 10;
 			waitArrowY = 
-				msgBox.frameY + ((Layer)GameScreen.instance.bannerFrame).getHeight() - 13;
+				msgBox.frameY + GameScreen.instance.bannerFrame.getHeight() - 13;
 			msgBox.startTime = System.currentTimeMillis();
 			int offset = 0;
 			
@@ -1061,7 +1060,7 @@ public final class EventPage {
 					StageLoader.player.prefetch();
 					StageLoader.player.start();
 					VolumeControl volumeControl = 
-						(VolumeControl)((Controllable)StageLoader.player).getControl("VolumeControl");
+						(VolumeControl)StageLoader.player.getControl("VolumeControl");
 					volumeControl.setLevel(Settings.getVolume());
 				} catch (IOException e) {
 					System.out.println("取得音效檔案資源有誤");
@@ -1168,7 +1167,7 @@ public final class EventPage {
 			}
 			GameScreen.instance.overlaySprite 
 				= new Sprite(image, image.getWidth(), image.getHeight());
-			((Layer)GameScreen.instance.overlaySprite).setPosition(x, y);
+			GameScreen.instance.overlaySprite.setPosition(x, y);
 			GameScreen.instance.overlaySprite.defineReferencePixel(image.getWidth() / 2, image.getHeight() / 2);
 			GameScreen.instance.renderScene();
 			GameScreen.instance.canvas.flushGraphics();
@@ -1427,10 +1426,10 @@ public final class EventPage {
 							optionX, lineTwoY, 
 							0);
 						if (cursorChoice != 0) {
-							((Layer)GameScreen.instance.titleCursor).setPosition(8 + Screen.originX, lineOneY);
+							GameScreen.instance.titleCursor.setPosition(8 + Screen.originX, lineOneY);
 							GameScreen.instance.titleCursor.paint(GameScreen.instance.graphics);
 						} else {
-							((Layer)GameScreen.instance.titleCursor).setPosition(8 + Screen.originX, lineTwoY);
+							GameScreen.instance.titleCursor.setPosition(8 + Screen.originX, lineTwoY);
 							GameScreen.instance.titleCursor.paint(GameScreen.instance.graphics);
 						}		
 						GameScreen.instance.canvas.flushGraphics();

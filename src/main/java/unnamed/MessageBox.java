@@ -5,7 +5,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 
 // ============================================================================
 // MessageBox – animated message overlay extending Effects
@@ -201,30 +200,30 @@ public final class MessageBox extends Effects {
                 int ty = this.captionBaseY;
                 int width = this.captionWidth;
                 GameScreen.instance.nameFrame.setFrame(0);
-                ((Layer) GameScreen.instance.nameFrame).setPosition(tx, ty);
+                GameScreen.instance.nameFrame.setPosition(tx, ty);
                 GameScreen.instance.nameFrame.paint(GameScreen.instance.graphics);
                 GameScreen.instance.nameFrame.setFrame(1);
-                int tw = tx + width - (((Layer) GameScreen.instance.nameFrame).getWidth() << 1);
+                int tw = tx + width - (GameScreen.instance.nameFrame.getWidth() << 1);
                 while (tx < tw) {
-                    tx += ((Layer) GameScreen.instance.nameFrame).getWidth();
-                    ((Layer) GameScreen.instance.nameFrame).setPosition(tx, ty);
+                    tx += GameScreen.instance.nameFrame.getWidth();
+                    GameScreen.instance.nameFrame.setPosition(tx, ty);
                     GameScreen.instance.nameFrame.paint(GameScreen.instance.graphics);
                 }
                 GameScreen.instance.nameFrame.setFrame(2);
-                tx += ((Layer) GameScreen.instance.nameFrame).getWidth();
-                ((Layer) GameScreen.instance.nameFrame).setPosition(tx, ty);
+                tx += GameScreen.instance.nameFrame.getWidth();
+                GameScreen.instance.nameFrame.setPosition(tx, ty);
                 GameScreen.instance.nameFrame.paint(GameScreen.instance.graphics);
             }
             switch (this.captionStyle) {
                 case 0: {
                     // Shadow pass first, then the final text on top.
                     g.setColor(this.shadowColor);
-                    g.drawString(this.caption, this.captionX + ((Layer) GameScreen.instance.nameFrame).getWidth(), this.captionBaseY + 3 - 1, 0);
-                    g.drawString(this.caption, this.captionX + ((Layer) GameScreen.instance.nameFrame).getWidth(), this.captionBaseY + 3 + 1, 0);
-                    g.drawString(this.caption, this.captionX + ((Layer) GameScreen.instance.nameFrame).getWidth() - 1, this.captionBaseY + 3, 0);
-                    g.drawString(this.caption, this.captionX + ((Layer) GameScreen.instance.nameFrame).getWidth() + 1, this.captionBaseY + 3, 0);
+                    g.drawString(this.caption, this.captionX + GameScreen.instance.nameFrame.getWidth(), this.captionBaseY + 3 - 1, 0);
+                    g.drawString(this.caption, this.captionX + GameScreen.instance.nameFrame.getWidth(), this.captionBaseY + 3 + 1, 0);
+                    g.drawString(this.caption, this.captionX + GameScreen.instance.nameFrame.getWidth() - 1, this.captionBaseY + 3, 0);
+                    g.drawString(this.caption, this.captionX + GameScreen.instance.nameFrame.getWidth() + 1, this.captionBaseY + 3, 0);
                     g.setColor(this.textColor);
-                    g.drawString(this.caption, this.captionX + ((Layer) GameScreen.instance.nameFrame).getWidth(), this.captionBaseY + 3, 0);
+                    g.drawString(this.caption, this.captionX + GameScreen.instance.nameFrame.getWidth(), this.captionBaseY + 3, 0);
                     break;
                 }
                 case 1: {
@@ -281,18 +280,18 @@ public final class MessageBox extends Effects {
     // Draws a three-part frame: left cap, repeated middle tiles, right cap
     public static void drawTiledSprite(int x, int y, int width) {
         GameScreen.instance.bannerFrame.setFrame(0);
-        ((Layer) GameScreen.instance.bannerFrame).setPosition(x, y);
+        GameScreen.instance.bannerFrame.setPosition(x, y);
         GameScreen.instance.bannerFrame.paint(GameScreen.instance.graphics);
         GameScreen.instance.bannerFrame.setFrame(1);
-        int end = x + width - (((Layer) GameScreen.instance.bannerFrame).getWidth() << 1);
+        int end = x + width - (GameScreen.instance.bannerFrame.getWidth() << 1);
         while (x < end) {
-            x += ((Layer) GameScreen.instance.bannerFrame).getWidth();
-            ((Layer) GameScreen.instance.bannerFrame).setPosition(x, y);
+            x += GameScreen.instance.bannerFrame.getWidth();
+            GameScreen.instance.bannerFrame.setPosition(x, y);
             GameScreen.instance.bannerFrame.paint(GameScreen.instance.graphics);
         }
         GameScreen.instance.bannerFrame.setFrame(2);
-        int lastX = x + ((Layer) GameScreen.instance.bannerFrame).getWidth();
-        ((Layer) GameScreen.instance.bannerFrame).setPosition(lastX, y);
+        int lastX = x + GameScreen.instance.bannerFrame.getWidth();
+        GameScreen.instance.bannerFrame.setPosition(lastX, y);
         GameScreen.instance.bannerFrame.paint(GameScreen.instance.graphics);
     }
 
