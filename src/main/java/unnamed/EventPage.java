@@ -758,7 +758,7 @@ public final class EventPage {
 				}
 				//訊息中途快轉
 				if (!GameScreen.instance.paused 
-						&& GameScreen.instance.canvas.getKeyStates() == 256) {
+						&& GameScreen.instance.canvas.getKeyStates() == GameCanvas.FIRE_PRESSED) {
 					int trim = 0;
 					int runs = 0;
 					int endIdx = 0;
