@@ -1,7 +1,6 @@
 package unnamed;
 
 import current.Character;
-import current.Inventory;
 import current.RPGMIDlet;
 
 import java.util.Vector;
@@ -72,7 +71,6 @@ public final class EventCondition extends Effects {
 		switch (kind) {
 		case 0:
 			int size = RPGMIDlet.instance.gameData.unitSlots.size();
-			Object match = null;
 
 			for (int i = 0; i < size; ++i) {
 				int[] entry;
@@ -129,8 +127,7 @@ public final class EventCondition extends Effects {
 			page.runCommands(ifFalse);
 			break;
 		case 5:
-			Inventory inventory;
-			if ((inventory = RPGMIDlet.instance.gameData).points >= minPoints) {
+			if (RPGMIDlet.instance.gameData.points >= minPoints) {
 				page.runCommands(ifTrue);
 			} else {
 				page.runCommands(ifFalse);

@@ -792,12 +792,10 @@ public final class EventPage {
 					prevTime = System.currentTimeMillis();
 					continue;
 				}
-				long now = System.currentTimeMillis();
-				long elapsed = now - prevTime;
+				long elapsed = System.currentTimeMillis() - prevTime;
 				if (elapsed < 33L) {
-					int wait = (int)(33L - elapsed);
 					try {
-						Thread.sleep(wait);
+						Thread.sleep((int)(33L - elapsed));
 					} catch (Exception e) {
 					}
 				} else {
@@ -818,9 +816,8 @@ public final class EventPage {
 					GameScreen.instance.canvas.flushGraphics();
 					long elapsed = System.currentTimeMillis() - frameStart;
 					if (elapsed < 33L) {
-						int wait = (int) (33L - elapsed);
 						try {
-							Thread.sleep(wait);
+							Thread.sleep((int) (33L - elapsed));
 						} catch (Exception e) {
 						}
 					}
@@ -1010,9 +1007,7 @@ public final class EventPage {
 			
 		case 9:
 			/* 執行選項 */
-			ChoiceCommand choice 
-					= (ChoiceCommand)cmd;
-			choice.execute();
+			((ChoiceCommand)cmd).execute();
 			if (event != null && event.sprite != null) {
 				prevFacing = event.sprite.facing;
 			}
@@ -1255,8 +1250,7 @@ public final class EventPage {
 			
 		case 24:
 			/* 產生畫面震動 */
-			ImageScroller sc4 = (ImageScroller)cmd;
-			sc4.shake();
+			((ImageScroller)cmd).shake();
 			break;
 			
 		case 25:
@@ -1529,23 +1523,19 @@ public final class EventPage {
 		case 45:
 			/* 等待指令 */
 			sc = (ImageScroller)cmd;
-			int waitTime = sc.id;
-			Screen.sleep(waitTime);
+			Screen.sleep(sc.id);
 			break;
 			
 		case 46:
 			/* 呼叫公用事件 */
 			scx4 = (ImageScroller)cmd;
-			int commonEventId = scx4.id;
-			EventPage commonEvent = StageLoader.loadScript(commonEventId);
-			commonEvent.runOnTrigger();
+			StageLoader.loadScript(scx4.id).runOnTrigger();
 			break;
 			
 		case 47:
 			/* 顯示物件在螢幕 */
 			sc3 = (ImageScroller)cmd;
-			String url = sc3.imageName;
-			Screen.openUrl(url);
+			Screen.openUrl(sc3.imageName);
 			break;
 			
 		case 48:

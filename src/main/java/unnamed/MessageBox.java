@@ -296,8 +296,7 @@ public final class MessageBox extends Effects {
     }
 
     static void limitFrameRate(long lastTime) {
-        long nowTime = System.currentTimeMillis();
-        long elapsed = nowTime - lastTime;
+        long elapsed = System.currentTimeMillis() - lastTime;
         if (elapsed < 33L) {
             // Target ~30 FPS: sleep for remaining time in the 33ms frame budget
             Screen.sleep((int) (33L - elapsed));
