@@ -8,11 +8,11 @@ public final class DialogCommand extends Effects {
 
     Vector items;
     String imageName,  title,
-            hasItemsMessage,  noItemsMessage,  tooManyItemsMessage,
+            ownedMessage,  notOwnedMessage,  tooManyMessage,
             noMoneyMessage;
 
     DialogCommand(Vector items, String imageName, String title,
-            String hasItemsMessage, String noItemsMessage, String tooManyItemsMessage, String noMoneyMessage,
+            String ownedMessage, String notOwnedMessage, String tooManyMessage, String noMoneyMessage,
             int mode, int priceMultiplier) {
 
         this.items = items;
@@ -21,9 +21,9 @@ public final class DialogCommand extends Effects {
 
         this.imageName = imageName;
         this.title = title;
-        this.hasItemsMessage = hasItemsMessage;
-        this.noItemsMessage = noItemsMessage;
-        this.tooManyItemsMessage = tooManyItemsMessage;
+        this.ownedMessage = ownedMessage;
+        this.notOwnedMessage = notOwnedMessage;
+        this.tooManyMessage = tooManyMessage;
         this.noMoneyMessage = noMoneyMessage;
 
         spacing = 3;

@@ -876,13 +876,13 @@ public final class EventPage {
 			int priceMultiplier = dialog.priceMultiplier;
 			String imageName = dialog.imageName;
 			String title = dialog.title;
-			String hasItemsMessage = dialog.hasItemsMessage;
-			String noItemsMessage = dialog.noItemsMessage;
-			String tooManyItemsMessage = dialog.tooManyItemsMessage;
+			String ownedMessage = dialog.ownedMessage;
+			String notOwnedMessage = dialog.notOwnedMessage;
+			String tooManyMessage = dialog.tooManyMessage;
 			String noMoneyMessage = dialog.noMoneyMessage;
 			ShopScreen shop = new ShopScreen(GameScreen.instance.canvas, 
 				GameScreen.instance.graphics, items, 
-				mode, priceMultiplier, imageName, title, hasItemsMessage, noItemsMessage, tooManyItemsMessage, noMoneyMessage);
+				mode, priceMultiplier, imageName, title, ownedMessage, notOwnedMessage, tooManyMessage, noMoneyMessage);
 			shop.run();
 			RPGMIDlet.instance.gameData.unitCache.clear();
 			RPGMIDlet.instance.gameData.terrainCache.clear();
