@@ -144,13 +144,13 @@ public class Animation {
    }
 
    /**
-    * Treats each ordered frame's layerId as a duration and returns the frame whose window, counted
+    * Lays the ordered frames' durations end to end and returns the frame whose window, counted
     * from frameCount, contains targetFrame. Example: start 0 with durations 2 and 3 gives the
     * first frame for 0–1, the second for 2–4, and -1 from 5 on.
     */
    public final int findFrameIndex(int frameCount, long targetFrame) {
       for(int i = 0; i < this.frameOrder.length; ++i) {
-         int length = this.frames[this.frameOrder[i]].layerId;
+         int length = this.frames[this.frameOrder[i]].duration;
          if (targetFrame >= (long)frameCount && targetFrame < (long)(frameCount + length)) {
             return this.frameOrder[i];
          }
@@ -196,20 +196,20 @@ public class Animation {
          }
 
          SpriteFrame frame = this.getCurrentFrame();
-         if (this.buffered && (frame.visible || this.forceBuffer)) {
+         if (this.buffered && (frame.tinted || this.forceBuffer)) {
             this.ensureBuffer();
             // Fills with the buffer graphics' current colour, black unless changed, so untouched
             // pixels read back as opaque black and become transparent below.
             this.bufferGraphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
          }
 
-         if (this.buffered && (frame.visible || this.forceBuffer)) {
+         if (this.buffered && (frame.tinted || this.forceBuffer)) {
             frame.draw(this.bufferGraphics, this, 0, 0, this.orientation);
          } else {
             frame.draw(graphics, this, this.offsetX, this.offsetY, this.orientation);
          }
 
-         if (this.buffered && (frame.visible || this.forceBuffer)) {
+         if (this.buffered && (frame.tinted || this.forceBuffer)) {
             this.buffer.getRGB(this.pixels, 0, (int)this.width, 0, 0, (int)this.width, (int)this.height);
 
             for(int i = 0; i < this.pixels.length; ++i) {
@@ -253,7 +253,7 @@ public class Animation {
    }
 
    /**
-    * Sums layerId over the ordered frames, the same quantity findFrameIndex uses as a duration.
+    * Sums duration over the ordered frames, the same quantity findFrameIndex walks through.
     */
    public final int getTotalWidth() {
       int total = 0;
@@ -266,11 +266,11 @@ public class Animation {
    }
 
    public final int getFrameWidth(int index) {
-      return this.frames[index].layerId;
+      return this.frames[index].duration;
    }
 
    /**
-    * Sums layerId over raw frame indices 0 to count-1, not through frameOrder. The first argument
+    * Sums duration over raw frame indices 0 to count-1, not through frameOrder. The first argument
     * is not read.
     */
    public final int getFrameOffset(int ignoredIndex, int count) {

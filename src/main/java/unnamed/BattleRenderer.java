@@ -113,14 +113,14 @@ public class BattleRenderer {
                 final SpriteEntry layerCard = layers[frameEntry.type - 1];
                 effects.addElement(new CellPainter(this, computeDuration(0, i, sprite), layerCard, sprites));
                 final Animation cardSprite = layerCard.sprite;
-                // Each card frame with positive flags names a move data id. The overlay starts at the
+                // Each card frame with a positive spriteMoveId names move data. The overlay starts at the
                 // frame's start plus that card frame's own offset within the card, and one overlay
                 // is made per mirrorY target, attached to its child.
                 for(int j = 0; j < cardSprite.frames.length; j++){
                     SpriteFrame cardFrame = cardSprite.frames[j];
-                    if(cardFrame.flags > 0)
+                    if(cardFrame.spriteMoveId > 0)
                     {
-                        SpriteMoveData moveData = findMoveData(cardFrame.flags);
+                        SpriteMoveData moveData = findMoveData(cardFrame.spriteMoveId);
                         if(moveData != null)
                         {
                             for(int k = 0; k < sprites.length; k++)
@@ -130,11 +130,11 @@ public class BattleRenderer {
                     }
                 }
             }
-            // Flags on the source frame itself also schedule overlays, starting at the frame's
+            // A spriteMoveId on the source frame itself also schedules overlays, starting at the frame's
             // start with no extra offset.
-            if(spriteFrame.flags > 0)
+            if(spriteFrame.spriteMoveId > 0)
             {
-                final SpriteMoveData frameMoveData = findMoveData(spriteFrame.flags);
+                final SpriteMoveData frameMoveData = findMoveData(spriteFrame.spriteMoveId);
                 if(frameMoveData != null)
                 {
                     for(int j = 0; j < sprites.length; j++)
@@ -293,14 +293,14 @@ public class BattleRenderer {
     }
 
     /**
-     * layerIndex 1 to 6 picks one of six fixed colours. Any other positive value returns without
+     * backgroundColorIndex 1 to 6 picks one of six fixed colours. Any other positive value returns without
      * touching the current colour, and zero or a negative value resets it to -1 so the scene is
      * drawn instead.
      */
     public final void applyBackground(final SpriteFrame frame){ // applyBackground()方法：設置背景顏色
-        if(frame.layerIndex > 0)
+        if(frame.backgroundColorIndex > 0)
         {
-            switch(frame.layerIndex)
+            switch(frame.backgroundColorIndex)
             {
             case 1:
                 backgroundColor = 0x00000000;

@@ -47,9 +47,9 @@ final class CellPainter {
 			}
 
 			SpriteFrame frameData = this.context.sprite.frames[k];
-			if (frameData.layerType > 0 && k != this.lastIndex) {
+			if (frameData.shakeMode > 0 && k != this.lastIndex) {
 				this.owner.shakeEffects.addElement(new ShakeEffect(
-						frameData.layerType));
+						frameData.shakeMode));
 			}
 			if (k != this.lastIndex) {
 				this.owner.applyBackground(frameData);

@@ -198,7 +198,7 @@ public final class Combatant {
                     for (int p = 0; p < idleCount; p++) {
                         anim.frameIndex = p;
                         int frameIdx = p;
-                        int frameDuration = anim.getCurrentFrame().layerId;
+                        int frameDuration = anim.getCurrentFrame().duration;
                         int tickCount = frameDuration / 33;
                         if (frameDuration % 33 >= 5)
                             tickCount++;
@@ -227,7 +227,7 @@ public final class Combatant {
                     for (int p = 0; p < lowHpCount; p++) {
                         anim.frameIndex = p;
                         int frameIdx = p;
-                        int frameDuration = anim.getCurrentFrame().layerId;
+                        int frameDuration = anim.getCurrentFrame().duration;
                         int tickCount = frameDuration / 33;
                         if (frameDuration % 33 >= 5)
                             tickCount++;

@@ -182,7 +182,7 @@ public final class MessageBox extends Effects {
                 case 1: case 2: {
                     this.portraitAnimation.setPosition(this.portraitX, this.portraitY);
                     this.portraitAnimation.draw(g);
-                    if (this.lastDrawTime - this.startTime > this.portraitAnimation.getCurrentFrame().layerId
+                    if (this.lastDrawTime - this.startTime > this.portraitAnimation.getCurrentFrame().duration
                             && (this.cyclic || this.portraitAnimation.frameIndex != this.portraitAnimation.frames.length - 1)) {
                         this.portraitAnimation.advanceFrame();
                         this.startTime = System.currentTimeMillis();

@@ -43,8 +43,8 @@ public final class SpriteDrawer
 
             // frames with a shake strength queue a shake effect on the scene
             SpriteFrame frame;
-            if((frame = this.sprite.frames[entry.originX]).layerType > 0){
-                this.scene.shakeEffects.addElement(new ShakeEffect(frame.layerType));
+            if((frame = this.sprite.frames[entry.originX]).shakeMode > 0){
+                this.scene.shakeEffects.addElement(new ShakeEffect(frame.shakeMode));
 			}
         }
 

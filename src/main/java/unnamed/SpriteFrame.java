@@ -14,11 +14,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SpriteFrame {
 
-	public int flags;
-	public short layerId;
-	public boolean visible;
-	public byte layerType;
-	public byte layerIndex;
+	public int spriteMoveId;
+	public short duration;
+	public boolean tinted;
+	public byte shakeMode;
+	public byte backgroundColorIndex;
 
 	private HeaderReader[] blocks;
 	private short[] cellIds;
@@ -38,18 +38,18 @@ public final class SpriteFrame {
 	}
 
 	/**
-	 * Layout: short layerId, boolean visible, int flags, byte layerType, byte layerIndex, then a
+	 * Layout: short duration, boolean tinted, int spriteMoveId, byte shakeMode, byte backgroundColorIndex, then a
 	 * short block count with that many HeaderReader records, then a short cell count with, per
 	 * cell, short id, short x, short y and byte flip. An IOException is printed and leaves the
 	 * remaining arrays unset.
 	 */
 	private void readFrom(DataInputStream dis) {
 		try {
-			layerId = dis.readShort();
-			visible = dis.readBoolean();
-			flags = dis.readInt();
-			layerType = dis.readByte();
-			layerIndex = dis.readByte();
+			duration = dis.readShort();
+			tinted = dis.readBoolean();
+			spriteMoveId = dis.readInt();
+			shakeMode = dis.readByte();
+			backgroundColorIndex = dis.readByte();
 
 			// blocks
 			blocks = new HeaderReader[dis.readShort()];
