@@ -19,7 +19,7 @@ public class Animation {
    public short height = 100;
    public ImageContent[] images;
    public SpriteFrame[] frames;
-   public Cell[] sequences;
+   public Cell[] cells;
    public int posX;
    public int posY;
    public int offsetX;
@@ -79,7 +79,7 @@ public class Animation {
    }
 
    /**
-    * Reads in a fixed order: width, height, image count and ids, sequences, frames, the clip flag,
+    * Reads in a fixed order: width, height, image count and ids, cells, frames, the clip flag,
     * then frame sets, each a name, a count and triples of shorts. On an IOException it stops and
     * keeps whatever was read.
     */
@@ -96,10 +96,10 @@ public class Animation {
             this.images[i] = ImageContent.load(j, path + "imagecontent/");
          }
 
-         this.sequences = new Cell[dataStream.readShort()];
+         this.cells = new Cell[dataStream.readShort()];
 
-         for(i = 0; i < this.sequences.length; ++i) {
-            this.sequences[i] = new Cell(dataStream);
+         for(i = 0; i < this.cells.length; ++i) {
+            this.cells[i] = new Cell(dataStream);
          }
 
          this.frames = new SpriteFrame[dataStream.readShort()];

@@ -8,8 +8,8 @@ import java.io.DataInputStream;
 
 public final class Cell {
 
-    public byte transform;
-    public short index;
+    public byte imageIndex;
+    public short rectIndex;
 
     /**
      * Read failures are printed and leave the fields at zero.
@@ -17,8 +17,8 @@ public final class Cell {
     public Cell(DataInputStream dis) {
 
     	try {			
-    		transform = dis.readByte();
-    		index = dis.readShort();
+    		imageIndex = dis.readByte();
+    		rectIndex = dis.readShort();
 		}
 		catch (Exception e) 
 		{

@@ -76,17 +76,17 @@ public final class SpriteFrame {
 	final void draw(Graphics g, Animation anim, int x, int y, int direction) {
 		// Cells are drawn from last to first, so the first cell in the list ends up on top.
 		for (int i = cellIds.length - 1; i >= 0; i--) {
-			// A cell id indexes anim.sequences; that Cell's transform picks the image and its
-			// index picks the source rectangle on it.
-			Cell cell = anim.sequences[cellIds[i]];
+			// A cell id indexes anim.cells; that Cell's imageIndex picks the image and its
+			// rectIndex picks the source rectangle on it.
+			Cell cell = anim.cells[cellIds[i]];
 
 			short dot_x = offsetX[i];
 			short dot_y = offsetY[i];
 			byte flip = cellFlips[i];
 
 			// The region on the palette
-			ImageContent currentImg = anim.images[cell.transform];
-			ShortRect bounds = currentImg.rects[cell.index];
+			ImageContent currentImg = anim.images[cell.imageIndex];
+			ShortRect bounds = currentImg.rects[cell.rectIndex];
 
 			int dx = dot_x;
 			int dy = dot_y;
