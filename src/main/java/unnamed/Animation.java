@@ -2,7 +2,7 @@
  * Loads a frame animation from a binary resource and draws its current frame, optionally through
  * an off-screen buffer that recolours pixels. The static loaders open dir+name. The constructor
  * parses the data with readData, then builds frameOrder, the frame indices that advanceFrame,
- * getCurrentFrame and the width helpers walk through. draw applies clip, offset and orientation
+ * getCurrentFrame and the duration helpers walk through. draw applies clip, offset and orientation
  * and restores the caller's clip afterwards.
  */
 package unnamed;
@@ -50,13 +50,13 @@ public class Animation {
     */
    private Animation(DataInputStream stream, String path) {
       this.readData(stream, path);
-      short[][] framePrimary;
+      short[][] firstSet;
       if (this.frameSets.size() > 0) {
-         framePrimary = (short[][])((short[][])this.frameSets.firstElement());
-         this.frameOrder = new short[framePrimary.length];
+         firstSet = (short[][])((short[][])this.frameSets.firstElement());
+         this.frameOrder = new short[firstSet.length];
 
          for(int i = 0; i < this.frameOrder.length; ++i) {
-            this.frameOrder[i] = framePrimary[i][0];
+            this.frameOrder[i] = firstSet[i][0];
          }
 
          if (this.frameOrder.length == 0) {
@@ -145,17 +145,17 @@ public class Animation {
 
    /**
     * Lays the ordered frames' durations end to end and returns the frame whose window, counted
-    * from frameCount, contains targetFrame. Example: start 0 with durations 2 and 3 gives the
+    * from startTime, contains time. Example: start 0 with durations 2 and 3 gives the
     * first frame for 0–1, the second for 2–4, and -1 from 5 on.
     */
-   public final int findFrameIndex(int frameCount, long targetFrame) {
+   public final int findFrameIndex(int startTime, long time) {
       for(int i = 0; i < this.frameOrder.length; ++i) {
          int length = this.frames[this.frameOrder[i]].duration;
-         if (targetFrame >= (long)frameCount && targetFrame < (long)(frameCount + length)) {
+         if (time >= (long)startTime && time < (long)(startTime + length)) {
             return this.frameOrder[i];
          }
 
-         frameCount += length;
+         startTime += length;
       }
 
       return -1;
@@ -255,17 +255,17 @@ public class Animation {
    /**
     * Sums duration over the ordered frames, the same quantity findFrameIndex walks through.
     */
-   public final int getTotalWidth() {
+   public final int getTotalDuration() {
       int total = 0;
 
       for(int i = 0; i < this.frameOrder.length; ++i) {
-         total += this.getFrameWidth(this.frameOrder[i]);
+         total += this.getFrameDuration(this.frameOrder[i]);
       }
 
       return total;
    }
 
-   public final int getFrameWidth(int index) {
+   public final int getFrameDuration(int index) {
       return this.frames[index].duration;
    }
 
@@ -273,11 +273,11 @@ public class Animation {
     * Sums duration over raw frame indices 0 to count-1, not through frameOrder. The first argument
     * is not read.
     */
-   public final int getFrameOffset(int ignoredIndex, int count) {
+   public final int getFrameStartTime(int ignoredIndex, int count) {
       int offset = 0;
 
       for(int i = 0; i < count; ++i) {
-         offset += this.getFrameWidth(i);
+         offset += this.getFrameDuration(i);
       }
 
       return offset;

@@ -125,7 +125,7 @@ public class BattleRenderer {
                         {
                             for(int k = 0; k < sprites.length; k++)
                                 if(sprites[k].mirrorY)
-                                    overlays.addElement(new SpriteDrawer(this, computeDuration(0, i, sprite) + cardSprite.getFrameOffset(0, j), moveData, sprites[k].child));
+                                    overlays.addElement(new SpriteDrawer(this, computeDuration(0, i, sprite) + cardSprite.getFrameStartTime(0, j), moveData, sprites[k].child));
                         }
                     }
                 }
@@ -249,7 +249,7 @@ public class BattleRenderer {
                             {
                                 // The target loops because elapsedTime is taken modulo its total
                                 // width; 250 with a total of 100 looks up time 50.
-                                sprites[j].frameIndex = sprites[j].findFrameIndex(0, elapsedTime % sprites[j].getTotalWidth());
+                                sprites[j].frameIndex = sprites[j].findFrameIndex(0, elapsedTime % sprites[j].getTotalDuration());
                                 sprites[j].setOffset(left, top);
                                 sprites[j].draw(g);
                             }
@@ -265,7 +265,7 @@ public class BattleRenderer {
                     else
                     if(sprites[j].visible)
                     {
-                        sprites[j].frameIndex = sprites[j].findFrameIndex(0, elapsedTime % sprites[j].getTotalWidth());
+                        sprites[j].frameIndex = sprites[j].findFrameIndex(0, elapsedTime % sprites[j].getTotalDuration());
                         sprites[j].setOffset(left, top);
                         sprites[j].draw(g);
                     }
@@ -368,9 +368,9 @@ public class BattleRenderer {
             {
                 SpriteEntry card = layers[flags.type - 1];
                 if(card != null)
-                    offset += card.sprite.getTotalWidth();
+                    offset += card.sprite.getTotalDuration();
             }
-            offset += anim.getFrameWidth(i);
+            offset += anim.getFrameDuration(i);
         }
         return offset;
     }
