@@ -52,7 +52,7 @@ public class Animation {
       this.readData(stream, path);
       short[][] firstSet;
       if (this.frameSets.size() > 0) {
-         firstSet = (short[][])((short[][])this.frameSets.firstElement());
+         firstSet = (short[][])this.frameSets.firstElement();
          this.frameOrder = new short[firstSet.length];
 
          for(int i = 0; i < this.frameOrder.length; ++i) {
@@ -151,7 +151,7 @@ public class Animation {
    public final int findFrameIndex(int startTime, long time) {
       for(int i = 0; i < this.frameOrder.length; ++i) {
          int length = this.frames[this.frameOrder[i]].duration;
-         if (time >= (long)startTime && time < (long)(startTime + length)) {
+         if (time >= startTime && time < startTime + length) {
             return this.frameOrder[i];
          }
 
@@ -192,7 +192,7 @@ public class Animation {
          int clipWidth = graphics.getClipWidth();
          int clipHeight = graphics.getClipHeight();
          if (this.clipEnabled) {
-            graphics.setClip(this.offsetX, this.offsetY, (int)this.width, (int)this.height);
+            graphics.setClip(this.offsetX, this.offsetY, this.width, this.height);
          }
 
          SpriteFrame frame = this.getCurrentFrame();
@@ -210,7 +210,7 @@ public class Animation {
          }
 
          if (this.buffered && (frame.tinted || this.forceBuffer)) {
-            this.buffer.getRGB(this.pixels, 0, (int)this.width, 0, 0, (int)this.width, (int)this.height);
+            this.buffer.getRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height);
 
             for(int i = 0; i < this.pixels.length; ++i) {
                // opaque black becomes transparent, other pixels take the tint
@@ -240,7 +240,7 @@ public class Animation {
     */
    private void ensureBuffer() {
       if (this.buffer == null) {
-         this.buffer = Image.createImage((int)this.width, (int)this.height);
+         this.buffer = Image.createImage(this.width, this.height);
          this.bufferGraphics = this.buffer.getGraphics();
          this.pixels = new int[this.width * this.height];
       }
@@ -284,11 +284,11 @@ public class Animation {
    }
 
    public final int getDisplayWidth() {
-      return this.isRotated() ? (int)this.height : (int)this.width;
+      return this.isRotated() ? this.height : this.width;
    }
 
    public final int getDisplayHeight() {
-      return this.isRotated() ? (int)this.width : (int)this.height;
+      return this.isRotated() ? this.width : this.height;
    }
 
    /**
