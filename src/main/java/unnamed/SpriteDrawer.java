@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SpriteDrawer
 {
-    private int index;
+    private int startTime;
     
     private Animation sprite;
 
-    private SpriteMoveData tileMap;
+    private SpriteMoveData moveData;
 
     private final BattleRenderer scene;
     
-    public SpriteDrawer(BattleRenderer scene, int index, SpriteMoveData tileMap, Animation sprite)
+    public SpriteDrawer(BattleRenderer scene, int startTime, SpriteMoveData moveData, Animation sprite)
     {
         this.scene = scene;
-		this.index = index;
-		this.tileMap = tileMap;
+		this.startTime = startTime;
+		this.moveData = moveData;
         this.sprite = sprite;
         sprite.visible = true;
     }
@@ -29,21 +29,21 @@ public final class SpriteDrawer
 
            int y = this.sprite.getTop();
 			int frameIndex;
-            TileEntry entry = this.tileMap.frames[frameIndex = this.tileMap.findFrameIndex(this.index, this.scene.elapsedTime)];
+            TileEntry entry = this.moveData.frames[frameIndex = this.moveData.findFrameIndex(this.startTime, this.scene.elapsedTime)];
 
             if(frameIndex >= 0){
-                TileEntry frameEntry = this.tileMap.frames[frameIndex];
+                TileEntry frameEntry = this.moveData.frames[frameIndex];
 				
                 if(this.sprite != null){
-                    this.sprite.frameIndex = (short)frameEntry.originX;
-                    this.sprite.setOffset((x + frameEntry.width), (y + frameEntry.height));
+                    this.sprite.frameIndex = (short)frameEntry.frameIndex;
+                    this.sprite.setOffset((x + frameEntry.offsetX), (y + frameEntry.offsetY));
                     this.sprite.draw(graphics);
                 }
             }
 
             // frames with a shake strength queue a shake effect on the scene
             SpriteFrame frame;
-            if((frame = this.sprite.frames[entry.originX]).shakeMode > 0){
+            if((frame = this.sprite.frames[entry.frameIndex]).shakeMode > 0){
                 this.scene.shakeEffects.addElement(new ShakeEffect(frame.shakeMode));
 			}
         }
@@ -52,6 +52,6 @@ public final class SpriteDrawer
 
     public final boolean isHidden(){
         int frameIndex;
-        return (frameIndex = this.tileMap.findFrameIndex(this.index, this.scene.elapsedTime)) == -1;
+        return (frameIndex = this.moveData.findFrameIndex(this.startTime, this.scene.elapsedTime)) == -1;
     }
 }

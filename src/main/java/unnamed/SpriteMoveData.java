@@ -33,7 +33,7 @@ public class SpriteMoveData
 			int[] offsets = new int[this.frames.length];
 			int running = 0;
 			for (int i = 0; i < offsets.length; i++) {
-				offsets[i] = running + this.frames[i].originY;
+				offsets[i] = running + this.frames[i].duration;
 				running = offsets[i];
 			}
 			this.cumulativeOffsets = offsets;

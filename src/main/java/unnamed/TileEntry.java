@@ -1,6 +1,6 @@
 /*
- * Reads a rectangle record from a stream: two origin shorts, one skipped boolean, then width and
- * height; a read error is printed and leaves the remaining fields at 0.
+ * Reads one sprite-move step from a stream: frame index and duration shorts, one skipped boolean,
+ * then x and y offset shorts; a read error is printed and leaves the remaining fields at 0.
  */
 package unnamed;
 
@@ -8,19 +8,19 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class TileEntry {
-    public short originX;
-    public short originY;
-    public short width;
-    public short height;
+    public short frameIndex;
+    public short duration;
+    public short offsetX;
+    public short offsetY;
 
     public TileEntry(DataInputStream stream) {
         try
         {
-            originX = stream.readShort();
-            originY = stream.readShort();
+            frameIndex = stream.readShort();
+            duration = stream.readShort();
             stream.readBoolean();
-            width  = stream.readShort();
-            height = stream.readShort();
+            offsetX  = stream.readShort();
+            offsetY = stream.readShort();
         }
         catch(IOException e)
         {
