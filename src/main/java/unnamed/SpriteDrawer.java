@@ -35,7 +35,7 @@ public final class SpriteDrawer
                 TileEntry frameEntry = this.moveData.frames[frameIndex];
 				
                 if(this.sprite != null){
-                    this.sprite.frameIndex = (short)frameEntry.frameIndex;
+                    this.sprite.frameIndex = frameEntry.frameIndex;
                     this.sprite.setOffset((x + frameEntry.offsetX), (y + frameEntry.offsetY));
                     this.sprite.draw(graphics);
                 }
@@ -51,7 +51,6 @@ public final class SpriteDrawer
     }
 
     public final boolean isHidden(){
-        int frameIndex;
-        return (frameIndex = this.moveData.findFrameIndex(this.startTime, this.scene.elapsedTime)) == -1;
+        return this.moveData.findFrameIndex(this.startTime, this.scene.elapsedTime) == -1;
     }
 }
