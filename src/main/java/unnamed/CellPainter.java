@@ -5,55 +5,55 @@ import javax.microedition.lcdui.Graphics;
 final class CellPainter {
 
 	private final BattleRenderer owner;
-	private Animation[] cells;
-	private SpriteEntry context;
-	private int index;
-	private int lastIndex;
+	private Animation[] targets;
+	private SpriteEntry card;
+	private int startTime;
+	private int lastFrame;
 
 	public CellPainter(BattleRenderer owner,
-			int index, SpriteEntry context, Animation[] cells) {
+			int startTime, SpriteEntry card, Animation[] targets) {
 		this.owner = owner;
 
-		this.lastIndex = -1;
-		this.index = index;
-		this.context = context;
-		if (context.layer == 0) {
-			this.cells = owner.defaultCells;
+		this.lastFrame = -1;
+		this.startTime = startTime;
+		this.card = card;
+		if (card.layer == 0) {
+			this.targets = owner.defaultCells;
 			return;
 		}
-		this.cells = cells;
+		this.targets = targets;
 	}
 
-	public final void render(Graphics frame) {
+	public final void render(Graphics graphics) {
 		// A frame of -1 means there is nothing to draw for this turn
-		boolean noFrame = this.context.sprite.findFrameIndex(
-				this.index, this.owner.elapsedTime) == -1;
+		boolean noFrame = this.card.sprite.findFrameIndex(
+				this.startTime, this.owner.elapsedTime) == -1;
 
 		if (!noFrame) {
 			int i = 0;
 			int j = 0;
-			int k = this.context.sprite.findFrameIndex(
-					this.index, this.owner.elapsedTime);
+			int frameIndex = this.card.sprite.findFrameIndex(
+					this.startTime, this.owner.elapsedTime);
 
-			for (int n = 0; n < this.cells.length; n++) {
-				int x = this.cells[n].posX - this.context.sprite.width / 2;
-				int y = this.cells[n].posY - this.context.sprite.height / 2;
+			for (int n = 0; n < this.targets.length; n++) {
+				int x = this.targets[n].posX - this.card.sprite.width / 2;
+				int y = this.targets[n].posY - this.card.sprite.height / 2;
 
-				if (this.cells[n].visible) {
-					this.context.sprite.frameIndex = k;
-					this.context.sprite.setOffset(x, y);
-					this.context.sprite.draw(frame);
+				if (this.targets[n].visible) {
+					this.card.sprite.frameIndex = frameIndex;
+					this.card.sprite.setOffset(x, y);
+					this.card.sprite.draw(graphics);
 				}
 			}
 
-			SpriteFrame frameData = this.context.sprite.frames[k];
-			if (frameData.shakeMode > 0 && k != this.lastIndex) {
+			SpriteFrame frameData = this.card.sprite.frames[frameIndex];
+			if (frameData.shakeMode > 0 && frameIndex != this.lastFrame) {
 				this.owner.shakeEffects.addElement(new ShakeEffect(
 						frameData.shakeMode));
 			}
-			if (k != this.lastIndex) {
+			if (frameIndex != this.lastFrame) {
 				this.owner.applyBackground(frameData);
-				this.lastIndex = k;
+				this.lastFrame = frameIndex;
 			}
 		}
 	}
