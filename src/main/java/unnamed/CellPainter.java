@@ -30,8 +30,6 @@ final class CellPainter {
 				this.startTime, this.owner.elapsedTime) == -1;
 
 		if (!noFrame) {
-			int i = 0;
-			int j = 0;
 			int frameIndex = this.card.sprite.findFrameIndex(
 					this.startTime, this.owner.elapsedTime);
 
