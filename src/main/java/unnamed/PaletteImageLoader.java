@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 // ========================================================
 public final class PaletteImageLoader {
 
-    // bloque END para PNG
-    private static final byte[] endChunk = {
+    // bloque IEND para PNG
+    private static final byte[] iendChunk = {
         0x0, 0x0, 0x0, 0x0,
         0x49, 0x45, 0x4E, 0x44,
         (byte) 0xAE, 0x42, 0x60, (byte) 0x82
