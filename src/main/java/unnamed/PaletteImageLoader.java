@@ -57,26 +57,25 @@ public final class PaletteImageLoader {
             for (int i = 0; i < paleta.length; i++) {
                 data[offset + i] = paleta[i];
             }
-            PaletteImageLoader l = this;
-            l.data = data;
+            this.data = data;
 
             // se recorre la imagen en byte hasta llegar al chunk de
             // de la paleta
             int pos = 8;
             int len;
 
-            while (l.data[pos + 4] != 'P' || l.data[pos + 5] != 'L' || l.data[pos + 6] != 'T' || l.data[pos + 7] != 'E') {
-                len = l.readInt(pos);
+            while (this.data[pos + 4] != 'P' || this.data[pos + 5] != 'L' || this.data[pos + 6] != 'T' || this.data[pos + 7] != 'E') {
+                len = this.readInt(pos);
                 pos += len + 8 + 4;
             }
 
             // longitud de los datos de la paleta
-            len = l.readInt(pos);
+            len = this.readInt(pos);
 
             // se define la cantidad de colores de la paleta
-            l.paletteCount = len / 3;
-            l.paletteOffset = pos + 8;
-            l.paletteEnd = pos + 8 + len;
+            this.paletteCount = len / 3;
+            this.paletteOffset = pos + 8;
+            this.paletteEnd = pos + 8 + len;
 
             // cerrar los streams
             bos.close();
@@ -92,14 +91,13 @@ public final class PaletteImageLoader {
     // genera un Image a partir de la cadena de byte modificada
     public final Image buildImage() {
         // seteamos la paleta generando 'custom crc'
-        PaletteImageLoader p = this;
-        int crc = Crc32.compute(p.data, p.paletteOffset - 4, p.paletteCount * 3 + 4);
+        int crc = Crc32.compute(this.data, this.paletteOffset - 4, this.paletteCount * 3 + 4);
 
         // actualizamos el crc de la paleta
-        p.data[p.paletteEnd] = (byte) (crc >>> 24);
-        p.data[p.paletteEnd + 1] = (byte) (crc >> 16);
-        p.data[p.paletteEnd + 2] = (byte) (crc >> 8);
-        p.data[p.paletteEnd + 3] = (byte) crc;
+        this.data[this.paletteEnd] = (byte) (crc >>> 24);
+        this.data[this.paletteEnd + 1] = (byte) (crc >> 16);
+        this.data[this.paletteEnd + 2] = (byte) (crc >> 8);
+        this.data[this.paletteEnd + 3] = (byte) crc;
 
         // retornamos la imagen PNG modificada
         Image img = Image.createImage(data, 0, data.length);
