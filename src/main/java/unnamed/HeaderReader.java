@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 public final class HeaderReader {
 	public HeaderReader(DataInputStream stream) {
 		DataInputStream input = stream;
-		HeaderReader self = this;
 
 		try {
 			input.readByte();
@@ -14,8 +13,7 @@ public final class HeaderReader {
 			input.readShort();
 			input.readShort();
 		} catch (Exception e) {
-			Exception failure = e;
-			failure.printStackTrace();
+			e.printStackTrace();
 		}
 
 	}
