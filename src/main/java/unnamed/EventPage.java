@@ -103,7 +103,7 @@ public final class EventPage {
 			if (idx == -1) {
 				match = true;
 			} else {
-				byte selfSwitches = GameScreen.instance.worldMap.extraBytes[ev.id];
+				byte selfSwitches = GameScreen.instance.worldMap.selfSwitches[ev.id];
 				switch (idx) {
 				case 0:
 					match = (selfSwitches & 1) != 0;
@@ -339,7 +339,7 @@ public final class EventPage {
 					= (GameScreen.instance.worldMap.mapType);
 			GameScreen.instance.hero.map.addItem(GameScreen.instance.hero);
 			GameScreen.instance.hero.wander();
-			GameScreen.instance.worldMap.extraBytes = GameScreen.instance.gameState.getFrameTable(mapId);
+			GameScreen.instance.worldMap.selfSwitches = GameScreen.instance.gameState.getSelfSwitches(mapId);
 			GameScreen.instance.hero.placeAt(tileX, tileY);
 			if (direction >= 0) {
 				switch (direction) {
@@ -971,7 +971,7 @@ public final class EventPage {
 			EventList ev = event;
 			int bit = sc3.id;
 			boolean on = sc3.flag;
-			byte selfSwitches = GameScreen.instance.worldMap.extraBytes[ev.id];
+			byte selfSwitches = GameScreen.instance.worldMap.selfSwitches[ev.id];
 			switch (bit) {
 			case 0:
 				if (on) {
@@ -1002,7 +1002,7 @@ public final class EventPage {
 				}
 				break;
 			}
-			GameScreen.instance.worldMap.extraBytes[ev.id] = selfSwitches;
+			GameScreen.instance.worldMap.selfSwitches[ev.id] = selfSwitches;
 			break;
 			
 		case 9:

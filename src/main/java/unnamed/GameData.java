@@ -11,124 +11,124 @@ public final class GameData {
     public static int defaultHp;
     public int playerCount;
     public int[] slots;
-    public short[] itemIds;
-    private byte[] frames0;
-    private byte[] frames3;
-    private byte[] frames5;
-    private byte[] frames7;
-    private byte[] frames9;
-    private byte[] frames10;
-    private byte[] frames11;
-    private byte[] frames12;
-    private byte[] frames13;
-    private byte[] frames17;
-    private byte[] frames18;
-    private byte[] frames22;
-    private byte[] frames23;
-    private byte[] frames24;
-    private byte[] frames26;
-    private byte[] frames25;
-    private byte[] frames21;
-    private byte[] frames28;
-    private byte[] frames34;
-    private byte[] frames36;
-    private byte[] frames37;
-    private byte[] frames38;
-    private byte[] frames39;
-    private byte[] frames57;
-    private byte[] frames153;
-    private byte[] frames55;
-    private byte[] frames59;
-    private byte[] frames35;
-    private byte[] frames40;
-    private byte[] frames41;
-    private byte[] frames42;
-    private byte[] frames43;
-    private byte[] frames44;
-    private byte[] frames46;
-    private byte[] frames47;
-    private byte[] frames48;
-    private byte[] frames49;
-    private byte[] frames50;
-    private byte[] frames51;
-    private byte[] frames52;
-    private byte[] frames53;
-    private byte[] frames61;
-    private byte[] frames62;
-    private byte[] frames63;
-    private byte[] frames64;
-    private byte[] frames65;
-    private byte[] frames66;
-    private byte[] frames85;
-    private byte[] frames86;
-    private byte[] frames67;
-    private byte[] frames68;
-    private byte[] frames70;
-    private byte[] frames71;
-    private byte[] frames72;
-    private byte[] frames73;
-    private byte[] frames74;
-    private byte[] frames75;
-    private byte[] frames77;
-    private byte[] frames90;
-    private byte[] frames78;
-    private byte[] frames79;
-    private byte[] frames80;
-    private byte[] frames81;
-    private byte[] frames82;
-    private byte[] frames83;
-    private byte[] frames87;
-    private byte[] frames88;
-    private byte[] frames92;
-    private byte[] frames97;
-    private byte[] frames89;
-    private byte[] frames99;
-    private byte[] frames100;
-    private byte[] frames102;
-    private byte[] frames103;
-    private byte[] frames104;
-    private byte[] frames106;
-    private byte[] frames108;
-    private byte[] frames109;
-    private byte[] frames110;
-    private byte[] frames111;
-    private byte[] frames112;
-    private byte[] frames113;
-    private byte[] frames114;
-    private byte[] frames115;
-    private byte[] frames116;
-    private byte[] frames117;
-    private byte[] frames118;
-    private byte[] frames119;
-    private byte[] frames121;
-    private byte[] frames122;
-    private byte[] frames125;
-    private byte[] frames126;
-    private byte[] frames127;
-    private byte[] frames128;
-    private byte[] frames129;
-    private byte[] frames130;
-    private byte[] frames131;
-    private byte[] frames132;
-    private byte[] frames133;
-    private byte[] frames134;
-    private byte[] frames135;
-    private byte[] frames151;
-    private byte[] frames136;
-    private byte[] frames137;
-    private byte[] frames138;
-    private byte[] frames139;
-    private byte[] frames140;
-    private byte[] frames141;
-    private byte[] frames142;
-    private byte[] frames143;
-    private byte[] frames144;
-    private byte[] frames145;
-    private byte[] frames146;
-    private byte[] frames147;
-    private byte[] frames149;
-    private byte[] frames150;
-    private byte[] frames152;
+    public short[] selfSwitchMapIds;
+    private byte[] selfSwitches0;
+    private byte[] selfSwitches3;
+    private byte[] selfSwitches5;
+    private byte[] selfSwitches7;
+    private byte[] selfSwitches9;
+    private byte[] selfSwitches10;
+    private byte[] selfSwitches11;
+    private byte[] selfSwitches12;
+    private byte[] selfSwitches13;
+    private byte[] selfSwitches17;
+    private byte[] selfSwitches18;
+    private byte[] selfSwitches22;
+    private byte[] selfSwitches23;
+    private byte[] selfSwitches24;
+    private byte[] selfSwitches26;
+    private byte[] selfSwitches25;
+    private byte[] selfSwitches21;
+    private byte[] selfSwitches28;
+    private byte[] selfSwitches34;
+    private byte[] selfSwitches36;
+    private byte[] selfSwitches37;
+    private byte[] selfSwitches38;
+    private byte[] selfSwitches39;
+    private byte[] selfSwitches57;
+    private byte[] selfSwitches153;
+    private byte[] selfSwitches55;
+    private byte[] selfSwitches59;
+    private byte[] selfSwitches35;
+    private byte[] selfSwitches40;
+    private byte[] selfSwitches41;
+    private byte[] selfSwitches42;
+    private byte[] selfSwitches43;
+    private byte[] selfSwitches44;
+    private byte[] selfSwitches46;
+    private byte[] selfSwitches47;
+    private byte[] selfSwitches48;
+    private byte[] selfSwitches49;
+    private byte[] selfSwitches50;
+    private byte[] selfSwitches51;
+    private byte[] selfSwitches52;
+    private byte[] selfSwitches53;
+    private byte[] selfSwitches61;
+    private byte[] selfSwitches62;
+    private byte[] selfSwitches63;
+    private byte[] selfSwitches64;
+    private byte[] selfSwitches65;
+    private byte[] selfSwitches66;
+    private byte[] selfSwitches85;
+    private byte[] selfSwitches86;
+    private byte[] selfSwitches67;
+    private byte[] selfSwitches68;
+    private byte[] selfSwitches70;
+    private byte[] selfSwitches71;
+    private byte[] selfSwitches72;
+    private byte[] selfSwitches73;
+    private byte[] selfSwitches74;
+    private byte[] selfSwitches75;
+    private byte[] selfSwitches77;
+    private byte[] selfSwitches90;
+    private byte[] selfSwitches78;
+    private byte[] selfSwitches79;
+    private byte[] selfSwitches80;
+    private byte[] selfSwitches81;
+    private byte[] selfSwitches82;
+    private byte[] selfSwitches83;
+    private byte[] selfSwitches87;
+    private byte[] selfSwitches88;
+    private byte[] selfSwitches92;
+    private byte[] selfSwitches97;
+    private byte[] selfSwitches89;
+    private byte[] selfSwitches99;
+    private byte[] selfSwitches100;
+    private byte[] selfSwitches102;
+    private byte[] selfSwitches103;
+    private byte[] selfSwitches104;
+    private byte[] selfSwitches106;
+    private byte[] selfSwitches108;
+    private byte[] selfSwitches109;
+    private byte[] selfSwitches110;
+    private byte[] selfSwitches111;
+    private byte[] selfSwitches112;
+    private byte[] selfSwitches113;
+    private byte[] selfSwitches114;
+    private byte[] selfSwitches115;
+    private byte[] selfSwitches116;
+    private byte[] selfSwitches117;
+    private byte[] selfSwitches118;
+    private byte[] selfSwitches119;
+    private byte[] selfSwitches121;
+    private byte[] selfSwitches122;
+    private byte[] selfSwitches125;
+    private byte[] selfSwitches126;
+    private byte[] selfSwitches127;
+    private byte[] selfSwitches128;
+    private byte[] selfSwitches129;
+    private byte[] selfSwitches130;
+    private byte[] selfSwitches131;
+    private byte[] selfSwitches132;
+    private byte[] selfSwitches133;
+    private byte[] selfSwitches134;
+    private byte[] selfSwitches135;
+    private byte[] selfSwitches151;
+    private byte[] selfSwitches136;
+    private byte[] selfSwitches137;
+    private byte[] selfSwitches138;
+    private byte[] selfSwitches139;
+    private byte[] selfSwitches140;
+    private byte[] selfSwitches141;
+    private byte[] selfSwitches142;
+    private byte[] selfSwitches143;
+    private byte[] selfSwitches144;
+    private byte[] selfSwitches145;
+    private byte[] selfSwitches146;
+    private byte[] selfSwitches147;
+    private byte[] selfSwitches149;
+    private byte[] selfSwitches150;
+    private byte[] selfSwitches152;
 
     public String nameText;
     public byte typeCode;
@@ -141,123 +141,123 @@ public final class GameData {
     static String currentTitle;
 
     public GameData() {
-        this.frames0 = new byte[1];
-        this.frames3 = new byte[1];
-        this.frames5 = new byte[1];
-        this.frames7 = new byte[1];
-        this.frames9 = new byte[1];
-        this.frames10 = new byte[1];
-        this.frames11 = new byte[1];
-        this.frames12 = new byte[1];
-        this.frames13 = new byte[1];
-        this.frames17 = new byte[1];
-        this.frames18 = new byte[13];
-        this.frames22 = new byte[1];
-        this.frames23 = new byte[1];
-        this.frames24 = new byte[1];
-        this.frames26 = new byte[1];
-        this.frames25 = new byte[1];
-        this.frames21 = new byte[1];
-        this.frames28 = new byte[1];
-        this.frames34 = new byte[1];
-        this.frames36 = new byte[1];
-        this.frames37 = new byte[1];
-        this.frames38 = new byte[1];
-        this.frames39 = new byte[16];
-        this.frames57 = new byte[16];
-        this.frames153 = new byte[16];
-        this.frames55 = new byte[1];
-        this.frames59 = new byte[1];
-        this.frames35 = new byte[1];
-        this.frames40 = new byte[1];
-        this.frames41 = new byte[1];
-        this.frames42 = new byte[1];
-        this.frames43 = new byte[1];
-        this.frames44 = new byte[1];
-        this.frames46 = new byte[1];
-        this.frames47 = new byte[1];
-        this.frames48 = new byte[1];
-        this.frames49 = new byte[1];
-        this.frames50 = new byte[1];
-        this.frames51 = new byte[1];
-        this.frames52 = new byte[1];
-        this.frames53 = new byte[1];
-        this.frames61 = new byte[1];
-        this.frames62 = new byte[1];
-        this.frames63 = new byte[1];
-        this.frames64 = new byte[1];
-        this.frames65 = new byte[1];
-        this.frames66 = new byte[1];
-        this.frames85 = new byte[1];
-        this.frames86 = new byte[1];
-        this.frames67 = new byte[1];
-        this.frames68 = new byte[1];
-        this.frames70 = new byte[1];
-        this.frames71 = new byte[1];
-        this.frames72 = new byte[1];
-        this.frames73 = new byte[1];
-        this.frames74 = new byte[1];
-        this.frames75 = new byte[1];
-        this.frames77 = new byte[1];
-        this.frames90 = new byte[1];
-        this.frames78 = new byte[1];
-        this.frames79 = new byte[1];
-        this.frames80 = new byte[1];
-        this.frames81 = new byte[1];
-        this.frames82 = new byte[1];
-        this.frames83 = new byte[1];
-        this.frames87 = new byte[1];
-        this.frames88 = new byte[1];
-        this.frames92 = new byte[33];
-        this.frames97 = new byte[1];
-        this.frames89 = new byte[1];
-        this.frames99 = new byte[1];
-        this.frames100 = new byte[37];
-        this.frames102 = new byte[1];
-        this.frames103 = new byte[37];
-        this.frames104 = new byte[37];
-        this.frames106 = new byte[1];
-        this.frames108 = new byte[1];
-        this.frames109 = new byte[1];
-        this.frames110 = new byte[1];
-        this.frames111 = new byte[1];
-        this.frames112 = new byte[1];
-        this.frames113 = new byte[1];
-        this.frames114 = new byte[1];
-        this.frames115 = new byte[1];
-        this.frames116 = new byte[1];
-        this.frames117 = new byte[1];
-        this.frames118 = new byte[1];
-        this.frames119 = new byte[1];
-        this.frames121 = new byte[1];
-        this.frames122 = new byte[1];
-        this.frames125 = new byte[1];
-        this.frames126 = new byte[1];
-        this.frames127 = new byte[1];
-        this.frames128 = new byte[1];
-        this.frames129 = new byte[1];
-        this.frames130 = new byte[1];
-        this.frames131 = new byte[1];
-        this.frames132 = new byte[1];
-        this.frames133 = new byte[1];
-        this.frames134 = new byte[1];
-        this.frames135 = new byte[1];
-        this.frames151 = new byte[1];
-        this.frames136 = new byte[1];
-        this.frames137 = new byte[1];
-        this.frames138 = new byte[1];
-        this.frames139 = new byte[1];
-        this.frames140 = new byte[1];
-        this.frames141 = new byte[1];
-        this.frames142 = new byte[1];
-        this.frames143 = new byte[1];
-        this.frames144 = new byte[1];
-        this.frames145 = new byte[1];
-        this.frames146 = new byte[1];
-        this.frames147 = new byte[1];
-        this.frames149 = new byte[1];
-        this.frames150 = new byte[1];
-        this.frames152 = new byte[1];
+        this.selfSwitches0 = new byte[1];
+        this.selfSwitches3 = new byte[1];
+        this.selfSwitches5 = new byte[1];
+        this.selfSwitches7 = new byte[1];
+        this.selfSwitches9 = new byte[1];
+        this.selfSwitches10 = new byte[1];
+        this.selfSwitches11 = new byte[1];
+        this.selfSwitches12 = new byte[1];
+        this.selfSwitches13 = new byte[1];
+        this.selfSwitches17 = new byte[1];
+        this.selfSwitches18 = new byte[13];
+        this.selfSwitches22 = new byte[1];
+        this.selfSwitches23 = new byte[1];
+        this.selfSwitches24 = new byte[1];
+        this.selfSwitches26 = new byte[1];
+        this.selfSwitches25 = new byte[1];
+        this.selfSwitches21 = new byte[1];
+        this.selfSwitches28 = new byte[1];
+        this.selfSwitches34 = new byte[1];
+        this.selfSwitches36 = new byte[1];
+        this.selfSwitches37 = new byte[1];
+        this.selfSwitches38 = new byte[1];
+        this.selfSwitches39 = new byte[16];
+        this.selfSwitches57 = new byte[16];
+        this.selfSwitches153 = new byte[16];
+        this.selfSwitches55 = new byte[1];
+        this.selfSwitches59 = new byte[1];
+        this.selfSwitches35 = new byte[1];
+        this.selfSwitches40 = new byte[1];
+        this.selfSwitches41 = new byte[1];
+        this.selfSwitches42 = new byte[1];
+        this.selfSwitches43 = new byte[1];
+        this.selfSwitches44 = new byte[1];
+        this.selfSwitches46 = new byte[1];
+        this.selfSwitches47 = new byte[1];
+        this.selfSwitches48 = new byte[1];
+        this.selfSwitches49 = new byte[1];
+        this.selfSwitches50 = new byte[1];
+        this.selfSwitches51 = new byte[1];
+        this.selfSwitches52 = new byte[1];
+        this.selfSwitches53 = new byte[1];
+        this.selfSwitches61 = new byte[1];
+        this.selfSwitches62 = new byte[1];
+        this.selfSwitches63 = new byte[1];
+        this.selfSwitches64 = new byte[1];
+        this.selfSwitches65 = new byte[1];
+        this.selfSwitches66 = new byte[1];
+        this.selfSwitches85 = new byte[1];
+        this.selfSwitches86 = new byte[1];
+        this.selfSwitches67 = new byte[1];
+        this.selfSwitches68 = new byte[1];
+        this.selfSwitches70 = new byte[1];
+        this.selfSwitches71 = new byte[1];
+        this.selfSwitches72 = new byte[1];
+        this.selfSwitches73 = new byte[1];
+        this.selfSwitches74 = new byte[1];
+        this.selfSwitches75 = new byte[1];
+        this.selfSwitches77 = new byte[1];
+        this.selfSwitches90 = new byte[1];
+        this.selfSwitches78 = new byte[1];
+        this.selfSwitches79 = new byte[1];
+        this.selfSwitches80 = new byte[1];
+        this.selfSwitches81 = new byte[1];
+        this.selfSwitches82 = new byte[1];
+        this.selfSwitches83 = new byte[1];
+        this.selfSwitches87 = new byte[1];
+        this.selfSwitches88 = new byte[1];
+        this.selfSwitches92 = new byte[33];
+        this.selfSwitches97 = new byte[1];
+        this.selfSwitches89 = new byte[1];
+        this.selfSwitches99 = new byte[1];
+        this.selfSwitches100 = new byte[37];
+        this.selfSwitches102 = new byte[1];
+        this.selfSwitches103 = new byte[37];
+        this.selfSwitches104 = new byte[37];
+        this.selfSwitches106 = new byte[1];
+        this.selfSwitches108 = new byte[1];
+        this.selfSwitches109 = new byte[1];
+        this.selfSwitches110 = new byte[1];
+        this.selfSwitches111 = new byte[1];
+        this.selfSwitches112 = new byte[1];
+        this.selfSwitches113 = new byte[1];
+        this.selfSwitches114 = new byte[1];
+        this.selfSwitches115 = new byte[1];
+        this.selfSwitches116 = new byte[1];
+        this.selfSwitches117 = new byte[1];
+        this.selfSwitches118 = new byte[1];
+        this.selfSwitches119 = new byte[1];
+        this.selfSwitches121 = new byte[1];
+        this.selfSwitches122 = new byte[1];
+        this.selfSwitches125 = new byte[1];
+        this.selfSwitches126 = new byte[1];
+        this.selfSwitches127 = new byte[1];
+        this.selfSwitches128 = new byte[1];
+        this.selfSwitches129 = new byte[1];
+        this.selfSwitches130 = new byte[1];
+        this.selfSwitches131 = new byte[1];
+        this.selfSwitches132 = new byte[1];
+        this.selfSwitches133 = new byte[1];
+        this.selfSwitches134 = new byte[1];
+        this.selfSwitches135 = new byte[1];
+        this.selfSwitches151 = new byte[1];
+        this.selfSwitches136 = new byte[1];
+        this.selfSwitches137 = new byte[1];
+        this.selfSwitches138 = new byte[1];
+        this.selfSwitches139 = new byte[1];
+        this.selfSwitches140 = new byte[1];
+        this.selfSwitches141 = new byte[1];
+        this.selfSwitches142 = new byte[1];
+        this.selfSwitches143 = new byte[1];
+        this.selfSwitches144 = new byte[1];
+        this.selfSwitches145 = new byte[1];
+        this.selfSwitches146 = new byte[1];
+        this.selfSwitches147 = new byte[1];
+        this.selfSwitches149 = new byte[1];
+        this.selfSwitches150 = new byte[1];
+        this.selfSwitches152 = new byte[1];
         this.nameText = "";
         this.typeCode = 0;
         this.playerCount = 3;
@@ -267,7 +267,7 @@ public final class GameData {
         this.tier = 4;
         this.flags = new boolean[98];
         this.slots = new int[8];
-        this.itemIds = new short[] { 0, 3, 5, 7, 9, 10, 11, 12, 13, 17, 18, 22, 23, 24, 26, 25, 21, 28, 34, 36, 37, 38, 39, 57, 153, 55, 59, 35, 40, 41, 42, 43, 44, 46, 47, 48, 49, 50, 51, 52, 53, 61, 62, 63, 64, 65, 66, 85, 86, 67, 68, 70, 71, 72, 73, 74, 75, 77, 90, 78, 79, 80, 81, 82, 83, 87, 88, 92, 97, 89, 99, 100, 102, 103, 104, 106, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 121, 122, 125, 126, 127, 128, 129, 130, 131, 132, 133, 134, 135, 151, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146, 147, 149, 150, 152 };
+        this.selfSwitchMapIds = new short[] { 0, 3, 5, 7, 9, 10, 11, 12, 13, 17, 18, 22, 23, 24, 26, 25, 21, 28, 34, 36, 37, 38, 39, 57, 153, 55, 59, 35, 40, 41, 42, 43, 44, 46, 47, 48, 49, 50, 51, 52, 53, 61, 62, 63, 64, 65, 66, 85, 86, 67, 68, 70, 71, 72, 73, 74, 75, 77, 90, 78, 79, 80, 81, 82, 83, 87, 88, 92, 97, 89, 99, 100, 102, 103, 104, 106, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 121, 122, 125, 126, 127, 128, 129, 130, 131, 132, 133, 134, 135, 151, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146, 147, 149, 150, 152 };
     }
 
     static {
@@ -281,475 +281,475 @@ public final class GameData {
         GameData.defaultHp = 120;
     }
 
-    public final byte[] getFrameTable(final int n) {
+    public final byte[] getSelfSwitches(final int mapId) {
         byte[] array = null;
-        switch (n) {
+        switch (mapId) {
             case 0: {
-                array = this.frames0;
+                array = this.selfSwitches0;
                 break;
             }
             case 3: {
-                array = this.frames3;
+                array = this.selfSwitches3;
                 break;
             }
             case 5: {
-                array = this.frames5;
+                array = this.selfSwitches5;
                 break;
             }
             case 7: {
-                array = this.frames7;
+                array = this.selfSwitches7;
                 break;
             }
             case 9: {
-                array = this.frames9;
+                array = this.selfSwitches9;
                 break;
             }
             case 10: {
-                array = this.frames10;
+                array = this.selfSwitches10;
                 break;
             }
             case 11: {
-                array = this.frames11;
+                array = this.selfSwitches11;
                 break;
             }
             case 12: {
-                array = this.frames12;
+                array = this.selfSwitches12;
                 break;
             }
             case 13: {
-                array = this.frames13;
+                array = this.selfSwitches13;
                 break;
             }
             case 17: {
-                array = this.frames17;
+                array = this.selfSwitches17;
                 break;
             }
             case 18: {
-                array = this.frames18;
+                array = this.selfSwitches18;
                 break;
             }
             case 21: {
-                array = this.frames21;
+                array = this.selfSwitches21;
                 break;
             }
             case 22: {
-                array = this.frames22;
+                array = this.selfSwitches22;
                 break;
             }
             case 23: {
-                array = this.frames23;
+                array = this.selfSwitches23;
                 break;
             }
             case 24: {
-                array = this.frames24;
+                array = this.selfSwitches24;
                 break;
             }
             case 25: {
-                array = this.frames25;
+                array = this.selfSwitches25;
                 break;
             }
             case 26: {
-                array = this.frames26;
+                array = this.selfSwitches26;
                 break;
             }
             case 28: {
-                array = this.frames28;
+                array = this.selfSwitches28;
                 break;
             }
             case 34: {
-                array = this.frames34;
+                array = this.selfSwitches34;
                 break;
             }
             case 35: {
-                array = this.frames35;
+                array = this.selfSwitches35;
                 break;
             }
             case 36: {
-                array = this.frames36;
+                array = this.selfSwitches36;
                 break;
             }
             case 37: {
-                array = this.frames37;
+                array = this.selfSwitches37;
                 break;
             }
             case 38: {
-                array = this.frames38;
+                array = this.selfSwitches38;
                 break;
             }
             case 39: {
-                array = this.frames39;
+                array = this.selfSwitches39;
                 break;
             }
             case 40: {
-                array = this.frames40;
+                array = this.selfSwitches40;
                 break;
             }
             case 41: {
-                array = this.frames41;
+                array = this.selfSwitches41;
                 break;
             }
             case 42: {
-                array = this.frames42;
+                array = this.selfSwitches42;
                 break;
             }
             case 43: {
-                array = this.frames43;
+                array = this.selfSwitches43;
                 break;
             }
             case 44: {
-                array = this.frames44;
+                array = this.selfSwitches44;
                 break;
             }
             case 46: {
-                array = this.frames46;
+                array = this.selfSwitches46;
                 break;
             }
             case 47: {
-                array = this.frames47;
+                array = this.selfSwitches47;
                 break;
             }
             case 48: {
-                array = this.frames48;
+                array = this.selfSwitches48;
                 break;
             }
             case 49: {
-                array = this.frames49;
+                array = this.selfSwitches49;
                 break;
             }
             case 50: {
-                array = this.frames50;
+                array = this.selfSwitches50;
                 break;
             }
             case 51: {
-                array = this.frames51;
+                array = this.selfSwitches51;
                 break;
             }
             case 52: {
-                array = this.frames52;
+                array = this.selfSwitches52;
                 break;
             }
             case 53: {
-                array = this.frames53;
+                array = this.selfSwitches53;
                 break;
             }
             case 55: {
-                array = this.frames55;
+                array = this.selfSwitches55;
                 break;
             }
             case 57: {
-                array = this.frames57;
+                array = this.selfSwitches57;
                 break;
             }
             case 59: {
-                array = this.frames59;
+                array = this.selfSwitches59;
                 break;
             }
             case 61: {
-                array = this.frames61;
+                array = this.selfSwitches61;
                 break;
             }
             case 62: {
-                array = this.frames62;
+                array = this.selfSwitches62;
                 break;
             }
             case 63: {
-                array = this.frames63;
+                array = this.selfSwitches63;
                 break;
             }
             case 64: {
-                array = this.frames64;
+                array = this.selfSwitches64;
                 break;
             }
             case 65: {
-                array = this.frames65;
+                array = this.selfSwitches65;
                 break;
             }
             case 66: {
-                array = this.frames66;
+                array = this.selfSwitches66;
                 break;
             }
             case 67: {
-                array = this.frames67;
+                array = this.selfSwitches67;
                 break;
             }
             case 68: {
-                array = this.frames68;
+                array = this.selfSwitches68;
                 break;
             }
             case 70: {
-                array = this.frames70;
+                array = this.selfSwitches70;
                 break;
             }
             case 71: {
-                array = this.frames71;
+                array = this.selfSwitches71;
                 break;
             }
             case 72: {
-                array = this.frames72;
+                array = this.selfSwitches72;
                 break;
             }
             case 73: {
-                array = this.frames73;
+                array = this.selfSwitches73;
                 break;
             }
             case 74: {
-                array = this.frames74;
+                array = this.selfSwitches74;
                 break;
             }
             case 75: {
-                array = this.frames75;
+                array = this.selfSwitches75;
                 break;
             }
             case 77: {
-                array = this.frames77;
+                array = this.selfSwitches77;
                 break;
             }
             case 78: {
-                array = this.frames78;
+                array = this.selfSwitches78;
                 break;
             }
             case 79: {
-                array = this.frames79;
+                array = this.selfSwitches79;
                 break;
             }
             case 80: {
-                array = this.frames80;
+                array = this.selfSwitches80;
                 break;
             }
             case 81: {
-                array = this.frames81;
+                array = this.selfSwitches81;
                 break;
             }
             case 82: {
-                array = this.frames82;
+                array = this.selfSwitches82;
                 break;
             }
             case 83: {
-                array = this.frames83;
+                array = this.selfSwitches83;
                 break;
             }
             case 85: {
-                array = this.frames85;
+                array = this.selfSwitches85;
                 break;
             }
             case 86: {
-                array = this.frames86;
+                array = this.selfSwitches86;
                 break;
             }
             case 87: {
-                array = this.frames87;
+                array = this.selfSwitches87;
                 break;
             }
             case 88: {
-                array = this.frames88;
+                array = this.selfSwitches88;
                 break;
             }
             case 89: {
-                array = this.frames89;
+                array = this.selfSwitches89;
                 break;
             }
             case 90: {
-                array = this.frames90;
+                array = this.selfSwitches90;
                 break;
             }
             case 92: {
-                array = this.frames92;
+                array = this.selfSwitches92;
                 break;
             }
             case 97: {
-                array = this.frames97;
+                array = this.selfSwitches97;
                 break;
             }
             case 99: {
-                array = this.frames99;
+                array = this.selfSwitches99;
                 break;
             }
             case 100: {
-                array = this.frames100;
+                array = this.selfSwitches100;
                 break;
             }
             case 102: {
-                array = this.frames102;
+                array = this.selfSwitches102;
                 break;
             }
             case 103: {
-                array = this.frames103;
+                array = this.selfSwitches103;
                 break;
             }
             case 104: {
-                array = this.frames104;
+                array = this.selfSwitches104;
                 break;
             }
             case 106: {
-                array = this.frames106;
+                array = this.selfSwitches106;
                 break;
             }
             case 108: {
-                array = this.frames108;
+                array = this.selfSwitches108;
                 break;
             }
             case 109: {
-                array = this.frames109;
+                array = this.selfSwitches109;
                 break;
             }
             case 110: {
-                array = this.frames110;
+                array = this.selfSwitches110;
                 break;
             }
             case 111: {
-                array = this.frames111;
+                array = this.selfSwitches111;
                 break;
             }
             case 112: {
-                array = this.frames112;
+                array = this.selfSwitches112;
                 break;
             }
             case 113: {
-                array = this.frames113;
+                array = this.selfSwitches113;
                 break;
             }
             case 114: {
-                array = this.frames114;
+                array = this.selfSwitches114;
                 break;
             }
             case 115: {
-                array = this.frames115;
+                array = this.selfSwitches115;
                 break;
             }
             case 116: {
-                array = this.frames116;
+                array = this.selfSwitches116;
                 break;
             }
             case 117: {
-                array = this.frames117;
+                array = this.selfSwitches117;
                 break;
             }
             case 118: {
-                array = this.frames118;
+                array = this.selfSwitches118;
                 break;
             }
             case 119: {
-                array = this.frames119;
+                array = this.selfSwitches119;
                 break;
             }
             case 121: {
-                array = this.frames121;
+                array = this.selfSwitches121;
                 break;
             }
             case 122: {
-                array = this.frames122;
+                array = this.selfSwitches122;
                 break;
             }
             case 125: {
-                array = this.frames125;
+                array = this.selfSwitches125;
                 break;
             }
             case 126: {
-                array = this.frames126;
+                array = this.selfSwitches126;
                 break;
             }
             case 127: {
-                array = this.frames127;
+                array = this.selfSwitches127;
                 break;
             }
             case 128: {
-                array = this.frames128;
+                array = this.selfSwitches128;
                 break;
             }
             case 129: {
-                array = this.frames129;
+                array = this.selfSwitches129;
                 break;
             }
             case 130: {
-                array = this.frames130;
+                array = this.selfSwitches130;
                 break;
             }
             case 131: {
-                array = this.frames131;
+                array = this.selfSwitches131;
                 break;
             }
             case 132: {
-                array = this.frames132;
+                array = this.selfSwitches132;
                 break;
             }
             case 133: {
-                array = this.frames133;
+                array = this.selfSwitches133;
                 break;
             }
             case 134: {
-                array = this.frames134;
+                array = this.selfSwitches134;
                 break;
             }
             case 135: {
-                array = this.frames135;
+                array = this.selfSwitches135;
                 break;
             }
             case 136: {
-                array = this.frames136;
+                array = this.selfSwitches136;
                 break;
             }
             case 137: {
-                array = this.frames137;
+                array = this.selfSwitches137;
                 break;
             }
             case 138: {
-                array = this.frames138;
+                array = this.selfSwitches138;
                 break;
             }
             case 139: {
-                array = this.frames139;
+                array = this.selfSwitches139;
                 break;
             }
             case 140: {
-                array = this.frames140;
+                array = this.selfSwitches140;
                 break;
             }
             case 141: {
-                array = this.frames141;
+                array = this.selfSwitches141;
                 break;
             }
             case 142: {
-                array = this.frames142;
+                array = this.selfSwitches142;
                 break;
             }
             case 143: {
-                array = this.frames143;
+                array = this.selfSwitches143;
                 break;
             }
             case 144: {
-                array = this.frames144;
+                array = this.selfSwitches144;
                 break;
             }
             case 145: {
-                array = this.frames145;
+                array = this.selfSwitches145;
                 break;
             }
             case 146: {
-                array = this.frames146;
+                array = this.selfSwitches146;
                 break;
             }
             case 147: {
-                array = this.frames147;
+                array = this.selfSwitches147;
                 break;
             }
             case 149: {
-                array = this.frames149;
+                array = this.selfSwitches149;
                 break;
             }
             case 150: {
-                array = this.frames150;
+                array = this.selfSwitches150;
                 break;
             }
             case 151: {
-                array = this.frames151;
+                array = this.selfSwitches151;
                 break;
             }
             case 152: {
-                array = this.frames152;
+                array = this.selfSwitches152;
                 break;
             }
             case 153: {
-                array = this.frames153;
+                array = this.selfSwitches153;
                 break;
             }
         }

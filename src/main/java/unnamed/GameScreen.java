@@ -80,7 +80,7 @@ public class GameScreen {
         this.nameFrame = new Sprite(tempImage1, tempImage1.getWidth() / 3, tempImage1.getHeight());
         this.textStream = this.openText(this.gameState.playerCount);
         this.worldMap = new StageLoader(this.gameState.playerCount);
-        this.worldMap.extraBytes = this.gameState.getFrameTable(this.gameState.playerCount);
+        this.worldMap.selfSwitches = this.gameState.getSelfSwitches(this.gameState.playerCount);
         this.hero = new Hero(this.worldMap, this.gameState.nameText);
         this.hero.setFrame(this.gameState.typeCode);
         this.hero.setFacing(this.gameState.priority);

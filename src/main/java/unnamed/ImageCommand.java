@@ -59,7 +59,7 @@ public final class ImageCommand extends Effects {
          }
       }
 
-      byte[] selfSwitches = GameScreen.instance.gameState.getFrameTable(this.mapId);
+      byte[] selfSwitches = GameScreen.instance.gameState.getSelfSwitches(this.mapId);
 
       for(int i = 0; i < selfSwitches.length; ++i) {
          selfSwitches[i] = bitmask;

@@ -51,7 +51,7 @@ public final class SaveManager {
         this.barY = (Screen.screenHeight - this.barImage.getHeight()) / 2;
     }
 
-    // records 1-6: party members, 7: inventory, 8: player data, 9: flags, 10: slots, 11+: frame tables
+    // records 1-6: party members, 7: inventory, 8: player data, 9: flags, 10: slots, 11+: self-switch tables
     final void saveGame(GameData data, byte[] playerData, boolean placeholder, boolean showProgress) {
         try {
             this.writeStates(this.saveStoreName);
@@ -102,7 +102,7 @@ public final class SaveManager {
                     int savedCount = 0;
                     RecordStore itemStore = openOrCreateStore(this.saveStoreName);
 
-                    for (int i = 0; i < data.itemIds.length; ++i) {
+                    for (int i = 0; i < data.selfSwitchMapIds.length; ++i) {
                         // reopen the store every 10 entries to release memory
                         if (i % 10 == 0) {
                             closeStore(itemStore);
@@ -110,7 +110,7 @@ public final class SaveManager {
                             itemStore = openOrCreateStore(this.saveStoreName);
                         }
 
-                        byte[] frameTable = data.getFrameTable(data.itemIds[i]);
+                        byte[] frameTable = data.getSelfSwitches(data.selfSwitchMapIds[i]);
                         if (showProgress) {
                             this.drawProgress(100 * Math.min(i + 4, GameData.defaultHp) / GameData.defaultHp, this.barX, this.barY);
                         }

@@ -824,9 +824,9 @@ public final class Screen extends GameCanvas implements Runnable
         int dataPosition = 0;
         try
         {
-            for(int i = 0; i < gameData.itemIds.length; i++)
+            for(int i = 0; i < gameData.selfSwitchMapIds.length; i++)
             {
-                byte[] bytes = gameData.getFrameTable(gameData.itemIds[i]);
+                byte[] bytes = gameData.getSelfSwitches(gameData.selfSwitchMapIds[i]);
                 if(bytes != null)
                 {
                     byte[] data = saveStore.getRecord(dataPosition + 11);

@@ -43,7 +43,7 @@ public class StageLoader {
 	int stageIndex;
 	byte mapType;
 	
-	byte[] extraBytes;
+	byte[] selfSwitches;
 	
 	TiledLayer tileLayer1;
 	TiledLayer tileLayer2;

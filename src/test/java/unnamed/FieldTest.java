@@ -116,17 +116,17 @@ public class FieldTest {
         assertNotNull("hero two joined", member(1001002));
         assertEquals(2, member(1001001).getLevel());
         assertTrue(member(1001001).getSkills().contains("3"));
-        assertEquals(0, game.worldMap.extraBytes[0]);
+        assertEquals(0, game.worldMap.selfSwitches[0]);
 
         walk(p, Phone.FIRE);
         message(p, true);                                // the then branch sets self switch 0
-        Phone.until("then branch: self switch 0 on", () -> game.worldMap.extraBytes[0] == 1, 3000);
+        Phone.until("then branch: self switch 0 on", () -> game.worldMap.selfSwitches[0] == 1, 3000);
         assertEquals(2, state.slots[0]);
         assertEquals(100, RPGMIDlet.instance.gameData.points);
 
         walk(p, Phone.FIRE);
         message(p, true);                                // page 1, shown while self switch 0 is on, clears it
-        Phone.until("self switch off", () -> game.worldMap.extraBytes[0] == 0, 2000);
+        Phone.until("self switch off", () -> game.worldMap.selfSwitches[0] == 0, 2000);
         assertEquals(2, state.slots[0]);
     }
 

@@ -86,7 +86,7 @@ public class SaveTest {
         inv.addTerrainAmount(1200001, 1);
         g.gameState.flags[5] = true;
         g.gameState.slots[3] = -42;
-        g.worldMap.extraBytes[0] = 1;                  // map 3's self switch 0
+        g.worldMap.selfSwitches[0] = 1;                  // map 3's self switch 0
         RPGMIDlet.instance.party.getHero(1001002).setEnabled(true);
         RPGMIDlet.instance.party.refreshActive();
         RPGMIDlet.instance.party.getHero(1001001).setExp(17);
@@ -120,8 +120,8 @@ public class SaveTest {
         assertEquals(gear, slots(inv.terrainSlots));
         assertTrue(g.gameState.flags[0] && g.gameState.flags[5] && !g.gameState.flags[4]);
         assertEquals(-42, g.gameState.slots[3]);
-        assertEquals(1, g.gameState.getFrameTable(3)[0]);
-        assertEquals(1, g.worldMap.extraBytes[0]);
+        assertEquals(1, g.gameState.getSelfSwitches(3)[0]);
+        assertEquals(1, g.worldMap.selfSwitches[0]);
         assertEquals(2, RPGMIDlet.instance.party.activeHeroes.size());
         assertEquals(1001002, ((Character) RPGMIDlet.instance.party.activeHeroes.elementAt(1)).id);
         assertEquals(17, RPGMIDlet.instance.party.getHero(1001001).getExp());
