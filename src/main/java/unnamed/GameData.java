@@ -9,7 +9,7 @@ public final class GameData {
     public static int maxScore;
     public static int speedLevel;
     public static int defaultHp;
-    public int playerCount;
+    public int mapId;
     public int[] slots;
     public short[] selfSwitchMapIds;
     private byte[] selfSwitches0;
@@ -130,12 +130,12 @@ public final class GameData {
     private byte[] selfSwitches150;
     private byte[] selfSwitches152;
 
-    public String nameText;
-    public byte typeCode;
-    public byte kind;
-    public byte rate;
-    public byte priority;
-    public byte tier;
+    public String heroImage;
+    public byte heroFrame;
+    public byte heroTileX;
+    public byte heroTileY;
+    public byte heroSpeed;
+    public byte heroWaitCounter;
     public boolean[] flags;
     static String currentName;
     static String currentTitle;
@@ -258,13 +258,13 @@ public final class GameData {
         this.selfSwitches149 = new byte[1];
         this.selfSwitches150 = new byte[1];
         this.selfSwitches152 = new byte[1];
-        this.nameText = "";
-        this.typeCode = 0;
-        this.playerCount = 3;
-        this.kind = 4;
-        this.rate = 5;
-        this.priority = 4;
-        this.tier = 4;
+        this.heroImage = "";
+        this.heroFrame = 0;
+        this.mapId = 3;
+        this.heroTileX = 4;
+        this.heroTileY = 5;
+        this.heroSpeed = 4;
+        this.heroWaitCounter = 4;
         this.flags = new boolean[98];
         this.slots = new int[8];
         this.selfSwitchMapIds = new short[] { 0, 3, 5, 7, 9, 10, 11, 12, 13, 17, 18, 22, 23, 24, 26, 25, 21, 28, 34, 36, 37, 38, 39, 57, 153, 55, 59, 35, 40, 41, 42, 43, 44, 46, 47, 48, 49, 50, 51, 52, 53, 61, 62, 63, 64, 65, 66, 85, 86, 67, 68, 70, 71, 72, 73, 74, 75, 77, 90, 78, 79, 80, 81, 82, 83, 87, 88, 92, 97, 89, 99, 100, 102, 103, 104, 106, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 121, 122, 125, 126, 127, 128, 129, 130, 131, 132, 133, 134, 135, 151, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146, 147, 149, 150, 152 };

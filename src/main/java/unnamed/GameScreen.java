@@ -78,17 +78,17 @@ public class GameScreen {
         this.bannerFrame = new Sprite(tempImage0, tempImage0.getWidth() / 3, tempImage0.getHeight());
         Image tempImage1 = Screen.loadImage("/images/system/name_frame.png");
         this.nameFrame = new Sprite(tempImage1, tempImage1.getWidth() / 3, tempImage1.getHeight());
-        this.textStream = this.openText(this.gameState.playerCount);
-        this.worldMap = new StageLoader(this.gameState.playerCount);
-        this.worldMap.selfSwitches = this.gameState.getSelfSwitches(this.gameState.playerCount);
-        this.hero = new Hero(this.worldMap, this.gameState.nameText);
-        this.hero.setFrame(this.gameState.typeCode);
-        this.hero.setFacing(this.gameState.priority);
-        this.hero.baseSpeed = this.gameState.priority;
-        this.hero.waitCounter = this.gameState.tier;
-        this.hero.placeAt(this.gameState.kind, this.gameState.rate);
-        this.hero.occupyTile((int) this.gameState.kind, (int) this.gameState.rate);
-        this.hero.setFacing((int) this.gameState.typeCode);
+        this.textStream = this.openText(this.gameState.mapId);
+        this.worldMap = new StageLoader(this.gameState.mapId);
+        this.worldMap.selfSwitches = this.gameState.getSelfSwitches(this.gameState.mapId);
+        this.hero = new Hero(this.worldMap, this.gameState.heroImage);
+        this.hero.setFrame(this.gameState.heroFrame);
+        this.hero.setFacing(this.gameState.heroSpeed);
+        this.hero.baseSpeed = this.gameState.heroSpeed;
+        this.hero.waitCounter = this.gameState.heroWaitCounter;
+        this.hero.placeAt(this.gameState.heroTileX, this.gameState.heroTileY);
+        this.hero.occupyTile((int) this.gameState.heroTileX, (int) this.gameState.heroTileY);
+        this.hero.setFacing((int) this.gameState.heroFrame);
         this.updateScroll();
         this.deactivateAll();
 

@@ -363,10 +363,10 @@ public final class Screen extends GameCanvas implements Runnable
                             SaveManager saves = new SaveManager(this, graphics);
 
                             // 取得目前主角最新的資料
-                            if (gameData.nameText == null) {
-                                gameData.nameText = "";
+                            if (gameData.heroImage == null) {
+                                gameData.heroImage = "";
                             }
-                            SaveEntry newPlayer = new SaveEntry(gameData.nameText, gameData.playerCount, gameData.kind, gameData.rate, gameData.typeCode, gameData.priority, gameData.tier, "");
+                            SaveEntry newPlayer = new SaveEntry(gameData.heroImage, gameData.mapId, gameData.heroTileX, gameData.heroTileY, gameData.heroFrame, gameData.heroSpeed, gameData.heroWaitCounter, "");
                             byte[] savedata = newPlayer.toBytes();
 
                             if (!saves.checkUpdateStore(false)) {
@@ -753,13 +753,13 @@ public final class Screen extends GameCanvas implements Runnable
 
             }// 結束讀取資料
 
-            gameData.nameText = entry.imagePath;// 主角名字
-            gameData.typeCode = entry.frame;
-            gameData.playerCount = entry.stageIndex;
-            gameData.kind = entry.tileX;
-            gameData.rate = entry.tileY;
-            gameData.priority = entry.baseSpeed;
-            gameData.tier = entry.waitCounter;
+            gameData.heroImage = entry.imagePath;// 主角名字
+            gameData.heroFrame = entry.frame;
+            gameData.mapId = entry.stageIndex;
+            gameData.heroTileX = entry.tileX;
+            gameData.heroTileY = entry.tileY;
+            gameData.heroSpeed = entry.baseSpeed;
+            gameData.heroWaitCounter = entry.waitCounter;
             StageLoader.musicName = entry.musicName;
         } catch(RecordStoreNotOpenException e)
         {
