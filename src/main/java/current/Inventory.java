@@ -35,7 +35,7 @@ public final class Inventory
 	}
 	
 	/**
-	 * Negative input is ignored; the total is clamped to GameData.maxScore, so 90 plus 20 with a
+	 * Negative input is ignored; the total is clamped to GameData.maxGold, so 90 plus 20 with a
 	 * cap of 100 leaves 100.
 	 */
 	public final void addPoints(int pointsToAdd) {
@@ -43,9 +43,9 @@ public final class Inventory
         if (pointsToAdd >= 0) {
 
             points += pointsToAdd;
-            if (points > GameData.maxScore) {
+            if (points > GameData.maxGold) {
 
-                points = GameData.maxScore;
+                points = GameData.maxGold;
             }
         }
     }

@@ -832,7 +832,7 @@ public final class EventPage {
 			
 		case 2:
 			/* 呼叫戰鬥畫面 */
-			if (GameData.soundEnabled) {
+			if (GameData.battlesEnabled) {
 				MapData mapData = (MapData)cmd;
 				EventPage self = this;
 				MapData md = mapData;

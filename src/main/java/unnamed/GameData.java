@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class GameData {
-    static boolean soundEnabled;
+    static boolean battlesEnabled;
     public static boolean clockStarted;
     static boolean flagC;
     public static boolean debugMode;
     public static boolean pausedFlag;
-    public static int maxScore;
-    public static int speedLevel;
-    public static int defaultHp;
+    public static int maxGold;
+    public static int menuStyle;
+    public static int gameRecordCount;
     public int mapId;
     public int[] slots;
     public short[] selfSwitchMapIds;
@@ -271,14 +271,14 @@ public final class GameData {
     }
 
     static {
-        GameData.soundEnabled = true;
+        GameData.battlesEnabled = true;
         GameData.clockStarted = false;
         GameData.flagC = false;
         GameData.debugMode = false;
         GameData.pausedFlag = false;
-        GameData.maxScore = 100000;
-        GameData.speedLevel = 1;
-        GameData.defaultHp = 120;
+        GameData.maxGold = 100000;
+        GameData.menuStyle = 1;
+        GameData.gameRecordCount = 120;
     }
 
     public final byte[] getSelfSwitches(final int mapId) {

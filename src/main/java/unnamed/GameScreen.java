@@ -405,7 +405,7 @@ public class GameScreen {
                     } else if (keyStates != -7 && keyStates != 42) {
                         this.hero.showIdleFrame();
                     } else if (this.menuEnabled) {
-                        switch (GameData.speedLevel) {
+                        switch (GameData.menuStyle) {
                             case 0: {
                                 PartyStatusMenu statusMenu = new PartyStatusMenu(this.canvas, this.graphics);
                                 Screen.waitKeysReleased(this.canvas);

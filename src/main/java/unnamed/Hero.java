@@ -584,14 +584,14 @@ public final class Hero extends TileSprite {
    }
 
    /**
-    * Checks for a random battle only when GameData.soundEnabled is set and the hero stands on a
+    * Checks for a random battle only when GameData.battlesEnabled is set and the hero stands on a
     * tile. A battle needs at least one entry in map.triggerX, some triggerData entry that is -1 or
     * indexes a set game-state flag, and stepCount above moveInterval. battle.run() blocks until
     * the battle ends. partySurvived then chooses between game over and restarting the music, and
     * the recent lists are cleared either way.
     */
    public final void finishStep() {
-      if (!GameData.soundEnabled || super.moveSteps > 0) {
+      if (!GameData.battlesEnabled || super.moveSteps > 0) {
          return;
       }
 

@@ -65,13 +65,13 @@ public final class SaveManager {
             try {
                 if (recordStore != null) {
                     if (showProgress) {
-                        this.drawProgress(100 / GameData.defaultHp, this.barX, this.barY);
+                        this.drawProgress(100 / GameData.gameRecordCount, this.barX, this.barY);
                     }
 
                     writeRecord(recordStore, playerData, 8);
                     byte[] flagData = new byte[data.flags.length];
                     if (showProgress) {
-                        this.drawProgress(200 / GameData.defaultHp, this.barX, this.barY);
+                        this.drawProgress(200 / GameData.gameRecordCount, this.barX, this.barY);
                     }
 
                     // flags are stored inverted: set -> 0, clear -> 1
@@ -86,7 +86,7 @@ public final class SaveManager {
                     writeRecord(recordStore, flagData, 9);
                     byte[] slotData = new byte[4 * data.slots.length];
                     if (showProgress) {
-                        this.drawProgress(300 / GameData.defaultHp, this.barX, this.barY);
+                        this.drawProgress(300 / GameData.gameRecordCount, this.barX, this.barY);
                     }
 
                     for (int i = 0; i < data.slots.length; ++i) {
@@ -112,7 +112,7 @@ public final class SaveManager {
 
                         byte[] frameTable = data.getSelfSwitches(data.selfSwitchMapIds[i]);
                         if (showProgress) {
-                            this.drawProgress(100 * Math.min(i + 4, GameData.defaultHp) / GameData.defaultHp, this.barX, this.barY);
+                            this.drawProgress(100 * Math.min(i + 4, GameData.gameRecordCount) / GameData.gameRecordCount, this.barX, this.barY);
                         }
 
                         if (frameTable != null) {
@@ -130,7 +130,7 @@ public final class SaveManager {
             }
 
             RecordStore flagStore = openOrCreateStore(this.saveStoreName);
-            this.writeFlag(flagStore, 7 + GameData.defaultHp + 1, placeholder);
+            this.writeFlag(flagStore, 7 + GameData.gameRecordCount + 1, placeholder);
             closeStore(flagStore);
         } catch (Exception e) {
         }
@@ -783,9 +783,9 @@ public final class SaveManager {
         if (recordStore != null) {
             try {
                 int numRecords = recordStore.getNumRecords();
-                if (numRecords >= 7 + GameData.defaultHp + 1) {
+                if (numRecords >= 7 + GameData.gameRecordCount + 1) {
                     if (realOnly) {
-                        if (!SaveManager.readFlag(recordStore, 7 + GameData.defaultHp + 1)) {
+                        if (!SaveManager.readFlag(recordStore, 7 + GameData.gameRecordCount + 1)) {
                             found = true;
                         }
                     } else {

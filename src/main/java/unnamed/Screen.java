@@ -98,7 +98,7 @@ public final class Screen extends GameCanvas implements Runnable
                 screenWidth = dis.readInt();
                 screenHeight = dis.readInt();
                 keyMode = dis.readByte();
-                GameData.soundEnabled = dis.readBoolean();
+                GameData.battlesEnabled = dis.readBoolean();
                 GameData.debugMode = dis.readBoolean();
                 dis.readBoolean();
                 smallFont = dis.readBoolean();
@@ -118,7 +118,7 @@ public final class Screen extends GameCanvas implements Runnable
                 shadowColor = dis.readInt();
                 accentColor = dis.readInt();
                 try {
-                    GameData.speedLevel = dis.readByte(); // which in-game menu GameScreen opens
+                    GameData.menuStyle = dis.readByte(); // which in-game menu GameScreen opens
                 } catch (EOFException ex) {
                     // a shorter file keeps the default menu
                 }

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import unnamed.GameData;
 
-/** The two other in-game menus, ItemMenuScreen and MenuScreen (GameData.speedLevel 1 and 2), on the field of a new game. */
+/** The two other in-game menus, ItemMenuScreen and MenuScreen (GameData.menuStyle 1 and 2), on the field of a new game. */
 public class MenuTest {
 
     static final int CMD_BAR = 0x6E1E6E, CMD3_BAR = 0x1E6E6E, MONEY_BAR = 0x8C5A0A, PANEL = 0x32466E, POPUP = 0x3C1414,
@@ -51,7 +51,7 @@ public class MenuTest {
         Phone p = Phone.newGame();
         RPGMIDlet.instance.gameData.addUnitAmount(POTION, 1);
         RPGMIDlet.instance.gameData.points = 777;
-        GameData.speedLevel = 1;
+        GameData.menuStyle = 1;
         p.openMenu(50, 10, CMD3_BAR);
         p.press(Phone.FIRE);
         p.press(Phone.FIRE);
@@ -79,7 +79,7 @@ public class MenuTest {
     public void optionMenuShowsTheMoneySavesAndExits() throws Exception {
         Phone p = Phone.newGame();
         RPGMIDlet.instance.gameData.points = 555;
-        GameData.speedLevel = 2;
+        GameData.menuStyle = 2;
         p.openMenu(116, 179, MONEY_BAR);
         p.save("option-menu");
         for (int i = 0; i < 5; i++) {

@@ -17,7 +17,7 @@ public class PartyMenuTest {
     public void topScreenShowsThePartyAndMoneyAndTheOptionsSave() throws Exception {
         Phone p = Phone.newGame();
         RPGMIDlet.instance.gameData.points = 4321;
-        assertEquals("/text/set picks PartyStatusMenu", 0, GameData.speedLevel);
+        assertEquals("/text/set picks PartyStatusMenu", 0, GameData.menuStyle);
         p.openMenu(40, 5, CMD_BAR);
         assertEquals("member panel", PANEL, p.rgb(170, 30));
         assertEquals("hero one's face", 0xDC2828, p.rgb(10, 30));
