@@ -68,7 +68,7 @@ public final class ChoiceCommand extends Effects {
         int i = 0;
         // Clearing this cell first keeps the sprite from blocking its own moves; the cell is set
         // again from the final tile after the loop.
-        sprite2.map.flags[sprite2.tileY][sprite2.tileX] = 0;
+        sprite2.map.occupied[sprite2.tileY][sprite2.tileX] = 0;
         for(i = 0; i < commands.size(); i++)
         {
             ScriptCommand scriptcommand;

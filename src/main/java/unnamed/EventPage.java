@@ -150,22 +150,22 @@ public final class EventPage {
 						case 1:
 							event.sprite.map.sprites1.removeElement(event.sprite);
 							event.sprite.initialState = layerChange;
-							event.sprite.map.addItem(event.sprite);
+							event.sprite.map.addSprite(event.sprite);
 							break;
 						case 2:
 							event.sprite.map.sprites2.removeElement(event.sprite);
 							event.sprite.initialState = layerChange;
-							event.sprite.map.addItem(event.sprite);
+							event.sprite.map.addSprite(event.sprite);
 							break;
 						case 3:
 							event.sprite.map.sprites3.removeElement(event.sprite);
 							event.sprite.initialState = layerChange;
-							event.sprite.map.addItem(event.sprite);
+							event.sprite.map.addSprite(event.sprite);
 							break;
 						}
 					}
 					if (passable) {
-						event.sprite.map.flags
+						event.sprite.map.occupied
 							[event.sprite.tileY][event.sprite.tileX] = 0;
 					}
 				}
@@ -336,8 +336,8 @@ public final class EventPage {
 			GameScreen.instance.worldMap = new StageLoader(mapId);
 			GameScreen.instance.hero.map = GameScreen.instance.worldMap;
 			GameScreen.instance.hero.initialState 
-					= (GameScreen.instance.worldMap.mapType);
-			GameScreen.instance.hero.map.addItem(GameScreen.instance.hero);
+					= (GameScreen.instance.worldMap.spriteLayer);
+			GameScreen.instance.hero.map.addSprite(GameScreen.instance.hero);
 			GameScreen.instance.hero.wander();
 			GameScreen.instance.worldMap.selfSwitches = GameScreen.instance.gameState.getSelfSwitches(mapId);
 			GameScreen.instance.hero.placeAt(tileX, tileY);
@@ -1034,7 +1034,7 @@ public final class EventPage {
 			int repeat = loopCount;
 			String name = soundName;
 			if (Settings.effectsOn && Settings.musicOn 
-					&& StageLoader.player == null && !name.equals("")) {
+					&& StageLoader.soundPlayer == null && !name.equals("")) {
 				String mediaType = null;
 				String extension = 
 					name.substring(name.indexOf(".") + 1, 
@@ -1047,24 +1047,24 @@ public final class EventPage {
 					mediaType = "audio/mpeg";
 				}
 				try {
-					StageLoader.player = 
+					StageLoader.soundPlayer = 
 						Manager.createPlayer(GameScreen.class.getResourceAsStream("/sound/" 
 								+ name), mediaType);
-					StageLoader.player.realize();
-					StageLoader.player.setLoopCount(repeat);
-					StageLoader.player.prefetch();
-					StageLoader.player.start();
+					StageLoader.soundPlayer.realize();
+					StageLoader.soundPlayer.setLoopCount(repeat);
+					StageLoader.soundPlayer.prefetch();
+					StageLoader.soundPlayer.start();
 					VolumeControl volumeControl = 
-						(VolumeControl)StageLoader.player.getControl("VolumeControl");
+						(VolumeControl)StageLoader.soundPlayer.getControl("VolumeControl");
 					volumeControl.setLevel(Settings.getVolume());
 				} catch (IOException e) {
 					System.out.println("取得音效檔案資源有誤");
 				} catch (MediaException e) {
 					System.out.println("音效播放有問題");
-					if (StageLoader.player != null) {
-						StageLoader.player.close();
+					if (StageLoader.soundPlayer != null) {
+						StageLoader.soundPlayer.close();
 					}
-					StageLoader.player = null;
+					StageLoader.soundPlayer = null;
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("音效方法有問題");
@@ -1076,15 +1076,15 @@ public final class EventPage {
 			/* 停止播放歌曲 */
 			sc3 = (ImageScroller)cmd;
 			int ms = sc3.id * 1000;
-			if (StageLoader.player != null) {
+			if (StageLoader.soundPlayer != null) {
 				try {
 					Screen.sleep(ms);
-					StageLoader.player.stop();
-					StageLoader.player.close();
+					StageLoader.soundPlayer.stop();
+					StageLoader.soundPlayer.close();
 				} catch (MediaException e) {
 					e.printStackTrace();
 				}
-				StageLoader.player = null;
+				StageLoader.soundPlayer = null;
 			}
 			break;
 			

@@ -1,7 +1,7 @@
 /*
  * Moves the player sprite one tile at a time across a map, taking an attached companion along and
  * sometimes starting a random battle. A move method checks and reserves the target tiles in
- * map.flags and sets moveSteps to 24. The step methods then slide the sprite and the companion's
+ * map.occupied and sets moveSteps to 24. The step methods then slide the sprite and the companion's
  * sprite by stepSize per call until moveSteps runs out, commit the new tile and recentre the
  * screen. The four moves flags choose which side of the hero the companion stays on. stepCount
  * counts finished steps, and finishStep compares it with moveInterval, which wander draws again after
@@ -44,17 +44,17 @@ public final class Hero extends TileSprite {
    }
 
    /**
-    * Resets the step counter and draws a new threshold around map.startX, with spread map.startY.
+    * Resets the step counter and draws a new threshold around map.encounterSteps, with spread map.encounterSpread.
     * Java's remainder keeps the sign of the dividend, so a negative random value lowers the
-    * result. With startX 20 and startY 10, the threshold falls anywhere from 11 to 29. The zero
+    * result. With encounterSteps 20 and encounterSpread 10, the threshold falls anywhere from 11 to 29. The zero
     * test avoids a division by zero.
     */
    final void wander() {
       this.stepCount = 0;
-      if (super.map.startY != 0) {
-         this.moveInterval = super.map.startX + random.nextInt() % super.map.startY;
+      if (super.map.encounterSpread != 0) {
+         this.moveInterval = super.map.encounterSteps + random.nextInt() % super.map.encounterSpread;
       } else {
-         this.moveInterval = super.map.startX;
+         this.moveInterval = super.map.encounterSteps;
       }
 
    }
@@ -77,7 +77,7 @@ public final class Hero extends TileSprite {
          if (x >= 0 && (this.companion.sprite.ignoreObstacles || this.isFree(super.tileX, x))) {
             this.occupyTile(super.tileX, x);
             if (!forceMove) {
-               super.map.flags[super.tileY][super.tileX] = 0;
+               super.map.occupied[super.tileY][super.tileX] = 0;
             }
 
             super.movingUp = true;
@@ -89,7 +89,7 @@ public final class Hero extends TileSprite {
          if (super.nextY >= 0 && (forceMove || this.isFree(super.tileX, super.nextY))) {
             this.occupyTile(super.tileX, super.nextY);
             if (!this.companion.sprite.ignoreObstacles) {
-               super.map.flags[x][super.tileX] = 0;
+               super.map.occupied[x][super.tileX] = 0;
             }
 
             super.movingUp = true;
@@ -102,11 +102,11 @@ public final class Hero extends TileSprite {
             this.occupyTile(super.tileX, super.nextY);
             this.occupyTile(x, super.nextY);
             if (!forceMove) {
-               super.map.flags[super.tileY][super.tileX] = 0;
+               super.map.occupied[super.tileY][super.tileX] = 0;
             }
 
             if (!this.companion.sprite.ignoreObstacles) {
-               super.map.flags[super.tileY][x] = 0;
+               super.map.occupied[super.tileY][x] = 0;
             }
 
             super.movingUp = true;
@@ -119,11 +119,11 @@ public final class Hero extends TileSprite {
             this.occupyTile(super.tileX, super.nextY);
             this.occupyTile(x, super.nextY);
             if (!forceMove) {
-               super.map.flags[super.tileY][super.tileX] = 0;
+               super.map.occupied[super.tileY][super.tileX] = 0;
             }
 
             if (!this.companion.sprite.ignoreObstacles) {
-               super.map.flags[super.tileY][x] = 0;
+               super.map.occupied[super.tileY][x] = 0;
             }
 
             super.movingUp = true;
@@ -156,7 +156,7 @@ public final class Hero extends TileSprite {
          if (super.nextY < super.map.mapHeight && (forceMove || this.isFree(super.tileX, super.nextY))) {
             this.occupyTile(super.tileX, super.nextY);
             if (!this.companion.sprite.ignoreObstacles) {
-               super.map.flags[x][super.tileX] = 0;
+               super.map.occupied[x][super.tileX] = 0;
             }
 
             super.movingDown = true;
@@ -170,7 +170,7 @@ public final class Hero extends TileSprite {
          if (x < super.map.mapHeight && (this.companion.sprite.ignoreObstacles || this.isFree(super.tileX, x))) {
             this.occupyTile(super.tileX, x);
             if (!forceMove) {
-               super.map.flags[super.tileY][super.tileX] = 0;
+               super.map.occupied[super.tileY][super.tileX] = 0;
             }
 
             super.movingDown = true;
@@ -184,11 +184,11 @@ public final class Hero extends TileSprite {
                this.occupyTile(super.tileX, super.nextY);
                this.occupyTile(x, super.nextY);
                if (!forceMove) {
-                  super.map.flags[super.tileY][super.tileX] = 0;
+                  super.map.occupied[super.tileY][super.tileX] = 0;
                }
 
                if (!this.companion.sprite.ignoreObstacles) {
-                  super.map.flags[super.tileY][x] = 0;
+                  super.map.occupied[super.tileY][x] = 0;
                }
 
                super.movingDown = true;
@@ -203,11 +203,11 @@ public final class Hero extends TileSprite {
                this.occupyTile(super.tileX, super.nextY);
                this.occupyTile(x, super.nextY);
                if (!forceMove) {
-                  super.map.flags[super.tileY][super.tileX] = 0;
+                  super.map.occupied[super.tileY][super.tileX] = 0;
                }
 
                if (!this.companion.sprite.ignoreObstacles) {
-                  super.map.flags[super.tileY][x] = 0;
+                  super.map.occupied[super.tileY][x] = 0;
                }
 
                super.movingDown = true;
@@ -245,11 +245,11 @@ public final class Hero extends TileSprite {
                this.occupyTile(super.nextX, super.tileY);
                this.occupyTile(super.nextX, y);
                if (!forceMove) {
-                  super.map.flags[super.tileY][super.tileX] = 0;
+                  super.map.occupied[super.tileY][super.tileX] = 0;
                }
 
                if (!this.companion.sprite.ignoreObstacles) {
-                  super.map.flags[y][super.tileX] = 0;
+                  super.map.occupied[y][super.tileX] = 0;
                }
 
                super.movingLeft = true;
@@ -263,11 +263,11 @@ public final class Hero extends TileSprite {
             this.occupyTile(super.nextX, super.tileY);
             this.occupyTile(super.nextX, y);
             if (!forceMove) {
-               super.map.flags[super.tileY][super.tileX] = 0;
+               super.map.occupied[super.tileY][super.tileX] = 0;
             }
 
             if (!this.companion.sprite.ignoreObstacles) {
-               super.map.flags[y][super.tileX] = 0;
+               super.map.occupied[y][super.tileX] = 0;
             }
 
             super.movingLeft = true;
@@ -280,7 +280,7 @@ public final class Hero extends TileSprite {
          if (y >= 0 && (this.companion.sprite.ignoreObstacles || this.isFree(y, super.tileY))) {
             this.occupyTile(y, super.tileY);
             if (!forceMove) {
-               super.map.flags[super.tileY][super.tileX] = 0;
+               super.map.occupied[super.tileY][super.tileX] = 0;
             }
 
             super.movingLeft = true;
@@ -294,7 +294,7 @@ public final class Hero extends TileSprite {
          if (super.nextX >= 0 && (forceMove || this.isFree(super.nextX, super.tileY))) {
             this.occupyTile(super.nextX, super.tileY);
             if (!this.companion.sprite.ignoreObstacles) {
-               super.map.flags[super.tileY][y] = 0;
+               super.map.occupied[super.tileY][y] = 0;
             }
 
             super.movingLeft = true;
@@ -328,11 +328,11 @@ public final class Hero extends TileSprite {
                this.occupyTile(super.nextX, super.tileY);
                this.occupyTile(super.nextX, y);
                if (!forceMove) {
-                  super.map.flags[super.tileY][super.tileX] = 0;
+                  super.map.occupied[super.tileY][super.tileX] = 0;
                }
 
                if (!this.companion.sprite.ignoreObstacles) {
-                  super.map.flags[y][super.tileX] = 0;
+                  super.map.occupied[y][super.tileX] = 0;
                }
 
                super.movingRight = true;
@@ -347,11 +347,11 @@ public final class Hero extends TileSprite {
                this.occupyTile(super.nextX, super.tileY);
                this.occupyTile(super.nextX, y);
                if (!forceMove) {
-                  super.map.flags[super.tileY][super.tileX] = 0;
+                  super.map.occupied[super.tileY][super.tileX] = 0;
                }
 
                if (!this.companion.sprite.ignoreObstacles) {
-                  super.map.flags[y][super.tileX] = 0;
+                  super.map.occupied[y][super.tileX] = 0;
                }
 
                super.movingRight = true;
@@ -365,7 +365,7 @@ public final class Hero extends TileSprite {
          if (super.nextX < super.map.mapWidth && (forceMove || this.isFree(super.nextX, super.tileY))) {
             this.occupyTile(super.nextX, super.tileY);
             if (!this.companion.sprite.ignoreObstacles) {
-               super.map.flags[super.tileY][y] = 0;
+               super.map.occupied[super.tileY][y] = 0;
             }
 
             super.movingRight = true;
@@ -378,7 +378,7 @@ public final class Hero extends TileSprite {
          if (y < super.map.mapWidth && (this.companion.sprite.ignoreObstacles || this.isFree(y, super.tileY))) {
             this.occupyTile(y, super.tileY);
             if (!forceMove) {
-               super.map.flags[super.tileY][super.tileX] = 0;
+               super.map.occupied[super.tileY][super.tileX] = 0;
             }
 
             super.movingRight = true;
@@ -423,7 +423,7 @@ public final class Hero extends TileSprite {
          // the slide still see the old tile. The old flag is cleared here whatever forceMove did.
          if (super.moveSteps <= 0) {
             ++this.stepCount;
-            super.map.flags[super.tileY][super.tileX] = 0;
+            super.map.occupied[super.tileY][super.tileX] = 0;
             super.tileY = super.nextY;
             // The companion's tile is recomputed from the hero's new tile, which keeps the two
             // adjacent.
@@ -466,7 +466,7 @@ public final class Hero extends TileSprite {
          super.moveSteps -= super.stepSize;
          if (super.moveSteps <= 0) {
             ++this.stepCount;
-            super.map.flags[super.tileY][super.tileX] = 0;
+            super.map.occupied[super.tileY][super.tileX] = 0;
             super.tileY = super.nextY;
             if (this.companion != null) {
                this.syncCompanionPosition();
@@ -505,7 +505,7 @@ public final class Hero extends TileSprite {
          super.moveSteps -= super.stepSize;
          if (super.moveSteps <= 0) {
             ++this.stepCount;
-            super.map.flags[super.tileY][super.tileX] = 0;
+            super.map.occupied[super.tileY][super.tileX] = 0;
             super.tileX = super.nextX;
             if (this.companion != null) {
                this.syncCompanionPosition();
@@ -541,7 +541,7 @@ public final class Hero extends TileSprite {
          super.moveSteps -= super.stepSize;
          if (super.moveSteps <= 0) {
             ++this.stepCount;
-            super.map.flags[super.tileY][super.tileX] = 0;
+            super.map.occupied[super.tileY][super.tileX] = 0;
             super.tileX = super.nextX;
             if (this.companion != null) {
                this.syncCompanionPosition();
@@ -585,7 +585,7 @@ public final class Hero extends TileSprite {
 
    /**
     * Checks for a random battle only when GameData.battlesEnabled is set and the hero stands on a
-    * tile. A battle needs at least one entry in map.triggerX, some triggerData entry that is -1 or
+    * tile. A battle needs at least one entry in map.encounterTroops, some encounterConditions entry that is -1 or
     * indexes a set game-state flag, and stepCount above moveInterval. battle.run() blocks until
     * the battle ends. partySurvived then chooses between game over and restarting the music, and
     * the recent lists are cleared either way.
@@ -595,12 +595,12 @@ public final class Hero extends TileSprite {
          return;
       }
 
-      if (super.map.triggerX != null && super.map.triggerX.length > 0) {
+      if (super.map.encounterTroops != null && super.map.encounterTroops.length > 0) {
          boolean shouldFight = false;
 
-         for(int i = 0; i < super.map.triggerData.length; ++i) {
+         for(int i = 0; i < super.map.encounterConditions.length; ++i) {
             // -1 is an unconditional trigger, and other values index gameState.flags.
-            if (super.map.triggerData[i] == -1 || GameScreen.instance.gameState.flags[super.map.triggerData[i]]) {
+            if (super.map.encounterConditions[i] == -1 || GameScreen.instance.gameState.flags[super.map.encounterConditions[i]]) {
                shouldFight = true;
                break;
             }
@@ -612,7 +612,7 @@ public final class Hero extends TileSprite {
             // whatever the outcome.
             this.wander();
             StageLoader.stopMusic();
-            BattleScene battle = new BattleScene(GameScreen.instance.canvas, GameScreen.instance.graphics, super.map.triggerX, super.map.triggerY, super.map.triggerData);
+            BattleScene battle = new BattleScene(GameScreen.instance.canvas, GameScreen.instance.graphics, super.map.encounterTroops, super.map.encounterWeights, super.map.encounterConditions);
             battle.run();
             boolean victory = battle.partySurvived;
             // Dropping the static reference lets the battle be collected, and gc asks the VM to

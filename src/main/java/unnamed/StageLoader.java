@@ -23,7 +23,7 @@ public class StageLoader {
 	private String[] imagePaths;
 	public Vector groups=new Vector();
 	public byte[][] collision;
-	public byte[][] flags;
+	public byte[][] occupied;
 	public short[][] animLayer1;
 	public short[][] animLayer2;
 	public short[][] animLayer3;
@@ -32,16 +32,16 @@ public class StageLoader {
 	public Vector sprites2 = new Vector();
 	public Vector sprites3 = new Vector();
 	
-	int triggerX[], triggerY[], triggerData[];
-	int startX, startY;
+	int encounterTroops[], encounterWeights[], encounterConditions[];
+	int encounterSteps, encounterSpread;
 	
 	public static Player music;
-	static Player player;
+	static Player soundPlayer;
 	static String musicName;
 	private String bgmName;
 	
 	int stageIndex;
-	byte mapType;
+	byte spriteLayer;
 	
 	byte[] selfSwitches;
 	
@@ -55,16 +55,16 @@ public class StageLoader {
 	private EventList currentGroup;
 	private EventPage currentScript;
 	private Effects currentCommand;
-	private Vector eventList;
-	private Vector[] slots1=new Vector[10];
-	private Vector[] slots2=new Vector[10];
-	private Vector[] slots3=new Vector[10];
-	private Vector[] slots4=new Vector[10];
-	private Vector[] slots5=new Vector[10];
-	private Vector[] slots6=new Vector[10];
-	private Vector commandList=null;
-	static Class alClass;
-	private static Class hClass;
+	private Vector routeSteps;
+	private Vector[] branches1=new Vector[10];
+	private Vector[] branches2=new Vector[10];
+	private Vector[] branches3=new Vector[10];
+	private Vector[] choiceBranches1=new Vector[10];
+	private Vector[] choiceBranches2=new Vector[10];
+	private Vector[] choiceBranches3=new Vector[10];
+	private Vector shopGoods=null;
+	static Class gameScreenClass;
+	private static Class stageLoaderClass;
 	
 	public StageLoader(int index) {
 		Vector v=new Vector();
@@ -99,22 +99,22 @@ public class StageLoader {
 				for (int i=0;i<5;i++)
 					animLayer3[j][i]=is.readShort();
 			
-			mapType = is.readByte();
+			spriteLayer = is.readByte();
 			mapWidth=is.readInt();
 			mapHeight=is.readInt();
 			int tileWidth=is.readInt();
-			int numTriggers = is.readInt();
-			if (numTriggers > 0) {
-				triggerX=new int[numTriggers];
-				triggerY=new int[numTriggers];
-				triggerData=new int[numTriggers];
-				for (int i=0;i<numTriggers;i++) {
-					triggerX[i]= is.readInt();
-					triggerY[i]= is.readInt();
-					triggerData[i]= is.readInt();
+			int encounterCount = is.readInt();
+			if (encounterCount > 0) {
+				encounterTroops=new int[encounterCount];
+				encounterWeights=new int[encounterCount];
+				encounterConditions=new int[encounterCount];
+				for (int i=0;i<encounterCount;i++) {
+					encounterTroops[i]= is.readInt();
+					encounterWeights[i]= is.readInt();
+					encounterConditions[i]= is.readInt();
 				}
-				startX=is.readInt();
-				startY=is.readInt();
+				encounterSteps=is.readInt();
+				encounterSpread=is.readInt();
 			}
 			bgmName = is.readUTF();
 		} catch (Exception e) {
@@ -169,7 +169,7 @@ public class StageLoader {
 			if(!Settings.musicOn)
 				return;
 			music = Manager.createPlayer(
-				(alClass==null?(alClass=classForName("unnamed.GameScreen")):alClass).getResourceAsStream(path+fileName),
+				(gameScreenClass==null?(gameScreenClass=classForName("unnamed.GameScreen")):gameScreenClass).getResourceAsStream(path+fileName),
 					strFileType);
 			music.realize();
 			music.setLoopCount(loop);
@@ -248,7 +248,7 @@ public class StageLoader {
 			
 			pixelWidth=mapWidth*24;
 			pixelHeight=mapHeight*24;
-			flags=new byte[mapHeight][mapWidth];
+			occupied=new byte[mapHeight][mapWidth];
 			collision = new byte[mapHeight][mapWidth];
 			
 			for (int i=0;i<animLayer1.length;i++)
@@ -285,15 +285,15 @@ public class StageLoader {
 		}
 	}
 	
-	final void addItem(TileSprite item) {
-		switch (item.initialState) {
+	final void addSprite(TileSprite sprite) {
+		switch (sprite.initialState) {
 			case 1: 
-				sprites1.addElement(item);
+				sprites1.addElement(sprite);
 				break;
 			case 2:
-				sprites2.addElement(item);
+				sprites2.addElement(sprite);
 				break;
-			case 3: sprites3.addElement(item); break;
+			case 3: sprites3.addElement(sprite); break;
 		};
 		
 	}
@@ -332,24 +332,24 @@ public class StageLoader {
 					Vector third = null;
 					int dataSlot = is.readInt();
 					if (is.readBoolean())
-						first = slots1[dataSlot];
+						first = branches1[dataSlot];
 					if (is.readBoolean())
-						second = slots2[dataSlot];
+						second = branches2[dataSlot];
 					if (is.readBoolean())
-						third = slots3[dataSlot];
+						third = branches3[dataSlot];
 					currentCommand= new MapData(new int[]{dataId}, first, second, third);
-					slots1[dataSlot]=null;
-					slots2[dataSlot]=null;
+					branches1[dataSlot]=null;
+					branches2[dataSlot]=null;
 				} else
 					currentCommand= new MapData(new int[]{dataId}, null, null, null);
 			}
 			break;
-			case 3:currentCommand= new DialogCommand(commandList,
+			case 3:currentCommand= new DialogCommand(shopGoods,
 										is.readUTF(),is.readUTF(),is.readUTF(),
 										is.readUTF(),is.readUTF(),is.readUTF(),
 											is.readInt(),is.readInt());
 			break;
-			case 9: currentCommand= new ChoiceCommand(eventList,is);
+			case 9: currentCommand= new ChoiceCommand(routeSteps,is);
 			break;
 			case 11: currentCommand = new ValueUpdater(is.readInt(),is.readInt());
 			break;
@@ -362,45 +362,45 @@ public class StageLoader {
 					options[i]=is.readUTF();
 					optionValues[i]=is.readInt();
 				}
-				currentCommand= new Menu(menuValue, slots4[menuSlot],slots5[menuSlot],slots6[menuSlot],
+				currentCommand= new Menu(menuValue, choiceBranches1[menuSlot],choiceBranches2[menuSlot],choiceBranches3[menuSlot],
 												options,
 												optionValues,
 													is.readInt(),is.readInt());
-				slots4[menuSlot]=null;
-				slots5[menuSlot]=null;
-				slots6[menuSlot]=null;
+				choiceBranches1[menuSlot]=null;
+				choiceBranches2[menuSlot]=null;
+				choiceBranches3[menuSlot]=null;
 			}
 			break;
 			case 38:
 				int slot = is.readInt();
 				switch(is.readByte()) {
 				case 2:
-					currentCommand = new EventCondition(slots1[slot], slots2[slot], is.readInt(), is.readInt(), (byte)2);
+					currentCommand = new EventCondition(branches1[slot], branches2[slot], is.readInt(), is.readInt(), (byte)2);
 				break;
 				case 3:
-					currentCommand = new EventCondition(slots1[slot], slots2[slot], is.readInt(), is.readInt(), (byte)3);
+					currentCommand = new EventCondition(branches1[slot], branches2[slot], is.readInt(), is.readInt(), (byte)3);
 				break;
 				case 4:
-					currentCommand = new EventCondition(slots1[slot], slots2[slot], is.readInt(), is.readInt(), (byte)4);
+					currentCommand = new EventCondition(branches1[slot], branches2[slot], is.readInt(), is.readInt(), (byte)4);
 				break;
 				case 5:
-					currentCommand = new EventCondition(slots1[slot], slots2[slot], is.readInt(), (byte)5);
+					currentCommand = new EventCondition(branches1[slot], branches2[slot], is.readInt(), (byte)5);
 				break;
 				case 7:
-					currentCommand = new EventCondition(slots1[slot], slots2[slot], is.readInt(), (byte)7);
+					currentCommand = new EventCondition(branches1[slot], branches2[slot], is.readInt(), (byte)7);
 				break;
 				case 1:
-					currentCommand = new EventCondition(slots1[slot], slots2[slot], is.readInt(), is.readInt(), (byte)1);
+					currentCommand = new EventCondition(branches1[slot], branches2[slot], is.readInt(), is.readInt(), (byte)1);
 				break;
 				case 0:
-					currentCommand = new EventCondition(slots1[slot], slots2[slot], is.readInt(), is.readInt(), (byte)0);
+					currentCommand = new EventCondition(branches1[slot], branches2[slot], is.readInt(), is.readInt(), (byte)0);
 				break;
 				case 6:
-					currentCommand = new EventCondition(slots1[slot], slots2[slot], is.readUTF(), is.readUTF(), (byte)6);
+					currentCommand = new EventCondition(branches1[slot], branches2[slot], is.readUTF(), is.readUTF(), (byte)6);
 				break;
 			}
-				slots1[slot]=null;
-				slots2[slot]=null;
+				branches1[slot]=null;
+				branches2[slot]=null;
 			break;
 			case 48:currentCommand = new SlotUpdater(is.readInt(),is.readInt());
 			break;
@@ -414,11 +414,11 @@ public class StageLoader {
 				switch (is.readByte()) {
 					case 0: currentScript = new EventPage(currentGroup,null);
 						break;
-					case 1: currentScript = new EventPage(currentGroup,eventList);
+					case 1: currentScript = new EventPage(currentGroup,routeSteps);
 						break;
 				}
 			break;
-			case 103:eventList=new Vector();
+			case 103:routeSteps=new Vector();
 			break;
 			case 104:currentGroup.pages.addElement(currentScript);
 			break;
@@ -438,38 +438,38 @@ public class StageLoader {
 			
 			case 106:currentScript.commands.addElement(currentCommand);
 			break;
-			case 107:eventList.addElement(new ScriptCommand(is));
+			case 107:routeSteps.addElement(new ScriptCommand(is));
 			break;
 			
-			case 108:commandList = new Vector();
+			case 108:shopGoods = new Vector();
 			break;
-			case 110:slots4[is.readInt()] = new Vector();
+			case 110:choiceBranches1[is.readInt()] = new Vector();
 			break;
-			case 111:slots5[is.readInt()] = new Vector();
+			case 111:choiceBranches2[is.readInt()] = new Vector();
 			break;
-			case 112:slots6[is.readInt()] = new Vector();
+			case 112:choiceBranches3[is.readInt()] = new Vector();
 			break;
-			case 113:slots1[is.readInt()] = new Vector();
+			case 113:branches1[is.readInt()] = new Vector();
 			break;
-			case 114:slots2[is.readInt()] = new Vector();
+			case 114:branches2[is.readInt()] = new Vector();
 			break;
-			case 115:slots3[is.readInt()] = new Vector();
+			case 115:branches3[is.readInt()] = new Vector();
 			break;
-			case 116:slots4[is.readInt()].addElement(currentCommand);
+			case 116:choiceBranches1[is.readInt()].addElement(currentCommand);
 			break;
-			case 117:slots5[is.readInt()].addElement(currentCommand);
+			case 117:choiceBranches2[is.readInt()].addElement(currentCommand);
 			break;
-			case 118:slots6[is.readInt()].addElement(currentCommand);
+			case 118:choiceBranches3[is.readInt()].addElement(currentCommand);
 			break;
-			case 119:slots1[is.readInt()].addElement(currentCommand);
+			case 119:branches1[is.readInt()].addElement(currentCommand);
 			break;
-			case 120:slots2[is.readInt()].addElement(currentCommand);
+			case 120:branches2[is.readInt()].addElement(currentCommand);
 			break;
-			case 121:slots3[is.readInt()].addElement(currentCommand);
+			case 121:branches3[is.readInt()].addElement(currentCommand);
 			break;
-			case 122:commandList.addElement(RPGMIDlet.instance.gameData.getUnit(is.readInt()));
+			case 122:shopGoods.addElement(RPGMIDlet.instance.gameData.getUnit(is.readInt()));
 			break;
-			case 123:commandList.addElement(
+			case 123:shopGoods.addElement(
 					RPGMIDlet.instance.gameData.getTerrain(is.readInt()));
 			break;
 			
@@ -487,16 +487,16 @@ public class StageLoader {
 	public static EventPage loadScript(int scriptID) {
 		EventPage script = null;
 		Effects aCommand=null;
-		Vector events=null;
-		Vector[] slots1=new Vector[10];
-		Vector[] slots2=new Vector[10];
-		Vector[] slots3=new Vector[10];
-		Vector[] slots4=new Vector[10];
-		Vector[] slots5=new Vector[10];
-		Vector[] slots6=new Vector[10];
-		Vector commandList = null;
+		Vector routeSteps=null;
+		Vector[] branches1=new Vector[10];
+		Vector[] branches2=new Vector[10];
+		Vector[] branches3=new Vector[10];
+		Vector[] choiceBranches1=new Vector[10];
+		Vector[] choiceBranches2=new Vector[10];
+		Vector[] choiceBranches3=new Vector[10];
+		Vector shopGoods = null;
 		
-		DataInputStream is=new DataInputStream((hClass==null?(hClass=classForName("unnamed.StageLoader")):hClass).getResourceAsStream("/text/ce"+scriptID));
+		DataInputStream is=new DataInputStream((stageLoaderClass==null?(stageLoaderClass=classForName("unnamed.StageLoader")):stageLoaderClass).getResourceAsStream("/text/ce"+scriptID));
 		int bytesAvailable = 0;
 		try {
 			 script = new EventPage(is.readByte(),is.readShort());
@@ -511,22 +511,22 @@ public class StageLoader {
 					Vector third = null;
 					int dataSlot = is.readInt();
 					if (is.readBoolean())
-						first = slots1[dataSlot];
+						first = branches1[dataSlot];
 					if (is.readBoolean())
-						second = slots2[dataSlot];
+						second = branches2[dataSlot];
 					if (is.readBoolean())
-						third = slots3[dataSlot];
+						third = branches3[dataSlot];
 					aCommand= new MapData(new int[]{dataId}, first, second, third);
 				} else
 					aCommand= new MapData(new int[]{dataId}, null, null, null);
 			}
 			break;
-			case 3:aCommand = new DialogCommand(commandList,
+			case 3:aCommand = new DialogCommand(shopGoods,
 										is.readUTF(),is.readUTF(),is.readUTF(),
 										is.readUTF(),is.readUTF(),is.readUTF(),
 											is.readInt(),is.readInt());
 			break;
-			case 9: aCommand = new ChoiceCommand(events,is);
+			case 9: aCommand = new ChoiceCommand(routeSteps,is);
 			break;
 			case 11: aCommand = new ValueUpdater(is.readInt(),is.readInt());
 			break;
@@ -539,7 +539,7 @@ public class StageLoader {
 					options[i]=is.readUTF();
 					optionValues[i]=is.readInt();
 				}
-				aCommand = new Menu(menuValue, slots4[menuSlot],slots5[menuSlot],slots6[menuSlot],
+				aCommand = new Menu(menuValue, choiceBranches1[menuSlot],choiceBranches2[menuSlot],choiceBranches3[menuSlot],
 											options,
 												optionValues,
 													is.readInt(),is.readInt());
@@ -549,28 +549,28 @@ public class StageLoader {
 				int slot = is.readInt();
 				switch(is.readByte()) {
 				case 2:
-					aCommand = new EventCondition(slots1[slot], slots2[slot], is.readInt(), is.readInt(), (byte)2);
+					aCommand = new EventCondition(branches1[slot], branches2[slot], is.readInt(), is.readInt(), (byte)2);
 				break;
 				case 3:
-					aCommand = new EventCondition(slots1[slot], slots2[slot], is.readInt(), is.readInt(), (byte)3);
+					aCommand = new EventCondition(branches1[slot], branches2[slot], is.readInt(), is.readInt(), (byte)3);
 				break;
 				case 4:
-					aCommand = new EventCondition(slots1[slot], slots2[slot], is.readInt(), is.readInt(), (byte)4);
+					aCommand = new EventCondition(branches1[slot], branches2[slot], is.readInt(), is.readInt(), (byte)4);
 				break;
 				case 5:
-					aCommand = new EventCondition(slots1[slot], slots2[slot], is.readInt(), (byte)5);
+					aCommand = new EventCondition(branches1[slot], branches2[slot], is.readInt(), (byte)5);
 				break;
 				case 7:
-					aCommand = new EventCondition(slots1[slot], slots2[slot], is.readInt(), (byte)7);
+					aCommand = new EventCondition(branches1[slot], branches2[slot], is.readInt(), (byte)7);
 				break;
 				case 1:
-					aCommand = new EventCondition(slots1[slot], slots2[slot], is.readInt(), is.readInt(), (byte)1);
+					aCommand = new EventCondition(branches1[slot], branches2[slot], is.readInt(), is.readInt(), (byte)1);
 				break;
 				case 0:
-					aCommand = new EventCondition(slots1[slot], slots2[slot], is.readInt(), is.readInt(), (byte)0);
+					aCommand = new EventCondition(branches1[slot], branches2[slot], is.readInt(), is.readInt(), (byte)0);
 				break;
 				case 6:
-					aCommand = new EventCondition(slots1[slot], slots2[slot], is.readUTF(), is.readUTF(), (byte)6);
+					aCommand = new EventCondition(branches1[slot], branches2[slot], is.readUTF(), is.readUTF(), (byte)6);
 				break;
 			}
 			break;
@@ -578,7 +578,7 @@ public class StageLoader {
 			break;
 			case 49:aCommand = new ImageCommand(is);
 			break;
-			case 103:events=new Vector();
+			case 103:routeSteps=new Vector();
 			break;
 			
 			case 105: {
@@ -597,37 +597,37 @@ public class StageLoader {
 			
 			case 106:script.commands.addElement(aCommand);
 			break;
-			case 107:events.addElement(new ScriptCommand(is));
+			case 107:routeSteps.addElement(new ScriptCommand(is));
 			break;
-			case 108:commandList = new Vector();
+			case 108:shopGoods = new Vector();
 			break;
-			case 110:slots4[is.readInt()] = new Vector();
+			case 110:choiceBranches1[is.readInt()] = new Vector();
 			break;
-			case 111:slots5[is.readInt()] = new Vector();
+			case 111:choiceBranches2[is.readInt()] = new Vector();
 			break;
-			case 112:slots6[is.readInt()] = new Vector();
+			case 112:choiceBranches3[is.readInt()] = new Vector();
 			break;
-			case 113:slots1[is.readInt()] = new Vector();
+			case 113:branches1[is.readInt()] = new Vector();
 			break;
-			case 114:slots2[is.readInt()] = new Vector();
+			case 114:branches2[is.readInt()] = new Vector();
 			break;
-			case 115:slots3[is.readInt()] = new Vector();
+			case 115:branches3[is.readInt()] = new Vector();
 			break;
-			case 116:slots4[is.readInt()].addElement(aCommand);
+			case 116:choiceBranches1[is.readInt()].addElement(aCommand);
 			break;
-			case 117:slots5[is.readInt()].addElement(aCommand);
+			case 117:choiceBranches2[is.readInt()].addElement(aCommand);
 			break;
-			case 118:slots6[is.readInt()].addElement(aCommand);
+			case 118:choiceBranches3[is.readInt()].addElement(aCommand);
 			break;
-			case 119:slots1[is.readInt()].addElement(aCommand);
+			case 119:branches1[is.readInt()].addElement(aCommand);
 			break;
-			case 120:slots2[is.readInt()].addElement(aCommand);
+			case 120:branches2[is.readInt()].addElement(aCommand);
 			break;
-			case 121:slots3[is.readInt()].addElement(aCommand);
+			case 121:branches3[is.readInt()].addElement(aCommand);
 			break;
-			case 122:commandList.addElement(RPGMIDlet.instance.gameData.getUnit(is.readInt()));
+			case 122:shopGoods.addElement(RPGMIDlet.instance.gameData.getUnit(is.readInt()));
 			break;
-			case 123:commandList.addElement(
+			case 123:shopGoods.addElement(
 					RPGMIDlet.instance.gameData.getTerrain(is.readInt()));
 			break;
 			

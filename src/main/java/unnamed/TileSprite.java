@@ -66,8 +66,8 @@ public class TileSprite extends Sprite {
 		reversing = false;
 		this.map = map;
 		loadImage("", cellWidth, cellHeight);
-		initialState = map.mapType;
-		map.addItem(this);
+		initialState = map.spriteLayer;
+		map.addSprite(this);
 	}
 
 	TileSprite(StageLoader map, String imageFile) {
@@ -84,8 +84,8 @@ public class TileSprite extends Sprite {
 		reversing = false;
 		this.map = map;
 		loadImage(imageFile, cellWidth, cellHeight);
-		initialState = map.mapType;
-		map.addItem(this);
+		initialState = map.spriteLayer;
+		map.addSprite(this);
 	}
 
 	public final void loadImage(String imageFile, int frameWidth, int frameHeight) {
@@ -93,7 +93,7 @@ public class TileSprite extends Sprite {
 			image = defaultImage;
 			noImage = true;
 			if (GameScreen.instance.worldMap != null) {
-				GameScreen.instance.worldMap.flags[tileY][tileX] = 0;
+				GameScreen.instance.worldMap.occupied[tileY][tileX] = 0;
 			}
 		} else {
 			StringBuffer path = new StringBuffer("/images/");
@@ -208,7 +208,7 @@ public class TileSprite extends Sprite {
 
 	public final void occupyTile(int col, int row) {
 		if (!noImage) {
-			map.flags[row][col] = 1;
+			map.occupied[row][col] = 1;
 		}
 	}
 
@@ -492,7 +492,7 @@ public class TileSprite extends Sprite {
 
 			moveSteps -= stepSize;
 			if (moveSteps <= 0) {
-				map.flags[tileY][tileX] = 0;
+				map.occupied[tileY][tileX] = 0;
 				tileY = nextY;
 				if (reversing) {
 					reversing = false;
@@ -518,7 +518,7 @@ public class TileSprite extends Sprite {
 
 			moveSteps -= stepSize;
 			if (moveSteps <= 0) {
-				map.flags[tileY][tileX] = 0;
+				map.occupied[tileY][tileX] = 0;
 				tileY = nextY;
 				if (reversing) {
 					reversing = false;
@@ -544,7 +544,7 @@ public class TileSprite extends Sprite {
 
 			moveSteps -= stepSize;
 			if (moveSteps <= 0) {
-				map.flags[tileY][tileX] = 0;
+				map.occupied[tileY][tileX] = 0;
 				tileX = nextX;
 				if (reversing) {
 					reversing = false;
@@ -570,7 +570,7 @@ public class TileSprite extends Sprite {
 
 			moveSteps -= stepSize;
 			if (moveSteps <= 0) {
-				map.flags[tileY][tileX] = 0;
+				map.occupied[tileY][tileX] = 0;
 				tileX = nextX;
 				if (reversing) {
 					reversing = false;
@@ -587,7 +587,7 @@ public class TileSprite extends Sprite {
 	public final void moveBy(int dx, int dy, boolean animate) {
 		byte nx = (byte) (tileX + dx);
 		byte ny = (byte) (tileY + dy);
-		if (nx >= 0 && nx < map.mapWidth && ny >= 0 && ny < map.mapHeight && map.flags[ny][nx] == 0) {
+		if (nx >= 0 && nx < map.mapWidth && ny >= 0 && ny < map.mapHeight && map.occupied[ny][nx] == 0) {
 			int x = getX();
 			int startY = getY();
 			int targetX = nx * 24;
@@ -624,7 +624,7 @@ public class TileSprite extends Sprite {
 
 			if (dy != 0 || dx != 0) {
 				occupyTile(nx, ny);
-				map.flags[tileY][tileX] = 0;
+				map.occupied[tileY][tileX] = 0;
 				tileX = nx;
 				tileY = ny;
 			}
@@ -642,7 +642,7 @@ public class TileSprite extends Sprite {
 	}
 
 	public final boolean isFree(int col, int row) {
-		return map.flags[row][col] == 0 && map.collision[row][col] == 0;
+		return map.occupied[row][col] == 0 && map.collision[row][col] == 0;
 	}
 
 	public final void showIdleFrame() {
