@@ -200,10 +200,10 @@ public final class ChoiceCommand extends Effects {
             case 7:
                 executeDirection(sprite, sprite.facing);
                 break;
-            // busy is set only while this move runs and is cleared afterwards.
+            // facingLocked is set only while this move runs and is cleared afterwards.
             case 8:
                 // 與 case 7 方向相反
-                sprite.busy = true;
+                sprite.facingLocked = true;
                 switch(sprite.facing)
                 {
                 case 0:
@@ -233,7 +233,7 @@ public final class ChoiceCommand extends Effects {
                 default:
                     break;
                 }
-                sprite.busy = false;
+                sprite.facingLocked = false;
                 break;
             // Blocks the calling thread for waitTime milliseconds; an interrupt only ends the wait
             // early.
@@ -300,14 +300,14 @@ public final class ChoiceCommand extends Effects {
 
     /**
      * Maps direction codes 0, 3, 6 and 9 to down, up, left and right. Every other value, including
-     * the negative ones from case 4, does nothing, and busy is set only for the length of the
+     * the negative ones from case 4, does nothing, and facingLocked is set only for the length of the
      * call.
      */
     private void executeDirection(final TileSprite sprite, final int direction)
     {
         final boolean ignoreObstacles = this.ignoreObstacles;
         TileSprite sprite2 = sprite;
-        sprite2.busy = true;
+        sprite2.facingLocked = true;
         switch(direction)
         {
         case 0:
@@ -344,7 +344,7 @@ public final class ChoiceCommand extends Effects {
         default:
             break;
         }
-        sprite2.busy = false;
+        sprite2.facingLocked = false;
         return;
     }
 }

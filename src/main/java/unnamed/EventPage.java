@@ -142,24 +142,24 @@ public final class EventPage {
 					event.sprite.script = moveRoute;
 					event.sprite.animate = walkAnimation;
 					event.sprite.animateOnIdle = idleAnimation;
-					event.sprite.noImage = passable;
-					event.sprite.busy = directionFixed;
-					event.sprite.pending = grabbable;
+					event.sprite.passable = passable;
+					event.sprite.facingLocked = directionFixed;
+					event.sprite.grabbable = grabbable;
 					if (layerChange != 0) {
-						switch (event.sprite.initialState) {
+						switch (event.sprite.spriteLayer) {
 						case 1:
 							event.sprite.map.sprites1.removeElement(event.sprite);
-							event.sprite.initialState = layerChange;
+							event.sprite.spriteLayer = layerChange;
 							event.sprite.map.addSprite(event.sprite);
 							break;
 						case 2:
 							event.sprite.map.sprites2.removeElement(event.sprite);
-							event.sprite.initialState = layerChange;
+							event.sprite.spriteLayer = layerChange;
 							event.sprite.map.addSprite(event.sprite);
 							break;
 						case 3:
 							event.sprite.map.sprites3.removeElement(event.sprite);
-							event.sprite.initialState = layerChange;
+							event.sprite.spriteLayer = layerChange;
 							event.sprite.map.addSprite(event.sprite);
 							break;
 						}
@@ -335,7 +335,7 @@ public final class EventPage {
 			GameScreen.instance.textStream = GameScreen.instance.openText(mapId);
 			GameScreen.instance.worldMap = new StageLoader(mapId);
 			GameScreen.instance.hero.map = GameScreen.instance.worldMap;
-			GameScreen.instance.hero.initialState 
+			GameScreen.instance.hero.spriteLayer 
 					= (GameScreen.instance.worldMap.spriteLayer);
 			GameScreen.instance.hero.map.addSprite(GameScreen.instance.hero);
 			GameScreen.instance.hero.wander();

@@ -352,7 +352,7 @@ public class GameScreen {
                         search:
                         for (int i = 0; i < player.map.groups.size(); ++i) {
                             EventList candidate = (EventList) player.map.groups.elementAt(i);
-                            if (candidate.sprite.pending) {
+                            if (candidate.sprite.grabbable) {
                                 switch (player.facing) {
                                     case 0:
                                         if (candidate.sprite.tileY == player.tileY + 1 && candidate.sprite.tileX == player.tileX) {

@@ -431,10 +431,10 @@ public final class Hero extends TileSprite {
                this.syncCompanionPosition();
             }
 
-            // A reversing step releases busy once it lands.
+            // A reversing step releases facingLocked once it lands.
             if (super.reversing) {
                super.reversing = false;
-               super.busy = false;
+               super.facingLocked = false;
             }
 
             super.movingUp = false;
@@ -474,7 +474,7 @@ public final class Hero extends TileSprite {
 
             if (super.reversing) {
                super.reversing = false;
-               super.busy = false;
+               super.facingLocked = false;
             }
 
             super.movingDown = false;
@@ -513,7 +513,7 @@ public final class Hero extends TileSprite {
 
             if (super.reversing) {
                super.reversing = false;
-               super.busy = false;
+               super.facingLocked = false;
             }
 
             super.movingLeft = false;
@@ -549,7 +549,7 @@ public final class Hero extends TileSprite {
 
             if (super.reversing) {
                super.reversing = false;
-               super.busy = false;
+               super.facingLocked = false;
             }
 
             super.movingRight = false;

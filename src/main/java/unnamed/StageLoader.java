@@ -286,7 +286,7 @@ public class StageLoader {
 	}
 	
 	final void addSprite(TileSprite sprite) {
-		switch (sprite.initialState) {
+		switch (sprite.spriteLayer) {
 			case 1: 
 				sprites1.addElement(sprite);
 				break;

@@ -36,13 +36,13 @@ public class TileSprite extends Sprite {
 	int moveSteps;
 	private Image image;
 	String imagePath;
-	private int cellWidth;
-	private int cellHeight;
+	private int frameColumns;
+	private int frameRows;
 	boolean animate;
 	boolean animateOnIdle;
-	boolean noImage;
-	boolean busy;
-	byte initialState;
+	boolean passable;
+	boolean facingLocked;
+	byte spriteLayer;
 	private int delay;
 	private int scriptIndex;
 	Vector script;
@@ -50,12 +50,12 @@ public class TileSprite extends Sprite {
 	boolean ignoreObstacles;
 	boolean reversing;
 	static Image defaultImage;
-	boolean pending;
+	boolean grabbable;
 
 	TileSprite(StageLoader map) {
 		super(defaultImage, 3, 4);
-		cellWidth = 3;
-		cellHeight = 4;
+		frameColumns = 3;
+		frameRows = 4;
 		animate = true;
 		facing = 0;
 		stepSize = 1;
@@ -65,15 +65,15 @@ public class TileSprite extends Sprite {
 		scriptIndex = 0;
 		reversing = false;
 		this.map = map;
-		loadImage("", cellWidth, cellHeight);
-		initialState = map.spriteLayer;
+		loadImage("", frameColumns, frameRows);
+		spriteLayer = map.spriteLayer;
 		map.addSprite(this);
 	}
 
 	TileSprite(StageLoader map, String imageFile) {
 		super(defaultImage, 3, 4);
-		cellWidth = 3;
-		cellHeight = 4;
+		frameColumns = 3;
+		frameRows = 4;
 		animate = true;
 		facing = 0;
 		stepSize = 1;
@@ -83,21 +83,21 @@ public class TileSprite extends Sprite {
 		scriptIndex = 0;
 		reversing = false;
 		this.map = map;
-		loadImage(imageFile, cellWidth, cellHeight);
-		initialState = map.spriteLayer;
+		loadImage(imageFile, frameColumns, frameRows);
+		spriteLayer = map.spriteLayer;
 		map.addSprite(this);
 	}
 
-	public final void loadImage(String imageFile, int frameWidth, int frameHeight) {
+	public final void loadImage(String imageFile, int columns, int rows) {
 		if (imageFile.equals("")) {
 			image = defaultImage;
-			noImage = true;
+			passable = true;
 			if (GameScreen.instance.worldMap != null) {
 				GameScreen.instance.worldMap.occupied[tileY][tileX] = 0;
 			}
 		} else {
 			StringBuffer path = new StringBuffer("/images/");
-			noImage = false;
+			passable = false;
 			image = GameScreen.instance.loadImage(path.append(imageFile).toString());
 			if (GameScreen.instance.worldMap != null) {
 				occupyTile(tileX, tileY);
@@ -105,7 +105,7 @@ public class TileSprite extends Sprite {
 		}
 
 		imagePath = imageFile;
-		setImage(image, image.getWidth() / frameWidth, image.getHeight() / frameHeight);
+		setImage(image, image.getWidth() / columns, image.getHeight() / rows);
 		placeAt(tileX, tileY);
 		defineReferencePixel(getWidth() / 2, getHeight() / 2);
 	}
@@ -207,34 +207,34 @@ public class TileSprite extends Sprite {
 	}
 
 	public final void occupyTile(int col, int row) {
-		if (!noImage) {
+		if (!passable) {
 			map.occupied[row][col] = 1;
 		}
 	}
 
 	public final void faceUp() {
-		if (!busy && facing != 3) {
+		if (!facingLocked && facing != 3) {
 			facing = 3;
 			setFrame(3);
 		}
 	}
 
 	public final void faceDown() {
-		if (!busy && facing != 0) {
+		if (!facingLocked && facing != 0) {
 			facing = 0;
 			setFrame(0);
 		}
 	}
 
 	public final void faceLeft() {
-		if (!busy && facing != 6) {
+		if (!facingLocked && facing != 6) {
 			facing = 6;
 			setFrame(6);
 		}
 	}
 
 	public final void faceRight() {
-		if (!busy && facing != 9) {
+		if (!facingLocked && facing != 9) {
 			facing = 9;
 			setFrame(9);
 		}
@@ -320,7 +320,7 @@ public class TileSprite extends Sprite {
 						}
 						case 7: {
 							TileSprite unit = self;
-							self.busy = true;
+							self.facingLocked = true;
 							switch (unit.facing) {
 							case 0:
 								unit.stepDown();
@@ -338,13 +338,13 @@ public class TileSprite extends Sprite {
 								break;
 							}
 
-							unit.busy = false;
+							unit.facingLocked = false;
 							break;
 						}
 						case 8: {
 							TileSprite unit = self;
 							self.reversing = true;
-							unit.busy = true;
+							unit.facingLocked = true;
 							switch (unit.facing) {
 							case 0:
 								unit.stepUp();
@@ -496,7 +496,7 @@ public class TileSprite extends Sprite {
 				tileY = nextY;
 				if (reversing) {
 					reversing = false;
-					busy = false;
+					facingLocked = false;
 				}
 
 				movingUp = false;
@@ -522,7 +522,7 @@ public class TileSprite extends Sprite {
 				tileY = nextY;
 				if (reversing) {
 					reversing = false;
-					busy = false;
+					facingLocked = false;
 				}
 
 				movingDown = false;
@@ -548,7 +548,7 @@ public class TileSprite extends Sprite {
 				tileX = nextX;
 				if (reversing) {
 					reversing = false;
-					busy = false;
+					facingLocked = false;
 				}
 
 				movingLeft = false;
@@ -574,7 +574,7 @@ public class TileSprite extends Sprite {
 				tileX = nextX;
 				if (reversing) {
 					reversing = false;
-					busy = false;
+					facingLocked = false;
 				}
 
 				movingRight = false;
