@@ -192,7 +192,7 @@ public final class EventPage {
 				case 2:
 					/* 玩家面向事件時執行 */
 					//判斷是否按下動作鍵
-					if (GameScreen.instance.hero.active) {
+					if (GameScreen.instance.hero.actionPressed) {
 						GameScreen.instance.hero.showIdleFrame();
 						switch (GameScreen.instance.hero.facing) {
 						case 0:
@@ -243,7 +243,7 @@ public final class EventPage {
 				case 4:
 					/* 並行事件 */
 					//按下動作鍵且角色座標重疊
-					if (GameScreen.instance.hero.active 
+					if (GameScreen.instance.hero.actionPressed 
 							&& GameScreen.instance.hero.tileX 
 								== event.sprite.tileX
 							&& GameScreen.instance.hero.tileY 
@@ -338,7 +338,7 @@ public final class EventPage {
 			GameScreen.instance.hero.spriteLayer 
 					= (GameScreen.instance.worldMap.spriteLayer);
 			GameScreen.instance.hero.map.addSprite(GameScreen.instance.hero);
-			GameScreen.instance.hero.wander();
+			GameScreen.instance.hero.resetEncounter();
 			GameScreen.instance.worldMap.selfSwitches = GameScreen.instance.gameState.getSelfSwitches(mapId);
 			GameScreen.instance.hero.placeAt(tileX, tileY);
 			if (direction >= 0) {

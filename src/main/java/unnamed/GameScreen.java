@@ -325,18 +325,18 @@ public class GameScreen {
                 int keyStates = this.canvas.getKeyStates();
                 if (this.hero.movingUp) {
                     this.hero.stepUp();
-                    this.hero.finishStep();
+                    this.hero.checkEncounter();
                 } else if (this.hero.movingDown) {
                     this.hero.stepDown();
-                    this.hero.finishStep();
+                    this.hero.checkEncounter();
                 } else if (this.hero.movingLeft) {
                     this.hero.stepLeft();
-                    this.hero.finishStep();
+                    this.hero.checkEncounter();
                 } else if (this.hero.movingRight) {
                     this.hero.stepRight();
-                    this.hero.finishStep();
+                    this.hero.checkEncounter();
                 } else {
-                    this.hero.active = false;
+                    this.hero.actionPressed = false;
                     if (keyStates == GameCanvas.UP_PRESSED) {
                         this.hero.stepUp();
                     } else if (keyStates == GameCanvas.DOWN_PRESSED) {
@@ -396,7 +396,7 @@ public class GameScreen {
                             player.movesDown = false;
                             player.movesLeft = false;
                             player.movesRight = false;
-                            player.active = true;
+                            player.actionPressed = true;
                         }
 
                         // Wait until the key is released

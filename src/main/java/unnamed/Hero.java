@@ -4,8 +4,8 @@
  * map.occupied and sets moveSteps to 24. The step methods then slide the sprite and the companion's
  * sprite by stepSize per call until moveSteps runs out, commit the new tile and recentre the
  * screen. The four moves flags choose which side of the hero the companion stays on. stepCount
- * counts finished steps, and finishStep compares it with moveInterval, which wander draws again after
- * each battle.
+ * counts finished steps, and checkEncounter compares it with encounterThreshold, which
+ * resetEncounter draws again after each battle.
  */
 package unnamed;
 
@@ -28,33 +28,33 @@ public final class Hero extends TileSprite {
     */
    EventList companion;
    /**
-    * Number of finished steps that must be exceeded before finishStep may start a battle.
+    * Number of finished steps that must be exceeded before checkEncounter may start a battle.
     */
-   private int moveInterval;
-   boolean active = false;
+   private int encounterThreshold;
+   boolean actionPressed = false;
    /**
-    * Tiles completed since the last wander. It is counted only when a step lands, not on every
-    * call.
+    * Tiles completed since the last resetEncounter call. It is counted only when a step lands, not
+    * on every call.
     */
    private int stepCount;
 
    public Hero(StageLoader stage, String filename) {
       super(stage, filename);
-      this.wander();
+      this.resetEncounter();
    }
 
    /**
-    * Resets the step counter and draws a new threshold around map.encounterSteps, with spread map.encounterSpread.
-    * Java's remainder keeps the sign of the dividend, so a negative random value lowers the
-    * result. With encounterSteps 20 and encounterSpread 10, the threshold falls anywhere from 11 to 29. The zero
-    * test avoids a division by zero.
+    * Resets the step counter and draws a new threshold around map.encounterSteps, with spread
+    * map.encounterSpread. Java's remainder keeps the sign of the dividend, so a negative random
+    * value lowers the result. With encounterSteps 20 and encounterSpread 10, the threshold falls
+    * anywhere from 11 to 29. The zero test avoids a division by zero.
     */
-   final void wander() {
+   final void resetEncounter() {
       this.stepCount = 0;
       if (super.map.encounterSpread != 0) {
-         this.moveInterval = super.map.encounterSteps + random.nextInt() % super.map.encounterSpread;
+         this.encounterThreshold = super.map.encounterSteps + random.nextInt() % super.map.encounterSpread;
       } else {
-         this.moveInterval = super.map.encounterSteps;
+         this.encounterThreshold = super.map.encounterSteps;
       }
 
    }
@@ -585,12 +585,12 @@ public final class Hero extends TileSprite {
 
    /**
     * Checks for a random battle only when GameData.battlesEnabled is set and the hero stands on a
-    * tile. A battle needs at least one entry in map.encounterTroops, some encounterConditions entry that is -1 or
-    * indexes a set game-state flag, and stepCount above moveInterval. battle.run() blocks until
-    * the battle ends. partySurvived then chooses between game over and restarting the music, and
-    * the recent lists are cleared either way.
+    * tile. A battle needs at least one entry in map.encounterTroops, some encounterConditions
+    * entry that is -1 or indexes a set game-state flag, and stepCount above encounterThreshold.
+    * battle.run() blocks until the battle ends. partySurvived then chooses between game over and
+    * restarting the music, and the recent lists are cleared either way.
     */
-   public final void finishStep() {
+   public final void checkEncounter() {
       if (!GameData.battlesEnabled || super.moveSteps > 0) {
          return;
       }
@@ -607,19 +607,19 @@ public final class Hero extends TileSprite {
          }
 
          // a battle starts once enough steps were taken since the last one
-         if (shouldFight && this.stepCount > this.moveInterval) {
+         if (shouldFight && this.stepCount > this.encounterThreshold) {
             // Drawing a new threshold first means the next encounter needs a fresh run of steps,
             // whatever the outcome.
-            this.wander();
+            this.resetEncounter();
             StageLoader.stopMusic();
             BattleScene battle = new BattleScene(GameScreen.instance.canvas, GameScreen.instance.graphics, super.map.encounterTroops, super.map.encounterWeights, super.map.encounterConditions);
             battle.run();
-            boolean victory = battle.partySurvived;
+            boolean survived = battle.partySurvived;
             // Dropping the static reference lets the battle be collected, and gc asks the VM to
             // reclaim it now.
             BattleScene.instance = null;
             System.gc();
-            if (!victory) {
+            if (!survived) {
                GameScreen.instance.showGameOver();
             } else {
                StageLoader.playMusic("/sound/", StageLoader.musicName, -1);
