@@ -32,7 +32,7 @@ public abstract class Effects {
 	}
 
 	public static void animateIn(int time) {
-		fillArray(GameScreen.instance.pixelBuffer, GameScreen.instance.blendMask);
+		fillArray(GameScreen.instance.pixelBuffer, GameScreen.instance.fadeColor);
 		for (int i = 0; i < 5; ++i) {
 			GameScreen.instance.renderScene();
 			for (int j = i; j < 5; ++j)
@@ -47,7 +47,7 @@ public abstract class Effects {
 	}
 
 	public static void animateOut(int time) {
-		fillArray(GameScreen.instance.pixelBuffer, GameScreen.instance.blendMask);
+		fillArray(GameScreen.instance.pixelBuffer, GameScreen.instance.fadeColor);
 		for (int i = 0; i < 5; ++i) {
 			for (int j = 0; j < i; ++j)
 				drawBuffer(GameScreen.instance.graphics,

@@ -317,15 +317,15 @@ public final class EventPage {
 				StageLoader.fadeOutMusic(false, 0);
 			}
 			GameScreen.instance.worldMap = null;
-			GameScreen.instance.pendingEffect = null;
+			GameScreen.instance.tintBuffer = null;
 			GameScreen.instance.overlaySprite = null;
 			GameScreen.instance.layerManager = null;
-			GameScreen.instance.playerSprite = null;
-			GameScreen.instance.frameDelays = null;
+			GameScreen.instance.effectSprite = null;
+			GameScreen.instance.effectFrameDelays = null;
 			GameScreen.instance.imageCache.clear();
-			GameScreen.instance.particleMode = 0;
-			GameScreen.instance.leafSprite = null;
+			GameScreen.instance.weatherType = 0;
 			GameScreen.instance.snowSprite = null;
+			GameScreen.instance.rainSprite = null;
 			GameScreen.instance.particleFrames = null;
 			GameScreen.instance.particleSpeeds = null;
 			GameScreen.instance.particleAngles = null;
@@ -378,7 +378,7 @@ public final class EventPage {
 			if (fadeScreen) {
 				Effects.animateIn(5);
 			}
-			GameScreen.instance.repaintRequested = true;
+			GameScreen.instance.mapChanged = true;
 			transferred = true;
 			break commandLoop;
 			
@@ -588,12 +588,12 @@ public final class EventPage {
 			
 			case 1:
 				msgBox.frameY = 
-						(Screen.screenHeight - GameScreen.instance.bannerFrame.getHeight()) / 2;
+						(Screen.screenHeight - GameScreen.instance.speakFrame.getHeight()) / 2;
 				break;
 
 			case 2:
 				msgBox.frameY = 
-						Screen.screenHeight - GameScreen.instance.bannerFrame.getHeight();
+						Screen.screenHeight - GameScreen.instance.speakFrame.getHeight();
 				break;
 			}
 			if (msgBox.hasCaption && msgBox.captionStyle == 0) {
@@ -687,7 +687,7 @@ public final class EventPage {
 				case 2:
 					msgBox.portraitX = Screen.screenWidth - portraitWidth;
 				}
-				msgBox.portraitY = msgBox.frameY + GameScreen.instance.bannerFrame.getHeight() - 3 - portraitHeight;
+				msgBox.portraitY = msgBox.frameY + GameScreen.instance.speakFrame.getHeight() - 3 - portraitHeight;
 				switch (msgBox.portraitCaptionAlign) {
 				case 0:
 					msgBox.portraitCaptionY = msgBox.portraitY;
@@ -711,7 +711,7 @@ public final class EventPage {
 			}
 			waitArrowX = leftStart + lineLen * charWidth - 10;
 			waitArrowY = 
-				msgBox.frameY + GameScreen.instance.bannerFrame.getHeight() - 13;
+				msgBox.frameY + GameScreen.instance.speakFrame.getHeight() - 13;
 			msgBox.startTime = System.currentTimeMillis();
 			int offset = 0;
 			
@@ -1015,7 +1015,7 @@ public final class EventPage {
 			
 		case 10:
 			/* 啟動戰鬥 */
-			GameScreen.instance.startBattle();
+			GameScreen.instance.saveGame();
 			break;
 			
 		case 11:
@@ -1298,15 +1298,15 @@ public final class EventPage {
 			
 		case 32:
 			/* 瞬間動畫效果重置 */
-			GameScreen.instance.pendingEffect = null;
+			GameScreen.instance.tintBuffer = null;
 			break;
 			
 		case 33:
 			/* 角色動畫重置 */
-			GameScreen.instance.playerSprite = null;
-			GameScreen.instance.animCounter = 0;
-			GameScreen.instance.frameDelays = null;
-			GameScreen.instance.animating = false;
+			GameScreen.instance.effectSprite = null;
+			GameScreen.instance.effectTicks = 0;
+			GameScreen.instance.effectFrameDelays = null;
+			GameScreen.instance.effectAnimating = false;
 			break;
 			
 		case 34:

@@ -15,8 +15,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class GameScreen {
     public static GameScreen instance;
-    boolean repaintRequested;
-    public int blendMask = 0x70000000;
+    boolean mapChanged;
+    public int fadeColor = 0x70000000;
     public boolean paused = false;
     private boolean running = true;
     public GameData gameState;
@@ -24,7 +24,7 @@ public class GameScreen {
     Hero hero;
     Graphics graphics;
     GameCanvas canvas;
-    Sprite bannerFrame;
+    Sprite speakFrame;
     Sprite nameFrame;
     Image speakWaitImage;
     Hashtable imageCache = new Hashtable();
@@ -33,21 +33,21 @@ public class GameScreen {
     Sprite overlaySprite;
     boolean inputEnabled = true;
     boolean menuEnabled = true;
-    int[] pendingEffect;
+    int[] tintBuffer;
     int[] pixelBuffer;
     LayerManager layerManager;
     int layerOffsetY;
     int layerOffsetX;
-    Sprite playerSprite;
-    int[] frameDelays;
-    boolean animating;
-    int animCounter;
-    int baseX;
-    int baseY;
-    int particleMode;
+    Sprite effectSprite;
+    int[] effectFrameDelays;
+    boolean effectAnimating;
+    int effectTicks;
+    int effectX;
+    int effectY;
+    int weatherType;
     int particleCount;
-    Sprite leafSprite;
     Sprite snowSprite;
+    Sprite rainSprite;
     int[] particleFrames;
     float[] particleAngles;
     int[] particleSpeeds;
@@ -55,19 +55,19 @@ public class GameScreen {
     int[] particleY;
     private Sprite titleSprite;
     private int[] particleTransforms;
-    int snowSpeed;
+    int rainSpeed;
     private int frameTime;
     Sprite titleCursor;
     DataInputStream textStream;
 
-    GameScreen(GameCanvas gameCanvas, Graphics graphics, Sprite introSprite, int[] pixelBuffer, GameData gameData) {
+    GameScreen(GameCanvas gameCanvas, Graphics graphics, Sprite cursor, int[] pixelBuffer, GameData gameData) {
         byte[] PNG_HEADER = {(byte) 137, (byte) 80, (byte) 78, (byte) 71, (byte) 13, (byte) 10, (byte) 26, (byte) 10};
         byte[] PNG_IEND = {(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 73, (byte) 69, (byte) 78, (byte) 68,
                 (byte) 174, (byte) 66, (byte) 96, (byte) 130};
         instance = this;
         this.canvas = gameCanvas;
         this.graphics = graphics;
-        this.titleCursor = introSprite;
+        this.titleCursor = cursor;
         this.pixelBuffer = pixelBuffer;
         this.gameState = gameData;
         Screen.fillScreen(this.graphics, 0);
@@ -75,7 +75,7 @@ public class GameScreen {
         TileSprite.defaultImage = Screen.loadImage("/images/system/manempty.png");
         this.speakWaitImage = Screen.loadImage("/images/system/speak_wait.png");
         Image tempImage0 = Screen.loadImage("/images/system/speak_frame.png");
-        this.bannerFrame = new Sprite(tempImage0, tempImage0.getWidth() / 3, tempImage0.getHeight());
+        this.speakFrame = new Sprite(tempImage0, tempImage0.getWidth() / 3, tempImage0.getHeight());
         Image tempImage1 = Screen.loadImage("/images/system/name_frame.png");
         this.nameFrame = new Sprite(tempImage1, tempImage1.getWidth() / 3, tempImage1.getHeight());
         this.textStream = this.openText(this.gameState.mapId);
@@ -101,9 +101,9 @@ public class GameScreen {
         this.textStream = null;
     }
 
-    final DataInputStream openText(int playerId) {
+    final DataInputStream openText(int mapId) {
         return new DataInputStream(this.getClass()
-                .getResourceAsStream((new StringBuffer()).append("/text/").append(playerId).toString()));
+                .getResourceAsStream((new StringBuffer()).append("/text/").append(mapId).toString()));
     }
 
     final void redraw() {
@@ -197,19 +197,19 @@ public class GameScreen {
             tile.setPosition(x, y);
         }
 
-        if (playerSprite != null) {
-            if (animating && frameDelays != null) {
-                playerSprite.setPosition(this.baseX + this.offsetX, this.baseY + this.offsetY);
-                this.playerSprite.paint(this.graphics);
-                if (frameDelays[this.playerSprite.getFrame()] / 30 < this.animCounter) {
-                    this.animCounter = 0;
-                    this.playerSprite.nextFrame();
+        if (effectSprite != null) {
+            if (effectAnimating && effectFrameDelays != null) {
+                effectSprite.setPosition(this.effectX + this.offsetX, this.effectY + this.offsetY);
+                this.effectSprite.paint(this.graphics);
+                if (effectFrameDelays[this.effectSprite.getFrame()] / 30 < this.effectTicks) {
+                    this.effectTicks = 0;
+                    this.effectSprite.nextFrame();
                 } else {
-                    ++this.animCounter;
+                    ++this.effectTicks;
                 }
             } else {
-                this.playerSprite.setPosition(this.baseX + this.offsetX, this.baseY + this.offsetY);
-                this.playerSprite.paint(this.graphics);
+                this.effectSprite.setPosition(this.effectX + this.offsetX, this.effectY + this.offsetY);
+                this.effectSprite.paint(this.graphics);
             }
         }
 
@@ -229,7 +229,7 @@ public class GameScreen {
         gfx = this.graphics;
         sx = this.offsetX;
         sy = this.offsetY;
-        switch (this.particleMode) {
+        switch (this.weatherType) {
             case 1:
                 for (int i = 0; i < particleCount; ++i) {
                     this.particleY[i] += this.particleSpeeds[i];
@@ -242,10 +242,10 @@ public class GameScreen {
                     }
 
                     this.particleAngles[i] = (float) (this.particleAngles[i] + 0.5);
-                    this.leafSprite.setPosition((int) (this.particleX[i] + 5.0 * Math.sin(this.particleAngles[i])) + sx,
+                    this.snowSprite.setPosition((int) (this.particleX[i] + 5.0 * Math.sin(this.particleAngles[i])) + sx,
                             this.particleY[i] + sy);
-                    this.leafSprite.setFrame(this.particleFrames[i]);
-                    this.leafSprite.paint(gfx);
+                    this.snowSprite.setFrame(this.particleFrames[i]);
+                    this.snowSprite.paint(gfx);
                 }
                 break;
             case 2:
@@ -255,13 +255,13 @@ public class GameScreen {
                     if (this.particleY[i] > mapHeight + cy) {
                         this.particleX[i] = TileSprite.random.nextInt() % mapWidth + cx;
                         this.particleY[i] = Math.abs(TileSprite.random.nextInt() % mapHeight) + cy;
-                        this.particleSpeeds[i] = this.snowSpeed;
+                        this.particleSpeeds[i] = this.rainSpeed;
                         this.particleFrames[i] = Math.abs(TileSprite.random.nextInt() % 3);
                     }
 
-                    this.snowSprite.setPosition(this.particleX[i] + sx, this.particleY[i] + sy);
-                    this.snowSprite.setFrame(this.particleFrames[i]);
-                    this.snowSprite.paint(gfx);
+                    this.rainSprite.setPosition(this.particleX[i] + sx, this.particleY[i] + sy);
+                    this.rainSprite.setFrame(this.particleFrames[i]);
+                    this.rainSprite.paint(gfx);
                 }
                 break;
             case 3:
@@ -271,13 +271,13 @@ public class GameScreen {
                     if (this.particleY[i] > mapHeight + cy) {
                         this.particleX[i] = TileSprite.random.nextInt() % mapWidth + cx + mapWidth / 2;
                         this.particleY[i] = Math.abs(TileSprite.random.nextInt() % mapHeight) + cy;
-                        this.particleSpeeds[i] = this.snowSpeed;
+                        this.particleSpeeds[i] = this.rainSpeed;
                         this.particleFrames[i] = Math.abs(TileSprite.random.nextInt() % 3);
                     }
 
-                    this.snowSprite.setPosition(this.particleX[i] + sx, this.particleY[i] + sy);
-                    this.snowSprite.setFrame(this.particleFrames[i]);
-                    this.snowSprite.paint(gfx);
+                    this.rainSprite.setPosition(this.particleX[i] + sx, this.particleY[i] + sy);
+                    this.rainSprite.setFrame(this.particleFrames[i]);
+                    this.rainSprite.paint(gfx);
                     if (TileSprite.random.nextInt() % 10000 == 0) {
                         gfx.drawRGB(this.pixelBuffer, 0, 0, cx + Screen.originX, cy + Screen.originY,
                                 Math.min(mapWidth, 176), Math.min(mapHeight, 200), true);
@@ -288,8 +288,8 @@ public class GameScreen {
                 break;
         }
 
-        if (this.pendingEffect != null) {
-            Effects.drawBuffer(this.graphics, this.pendingEffect);
+        if (this.tintBuffer != null) {
+            Effects.drawBuffer(this.graphics, this.tintBuffer);
         }
 
         Screen.fillBottomBar(this.graphics);
@@ -441,10 +441,10 @@ public class GameScreen {
 
             while (true) {
                 this.activateAll();
-                if (!this.running || !this.repaintRequested) {
+                if (!this.running || !this.mapChanged) {
                     break;
                 }
-                this.repaintRequested = false;
+                this.mapChanged = false;
             }
 
             // Keep each frame at roughly 33 ms
@@ -655,7 +655,7 @@ public class GameScreen {
         }
     }
 
-    public final void startBattle() {
+    public final void saveGame() {
         SaveManager saveScreen = new SaveManager(this.canvas, this.graphics);
         SaveEntry entry = new SaveEntry(instance.hero.imagePath, instance.worldMap.stageIndex,
                 instance.hero.tileX, instance.hero.tileY, (byte) instance.hero.getFrame(),

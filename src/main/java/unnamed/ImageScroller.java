@@ -290,18 +290,18 @@ public final class ImageScroller extends Effects {
             GameScreen.instance.canvas.flushGraphics();
             Screen.sleep(100);
         }
-        GameScreen.instance.pendingEffect = aux;
+        GameScreen.instance.tintBuffer = aux;
     }
 
     final void setupWeather() {
         int amount = this.id;
         int speed = this.width;
         int weather = this.height;
-        GameScreen.instance.particleMode = weather;
+        GameScreen.instance.weatherType = weather;
         try {
             if (weather == 0) {
-                GameScreen.instance.leafSprite = null;
                 GameScreen.instance.snowSprite = null;
+                GameScreen.instance.rainSprite = null;
                 GameScreen.instance.particleFrames = null;
                 GameScreen.instance.particleSpeeds = null;
                 GameScreen.instance.particleAngles = null;
@@ -311,9 +311,9 @@ public final class ImageScroller extends Effects {
             }
             if (weather == 1) {
                 Image snow = Image.createImage("/images/snow.png");
-                GameScreen.instance.leafSprite = new Sprite(snow, 16, 16);
+                GameScreen.instance.snowSprite = new Sprite(snow, 16, 16);
                 GameScreen.instance.particleCount = amount;
-                GameScreen.instance.snowSpeed = speed;
+                GameScreen.instance.rainSpeed = speed;
                 GameScreen.instance.particleFrames = new int[amount];
                 GameScreen.instance.particleAngles = new float[amount];
                 GameScreen.instance.particleSpeeds = new int[amount];
@@ -330,9 +330,9 @@ public final class ImageScroller extends Effects {
             }
             if (weather == 2) {
                 Image snow = Image.createImage("/images/rain.png");
-                GameScreen.instance.snowSprite = new Sprite(snow, 16, 16);
+                GameScreen.instance.rainSprite = new Sprite(snow, 16, 16);
                 GameScreen.instance.particleCount = amount;
-                GameScreen.instance.snowSpeed = speed;
+                GameScreen.instance.rainSpeed = speed;
                 GameScreen.instance.particleFrames = new int[amount];
                 GameScreen.instance.particleAngles = new float[1]; // rain falls straight: no drift
                 GameScreen.instance.particleSpeeds = new int[amount];
@@ -351,9 +351,9 @@ public final class ImageScroller extends Effects {
                     GameScreen.instance.pixelBuffer[a] = -1996488705;
                 }
                 Image snow = Image.createImage("/images/rain.png");
-                GameScreen.instance.snowSprite = new Sprite(snow, 16, 16);
+                GameScreen.instance.rainSprite = new Sprite(snow, 16, 16);
                 GameScreen.instance.particleCount = amount;
-                GameScreen.instance.snowSpeed = speed;
+                GameScreen.instance.rainSpeed = speed;
                 GameScreen.instance.particleFrames = new int[amount];
                 GameScreen.instance.particleAngles = new float[]{speed / 2};
                 GameScreen.instance.particleSpeeds = new int[amount];

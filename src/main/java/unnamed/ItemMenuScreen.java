@@ -715,7 +715,7 @@ public final class ItemMenuScreen extends UiLayout{
                                                 }
                                                 case 5: {
                                                     exitRequested = true;
-                                                    GameScreen.instance.startBattle();
+                                                    GameScreen.instance.saveGame();
                                                     break;
                                                 }
                                                 case 6: {

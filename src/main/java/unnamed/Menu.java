@@ -57,11 +57,11 @@ public final class Menu extends Effects {
 			padding = 0;
 			break;
 		case 1:
-			padding = (Screen.screenHeight - GameScreen.instance.bannerFrame
+			padding = (Screen.screenHeight - GameScreen.instance.speakFrame
 					.getHeight()) / 2;
 			break;
 		case 2:
-			padding = Screen.screenHeight - GameScreen.instance.bannerFrame.getHeight();
+			padding = Screen.screenHeight - GameScreen.instance.speakFrame.getHeight();
 			break;
 		default:
 			padding = 0;

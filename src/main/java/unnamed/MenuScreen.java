@@ -162,7 +162,7 @@ public final class MenuScreen extends UiLayout {
                                     break;
                                     case 5: // start battle
                                     this.done = true;
-                                    GameScreen.instance.startBattle();
+                                    GameScreen.instance.saveGame();
                                     break;
                                     case 6:
                                     this.done = true;

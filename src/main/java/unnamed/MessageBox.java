@@ -279,20 +279,20 @@ public final class MessageBox extends Effects {
 
     // Draws a three-part frame: left cap, repeated middle tiles, right cap
     public static void drawTiledSprite(int x, int y, int width) {
-        GameScreen.instance.bannerFrame.setFrame(0);
-        GameScreen.instance.bannerFrame.setPosition(x, y);
-        GameScreen.instance.bannerFrame.paint(GameScreen.instance.graphics);
-        GameScreen.instance.bannerFrame.setFrame(1);
-        int end = x + width - (GameScreen.instance.bannerFrame.getWidth() << 1);
+        GameScreen.instance.speakFrame.setFrame(0);
+        GameScreen.instance.speakFrame.setPosition(x, y);
+        GameScreen.instance.speakFrame.paint(GameScreen.instance.graphics);
+        GameScreen.instance.speakFrame.setFrame(1);
+        int end = x + width - (GameScreen.instance.speakFrame.getWidth() << 1);
         while (x < end) {
-            x += GameScreen.instance.bannerFrame.getWidth();
-            GameScreen.instance.bannerFrame.setPosition(x, y);
-            GameScreen.instance.bannerFrame.paint(GameScreen.instance.graphics);
+            x += GameScreen.instance.speakFrame.getWidth();
+            GameScreen.instance.speakFrame.setPosition(x, y);
+            GameScreen.instance.speakFrame.paint(GameScreen.instance.graphics);
         }
-        GameScreen.instance.bannerFrame.setFrame(2);
-        int lastX = x + GameScreen.instance.bannerFrame.getWidth();
-        GameScreen.instance.bannerFrame.setPosition(lastX, y);
-        GameScreen.instance.bannerFrame.paint(GameScreen.instance.graphics);
+        GameScreen.instance.speakFrame.setFrame(2);
+        int lastX = x + GameScreen.instance.speakFrame.getWidth();
+        GameScreen.instance.speakFrame.setPosition(lastX, y);
+        GameScreen.instance.speakFrame.paint(GameScreen.instance.graphics);
     }
 
     static void limitFrameRate(long lastTime) {

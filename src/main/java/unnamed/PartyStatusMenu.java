@@ -1894,7 +1894,7 @@ public final class PartyStatusMenu extends UiLayout {
                            break;
                         case 5:
                            this.finished = true;
-                           GameScreen.instance.startBattle();
+                           GameScreen.instance.saveGame();
                            break;
                         case 6:
                            this.finished = true;

@@ -72,17 +72,17 @@ public final class SpriteAnimation extends Effects {
         }
         if (fixed) {
             sprite.setFrame(frame);
-            GameScreen.instance.baseX = px;
-            GameScreen.instance.baseY = py;
-            GameScreen.instance.playerSprite = sprite;
+            GameScreen.instance.effectX = px;
+            GameScreen.instance.effectY = py;
+            GameScreen.instance.effectSprite = sprite;
         }
         if (delayed) {
             sprite.setFrame(frame);
-            GameScreen.instance.baseX = px;
-            GameScreen.instance.baseY = py;
-            GameScreen.instance.animating = delayed;
-            GameScreen.instance.playerSprite = sprite;
-            GameScreen.instance.frameDelays = delays;
+            GameScreen.instance.effectX = px;
+            GameScreen.instance.effectY = py;
+            GameScreen.instance.effectAnimating = delayed;
+            GameScreen.instance.effectSprite = sprite;
+            GameScreen.instance.effectFrameDelays = delays;
         }
     }
 

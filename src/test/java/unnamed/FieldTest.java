@@ -103,10 +103,10 @@ public class FieldTest {
         GameData state = game.gameState;
         TileSprite villager = ((EventList) game.worldMap.groups.elementAt(0)).sprite;
         walk(p, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
-        Phone.until("a picture and rain", () -> game.overlaySprite != null && game.particleMode == 2, 2000);
+        Phone.until("a picture and rain", () -> game.overlaySprite != null && game.weatherType == 2, 2000);
         message(p, true);                                // the else branch: gifts, then its message
         Phone.until("picture cleared, weather off, the route's last step: face up", () -> game.overlaySprite == null
-                && game.particleMode == 0 && villager.facing == 3, 2000);
+                && game.weatherType == 0 && villager.facing == 3, 2000);
         assertEquals("the route came back toward the hero", 5, villager.tileY);
         assertEquals(1, state.slots[0]);
         assertEquals("common event 1", 7, state.slots[1]);
