@@ -11,14 +11,14 @@ public final class EffectAnimation {
     // numero total de frames
     public int frameCount;
 
-    // pixeles del tile
-    public int[] pixels;
+    // retardo de cada frame (ms)
+    public int[] frameDelays;
 
-    public EffectAnimation(String n, int fi, int d, int fs, int[] pix) {
-        name = n;
-        cellX = fi;
-        cellY = d;
-        frameCount = fs;
-        pixels = pix;
+    public EffectAnimation(String name, int cellX, int cellY, int frameCount, int[] frameDelays) {
+        this.name = name;
+        this.cellX = cellX;
+        this.cellY = cellY;
+        this.frameCount = frameCount;
+        this.frameDelays = frameDelays;
     }
 }

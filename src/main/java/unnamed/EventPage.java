@@ -836,10 +836,10 @@ public final class EventPage {
 				MapData mapData = (MapData)cmd;
 				EventPage self = this;
 				MapData md = mapData;
-				int[] enemyIds = mapData.values;
-				Vector survivedScript = md.names;
-				Vector lostScript = md.links;
-				Vector wonScript = md.extras;
+				int[] enemyIds = mapData.troopIds;
+				Vector survivedScript = md.survivedScript;
+				Vector lostScript = md.lostScript;
+				Vector wonScript = md.wonScript;
 				StageLoader.stopMusic();
 				BattleScene battle = new BattleScene(GameScreen.instance.canvas, 
 					GameScreen.instance.graphics, enemyIds);

@@ -3,16 +3,16 @@ package unnamed;
 import java.util.Vector;
 
 public final class MapData extends Effects {
-	int[] values;
-	Vector names;
-	Vector links;
-	Vector extras;
+	int[] troopIds;
+	Vector survivedScript;
+	Vector lostScript;
+	Vector wonScript;
 
-	MapData(int[] battlePositions, Vector els, Vector elt, Vector maps) {
-		values = battlePositions;
-		names = els;
-		links = elt;
-		extras = maps;
+	MapData(int[] troopIds, Vector survivedScript, Vector lostScript, Vector wonScript) {
+		this.troopIds = troopIds;
+		this.survivedScript = survivedScript;
+		this.lostScript = lostScript;
+		this.wonScript = wonScript;
 		spacing = 2;
 	}
 }
