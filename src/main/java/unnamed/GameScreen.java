@@ -87,8 +87,8 @@ public class GameScreen {
         this.hero.baseSpeed = this.gameState.heroSpeed;
         this.hero.waitCounter = this.gameState.heroWaitCounter;
         this.hero.placeAt(this.gameState.heroTileX, this.gameState.heroTileY);
-        this.hero.occupyTile((int) this.gameState.heroTileX, (int) this.gameState.heroTileY);
-        this.hero.setFacing((int) this.gameState.heroFrame);
+        this.hero.occupyTile(this.gameState.heroTileX, this.gameState.heroTileY);
+        this.hero.setFacing(this.gameState.heroFrame);
         this.updateScroll();
         this.deactivateAll();
 

@@ -403,13 +403,13 @@ public final class ImageScroller extends Effects {
             // id -1 targets the hero instead of a map event, on a map without events too
             if (id == -1) {
                 if (imageName == null) {
-                    ((TileSprite) GameScreen.instance.hero).imagePath = "";
-                    ((TileSprite) GameScreen.instance.hero).loadImage(((TileSprite) GameScreen.instance.hero).imagePath, 3, 4);
+                    GameScreen.instance.hero.imagePath = "";
+                    GameScreen.instance.hero.loadImage(GameScreen.instance.hero.imagePath, 3, 4);
                 } else {
-                    ((TileSprite) GameScreen.instance.hero).imagePath = imageName;
-                    ((TileSprite) GameScreen.instance.hero).loadImage(((TileSprite) GameScreen.instance.hero).imagePath, 3, 4);
-                    ((Sprite) GameScreen.instance.hero).setFrame(dir);
-                    ((TileSprite) GameScreen.instance.hero).setFacing(dir);
+                    GameScreen.instance.hero.imagePath = imageName;
+                    GameScreen.instance.hero.loadImage(GameScreen.instance.hero.imagePath, 3, 4);
+                    GameScreen.instance.hero.setFrame(dir);
+                    GameScreen.instance.hero.setFacing(dir);
                 }
                 GameScreen.instance.redraw();
                 break;
@@ -420,8 +420,8 @@ public final class ImageScroller extends Effects {
                 } else {
                     event.sprite.imagePath = imageName;
                     event.sprite.loadImage(event.sprite.imagePath, 3, 4);
-                    ((Sprite) event.sprite).setFrame(dir);
-                    ((TileSprite) event.sprite).setFacing(dir);
+                    event.sprite.setFrame(dir);
+                    event.sprite.setFacing(dir);
                 }
                 GameScreen.instance.redraw();
                 break;

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 
@@ -53,12 +52,12 @@ public final class SpriteAnimation extends Effects {
             // A target id of -1 places the effect on the hero, on a map without entries too;
             // otherwise on the entry with that id.
             if (target == -1) {
-                px = ((Layer) GameScreen.instance.hero).getX() + ((((Layer) GameScreen.instance.hero).getWidth() - 24) / 2) - effect.cellX * 24;
-                py = ((Layer) GameScreen.instance.hero).getY() + (((Layer) GameScreen.instance.hero).getHeight() - 24) - effect.cellY * 24;
+                px = GameScreen.instance.hero.getX() + ((GameScreen.instance.hero.getWidth() - 24) / 2) - effect.cellX * 24;
+                py = GameScreen.instance.hero.getY() + (GameScreen.instance.hero.getHeight() - 24) - effect.cellY * 24;
                 break;
             } else if ((actor = (EventList) GameScreen.instance.worldMap.groups.elementAt(i)).id == target) {
-                px = ((Layer) actor.sprite).getX() + ((((Layer) actor.sprite).getWidth() - 24) / 2) - effect.cellX * 24;
-                py = ((Layer) actor.sprite).getY() + (((Layer) actor.sprite).getHeight() - 24) - effect.cellY * 24;
+                px = actor.sprite.getX() + ((actor.sprite.getWidth() - 24) / 2) - effect.cellX * 24;
+                py = actor.sprite.getY() + (actor.sprite.getHeight() - 24) - effect.cellY * 24;
                 break;
             }
         }

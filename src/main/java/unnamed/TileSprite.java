@@ -261,144 +261,133 @@ public class TileSprite extends Sprite {
 				if (delay > 0) {
 					--delay;
 				} else {
-					Vector script = this.script;
-					TileSprite self = this;
 					if (scriptIndex < script.size()) {
 						ScriptCommand cmd;
-						switch ((cmd = (ScriptCommand) script.elementAt(self.scriptIndex)).type) {
+						switch ((cmd = (ScriptCommand) script.elementAt(scriptIndex)).type) {
 						case 0:
-							if (self.ignoreObstacles) {
-								self.moveUp(true);
-								self.stepUp();
+							if (ignoreObstacles) {
+								moveUp(true);
+								stepUp();
 							} else {
-								self.stepUp();
+								stepUp();
 							}
 							break;
 						case 1:
-							if (self.ignoreObstacles) {
-								self.moveDown(true);
-								self.stepDown();
+							if (ignoreObstacles) {
+								moveDown(true);
+								stepDown();
 							} else {
-								self.stepDown();
+								stepDown();
 							}
 							break;
 						case 2:
-							if (self.ignoreObstacles) {
-								self.moveLeft(true);
-								self.stepLeft();
+							if (ignoreObstacles) {
+								moveLeft(true);
+								stepLeft();
 							} else {
-								self.stepLeft();
+								stepLeft();
 							}
 							break;
 						case 3:
-							if (self.ignoreObstacles) {
-								self.moveRight(true);
-								self.stepRight();
+							if (ignoreObstacles) {
+								moveRight(true);
+								stepRight();
 							} else {
-								self.stepRight();
+								stepRight();
 							}
 							break;
 						case 4:
-							self.wander();
+							wander();
 							break;
 						case 5:
-							self.chase();
+							chase();
 							break;
 						case 6: {
 							// step away from the hero
-							TileSprite unit = self;
-							if (((TileSprite) GameScreen.instance.hero).tileY < unit.tileY && unit.moveDown(unit.ignoreObstacles)) {
-								unit.stepDown();
-							} else if (((TileSprite) GameScreen.instance.hero).tileY >= unit.tileY && unit.moveUp(unit.ignoreObstacles)) {
-								unit.stepUp();
-							} else if (((TileSprite) GameScreen.instance.hero).tileX < unit.tileX && unit.moveRight(unit.ignoreObstacles)) {
-								unit.stepRight();
-							} else if (((TileSprite) GameScreen.instance.hero).tileX >= unit.tileX && unit.moveLeft(unit.ignoreObstacles)) {
-								unit.stepLeft();
+							if (GameScreen.instance.hero.tileY < tileY && moveDown(ignoreObstacles)) {
+								stepDown();
+							} else if (GameScreen.instance.hero.tileY >= tileY && moveUp(ignoreObstacles)) {
+								stepUp();
+							} else if (GameScreen.instance.hero.tileX < tileX && moveRight(ignoreObstacles)) {
+								stepRight();
+							} else if (GameScreen.instance.hero.tileX >= tileX && moveLeft(ignoreObstacles)) {
+								stepLeft();
 							}
 							break;
 						}
 						case 7: {
-							TileSprite unit = self;
-							self.facingLocked = true;
-							switch (unit.facing) {
+							facingLocked = true;
+							switch (facing) {
 							case 0:
-								unit.stepDown();
+								stepDown();
 								break;
 							case 3:
-								unit.stepUp();
+								stepUp();
 								break;
 							case 6:
-								unit.stepLeft();
+								stepLeft();
 								break;
 							case 9:
-								unit.stepRight();
+								stepRight();
 								break;
 							default:
 								break;
 							}
 
-							unit.facingLocked = false;
+							facingLocked = false;
 							break;
 						}
 						case 8: {
-							TileSprite unit = self;
-							self.reversing = true;
-							unit.facingLocked = true;
-							switch (unit.facing) {
+							reversing = true;
+							facingLocked = true;
+							switch (facing) {
 							case 0:
-								unit.stepUp();
+								stepUp();
 								break;
 							case 3:
-								unit.stepDown();
+								stepDown();
 								break;
 							case 6:
-								unit.stepRight();
+								stepRight();
 								break;
 							case 9:
-								unit.stepLeft();
+								stepLeft();
 							default:
 								break;
 							}
 							break;
 						}
 						case 9:
-							self.moveBy(cmd.first, cmd.second, false);
+							moveBy(cmd.first, cmd.second, false);
 							break;
 						case 10: {
-							int value = cmd.waitTime;
-							TileSprite unit = self;
-							self.delay = value;
+							delay = cmd.waitTime;
 							break;
 						}
 						case 11:
-							self.faceUp();
+							faceUp();
 							break;
 						case 12:
-							self.faceDown();
+							faceDown();
 							break;
 						case 13:
-							self.faceLeft();
+							faceLeft();
 							break;
 						case 14:
-							self.faceRight();
+							faceRight();
 							break;
 						case 15: {
-							byte value = cmd.first;
-							TileSprite unit = self;
-							self.baseSpeed = value;
+							baseSpeed = cmd.first;
 							break;
 						}
 						case 16: {
-							byte value = cmd.first;
-							TileSprite unit = self;
-							self.waitTicks = value;
+							waitTicks = cmd.first;
 						}
 						}
 
-						self.scriptIndex++;
-					} else if (self.loopScript) {
-						self.scriptIndex = 0;
+						scriptIndex++;
+					} else if (loopScript) {
+						scriptIndex = 0;
 					}
 				}
 			}
@@ -414,8 +403,7 @@ public class TileSprite extends Sprite {
 	}
 
 	private void wander() {
-		int direction;
-		switch (direction = Math.abs(random.nextInt() % 10)) {
+		switch (Math.abs(random.nextInt() % 10)) {
 		case 0:
 			stepUp();
 			break;
@@ -432,13 +420,13 @@ public class TileSprite extends Sprite {
 	}
 
 	private void chase() {
-		if (((TileSprite) GameScreen.instance.hero).tileY < tileY && moveUp(ignoreObstacles)) {
+		if (GameScreen.instance.hero.tileY < tileY && moveUp(ignoreObstacles)) {
 			stepUp();
-		} else if (((TileSprite) GameScreen.instance.hero).tileY > tileY && moveDown(ignoreObstacles)) {
+		} else if (GameScreen.instance.hero.tileY > tileY && moveDown(ignoreObstacles)) {
 			stepDown();
-		} else if (((TileSprite) GameScreen.instance.hero).tileX < tileX && moveLeft(ignoreObstacles)) {
+		} else if (GameScreen.instance.hero.tileX < tileX && moveLeft(ignoreObstacles)) {
 			stepLeft();
-		} else if (((TileSprite) GameScreen.instance.hero).tileX > tileX && moveRight(ignoreObstacles)) {
+		} else if (GameScreen.instance.hero.tileX > tileX && moveRight(ignoreObstacles)) {
 			stepRight();
 		}
 	}
@@ -588,27 +576,19 @@ public class TileSprite extends Sprite {
 		byte nx = (byte) (tileX + dx);
 		byte ny = (byte) (tileY + dy);
 		if (nx >= 0 && nx < map.mapWidth && ny >= 0 && ny < map.mapHeight && map.occupied[ny][nx] == 0) {
-			int x = getX();
+			int startX = getX();
 			int startY = getY();
 			int targetX = nx * 24;
 			int targetY = ny * 24 - getHeight() / 2;
-			int ctrlX = x + targetX;
+			int ctrlX = startX + targetX;
 			int ctrlY = startY + targetY - targetY / 4;
 
 			// hop along a quadratic curve in ten frames
 			while (stepProgress < 10.0) {
 				stepProgress += 1.0;
 				double t = stepProgress / 10.0;
-				int cy = ctrlY;
-				int cx = ctrlX;
-				int sy = startY;
-				int sx = x;
-				int ty = targetY;
-				int tx = targetX;
-				double t1 = t;
-				TileSprite self = this;
-				this.curX = (int)((1.0 - t1) * (1.0 - t1) * (double)sx + t1 * t1 * (double)tx + t1 * (1.0 - t1) * (double)cx);
-				self.curY = (int)((1.0 - t1) * (1.0 - t1) * (double)sy + t1 * t1 * (double)ty + t1 * (1.0 - t1) * (double)cy);
+				this.curX = (int)((1.0 - t) * (1.0 - t) * startX + t * t * targetX + t * (1.0 - t) * ctrlX);
+				this.curY = (int)((1.0 - t) * (1.0 - t) * startY + t * t * targetY + t * (1.0 - t) * ctrlY);
 				setPosition(this.curX, this.curY);
 				if (animate) {
 					GameScreen.instance.updateScroll();
