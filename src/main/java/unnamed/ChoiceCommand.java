@@ -22,7 +22,7 @@ public final class ChoiceCommand extends Effects {
      * move call; a read error is printed and leaves the defaults.
      */
     ChoiceCommand(final Vector vector, final DataInputStream input) { // ChoiceCommand()方法
-        spacing = 9;
+        opcode = 9;
         commands = vector;
         try {
             targetId = input.readInt();

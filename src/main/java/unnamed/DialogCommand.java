@@ -26,7 +26,7 @@ public final class DialogCommand extends Effects {
         this.tooManyMessage = tooManyMessage;
         this.noMoneyMessage = noMoneyMessage;
 
-        spacing = 3;
+        opcode = 3;
 
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Effects {
-	byte spacing;
+	byte opcode;
 	static StringBuffer buffer = new StringBuffer();
 
 	public static void showMessages(String[] messages) {

@@ -19,7 +19,7 @@ public final class EventCondition extends Effects {
 	public EventCondition(Vector thenBranch, Vector elseBranch, int first, int second, byte kind) {
 		ifTrue = thenBranch;
 		ifFalse = elseBranch;
-		super.spacing = 38;
+		super.opcode = 38;
 		this.kind = kind;
 		switch (kind) {
 		case 0:
@@ -48,7 +48,7 @@ public final class EventCondition extends Effects {
 	public EventCondition(Vector thenBranch, Vector elseBranch, int value, byte kind) {
 		ifTrue = thenBranch;
 		ifFalse = elseBranch;
-		super.spacing = 38;
+		super.opcode = 38;
 		this.kind = kind;
 		switch (kind) {
 		case 5:
@@ -63,7 +63,7 @@ public final class EventCondition extends Effects {
 	public EventCondition(Vector thenBranch, Vector elseBranch, String dummy1, String dummy2, byte kind) {
 		ifTrue = thenBranch;
 		ifFalse = elseBranch;
-		super.spacing = 38;
+		super.opcode = 38;
 		this.kind = kind;
 	}
 

@@ -298,7 +298,7 @@ public final class EventPage {
 				break;
 			}
 			commandSwitch:
-			switch (cmd.spacing) {
+			switch (cmd.opcode) {
 		case 0:
 			/* 場所轉移 */
 			Trigger transferCmd = (Trigger) cmd;

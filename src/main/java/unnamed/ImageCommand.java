@@ -13,7 +13,7 @@ public final class ImageCommand extends Effects {
    private int selfSwitchId;
 
    public ImageCommand(DataInputStream stream) {
-      super.spacing = 49;
+      super.opcode = 49;
 
       try {
          this.mapId = stream.readInt();

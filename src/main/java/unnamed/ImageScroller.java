@@ -24,7 +24,7 @@ public final class ImageScroller extends Effects {
     String imageName;
 
     ImageScroller(DataInputStream stream, byte type) {
-        super.spacing = type;
+        super.opcode = type;
         try {
             switch (type) {
                 case 4: {

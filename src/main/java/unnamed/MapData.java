@@ -13,6 +13,6 @@ public final class MapData extends Effects {
 		this.survivedScript = survivedScript;
 		this.lostScript = lostScript;
 		this.wonScript = wonScript;
-		spacing = 2;
+		opcode = 2;
 	}
 }

@@ -20,7 +20,7 @@ public final class Menu extends Effects {
 		labels = names;
 		this.switchIds = switchIds;
 		selectedIndex = selected;
-		spacing = 20;
+		opcode = 20;
 	}
 
 	final void runMenu(EventPage events) {

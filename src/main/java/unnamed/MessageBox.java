@@ -71,7 +71,7 @@ public final class MessageBox extends Effects {
 
     // ---- Constructor ----
     MessageBox(DataInputStream stream) {
-        super.spacing = 1;
+        super.opcode = 1;
         this.maxLines = 3;
         try {
             int count = stream.readByte();

@@ -12,7 +12,7 @@ public final class SlotUpdater extends Effects
     {
         this.characterId = characterId;
 		this.level = level;
-		this.spacing = 48;
+		this.opcode = 48;
     }
 	
     final void applyLevel()

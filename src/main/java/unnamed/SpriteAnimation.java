@@ -18,7 +18,7 @@ public final class SpriteAnimation extends Effects {
     private boolean keepAnimating;
 
     SpriteAnimation(DataInputStream is) {
-        spacing = 14;
+        opcode = 14;
         try {
             int effectId = is.readInt();
             targetId = is.readInt();

@@ -16,7 +16,7 @@ public final class Trigger extends Effects{
 	boolean fadeScreen;
 	
 	Trigger(DataInputStream in){
-		spacing = 0;	// give spacing
+		opcode = 0;	// give opcode
 		try {
 			mapId = in.readInt();
 			tileX = in.readByte();

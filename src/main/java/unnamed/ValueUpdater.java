@@ -10,7 +10,7 @@ public final class ValueUpdater extends Effects {
     public ValueUpdater(int targetId, int skillId) {
         this.targetId = targetId;
         this.skillId = skillId;
-        this.spacing = 11;
+        this.opcode = 11;
     }
 
     final void learnSkill() {
