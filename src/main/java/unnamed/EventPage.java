@@ -1311,7 +1311,7 @@ public final class EventPage {
 			
 		case 34:
 			/* 所有角色 Sprite 動畫等待效果重置 */
-			ImageScroller.updateAll();
+			ImageScroller.healParty();
 			break;
 			
 		case 35:

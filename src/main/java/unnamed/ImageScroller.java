@@ -192,11 +192,11 @@ public final class ImageScroller extends Effects {
         }
     }
 
-    static void updateAll() {
+    static void healParty() {
         for (int a = 0; a < RPGMIDlet.instance.party.heroes.size(); a++) {
-            current.Character player = (current.Character) RPGMIDlet.instance.party.heroes.elementAt(a);
-            player.setHp(player.getMaxHp(0));
-            player.setMp(player.getMaxMp());
+            current.Character hero = (current.Character) RPGMIDlet.instance.party.heroes.elementAt(a);
+            hero.setHp(hero.getMaxHp(0));
+            hero.setMp(hero.getMaxMp());
         }
     }
 
@@ -209,16 +209,16 @@ public final class ImageScroller extends Effects {
         int lY = Screen.originY + this.steps;
         int speed = this.speed;
         Graphics g = GameScreen.instance.graphics;
-        GameCanvas gC = GameScreen.instance.canvas;
+        GameCanvas canvas = GameScreen.instance.canvas;
         GameScreen.instance.layerManager = new LayerManager();
         GameScreen.instance.layerOffsetY = lY;
         GameScreen.instance.layerOffsetX = lX;
         try {
             String path = "/images/";
-            Image i = Image.createImage(String.valueOf(path) + imageName);
-            Layer l = new Sprite(i);
-            GameScreen.instance.layerManager.append(l);
-            int aux = l.getHeight() - height;
+            Image image = Image.createImage(String.valueOf(path) + imageName);
+            Layer layer = new Sprite(image);
+            GameScreen.instance.layerManager.append(layer);
+            int scrollRange = layer.getHeight() - height;
             g.setColor(87, 31, 15);
             g.drawRect(lX, lY, width, height);
             g.setColor(226, 217, 186);
@@ -226,21 +226,21 @@ public final class ImageScroller extends Effects {
             switch (id) {
                 case 0: {
                     GameScreen.instance.layerManager.setViewWindow(0, 0, width, height);
-                    while (l.getY() > -aux) {
+                    while (layer.getY() > -scrollRange) {
                         GameScreen.instance.layerManager.paint(GameScreen.instance.graphics, lX, lY);
-                        l.move(0, -1);
+                        layer.move(0, -1);
                         Screen.sleep(speed);
-                        gC.flushGraphics();
+                        canvas.flushGraphics();
                     }
                     break;
                 }
                 case 1: {
-                    GameScreen.instance.layerManager.setViewWindow(0, aux, width, height);
-                    while (l.getY() < aux) {
+                    GameScreen.instance.layerManager.setViewWindow(0, scrollRange, width, height);
+                    while (layer.getY() < scrollRange) {
                         GameScreen.instance.layerManager.paint(GameScreen.instance.graphics, lX, lY);
-                        l.move(0, 1);
+                        layer.move(0, 1);
                         Screen.sleep(speed);
-                        gC.flushGraphics();
+                        canvas.flushGraphics();
                     }
                     break;
                 }
@@ -253,11 +253,11 @@ public final class ImageScroller extends Effects {
     }
 
     final void fadeIn() {
-        int width = this.width;
-        int height = this.height;
+        int red = this.width;
+        int green = this.height;
         int blue = this.blue;
         int steps = this.steps;
-        int c = 255 / steps << 24 | width << 16 | height << 8 | blue;
+        int c = 255 / steps << 24 | red << 16 | green << 8 | blue;
         Effects.fillArray(GameScreen.instance.pixelBuffer, c);
         for (int a = 0; a < steps; a++) {
             GameScreen.instance.renderScene();
@@ -271,26 +271,26 @@ public final class ImageScroller extends Effects {
     }
 
     final void fillGradient() {
-        int style = this.id;
-        int width = this.width;
-        int height = this.height;
+        int alpha = this.id;
+        int red = this.width;
+        int green = this.height;
         int blue = this.blue;
         int steps = this.steps;
-        int[] aux = new int[GameScreen.instance.pixelBuffer.length];
-        int rR = width << 16;
-        int gR = height << 8;
+        int[] tint = new int[GameScreen.instance.pixelBuffer.length];
+        int rR = red << 16;
+        int gR = green << 8;
         int bR = blue;
-        int a = style / steps;
+        int a = alpha / steps;
         int c = a << 24 | rR | gR | bR;
-        int cR = style << 24 | rR | gR | bR;
+        int cR = alpha << 24 | rR | gR | bR;
         Effects.fillArray(GameScreen.instance.pixelBuffer, c);
-        Effects.fillArray(aux, cR);
+        Effects.fillArray(tint, cR);
         for (int i = 0; i < steps; ++i) {
             Effects.drawBuffer(GameScreen.instance.graphics, GameScreen.instance.pixelBuffer);
             GameScreen.instance.canvas.flushGraphics();
             Screen.sleep(100);
         }
-        GameScreen.instance.tintBuffer = aux;
+        GameScreen.instance.tintBuffer = tint;
     }
 
     final void setupWeather() {
@@ -377,14 +377,14 @@ public final class ImageScroller extends Effects {
         int interval = this.width;
         int duration = this.height;
         int posX = GameScreen.instance.offsetX;
-        boolean aux = true;
+        boolean shiftLeft = true;
         for (int a = 0; a < duration; a += interval) {
-            if (aux) {
+            if (shiftLeft) {
                 GameScreen.instance.offsetX -= offset;
-                aux = false;
+                shiftLeft = false;
             } else {
                 GameScreen.instance.offsetX += offset;
-                aux = true;
+                shiftLeft = true;
             }
             Screen.fillScreen(GameScreen.instance.graphics, 0);
             GameScreen.instance.renderScene();
@@ -468,21 +468,21 @@ public final class ImageScroller extends Effects {
     }
 
     final void showIntro() {
-        int cT = Screen.originY + 42;
+        int cloudY = Screen.originY + 42;
         try {
             String path = "/images/system/cloud.png";
             Image image = Image.createImage(path);
             Sprite cloud1 = new Sprite(image);
-            cloud1.setPosition(Screen.originX, cT);
+            cloud1.setPosition(Screen.originX, cloudY);
             Sprite cloud2 = new Sprite(image);
-            cloud2.setPosition(cloud1.getX() + cloud1.getWidth(), cT);
-            Image v = Image.createImage("/images/system/frame.png");
-            Image l = Image.createImage("/images/system/logo.png");
+            cloud2.setPosition(cloud1.getX() + cloud1.getWidth(), cloudY);
+            Image frame = Image.createImage("/images/system/frame.png");
+            Image logo = Image.createImage("/images/system/logo.png");
             Effects.fillArray(GameScreen.instance.pixelBuffer, 352321536);
             Screen.waitKeysReleased(GameScreen.instance.canvas);
             for (int f = 0; f < 5; ++f) {
                 Screen.fillScreen(GameScreen.instance.graphics, 16777215);
-                scrollClouds(cloud1, cloud2, v, l, cT);
+                scrollClouds(cloud1, cloud2, frame, logo, cloudY);
                 for (int af = f; af < 5; ++af) {
                     Effects.drawBuffer(GameScreen.instance.graphics, GameScreen.instance.pixelBuffer);
                 }
@@ -490,7 +490,7 @@ public final class ImageScroller extends Effects {
                 Screen.sleep(100);
             }
             Screen.fillScreen(GameScreen.instance.graphics, 16777215);
-            scrollClouds(cloud1, cloud2, v, l, cT);
+            scrollClouds(cloud1, cloud2, frame, logo, cloudY);
             GameScreen.instance.canvas.flushGraphics();
             Screen.waitForKey(GameScreen.instance.canvas, 256);
             Effects.fillArray(GameScreen.instance.pixelBuffer, 1426063360);
@@ -509,24 +509,24 @@ public final class ImageScroller extends Effects {
         Screen.waitKeysReleased(GameScreen.instance.canvas);
     }
 
-    private static void scrollClouds(Sprite cloud1, Sprite cloud2, Image v, Image l, int cT) {
+    private static void scrollClouds(Sprite cloud1, Sprite cloud2, Image frame, Image logo, int cloudY) {
         // wrap a cloud that left the screen to the left of the other one
         if (cloud1.getX() > 176 + Screen.originX) {
-            cloud1.setPosition(cloud2.getX() - cloud1.getWidth(), cT);
+            cloud1.setPosition(cloud2.getX() - cloud1.getWidth(), cloudY);
         }
         if (cloud2.getX() > 176 + Screen.originX) {
-            cloud2.setPosition(cloud1.getX() - cloud2.getWidth(), cT);
+            cloud2.setPosition(cloud1.getX() - cloud2.getWidth(), cloudY);
         }
         cloud1.move(1, 0);
         cloud2.move(1, 0);
         cloud1.paint(GameScreen.instance.graphics);
         cloud2.paint(GameScreen.instance.graphics);
-        GameScreen.instance.graphics.drawImage(v, Screen.originX, Screen.originY, 0);
-        GameScreen.instance.graphics.drawImage(l, Screen.originX + 3, cT + 18, 0);
+        GameScreen.instance.graphics.drawImage(frame, Screen.originX, Screen.originY, 0);
+        GameScreen.instance.graphics.drawImage(logo, Screen.originX + 3, cloudY + 18, 0);
         Screen.fillBottomBar(GameScreen.instance.graphics);
     }
 
-    static void showMessage(Image player, String[] messages) {
+    static void showMessage(Image image, String[] messages) {
         Screen.waitKeysReleased(GameScreen.instance.canvas);
         GameScreen.instance.graphics.setColor(0);
         GameScreen.instance.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
