@@ -69,13 +69,13 @@ public final class Hero extends TileSprite {
    public final boolean moveUp(boolean forceMove) {
       super.stepSize = super.baseSpeed;
       super.nextY = (byte)(super.tileY - 1);
-      int x;
+      int companionPos;
       // Companion above: the hero moves into the companion's tile, so only the tile two rows up
       // needs checking. Example: hero row 5 gives nextY 4, and the companion goes to row 3.
       if (this.movesUp) {
-         x = super.nextY - 1;
-         if (x >= 0 && (this.companion.sprite.ignoreObstacles || this.isFree(super.tileX, x))) {
-            this.occupyTile(super.tileX, x);
+         companionPos = super.nextY - 1;
+         if (companionPos >= 0 && (this.companion.sprite.ignoreObstacles || this.isFree(super.tileX, companionPos))) {
+            this.occupyTile(super.tileX, companionPos);
             if (!forceMove) {
                super.map.occupied[super.tileY][super.tileX] = 0;
             }
@@ -85,11 +85,11 @@ public final class Hero extends TileSprite {
             return true;
          }
       } else if (this.movesDown) {
-         x = super.tileY + 1;
+         companionPos = super.tileY + 1;
          if (super.nextY >= 0 && (forceMove || this.isFree(super.tileX, super.nextY))) {
             this.occupyTile(super.tileX, super.nextY);
             if (!this.companion.sprite.ignoreObstacles) {
-               super.map.occupied[x][super.tileX] = 0;
+               super.map.occupied[companionPos][super.tileX] = 0;
             }
 
             super.movingUp = true;
@@ -97,16 +97,16 @@ public final class Hero extends TileSprite {
             return true;
          }
       } else if (this.movesLeft) {
-         x = super.tileX - 1;
-         if ((forceMove || this.isFree(super.tileX, super.nextY)) && (this.companion.sprite.ignoreObstacles || this.isFree(x, super.nextY))) {
+         companionPos = super.tileX - 1;
+         if ((forceMove || this.isFree(super.tileX, super.nextY)) && (this.companion.sprite.ignoreObstacles || this.isFree(companionPos, super.nextY))) {
             this.occupyTile(super.tileX, super.nextY);
-            this.occupyTile(x, super.nextY);
+            this.occupyTile(companionPos, super.nextY);
             if (!forceMove) {
                super.map.occupied[super.tileY][super.tileX] = 0;
             }
 
             if (!this.companion.sprite.ignoreObstacles) {
-               super.map.occupied[super.tileY][x] = 0;
+               super.map.occupied[super.tileY][companionPos] = 0;
             }
 
             super.movingUp = true;
@@ -114,16 +114,16 @@ public final class Hero extends TileSprite {
             return true;
          }
       } else if (this.movesRight) {
-         x = super.tileX + 1;
-         if ((forceMove || this.isFree(super.tileX, super.nextY)) && (this.companion.sprite.ignoreObstacles || this.isFree(x, super.nextY))) {
+         companionPos = super.tileX + 1;
+         if ((forceMove || this.isFree(super.tileX, super.nextY)) && (this.companion.sprite.ignoreObstacles || this.isFree(companionPos, super.nextY))) {
             this.occupyTile(super.tileX, super.nextY);
-            this.occupyTile(x, super.nextY);
+            this.occupyTile(companionPos, super.nextY);
             if (!forceMove) {
                super.map.occupied[super.tileY][super.tileX] = 0;
             }
 
             if (!this.companion.sprite.ignoreObstacles) {
-               super.map.occupied[super.tileY][x] = 0;
+               super.map.occupied[super.tileY][companionPos] = 0;
             }
 
             super.movingUp = true;
@@ -149,14 +149,14 @@ public final class Hero extends TileSprite {
    public final boolean moveDown(boolean forceMove) {
       super.stepSize = super.baseSpeed;
       super.nextY = (byte)(super.tileY + 1);
-      int x;
+      int companionPos;
       // Companion above trails into the hero's tile, and its old row, tileY-1, is freed.
       if (this.movesUp) {
-         x = super.tileY - 1;
+         companionPos = super.tileY - 1;
          if (super.nextY < super.map.mapHeight && (forceMove || this.isFree(super.tileX, super.nextY))) {
             this.occupyTile(super.tileX, super.nextY);
             if (!this.companion.sprite.ignoreObstacles) {
-               super.map.occupied[x][super.tileX] = 0;
+               super.map.occupied[companionPos][super.tileX] = 0;
             }
 
             super.movingDown = true;
@@ -166,9 +166,9 @@ public final class Hero extends TileSprite {
       } else if (this.movesDown) {
          // Companion below leads. Example: hero row 5 gives nextY 6, and the companion goes to row
          // 7, which must be below mapHeight.
-         x = super.nextY + 1;
-         if (x < super.map.mapHeight && (this.companion.sprite.ignoreObstacles || this.isFree(super.tileX, x))) {
-            this.occupyTile(super.tileX, x);
+         companionPos = super.nextY + 1;
+         if (companionPos < super.map.mapHeight && (this.companion.sprite.ignoreObstacles || this.isFree(super.tileX, companionPos))) {
+            this.occupyTile(super.tileX, companionPos);
             if (!forceMove) {
                super.map.occupied[super.tileY][super.tileX] = 0;
             }
@@ -179,16 +179,16 @@ public final class Hero extends TileSprite {
          }
       } else if (this.movesLeft) {
          if (super.nextY < super.map.mapHeight) {
-            x = super.tileX - 1;
-            if ((forceMove || this.isFree(super.tileX, super.nextY)) && (this.companion.sprite.ignoreObstacles || this.isFree(x, super.nextY))) {
+            companionPos = super.tileX - 1;
+            if ((forceMove || this.isFree(super.tileX, super.nextY)) && (this.companion.sprite.ignoreObstacles || this.isFree(companionPos, super.nextY))) {
                this.occupyTile(super.tileX, super.nextY);
-               this.occupyTile(x, super.nextY);
+               this.occupyTile(companionPos, super.nextY);
                if (!forceMove) {
                   super.map.occupied[super.tileY][super.tileX] = 0;
                }
 
                if (!this.companion.sprite.ignoreObstacles) {
-                  super.map.occupied[super.tileY][x] = 0;
+                  super.map.occupied[super.tileY][companionPos] = 0;
                }
 
                super.movingDown = true;
@@ -198,16 +198,16 @@ public final class Hero extends TileSprite {
          }
       } else if (this.movesRight) {
          if (super.nextY < super.map.mapHeight) {
-            x = super.tileX + 1;
-            if ((forceMove || this.isFree(super.tileX, super.nextY)) && (this.companion.sprite.ignoreObstacles || this.isFree(x, super.nextY))) {
+            companionPos = super.tileX + 1;
+            if ((forceMove || this.isFree(super.tileX, super.nextY)) && (this.companion.sprite.ignoreObstacles || this.isFree(companionPos, super.nextY))) {
                this.occupyTile(super.tileX, super.nextY);
-               this.occupyTile(x, super.nextY);
+               this.occupyTile(companionPos, super.nextY);
                if (!forceMove) {
                   super.map.occupied[super.tileY][super.tileX] = 0;
                }
 
                if (!this.companion.sprite.ignoreObstacles) {
-                  super.map.occupied[super.tileY][x] = 0;
+                  super.map.occupied[super.tileY][companionPos] = 0;
                }
 
                super.movingDown = true;
@@ -235,21 +235,21 @@ public final class Hero extends TileSprite {
    public final boolean moveLeft(boolean forceMove) {
       super.stepSize = super.baseSpeed;
       super.nextX = (byte)(super.tileX - 1);
-      int y;
+      int companionPos;
       // Companion above: its target is (nextX, tileY-1), and its old tile in the hero's column is
       // freed.
       if (this.movesUp) {
          if (super.nextX >= 0) {
-            y = super.tileY - 1;
-            if ((forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.sprite.ignoreObstacles || this.isFree(super.nextX, y))) {
+            companionPos = super.tileY - 1;
+            if ((forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.sprite.ignoreObstacles || this.isFree(super.nextX, companionPos))) {
                this.occupyTile(super.nextX, super.tileY);
-               this.occupyTile(super.nextX, y);
+               this.occupyTile(super.nextX, companionPos);
                if (!forceMove) {
                   super.map.occupied[super.tileY][super.tileX] = 0;
                }
 
                if (!this.companion.sprite.ignoreObstacles) {
-                  super.map.occupied[y][super.tileX] = 0;
+                  super.map.occupied[companionPos][super.tileX] = 0;
                }
 
                super.movingLeft = true;
@@ -258,16 +258,16 @@ public final class Hero extends TileSprite {
             }
          }
       } else if (this.movesDown) {
-         y = super.tileY + 1;
-         if (super.nextX >= 0 && (forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.sprite.ignoreObstacles || this.isFree(super.nextX, y))) {
+         companionPos = super.tileY + 1;
+         if (super.nextX >= 0 && (forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.sprite.ignoreObstacles || this.isFree(super.nextX, companionPos))) {
             this.occupyTile(super.nextX, super.tileY);
-            this.occupyTile(super.nextX, y);
+            this.occupyTile(super.nextX, companionPos);
             if (!forceMove) {
                super.map.occupied[super.tileY][super.tileX] = 0;
             }
 
             if (!this.companion.sprite.ignoreObstacles) {
-               super.map.occupied[y][super.tileX] = 0;
+               super.map.occupied[companionPos][super.tileX] = 0;
             }
 
             super.movingLeft = true;
@@ -276,9 +276,9 @@ public final class Hero extends TileSprite {
          }
       } else if (this.movesLeft) {
          // Companion on the left leads. Hero column 3 sends the companion to column 1.
-         y = super.nextX - 1;
-         if (y >= 0 && (this.companion.sprite.ignoreObstacles || this.isFree(y, super.tileY))) {
-            this.occupyTile(y, super.tileY);
+         companionPos = super.nextX - 1;
+         if (companionPos >= 0 && (this.companion.sprite.ignoreObstacles || this.isFree(companionPos, super.tileY))) {
+            this.occupyTile(companionPos, super.tileY);
             if (!forceMove) {
                super.map.occupied[super.tileY][super.tileX] = 0;
             }
@@ -290,11 +290,11 @@ public final class Hero extends TileSprite {
       } else if (this.movesRight) {
          // Companion on the right trails into the hero's tile, and its old column, tileX+1, is
          // freed.
-         y = super.tileX + 1;
+         companionPos = super.tileX + 1;
          if (super.nextX >= 0 && (forceMove || this.isFree(super.nextX, super.tileY))) {
             this.occupyTile(super.nextX, super.tileY);
             if (!this.companion.sprite.ignoreObstacles) {
-               super.map.occupied[super.tileY][y] = 0;
+               super.map.occupied[super.tileY][companionPos] = 0;
             }
 
             super.movingLeft = true;
@@ -320,19 +320,19 @@ public final class Hero extends TileSprite {
    public final boolean moveRight(boolean forceMove) {
       super.stepSize = super.baseSpeed;
       super.nextX = (byte)(super.tileX + 1);
-      int y;
+      int companionPos;
       if (this.movesUp) {
          if (super.nextX < super.map.mapWidth) {
-            y = super.tileY - 1;
-            if ((forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.sprite.ignoreObstacles || this.isFree(super.nextX, y))) {
+            companionPos = super.tileY - 1;
+            if ((forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.sprite.ignoreObstacles || this.isFree(super.nextX, companionPos))) {
                this.occupyTile(super.nextX, super.tileY);
-               this.occupyTile(super.nextX, y);
+               this.occupyTile(super.nextX, companionPos);
                if (!forceMove) {
                   super.map.occupied[super.tileY][super.tileX] = 0;
                }
 
                if (!this.companion.sprite.ignoreObstacles) {
-                  super.map.occupied[y][super.tileX] = 0;
+                  super.map.occupied[companionPos][super.tileX] = 0;
                }
 
                super.movingRight = true;
@@ -342,16 +342,16 @@ public final class Hero extends TileSprite {
          }
       } else if (this.movesDown) {
          if (super.nextX < super.map.mapWidth) {
-            y = super.tileY + 1;
-            if ((forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.sprite.ignoreObstacles || this.isFree(super.nextX, y))) {
+            companionPos = super.tileY + 1;
+            if ((forceMove || this.isFree(super.nextX, super.tileY)) && (this.companion.sprite.ignoreObstacles || this.isFree(super.nextX, companionPos))) {
                this.occupyTile(super.nextX, super.tileY);
-               this.occupyTile(super.nextX, y);
+               this.occupyTile(super.nextX, companionPos);
                if (!forceMove) {
                   super.map.occupied[super.tileY][super.tileX] = 0;
                }
 
                if (!this.companion.sprite.ignoreObstacles) {
-                  super.map.occupied[y][super.tileX] = 0;
+                  super.map.occupied[companionPos][super.tileX] = 0;
                }
 
                super.movingRight = true;
@@ -361,11 +361,11 @@ public final class Hero extends TileSprite {
          }
       } else if (this.movesLeft) {
          // Companion on the left trails into the hero's tile, and column tileX-1 is freed.
-         y = super.tileX - 1;
+         companionPos = super.tileX - 1;
          if (super.nextX < super.map.mapWidth && (forceMove || this.isFree(super.nextX, super.tileY))) {
             this.occupyTile(super.nextX, super.tileY);
             if (!this.companion.sprite.ignoreObstacles) {
-               super.map.occupied[super.tileY][y] = 0;
+               super.map.occupied[super.tileY][companionPos] = 0;
             }
 
             super.movingRight = true;
@@ -374,9 +374,9 @@ public final class Hero extends TileSprite {
          }
       } else if (this.movesRight) {
          // Companion on the right leads into column nextX+1, which must lie inside mapWidth.
-         y = super.nextX + 1;
-         if (y < super.map.mapWidth && (this.companion.sprite.ignoreObstacles || this.isFree(y, super.tileY))) {
-            this.occupyTile(y, super.tileY);
+         companionPos = super.nextX + 1;
+         if (companionPos < super.map.mapWidth && (this.companion.sprite.ignoreObstacles || this.isFree(companionPos, super.tileY))) {
+            this.occupyTile(companionPos, super.tileY);
             if (!forceMove) {
                super.map.occupied[super.tileY][super.tileX] = 0;
             }
