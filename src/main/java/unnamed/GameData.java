@@ -756,9 +756,9 @@ public final class GameData {
         return array;
     }
 
-    public static EffectAnimation createEffect(final int n) {
+    public static EffectAnimation createEffect(final int effectId) {
         EffectAnimation effect = null;
-        switch (n) {
+        switch (effectId) {
             case 1: {
                 effect = new EffectAnimation("effect02.png", 0, 2, 8, new int[] { 50, 50, 50, 50, 50, 50, 50, 50 });
                 break;

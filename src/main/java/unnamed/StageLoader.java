@@ -325,23 +325,23 @@ public class StageLoader {
 		while (is.available() > 0) {
 			switch (is.readByte()) {
 			case 2: {
-				int dataId = is.readInt();
+				int troopId = is.readInt();
 				if (is.readBoolean()) {
-					Vector first = null;
-					Vector second = null;
-					Vector third = null;
-					int dataSlot = is.readInt();
+					Vector survivedScript = null;
+					Vector lostScript = null;
+					Vector wonScript = null;
+					int branchSlot = is.readInt();
 					if (is.readBoolean())
-						first = branches1[dataSlot];
+						survivedScript = branches1[branchSlot];
 					if (is.readBoolean())
-						second = branches2[dataSlot];
+						lostScript = branches2[branchSlot];
 					if (is.readBoolean())
-						third = branches3[dataSlot];
-					currentCommand= new MapData(new int[]{dataId}, first, second, third);
-					branches1[dataSlot]=null;
-					branches2[dataSlot]=null;
+						wonScript = branches3[branchSlot];
+					currentCommand= new MapData(new int[]{troopId}, survivedScript, lostScript, wonScript);
+					branches1[branchSlot]=null;
+					branches2[branchSlot]=null;
 				} else
-					currentCommand= new MapData(new int[]{dataId}, null, null, null);
+					currentCommand= new MapData(new int[]{troopId}, null, null, null);
 			}
 			break;
 			case 3:currentCommand= new DialogCommand(shopGoods,
@@ -504,21 +504,21 @@ public class StageLoader {
 		while (is.available() > 0) {
 			switch (is.readByte()) {
 			case 2: {
-				int dataId = is.readInt();
+				int troopId = is.readInt();
 				if (is.readBoolean()) {
-					Vector first = null;
-					Vector second = null;
-					Vector third = null;
-					int dataSlot = is.readInt();
+					Vector survivedScript = null;
+					Vector lostScript = null;
+					Vector wonScript = null;
+					int branchSlot = is.readInt();
 					if (is.readBoolean())
-						first = branches1[dataSlot];
+						survivedScript = branches1[branchSlot];
 					if (is.readBoolean())
-						second = branches2[dataSlot];
+						lostScript = branches2[branchSlot];
 					if (is.readBoolean())
-						third = branches3[dataSlot];
-					aCommand= new MapData(new int[]{dataId}, first, second, third);
+						wonScript = branches3[branchSlot];
+					aCommand= new MapData(new int[]{troopId}, survivedScript, lostScript, wonScript);
 				} else
-					aCommand= new MapData(new int[]{dataId}, null, null, null);
+					aCommand= new MapData(new int[]{troopId}, null, null, null);
 			}
 			break;
 			case 3:aCommand = new DialogCommand(shopGoods,
