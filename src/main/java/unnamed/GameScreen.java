@@ -605,13 +605,13 @@ public class GameScreen {
 
                 this.canvas.flushGraphics();
                 switch (instance.canvas.getKeyStates()) {
-                    case 4:
+                    case GameCanvas.LEFT_PRESSED:
                         yesSelected = true;
                         break;
-                    case 32:
+                    case GameCanvas.RIGHT_PRESSED:
                         yesSelected = false;
                         break;
-                    case 256:
+                    case GameCanvas.FIRE_PRESSED:
                         if (yesSelected) {
                             break prompt;
                         }

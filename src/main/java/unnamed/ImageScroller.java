@@ -492,7 +492,7 @@ public final class ImageScroller extends Effects {
             Screen.fillScreen(GameScreen.instance.graphics, 16777215);
             scrollClouds(cloud1, cloud2, frame, logo, cloudY);
             GameScreen.instance.canvas.flushGraphics();
-            Screen.waitForKey(GameScreen.instance.canvas, 256);
+            Screen.waitForKey(GameScreen.instance.canvas, GameCanvas.FIRE_PRESSED);
             Effects.fillArray(GameScreen.instance.pixelBuffer, 1426063360);
             for (int f = 0; f < 5; ++f) {
                 for (int af = 0; af < f; ++af) {
