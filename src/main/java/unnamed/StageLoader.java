@@ -8,7 +8,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.TiledLayer;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -177,7 +176,7 @@ public class StageLoader {
 			music.start();
 			
 			
-			VolumeControl vc = ((VolumeControl) ((Controllable)music).getControl("VolumeControl"));
+			VolumeControl vc = (VolumeControl) music.getControl("VolumeControl");
 			vc.setLevel( Settings.getVolume());
 			
 		} catch (IOException ex) {
@@ -208,7 +207,7 @@ public class StageLoader {
 		if( music != null) {
 			try {
 				if(doFade) {
-					VolumeControl vc = ((VolumeControl) ((Controllable)music).getControl("VolumeControl"));
+					VolumeControl vc = (VolumeControl) music.getControl("VolumeControl");
 					int level = vc.getLevel();
 					int stepSpeed = level / fadeStep;
 					
