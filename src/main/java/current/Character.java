@@ -2,8 +2,8 @@
  * Holds one hero's loaded data and stats, plus five equipment slots whose Equipment objects are
  * looked up from RPGMIDlet.instance.gameData when a slot is set. Each total method sums one
  * Equipment field over the filled slots and adds one of the hero's own stat fields, and most then
- * clamp the result to a fixed range. Totals therefore change as soon as setSkill replaces a slot.
- * The tag and pending-event Vectors are created on first access.
+ * clamp the result to a fixed range. Totals therefore change as soon as setEquipment replaces a
+ * slot. The learned-skill and pending-event Vectors are created on first access.
  */
 package current;
 
@@ -37,10 +37,10 @@ public final class Character {
      */
     public static int slotCount = 5;
     /**
-     * Slot ids start at 0; setSkill keeps skills[i] in step with skillIds[i].
+     * Slot ids start at 0; setEquipment keeps equipped[i] in step with equipmentIds[i].
      */
-    private int[] skillIds = new int[5];
-    private Equipment[] skills = new Equipment[5];
+    private int[] equipmentIds = new int[5];
+    private Equipment[] equipped = new Equipment[5];
     public String name;
     public String description;
     public String face;
@@ -62,7 +62,7 @@ public final class Character {
     public int[] itemIds;
     public int[] equipIds;
     public int[] passiveIds;
-    private Vector tags;
+    private Vector learnedSkills;
     private Vector pendingEvents;
 
     public Character() {
@@ -129,50 +129,50 @@ public final class Character {
     public final void setVitBonus(int val) { vitBonus = val; }
 
     /**
-     * Same lazy creation; setEventList can replace the Vector with one loaded from a hero file.
+     * Same lazy creation; setSkills can replace the Vector with one loaded from a hero file.
      */
     public final Vector getSkills() {
-        if (tags == null) tags = new Vector();
-        return tags;
+        if (learnedSkills == null) learnedSkills = new Vector();
+        return learnedSkills;
     }
 
-    public final void setEventList(Vector val) { tags = val; }
+    public final void setSkills(Vector val) { learnedSkills = val; }
 
     /**
-     * Reads the tags field directly, so tags must already exist through getSkills or setEventList.
-     * The tag is added only if no equal string is present, which keeps the list free of
-     * duplicates.
+     * Reads the learnedSkills field directly, so the list must already exist through getSkills or
+     * setSkills. The skill id is added only if no equal string is present, which keeps the list
+     * free of duplicates.
      */
-    public final void addTag(String tag) {
+    public final void addSkill(String skillId) {
         int i;
            String e;
-        for (i = 0; i < tags.size(); ++i) {
-            e = (String)tags.elementAt(i);
-               if (e.equals(tag)) return;
+        for (i = 0; i < learnedSkills.size(); ++i) {
+            e = (String)learnedSkills.elementAt(i);
+               if (e.equals(skillId)) return;
          }
-          tags.addElement(tag);
+          learnedSkills.addElement(skillId);
       }
 
      /**
-      * Removes only the first equal entry and stops; tags must also be non-null here.
+      * Removes only the first equal entry and stops; learnedSkills must also be non-null here.
       */
-     public final void removeTag(String tag) {
-            for (int i = 0; i < tags.size(); ++i) {
-                 String e = (String)tags.elementAt(i);
-           if (e.equals(tag)) { tags.removeElementAt(i); return; }
+     public final void removeSkill(String skillId) {
+            for (int i = 0; i < learnedSkills.size(); ++i) {
+                 String e = (String)learnedSkills.elementAt(i);
+           if (e.equals(skillId)) { learnedSkills.removeElementAt(i); return; }
            }
      }
 
     public final int getSkillPoints() { return skillPoints; }
     public final void setSkillPoints(int val) { skillPoints = val; }
-    public final int[] getEquipmentIds() { return skillIds; }
+    public final int[] getEquipmentIds() { return equipmentIds; }
 
     /**
-     * Empty slots hold 0, so hasSkill(0) is true while any slot is unset.
+     * Empty slots hold 0, so hasEquipped(0) is true while any slot is unset.
      */
-    public final boolean hasSkill(int skillId) {
-            for (int i = 0; i < skillIds.length; ++i)
-                  if (skillIds[i] == skillId) return true;
+    public final boolean hasEquipped(int equipmentId) {
+            for (int i = 0; i < equipmentIds.length; ++i)
+                  if (equipmentIds[i] == equipmentId) return true;
           return false;
    }
 
@@ -180,12 +180,12 @@ public final class Character {
      * index must be 0..4 or the array access throws; gameData must already be loaded, because the
      * Equipment is fetched from it right away.
      */
-    public final void setSkill(int index, int skillId) {
-         skillIds[index] = skillId;
-       skills[index] = RPGMIDlet.instance.gameData.getTerrain(skillIds[index]);
+    public final void setEquipment(int index, int equipmentId) {
+         equipmentIds[index] = equipmentId;
+       equipped[index] = RPGMIDlet.instance.gameData.getTerrain(equipmentIds[index]);
    }
 
-   public final Equipment getEquipment(int index) { return skills[index]; }
+   public final Equipment getEquipment(int index) { return equipped[index]; }
 
     /**
      * A null slot adds 0. Example: mpMod values 3 and 5 in two slots with baseMag 10 give 18; this
@@ -193,15 +193,15 @@ public final class Character {
      */
     public final int getLuck() {
          int total = 0;
-           for (int i = 0; i < skills.length; ++i)
-           total += (skills[i] != null ? skills[i].mpMod : (short)0);
+           for (int i = 0; i < equipped.length; ++i)
+           total += (equipped[i] != null ? equipped[i].mpMod : (short)0);
           return total + baseMag;
     }
 
     public final int getAttackBonus() {
             int total = 0;
-           for (int i = 0; i < skills.length; ++i)
-               total += (skills[i] != null ? skills[i].agiMod : (short)0);
+           for (int i = 0; i < equipped.length; ++i)
+               total += (equipped[i] != null ? equipped[i].agiMod : (short)0);
           return total + baseSpd;
    }
 
@@ -210,8 +210,8 @@ public final class Character {
     */
    public final int getSpeedTotal() {
            int total = 0;
-           for (int i = 0; i < skills.length; ++i)
-               total += (skills[i] != null ? skills[i].speedMod : (short)0);
+           for (int i = 0; i < equipped.length; ++i)
+               total += (equipped[i] != null ? equipped[i].speedMod : (short)0);
           return total + baseHp;
    }
 
@@ -220,8 +220,8 @@ public final class Character {
      */
     public final int getDefense() {
         int total = 0;
-           for (int i = 0; i < skills.length; ++i)
-            total += (skills[i] != null ? skills[i].defMod : (short)0);
+           for (int i = 0; i < equipped.length; ++i)
+            total += (equipped[i] != null ? equipped[i].defMod : (short)0);
           return total + mpBase;
     }
 
@@ -231,36 +231,36 @@ public final class Character {
     */
    public final int getVitality() {
           int total = 0;
-           for (int i = 0; i < skills.length; ++i)
-              total += (skills[i] != null ? skills[i].range : (short)0);
+           for (int i = 0; i < equipped.length; ++i)
+              total += (equipped[i] != null ? equipped[i].range : (short)0);
           return Math.min(Math.max(total + vitBonus, 1), 999);
     }
 
    public final int getSpirit() {
          int total = 0;
-           for (int i = 0; i < skills.length; ++i)
-            total += (skills[i] != null ? skills[i].hitRate : (short)0);
+           for (int i = 0; i < equipped.length; ++i)
+            total += (equipped[i] != null ? equipped[i].hitRate : (short)0);
           return Math.min(Math.max(total + mpBonus, 1), 999);
   }
 
    public final int getSpeed() {
           int total = 0;
-           for (int i = 0; i < skills.length; ++i)
-              total += (skills[i] != null ? skills[i].duration : (short)0);
+           for (int i = 0; i < equipped.length; ++i)
+              total += (equipped[i] != null ? equipped[i].duration : (short)0);
           return Math.min(Math.max(total + agiBonus, 1), 999);
   }
 
     public final int getAgiTotalFromSkills() {
           int total = 0;
-           for (int i = 0; i < skills.length; ++i)
-             total += (skills[i] != null ? skills[i].magMod : (short)0);
+           for (int i = 0; i < equipped.length; ++i)
+             total += (equipped[i] != null ? equipped[i].magMod : (short)0);
           return Math.min(Math.max(total + baseAtk, 1), 999);
     }
 
     public final int getResistTotal() {
           int total = 0;
-           for (int i = 0; i < skills.length; ++i)
-             total += (skills[i] != null ? skills[i].resMod : (short)0);
+           for (int i = 0; i < equipped.length; ++i)
+             total += (equipped[i] != null ? equipped[i].resMod : (short)0);
           return Math.min(Math.max(total + baseDef, 1), 999);
     }
 
@@ -270,8 +270,8 @@ public final class Character {
     */
    public final int getTotalCrit() {
          int total = 0;
-           for (int i = 0; i < skills.length; ++i)
-             total += (skills[i] != null ? skills[i].luckMod : (short)0);
+           for (int i = 0; i < equipped.length; ++i)
+             total += (equipped[i] != null ? equipped[i].luckMod : (short)0);
           return Math.min(Math.max(total + critRate, 1), 100);
   }
 
@@ -281,8 +281,8 @@ public final class Character {
      */
     public final int getMaxHp(int mode) {
           int total = 0;
-           for (int i = 0; i < skills.length; ++i)
-              total += (skills[i] != null ? skills[i].power : (short)0);
+           for (int i = 0; i < equipped.length; ++i)
+              total += (equipped[i] != null ? equipped[i].power : (short)0);
            total += hpBonus;
            return mode == 0 ? Math.min(Math.max(total, 1), 9999) : Math.min(Math.max(total, 1), 99999);
     }
@@ -292,8 +292,8 @@ public final class Character {
      */
     public final int getMaxMp() {
          int total = 0;
-           for (int i = 0; i < skills.length; ++i)
-             total += (skills[i] != null ? skills[i].cost : (short)0);
+           for (int i = 0; i < equipped.length; ++i)
+             total += (equipped[i] != null ? equipped[i].cost : (short)0);
            total += atkBonus;
           return Math.min(Math.max(total, 1), 9999);
     }

@@ -42,18 +42,18 @@ public final class LevelTable {
            hero.setSpeedBonus(this.stream.readInt());
                hero.setGuard(this.stream.readInt());
 
-                // Non-positive ids leave a slot empty; a count above the five slots makes setSkill
+                // Non-positive ids leave a slot empty; a count above the five slots makes setEquipment
                 // throw, and the catch turns that into a null result.
                 int skillCount = this.stream.readByte();
               int skillId;
 
           for (int i = 0; i < skillCount; ++i)
             if ((skillId = this.stream.readInt()) > 0)
-             hero.setSkill(i, skillId);
+             hero.setEquipment(i, skillId);
 
               int eventCount = this.stream.readByte();
            for (int i = 0; i < eventCount; ++i) events.addElement(this.stream.readUTF());
-              hero.setEventList(events);
+              hero.setSkills(events);
 
              int rowCount = this.stream.readByte();
                 hero.skillTable = new int[rowCount][3];

@@ -372,10 +372,10 @@ public final class CombatEngine {
                         if (learnSet[i][0] == ch.getLevel()) {
                             Ability sk;
                             if (learnSet[i][2] != 0) {
-                                ch.removeTag(String.valueOf(new Ability(learnSet[i][2]).id));
+                                ch.removeSkill(String.valueOf(new Ability(learnSet[i][2]).id));
                             }
                             sk = new Ability(learnSet[i][1]);
-                            ch.addTag(String.valueOf(sk.id));
+                            ch.addSkill(String.valueOf(sk.id));
                             dialogVec.addElement(Text.learnedLabel() + sk.name);
                         }
                     }

@@ -85,7 +85,7 @@ public final class EventCondition extends Effects {
 		case 1:
 			for (int i = 0; i < RPGMIDlet.instance.party.activeHeroes.size(); ++i) {
 				Character character;
-				if ((character = (Character) RPGMIDlet.instance.party.activeHeroes.elementAt(i)).id == heroId && character.hasSkill(skillId)) {
+				if ((character = (Character) RPGMIDlet.instance.party.activeHeroes.elementAt(i)).id == heroId && character.hasEquipped(skillId)) {
 					page.runCommands(ifTrue);
 					return;
 				}

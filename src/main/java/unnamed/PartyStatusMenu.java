@@ -1767,7 +1767,7 @@ public final class PartyStatusMenu extends UiLayout {
                                  stock.addTerrainAmount(ids[slot], 1);
                               }
 
-                              member.setSkill(slot, newId);
+                              member.setEquipment(slot, newId);
                               stock.removeTerrainAmount(newId, 1);
                               Character equipped;
                               if ((equipped = this.members[this.memberIndex]).getHp() > equipped.getMaxHp(0)) {
@@ -2448,10 +2448,10 @@ public final class PartyStatusMenu extends UiLayout {
          for(int i = 0; i < table.length; ++i) {
             if (table[i][0] <= member.getLevel()) {
                if (table[i][2] != 0) {
-                  member.removeTag(String.valueOf(new Ability(table[i][2]).id));
+                  member.removeSkill(String.valueOf(new Ability(table[i][2]).id));
                }
 
-               member.addTag(String.valueOf(new Ability(table[i][1]).id));
+               member.addSkill(String.valueOf(new Ability(table[i][1]).id));
             }
          }
       }

@@ -554,13 +554,13 @@ public final class SaveManager {
                     }
                     int equipmentCount = dataInputStream.readInt();
                     for (int i = 0; i < equipmentCount; ++i) {
-                        statusInfo.setSkill(i, dataInputStream.readInt());
+                        statusInfo.setEquipment(i, dataInputStream.readInt());
                     }
                     int skillCount = dataInputStream.readInt();
                     for (int i = 0; i < skillCount; ++i) {
                         skills.addElement(dataInputStream.readUTF());
                     }
-                    statusInfo.setEventList(skills);
+                    statusInfo.setSkills(skills);
                 }
                 dataInputStream.close();
                 inputStream.close();

@@ -19,7 +19,7 @@ public final class ValueUpdater extends Effects {
         for (int i = 0; i < count; i++) {
             Character character = (Character)RPGMIDlet.instance.party.heroes.elementAt(i);
             if (character.id == this.targetId) {
-                character.addTag(String.valueOf(this.skillId));
+                character.addSkill(String.valueOf(this.skillId));
             }
         }
     }
