@@ -11,25 +11,25 @@ import java.util.Vector;
 
 public final class Character {
     private int hp;
-    private int hpBonus;
-    private int defBonus;
-    private int atkBonus;
-    private int speedBonus;
-    private int magBonus;
-    private int resBonus;
-    private int luckBonus;
-    private int vitBonus;
-    private int agiBonus;
-    private int mpBonus;
-    private int skillPoints;
-    private int baseHp;
-    private int mpBase;
-    private int baseAtk;
-    private int baseDef;
-    private int baseSpd;
-    private int baseMag;
+    private int baseMaxHp;
+    private int mp;
+    private int baseMaxMp;
+    private int gold;
+    private int nextExp;
+    private int level;
+    private int maxLevel;
+    private int baseStrength;
+    private int baseAgility;
+    private int baseConstitution;
+    private int wisdom;
+    private int baseAttack;
+    private int baseDefense;
+    private int baseAccuracy;
+    private int baseEvasion;
+    private int baseMagicAttack;
+    private int baseMagicDefense;
     private int critRate;
-    private int guard;
+    private int dropItemId;
     private int exp;
     private boolean enabled;
     /**
@@ -89,44 +89,44 @@ public final class Character {
         return pendingEvents;
     }
 
-    public final void setGuard(int val) { guard = val; }
-    public final int getGuard() { return guard; }
+    public final void setDropItemId(int val) { dropItemId = val; }
+    public final int getDropItemId() { return dropItemId; }
     public final void setEnabled(boolean val) { enabled = val; }
     public final boolean isEnabled() { return enabled; }
-    public final int getBaseHp() { return baseHp; }
-    public final void setBaseHp(int val) { baseHp = val; }
-    public final int getBaseSpd() { return baseSpd; }
-    public final void setBaseSpd(int val) { baseSpd = val; }
-    public final int getBaseMag() { return baseMag; }
-    public final void setBaseMag(int val) { baseMag = val; }
-    public final int getMpBase() { return mpBase; }
-    public final void setMpBase(int val) { mpBase = val; }
-    public final int getBaseDef() { return baseDef; }
-    public final void setBaseDef(int val) { baseDef = val; }
-    public final int getSpeedBonus() { return speedBonus; }
-    public final void setSpeedBonus(int val) { speedBonus = val; }
-    public final int getBaseAtk() { return baseAtk; }
-    public final void setBaseAtk(int val) { baseAtk = val; }
+    public final int getBaseAttack() { return baseAttack; }
+    public final void setBaseAttack(int val) { baseAttack = val; }
+    public final int getBaseMagicAttack() { return baseMagicAttack; }
+    public final void setBaseMagicAttack(int val) { baseMagicAttack = val; }
+    public final int getBaseMagicDefense() { return baseMagicDefense; }
+    public final void setBaseMagicDefense(int val) { baseMagicDefense = val; }
+    public final int getBaseDefense() { return baseDefense; }
+    public final void setBaseDefense(int val) { baseDefense = val; }
+    public final int getBaseEvasion() { return baseEvasion; }
+    public final void setBaseEvasion(int val) { baseEvasion = val; }
+    public final int getGold() { return gold; }
+    public final void setGold(int val) { gold = val; }
+    public final int getBaseAccuracy() { return baseAccuracy; }
+    public final void setBaseAccuracy(int val) { baseAccuracy = val; }
     public final int getHp() { return hp; }
     public final void setHp(int val) { hp = val; }
-    public final int getLevel() { return resBonus; }
-    public final void setLevel(int val) { resBonus = val; }
-    public final int getMagBonus() { return magBonus; }
-    public final void setMagBonus(int val) { magBonus = val; }
-    public final int getHpBonus() { return hpBonus; }
-    public final void setHpBonus(int val) { hpBonus = val; }
-    public final int getMaxLevel() { return luckBonus; }
-    public final void setLuckBonus(int val) { luckBonus = val; }
-    public final int getAtkBonus() { return atkBonus; }
-    public final void setAtkBonus(int val) { atkBonus = val; }
-    public final int getMp() { return defBonus; }
-    public final void setMp(int val) { defBonus = val; }
-    public final int getMpBonus() { return mpBonus; }
-    public final void setMpBonus(int val) { mpBonus = val; }
-    public final int getAgility() { return agiBonus; }
-    public final void setAgility(int val) { agiBonus = val; }
-    public final int getVitBonus() { return vitBonus; }
-    public final void setVitBonus(int val) { vitBonus = val; }
+    public final int getLevel() { return level; }
+    public final void setLevel(int val) { level = val; }
+    public final int getNextExp() { return nextExp; }
+    public final void setNextExp(int val) { nextExp = val; }
+    public final int getBaseMaxHp() { return baseMaxHp; }
+    public final void setBaseMaxHp(int val) { baseMaxHp = val; }
+    public final int getMaxLevel() { return maxLevel; }
+    public final void setMaxLevel(int val) { maxLevel = val; }
+    public final int getBaseMaxMp() { return baseMaxMp; }
+    public final void setBaseMaxMp(int val) { baseMaxMp = val; }
+    public final int getMp() { return mp; }
+    public final void setMp(int val) { mp = val; }
+    public final int getBaseConstitution() { return baseConstitution; }
+    public final void setBaseConstitution(int val) { baseConstitution = val; }
+    public final int getAgility() { return baseAgility; }
+    public final void setAgility(int val) { baseAgility = val; }
+    public final int getBaseStrength() { return baseStrength; }
+    public final void setBaseStrength(int val) { baseStrength = val; }
 
     /**
      * Same lazy creation; setSkills can replace the Vector with one loaded from a hero file.
@@ -163,8 +163,8 @@ public final class Character {
            }
      }
 
-    public final int getSkillPoints() { return skillPoints; }
-    public final void setSkillPoints(int val) { skillPoints = val; }
+    public final int getWisdom() { return wisdom; }
+    public final void setWisdom(int val) { wisdom = val; }
     public final int[] getEquipmentIds() { return equipmentIds; }
 
     /**
@@ -188,80 +188,80 @@ public final class Character {
    public final Equipment getEquipment(int index) { return equipped[index]; }
 
     /**
-     * A null slot adds 0. Example: mpMod values 3 and 5 in two slots with baseMag 10 give 18; this
-     * total is not clamped.
+     * A null slot adds 0. Example: mpMod values 3 and 5 in two slots with baseMagicDefense 10 give
+     * 18; this total is not clamped.
      */
-    public final int getLuck() {
+    public final int getMagicDefense() {
          int total = 0;
            for (int i = 0; i < equipped.length; ++i)
            total += (equipped[i] != null ? equipped[i].mpMod : (short)0);
-          return total + baseMag;
+          return total + baseMagicDefense;
     }
 
-    public final int getAttackBonus() {
+    public final int getMagicAttack() {
             int total = 0;
            for (int i = 0; i < equipped.length; ++i)
                total += (equipped[i] != null ? equipped[i].agiMod : (short)0);
-          return total + baseSpd;
+          return total + baseMagicAttack;
    }
 
    /**
-    * Sums speedMod over the slots and adds baseHp, with no clamp.
+    * Sums speedMod over the slots and adds baseAttack, with no clamp.
     */
-   public final int getSpeedTotal() {
+   public final int getAttack() {
            int total = 0;
            for (int i = 0; i < equipped.length; ++i)
                total += (equipped[i] != null ? equipped[i].speedMod : (short)0);
-          return total + baseHp;
+          return total + baseAttack;
    }
 
     /**
-     * Sums defMod over the slots and adds mpBase, with no clamp.
+     * Sums defMod over the slots and adds baseDefense, with no clamp.
      */
     public final int getDefense() {
         int total = 0;
            for (int i = 0; i < equipped.length; ++i)
             total += (equipped[i] != null ? equipped[i].defMod : (short)0);
-          return total + mpBase;
+          return total + baseDefense;
     }
 
    /**
-    * Sums each slot's range, adds vitBonus and clamps to 1..999; a total of 1200 gives 999, and a
-    * negative total gives 1.
+    * Sums each slot's range, adds baseStrength and clamps to 1..999; a total of 1200 gives 999, and
+    * a negative total gives 1.
     */
-   public final int getVitality() {
+   public final int getStrength() {
           int total = 0;
            for (int i = 0; i < equipped.length; ++i)
               total += (equipped[i] != null ? equipped[i].range : (short)0);
-          return Math.min(Math.max(total + vitBonus, 1), 999);
+          return Math.min(Math.max(total + baseStrength, 1), 999);
     }
 
-   public final int getSpirit() {
+   public final int getConstitution() {
          int total = 0;
            for (int i = 0; i < equipped.length; ++i)
             total += (equipped[i] != null ? equipped[i].hitRate : (short)0);
-          return Math.min(Math.max(total + mpBonus, 1), 999);
+          return Math.min(Math.max(total + baseConstitution, 1), 999);
   }
 
    public final int getSpeed() {
           int total = 0;
            for (int i = 0; i < equipped.length; ++i)
               total += (equipped[i] != null ? equipped[i].duration : (short)0);
-          return Math.min(Math.max(total + agiBonus, 1), 999);
+          return Math.min(Math.max(total + baseAgility, 1), 999);
   }
 
-    public final int getAgiTotalFromSkills() {
+    public final int getAccuracy() {
           int total = 0;
            for (int i = 0; i < equipped.length; ++i)
              total += (equipped[i] != null ? equipped[i].magMod : (short)0);
-          return Math.min(Math.max(total + baseAtk, 1), 999);
+          return Math.min(Math.max(total + baseAccuracy, 1), 999);
     }
 
-    public final int getResistTotal() {
+    public final int getEvasion() {
           int total = 0;
            for (int i = 0; i < equipped.length; ++i)
              total += (equipped[i] != null ? equipped[i].resMod : (short)0);
-          return Math.min(Math.max(total + baseDef, 1), 999);
+          return Math.min(Math.max(total + baseEvasion, 1), 999);
     }
 
    /**
@@ -277,24 +277,24 @@ public final class Character {
 
     /**
      * mode 0 caps the total at 9999 and any other mode at 99999, and both floor it at 1; a power
-     * sum of 9000 plus hpBonus 2000 gives 9999 for mode 0 and 11000 otherwise.
+     * sum of 9000 plus baseMaxHp 2000 gives 9999 for mode 0 and 11000 otherwise.
      */
     public final int getMaxHp(int mode) {
           int total = 0;
            for (int i = 0; i < equipped.length; ++i)
               total += (equipped[i] != null ? equipped[i].power : (short)0);
-           total += hpBonus;
+           total += baseMaxHp;
            return mode == 0 ? Math.min(Math.max(total, 1), 9999) : Math.min(Math.max(total, 1), 99999);
     }
 
     /**
-     * Sums the cost fields with atkBonus and clamps the result to 1..9999.
+     * Sums the cost fields with baseMaxMp and clamps the result to 1..9999.
      */
     public final int getMaxMp() {
          int total = 0;
            for (int i = 0; i < equipped.length; ++i)
              total += (equipped[i] != null ? equipped[i].cost : (short)0);
-           total += atkBonus;
+           total += baseMaxMp;
           return Math.min(Math.max(total, 1), 9999);
     }
 }

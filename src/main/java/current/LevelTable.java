@@ -33,14 +33,14 @@ public final class LevelTable {
            hero.magic = this.stream.readInt();
               hero.id = heroId;
             hero.key = this.stream.readUTF();
-             hero.setLuckBonus(this.stream.readInt());
+             hero.setMaxLevel(this.stream.readInt());
             hero.setLevel(this.stream.readInt());
-            hero.setBaseHp(this.stream.readInt());
-              hero.setMpBase(this.stream.readInt());
-           hero.setBaseMag(this.stream.readInt());
+            hero.setBaseAttack(this.stream.readInt());
+              hero.setBaseDefense(this.stream.readInt());
+           hero.setBaseMagicDefense(this.stream.readInt());
                 hero.setCritRate(this.stream.readInt());
-           hero.setSpeedBonus(this.stream.readInt());
-               hero.setGuard(this.stream.readInt());
+           hero.setGold(this.stream.readInt());
+               hero.setDropItemId(this.stream.readInt());
 
                 // Non-positive ids leave a slot empty; a count above the five slots makes setEquipment
                 // throw, and the catch turns that into a null result.
@@ -73,23 +73,23 @@ public final class LevelTable {
        }
 
        int[] lvl;
-          // Uses the resBonus value as the level row index.
+          // Uses the level value as the level row index.
           if ((lvl = loadLevelStats(heroId, hero.getLevel())) == null) return null;
 
-          // Index 1 seeds both hpBonus and hp, and index 2 seeds both atkBonus and defBonus; all
+          // Index 1 seeds both baseMaxHp and hp, and index 2 seeds both baseMaxMp and mp; all
           // ten ints of the row are used.
-          hero.setMagBonus(lvl[0]);
-           hero.setHpBonus(lvl[1]);
+          hero.setNextExp(lvl[0]);
+           hero.setBaseMaxHp(lvl[1]);
             hero.setHp(lvl[1]);
-          hero.setAtkBonus(lvl[2]);
+          hero.setBaseMaxMp(lvl[2]);
             hero.setMp(lvl[2]);
-             hero.setVitBonus(lvl[3]);
-               hero.setMpBonus(lvl[4]);
+             hero.setBaseStrength(lvl[3]);
+               hero.setBaseConstitution(lvl[4]);
             hero.setAgility(lvl[5]);
-              hero.setSkillPoints(lvl[6]);
-                hero.setBaseAtk(lvl[7]);
-           hero.setBaseDef(lvl[8]);
-              hero.setBaseSpd(lvl[9]);
+              hero.setWisdom(lvl[6]);
+                hero.setBaseAccuracy(lvl[7]);
+           hero.setBaseEvasion(lvl[8]);
+              hero.setBaseMagicAttack(lvl[9]);
 
            return hero;
    }

@@ -503,8 +503,8 @@ public final class BattleScene {
     }
 
     /**
-     * Victory: the fallen enemies give EXP (their EXP-to-next value), gold (hero int speedBonus)
-     * and a drop (hero int guard, an item id), then the living members level up. A wipe-out
+     * Victory: the fallen enemies give EXP (their EXP-to-next value), gold (hero int gold)
+     * and a drop (hero int dropItemId, an item id), then the living members level up. A wipe-out
      * shows its message. The lines are shown five at a time, the first page ending where the
      * level-up lines start.
      */
@@ -519,15 +519,15 @@ public final class BattleScene {
             lines.addElement(Text.victoryMessage());
             for (int i = 0; i < enemyCount; i++) {
                 if (enemies[i].getState() != 2) continue;
-                exp += enemies[i].stats.getMagBonus();
-                gold += enemies[i].stats.getSpeedBonus();
+                exp += enemies[i].stats.getNextExp();
+                gold += enemies[i].stats.getGold();
             }
             lines.addElement(Text.expPrefix() + exp);
             lines.addElement(Text.goldPrefix() + gold);
             inventory.addPoints(gold);
             for (int i = 0; i < enemyCount; i++) {
                 Item drop;
-                int id = enemies[i].stats.getGuard();
+                int id = enemies[i].stats.getDropItemId();
                 if (enemies[i].getState() == 2 && id > 0 && (drop = inventory.getUnit(id)) != null) {
                     inventory.addUnitAmount(id, 1);
                     lines.addElement(Text.obtainedPrefix() + drop.name);

@@ -53,9 +53,9 @@ public final class CombatEngine {
                     hit = true;
                     break;
                 }
-                hitThreshold = src.stats.getAgiTotalFromSkills()
+                hitThreshold = src.stats.getAccuracy()
                         * StatusEffect.getEffectModifier(attacker.effects, 8) / 100
-                        - dst.stats.getResistTotal()
+                        - dst.stats.getEvasion()
                         * StatusEffect.getEffectModifier(target.effects, 9) / 100;
                 System.out.println(">>命中機率：" + hitThreshold);
                 // falls through
@@ -111,13 +111,13 @@ public final class CombatEngine {
 
                 switch (attackType) {
                     case 0:
-                        int convertedAttack = src.stats.getSpeedTotal()
+                        int convertedAttack = src.stats.getAttack()
                                 * StatusEffect.getEffectModifier(attacker.effects, 6) / 100
-                                + src.stats.getVitality()
+                                + src.stats.getStrength()
                                 * StatusEffect.getEffectModifier(attacker.effects, 2) / 100;
                         int convertedDefense = dst.stats.getDefense()
                                 * StatusEffect.getEffectModifier(target.effects, 7) / 100
-                                + dst.stats.getSpirit()
+                                + dst.stats.getConstitution()
                                 * StatusEffect.getEffectModifier(target.effects, 3) / 100;
 
                         int attackBalance = convertedAttack - convertedDefense / 2;
@@ -145,13 +145,13 @@ public final class CombatEngine {
                     case 1:
                         Ability skillData = new Ability(itemId);
                         if (skillData.power > 0) {
-                            adjustedPower = skillData.power * (100 + src.stats.getAttackBonus())
+                            adjustedPower = skillData.power * (100 + src.stats.getMagicAttack())
                                     * StatusEffect.getEffectModifier(attacker.effects, 11) / 10000;
-                            mdefPercent = dst.stats.getLuck()
+                            mdefPercent = dst.stats.getMagicDefense()
                                     * StatusEffect.getEffectModifier(target.effects, 12) / 100;
                             if (mdefPercent > 100) mdefPercent = 100;
                         } else if (skillData.power < 0) {
-                            adjustedPower = skillData.power * (100 + src.stats.getAttackBonus())
+                            adjustedPower = skillData.power * (100 + src.stats.getMagicAttack())
                                     * StatusEffect.getEffectModifier(attacker.effects, 11) / 10000;
                             mdefPercent = 0;
                         }
@@ -309,30 +309,30 @@ public final class CombatEngine {
 
                 rec = new LevelTable().loadLevelStats(ch.id, ch.getLevel());
 
-                ch.setMagBonus(rec[0]);
+                ch.setNextExp(rec[0]);
                 int prevMaxHp = ch.getMaxHp(0);
-                ch.setHpBonus(rec[1]);
+                ch.setBaseMaxHp(rec[1]);
                 ch.setHp(ch.getMaxHp(0));
                 int delta = ch.getMaxHp(0) - prevMaxHp;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[0] + delta);
 
                 int prevMaxMp = ch.getMaxMp();
-                ch.setAtkBonus(rec[2]);
+                ch.setBaseMaxMp(rec[2]);
                 ch.setMp(ch.getMaxMp());
                 delta = ch.getMaxMp() - prevMaxMp;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[1] + delta);
 
-                prevVitBonus = ch.getVitBonus();
-                ch.setVitBonus(rec[3]);
-                delta = ch.getVitBonus() - prevVitBonus;
+                prevVitBonus = ch.getBaseStrength();
+                ch.setBaseStrength(rec[3]);
+                delta = ch.getBaseStrength() - prevVitBonus;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[2] + delta);
 
-                prevSpirit = ch.getSpirit();
-                ch.setMpBonus(rec[4]);
-                delta = ch.getSpirit() - prevSpirit;
+                prevSpirit = ch.getConstitution();
+                ch.setBaseConstitution(rec[4]);
+                delta = ch.getConstitution() - prevSpirit;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[3] + delta);
 
@@ -342,27 +342,27 @@ public final class CombatEngine {
                 if (delta != 0)
                     dialogVec.addElement(statMsg[4] + delta);
 
-                prevSkillPoints = ch.getSkillPoints();
-                ch.setSkillPoints(rec[6]);
-                delta = ch.getSkillPoints() - prevSkillPoints;
+                prevSkillPoints = ch.getWisdom();
+                ch.setWisdom(rec[6]);
+                delta = ch.getWisdom() - prevSkillPoints;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[5] + delta);
 
-                prevBaseAtk = ch.getBaseAtk();
-                ch.setBaseAtk(rec[7]);
-                delta = ch.getBaseAtk() - prevBaseAtk;
+                prevBaseAtk = ch.getBaseAccuracy();
+                ch.setBaseAccuracy(rec[7]);
+                delta = ch.getBaseAccuracy() - prevBaseAtk;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[6] + delta);
 
-                prevBaseDef = ch.getBaseDef();
-                ch.setBaseDef(rec[8]);
-                delta = ch.getBaseDef() - prevBaseDef;
+                prevBaseDef = ch.getBaseEvasion();
+                ch.setBaseEvasion(rec[8]);
+                delta = ch.getBaseEvasion() - prevBaseDef;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[7] + delta);
 
-                prevBaseSpd = ch.getBaseSpd();
-                ch.setBaseSpd(rec[9]);
-                delta = ch.getBaseSpd() - prevBaseSpd;
+                prevBaseSpd = ch.getBaseMagicAttack();
+                ch.setBaseMagicAttack(rec[9]);
+                delta = ch.getBaseMagicAttack() - prevBaseSpd;
                 if (delta != 0)
                     dialogVec.addElement(statMsg[8] + delta);
 

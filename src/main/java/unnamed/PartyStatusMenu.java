@@ -352,21 +352,21 @@ public final class PartyStatusMenu extends UiLayout {
             }
 
             this.statLabels.paint(this.gfx);
-            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getSkillPoints(), this.statusLayout[2], this.statusLayout[3], this.digitGaps[0], 24);
-            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getAgiTotalFromSkills(), this.statusLayout[4], this.statusLayout[5], this.digitGaps[0], 24);
-            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getAttackBonus(), this.statusLayout[6], this.statusLayout[7], this.digitGaps[0], 24);
+            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getWisdom(), this.statusLayout[2], this.statusLayout[3], this.digitGaps[0], 24);
+            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getAccuracy(), this.statusLayout[4], this.statusLayout[5], this.digitGaps[0], 24);
+            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getMagicAttack(), this.statusLayout[6], this.statusLayout[7], this.digitGaps[0], 24);
             this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getSpeed(), this.statusLayout[8], this.statusLayout[9], this.digitGaps[0], 24);
-            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getLuck(), this.statusLayout[10], this.statusLayout[11], this.digitGaps[0], 24);
-            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getResistTotal(), this.statusLayout[12], this.statusLayout[13], this.digitGaps[0], 24);
-            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getVitality(), this.statusLayout[14], this.statusLayout[15], this.digitGaps[0], 24);
-            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getSpirit(), this.statusLayout[16], this.statusLayout[17], this.digitGaps[0], 24);
+            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getMagicDefense(), this.statusLayout[10], this.statusLayout[11], this.digitGaps[0], 24);
+            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getEvasion(), this.statusLayout[12], this.statusLayout[13], this.digitGaps[0], 24);
+            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getStrength(), this.statusLayout[14], this.statusLayout[15], this.digitGaps[0], 24);
+            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getConstitution(), this.statusLayout[16], this.statusLayout[17], this.digitGaps[0], 24);
             this.atkDefLabels.setFrame(0);
             this.atkDefLabels.setPosition(this.statusLayout[18], this.statusLayout[19]);
             this.atkDefLabels.paint(this.gfx);
             this.atkDefLabels.setFrame(1);
             this.atkDefLabels.setPosition(this.statusLayout[20], this.statusLayout[21]);
             this.atkDefLabels.paint(this.gfx);
-            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getSpeedTotal(), this.statusLayout[22], this.statusLayout[23], this.digitGaps[0], 24);
+            this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getAttack(), this.statusLayout[22], this.statusLayout[23], this.digitGaps[0], 24);
             this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getDefense(), this.statusLayout[24], this.statusLayout[25], this.digitGaps[0], 24);
 
             for(int i = 0; i < this.equipSlotCount; ++i) {
@@ -803,7 +803,7 @@ public final class PartyStatusMenu extends UiLayout {
       drawBar(this.gfx, this.mpBar, member.getMp(), member.getMaxMp(), this.memberLayout[16], this.memberLayout[17] + offsetY, this.barWidth);
       this.drawNumber(this.gfx, this.whiteDigits, member.getLevel(), this.memberLayout[18], this.memberLayout[19] + offsetY, this.digitGaps[0], 24);
       this.drawNumber(this.gfx, this.whiteDigits, member.getExp(), this.memberLayout[20], this.memberLayout[21] + offsetY, this.digitGaps[0], 24);
-      this.drawNumber(this.gfx, this.redDigits, member.getMagBonus(), this.memberLayout[22], this.memberLayout[23] + offsetY, this.digitGaps[0], 24);
+      this.drawNumber(this.gfx, this.redDigits, member.getNextExp(), this.memberLayout[22], this.memberLayout[23] + offsetY, this.digitGaps[0], 24);
    }
 
    private void drawMemberList() {
@@ -830,7 +830,7 @@ public final class PartyStatusMenu extends UiLayout {
       this.equipListPanel.paint(this.gfx);
       this.drawMember(this.memberIndex, -1, 0, 0, 0, 0, 0, false);
       this.atkIcon.paint(this.gfx);
-      this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getSpeedTotal(), this.equipTotalLayout[0], this.equipTotalLayout[1], this.digitGaps[0], 24);
+      this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getAttack(), this.equipTotalLayout[0], this.equipTotalLayout[1], this.digitGaps[0], 24);
       this.defIcon.paint(this.gfx);
       this.drawNumber(this.gfx, this.whiteDigits, this.members[this.memberIndex].getDefense(), this.equipTotalLayout[2], this.equipTotalLayout[3], this.digitGaps[0], 24);
       this.gfx.drawRGB(this.rowHighlight, 0, this.rowHighlightWidth, this.equipSlotLayout[0], this.equipSlotLayout[1] + this.slotIndex * this.itemHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
@@ -2299,7 +2299,7 @@ public final class PartyStatusMenu extends UiLayout {
          Ability skill;
          if ((skill = this.selectedSkill).power > 0) {
             amount = skill.power;
-            resistance = target.getLuck();
+            resistance = target.getMagicDefense();
          } else if (skill.power < 0) {
             amount = skill.power;
             resistance = 0;
@@ -2430,18 +2430,18 @@ public final class PartyStatusMenu extends UiLayout {
    public static void applyLevel(int level, Character member) {
       int[] stats = new LevelTable().loadLevelStats(member.id, level);
       member.setLevel(level);
-      member.setHpBonus(stats[1]);
-      member.setMagBonus(stats[0]);
+      member.setBaseMaxHp(stats[1]);
+      member.setNextExp(stats[0]);
       member.setHp(member.getMaxHp(0));
-      member.setAtkBonus(stats[2]);
+      member.setBaseMaxMp(stats[2]);
       member.setMp(member.getMaxMp());
-      member.setVitBonus(stats[3]);
-      member.setMpBonus(stats[4]);
+      member.setBaseStrength(stats[3]);
+      member.setBaseConstitution(stats[4]);
       member.setAgility(stats[5]);
-      member.setSkillPoints(stats[6]);
-      member.setBaseAtk(stats[7]);
-      member.setBaseDef(stats[8]);
-      member.setBaseSpd(stats[9]);
+      member.setWisdom(stats[6]);
+      member.setBaseAccuracy(stats[7]);
+      member.setBaseEvasion(stats[8]);
+      member.setBaseMagicAttack(stats[9]);
       member.getSkills().removeAllElements();
       int[][] table;
       if ((table = member.getSkillTable()) != null) {

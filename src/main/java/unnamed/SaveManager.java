@@ -164,7 +164,7 @@ public final class SaveManager {
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getMagBonus() != value)
+					if (statusInfo.getNextExp() != value)
 						return false;
 
 					value = dataStream.readInt();
@@ -172,35 +172,35 @@ public final class SaveManager {
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getHpBonus() != value)
+					if (statusInfo.getBaseMaxHp() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getAtkBonus() != value)
+					if (statusInfo.getBaseMaxMp() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getVitBonus() != value)
+					if (statusInfo.getBaseStrength() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getMpBonus() != value)
+					if (statusInfo.getBaseConstitution() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getSkillPoints() != value)
+					if (statusInfo.getWisdom() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getBaseAtk() != value)
+					if (statusInfo.getBaseAccuracy() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getBaseDef() != value)
+					if (statusInfo.getBaseEvasion() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getBaseSpd() != value)
+					if (statusInfo.getBaseMagicAttack() != value)
 						return false;
 
 					value = dataStream.readInt();
@@ -216,15 +216,15 @@ public final class SaveManager {
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getBaseHp() != value)
+					if (statusInfo.getBaseAttack() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getMpBase() != value)
+					if (statusInfo.getBaseDefense() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getBaseMag() != value)
+					if (statusInfo.getBaseMagicDefense() != value)
 						return false;
 
 					value = dataStream.readInt();
@@ -232,11 +232,11 @@ public final class SaveManager {
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getSpeedBonus() != value)
+					if (statusInfo.getGold() != value)
 						return false;
 
 					value = dataStream.readInt();
-					if (statusInfo.getGuard() != value)
+					if (statusInfo.getDropItemId() != value)
 						return false;
 
 					value = dataStream.readInt();
@@ -347,34 +347,34 @@ public final class SaveManager {
                     if ((level = statusInfo.getLevel()) < 0) {
                         level = 0;
                     }
-                    if ((magBonus = statusInfo.getMagBonus()) < 0) {
+                    if ((magBonus = statusInfo.getNextExp()) < 0) {
                         magBonus = 0;
                     }
                     if ((agility = statusInfo.getAgility()) < 0) {
                         agility = 0;
                     }
-                    if ((hpBonus = statusInfo.getHpBonus()) < 0) {
+                    if ((hpBonus = statusInfo.getBaseMaxHp()) < 0) {
                         hpBonus = 0;
                     }
-                    if ((atkBonus = statusInfo.getAtkBonus()) < 0) {
+                    if ((atkBonus = statusInfo.getBaseMaxMp()) < 0) {
                         atkBonus = 0;
                     }
-                    if ((vitBonus = statusInfo.getVitBonus()) < 0) {
+                    if ((vitBonus = statusInfo.getBaseStrength()) < 0) {
                         vitBonus = 0;
                     }
-                    if ((mpBonus = statusInfo.getMpBonus()) < 0) {
+                    if ((mpBonus = statusInfo.getBaseConstitution()) < 0) {
                         mpBonus = 0;
                     }
-                    if ((skillPoints = statusInfo.getSkillPoints()) < 0) {
+                    if ((skillPoints = statusInfo.getWisdom()) < 0) {
                         skillPoints = 0;
                     }
-                    if ((baseAtk = statusInfo.getBaseAtk()) < 0) {
+                    if ((baseAtk = statusInfo.getBaseAccuracy()) < 0) {
                         baseAtk = 0;
                     }
-                    if ((baseDef = statusInfo.getBaseDef()) < 0) {
+                    if ((baseDef = statusInfo.getBaseEvasion()) < 0) {
                         baseDef = 0;
                     }
-                    if ((baseSpd = statusInfo.getBaseSpd()) < 0) {
+                    if ((baseSpd = statusInfo.getBaseMagicAttack()) < 0) {
                         baseSpd = 0;
                     }
                     if ((exp = statusInfo.getExp()) < 0) {
@@ -386,22 +386,22 @@ public final class SaveManager {
                     if ((mp = statusInfo.getMp()) < 0) {
                         mp = 0;
                     }
-                    if ((baseHp = statusInfo.getBaseHp()) < 0) {
+                    if ((baseHp = statusInfo.getBaseAttack()) < 0) {
                         baseHp = 0;
                     }
-                    if ((mpBase = statusInfo.getMpBase()) < 0) {
+                    if ((mpBase = statusInfo.getBaseDefense()) < 0) {
                         mpBase = 0;
                     }
-                    if ((baseMag = statusInfo.getBaseMag()) < 0) {
+                    if ((baseMag = statusInfo.getBaseMagicDefense()) < 0) {
                         baseMag = 0;
                     }
                     if ((critRate = statusInfo.getCritRate()) < 0) {
                         critRate = 0;
                     }
-                    if ((speedBonus = statusInfo.getSpeedBonus()) < 0) {
+                    if ((speedBonus = statusInfo.getGold()) < 0) {
                         speedBonus = 0;
                     }
-                    if ((guard = statusInfo.getGuard()) < 0) {
+                    if ((guard = statusInfo.getDropItemId()) < 0) {
                         guard = 0;
                     }
                     dataOutputStream.writeBoolean(this.hasData);
@@ -527,25 +527,25 @@ public final class SaveManager {
                 if (dataInputStream.readBoolean()) {
                     statusInfo.id = dataInputStream.readInt();
                     statusInfo.setLevel(dataInputStream.readInt());
-                    statusInfo.setMagBonus(dataInputStream.readInt());
+                    statusInfo.setNextExp(dataInputStream.readInt());
                     statusInfo.setAgility(dataInputStream.readInt());
-                    statusInfo.setHpBonus(dataInputStream.readInt());
-                    statusInfo.setAtkBonus(dataInputStream.readInt());
-                    statusInfo.setVitBonus(dataInputStream.readInt());
-                    statusInfo.setMpBonus(dataInputStream.readInt());
-                    statusInfo.setSkillPoints(dataInputStream.readInt());
-                    statusInfo.setBaseAtk(dataInputStream.readInt());
-                    statusInfo.setBaseDef(dataInputStream.readInt());
-                    statusInfo.setBaseSpd(dataInputStream.readInt());
+                    statusInfo.setBaseMaxHp(dataInputStream.readInt());
+                    statusInfo.setBaseMaxMp(dataInputStream.readInt());
+                    statusInfo.setBaseStrength(dataInputStream.readInt());
+                    statusInfo.setBaseConstitution(dataInputStream.readInt());
+                    statusInfo.setWisdom(dataInputStream.readInt());
+                    statusInfo.setBaseAccuracy(dataInputStream.readInt());
+                    statusInfo.setBaseEvasion(dataInputStream.readInt());
+                    statusInfo.setBaseMagicAttack(dataInputStream.readInt());
                     statusInfo.setExp(dataInputStream.readInt());
                     statusInfo.setHp(dataInputStream.readInt());
                     statusInfo.setMp(dataInputStream.readInt());
-                    statusInfo.setBaseHp(dataInputStream.readInt());
-                    statusInfo.setMpBase(dataInputStream.readInt());
-                    statusInfo.setBaseMag(dataInputStream.readInt());
+                    statusInfo.setBaseAttack(dataInputStream.readInt());
+                    statusInfo.setBaseDefense(dataInputStream.readInt());
+                    statusInfo.setBaseMagicDefense(dataInputStream.readInt());
                     statusInfo.setCritRate(dataInputStream.readInt());
-                    statusInfo.setSpeedBonus(dataInputStream.readInt());
-                    // guard is stored but not restored
+                    statusInfo.setGold(dataInputStream.readInt());
+                    // dropItemId is stored but not restored
                     dataInputStream.readInt();
                     if (dataInputStream.readInt() == 1) {
                         statusInfo.setEnabled(true);

@@ -71,7 +71,7 @@ public class PartyMenuTest {
         Inventory inv = RPGMIDlet.instance.gameData;
         inv.addTerrainAmount(GREAT_SWORD, 1);
         inv.addTerrainAmount(SWORD, 1);
-        int atk = hero().getSpeedTotal();
+        int atk = hero().getAttack();
         p.openMenu(40, 5, CMD_BAR);
         for (int i = 0; i < 3; i++) {
             p.press(Phone.RIGHT);
@@ -88,7 +88,7 @@ public class PartyMenuTest {
         p.press(Phone.DOWN);
         p.press(Phone.FIRE);
         assertEquals("sword worn", SWORD, hero().getEquipmentIds()[0]);
-        assertEquals("ATK +5", atk + 5, hero().getSpeedTotal());
+        assertEquals("ATK +5", atk + 5, hero().getAttack());
         assertNull("the sword left the inventory", inv.findTerrainSlot(SWORD));
     }
 

@@ -53,7 +53,7 @@ public class EncounterTest {
     public void losingABattleEndsInGameOverAndTheTitle() throws Exception {
         Phone p = encounter();
         scene().party[0].stats.setHp(1);
-        scene().enemies[0].stats.setBaseAtk(999);           // the slime's accuracy: it always hits
+        scene().enemies[0].stats.setBaseAccuracy(999);           // the slime's accuracy: it always hits
         BattleTest.pick(p, 0, 1);
         Phone.until("wiped out", () -> scene().phase >= 3, 10000);
         assertFalse(scene().partySurvived);
