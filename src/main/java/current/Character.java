@@ -42,13 +42,13 @@ public final class Character {
     private int[] equipmentIds = new int[5];
     private Equipment[] equipped = new Equipment[5];
     public String name;
-    public String description;
+    public String spriteSheet;
     public String face;
     public String portrait;
-    public int maxHp;
-    public int maxMp;
-    public int attack;
-    public int defense;
+    public int idleAnimId;
+    public int lowHpAnimId;
+    public int deadAnimId;
+    public int attackSkillId;
     public int speed;
     public int magic;
     public int id;
@@ -61,16 +61,16 @@ public final class Character {
     public int[] spellIds;
     public int[] itemIds;
     public int[] equipIds;
-    public int[] passiveIds;
+    public int[] immuneStateIds;
     private Vector learnedSkills;
     private Vector pendingEvents;
 
     public Character() {
-        description = "";
+        spriteSheet = "";
         face = "none_face";
         portrait = "";
         // These stay -1 until LevelTable.loadHero overwrites them.
-        maxHp = maxMp = attack = defense = speed = magic = -1;
+        idleAnimId = lowHpAnimId = deadAnimId = attackSkillId = speed = magic = -1;
     }
 
     public final int[][] getSkillTable() { return skillTable; }

@@ -22,13 +22,13 @@ public final class LevelTable {
         try {
                 this.stream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/text/Hero/").append(heroId).toString()));
               hero.name = this.stream.readUTF();
-               hero.description = this.stream.readUTF();
+               hero.spriteSheet = this.stream.readUTF();
             hero.face = this.stream.readUTF();
             hero.portrait = this.stream.readUTF();
-               hero.maxHp = this.stream.readInt();
-                hero.maxMp = this.stream.readInt();
-              hero.attack = this.stream.readInt();
-             hero.defense = this.stream.readInt();
+               hero.idleAnimId = this.stream.readInt();
+                hero.lowHpAnimId = this.stream.readInt();
+              hero.deadAnimId = this.stream.readInt();
+             hero.attackSkillId = this.stream.readInt();
             hero.speed = this.stream.readInt();
            hero.magic = this.stream.readInt();
               hero.id = heroId;

@@ -337,13 +337,13 @@ public class StatusEffect {
                          }
                        else canAdd = true;
 
-                       // A state whose id is listed in the target's passiveIds is blocked, and
+                       // A state whose id is listed in the target's immuneStateIds is blocked, and
                        // CombatEngine.stateBlocked is set to true.
-                       if (canAdd && target.stats.passiveIds != null) {
-                          index = target.stats.passiveIds.length;
+                       if (canAdd && target.stats.immuneStateIds != null) {
+                          index = target.stats.immuneStateIds.length;
 
                                 for (j = 0; j < index; ++j)
-                                   if (target.stats.passiveIds[j] == addIds[i]) {
+                                   if (target.stats.immuneStateIds[j] == addIds[i]) {
                                  canAdd = false;
                                    CombatEngine.stateBlocked = true;
                                           break;

@@ -338,7 +338,7 @@ public final class BattleScene {
         int target = autoMode ? randomPresent(enemies) : selectTarget(type);
         if (target == -2) return false;
         c.kind = (byte) (command == 4 ? 0 : command);
-        c.itemId = chosen instanceof Ability ? ((Ability) chosen).id : chosen instanceof Item ? ((Item) chosen).unitId : c.stats.defense;
+        c.itemId = chosen instanceof Ability ? ((Ability) chosen).id : chosen instanceof Item ? ((Item) chosen).unitId : c.stats.attackSkillId;
         c.targetIndex = target;
         return true;
     }
@@ -355,7 +355,7 @@ public final class BattleScene {
             Combatant e = enemies[i];
             if (!valid(e, false) || e.kind != 5) continue;
             e.kind = 0;
-            e.itemId = e.stats.defense;
+            e.itemId = e.stats.attackSkillId;
             e.targetIndex = randomPresent(party);
             Vector ids = e.stats.getSkills();
             if (ids.size() > 0 && (LayoutConstants.random.nextInt() >>> 16) % 3 == 0) {
@@ -437,7 +437,7 @@ public final class BattleScene {
             what = pendingItem.name;
         } else {
             // the default attack skill, which a weaponless attack takes its states from
-            pendingSkill = new Ability(actor.stats.defense);
+            pendingSkill = new Ability(actor.stats.attackSkillId);
         }
         if ((targets = findTargets(actor, side, type)).length == 0) return false;
         if (actor.kind == 1) actor.stats.setMp(actor.stats.getMp() - pendingSkill.mpCost);

@@ -103,26 +103,26 @@ public final class Combatant {
             if (side == 0) {
                 switch (state) {
                     case 0: // normal
-                        animation = Animation.load(stats.maxHp);
+                        animation = Animation.load(stats.idleAnimId);
                         if (GameData.debugMode)
                             animation.buffered = false;
                         buildFrameIndices(animation, (byte) 0);
                         break;
                     case 1: // low HP
-                        animation = Animation.load(stats.maxMp);
+                        animation = Animation.load(stats.lowHpAnimId);
                         if (GameData.debugMode)
                             animation.buffered = false;
                         buildFrameIndices(animation, (byte) 1);
                         break;
                     case 2: // dead
-                        animation = Animation.load(stats.attack);
+                        animation = Animation.load(stats.deadAnimId);
                         if (GameData.debugMode)
                             animation.buffered = false;
                         break;
                 }
             } else {
                 // Other sides always use the idle animation
-                animation = Animation.load(stats.maxHp);
+                animation = Animation.load(stats.idleAnimId);
                 if (GameData.debugMode)
                     animation.buffered = false;
                 buildFrameIndices(animation, (byte) 0);

@@ -220,7 +220,7 @@ public final class ShopScreen {
         heroes = new Character[3];
         for (int i = 0; i < members.size(); i++) {
             heroes[i] = (Character) members.elementAt(i);
-            image = Screen.loadImage("/images/" + heroes[i].description);
+            image = Screen.loadImage("/images/" + heroes[i].spriteSheet);
             switch (i) {
                 case 0:
                     slot0 = new Sprite(image, image.getWidth() / 3, image.getHeight() / 4);

@@ -526,7 +526,7 @@ public final class UnitActions {
 
 		switch (this.actionType) {
 			case 0:
-				target.itemId = (target.stats.defense);
+				target.itemId = (target.stats.attackSkillId);
 				if (targetType == 0) {
 					if (this.targetOverride == -1) {
 						target.targetIndex = (LayoutConstants.random.nextInt() >>> 16) % scene.enemyCount;
