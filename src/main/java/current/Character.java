@@ -188,30 +188,30 @@ public final class Character {
    public final Equipment getEquipment(int index) { return equipped[index]; }
 
     /**
-     * A null slot adds 0. Example: mpMod values 3 and 5 in two slots with baseMagicDefense 10 give
-     * 18; this total is not clamped.
+     * A null slot adds 0. Example: magicDefenseMod values 3 and 5 in two slots with
+     * baseMagicDefense 10 give 18; this total is not clamped.
      */
     public final int getMagicDefense() {
          int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-           total += (equipped[i] != null ? equipped[i].mpMod : (short)0);
+           total += (equipped[i] != null ? equipped[i].magicDefenseMod : (short)0);
           return total + baseMagicDefense;
     }
 
     public final int getMagicAttack() {
             int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-               total += (equipped[i] != null ? equipped[i].agiMod : (short)0);
+               total += (equipped[i] != null ? equipped[i].magicAttackMod : (short)0);
           return total + baseMagicAttack;
    }
 
    /**
-    * Sums speedMod over the slots and adds baseAttack, with no clamp.
+    * Sums attackMod over the slots and adds baseAttack, with no clamp.
     */
    public final int getAttack() {
            int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-               total += (equipped[i] != null ? equipped[i].speedMod : (short)0);
+               total += (equipped[i] != null ? equipped[i].attackMod : (short)0);
           return total + baseAttack;
    }
 
@@ -226,74 +226,74 @@ public final class Character {
     }
 
    /**
-    * Sums each slot's range, adds baseStrength and clamps to 1..999; a total of 1200 gives 999, and
-    * a negative total gives 1.
+    * Sums each slot's strengthMod, adds baseStrength and clamps to 1..999; a total of 1200 gives
+    * 999, and a negative total gives 1.
     */
    public final int getStrength() {
           int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-              total += (equipped[i] != null ? equipped[i].range : (short)0);
+              total += (equipped[i] != null ? equipped[i].strengthMod : (short)0);
           return Math.min(Math.max(total + baseStrength, 1), 999);
     }
 
    public final int getConstitution() {
          int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-            total += (equipped[i] != null ? equipped[i].hitRate : (short)0);
+            total += (equipped[i] != null ? equipped[i].constitutionMod : (short)0);
           return Math.min(Math.max(total + baseConstitution, 1), 999);
   }
 
    public final int getSpeed() {
           int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-              total += (equipped[i] != null ? equipped[i].duration : (short)0);
+              total += (equipped[i] != null ? equipped[i].agilityMod : (short)0);
           return Math.min(Math.max(total + baseAgility, 1), 999);
   }
 
     public final int getAccuracy() {
           int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-             total += (equipped[i] != null ? equipped[i].magMod : (short)0);
+             total += (equipped[i] != null ? equipped[i].accuracyMod : (short)0);
           return Math.min(Math.max(total + baseAccuracy, 1), 999);
     }
 
     public final int getEvasion() {
           int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-             total += (equipped[i] != null ? equipped[i].resMod : (short)0);
+             total += (equipped[i] != null ? equipped[i].evasionMod : (short)0);
           return Math.min(Math.max(total + baseEvasion, 1), 999);
     }
 
    /**
-    * Clamped to 1..100 rather than 1..999; example: luckMod 30 and 50 plus critRate 40 give 120,
+    * Clamped to 1..100 rather than 1..999; example: critMod 30 and 50 plus critRate 40 give 120,
     * returned as 100.
     */
    public final int getTotalCrit() {
          int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-             total += (equipped[i] != null ? equipped[i].luckMod : (short)0);
+             total += (equipped[i] != null ? equipped[i].critMod : (short)0);
           return Math.min(Math.max(total + critRate, 1), 100);
   }
 
     /**
-     * mode 0 caps the total at 9999 and any other mode at 99999, and both floor it at 1; a power
+     * mode 0 caps the total at 9999 and any other mode at 99999, and both floor it at 1; a maxHpMod
      * sum of 9000 plus baseMaxHp 2000 gives 9999 for mode 0 and 11000 otherwise.
      */
     public final int getMaxHp(int mode) {
           int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-              total += (equipped[i] != null ? equipped[i].power : (short)0);
+              total += (equipped[i] != null ? equipped[i].maxHpMod : (short)0);
            total += baseMaxHp;
            return mode == 0 ? Math.min(Math.max(total, 1), 9999) : Math.min(Math.max(total, 1), 99999);
     }
 
     /**
-     * Sums the cost fields with baseMaxMp and clamps the result to 1..9999.
+     * Sums the maxMpMod fields with baseMaxMp and clamps the result to 1..9999.
      */
     public final int getMaxMp() {
          int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-             total += (equipped[i] != null ? equipped[i].cost : (short)0);
+             total += (equipped[i] != null ? equipped[i].maxMpMod : (short)0);
            total += baseMaxMp;
           return Math.min(Math.max(total, 1), 9999);
     }

@@ -12,30 +12,30 @@ public int id;
 public byte kind;
 public String name;
 public String description;
-public short power;
-public short cost;
-public short range;
-public short hitRate;
-public short duration;
-public short speedMod;
+public short maxHpMod;
+public short maxMpMod;
+public short strengthMod;
+public short constitutionMod;
+public short agilityMod;
+public short attackMod;
 public short defMod;
-public short magMod;
-public short resMod;
-public short luckMod;
-public short agiMod;
-public short mpMod;
+public short accuracyMod;
+public short evasionMod;
+public short critMod;
+public short magicAttackMod;
+public short magicDefenseMod;
 public short requiredLevel;
-public short atkMod;
-public short vitMod;
+public short maxStack;
+public short minStack;
 public short price;
-public boolean isPassive;
-public int[] effectIds;
-public int[] linkIds;
-public byte[] linkChances;
-public int[] followIds;
-public byte[] followChances;
-public boolean hasText;
-public String text;
+public boolean sellable;
+public int[] heroIds;
+public int[] removeStateIds;
+public byte[] removeStateChances;
+public int[] addStateIds;
+public byte[] addStateChances;
+public boolean hasDetailImage;
+public String detailImage;
 
 /**
  * The read order must match the data layout exactly; a truncated stream throws IOException to the
@@ -46,61 +46,61 @@ public Equipment(DataInputStream dis) throws IOException {
     this.kind = dis.readByte();
     this.name = dis.readUTF();
     this.description = dis.readUTF();
-    this.power = dis.readShort();
-    this.cost = dis.readShort();
-    this.range = dis.readShort();
-    this.hitRate = dis.readShort();
-    this.duration = dis.readShort();
+    this.maxHpMod = dis.readShort();
+    this.maxMpMod = dis.readShort();
+    this.strengthMod = dis.readShort();
+    this.constitutionMod = dis.readShort();
+    this.agilityMod = dis.readShort();
                    // Skips one short that this class does not store, keeping the later fields
                    // aligned.
                    dis.readShort();
-              this.speedMod = dis.readShort();
+              this.attackMod = dis.readShort();
           this.defMod = dis.readShort();
-               this.magMod = dis.readShort();
-            this.resMod = dis.readShort();
-          this.luckMod = dis.readShort();
-         this.agiMod = dis.readShort();
-              this.mpMod = dis.readShort();
+               this.accuracyMod = dis.readShort();
+            this.evasionMod = dis.readShort();
+          this.critMod = dis.readShort();
+         this.magicAttackMod = dis.readShort();
+              this.magicDefenseMod = dis.readShort();
              this.requiredLevel = dis.readShort();
-           this.atkMod = dis.readShort();
-            this.vitMod = dis.readShort();
+           this.maxStack = dis.readShort();
+            this.minStack = dis.readShort();
            this.price = dis.readShort();
-        this.isPassive = dis.readBoolean();
-                        // Skips one byte after isPassive for the same reason.
+        this.sellable = dis.readBoolean();
+                        // Skips one byte after sellable for the same reason.
                         dis.readByte();
-         int effectCount;
+         int heroCount;
         // Each count of zero or less leaves its arrays null, so callers must test for null rather
         // than for length 0.
-        if ((effectCount = dis.readByte()) > 0) {
-            this.effectIds = new int[effectCount];
-              for (int i = 0; i < effectCount; ++i)
-                this.effectIds[i] = dis.readInt();
+        if ((heroCount = dis.readByte()) > 0) {
+            this.heroIds = new int[heroCount];
+              for (int i = 0; i < heroCount; ++i)
+                this.heroIds[i] = dis.readInt();
            }
 
-      int linkCount;
-         // Link and follow entries are parallel id and chance arrays of equal length.
-         if ((linkCount = dis.readByte()) > 0) {
-           this.linkIds = new int[linkCount];
-          this.linkChances = new byte[linkCount];
-              for (int i = 0; i < linkCount; ++i) {
-              this.linkIds[i] = dis.readInt();
-            this.linkChances[i] = dis.readByte();
+      int removeCount;
+         // Remove and add entries are parallel state id and chance arrays of equal length.
+         if ((removeCount = dis.readByte()) > 0) {
+           this.removeStateIds = new int[removeCount];
+          this.removeStateChances = new byte[removeCount];
+              for (int i = 0; i < removeCount; ++i) {
+              this.removeStateIds[i] = dis.readInt();
+            this.removeStateChances[i] = dis.readByte();
          }
        }
 
-    int followCount;
-       if ((followCount = dis.readByte()) > 0) {
-          this.followIds = new int[followCount];
-        this.followChances = new byte[followCount];
-             for (int i = 0; i < followCount; ++i) {
-                this.followIds[i] = dis.readInt();
-             this.followChances[i] = dis.readByte();
+    int addCount;
+       if ((addCount = dis.readByte()) > 0) {
+          this.addStateIds = new int[addCount];
+        this.addStateChances = new byte[addCount];
+             for (int i = 0; i < addCount; ++i) {
+                this.addStateIds[i] = dis.readInt();
+             this.addStateChances[i] = dis.readByte();
         }
       }
-        // text is read only when this flag is set; otherwise it stays null.
-        this.hasText = dis.readBoolean();
-       if (this.hasText) {
-            this.text = dis.readUTF();
+        // detailImage is read only when this flag is set; otherwise it stays null.
+        this.hasDetailImage = dis.readBoolean();
+       if (this.hasDetailImage) {
+            this.detailImage = dis.readUTF();
        }
     }
 

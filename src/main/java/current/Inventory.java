@@ -121,7 +121,7 @@ public final class Inventory
 		if (amount > 0)
 		{
 			current.Item inventoryEntry = this.loadUnit(String.valueOf(unitId));
-			// The unit cap is the definition's moveRange; the terrain path uses atkMod the same
+			// The unit cap is the definition's moveRange; the terrain path uses maxStack the same
 			// way.
 			short maxAmount = inventoryEntry.moveRange; 
 			int[] slotData = this.findUnitSlot(unitId);
@@ -156,7 +156,7 @@ public final class Inventory
 		if (amount > 0)
 		{
 			current.Equipment inventoryEntry = this.loadTerrain(String.valueOf(equipmentId));
-			short maxAmount = inventoryEntry.atkMod; 
+			short maxAmount = inventoryEntry.maxStack; 
 			int[] slotData  = this.findTerrainSlot(equipmentId);
 			
 			if (slotData == null)
@@ -211,7 +211,7 @@ public final class Inventory
 		if (slotData != null)
 		{
 			current.Item inventoryEntry = this.loadUnit(String.valueOf(unitId));
-			// The floor is attackRange (vitMod for terrain): with 10 held and a floor of 2,
+			// The floor is attackRange (minStack for terrain): with 10 held and a floor of 2,
 			// removing 9 becomes 8, leaving 2 and returning 8.
 			short minAmount = inventoryEntry.attackRange; 
 			
@@ -242,7 +242,7 @@ public final class Inventory
 		if (slotData != null)
 		{
 			current.Equipment inventoryEntry = this.loadTerrain(String.valueOf(equipmentId));
-			short minAmount = inventoryEntry.vitMod; 
+			short minAmount = inventoryEntry.minStack; 
 			
 			if(slotData[1] - amount <= minAmount)
 			{

@@ -227,8 +227,8 @@ public final class CombatEngine {
         switch (src.kind) {
             case 0:
                 if ((weapon = src.stats.getEquipment(0)) != null) {
-                    StatusEffect.applyEffects(dst, weapon.linkIds, weapon.linkChances,
-                            weapon.followIds, weapon.followChances);
+                    StatusEffect.applyEffects(dst, weapon.removeStateIds, weapon.removeStateChances,
+                            weapon.addStateIds, weapon.addStateChances);
                 } else {
                     Ability skl = BattleScene.instance.pendingSkill;
                     StatusEffect.applyEffects(dst, skl.restrictId, skl.restrictLevel, skl.relatedSkill, skl.relatedSkillLevel);

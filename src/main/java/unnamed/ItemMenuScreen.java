@@ -571,8 +571,8 @@ public final class ItemMenuScreen extends UiLayout{
                                             hasDetail = ((current.Item) element).hasQuote;
                                             detailImage = ((current.Item) element).quote;
                                         } else if (element instanceof current.Equipment) {
-                                            hasDetail = ((current.Equipment) element).hasText;
-                                            detailImage = ((current.Equipment) element).text;
+                                            hasDetail = ((current.Equipment) element).hasDetailImage;
+                                            detailImage = ((current.Equipment) element).detailImage;
                                         }
                                         if (hasDetail) {
                                             popupSprite = createSprite(null, "", detailImage, 0, 0);

@@ -1040,7 +1040,7 @@ public final class PartyStatusMenu extends UiLayout {
                int[] entry = (int[])RPGMIDlet.instance.gameData.terrainSlots.elementAt(i);
                Equipment equipment;
                int[] allowed;
-               if ((equipment = RPGMIDlet.instance.gameData.getTerrain(entry[0])) != null && equipment.kind == slot && (allowed = equipment.effectIds) != null) {
+               if ((equipment = RPGMIDlet.instance.gameData.getTerrain(entry[0])) != null && equipment.kind == slot && (allowed = equipment.heroIds) != null) {
                   for(int j = 0; j < allowed.length; ++j) {
                      if (allowed[j] == member.id) {
                         this.candidates.addElement(equipment);
@@ -1989,7 +1989,7 @@ public final class PartyStatusMenu extends UiLayout {
    private static int statDifference(Equipment equipped, Equipment candidate, int stat) {
       int difference;
       if (stat == 0) {
-         difference = candidate == null ? 0 : candidate.speedMod - (equipped == null ? 0 : equipped.speedMod);
+         difference = candidate == null ? 0 : candidate.attackMod - (equipped == null ? 0 : equipped.attackMod);
       } else {
          difference = candidate == null ? 0 : candidate.defMod - (equipped == null ? 0 : equipped.defMod);
       }

@@ -286,7 +286,7 @@ public final class ShopScreen {
                 itemCount = RPGMIDlet.instance.gameData.terrainSlots.size();
                 for (int i = 0; i < itemCount; i++) {
                     itemId = ((int[]) RPGMIDlet.instance.gameData.terrainSlots.elementAt(i))[0];
-                    if ((newEquip = RPGMIDlet.instance.gameData.getTerrain(itemId)).isPassive) {
+                    if ((newEquip = RPGMIDlet.instance.gameData.getTerrain(itemId)).sellable) {
                         this.list.addElement(newEquip);
                     }
                 }
@@ -422,8 +422,8 @@ public final class ShopScreen {
         Equipment equipment = this.selectedEquip;
         boolean canEquip = false;
 
-        for (int i = 0; i < equipment.effectIds.length; i++) {
-            if (heroId == equipment.effectIds[i]) {
+        for (int i = 0; i < equipment.heroIds.length; i++) {
+            if (heroId == equipment.heroIds[i]) {
                 canEquip = true;
                 break;
             }
@@ -445,7 +445,7 @@ public final class ShopScreen {
             // Type 0 compares attack, every other type compares defense
             if (newEquipment.kind == 0) {
                 if (currentEquipment != null) {
-                    currentStatValue = currentEquipment.speedMod;
+                    currentStatValue = currentEquipment.attackMod;
 
                     if (currentEquipment.id == newEquipment.id) {
                         this.equippedIcon.setPosition(this.attackIcon.getX() + this.attackIcon.getWidth(), this.attackIcon.getY());
@@ -461,11 +461,11 @@ public final class ShopScreen {
                             }
                         }
                     } else {
-                        newStatValue = this.selectedEquip.speedMod - currentStatValue;
+                        newStatValue = this.selectedEquip.attackMod - currentStatValue;
                         this.drawSignedNumber(newStatValue, offsetX + Screen.originX, 28 + Screen.originY);
                     }
                 } else {
-                    newStatValue = this.selectedEquip.speedMod;
+                    newStatValue = this.selectedEquip.attackMod;
                     this.drawSignedNumber(newStatValue, offsetX + Screen.originX, 28 + Screen.originY);
                 }
             } else {
