@@ -67,7 +67,7 @@ public final class Inventory
    
 	
 	/**
-	 * Adds to the inventory: an Item goes to the unit list by unitId, an Equipment to the terrain
+	 * Adds to the inventory: an Item goes to the unit list by id, an Equipment to the terrain
 	 * list by id; other objects or non-positive amounts return 0.
 	 */
 	public final int consumeFrom(Object inventoryEntry, int amount)
@@ -78,7 +78,7 @@ public final class Inventory
 		{
 			if (inventoryEntry instanceof current.Item)
 			{
-				result = this.addUnitAmount(((current.Item)inventoryEntry).unitId, amount);
+				result = this.addUnitAmount(((current.Item)inventoryEntry).id, amount);
 			}
 			else if (inventoryEntry instanceof current.Equipment)
 			{
@@ -121,9 +121,9 @@ public final class Inventory
 		if (amount > 0)
 		{
 			current.Item inventoryEntry = this.loadUnit(String.valueOf(unitId));
-			// The unit cap is the definition's moveRange; the terrain path uses maxStack the same
-			// way.
-			short maxAmount = inventoryEntry.moveRange; 
+			// The unit cap is the definition's maxStack; the terrain path uses its maxStack the
+			// same way.
+			short maxAmount = inventoryEntry.maxStack; 
 			int[] slotData = this.findUnitSlot(unitId);
 			
 			if (slotData == null)
@@ -211,9 +211,9 @@ public final class Inventory
 		if (slotData != null)
 		{
 			current.Item inventoryEntry = this.loadUnit(String.valueOf(unitId));
-			// The floor is attackRange (minStack for terrain): with 10 held and a floor of 2,
+			// The floor is minStack (for terrain too): with 10 held and a floor of 2,
 			// removing 9 becomes 8, leaving 2 and returning 8.
-			short minAmount = inventoryEntry.attackRange; 
+			short minAmount = inventoryEntry.minStack; 
 			
 			if(slotData[1] - amount <= minAmount)
 			{

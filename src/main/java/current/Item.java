@@ -9,24 +9,24 @@ import java.io.IOException;
 
 public final class Item{ 
 	
-	public int unitId;
+	public int id;
 	public byte icon;
 	public String name;
 	public String description;
 	
 	
 	public short mpBonus,rate,eventId,
-	             moveRange,attackRange,price;
+	             maxStack,minStack,price;
 	
 	public byte kind,target,growth;
 	public short power;
-	public boolean flying,canRecruit,hasQuote;
+	public boolean sellable,keyItem,hasDetailImage;
 	public int[]   skillIds;
-	public int[]   equipIds,passiveIds;
-	public byte[]  equipLevels,passiveLevels;
+	public int[]   removeStateIds,addStateIds;
+	public byte[]  removeStateChances,addStateChances;
 	
 	
-	public String quote;
+	public String detailImage;
 	
 	/**
 	 * IOException propagates to the caller, so a truncated stream yields no object rather than a
@@ -35,9 +35,9 @@ public final class Item{
 	public	Item(DataInputStream dis ) 
 				   throws IOException	{   			
 			
-			byte skillCount, equipCount,passiveCount;
+			byte skillCount, removeCount,addCount;
 	
-			unitId       = dis.readInt();
+			id       = dis.readInt();
 			icon       = dis.readByte();
 			name        = dis.readUTF();
 			description      = dis.readUTF();
@@ -57,16 +57,16 @@ public final class Item{
 			eventId        = dis.readShort();
 			dis.readShort();
 			dis.readShort();
-			moveRange    = dis.readShort();
-			attackRange  = dis.readShort();
+			maxStack    = dis.readShort();
+			minStack  = dis.readShort();
 	        price    = dis.readShort();
-			flying       = dis.readBoolean();
+			sellable       = dis.readBoolean();
 	        target     = dis.readByte();
 	        growth       = dis.readByte();
-	        canRecruit   = dis.readBoolean();
+	        keyItem   = dis.readBoolean();
 	
 			// When a count is zero or negative the matching arrays stay null rather than empty, so
-			// readers must null-check skillIds, equipIds, passiveIds and their level arrays.
+			// readers must null-check skillIds, removeStateIds, addStateIds and their chance arrays.
 			skillCount = dis.readByte();	
 	        
 			if (skillCount > 0)
@@ -78,40 +78,40 @@ public final class Item{
 					skillIds[i] = dis.readInt();	
 				}
 			}				
-			// Equip and passive lists store an int id and a byte level per entry, read
+			// Remove and add state lists store an int id and a byte chance per entry, read
 			// interleaved.
-			equipCount = dis.readByte();
-			if (equipCount > 0)
+			removeCount = dis.readByte();
+			if (removeCount > 0)
 			{
-				equipIds   = new int[equipCount];
-				equipLevels = new byte[equipCount];
+				removeStateIds   = new int[removeCount];
+				removeStateChances = new byte[removeCount];
 
-				for(int i = 0;i < equipCount; i++)
+				for(int i = 0;i < removeCount; i++)
 				{
-				 equipIds[i]   = dis.readInt();
-				 equipLevels[i] = dis.readByte();
+				 removeStateIds[i]   = dis.readInt();
+				 removeStateChances[i] = dis.readByte();
 				}
 			}
 			 
-			passiveCount = dis.readByte();
-			if (passiveCount > 0)
+			addCount = dis.readByte();
+			if (addCount > 0)
 			{
-				passiveIds   = new int[passiveCount];
-				passiveLevels = new byte[passiveCount];
+				addStateIds   = new int[addCount];
+				addStateChances = new byte[addCount];
 				
-				for(int i = 0;i < passiveCount; i++)
+				for(int i = 0;i < addCount; i++)
 				{
-					passiveIds[i]   = dis.readInt();
-					passiveLevels[i] = dis.readByte();
+					addStateIds[i]   = dis.readInt();
+					addStateChances[i] = dis.readByte();
 				}
 			}
 			
-			hasQuote = dis.readBoolean();
+			hasDetailImage = dis.readBoolean();
 			
-			// quote is read only when the flag is set and otherwise stays null.
-			if (hasQuote)
+			// detailImage is read only when the flag is set and otherwise stays null.
+			if (hasDetailImage)
 			{
-				quote = dis.readUTF();
+				detailImage = dis.readUTF();
 			}
 	}	
 	

@@ -338,7 +338,7 @@ public final class BattleScene {
         int target = autoMode ? randomPresent(enemies) : selectTarget(type);
         if (target == -2) return false;
         c.kind = (byte) (command == 4 ? 0 : command);
-        c.itemId = chosen instanceof Ability ? ((Ability) chosen).id : chosen instanceof Item ? ((Item) chosen).unitId : c.stats.attackSkillId;
+        c.itemId = chosen instanceof Ability ? ((Ability) chosen).id : chosen instanceof Item ? ((Item) chosen).id : c.stats.attackSkillId;
         c.targetIndex = target;
         return true;
     }

@@ -240,8 +240,8 @@ public final class CombatEngine {
                 break;
             case 2:
                 Item consumable = BattleScene.instance.pendingItem;
-                StatusEffect.applyEffects(dst, consumable.equipIds, consumable.equipLevels,
-                        consumable.passiveIds, consumable.passiveLevels);
+                StatusEffect.applyEffects(dst, consumable.removeStateIds, consumable.removeStateChances,
+                        consumable.addStateIds, consumable.addStateChances);
                 break;
         }
     }

@@ -218,7 +218,7 @@ public final class ItemMenuScreen extends UiLayout{
                             graphics.setColor(Screen.textColor);
                         }
                     } else if (active) {
-                        graphics.setColor(item.canRecruit ? Screen.accentColor : item.kind == 1 ? Screen.blackColor : Screen.textColor);
+                        graphics.setColor(item.keyItem ? Screen.accentColor : item.kind == 1 ? Screen.blackColor : Screen.textColor);
                     } else {
                         graphics.setColor(Screen.textColor);
                     }
@@ -568,8 +568,8 @@ public final class ItemMenuScreen extends UiLayout{
                                         final Object element = listItems.elementAt(listCursor);
                                         String detailImage = null;
                                         if (element instanceof current.Item) {
-                                            hasDetail = ((current.Item) element).hasQuote;
-                                            detailImage = ((current.Item) element).quote;
+                                            hasDetail = ((current.Item) element).hasDetailImage;
+                                            detailImage = ((current.Item) element).detailImage;
                                         } else if (element instanceof current.Equipment) {
                                             hasDetail = ((current.Equipment) element).hasDetailImage;
                                             detailImage = ((current.Equipment) element).detailImage;

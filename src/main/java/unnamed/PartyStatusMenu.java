@@ -560,7 +560,7 @@ public final class PartyStatusMenu extends UiLayout {
 
                         this.gfx.setColor(item.kind == 1 ? Screen.shadowColor : Screen.selectColor);
                      } else {
-                        this.gfx.setColor(item.canRecruit ? Screen.accentColor : (item.kind == 1 ? Screen.blackColor : Screen.textColor));
+                        this.gfx.setColor(item.keyItem ? Screen.accentColor : (item.kind == 1 ? Screen.blackColor : Screen.textColor));
                      }
 
                      this.gfx.drawString(item.name, nameX, nameY + row * this.itemHeight, 20);
@@ -1292,7 +1292,7 @@ public final class PartyStatusMenu extends UiLayout {
 
                            for(int id = 1100000; id < 1107000; ++id) {
                               Item item;
-                              if ((item = RPGMIDlet.instance.gameData.getUnit(id)) != null && !item.canRecruit) {
+                              if ((item = RPGMIDlet.instance.gameData.getUnit(id)) != null && !item.keyItem) {
                                  RPGMIDlet.instance.gameData.addUnitAmount(id, 99);
                               }
                            }
@@ -1611,7 +1611,7 @@ public final class PartyStatusMenu extends UiLayout {
                               if (item.eventId != 0) {
                                  this.pendingEvent = StageLoader.loadScript(item.eventId);
                                  if (this.pendingEvent != null) {
-                                    this.inventory.removeUnitAmount(item.unitId, 1);
+                                    this.inventory.removeUnitAmount(item.id, 1);
                                     this.finished = true;
                                  }
                               }
@@ -1636,7 +1636,7 @@ public final class PartyStatusMenu extends UiLayout {
                            this.applyEffect(this.members[this.targetIndex], (byte)3);
                         }
 
-                        this.inventory.removeUnitAmount(this.selectedItem.unitId, 1);
+                        this.inventory.removeUnitAmount(this.selectedItem.id, 1);
                         this.effectTimer = 10;
                         this.itemState = 2;
                         break;

@@ -276,7 +276,7 @@ public final class ShopScreen {
                 int itemCount = RPGMIDlet.instance.gameData.unitSlots.size();
                 for (int i = 0; i < itemCount; i++) {
                     itemId = ((int[]) RPGMIDlet.instance.gameData.unitSlots.elementAt(i))[0];
-                    if (!((newItem = RPGMIDlet.instance.gameData.getUnit(itemId)).canRecruit) && newItem.flying) {
+                    if (!((newItem = RPGMIDlet.instance.gameData.getUnit(itemId)).keyItem) && newItem.sellable) {
                         this.list.addElement(newItem);
                     }
                 }
@@ -569,7 +569,7 @@ public final class ShopScreen {
                     this.drawCursor(i);
                     this.selectedItem = item;
                     this.selectedEquip = null;
-                    this.updateOwnedEntry(item.unitId);
+                    this.updateOwnedEntry(item.id);
                 } else {
                     this.graphics.setColor(this.normalColor);
                 }
@@ -683,7 +683,7 @@ public final class ShopScreen {
                         this.drawWrapped(this.tooManyMessage, this.wrapWidth);
                     } else {
                         RPGMIDlet.instance.gameData.removePoints(cost);
-                        this.updateOwnedEntry(this.selectedItem.unitId);
+                        this.updateOwnedEntry(this.selectedItem.id);
                         this.drawBuyList(true);
                     }
                 } else {
@@ -823,11 +823,11 @@ public final class ShopScreen {
             int amount;
             int goldEarned;
             if (this.selectedItem != null) {
-                amount = RPGMIDlet.instance.gameData.removeUnitAmount(this.selectedItem.unitId, this.quantity);
+                amount = RPGMIDlet.instance.gameData.removeUnitAmount(this.selectedItem.id, this.quantity);
                 goldEarned = this.selectedItem.price / this.priceMultiplier * amount;
                 RPGMIDlet.instance.gameData.addPoints(goldEarned);
 
-                if (RPGMIDlet.instance.gameData.findUnitSlot(this.selectedItem.unitId) == null) {
+                if (RPGMIDlet.instance.gameData.findUnitSlot(this.selectedItem.id) == null) {
                     this.list.removeElementAt(this.cursorIndex);
                     this.cursorIndex--;
                     if (this.cursorIndex < 0) {
@@ -840,7 +840,7 @@ public final class ShopScreen {
 
                     this.selectedItem = null;
                 } else {
-                    this.updateOwnedEntry(this.selectedItem.unitId);
+                    this.updateOwnedEntry(this.selectedItem.id);
                 }
             } else if (this.selectedEquip != null) {
                 amount = RPGMIDlet.instance.gameData.removeTerrainAmount(this.selectedEquip.id, this.quantity);
@@ -888,7 +888,7 @@ public final class ShopScreen {
                     this.drawCursor(i);
                     this.selectedItem = item;
                     this.selectedEquip = null;
-                    this.updateOwnedEntry(item.unitId);
+                    this.updateOwnedEntry(item.id);
                 } else {
                     this.graphics.setColor(this.normalColor);
                 }
