@@ -182,7 +182,7 @@ public final class Character {
      */
     public final void setEquipment(int index, int equipmentId) {
          equipmentIds[index] = equipmentId;
-       equipped[index] = RPGMIDlet.instance.gameData.getTerrain(equipmentIds[index]);
+       equipped[index] = RPGMIDlet.instance.gameData.getEquipment(equipmentIds[index]);
    }
 
    public final Equipment getEquipment(int index) { return equipped[index]; }

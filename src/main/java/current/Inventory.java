@@ -1,9 +1,9 @@
 /*
- * Tracks a score and two lists of owned stacks, units and terrain, each stack an int[2] of {id,
+ * Tracks the gold and two lists of owned stacks, items and equipment, each stack an int[2] of {id,
  * count}. Add and remove calls route by object type or by the first two digits of a code, find or
- * create the stack, then clamp the change with limits read from the definition that loadUnit or
- * loadTerrain returns. Those loaders parse binary resources under /text/ and keep each result in a
- * per-inventory Hashtable, so repeat limit lookups skip parsing.
+ * create the stack, then clamp the change with limits read from the definition that loadItem or
+ * loadEquipment returns. Those loaders parse binary resources under /text/ and keep each result in
+ * a per-inventory Hashtable, so repeat limit lookups skip parsing.
  */
 package current;
 
@@ -21,31 +21,31 @@ public final class Inventory
 	 * Elements are int[2] {id, count}; the find methods return these live arrays, so writes to
 	 * them change the inventory.
 	 */
-	public Vector unitSlots ;               
-	public Vector terrainSlots;     
+	public Vector itemSlots ;               
+	public Vector equipmentSlots;     
 	
-	public int points;
+	public int gold;
 	
 	public Inventory()
 	{
-		unitSlots    = new Vector();
-		terrainSlots = new Vector();	
+		itemSlots    = new Vector();
+		equipmentSlots = new Vector();	
 		
-		points       = 0;
+		gold       = 0;
 	}
 	
 	/**
 	 * Negative input is ignored; the total is clamped to GameData.maxGold, so 90 plus 20 with a
 	 * cap of 100 leaves 100.
 	 */
-	public final void addPoints(int pointsToAdd) {
+	public final void addGold(int goldToAdd) {
 
-        if (pointsToAdd >= 0) {
+        if (goldToAdd >= 0) {
 
-            points += pointsToAdd;
-            if (points > GameData.maxGold) {
+            gold += goldToAdd;
+            if (gold > GameData.maxGold) {
 
-                points = GameData.maxGold;
+                gold = GameData.maxGold;
             }
         }
     }
@@ -53,24 +53,24 @@ public final class Inventory
     /**
      * Negative input is ignored and the total floors at zero, so removing 30 from 20 leaves 0.
      */
-    public final void removePoints(int pointsToRemove) {
+    public final void removeGold(int goldToRemove) {
 
-        if (pointsToRemove >= 0) {
+        if (goldToRemove >= 0) {
 
-            points -= pointsToRemove;
-            if (points < 0) {
+            gold -= goldToRemove;
+            if (gold < 0) {
 
-                points = 0;
+                gold = 0;
             }
         }
     }
    
 	
 	/**
-	 * Adds to the inventory: an Item goes to the unit list by id, an Equipment to the terrain
+	 * Adds to the inventory: an Item goes to the item list by id, an Equipment to the equipment
 	 * list by id; other objects or non-positive amounts return 0.
 	 */
-	public final int consumeFrom(Object inventoryEntry, int amount)
+	public final int addEntry(Object inventoryEntry, int amount)
 	{
 		int result = 0;
 		
@@ -78,61 +78,61 @@ public final class Inventory
 		{
 			if (inventoryEntry instanceof current.Item)
 			{
-				result = this.addUnitAmount(((current.Item)inventoryEntry).id, amount);
+				result = this.addItemAmount(((current.Item)inventoryEntry).id, amount);
 			}
 			else if (inventoryEntry instanceof current.Equipment)
 			{
-				result = this.addTerrainAmount(((current.Equipment)inventoryEntry).id, amount);
+				result = this.addEquipmentAmount(((current.Equipment)inventoryEntry).id, amount);
 			}
 		}
 		
 		return result;
 	}
 	
-	public final int consumeByCode(int code, int amount)
+	public final int addByCode(int code, int amount)
 	{
 		int result = 0;
 		
 		if (amount > 0)
 		{
 			String codeString = String.valueOf(code);			
-			// The first two decimal digits choose the list, "11" for units and "12" for terrain,
+			// The first two decimal digits choose the list, "11" for items and "12" for equipment,
 			// anything else adds nothing; the code needs at least two characters or substring
 			// throws.
-			String codeIndentifier = codeString.substring(0, 2);
+			String codePrefix = codeString.substring(0, 2);
             
-			if (codeIndentifier.equals("11"))
+			if (codePrefix.equals("11"))
 			{			
-				result = this.addUnitAmount(code, amount);
+				result = this.addItemAmount(code, amount);
             }
-            else if (codeIndentifier.equals("12"))
+            else if (codePrefix.equals("12"))
             {            	 
-            	result = this.addTerrainAmount(code, amount);
+            	result = this.addEquipmentAmount(code, amount);
             }
 		}
 		
 		return result;
 	}
 
-	public final int addUnitAmount(int unitId, int amount)
+	public final int addItemAmount(int itemId, int amount)
 	{
 		int result = 0;
 		
 		if (amount > 0)
 		{
-			current.Item inventoryEntry = this.loadUnit(String.valueOf(unitId));
-			// The unit cap is the definition's maxStack; the terrain path uses its maxStack the
+			current.Item inventoryEntry = this.loadItem(String.valueOf(itemId));
+			// The item cap is the definition's maxStack; the equipment path uses its maxStack the
 			// same way.
 			short maxAmount = inventoryEntry.maxStack; 
-			int[] slotData = this.findUnitSlot(unitId);
+			int[] slotData = this.findItemSlot(itemId);
 			
 			if (slotData == null)
 			{
 				// The new stack is appended before capping, so it stays listed even if the capped
 				// amount comes out as zero.
-				slotData = new int[]{unitId, 0};
+				slotData = new int[]{itemId, 0};
 				
-				this.unitSlots.addElement(slotData);
+				this.itemSlots.addElement(slotData);
 			}
 			
 			// With a cap of 99 and 95 held, adding 10 becomes 4, the stack ends at 99 and 4 is
@@ -149,21 +149,21 @@ public final class Inventory
 		return result;
 	}
 	
-	public final int addTerrainAmount(int equipmentId, int amount)
+	public final int addEquipmentAmount(int equipmentId, int amount)
 	{
 		int result = 0;
 		
 		if (amount > 0)
 		{
-			current.Equipment inventoryEntry = this.loadTerrain(String.valueOf(equipmentId));
+			current.Equipment inventoryEntry = this.loadEquipment(String.valueOf(equipmentId));
 			short maxAmount = inventoryEntry.maxStack; 
-			int[] slotData  = this.findTerrainSlot(equipmentId);
+			int[] slotData  = this.findEquipmentSlot(equipmentId);
 			
 			if (slotData == null)
 			{
 				slotData = new int[]{equipmentId, 0};
 				
-				this.terrainSlots.addElement(slotData);
+				this.equipmentSlots.addElement(slotData);
 			}
 			
 			if (slotData[1] + amount >= maxAmount)
@@ -179,7 +179,7 @@ public final class Inventory
 	}
 	
 	/**
-	 * Same two-digit routing as consumeByCode; non-positive amounts stop here and return 0.
+	 * Same two-digit routing as addByCode; non-positive amounts stop here and return 0.
 	 */
 	public final int removeByCode(int code, int amount)
 	{
@@ -188,30 +188,30 @@ public final class Inventory
 		if (amount > 0)
 		{
 			String codeString = String.valueOf(code);			
-			String codeIndentifier = codeString.substring(0, 2);    
+			String codePrefix = codeString.substring(0, 2);    
 			
-			if (codeIndentifier.equals("11"))
+			if (codePrefix.equals("11"))
 			{			
-				result = this.removeUnitAmount(code, amount);
+				result = this.removeItemAmount(code, amount);
             }
-            else if (codeIndentifier.equals("12"))
+            else if (codePrefix.equals("12"))
             {            	 
-            	result = this.removeTerrainAmount(code, amount);
+            	result = this.removeEquipmentAmount(code, amount);
             }
 		}
 		
 		return result;
 	}
 	
-	public final int removeUnitAmount(int unitId, int amount)
+	public final int removeItemAmount(int itemId, int amount)
 	{
 		int result = 0;
-		int[] slotData = this.findUnitSlot(unitId);
+		int[] slotData = this.findItemSlot(itemId);
 		
 		if (slotData != null)
 		{
-			current.Item inventoryEntry = this.loadUnit(String.valueOf(unitId));
-			// The floor is minStack (for terrain too): with 10 held and a floor of 2,
+			current.Item inventoryEntry = this.loadItem(String.valueOf(itemId));
+			// The floor is minStack (for equipment too): with 10 held and a floor of 2,
 			// removing 9 becomes 8, leaving 2 and returning 8.
 			short minAmount = inventoryEntry.minStack; 
 			
@@ -227,21 +227,21 @@ public final class Inventory
 			// when the floor is zero or below.
 			if (slotData[1] <= 0)
 			{
-				this.unitSlots.removeElement(slotData);
+				this.itemSlots.removeElement(slotData);
 			}
 		}
 		
 		return result;
 	}
 	
-	public final int removeTerrainAmount(int equipmentId, int amount)
+	public final int removeEquipmentAmount(int equipmentId, int amount)
 	{
 		int result = 0;
-		int[] slotData = this.findTerrainSlot(equipmentId);
+		int[] slotData = this.findEquipmentSlot(equipmentId);
 		
 		if (slotData != null)
 		{
-			current.Equipment inventoryEntry = this.loadTerrain(String.valueOf(equipmentId));
+			current.Equipment inventoryEntry = this.loadEquipment(String.valueOf(equipmentId));
 			short minAmount = inventoryEntry.minStack; 
 			
 			if(slotData[1] - amount <= minAmount)
@@ -254,7 +254,7 @@ public final class Inventory
 			
 			if (slotData[1] <= 0)
 			{
-				this.terrainSlots.removeElement(slotData);
+				this.equipmentSlots.removeElement(slotData);
 			}
 		}
 		
@@ -264,14 +264,14 @@ public final class Inventory
 	/**
 	 * Linear scan returning the first matching stack, or null.
 	 */
-	public final int[] findUnitSlot(int id)
+	public final int[] findItemSlot(int id)
 	{
 		int[] slot = null;
 		int[] data;
 		
-		for(int i = 0; i < this.unitSlots.size(); i++)
+		for(int i = 0; i < this.itemSlots.size(); i++)
 		{
-			data = (int[])this.unitSlots.elementAt(i);
+			data = (int[])this.itemSlots.elementAt(i);
 			
 			if (data[0] == id)
 			{
@@ -283,14 +283,14 @@ public final class Inventory
 		return slot;
 	}
 	
-	public final int[] findTerrainSlot(int id)
+	public final int[] findEquipmentSlot(int id)
 	{
 		int[] slot = null;
 		int[] data;
 		
-		for(int i = 0; i < this.terrainSlots.size(); i++)
+		for(int i = 0; i < this.equipmentSlots.size(); i++)
 		{
-			data = (int[])this.terrainSlots.elementAt(i);
+			data = (int[])this.equipmentSlots.elementAt(i);
 			
 			if (data[0] == id)
 			{
@@ -308,17 +308,17 @@ public final class Inventory
 	 * to index 0 and C to index 1, giving [A, C, B]. Kinds come from the game-wide data, not this
 	 * inventory's cache.
 	 */
-	public final void sortTerrainSlots(int kind)
+	public final void sortEquipmentSlots(int kind)
 	{
-		int count     = this.terrainSlots.size();
+		int count     = this.equipmentSlots.size();
 		Vector buffer = new Vector();
 		
 		for (int i = 0; i < count; i++)
 		{
-			int[] slot      = (int[])this.terrainSlots.elementAt(i);
-			current.Equipment item = RPGMIDlet.instance.gameData.getTerrain(slot[0]);
+			int[] slot      = (int[])this.equipmentSlots.elementAt(i);
+			current.Equipment equipment = RPGMIDlet.instance.gameData.getEquipment(slot[0]);
 			
-			if (item.kind == kind)
+			if (equipment.kind == kind)
 			{
 				buffer.addElement(slot);
 			}
@@ -328,31 +328,31 @@ public final class Inventory
 		
 		for (int i = 0; i < count; i++)
 		{
-			this.terrainSlots.removeElement(buffer.elementAt(i));
-			this.terrainSlots.insertElementAt(buffer.elementAt(i), i);
+			this.equipmentSlots.removeElement(buffer.elementAt(i));
+			this.equipmentSlots.insertElementAt(buffer.elementAt(i), i);
 		}
 	}
 	
-		//unit and terrain data cache
-	public Hashtable unitCache    = new Hashtable();
-	public Hashtable terrainCache = new Hashtable();
+		//item and equipment data cache
+	public Hashtable itemCache    = new Hashtable();
+	public Hashtable equipmentCache = new Hashtable();
 	
-	public final current.Item getUnit(int id)
+	public final current.Item getItem(int id)
 	{
-		return this.loadUnit(String.valueOf(id));
+		return this.loadItem(String.valueOf(id));
 	}
 	
 	/**
 	 * A missing resource returns null uncached; an IOException during parsing also yields null
 	 * without caching, so the next call tries the resource again.
 	 */
-	private current.Item loadUnit(String file)
+	private current.Item loadItem(String file)
 	{
 		current.Item result;
 
-        if (this.unitCache.containsKey(file))
+        if (this.itemCache.containsKey(file))
         {
-            result = (current.Item)this.unitCache.get(file);
+            result = (current.Item)this.itemCache.get(file);
         }
         else
         {
@@ -371,7 +371,7 @@ public final class Inventory
            	try
            	{
            		result = new current.Item(dataStream);
-                this.unitCache.put(file, result);
+                this.itemCache.put(file, result);
            }
            catch(IOException e){}
 		   finally
@@ -388,22 +388,22 @@ public final class Inventory
         return result;
 	}
 	
-	public final Equipment getTerrain(int id)
+	public final Equipment getEquipment(int id)
 	{
-		return this.loadTerrain(String.valueOf(id));
+		return this.loadEquipment(String.valueOf(id));
 	}
 	
 	/**
-	 * Reads the same /text/<id> path as loadUnit but parses Equipment into the separate
-	 * terrainCache, with the same failure rules.
+	 * Reads the same /text/<id> path as loadItem but parses Equipment into the separate
+	 * equipmentCache, with the same failure rules.
 	 */
-	private Equipment loadTerrain(String file)
+	private Equipment loadEquipment(String file)
 	{
 		current.Equipment result;
 
-        if (this.terrainCache.containsKey(file))
+        if (this.equipmentCache.containsKey(file))
         {
-            result = (current.Equipment)this.terrainCache.get(file);
+            result = (current.Equipment)this.equipmentCache.get(file);
         }
         else
         {
@@ -422,7 +422,7 @@ public final class Inventory
            	try
            	{
            		result = new current.Equipment(dataStream);
-                this.terrainCache.put(file, result);
+                this.equipmentCache.put(file, result);
            }
            catch(IOException e){}
 		   finally

@@ -1,5 +1,5 @@
 /*
- * Parses one unit definition from a DataInputStream in a fixed field order; Inventory.loadUnit
+ * Parses one item definition from a DataInputStream in a fixed field order; Inventory.loadItem
  * builds and caches these from /text/<id> resources.
  */
 package current;

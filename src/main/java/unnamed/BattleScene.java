@@ -305,9 +305,9 @@ public final class BattleScene {
                 break;
             case 2:
                 Inventory inventory = RPGMIDlet.instance.gameData;
-                for (int i = 0; i < inventory.unitSlots.size(); i++) {
-                    int[] slot = (int[]) inventory.unitSlots.elementAt(i);
-                    Item item = inventory.getUnit(slot[0]);
+                for (int i = 0; i < inventory.itemSlots.size(); i++) {
+                    int[] slot = (int[]) inventory.itemSlots.elementAt(i);
+                    Item item = inventory.getItem(slot[0]);
                     if (item != null && slot[1] > 0 && item.target > 0) {
                         usable.addElement(item);
                         lines.addElement(item.name + " " + slot[1]);
@@ -432,7 +432,7 @@ public final class BattleScene {
             type = pendingSkill.target;
             what = pendingSkill.name;
         } else if (actor.kind == 2) {
-            if ((pendingItem = inventory.getUnit(actor.itemId)) == null) return false;
+            if ((pendingItem = inventory.getItem(actor.itemId)) == null) return false;
             type = pendingItem.target;
             what = pendingItem.name;
         } else {
@@ -441,7 +441,7 @@ public final class BattleScene {
         }
         if ((targets = findTargets(actor, side, type)).length == 0) return false;
         if (actor.kind == 1) actor.stats.setMp(actor.stats.getMp() - pendingSkill.mpCost);
-        else if (actor.kind == 2 && inventory.removeUnitAmount(actor.itemId, 1) <= 0) return false;
+        else if (actor.kind == 2 && inventory.removeItemAmount(actor.itemId, 1) <= 0) return false;
         message = actor.stats.name + " " + what;
         return true;
     }
@@ -524,12 +524,12 @@ public final class BattleScene {
             }
             lines.addElement(Text.expPrefix() + exp);
             lines.addElement(Text.goldPrefix() + gold);
-            inventory.addPoints(gold);
+            inventory.addGold(gold);
             for (int i = 0; i < enemyCount; i++) {
                 Item drop;
                 int id = enemies[i].stats.getDropItemId();
-                if (enemies[i].getState() == 2 && id > 0 && (drop = inventory.getUnit(id)) != null) {
-                    inventory.addUnitAmount(id, 1);
+                if (enemies[i].getState() == 2 && id > 0 && (drop = inventory.getItem(id)) != null) {
+                    inventory.addItemAmount(id, 1);
                     lines.addElement(Text.obtainedPrefix() + drop.name);
                 }
             }

@@ -432,8 +432,8 @@ public class GameScreen {
                         }
 
                         Screen.waitKeysReleased(this.canvas);
-                        RPGMIDlet.instance.gameData.unitCache.clear();
-                        RPGMIDlet.instance.gameData.terrainCache.clear();
+                        RPGMIDlet.instance.gameData.itemCache.clear();
+                        RPGMIDlet.instance.gameData.equipmentCache.clear();
                         System.gc();
                     }
                 }

@@ -625,8 +625,8 @@ public final class Hero extends TileSprite {
                StageLoader.playMusic("/sound/", StageLoader.musicName, -1);
             }
 
-            RPGMIDlet.instance.gameData.unitCache.clear();
-            RPGMIDlet.instance.gameData.terrainCache.clear();
+            RPGMIDlet.instance.gameData.itemCache.clear();
+            RPGMIDlet.instance.gameData.equipmentCache.clear();
          }
       }
    }

@@ -394,17 +394,17 @@ public final class ItemMenuScreen extends UiLayout{
         listCounts.removeAllElements();
         switch (order) {
             case 0: {
-                for (int size = inventory.unitSlots.size(), i = 0; i < size; ++i) {
-                    final int[] entry = (int[]) inventory.unitSlots.elementAt(i);
-                    final current.Item item = RPGMIDlet.instance.gameData.getUnit(entry[0]);
+                for (int size = inventory.itemSlots.size(), i = 0; i < size; ++i) {
+                    final int[] entry = (int[]) inventory.itemSlots.elementAt(i);
+                    final current.Item item = RPGMIDlet.instance.gameData.getItem(entry[0]);
                     if (item != null) {
                         listItems.addElement(item);
                         listCounts.addElement(Integer.toString(entry[1]));
                     }
                 }
-                for (int size2 = inventory.terrainSlots.size(), j = 0; j < size2; ++j) {
-                    final int[] entry = (int[]) inventory.terrainSlots.elementAt(j);
-                    final current.Equipment equipment = RPGMIDlet.instance.gameData.getTerrain(entry[0]);
+                for (int size2 = inventory.equipmentSlots.size(), j = 0; j < size2; ++j) {
+                    final int[] entry = (int[]) inventory.equipmentSlots.elementAt(j);
+                    final current.Equipment equipment = RPGMIDlet.instance.gameData.getEquipment(entry[0]);
                     if (equipment != null) {
                         listItems.addElement(equipment);
                         listCounts.addElement(Integer.toString(entry[1]));
@@ -413,17 +413,17 @@ public final class ItemMenuScreen extends UiLayout{
                 break;
             }
             case 1: {
-                for (int size3 = inventory.terrainSlots.size(), k = 0; k < size3; ++k) {
-                    final int[] entry = (int[]) inventory.terrainSlots.elementAt(k);
-                    final current.Equipment equipment = RPGMIDlet.instance.gameData.getTerrain(entry[0]);
+                for (int size3 = inventory.equipmentSlots.size(), k = 0; k < size3; ++k) {
+                    final int[] entry = (int[]) inventory.equipmentSlots.elementAt(k);
+                    final current.Equipment equipment = RPGMIDlet.instance.gameData.getEquipment(entry[0]);
                     if (equipment != null) {
                         listItems.addElement(equipment);
                         listCounts.addElement(Integer.toString(entry[1]));
                     }
                 }
-                for (int size4 = inventory.unitSlots.size(), l = 0; l < size4; ++l) {
-                    final int[] entry = (int[]) inventory.unitSlots.elementAt(l);
-                    final current.Item item = RPGMIDlet.instance.gameData.getUnit(entry[0]);
+                for (int size4 = inventory.itemSlots.size(), l = 0; l < size4; ++l) {
+                    final int[] entry = (int[]) inventory.itemSlots.elementAt(l);
+                    final current.Item item = RPGMIDlet.instance.gameData.getItem(entry[0]);
                     if (item != null) {
                         listItems.addElement(item);
                         listCounts.addElement(Integer.toString(entry[1]));
@@ -831,7 +831,7 @@ public final class ItemMenuScreen extends UiLayout{
                     loadItemList(0);
                     return;
                 }
-                this.inventory.sortTerrainSlots(choice);
+                this.inventory.sortEquipmentSlots(choice);
                 loadItemList(1);
                 return;
             } else if (keyStates == -7 || keyStates == GameCanvas.KEY_STAR) {

@@ -201,7 +201,7 @@ public final class MenuScreen extends UiLayout {
                 if (this.mode == 0) {
                     this.moneyBarSprite.setPosition(this.moneyLayout[0], this.moneyLayout[1]);
                     this.moneyBarSprite.paint(this.graphics);
-                    int gold = this.inventory.points;
+                    int gold = this.inventory.gold;
                     int right = this.moneyLayout[2];
                     int y = this.moneyLayout[3];
                     int spacing = this.digitGaps[0];

@@ -820,7 +820,7 @@ public final class PartyStatusMenu extends UiLayout {
       if (this.menuState == 0) {
          this.moneyBackground.setPosition(this.moneyLayout[0], this.moneyLayout[1]);
          this.moneyBackground.paint(this.gfx);
-         this.drawNumber(this.gfx, this.whiteDigits, RPGMIDlet.instance.gameData.points, this.moneyLayout[2], this.moneyLayout[3], this.digitGaps[0], 24);
+         this.drawNumber(this.gfx, this.whiteDigits, RPGMIDlet.instance.gameData.gold, this.moneyLayout[2], this.moneyLayout[3], this.digitGaps[0], 24);
       }
    }
 
@@ -1017,7 +1017,7 @@ public final class PartyStatusMenu extends UiLayout {
          for(int slot = 0; slot < this.equipSlotCount; ++slot) {
             Equipment equipment = null;
             if (ids[slot] != 0) {
-               equipment = RPGMIDlet.instance.gameData.getTerrain(ids[slot]);
+               equipment = RPGMIDlet.instance.gameData.getEquipment(ids[slot]);
             }
 
             this.equippedItems.addElement(equipment);
@@ -1034,13 +1034,13 @@ public final class PartyStatusMenu extends UiLayout {
                this.candidates.addElement(new Equipment(Text.unequipLabel(), Text.noneLabel()));
             }
 
-            int size = RPGMIDlet.instance.gameData.terrainSlots.size();
+            int size = RPGMIDlet.instance.gameData.equipmentSlots.size();
 
             for(int i = 0; i < size; ++i) {
-               int[] entry = (int[])RPGMIDlet.instance.gameData.terrainSlots.elementAt(i);
+               int[] entry = (int[])RPGMIDlet.instance.gameData.equipmentSlots.elementAt(i);
                Equipment equipment;
                int[] allowed;
-               if ((equipment = RPGMIDlet.instance.gameData.getTerrain(entry[0])) != null && equipment.kind == slot && (allowed = equipment.heroIds) != null) {
+               if ((equipment = RPGMIDlet.instance.gameData.getEquipment(entry[0])) != null && equipment.kind == slot && (allowed = equipment.heroIds) != null) {
                   for(int j = 0; j < allowed.length; ++j) {
                      if (allowed[j] == member.id) {
                         this.candidates.addElement(equipment);
@@ -1060,23 +1060,23 @@ public final class PartyStatusMenu extends UiLayout {
       this.itemCounts.removeAllElements();
       switch(order) {
       case 0: {
-         int size = this.inventory.unitSlots.size();
+         int size = this.inventory.itemSlots.size();
 
          for(int i = 0; i < size; ++i) {
-            int[] entry = (int[])this.inventory.unitSlots.elementAt(i);
+            int[] entry = (int[])this.inventory.itemSlots.elementAt(i);
             Item item;
-            if ((item = RPGMIDlet.instance.gameData.getUnit(entry[0])) != null) {
+            if ((item = RPGMIDlet.instance.gameData.getItem(entry[0])) != null) {
                this.itemList.addElement(item);
                this.itemCounts.addElement(Integer.toString(entry[1]));
             }
          }
 
-         int equipmentSize = this.inventory.terrainSlots.size();
+         int equipmentSize = this.inventory.equipmentSlots.size();
 
          for(int i = 0; i < equipmentSize; ++i) {
-            int[] entry = (int[])this.inventory.terrainSlots.elementAt(i);
+            int[] entry = (int[])this.inventory.equipmentSlots.elementAt(i);
             Equipment equipment;
-            if ((equipment = RPGMIDlet.instance.gameData.getTerrain(entry[0])) != null) {
+            if ((equipment = RPGMIDlet.instance.gameData.getEquipment(entry[0])) != null) {
                this.itemList.addElement(equipment);
                this.itemCounts.addElement(Integer.toString(entry[1]));
             }
@@ -1084,23 +1084,23 @@ public final class PartyStatusMenu extends UiLayout {
          break;
       }
       case 1: {
-         int size = this.inventory.terrainSlots.size();
+         int size = this.inventory.equipmentSlots.size();
 
          for(int i = 0; i < size; ++i) {
-            int[] entry = (int[])this.inventory.terrainSlots.elementAt(i);
+            int[] entry = (int[])this.inventory.equipmentSlots.elementAt(i);
             Equipment equipment;
-            if ((equipment = RPGMIDlet.instance.gameData.getTerrain(entry[0])) != null) {
+            if ((equipment = RPGMIDlet.instance.gameData.getEquipment(entry[0])) != null) {
                this.itemList.addElement(equipment);
                this.itemCounts.addElement(Integer.toString(entry[1]));
             }
          }
 
-         int itemSize = this.inventory.unitSlots.size();
+         int itemSize = this.inventory.itemSlots.size();
 
          for(int i = 0; i < itemSize; ++i) {
-            int[] entry = (int[])this.inventory.unitSlots.elementAt(i);
+            int[] entry = (int[])this.inventory.itemSlots.elementAt(i);
             Item item;
-            if ((item = RPGMIDlet.instance.gameData.getUnit(entry[0])) != null) {
+            if ((item = RPGMIDlet.instance.gameData.getItem(entry[0])) != null) {
                this.itemList.addElement(item);
                this.itemCounts.addElement(Integer.toString(entry[1]));
             }
@@ -1288,18 +1288,18 @@ public final class PartyStatusMenu extends UiLayout {
                         break;
                      case 2:
                         if (this.debugMode) {
-                           RPGMIDlet.instance.gameData.addPoints(5000);
+                           RPGMIDlet.instance.gameData.addGold(5000);
 
                            for(int id = 1100000; id < 1107000; ++id) {
                               Item item;
-                              if ((item = RPGMIDlet.instance.gameData.getUnit(id)) != null && !item.keyItem) {
-                                 RPGMIDlet.instance.gameData.addUnitAmount(id, 99);
+                              if ((item = RPGMIDlet.instance.gameData.getItem(id)) != null && !item.keyItem) {
+                                 RPGMIDlet.instance.gameData.addItemAmount(id, 99);
                               }
                            }
 
                            for(int id = 1200000; id < 1207000; ++id) {
-                              if (RPGMIDlet.instance.gameData.getTerrain(id) != null) {
-                                 RPGMIDlet.instance.gameData.addTerrainAmount(id, 99);
+                              if (RPGMIDlet.instance.gameData.getEquipment(id) != null) {
+                                 RPGMIDlet.instance.gameData.addEquipmentAmount(id, 99);
                               }
                            }
                         }
@@ -1611,7 +1611,7 @@ public final class PartyStatusMenu extends UiLayout {
                               if (item.eventId != 0) {
                                  this.pendingEvent = StageLoader.loadScript(item.eventId);
                                  if (this.pendingEvent != null) {
-                                    this.inventory.removeUnitAmount(item.id, 1);
+                                    this.inventory.removeItemAmount(item.id, 1);
                                     this.finished = true;
                                  }
                               }
@@ -1636,7 +1636,7 @@ public final class PartyStatusMenu extends UiLayout {
                            this.applyEffect(this.members[this.targetIndex], (byte)3);
                         }
 
-                        this.inventory.removeUnitAmount(this.selectedItem.id, 1);
+                        this.inventory.removeItemAmount(this.selectedItem.id, 1);
                         this.effectTimer = 10;
                         this.itemState = 2;
                         break;
@@ -1764,11 +1764,11 @@ public final class PartyStatusMenu extends UiLayout {
                               int[] ids;
                               // the piece taken off goes back into the inventory
                               if ((ids = member.getEquipmentIds())[slot] != 0) {
-                                 stock.addTerrainAmount(ids[slot], 1);
+                                 stock.addEquipmentAmount(ids[slot], 1);
                               }
 
                               member.setEquipment(slot, newId);
-                              stock.removeTerrainAmount(newId, 1);
+                              stock.removeEquipmentAmount(newId, 1);
                               Character equipped;
                               if ((equipped = this.members[this.memberIndex]).getHp() > equipped.getMaxHp(0)) {
                                  equipped.setHp(equipped.getMaxHp(0));
@@ -2372,7 +2372,7 @@ public final class PartyStatusMenu extends UiLayout {
                return;
             }
 
-            this.inventory.sortTerrainSlots(selected);
+            this.inventory.sortEquipmentSlots(selected);
             this.loadItems(1);
             return;
          }

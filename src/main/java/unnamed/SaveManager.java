@@ -481,22 +481,22 @@ public final class SaveManager {
         try {
             outputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(outputStream);
-            gold = RPGMIDlet.instance.gameData.points;
+            gold = RPGMIDlet.instance.gameData.gold;
             if (gold < 0) {
                 gold = 0;
             }
             dataOutputStream.writeInt(gold);
-            itemCount = RPGMIDlet.instance.gameData.unitSlots.size();
+            itemCount = RPGMIDlet.instance.gameData.itemSlots.size();
             dataOutputStream.writeInt(itemCount);
             for (int i = 0; i < itemCount; ++i) {
-                int[] itemInfo = (int[])RPGMIDlet.instance.gameData.unitSlots.elementAt(i);
+                int[] itemInfo = (int[])RPGMIDlet.instance.gameData.itemSlots.elementAt(i);
                 dataOutputStream.writeInt(itemInfo[0]);
                 dataOutputStream.writeInt(itemInfo[1]);
             }
-            equipmentCount = RPGMIDlet.instance.gameData.terrainSlots.size();
+            equipmentCount = RPGMIDlet.instance.gameData.equipmentSlots.size();
             dataOutputStream.writeInt(equipmentCount);
             for (int i = 0; i < equipmentCount; ++i) {
-                int[] itemInfo = (int[])RPGMIDlet.instance.gameData.terrainSlots.elementAt(i);
+                int[] itemInfo = (int[])RPGMIDlet.instance.gameData.equipmentSlots.elementAt(i);
                 dataOutputStream.writeInt(itemInfo[0]);
                 dataOutputStream.writeInt(itemInfo[1]);
             }
@@ -569,21 +569,21 @@ public final class SaveManager {
             data = recordStore.getRecord(7);
             inputStream = new ByteArrayInputStream(data);
             dataInputStream = new DataInputStream(inputStream);
-            RPGMIDlet.instance.gameData.points = dataInputStream.readInt();
+            RPGMIDlet.instance.gameData.gold = dataInputStream.readInt();
             Vector<int[]> items = new Vector();
             int count = dataInputStream.readInt();
             for (int i = 0; i < count; ++i) {
                 int[] itemInfo = new int[]{dataInputStream.readInt(), dataInputStream.readInt()};
                 items.addElement(itemInfo);
             }
-            RPGMIDlet.instance.gameData.unitSlots = items;
+            RPGMIDlet.instance.gameData.itemSlots = items;
             Vector<int[]> equipment = new Vector();
             count = dataInputStream.readInt();
             for (int i = 0; i < count; ++i) {
                 int[] itemInfo = new int[]{dataInputStream.readInt(), dataInputStream.readInt()};
                 equipment.addElement(itemInfo);
             }
-            RPGMIDlet.instance.gameData.terrainSlots = equipment;
+            RPGMIDlet.instance.gameData.equipmentSlots = equipment;
             dataInputStream.close();
             inputStream.close();
             SaveManager.closeStore(recordStore);

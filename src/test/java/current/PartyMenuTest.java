@@ -16,7 +16,7 @@ public class PartyMenuTest {
     @Test
     public void topScreenShowsThePartyAndMoneyAndTheOptionsSave() throws Exception {
         Phone p = Phone.newGame();
-        RPGMIDlet.instance.gameData.points = 4321;
+        RPGMIDlet.instance.gameData.gold = 4321;
         assertEquals("/text/set picks PartyStatusMenu", 0, GameData.menuStyle);
         p.openMenu(40, 5, CMD_BAR);
         assertEquals("member panel", PANEL, p.rgb(170, 30));
@@ -42,8 +42,8 @@ public class PartyMenuTest {
     public void potionHealsOneMemberAndKeyItemStartsItsEvent() throws Exception {
         Phone p = Phone.newGame();
         Inventory inv = RPGMIDlet.instance.gameData;
-        inv.addUnitAmount(POTION, 2);
-        inv.addUnitAmount(KEY_ITEM, 1);
+        inv.addItemAmount(POTION, 2);
+        inv.addItemAmount(KEY_ITEM, 1);
         hero().setHp(1);
         p.openMenu(40, 5, CMD_BAR);
         p.press(Phone.RIGHT);
@@ -54,7 +54,7 @@ public class PartyMenuTest {
         p.press(Phone.FIRE);
         p.press(Phone.FIRE);
         assertEquals("HP 1 + 50", 51, hero().getHp());
-        assertEquals("one potion used", 1, inv.findUnitSlot(POTION)[1]);
+        assertEquals("one potion used", 1, inv.findItemSlot(POTION)[1]);
 
         Thread.sleep(500);
         p.press(Phone.DOWN);
@@ -62,15 +62,15 @@ public class PartyMenuTest {
         assertTrue("the menu closes for the item's event", p.waitFor(40, 5, FLOOR, 2000));
         Thread.sleep(500);
         assertEquals("common event 1 ran", 7, GameScreen.instance.gameState.slots[1]);
-        assertNull("the key item is used up", inv.findUnitSlot(KEY_ITEM));
+        assertNull("the key item is used up", inv.findItemSlot(KEY_ITEM));
     }
 
     @Test
     public void equipRefusesALevelTooLowThenEquipsTheSword() throws Exception {
         Phone p = Phone.newGame();
         Inventory inv = RPGMIDlet.instance.gameData;
-        inv.addTerrainAmount(GREAT_SWORD, 1);
-        inv.addTerrainAmount(SWORD, 1);
+        inv.addEquipmentAmount(GREAT_SWORD, 1);
+        inv.addEquipmentAmount(SWORD, 1);
         int atk = hero().getAttack();
         p.openMenu(40, 5, CMD_BAR);
         for (int i = 0; i < 3; i++) {
@@ -83,13 +83,13 @@ public class PartyMenuTest {
         p.press(Phone.FIRE);
         assertTrue("level too low message", p.waitFor(40, 81, POPUP, 2000));
         assertEquals("great sword refused", 0, hero().getEquipmentIds()[0]);
-        assertEquals(1, inv.findTerrainSlot(GREAT_SWORD)[1]);
+        assertEquals(1, inv.findEquipmentSlot(GREAT_SWORD)[1]);
         p.press(Phone.LEFT);
         p.press(Phone.DOWN);
         p.press(Phone.FIRE);
         assertEquals("sword worn", SWORD, hero().getEquipmentIds()[0]);
         assertEquals("ATK +5", atk + 5, hero().getAttack());
-        assertNull("the sword left the inventory", inv.findTerrainSlot(SWORD));
+        assertNull("the sword left the inventory", inv.findEquipmentSlot(SWORD));
     }
 
     @Test

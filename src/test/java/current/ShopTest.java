@@ -43,18 +43,18 @@ public class ShopTest {
     public void buyingPaysThePriceAndIsRefusedWithoutTheMoney() throws Exception {
         Phone p = Phone.newGame();
         Inventory inv = RPGMIDlet.instance.gameData;
-        inv.addUnitAmount(POTION, 1);
-        inv.points = 55;
+        inv.addItemAmount(POTION, 1);
+        inv.gold = 55;
         talkToShop(p, true, Phone.UP, Phone.RIGHT, Phone.UP);
         p.save("shop-buy");
         tradeOne(p);
-        assertEquals("paid 10", 45, inv.points);
-        assertEquals("the stack grows", 2, inv.findUnitSlot(POTION)[1]);
+        assertEquals("paid 10", 45, inv.gold);
+        assertEquals("the stack grows", 2, inv.findItemSlot(POTION)[1]);
 
         p.press(Phone.DOWN);
         tradeOne(p);
-        assertEquals("the sword costs 50: refused", 45, inv.points);
-        assertNull(inv.findTerrainSlot(SWORD));
+        assertEquals("the sword costs 50: refused", 45, inv.gold);
+        assertNull(inv.findEquipmentSlot(SWORD));
         p.press(Phone.SOFT2);
         assertTrue("left the shop", p.waitFor(100, 30, MenuTest.FLOOR, 3000));
     }
@@ -63,21 +63,21 @@ public class ShopTest {
     public void sellingPaysThePriceAndASoldOutStackLeavesTheList() throws Exception {
         Phone p = Phone.newGame();
         Inventory inv = RPGMIDlet.instance.gameData;
-        inv.addUnitAmount(POTION, 2);
-        inv.addUnitAmount(MenuTest.KEY_ITEM, 1);
-        inv.addTerrainAmount(SWORD, 1);
+        inv.addItemAmount(POTION, 2);
+        inv.addItemAmount(MenuTest.KEY_ITEM, 1);
+        inv.addEquipmentAmount(SWORD, 1);
         talkToShop(p, false, Phone.UP, Phone.UP, Phone.UP, Phone.LEFT, Phone.LEFT);
         assertEquals("row 2: the sword (the key item is not for sale)", ICON, p.rgb(10, 86));
         assertFalse("no row 3", p.rgb(10, 104) == ICON);
         p.save("shop-sell");
         tradeOne(p);
-        assertEquals("got 10", 10, inv.points);
-        assertEquals("the stack falls", 1, inv.findUnitSlot(POTION)[1]);
+        assertEquals("got 10", 10, inv.gold);
+        assertEquals("the stack falls", 1, inv.findItemSlot(POTION)[1]);
 
         p.press(Phone.DOWN);
         tradeOne(p);
-        assertEquals("got 50", 60, inv.points);
-        assertNull(inv.findTerrainSlot(SWORD));
+        assertEquals("got 50", 60, inv.gold);
+        assertNull(inv.findEquipmentSlot(SWORD));
         assertTrue("the cursor back on the first row", p.waitFor(100, 70, CURSOR, 2000));
         assertFalse("the sword's row is gone", p.rgb(10, 86) == ICON);
         p.press(Phone.SOFT2);

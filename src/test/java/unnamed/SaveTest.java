@@ -81,9 +81,9 @@ public class SaveTest {
         p.press(Phone.FIRE);
         GameScreen g = Phone.waitForField();
         Inventory inv = RPGMIDlet.instance.gameData;
-        inv.points = 1234;
-        inv.addUnitAmount(1100002, 3);
-        inv.addTerrainAmount(1200001, 1);
+        inv.gold = 1234;
+        inv.addItemAmount(1100002, 3);
+        inv.addEquipmentAmount(1200001, 1);
         g.gameState.flags[5] = true;
         g.gameState.slots[3] = -42;
         g.worldMap.selfSwitches[0] = 1;                  // map 3's self switch 0
@@ -96,7 +96,7 @@ public class SaveTest {
         p.press(Phone.UP);
         assertEquals(3, g.hero.tileX);
         assertEquals(4, g.hero.tileY);
-        String items = slots(inv.unitSlots), gear = slots(inv.terrainSlots);
+        String items = slots(inv.itemSlots), gear = slots(inv.equipmentSlots);
 
         optionsRow(p, 5);                              // the save row
         p.press(Phone.FIRE);
@@ -115,9 +115,9 @@ public class SaveTest {
         p.press(Phone.FIRE);
         g = Phone.waitForField();
         inv = RPGMIDlet.instance.gameData;
-        assertEquals(1234, inv.points);
-        assertEquals(items, slots(inv.unitSlots));
-        assertEquals(gear, slots(inv.terrainSlots));
+        assertEquals(1234, inv.gold);
+        assertEquals(items, slots(inv.itemSlots));
+        assertEquals(gear, slots(inv.equipmentSlots));
         assertTrue(g.gameState.flags[0] && g.gameState.flags[5] && !g.gameState.flags[4]);
         assertEquals(-42, g.gameState.slots[3]);
         assertEquals(1, g.gameState.getSelfSwitches(3)[0]);
@@ -185,7 +185,7 @@ public class SaveTest {
         FieldTest.walk(p, Phone.DOWN, Phone.DOWN, Phone.FIRE);      // Travel: map 5 at (3,3)
         Thread.sleep(1000);
         FieldTest.at(5, 3, 3);
-        RPGMIDlet.instance.gameData.points = 4242;
+        RPGMIDlet.instance.gameData.gold = 4242;
         FieldTest.walk(p, Phone.DOWN, Phone.FIRE);                   // the save point below
         Phone.until("a real save", () -> {
             try {
