@@ -1,6 +1,6 @@
 /*
  * Holds one hero's loaded data and stats, plus five equipment slots whose Equipment objects are
- * looked up from RPGMIDlet.instance.gameData when a slot is set. Each total method sums one
+ * looked up from RPGMIDlet.instance.inventory when a slot is set. Each total method sums one
  * Equipment field over the filled slots and adds one of the hero's own stat fields, and most then
  * clamp the result to a fixed range. Totals therefore change as soon as setEquipment replaces a
  * slot. The learned-skill and pending-event Vectors are created on first access.
@@ -177,12 +177,12 @@ public final class Character {
    }
 
     /**
-     * index must be 0..4 or the array access throws; gameData must already be loaded, because the
+     * index must be 0..4 or the array access throws; the inventory must already exist, because the
      * Equipment is fetched from it right away.
      */
     public final void setEquipment(int index, int equipmentId) {
          equipmentIds[index] = equipmentId;
-       equipped[index] = RPGMIDlet.instance.gameData.getEquipment(equipmentIds[index]);
+       equipped[index] = RPGMIDlet.instance.inventory.getEquipment(equipmentIds[index]);
    }
 
    public final Equipment getEquipment(int index) { return equipped[index]; }

@@ -316,7 +316,7 @@ public final class Inventory
 		for (int i = 0; i < count; i++)
 		{
 			int[] slot      = (int[])this.equipmentSlots.elementAt(i);
-			current.Equipment equipment = RPGMIDlet.instance.gameData.getEquipment(slot[0]);
+			current.Equipment equipment = RPGMIDlet.instance.inventory.getEquipment(slot[0]);
 			
 			if (equipment.kind == kind)
 			{

@@ -14,7 +14,7 @@ public class RPGMIDlet extends MIDlet {
     private Display display;
      public static RPGMIDlet instance;
      public ItemBag party;
-     public Inventory gameData;
+     public Inventory inventory;
      public Screen loop;
 
      public RPGMIDlet() { instance = this; }

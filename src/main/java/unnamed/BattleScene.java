@@ -304,7 +304,7 @@ public final class BattleScene {
                 k = selectFromList(toArray(lines), off);
                 break;
             case 2:
-                Inventory inventory = RPGMIDlet.instance.gameData;
+                Inventory inventory = RPGMIDlet.instance.inventory;
                 for (int i = 0; i < inventory.itemSlots.size(); i++) {
                     int[] slot = (int[]) inventory.itemSlots.elementAt(i);
                     Item item = inventory.getItem(slot[0]);
@@ -424,7 +424,7 @@ public final class BattleScene {
     private boolean prepare(Combatant actor, int side) {
         int type = 5;
         String what = Text.getActionName(0);
-        Inventory inventory = RPGMIDlet.instance.gameData;
+        Inventory inventory = RPGMIDlet.instance.inventory;
         if (actor.getState() == 2 || actor.kind > 2 || !actor.animation.visible) return false;
         if (actor.kind == 1) {
             pendingSkill = new Ability(actor.itemId);
@@ -513,7 +513,7 @@ public final class BattleScene {
         levelUpStart = 0;
         if (phase == 3) {
             battleWon = true;
-            Inventory inventory = RPGMIDlet.instance.gameData;
+            Inventory inventory = RPGMIDlet.instance.inventory;
             int exp = 0;
             int gold = 0;
             lines.addElement(Text.victoryMessage());

@@ -173,7 +173,7 @@ public final class CombatEngine {
                         break;
 
                     case 2:
-                        Item consumable = RPGMIDlet.instance.gameData.getItem(itemId);
+                        Item consumable = RPGMIDlet.instance.inventory.getItem(itemId);
                         if (consumable.power > 0)
                             totalDamage = -1 * consumable.power;
                         else if (consumable.power < 0)

@@ -70,11 +70,11 @@ public final class EventCondition extends Effects {
 	public final void runBranch(EventPage page) {
 		switch (kind) {
 		case 0:
-			int size = RPGMIDlet.instance.gameData.itemSlots.size();
+			int size = RPGMIDlet.instance.inventory.itemSlots.size();
 
 			for (int i = 0; i < size; ++i) {
 				int[] entry;
-				if ((entry = (int[]) RPGMIDlet.instance.gameData.itemSlots.elementAt(i))[0] == itemId && entry[1] > threshold) {
+				if ((entry = (int[]) RPGMIDlet.instance.inventory.itemSlots.elementAt(i))[0] == itemId && entry[1] > threshold) {
 					page.runCommands(ifTrue);
 					return;
 				}
@@ -127,7 +127,7 @@ public final class EventCondition extends Effects {
 			page.runCommands(ifFalse);
 			break;
 		case 5:
-			if (RPGMIDlet.instance.gameData.gold >= minPoints) {
+			if (RPGMIDlet.instance.inventory.gold >= minPoints) {
 				page.runCommands(ifTrue);
 			} else {
 				page.runCommands(ifFalse);

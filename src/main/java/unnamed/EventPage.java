@@ -371,8 +371,8 @@ public final class EventPage {
 			if (fadeMusic) {
 				GameScreen.instance.worldMap.playBgm();
 			}
-			RPGMIDlet.instance.gameData.itemCache.clear();
-			RPGMIDlet.instance.gameData.equipmentCache.clear();
+			RPGMIDlet.instance.inventory.itemCache.clear();
+			RPGMIDlet.instance.inventory.equipmentCache.clear();
 			System.gc();
 			GameScreen.instance.deactivateAll();
 			if (fadeScreen) {
@@ -884,8 +884,8 @@ public final class EventPage {
 				GameScreen.instance.graphics, items, 
 				mode, priceMultiplier, imageName, title, ownedMessage, notOwnedMessage, tooManyMessage, noMoneyMessage);
 			shop.run();
-			RPGMIDlet.instance.gameData.itemCache.clear();
-			RPGMIDlet.instance.gameData.equipmentCache.clear();
+			RPGMIDlet.instance.inventory.itemCache.clear();
+			RPGMIDlet.instance.inventory.equipmentCache.clear();
 			System.gc();
 			Screen.waitKeysReleased(GameScreen.instance.canvas);
 			break;
@@ -1117,9 +1117,9 @@ public final class EventPage {
 			}
 			//呼叫設定值介面
 			if (add) {
-				RPGMIDlet.instance.gameData.addByCode(itemCode, count);
+				RPGMIDlet.instance.inventory.addByCode(itemCode, count);
 			} else {
-				RPGMIDlet.instance.gameData.removeByCode(itemCode, count);
+				RPGMIDlet.instance.inventory.removeByCode(itemCode, count);
 			}
 			break;
 			
@@ -1141,10 +1141,10 @@ public final class EventPage {
 			}
 			//新增道具或武器
 			if (blnAdd) {
-				RPGMIDlet.instance.gameData.addGold(amount);
+				RPGMIDlet.instance.inventory.addGold(amount);
 			} else {
 				//刪除指定道具或武器
-				RPGMIDlet.instance.gameData.removeGold(amount);
+				RPGMIDlet.instance.inventory.removeGold(amount);
 			}
 			break;
 			

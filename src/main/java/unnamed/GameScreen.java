@@ -432,8 +432,8 @@ public class GameScreen {
                         }
 
                         Screen.waitKeysReleased(this.canvas);
-                        RPGMIDlet.instance.gameData.itemCache.clear();
-                        RPGMIDlet.instance.gameData.equipmentCache.clear();
+                        RPGMIDlet.instance.inventory.itemCache.clear();
+                        RPGMIDlet.instance.inventory.equipmentCache.clear();
                         System.gc();
                     }
                 }

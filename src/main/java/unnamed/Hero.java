@@ -625,8 +625,8 @@ public final class Hero extends TileSprite {
                StageLoader.playMusic("/sound/", StageLoader.musicName, -1);
             }
 
-            RPGMIDlet.instance.gameData.itemCache.clear();
-            RPGMIDlet.instance.gameData.equipmentCache.clear();
+            RPGMIDlet.instance.inventory.itemCache.clear();
+            RPGMIDlet.instance.inventory.equipmentCache.clear();
          }
       }
    }

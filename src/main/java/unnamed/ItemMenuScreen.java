@@ -95,7 +95,7 @@ public final class ItemMenuScreen extends UiLayout{
                 faceSprites[i] = createSprite(faceSprites[i], "", heroes[i].face, 0, 0);
                 portraitSprites[i] = createSprite(portraitSprites[i], "", heroes[i].portrait,0, 0);
             }
-            inventory = RPGMIDlet.instance.gameData;
+            inventory = RPGMIDlet.instance.inventory;
             try {
                 background = Image.createImage("/images/system/info_bg.png");
                 background2 = Image.createImage("/images/system/info_bg2.png");
@@ -396,7 +396,7 @@ public final class ItemMenuScreen extends UiLayout{
             case 0: {
                 for (int size = inventory.itemSlots.size(), i = 0; i < size; ++i) {
                     final int[] entry = (int[]) inventory.itemSlots.elementAt(i);
-                    final current.Item item = RPGMIDlet.instance.gameData.getItem(entry[0]);
+                    final current.Item item = RPGMIDlet.instance.inventory.getItem(entry[0]);
                     if (item != null) {
                         listItems.addElement(item);
                         listCounts.addElement(Integer.toString(entry[1]));
@@ -404,7 +404,7 @@ public final class ItemMenuScreen extends UiLayout{
                 }
                 for (int size2 = inventory.equipmentSlots.size(), j = 0; j < size2; ++j) {
                     final int[] entry = (int[]) inventory.equipmentSlots.elementAt(j);
-                    final current.Equipment equipment = RPGMIDlet.instance.gameData.getEquipment(entry[0]);
+                    final current.Equipment equipment = RPGMIDlet.instance.inventory.getEquipment(entry[0]);
                     if (equipment != null) {
                         listItems.addElement(equipment);
                         listCounts.addElement(Integer.toString(entry[1]));
@@ -415,7 +415,7 @@ public final class ItemMenuScreen extends UiLayout{
             case 1: {
                 for (int size3 = inventory.equipmentSlots.size(), k = 0; k < size3; ++k) {
                     final int[] entry = (int[]) inventory.equipmentSlots.elementAt(k);
-                    final current.Equipment equipment = RPGMIDlet.instance.gameData.getEquipment(entry[0]);
+                    final current.Equipment equipment = RPGMIDlet.instance.inventory.getEquipment(entry[0]);
                     if (equipment != null) {
                         listItems.addElement(equipment);
                         listCounts.addElement(Integer.toString(entry[1]));
@@ -423,7 +423,7 @@ public final class ItemMenuScreen extends UiLayout{
                 }
                 for (int size4 = inventory.itemSlots.size(), l = 0; l < size4; ++l) {
                     final int[] entry = (int[]) inventory.itemSlots.elementAt(l);
-                    final current.Item item = RPGMIDlet.instance.gameData.getItem(entry[0]);
+                    final current.Item item = RPGMIDlet.instance.inventory.getItem(entry[0]);
                     if (item != null) {
                         listItems.addElement(item);
                         listCounts.addElement(Integer.toString(entry[1]));

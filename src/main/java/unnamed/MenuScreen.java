@@ -39,7 +39,7 @@ public final class MenuScreen extends UiLayout {
         this.canvas = canvas;
         this.graphics = graphics;
         try {
-            this.inventory = RPGMIDlet.instance.gameData;
+            this.inventory = RPGMIDlet.instance.inventory;
             try {
                 this.background = Image.createImage("/images/system/info_bg.png");
             } catch (IOException e) {

@@ -150,7 +150,7 @@ public final class PartyStatusMenu extends UiLayout {
             this.levelSprites[i] = loadSprite(this.levelSprites[i], "", this.members[i].portrait, 0, 0);
          }
 
-         this.inventory = RPGMIDlet.instance.gameData;
+         this.inventory = RPGMIDlet.instance.inventory;
          try {
             this.background = Image.createImage("/images/system/info_bg.png");
             this.panelImage = Image.createImage("/images/system/info_bg2.png");
@@ -820,7 +820,7 @@ public final class PartyStatusMenu extends UiLayout {
       if (this.menuState == 0) {
          this.moneyBackground.setPosition(this.moneyLayout[0], this.moneyLayout[1]);
          this.moneyBackground.paint(this.gfx);
-         this.drawNumber(this.gfx, this.whiteDigits, RPGMIDlet.instance.gameData.gold, this.moneyLayout[2], this.moneyLayout[3], this.digitGaps[0], 24);
+         this.drawNumber(this.gfx, this.whiteDigits, RPGMIDlet.instance.inventory.gold, this.moneyLayout[2], this.moneyLayout[3], this.digitGaps[0], 24);
       }
    }
 
@@ -1017,7 +1017,7 @@ public final class PartyStatusMenu extends UiLayout {
          for(int slot = 0; slot < this.equipSlotCount; ++slot) {
             Equipment equipment = null;
             if (ids[slot] != 0) {
-               equipment = RPGMIDlet.instance.gameData.getEquipment(ids[slot]);
+               equipment = RPGMIDlet.instance.inventory.getEquipment(ids[slot]);
             }
 
             this.equippedItems.addElement(equipment);
@@ -1034,13 +1034,13 @@ public final class PartyStatusMenu extends UiLayout {
                this.candidates.addElement(new Equipment(Text.unequipLabel(), Text.noneLabel()));
             }
 
-            int size = RPGMIDlet.instance.gameData.equipmentSlots.size();
+            int size = RPGMIDlet.instance.inventory.equipmentSlots.size();
 
             for(int i = 0; i < size; ++i) {
-               int[] entry = (int[])RPGMIDlet.instance.gameData.equipmentSlots.elementAt(i);
+               int[] entry = (int[])RPGMIDlet.instance.inventory.equipmentSlots.elementAt(i);
                Equipment equipment;
                int[] allowed;
-               if ((equipment = RPGMIDlet.instance.gameData.getEquipment(entry[0])) != null && equipment.kind == slot && (allowed = equipment.heroIds) != null) {
+               if ((equipment = RPGMIDlet.instance.inventory.getEquipment(entry[0])) != null && equipment.kind == slot && (allowed = equipment.heroIds) != null) {
                   for(int j = 0; j < allowed.length; ++j) {
                      if (allowed[j] == member.id) {
                         this.candidates.addElement(equipment);
@@ -1065,7 +1065,7 @@ public final class PartyStatusMenu extends UiLayout {
          for(int i = 0; i < size; ++i) {
             int[] entry = (int[])this.inventory.itemSlots.elementAt(i);
             Item item;
-            if ((item = RPGMIDlet.instance.gameData.getItem(entry[0])) != null) {
+            if ((item = RPGMIDlet.instance.inventory.getItem(entry[0])) != null) {
                this.itemList.addElement(item);
                this.itemCounts.addElement(Integer.toString(entry[1]));
             }
@@ -1076,7 +1076,7 @@ public final class PartyStatusMenu extends UiLayout {
          for(int i = 0; i < equipmentSize; ++i) {
             int[] entry = (int[])this.inventory.equipmentSlots.elementAt(i);
             Equipment equipment;
-            if ((equipment = RPGMIDlet.instance.gameData.getEquipment(entry[0])) != null) {
+            if ((equipment = RPGMIDlet.instance.inventory.getEquipment(entry[0])) != null) {
                this.itemList.addElement(equipment);
                this.itemCounts.addElement(Integer.toString(entry[1]));
             }
@@ -1089,7 +1089,7 @@ public final class PartyStatusMenu extends UiLayout {
          for(int i = 0; i < size; ++i) {
             int[] entry = (int[])this.inventory.equipmentSlots.elementAt(i);
             Equipment equipment;
-            if ((equipment = RPGMIDlet.instance.gameData.getEquipment(entry[0])) != null) {
+            if ((equipment = RPGMIDlet.instance.inventory.getEquipment(entry[0])) != null) {
                this.itemList.addElement(equipment);
                this.itemCounts.addElement(Integer.toString(entry[1]));
             }
@@ -1100,7 +1100,7 @@ public final class PartyStatusMenu extends UiLayout {
          for(int i = 0; i < itemSize; ++i) {
             int[] entry = (int[])this.inventory.itemSlots.elementAt(i);
             Item item;
-            if ((item = RPGMIDlet.instance.gameData.getItem(entry[0])) != null) {
+            if ((item = RPGMIDlet.instance.inventory.getItem(entry[0])) != null) {
                this.itemList.addElement(item);
                this.itemCounts.addElement(Integer.toString(entry[1]));
             }
@@ -1288,18 +1288,18 @@ public final class PartyStatusMenu extends UiLayout {
                         break;
                      case 2:
                         if (this.debugMode) {
-                           RPGMIDlet.instance.gameData.addGold(5000);
+                           RPGMIDlet.instance.inventory.addGold(5000);
 
                            for(int id = 1100000; id < 1107000; ++id) {
                               Item item;
-                              if ((item = RPGMIDlet.instance.gameData.getItem(id)) != null && !item.keyItem) {
-                                 RPGMIDlet.instance.gameData.addItemAmount(id, 99);
+                              if ((item = RPGMIDlet.instance.inventory.getItem(id)) != null && !item.keyItem) {
+                                 RPGMIDlet.instance.inventory.addItemAmount(id, 99);
                               }
                            }
 
                            for(int id = 1200000; id < 1207000; ++id) {
-                              if (RPGMIDlet.instance.gameData.getEquipment(id) != null) {
-                                 RPGMIDlet.instance.gameData.addEquipmentAmount(id, 99);
+                              if (RPGMIDlet.instance.inventory.getEquipment(id) != null) {
+                                 RPGMIDlet.instance.inventory.addEquipmentAmount(id, 99);
                               }
                            }
                         }

@@ -481,22 +481,22 @@ public final class SaveManager {
         try {
             outputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(outputStream);
-            gold = RPGMIDlet.instance.gameData.gold;
+            gold = RPGMIDlet.instance.inventory.gold;
             if (gold < 0) {
                 gold = 0;
             }
             dataOutputStream.writeInt(gold);
-            itemCount = RPGMIDlet.instance.gameData.itemSlots.size();
+            itemCount = RPGMIDlet.instance.inventory.itemSlots.size();
             dataOutputStream.writeInt(itemCount);
             for (int i = 0; i < itemCount; ++i) {
-                int[] itemInfo = (int[])RPGMIDlet.instance.gameData.itemSlots.elementAt(i);
+                int[] itemInfo = (int[])RPGMIDlet.instance.inventory.itemSlots.elementAt(i);
                 dataOutputStream.writeInt(itemInfo[0]);
                 dataOutputStream.writeInt(itemInfo[1]);
             }
-            equipmentCount = RPGMIDlet.instance.gameData.equipmentSlots.size();
+            equipmentCount = RPGMIDlet.instance.inventory.equipmentSlots.size();
             dataOutputStream.writeInt(equipmentCount);
             for (int i = 0; i < equipmentCount; ++i) {
-                int[] itemInfo = (int[])RPGMIDlet.instance.gameData.equipmentSlots.elementAt(i);
+                int[] itemInfo = (int[])RPGMIDlet.instance.inventory.equipmentSlots.elementAt(i);
                 dataOutputStream.writeInt(itemInfo[0]);
                 dataOutputStream.writeInt(itemInfo[1]);
             }
@@ -569,21 +569,21 @@ public final class SaveManager {
             data = recordStore.getRecord(7);
             inputStream = new ByteArrayInputStream(data);
             dataInputStream = new DataInputStream(inputStream);
-            RPGMIDlet.instance.gameData.gold = dataInputStream.readInt();
+            RPGMIDlet.instance.inventory.gold = dataInputStream.readInt();
             Vector<int[]> items = new Vector();
             int count = dataInputStream.readInt();
             for (int i = 0; i < count; ++i) {
                 int[] itemInfo = new int[]{dataInputStream.readInt(), dataInputStream.readInt()};
                 items.addElement(itemInfo);
             }
-            RPGMIDlet.instance.gameData.itemSlots = items;
+            RPGMIDlet.instance.inventory.itemSlots = items;
             Vector<int[]> equipment = new Vector();
             count = dataInputStream.readInt();
             for (int i = 0; i < count; ++i) {
                 int[] itemInfo = new int[]{dataInputStream.readInt(), dataInputStream.readInt()};
                 equipment.addElement(itemInfo);
             }
-            RPGMIDlet.instance.gameData.equipmentSlots = equipment;
+            RPGMIDlet.instance.inventory.equipmentSlots = equipment;
             dataInputStream.close();
             inputStream.close();
             SaveManager.closeStore(recordStore);

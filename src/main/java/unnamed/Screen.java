@@ -608,7 +608,7 @@ public final class Screen extends GameCanvas implements Runnable
     {
         // 重新載入遊戲時，要重新設定的事件和遊戲資訊
         EventPage.exited = false;
-        RPGMIDlet.instance.gameData = new Inventory();
+        RPGMIDlet.instance.inventory = new Inventory();
         // 全域變數和旗標變數
         gameData = new GameData();
         // 道具欄

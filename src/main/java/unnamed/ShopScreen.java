@@ -273,20 +273,20 @@ public final class ShopScreen {
                 this.list = new Vector();
                 int itemId = 0;
                 Item newItem = null;
-                int itemCount = RPGMIDlet.instance.gameData.itemSlots.size();
+                int itemCount = RPGMIDlet.instance.inventory.itemSlots.size();
                 for (int i = 0; i < itemCount; i++) {
-                    itemId = ((int[]) RPGMIDlet.instance.gameData.itemSlots.elementAt(i))[0];
-                    if (!((newItem = RPGMIDlet.instance.gameData.getItem(itemId)).keyItem) && newItem.sellable) {
+                    itemId = ((int[]) RPGMIDlet.instance.inventory.itemSlots.elementAt(i))[0];
+                    if (!((newItem = RPGMIDlet.instance.inventory.getItem(itemId)).keyItem) && newItem.sellable) {
                         this.list.addElement(newItem);
                     }
                 }
 
                 itemId = 0;
                 Equipment newEquip = null;
-                itemCount = RPGMIDlet.instance.gameData.equipmentSlots.size();
+                itemCount = RPGMIDlet.instance.inventory.equipmentSlots.size();
                 for (int i = 0; i < itemCount; i++) {
-                    itemId = ((int[]) RPGMIDlet.instance.gameData.equipmentSlots.elementAt(i))[0];
-                    if ((newEquip = RPGMIDlet.instance.gameData.getEquipment(itemId)).sellable) {
+                    itemId = ((int[]) RPGMIDlet.instance.inventory.equipmentSlots.elementAt(i))[0];
+                    if ((newEquip = RPGMIDlet.instance.inventory.getEquipment(itemId)).sellable) {
                         this.list.addElement(newEquip);
                     }
                 }
@@ -396,7 +396,7 @@ public final class ShopScreen {
         this.graphics.drawString(this.title, this.titleX, this.titleY, 0);
 
         this.moneyBackground.paint(graphics);
-        this.drawNumber(RPGMIDlet.instance.gameData.gold, this.goldX, this.goldY);
+        this.drawNumber(RPGMIDlet.instance.inventory.gold, this.goldX, this.goldY);
     }
 
     private void drawSlots() {
@@ -673,16 +673,16 @@ public final class ShopScreen {
         if (confirm) {
             int needed;
             if (this.selectedItem != null) {
-                if ((needed = this.selectedItem.price * this.quantity * this.priceMultiplier) <= RPGMIDlet.instance.gameData.gold) {
-                    int purchased = RPGMIDlet.instance.gameData.addEntry(this.selectedItem, this.quantity);
+                if ((needed = this.selectedItem.price * this.quantity * this.priceMultiplier) <= RPGMIDlet.instance.inventory.gold) {
+                    int purchased = RPGMIDlet.instance.inventory.addEntry(this.selectedItem, this.quantity);
                     int cost = this.selectedItem.price * this.priceMultiplier * purchased;
                     if (purchased < this.quantity) {
                         if (purchased > 0) {
-                            RPGMIDlet.instance.gameData.removeGold(cost);
+                            RPGMIDlet.instance.inventory.removeGold(cost);
                         }
                         this.drawWrapped(this.tooManyMessage, this.wrapWidth);
                     } else {
-                        RPGMIDlet.instance.gameData.removeGold(cost);
+                        RPGMIDlet.instance.inventory.removeGold(cost);
                         this.updateOwnedEntry(this.selectedItem.id);
                         this.drawBuyList(true);
                     }
@@ -690,16 +690,16 @@ public final class ShopScreen {
                     this.drawWrapped(this.noMoneyMessage, this.wrapWidth);
                 }
             } else if (this.selectedEquip != null) {
-                if ((needed = this.selectedEquip.price * this.quantity * this.priceMultiplier) <= RPGMIDlet.instance.gameData.gold) {
-                    int purchased = RPGMIDlet.instance.gameData.addEntry(this.selectedEquip, this.quantity);
+                if ((needed = this.selectedEquip.price * this.quantity * this.priceMultiplier) <= RPGMIDlet.instance.inventory.gold) {
+                    int purchased = RPGMIDlet.instance.inventory.addEntry(this.selectedEquip, this.quantity);
                     int cost = this.selectedEquip.price * this.priceMultiplier * purchased;
                     if (purchased < this.quantity) {
                         if (purchased > 0) {
-                            RPGMIDlet.instance.gameData.removeGold(cost);
+                            RPGMIDlet.instance.inventory.removeGold(cost);
                         }
                         this.drawWrapped(this.tooManyMessage, this.wrapWidth);
                     } else {
-                        RPGMIDlet.instance.gameData.removeGold(cost);
+                        RPGMIDlet.instance.inventory.removeGold(cost);
                         this.updateOwnedEntry(this.selectedEquip.id);
                         this.drawBuyList(true);
                     }
@@ -718,9 +718,9 @@ public final class ShopScreen {
     }
 
     private void updateOwnedEntry(int itemId) {
-        int[] slot = RPGMIDlet.instance.gameData.findItemSlot(itemId);
+        int[] slot = RPGMIDlet.instance.inventory.findItemSlot(itemId);
         if (slot == null) {
-            slot = RPGMIDlet.instance.gameData.findEquipmentSlot(itemId);
+            slot = RPGMIDlet.instance.inventory.findEquipmentSlot(itemId);
         }
 
         if (slot != null) {
@@ -823,11 +823,11 @@ public final class ShopScreen {
             int amount;
             int goldEarned;
             if (this.selectedItem != null) {
-                amount = RPGMIDlet.instance.gameData.removeItemAmount(this.selectedItem.id, this.quantity);
+                amount = RPGMIDlet.instance.inventory.removeItemAmount(this.selectedItem.id, this.quantity);
                 goldEarned = this.selectedItem.price / this.priceMultiplier * amount;
-                RPGMIDlet.instance.gameData.addGold(goldEarned);
+                RPGMIDlet.instance.inventory.addGold(goldEarned);
 
-                if (RPGMIDlet.instance.gameData.findItemSlot(this.selectedItem.id) == null) {
+                if (RPGMIDlet.instance.inventory.findItemSlot(this.selectedItem.id) == null) {
                     this.list.removeElementAt(this.cursorIndex);
                     this.cursorIndex--;
                     if (this.cursorIndex < 0) {
@@ -843,11 +843,11 @@ public final class ShopScreen {
                     this.updateOwnedEntry(this.selectedItem.id);
                 }
             } else if (this.selectedEquip != null) {
-                amount = RPGMIDlet.instance.gameData.removeEquipmentAmount(this.selectedEquip.id, this.quantity);
+                amount = RPGMIDlet.instance.inventory.removeEquipmentAmount(this.selectedEquip.id, this.quantity);
                 goldEarned = this.selectedEquip.price / this.priceMultiplier * amount;
-                RPGMIDlet.instance.gameData.addGold(goldEarned);
+                RPGMIDlet.instance.inventory.addGold(goldEarned);
 
-                if (RPGMIDlet.instance.gameData.findEquipmentSlot(this.selectedEquip.id) == null) {
+                if (RPGMIDlet.instance.inventory.findEquipmentSlot(this.selectedEquip.id) == null) {
                     this.list.removeElementAt(this.cursorIndex);
                     this.cursorIndex--;
                     if (this.cursorIndex < 0) {

@@ -466,10 +466,10 @@ public class StageLoader {
 			break;
 			case 121:branches3[is.readInt()].addElement(currentCommand);
 			break;
-			case 122:shopGoods.addElement(RPGMIDlet.instance.gameData.getItem(is.readInt()));
+			case 122:shopGoods.addElement(RPGMIDlet.instance.inventory.getItem(is.readInt()));
 			break;
 			case 123:shopGoods.addElement(
-					RPGMIDlet.instance.gameData.getEquipment(is.readInt()));
+					RPGMIDlet.instance.inventory.getEquipment(is.readInt()));
 			break;
 			
 		}
@@ -624,10 +624,10 @@ public class StageLoader {
 			break;
 			case 121:branches3[is.readInt()].addElement(aCommand);
 			break;
-			case 122:shopGoods.addElement(RPGMIDlet.instance.gameData.getItem(is.readInt()));
+			case 122:shopGoods.addElement(RPGMIDlet.instance.inventory.getItem(is.readInt()));
 			break;
 			case 123:shopGoods.addElement(
-					RPGMIDlet.instance.gameData.getEquipment(is.readInt()));
+					RPGMIDlet.instance.inventory.getEquipment(is.readInt()));
 			break;
 			
 		}

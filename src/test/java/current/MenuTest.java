@@ -49,8 +49,8 @@ public class MenuTest {
     @Test
     public void itemMenuShowsTheDetailImageSavesAndExits() throws Exception {
         Phone p = Phone.newGame();
-        RPGMIDlet.instance.gameData.addItemAmount(POTION, 1);
-        RPGMIDlet.instance.gameData.gold = 777;
+        RPGMIDlet.instance.inventory.addItemAmount(POTION, 1);
+        RPGMIDlet.instance.inventory.gold = 777;
         GameData.menuStyle = 1;
         p.openMenu(50, 10, CMD3_BAR);
         p.press(Phone.FIRE);
@@ -78,7 +78,7 @@ public class MenuTest {
     @Test
     public void optionMenuShowsTheMoneySavesAndExits() throws Exception {
         Phone p = Phone.newGame();
-        RPGMIDlet.instance.gameData.gold = 555;
+        RPGMIDlet.instance.inventory.gold = 555;
         GameData.menuStyle = 2;
         p.openMenu(116, 179, MONEY_BAR);
         p.save("option-menu");

@@ -16,7 +16,7 @@ public class PartyMenuTest {
     @Test
     public void topScreenShowsThePartyAndMoneyAndTheOptionsSave() throws Exception {
         Phone p = Phone.newGame();
-        RPGMIDlet.instance.gameData.gold = 4321;
+        RPGMIDlet.instance.inventory.gold = 4321;
         assertEquals("/text/set picks PartyStatusMenu", 0, GameData.menuStyle);
         p.openMenu(40, 5, CMD_BAR);
         assertEquals("member panel", PANEL, p.rgb(170, 30));
@@ -41,7 +41,7 @@ public class PartyMenuTest {
     @Test
     public void potionHealsOneMemberAndKeyItemStartsItsEvent() throws Exception {
         Phone p = Phone.newGame();
-        Inventory inv = RPGMIDlet.instance.gameData;
+        Inventory inv = RPGMIDlet.instance.inventory;
         inv.addItemAmount(POTION, 2);
         inv.addItemAmount(KEY_ITEM, 1);
         hero().setHp(1);
@@ -68,7 +68,7 @@ public class PartyMenuTest {
     @Test
     public void equipRefusesALevelTooLowThenEquipsTheSword() throws Exception {
         Phone p = Phone.newGame();
-        Inventory inv = RPGMIDlet.instance.gameData;
+        Inventory inv = RPGMIDlet.instance.inventory;
         inv.addEquipmentAmount(GREAT_SWORD, 1);
         inv.addEquipmentAmount(SWORD, 1);
         int atk = hero().getAttack();

@@ -42,7 +42,7 @@ public class ShopTest {
     @Test
     public void buyingPaysThePriceAndIsRefusedWithoutTheMoney() throws Exception {
         Phone p = Phone.newGame();
-        Inventory inv = RPGMIDlet.instance.gameData;
+        Inventory inv = RPGMIDlet.instance.inventory;
         inv.addItemAmount(POTION, 1);
         inv.gold = 55;
         talkToShop(p, true, Phone.UP, Phone.RIGHT, Phone.UP);
@@ -62,7 +62,7 @@ public class ShopTest {
     @Test
     public void sellingPaysThePriceAndASoldOutStackLeavesTheList() throws Exception {
         Phone p = Phone.newGame();
-        Inventory inv = RPGMIDlet.instance.gameData;
+        Inventory inv = RPGMIDlet.instance.inventory;
         inv.addItemAmount(POTION, 2);
         inv.addItemAmount(MenuTest.KEY_ITEM, 1);
         inv.addEquipmentAmount(SWORD, 1);

@@ -81,19 +81,19 @@ public class BattleTest {
         }
         Phone.until("won", () -> scene().battleWon, 3000);
         close(p);
-        assertEquals("gold 5 + 7", 12, RPGMIDlet.instance.gameData.gold);
+        assertEquals("gold 5 + 7", 12, RPGMIDlet.instance.inventory.gold);
         assertEquals("level 2", 2, hero.getLevel());
         assertEquals("EXP 6 + 8 - 10", 4, hero.getExp());
         assertEquals(maxHp + 10, hero.getMaxHp(0));
         assertTrue("learned fire 2", hero.getSkills().contains("3"));
-        assertEquals("the bat's drop", 1, RPGMIDlet.instance.gameData.findItemSlot(1100001)[1]);
+        assertEquals("the bat's drop", 1, RPGMIDlet.instance.inventory.findItemSlot(1100001)[1]);
         FieldTest.message(p, true);                       // the won branch
     }
 
     @Test
     public void fireCostsMpAndPoisonsThenAPotionHealsAndIsUsedUp() throws Exception {
         Phone p = fight(() -> {
-            RPGMIDlet.instance.gameData.addItemAmount(1100001, 1);
+            RPGMIDlet.instance.inventory.addItemAmount(1100001, 1);
             heroOne().setHp(5);
         });
         Combatant slime = scene().enemies[0];
@@ -106,7 +106,7 @@ public class BattleTest {
         int hp = heroOne().getHp();
         pick(p, 2, 2);
         commands();
-        assertNull("used up", RPGMIDlet.instance.gameData.findItemSlot(1100001));
+        assertNull("used up", RPGMIDlet.instance.inventory.findItemSlot(1100001));
         assertTrue("healed by 50, less the bites", heroOne().getHp() >= hp + 48);
     }
 }

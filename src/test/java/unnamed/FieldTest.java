@@ -111,8 +111,8 @@ public class FieldTest {
         assertEquals(1, state.slots[0]);
         assertEquals("common event 1", 7, state.slots[1]);
         assertTrue(state.flags[1]);
-        assertEquals(100, RPGMIDlet.instance.gameData.gold);
-        assertEquals(2, RPGMIDlet.instance.gameData.findItemSlot(1100001)[1]);
+        assertEquals(100, RPGMIDlet.instance.inventory.gold);
+        assertEquals(2, RPGMIDlet.instance.inventory.findItemSlot(1100001)[1]);
         assertNotNull("hero two joined", member(1001002));
         assertEquals(2, member(1001001).getLevel());
         assertTrue(member(1001001).getSkills().contains("3"));
@@ -122,7 +122,7 @@ public class FieldTest {
         message(p, true);                                // the then branch sets self switch 0
         Phone.until("then branch: self switch 0 on", () -> game.worldMap.selfSwitches[0] == 1, 3000);
         assertEquals(2, state.slots[0]);
-        assertEquals(100, RPGMIDlet.instance.gameData.gold);
+        assertEquals(100, RPGMIDlet.instance.inventory.gold);
 
         walk(p, Phone.FIRE);
         message(p, true);                                // page 1, shown while self switch 0 is on, clears it

@@ -80,7 +80,7 @@ public class SaveTest {
         Phone p = Phone.toTitleMenu(false, "--rms", "file");
         p.press(Phone.FIRE);
         GameScreen g = Phone.waitForField();
-        Inventory inv = RPGMIDlet.instance.gameData;
+        Inventory inv = RPGMIDlet.instance.inventory;
         inv.gold = 1234;
         inv.addItemAmount(1100002, 3);
         inv.addEquipmentAmount(1200001, 1);
@@ -114,7 +114,7 @@ public class SaveTest {
         p.press(Phone.DOWN);
         p.press(Phone.FIRE);
         g = Phone.waitForField();
-        inv = RPGMIDlet.instance.gameData;
+        inv = RPGMIDlet.instance.inventory;
         assertEquals(1234, inv.gold);
         assertEquals(items, slots(inv.itemSlots));
         assertEquals(gear, slots(inv.equipmentSlots));
@@ -185,7 +185,7 @@ public class SaveTest {
         FieldTest.walk(p, Phone.DOWN, Phone.DOWN, Phone.FIRE);      // Travel: map 5 at (3,3)
         Thread.sleep(1000);
         FieldTest.at(5, 3, 3);
-        RPGMIDlet.instance.gameData.gold = 4242;
+        RPGMIDlet.instance.inventory.gold = 4242;
         FieldTest.walk(p, Phone.DOWN, Phone.FIRE);                   // the save point below
         Phone.until("a real save", () -> {
             try {
