@@ -1,5 +1,5 @@
 /*
- * Builds one skill record by parsing the binary resource /text/Skill/<songId> field by field in a
+ * Builds one skill record by parsing the binary resource /text/Skill/<skillId> field by field in a
  * fixed order; the class object used to open the resource is resolved once and kept in a static.
  */
 package current;
@@ -13,7 +13,7 @@ public class Ability {
     public String name;
     public String description;
     public int target;    
-    public int range;
+    public int useScope;
     public int mpCost;
     public int power;
     public boolean skillPossible;
@@ -22,11 +22,11 @@ public class Ability {
     public int miniIcon;
     public int spread;
     public int musicInstrument;
-    public int actionNum;
-    public int[] relatedSkill;
-    public byte[] relatedSkillLevel;
-    public int[] restrictId;
-    public byte[] restrictLevel;
+    public int effectId;
+    public int[] addStateIds;
+    public byte[] addStateChances;
+    public int[] removeStateIds;
+    public byte[] removeStateChances;
     
     /**
      * Turns a ClassNotFoundException into NoClassDefFoundError, so a missing class surfaces as an
@@ -48,16 +48,16 @@ public class Ability {
      * Any read failure is caught and printed, leaving the fields read so far set and the rest at
      * their defaults, so a truncated record still yields an object.
      */
-    public Ability(int songId){
+    public Ability(int skillId){
     	 DataInputStream dis = new DataInputStream((skillClass == null ? (skillClass = classForName("current.Ability"))
                  : skillClass)
-         .getResourceAsStream("/text/Skill/" + songId)); 
+         .getResourceAsStream("/text/Skill/" + skillId)); 
          try{          
-            this.id = songId;
+            this.id = skillId;
             this.name = dis.readUTF();
             this.description = dis.readUTF();
             this.target = dis.readInt();
-            this.range = dis.readInt();
+            this.useScope = dis.readInt();
             this.mpCost = dis.readInt();
             this.power = dis.readInt();
             this.skillPossible = dis.readBoolean();
@@ -80,23 +80,23 @@ public class Ability {
             this.musicInstrument = dis.readInt();
             dis.readInt();
             dis.readInt();
-            this.actionNum = dis.readInt();
+            this.effectId = dis.readInt();
      	       
             // Each list is prefixed by a signed byte count, followed by that many int-and-byte
             // pairs.
             int length = dis.readByte();
-            this.relatedSkill = new int[length];
-            this.relatedSkillLevel = new byte[length];
+            this.addStateIds = new int[length];
+            this.addStateChances = new byte[length];
             for(int i = 0; i < length; i++){
-                this.relatedSkill[i] = dis.readInt();
-                this.relatedSkillLevel[i] = dis.readByte();
+                this.addStateIds[i] = dis.readInt();
+                this.addStateChances[i] = dis.readByte();
             }
             length = dis.readByte();
-            this.restrictId = new int[length];
-            this.restrictLevel = new byte[length];
+            this.removeStateIds = new int[length];
+            this.removeStateChances = new byte[length];
             for(int j = 0; j < length; j++){
-                this.restrictId[j] = dis.readInt();
-                this.restrictLevel[j] = dis.readByte();
+                this.removeStateIds[j] = dis.readInt();
+                this.removeStateChances[j] = dis.readByte();
             }
          }catch(Exception e){
             e.printStackTrace();

@@ -294,7 +294,7 @@ public final class BattleScene {
                 Vector ids = c.stats.getSkills();
                 for (int i = 0; i < ids.size(); i++) {
                     Ability skill = new Ability(Integer.parseInt((String) ids.elementAt(i)));
-                    if (skill.range != 2) {
+                    if (skill.useScope != 2) {
                         usable.addElement(skill);
                         lines.addElement(skill.name + " " + skill.mpCost);
                     }
@@ -393,7 +393,7 @@ public final class BattleScene {
                 }
                 break;
             case 1:
-                playEffect(actor.kind == 2 ? pendingItem.eventId : pendingSkill.actionNum);
+                playEffect(actor.kind == 2 ? pendingItem.eventId : pendingSkill.effectId);
                 results = new String[targets.length];
                 for (int i = 0; i < targets.length; i++) {
                     engine.attack(actor, targets[i]);

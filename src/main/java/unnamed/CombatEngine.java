@@ -231,12 +231,12 @@ public final class CombatEngine {
                             weapon.addStateIds, weapon.addStateChances);
                 } else {
                     Ability skl = BattleScene.instance.pendingSkill;
-                    StatusEffect.applyEffects(dst, skl.restrictId, skl.restrictLevel, skl.relatedSkill, skl.relatedSkillLevel);
+                    StatusEffect.applyEffects(dst, skl.removeStateIds, skl.removeStateChances, skl.addStateIds, skl.addStateChances);
                 }
                 break;
             case 1:
                 Ability skl = BattleScene.instance.pendingSkill;
-                StatusEffect.applyEffects(dst, skl.restrictId, skl.restrictLevel, skl.relatedSkill, skl.relatedSkillLevel);
+                StatusEffect.applyEffects(dst, skl.removeStateIds, skl.removeStateChances, skl.addStateIds, skl.addStateChances);
                 break;
             case 2:
                 Item consumable = BattleScene.instance.pendingItem;

@@ -1130,7 +1130,7 @@ public final class PartyStatusMenu extends UiLayout {
 
          for(int i = 0; i < size; ++i) {
             Ability ability = new Ability(Integer.parseInt((String)member.getSkills().elementAt(i)));
-            if (!menuOnly || ability.range == 0 || ability.range == 2) {
+            if (!menuOnly || ability.useScope == 0 || ability.useScope == 2) {
                this.skills.addElement(ability);
             }
          }
