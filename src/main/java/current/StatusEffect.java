@@ -1,8 +1,8 @@
 /*
  * Loads battle state definitions from binary resources and applies them to a combatant's effect
  * list. A state is read once when applyEffects adds it and is stamped with the round it began in.
- * Static helpers then scan a Vector of StatusEffect objects: scaleStat chains percentage
- * modifiers, applyDrain adds per-effect amounts to the target's exp counter, hasFlagged and
+ * Static helpers then scan a Vector of StatusEffect objects: getEffectModifier chains percentage
+ * modifiers, applyDrain adds per-effect amounts to the target's HP, hasNoEvasion and
  * hasSealed test marker fields, and expire removes states by chance once they have lasted long
  * enough. BattleScene.instance must exist when applyEffects runs, because it supplies the round
  * number.
@@ -18,121 +18,121 @@ import unnamed.Combatant;
 import unnamed.LayoutConstants;
 
 public class StatusEffect {
-    public boolean enabled;
+    public boolean changesHp;
     public byte kind;
     public int amount;
-    public boolean stackable;
+    public boolean fatal;
     /**
      * expire uses this as the number of rounds that must pass before removal can be rolled.
      */
-    public int chance;
+    public int minRounds;
     /**
      * Percent chance, checked against a 1..100 roll, that expire removes the state once it is old
      * enough.
      */
-    public int rate;
-    public int extra;
+    public int expireChance;
+    public int hitExpireChance;
     public int value;
-    public boolean onceOnly;
+    public boolean forcesLowHpState;
     /**
      * Holds the round number in which the state was added, not a length; expire measures the
      * state's age from it.
      */
-    public int duration;
+    public int startRound;
     private int stateId;
-    private boolean flagged;
+    private boolean noEvasion;
     private int mode;
     /**
-     * This and the following shorts are percentages that scaleStat multiplies in, one for each
+     * This and the following shorts are percentages that getEffectModifier multiplies in, one for each
      * stat index 0..12 in declaration order.
      */
-    private int hpMultiplier;
-    private int atkBonus;
-    private int defBonus;
-    private int spdBonus;
-    private int magBonus;
-    private int resBonus;
-    private int luckBonus;
-    private int vitBonus;
-    private int agiBonus;
-    private int mpBonus;
-    private int hpBonus;
-    private int skillPointBonus;
-    private int levelBonus;
+    private int maxHpPercent;
+    private int maxMpPercent;
+    private int strengthPercent;
+    private int constitutionPercent;
+    private int agilityPercent;
+    private int wisdomPercent;
+    private int attackPercent;
+    private int defensePercent;
+    private int accuracyPercent;
+    private int evasionPercent;
+    private int critPercent;
+    private int magicAttackPercent;
+    private int magicDefensePercent;
     /**
      * Parallel arrays: each id is tried with the byte at the same index as its percent chance;
      * both stay null when the resource lists none.
      */
-    private int[] eventIds;
-    private byte[] eventChances;
-    private int[] linkIds;
-    private byte[] linkChances;
+    private int[] addStateIds;
+    private byte[] addStateChances;
+    private int[] removeStateIds;
+    private byte[] removeStateChances;
 
     /**
      * Reads a state record from /text/State/<id> in a fixed field order, so the reads must match
      * the file layout exactly. On an IOException, or a missing record, the unread fields keep their
      * defaults and the object is still returned.
      */
-    private StatusEffect(int stateIndex, int duration) {
+    private StatusEffect(int stateIndex, int startRound) {
         Class cls = StatusEffect.class;
 
         DataInputStream ds = new DataInputStream(cls.getResourceAsStream(new StringBuffer().append("/text/State/").append(stateIndex).toString()));
 
         try {
-                this.duration = duration;
+                this.startRound = startRound;
             stateId = stateIndex;
              // Skips the leading string, which this class does not keep.
              ds.readUTF();
-          enabled = ds.readBoolean();
+          changesHp = ds.readBoolean();
            kind = ds.readByte();
              amount = ds.readShort();
-         stackable = ds.readBoolean();
-            flagged = ds.readBoolean();
-                         // Skips one boolean between flagged and mode to stay aligned with the
+         fatal = ds.readBoolean();
+            noEvasion = ds.readBoolean();
+                         // Skips one boolean between noEvasion and mode to stay aligned with the
                          // record.
                          ds.readBoolean();
              mode = ds.readByte();
-               chance = ds.readByte();
-                 rate = ds.readByte();
-                   extra = ds.readByte();
+               minRounds = ds.readByte();
+                 expireChance = ds.readByte();
+                   hitExpireChance = ds.readByte();
                   value = ds.readByte();
-              onceOnly = ds.readBoolean();
-               hpMultiplier = ds.readShort();
-                   atkBonus = ds.readShort();
-                defBonus = ds.readShort();
-                spdBonus = ds.readShort();
-            magBonus = ds.readShort();
-             resBonus = ds.readShort();
-            luckBonus = ds.readShort();
-           vitBonus = ds.readShort();
-             agiBonus = ds.readShort();
-               mpBonus = ds.readShort();
-               hpBonus = ds.readShort();
-         skillPointBonus = ds.readShort();
-              levelBonus = ds.readShort();
+              forcesLowHpState = ds.readBoolean();
+               maxHpPercent = ds.readShort();
+                   maxMpPercent = ds.readShort();
+                strengthPercent = ds.readShort();
+                constitutionPercent = ds.readShort();
+            agilityPercent = ds.readShort();
+             wisdomPercent = ds.readShort();
+            attackPercent = ds.readShort();
+           defensePercent = ds.readShort();
+             accuracyPercent = ds.readShort();
+               evasionPercent = ds.readShort();
+               critPercent = ds.readShort();
+         magicAttackPercent = ds.readShort();
+              magicDefensePercent = ds.readShort();
 
             int i;
-                              int eventCount;
+                              int addCount;
            // A count of zero or less leaves both arrays null, which applyEffects treats as nothing
            // to do.
-           if ((eventCount = ds.readByte()) > 0) {
-                  eventIds = new int[eventCount];
-                eventChances = new byte[eventCount];
+           if ((addCount = ds.readByte()) > 0) {
+                  addStateIds = new int[addCount];
+                addStateChances = new byte[addCount];
 
-                for (i = 0; i < eventCount; ++i) {
-                 eventIds[i] = ds.readInt();
-                eventChances[i] = ds.readByte();
+                for (i = 0; i < addCount; ++i) {
+                 addStateIds[i] = ds.readInt();
+                addStateChances[i] = ds.readByte();
              }
           }
 
-                 int linkCount;
-           if ((linkCount = ds.readByte()) > 0) {
-                 linkIds = new int[linkCount];
-              linkChances = new byte[linkCount];
+                 int removeCount;
+           if ((removeCount = ds.readByte()) > 0) {
+                 removeStateIds = new int[removeCount];
+              removeStateChances = new byte[removeCount];
 
-               for (i = 0; i < linkCount; ++i) {
-                linkIds[i] = ds.readInt();
-               linkChances[i] = ds.readByte();
+               for (i = 0; i < removeCount; ++i) {
+                removeStateIds[i] = ds.readInt();
+               removeStateChances[i] = ds.readByte();
             }
            }
        } catch (Exception ignored) {
@@ -143,17 +143,17 @@ public class StatusEffect {
     }
 
     /**
-     * Returns true as soon as any effect in the list has flagged set; a null or empty list gives
+     * Returns true as soon as any effect in the list has noEvasion set; a null or empty list gives
      * false.
      */
-    public static boolean hasFlagged(Vector effectList) {
+    public static boolean hasNoEvasion(Vector effectList) {
           int i;
             StatusEffect se;
 
         if (effectList != null && effectList.size() > 0)
                   for (i = 0; i < effectList.size(); ++i) {
               se = (StatusEffect)effectList.elementAt(i);
-               if (se.flagged) {
+               if (se.noEvasion) {
                       return true;
                }
             }
@@ -162,8 +162,8 @@ public class StatusEffect {
          }
 
     /**
-     * For each enabled effect, kind 0 adds amount percent of the target's max HP to target.stats
-     * exp, and kind 1 adds amount as a flat value; other kinds add nothing. Example: max HP 200
+     * For each effect with changesHp set, kind 0 adds amount percent of the target's max HP to
+     * target.stats HP, and kind 1 adds amount as a flat value; other kinds add nothing. Example: max HP 200
      * and amount 10 give 200*10/100 = 20. The sum is returned negated, so two such effects yield
      * -40.
      */
@@ -176,7 +176,7 @@ public class StatusEffect {
 
             for (int i = 0; i < max; ++i) {
                    se = (StatusEffect)target.effects.elementAt(i);
-                if (se.enabled) {
+                if (se.changesHp) {
                         switch (se.kind) {
                    case 0:
                           int drainAmount = target.getMaxHp() * se.amount / 100;
@@ -196,18 +196,18 @@ public class StatusEffect {
        }
 
     /**
-     * Example: a state added in round 2 with chance 3 becomes eligible at round 5, because 5-2 >=
-     * 3; with rate 40, a roll of 1..40 removes it.
+     * Example: a state added in round 2 with minRounds 3 becomes eligible at round 5, because
+     * 5-2 >= 3; with expireChance 40, a roll of 1..40 removes it.
      */
     public static void expire(Vector effectList, int currentRound) {
         if (effectList != null && effectList.size() > 0) {
                   for (int i = 0; i < effectList.size(); ++i) {
                 StatusEffect se = (StatusEffect)effectList.elementAt(i);
-                    if (currentRound - se.duration >= se.chance) {
+                    if (currentRound - se.startRound >= se.minRounds) {
                       // The unsigned shift by 16 gives a non-negative 0..65535, so the result
                       // lands in 1..100.
                       int roll = (LayoutConstants.random.nextInt() >>> 16) % 100 + 1;
-                    if (roll <= se.rate) {
+                    if (roll <= se.expireChance) {
                     effectList.removeElementAt(i--);
                     }
                 }
@@ -235,8 +235,8 @@ public class StatusEffect {
 
    /**
     * Starts at 100 and multiplies in each effect's percentage for the chosen stat with integer
-    * division, never dropping below 1. Example: atkBonus values 150 then 50 give 100*150/100 =
-    * 150, then 150*50/100 = 75. An empty list or an index outside 0..12 returns 100.
+    * division, never dropping below 1. Example: maxMpPercent values 150 then 50 give
+    * 100*150/100 = 150, then 150*50/100 = 75. An empty list or an index outside 0..12 returns 100.
     */
    public static int getEffectModifier(Vector effectList, int statIndex) {
              int multiplier = 100;
@@ -245,43 +245,43 @@ public class StatusEffect {
                    for (i = 0; i < effectList.size(); ++i) {
                  switch (statIndex) {
               case 0:
-                   multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).hpMultiplier * multiplier / 100, 1);
+                   multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).maxHpPercent * multiplier / 100, 1);
                     break;
               case 1:
-                      multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).atkBonus * multiplier / 100, 1);
+                      multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).maxMpPercent * multiplier / 100, 1);
                 break;
             case 2:
-                      multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).defBonus * multiplier / 100, 1);
+                      multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).strengthPercent * multiplier / 100, 1);
                  break;
               case 3:
-                      multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).spdBonus * multiplier / 100, 1);
+                      multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).constitutionPercent * multiplier / 100, 1);
               break;
                   case 4:
-                          multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).magBonus * multiplier / 100, 1);
+                          multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).agilityPercent * multiplier / 100, 1);
                   break;
             case 5:
-                 multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).resBonus * multiplier / 100, 1);
+                 multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).wisdomPercent * multiplier / 100, 1);
                   break;
                case 6:
-               multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).luckBonus * multiplier / 100, 1);
+               multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).attackPercent * multiplier / 100, 1);
                     break;
                case 7:
-                    multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).vitBonus * multiplier / 100, 1);
+                    multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).defensePercent * multiplier / 100, 1);
                     break;
                 case 8:
-                     multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).agiBonus * multiplier / 100, 1);
+                     multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).accuracyPercent * multiplier / 100, 1);
                   break;
           case 9:
-                    multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).mpBonus * multiplier / 100, 1);
+                    multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).evasionPercent * multiplier / 100, 1);
                  break;
              case 10:
-                   multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).hpBonus * multiplier / 100, 1);
+                   multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).critPercent * multiplier / 100, 1);
                    break;
           case 11:
-                 multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).skillPointBonus * multiplier / 100, 1);
+                 multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).magicAttackPercent * multiplier / 100, 1);
                     break;
                  case 12:
-                 multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).levelBonus * multiplier / 100, 1);
+                 multiplier = Math.max(((StatusEffect)effectList.elementAt(i)).magicDefensePercent * multiplier / 100, 1);
                     break;
             }
          }
@@ -351,14 +351,14 @@ public class StatusEffect {
                             }
 
                        if (canAdd) {
-                        // The new state's duration field receives the current round, not a length.
+                        // The new state's startRound field receives the current round, not a length.
                         se = new StatusEffect(addIds[i], roundCount);
                                target.effects.addElement(se);
-                                // The recursive call passes the new state's linkIds as removals
-                                // and its eventIds as additions, with their chances; the duplicate
-                                // check above stops a state already present from being added
-                                // again.
-                                applyEffects(target, se.linkIds, se.linkChances, se.eventIds, se.eventChances);
+                                // The recursive call passes the new state's removeStateIds as
+                                // removals and its addStateIds as additions, with their chances; the
+                                // duplicate check above stops a state already present from being
+                                // added again.
+                                applyEffects(target, se.removeStateIds, se.removeStateChances, se.addStateIds, se.addStateChances);
                        }
                   }
         }

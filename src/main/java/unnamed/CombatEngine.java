@@ -45,7 +45,7 @@ public final class CombatEngine {
         int hitThreshold = 0;
         int hitRoll = ((LayoutConstants.random.nextInt() >>> 16) % 100) + 1;
         System.out.println(">命中落點：" + hitRoll);
-        boolean targetAlwaysHit = StatusEffect.hasFlagged(target.effects);
+        boolean targetAlwaysHit = StatusEffect.hasNoEvasion(target.effects);
 
         switch (attackType) {
             case 0: // barehand attack
@@ -261,7 +261,7 @@ public final class CombatEngine {
             effect = (StatusEffect) activeEffects.elementAt(i);
             if (effect != null) {
                 int expireRoll = ((LayoutConstants.random.nextInt() >>> 16) % 100) + 1;
-                if (expireRoll <= effect.extra) {
+                if (expireRoll <= effect.hitExpireChance) {
                     activeEffects.removeElementAt(i);
                     i--;
                     effectCount--;

@@ -58,7 +58,7 @@ public final class Combatant {
         if ((effVec = this.effects) != null && effVec.size() > 0) {
             for (int i = 0; i < effVec.size(); i++) {
                 eff = (StatusEffect) effVec.elementAt(i);
-                if (eff.stackable) {
+                if (eff.fatal) {
                     deadEffect = true;
                     break;
                 }
@@ -87,7 +87,7 @@ public final class Combatant {
         if ((effVec = this.effects) != null && effVec.size() > 0) {
             for (int i = 0; i < effVec.size(); i++) {
                 eff = (StatusEffect) effVec.elementAt(i);
-                if (eff.onceOnly) {
+                if (eff.forcesLowHpState) {
                     forceState = true;
                     break;
                 }
