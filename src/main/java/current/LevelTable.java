@@ -14,7 +14,7 @@ public final class LevelTable {
     private DataInputStream stream;
 
     public final Character loadHero(int heroId) {
-          Vector events = new Vector();
+          Vector skills = new Vector();
            Character hero = new Character();
 
         // Any exception in the reads below, such as a missing resource or a short file, makes the
@@ -42,18 +42,18 @@ public final class LevelTable {
            hero.setGold(this.stream.readInt());
                hero.setDropItemId(this.stream.readInt());
 
-                // Non-positive ids leave a slot empty; a count above the five slots makes setEquipment
-                // throw, and the catch turns that into a null result.
-                int skillCount = this.stream.readByte();
-              int skillId;
+                // Non-positive ids leave a slot empty; a count above the five slots makes
+                // setEquipment throw, and the catch turns that into a null result.
+                int equipCount = this.stream.readByte();
+              int equipmentId;
 
-          for (int i = 0; i < skillCount; ++i)
-            if ((skillId = this.stream.readInt()) > 0)
-             hero.setEquipment(i, skillId);
+          for (int i = 0; i < equipCount; ++i)
+            if ((equipmentId = this.stream.readInt()) > 0)
+             hero.setEquipment(i, equipmentId);
 
-              int eventCount = this.stream.readByte();
-           for (int i = 0; i < eventCount; ++i) events.addElement(this.stream.readUTF());
-              hero.setSkills(events);
+              int skillCount = this.stream.readByte();
+           for (int i = 0; i < skillCount; ++i) skills.addElement(this.stream.readUTF());
+              hero.setSkills(skills);
 
              int rowCount = this.stream.readByte();
                 hero.skillTable = new int[rowCount][3];
