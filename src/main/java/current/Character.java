@@ -194,14 +194,14 @@ public final class Character {
     public final int getMagicDefense() {
          int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-           total += (equipped[i] != null ? equipped[i].magicDefenseMod : (short)0);
+           total += (equipped[i] != null ? equipped[i].magicDefenseMod : 0);
           return total + baseMagicDefense;
     }
 
     public final int getMagicAttack() {
             int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-               total += (equipped[i] != null ? equipped[i].magicAttackMod : (short)0);
+               total += (equipped[i] != null ? equipped[i].magicAttackMod : 0);
           return total + baseMagicAttack;
    }
 
@@ -211,7 +211,7 @@ public final class Character {
    public final int getAttack() {
            int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-               total += (equipped[i] != null ? equipped[i].attackMod : (short)0);
+               total += (equipped[i] != null ? equipped[i].attackMod : 0);
           return total + baseAttack;
    }
 
@@ -221,7 +221,7 @@ public final class Character {
     public final int getDefense() {
         int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-            total += (equipped[i] != null ? equipped[i].defMod : (short)0);
+            total += (equipped[i] != null ? equipped[i].defMod : 0);
           return total + baseDefense;
     }
 
@@ -232,35 +232,35 @@ public final class Character {
    public final int getStrength() {
           int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-              total += (equipped[i] != null ? equipped[i].strengthMod : (short)0);
+              total += (equipped[i] != null ? equipped[i].strengthMod : 0);
           return Math.min(Math.max(total + baseStrength, 1), 999);
     }
 
    public final int getConstitution() {
          int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-            total += (equipped[i] != null ? equipped[i].constitutionMod : (short)0);
+            total += (equipped[i] != null ? equipped[i].constitutionMod : 0);
           return Math.min(Math.max(total + baseConstitution, 1), 999);
   }
 
    public final int getSpeed() {
           int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-              total += (equipped[i] != null ? equipped[i].agilityMod : (short)0);
+              total += (equipped[i] != null ? equipped[i].agilityMod : 0);
           return Math.min(Math.max(total + baseAgility, 1), 999);
   }
 
     public final int getAccuracy() {
           int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-             total += (equipped[i] != null ? equipped[i].accuracyMod : (short)0);
+             total += (equipped[i] != null ? equipped[i].accuracyMod : 0);
           return Math.min(Math.max(total + baseAccuracy, 1), 999);
     }
 
     public final int getEvasion() {
           int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-             total += (equipped[i] != null ? equipped[i].evasionMod : (short)0);
+             total += (equipped[i] != null ? equipped[i].evasionMod : 0);
           return Math.min(Math.max(total + baseEvasion, 1), 999);
     }
 
@@ -271,7 +271,7 @@ public final class Character {
    public final int getTotalCrit() {
          int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-             total += (equipped[i] != null ? equipped[i].critMod : (short)0);
+             total += (equipped[i] != null ? equipped[i].critMod : 0);
           return Math.min(Math.max(total + critRate, 1), 100);
   }
 
@@ -282,7 +282,7 @@ public final class Character {
     public final int getMaxHp(int mode) {
           int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-              total += (equipped[i] != null ? equipped[i].maxHpMod : (short)0);
+              total += (equipped[i] != null ? equipped[i].maxHpMod : 0);
            total += baseMaxHp;
            return mode == 0 ? Math.min(Math.max(total, 1), 9999) : Math.min(Math.max(total, 1), 99999);
     }
@@ -293,7 +293,7 @@ public final class Character {
     public final int getMaxMp() {
          int total = 0;
            for (int i = 0; i < equipped.length; ++i)
-             total += (equipped[i] != null ? equipped[i].maxMpMod : (short)0);
+             total += (equipped[i] != null ? equipped[i].maxMpMod : 0);
            total += baseMaxMp;
           return Math.min(Math.max(total, 1), 9999);
     }
