@@ -95,11 +95,10 @@ public final class Inventory
 		
 		if (amount > 0)
 		{
-			String codeString = String.valueOf(code);			
 			// The first two decimal digits choose the list, "11" for items and "12" for equipment,
 			// anything else adds nothing; the code needs at least two characters or substring
 			// throws.
-			String codePrefix = codeString.substring(0, 2);
+			String codePrefix = String.valueOf(code).substring(0, 2);
             
 			if (codePrefix.equals("11"))
 			{			
@@ -187,8 +186,7 @@ public final class Inventory
 		
 		if (amount > 0)
 		{
-			String codeString = String.valueOf(code);			
-			String codePrefix = codeString.substring(0, 2);    
+			String codePrefix = String.valueOf(code).substring(0, 2);    
 			
 			if (codePrefix.equals("11"))
 			{			

@@ -74,9 +74,7 @@ public class StatusEffect {
      * defaults and the object is still returned.
      */
     private StatusEffect(int stateIndex, int startRound) {
-        Class cls = StatusEffect.class;
-
-        DataInputStream ds = new DataInputStream(cls.getResourceAsStream(new StringBuffer().append("/text/State/").append(stateIndex).toString()));
+        DataInputStream ds = new DataInputStream(StatusEffect.class.getResourceAsStream(new StringBuffer().append("/text/State/").append(stateIndex).toString()));
 
         try {
                 this.startRound = startRound;
