@@ -7,7 +7,7 @@ package current;
 import java.util.Vector;
 
 public final class ItemBag {
-    private int heroSeed = 1001000;
+    private int heroIdBase = 1001000;
     public Vector heroes;
     public Vector activeHeroes;
 
@@ -39,11 +39,11 @@ public final class ItemBag {
    }
 
      /**
-      * The hero id is heroSeed plus index, so index 3 gives 1001003; a duplicate id or a full
+      * The hero id is heroIdBase plus index, so index 3 gives 1001003; a duplicate id or a full
       * roster of 8 is ignored, and a failed load adds nothing.
       */
      public final void addHero(int index) {
-           int heroId = heroSeed + index;
+           int heroId = heroIdBase + index;
            if (containsHero(heroes, heroId)) return;
            if (heroes.size() == 8) return;
          Character hero = new LevelTable().loadHero(heroId);
