@@ -303,7 +303,7 @@ TRADE_CURSOR, POPUP = (40, 90, 40), (60, 20, 20)
 
 
 def item(id, icon, name, desc, use_type, hp, mp, event, max_stack, price, sellable, target, key, detail=None):
-    """Inventory.loadUnit's order (current.Item)."""
+    """Inventory.loadItem's order (current.Item)."""
     o = Out().int(id).byte(icon).utf(name, desc).byte(use_type).short(hp, mp, 0, 0, 0, 0, 0, 0, event, 0, 0)
     o.short(max_stack, 0, price).bool(sellable).byte(target, 0).bool(key).byte(0, 0, 0).bool(detail is not None)
     if detail:
@@ -312,7 +312,7 @@ def item(id, icon, name, desc, use_type, hp, mp, event, max_stack, price, sellab
 
 
 def equipment(id, kind, name, desc, atk, dfn, level, price, heroes):
-    """Inventory.loadTerrain's order (current.Equipment): 13 stat shorts (one skipped), level, stack max/min, price."""
+    """Inventory.loadEquipment's order (current.Equipment): 13 stat shorts (one skipped), level, stack max/min, price."""
     o = Out().int(id).byte(kind).utf(name, desc).short(0, 0, 0, 0, 0, 0, atk, dfn, 0, 0, 0, 0, 0)
     o.short(level, 99, 0, price).bool(True).byte(0).byte(len(heroes)).int(*heroes).byte(0, 0).bool(False)
     write('text/%d' % id, o.b)
