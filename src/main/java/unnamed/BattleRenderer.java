@@ -353,9 +353,9 @@ public class BattleRenderer {
     }
 
     /**
-     * Gives the start time of frame count on the timeline: the widths of frames 0 to count-1, plus
-     * the card's total width for every locked frame among them. With count 2, frame 0 locked with
-     * a card total of 5, and frame widths 3 and 4, the result is 5 + 3 + 4 = 12.
+     * Gives the start time of frame count on the timeline: the durations of frames 0 to count-1, plus
+     * the card's total duration for every locked frame among them. With count 2, frame 0 locked with
+     * a card total of 5, and frame durations 3 and 4, the result is 5 + 3 + 4 = 12.
      */
     private int computeDuration(int index, int count, Animation anim){ // computeDuration()方法：計算幀偏移
         int offset = 0;
