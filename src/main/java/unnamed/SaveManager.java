@@ -110,13 +110,13 @@ public final class SaveManager {
                             itemStore = openOrCreateStore(this.saveStoreName);
                         }
 
-                        byte[] frameTable = data.getSelfSwitches(data.selfSwitchMapIds[i]);
+                        byte[] selfSwitches = data.getSelfSwitches(data.selfSwitchMapIds[i]);
                         if (showProgress) {
                             this.drawProgress(100 * Math.min(i + 4, GameData.gameRecordCount) / GameData.gameRecordCount, this.barX, this.barY);
                         }
 
-                        if (frameTable != null) {
-                            writeRecord(itemStore, frameTable, savedCount + 11);
+                        if (selfSwitches != null) {
+                            writeRecord(itemStore, selfSwitches, savedCount + 11);
                             savedCount++;
                         }
                     }
@@ -309,26 +309,26 @@ public final class SaveManager {
         ByteArrayOutputStream outputStream = null;
         DataOutputStream dataOutputStream = null;
         int level = 0;
-        int magBonus = 0;
+        int nextExp = 0;
         int agility = 0;
-        int hpBonus = 0;
-        int atkBonus = 0;
-        int vitBonus = 0;
-        int mpBonus = 0;
-        int skillPoints = 0;
-        int baseAtk = 0;
-        int baseDef = 0;
-        int baseSpd = 0;
+        int baseMaxHp = 0;
+        int baseMaxMp = 0;
+        int baseStrength = 0;
+        int baseConstitution = 0;
+        int wisdom = 0;
+        int baseAccuracy = 0;
+        int baseEvasion = 0;
+        int baseMagicAttack = 0;
         int id = 0;
         int exp = 0;
         int hp = 0;
         int mp = 0;
-        int baseHp = 0;
-        int mpBase = 0;
-        int baseMag = 0;
+        int baseAttack = 0;
+        int baseDefense = 0;
+        int baseMagicDefense = 0;
         int critRate = 0;
-        int speedBonus = 0;
-        int guard = 0;
+        int gold = 0;
+        int dropItemId = 0;
         Vector<Character> heroes = RPGMIDlet.instance.party.heroes;
         try {
             for (int recordId = 1; recordId < 7; ++recordId) {
@@ -347,35 +347,35 @@ public final class SaveManager {
                     if ((level = statusInfo.getLevel()) < 0) {
                         level = 0;
                     }
-                    if ((magBonus = statusInfo.getNextExp()) < 0) {
-                        magBonus = 0;
+                    if ((nextExp = statusInfo.getNextExp()) < 0) {
+                        nextExp = 0;
                     }
                     if ((agility = statusInfo.getAgility()) < 0) {
                         agility = 0;
                     }
-                    if ((hpBonus = statusInfo.getBaseMaxHp()) < 0) {
-                        hpBonus = 0;
+                    if ((baseMaxHp = statusInfo.getBaseMaxHp()) < 0) {
+                        baseMaxHp = 0;
                     }
-                    if ((atkBonus = statusInfo.getBaseMaxMp()) < 0) {
-                        atkBonus = 0;
+                    if ((baseMaxMp = statusInfo.getBaseMaxMp()) < 0) {
+                        baseMaxMp = 0;
                     }
-                    if ((vitBonus = statusInfo.getBaseStrength()) < 0) {
-                        vitBonus = 0;
+                    if ((baseStrength = statusInfo.getBaseStrength()) < 0) {
+                        baseStrength = 0;
                     }
-                    if ((mpBonus = statusInfo.getBaseConstitution()) < 0) {
-                        mpBonus = 0;
+                    if ((baseConstitution = statusInfo.getBaseConstitution()) < 0) {
+                        baseConstitution = 0;
                     }
-                    if ((skillPoints = statusInfo.getWisdom()) < 0) {
-                        skillPoints = 0;
+                    if ((wisdom = statusInfo.getWisdom()) < 0) {
+                        wisdom = 0;
                     }
-                    if ((baseAtk = statusInfo.getBaseAccuracy()) < 0) {
-                        baseAtk = 0;
+                    if ((baseAccuracy = statusInfo.getBaseAccuracy()) < 0) {
+                        baseAccuracy = 0;
                     }
-                    if ((baseDef = statusInfo.getBaseEvasion()) < 0) {
-                        baseDef = 0;
+                    if ((baseEvasion = statusInfo.getBaseEvasion()) < 0) {
+                        baseEvasion = 0;
                     }
-                    if ((baseSpd = statusInfo.getBaseMagicAttack()) < 0) {
-                        baseSpd = 0;
+                    if ((baseMagicAttack = statusInfo.getBaseMagicAttack()) < 0) {
+                        baseMagicAttack = 0;
                     }
                     if ((exp = statusInfo.getExp()) < 0) {
                         exp = 0;
@@ -386,46 +386,46 @@ public final class SaveManager {
                     if ((mp = statusInfo.getMp()) < 0) {
                         mp = 0;
                     }
-                    if ((baseHp = statusInfo.getBaseAttack()) < 0) {
-                        baseHp = 0;
+                    if ((baseAttack = statusInfo.getBaseAttack()) < 0) {
+                        baseAttack = 0;
                     }
-                    if ((mpBase = statusInfo.getBaseDefense()) < 0) {
-                        mpBase = 0;
+                    if ((baseDefense = statusInfo.getBaseDefense()) < 0) {
+                        baseDefense = 0;
                     }
-                    if ((baseMag = statusInfo.getBaseMagicDefense()) < 0) {
-                        baseMag = 0;
+                    if ((baseMagicDefense = statusInfo.getBaseMagicDefense()) < 0) {
+                        baseMagicDefense = 0;
                     }
                     if ((critRate = statusInfo.getCritRate()) < 0) {
                         critRate = 0;
                     }
-                    if ((speedBonus = statusInfo.getGold()) < 0) {
-                        speedBonus = 0;
+                    if ((gold = statusInfo.getGold()) < 0) {
+                        gold = 0;
                     }
-                    if ((guard = statusInfo.getDropItemId()) < 0) {
-                        guard = 0;
+                    if ((dropItemId = statusInfo.getDropItemId()) < 0) {
+                        dropItemId = 0;
                     }
                     dataOutputStream.writeBoolean(this.hasData);
                     dataOutputStream.writeInt(id);
                     dataOutputStream.writeInt(level);
-                    dataOutputStream.writeInt(magBonus);
+                    dataOutputStream.writeInt(nextExp);
                     dataOutputStream.writeInt(agility);
-                    dataOutputStream.writeInt(hpBonus);
-                    dataOutputStream.writeInt(atkBonus);
-                    dataOutputStream.writeInt(vitBonus);
-                    dataOutputStream.writeInt(mpBonus);
-                    dataOutputStream.writeInt(skillPoints);
-                    dataOutputStream.writeInt(baseAtk);
-                    dataOutputStream.writeInt(baseDef);
-                    dataOutputStream.writeInt(baseSpd);
+                    dataOutputStream.writeInt(baseMaxHp);
+                    dataOutputStream.writeInt(baseMaxMp);
+                    dataOutputStream.writeInt(baseStrength);
+                    dataOutputStream.writeInt(baseConstitution);
+                    dataOutputStream.writeInt(wisdom);
+                    dataOutputStream.writeInt(baseAccuracy);
+                    dataOutputStream.writeInt(baseEvasion);
+                    dataOutputStream.writeInt(baseMagicAttack);
                     dataOutputStream.writeInt(exp);
                     dataOutputStream.writeInt(hp);
                     dataOutputStream.writeInt(mp);
-                    dataOutputStream.writeInt(baseHp);
-                    dataOutputStream.writeInt(mpBase);
-                    dataOutputStream.writeInt(baseMag);
+                    dataOutputStream.writeInt(baseAttack);
+                    dataOutputStream.writeInt(baseDefense);
+                    dataOutputStream.writeInt(baseMagicDefense);
                     dataOutputStream.writeInt(critRate);
-                    dataOutputStream.writeInt(speedBonus);
-                    dataOutputStream.writeInt(guard);
+                    dataOutputStream.writeInt(gold);
+                    dataOutputStream.writeInt(dropItemId);
                     dataOutputStream.writeInt(statusInfo.isEnabled() ? 1 : 0);
                     dataOutputStream.writeInt(5);
                     int[] equipmentIds = statusInfo.getEquipmentIds();
