@@ -9,9 +9,9 @@ public final class EventCondition extends Effects {
 	private byte kind;
 	private int itemId;
 	private int threshold;
-	private int skillId;
+	private int equipmentId;
 	private int heroId;
-	private int minPoints;
+	private int minGold;
 	private int switchIndex;
 	private Vector ifTrue;
 	private Vector ifFalse;
@@ -28,7 +28,7 @@ public final class EventCondition extends Effects {
 			break;
 		case 1:
 			heroId = first;
-			skillId = second;
+			equipmentId = second;
 			break;
 		case 2:
 			heroId = first;
@@ -52,7 +52,7 @@ public final class EventCondition extends Effects {
 		this.kind = kind;
 		switch (kind) {
 		case 5:
-			minPoints = value;
+			minGold = value;
 			break;
 		case 7:
 			switchIndex = value;
@@ -85,7 +85,7 @@ public final class EventCondition extends Effects {
 		case 1:
 			for (int i = 0; i < RPGMIDlet.instance.party.activeHeroes.size(); ++i) {
 				Character character;
-				if ((character = (Character) RPGMIDlet.instance.party.activeHeroes.elementAt(i)).id == heroId && character.hasEquipped(skillId)) {
+				if ((character = (Character) RPGMIDlet.instance.party.activeHeroes.elementAt(i)).id == heroId && character.hasEquipped(equipmentId)) {
 					page.runCommands(ifTrue);
 					return;
 				}
@@ -127,7 +127,7 @@ public final class EventCondition extends Effects {
 			page.runCommands(ifFalse);
 			break;
 		case 5:
-			if (RPGMIDlet.instance.inventory.gold >= minPoints) {
+			if (RPGMIDlet.instance.inventory.gold >= minGold) {
 				page.runCommands(ifTrue);
 			} else {
 				page.runCommands(ifFalse);

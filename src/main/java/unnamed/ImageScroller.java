@@ -329,8 +329,8 @@ public final class ImageScroller extends Effects {
                 return;
             }
             if (weather == 2) {
-                Image snow = Image.createImage("/images/rain.png");
-                GameScreen.instance.rainSprite = new Sprite(snow, 16, 16);
+                Image rain = Image.createImage("/images/rain.png");
+                GameScreen.instance.rainSprite = new Sprite(rain, 16, 16);
                 GameScreen.instance.particleCount = amount;
                 GameScreen.instance.rainSpeed = speed;
                 GameScreen.instance.particleFrames = new int[amount];
@@ -350,8 +350,8 @@ public final class ImageScroller extends Effects {
                 for (int a = 0; a < length; ++a) {
                     GameScreen.instance.pixelBuffer[a] = -1996488705;
                 }
-                Image snow = Image.createImage("/images/rain.png");
-                GameScreen.instance.rainSprite = new Sprite(snow, 16, 16);
+                Image rain = Image.createImage("/images/rain.png");
+                GameScreen.instance.rainSprite = new Sprite(rain, 16, 16);
                 GameScreen.instance.particleCount = amount;
                 GameScreen.instance.rainSpeed = speed;
                 GameScreen.instance.particleFrames = new int[amount];

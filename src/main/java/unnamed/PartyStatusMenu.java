@@ -34,7 +34,7 @@ public final class PartyStatusMenu extends UiLayout {
    private int blinkCounter;
    private Character[] members;
    private Sprite[] faceSprites;
-   private Sprite[] levelSprites;
+   private Sprite[] portraitSprites;
    private Inventory inventory;
    private Sprite redDigits;
    private Sprite blueDigits;
@@ -142,12 +142,12 @@ public final class PartyStatusMenu extends UiLayout {
          this.memberCount = partyMembers.size();
          this.members = new Character[this.memberCount];
          this.faceSprites = new Sprite[this.memberCount];
-         this.levelSprites = new Sprite[this.memberCount];
+         this.portraitSprites = new Sprite[this.memberCount];
 
          for(int i = 0; i < this.memberCount; ++i) {
             this.members[i] = (Character)partyMembers.elementAt(i);
             this.faceSprites[i] = loadSprite(this.faceSprites[i], "", this.members[i].face, 0, 0);
-            this.levelSprites[i] = loadSprite(this.levelSprites[i], "", this.members[i].portrait, 0, 0);
+            this.portraitSprites[i] = loadSprite(this.portraitSprites[i], "", this.members[i].portrait, 0, 0);
          }
 
          this.inventory = RPGMIDlet.instance.inventory;
@@ -789,9 +789,9 @@ public final class PartyStatusMenu extends UiLayout {
 
       this.stateBar.setPosition(this.memberLayout[4], this.memberLayout[5] + offsetY);
       this.stateBar.paint(this.gfx);
-      if (this.levelSprites[index] != null) {
-         this.levelSprites[index].setPosition(this.memberLayout[2], this.memberLayout[3] + offsetY);
-         this.levelSprites[index].paint(this.gfx);
+      if (this.portraitSprites[index] != null) {
+         this.portraitSprites[index].setPosition(this.memberLayout[2], this.memberLayout[3] + offsetY);
+         this.portraitSprites[index].paint(this.gfx);
       }
 
       Character member = this.members[index];

@@ -826,12 +826,12 @@ public final class Screen extends GameCanvas implements Runnable
         {
             for(int i = 0; i < gameData.selfSwitchMapIds.length; i++)
             {
-                byte[] bytes = gameData.getSelfSwitches(gameData.selfSwitchMapIds[i]);
-                if(bytes != null)
+                byte[] selfSwitches = gameData.getSelfSwitches(gameData.selfSwitchMapIds[i]);
+                if(selfSwitches != null)
                 {
                     byte[] data = saveStore.getRecord(dataPosition + 11);
-                    for(int j = 0; j < bytes.length; j++)
-                        bytes[j] = data[j];
+                    for(int j = 0; j < selfSwitches.length; j++)
+                        selfSwitches[j] = data[j];
 
                     dataPosition++;
                 }
