@@ -114,9 +114,15 @@ public final class Phone {
         fail("menu open");
     }
 
-    /** Taps a key: the canvas latches it, so the game's next key poll sees it once; then gives the game time to act. */
+    /** Taps a key: the canvas latches it, so the game's next key poll sees it once; then gives the game time to act.
+     *  The canvas is held between down and up, as its getKeyStates holds it, so no poll sees the key down and reports
+     *  it again at the next poll. */
     public void press(int keyCode) throws InterruptedException {
-        hold(keyCode, 0);
+        synchronized (Display.getDisplay(midlet).getCurrent()) {
+            display.keyPressed(keyCode);
+            display.keyReleased(keyCode);
+        }
+        Thread.sleep(400);
     }
 
     /** Keeps a key down for the given time, lets it go, then gives the game time to act. */
