@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
 
@@ -186,24 +187,30 @@ public class SaveTest {
         Thread.sleep(1000);
         FieldTest.at(5, 3, 3);
         RPGMIDlet.instance.inventory.gold = 4242;
-        FieldTest.walk(p, Phone.DOWN, Phone.FIRE);                   // the save point below
-        Phone.until("a real save", () -> {
+        // Travel's action key runs the save point once on arrival, with no money yet, and a key sent while a save
+        // runs is lost: tap again until a real save holds the money. The store is not closed while the game may
+        // write it: a close here would close the game's store as well.
+        BooleanSupplier savedMoney = () -> {
             try {
                 RecordStore rs = RecordStore.openRecordStore("myRPG", false);
-                try {
-                    return rs.getRecord(128)[0] == 0;
-                } finally {
-                    rs.closeRecordStore();
-                }
+                return rs.getRecord(128)[0] == 0
+                        && new DataInputStream(new ByteArrayInputStream(rs.getRecord(7))).readInt() == 4242;
             } catch (Exception e) {
                 return false;
             }
-        }, 10000);
+        };
+        FieldTest.walk(p, Phone.DOWN, Phone.FIRE);                   // the save point below
+        for (int i = 1; !savedMoney.getAsBoolean(); i++) {
+            assertTrue("a real save with the money", i < 100);
+            if (i % 25 == 0) {
+                p.press(Phone.FIRE);
+            }
+            Thread.sleep(100);
+        }
+        Phone.until("the save ends", () -> p.rgb(30, 100) != BLUE, 10000);
         RecordStore rs = RecordStore.openRecordStore("myRPG", false);
-        DataInputStream money = new DataInputStream(new ByteArrayInputStream(rs.getRecord(7)));
         DataInputStream place = new DataInputStream(new ByteArrayInputStream(rs.getRecord(8)));
         rs.closeRecordStore();
-        assertEquals("the save holds the money", 4242, money.readInt());
         place.readUTF();
         assertEquals("and the map", 5, place.readInt());
     }
